@@ -1,0 +1,10 @@
+package com.qihoo.dr.ShareVideo;
+
+public class ActivityLocalVideoCherry extends ActivityLocalVideo {
+    @Override
+    protected String registerFinishReceiver() {
+        // Reports stats under its own page name; all other behavior is inherited.
+        return "page_cherry_video_view";
+    }
+
+}

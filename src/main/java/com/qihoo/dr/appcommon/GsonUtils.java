@@ -1,0 +1,28 @@
+package com.qihoo.dr.appcommon;
+
+import com.google.gson.Gson;
+
+/**
+ * 提供一个默认的static的Gson对象。
+ */
+public class GsonUtils {
+    public static Gson gson = new Gson();
+
+    /**
+     * Any parse failure is printed and returned as null, so callers must null-check the result.
+     */
+    public static <T> T fromJson(Class<T> tClass, String json) {
+        try {
+            T v = gson.fromJson(json, tClass);
+            return v;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static <T> String toJson(T object) {
+        return gson.toJson(object);
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.qihoo.dr.appcommon.presenter;
+
+import rx.subscriptions.CompositeSubscription;
+
+/**
+ * MVP Presenter基类（更加精简）
+ */
+public abstract class SimplePresenter implements Releasable {
+
+    // 所有页面需要监听的订阅
+    protected CompositeSubscription subscriptions = new CompositeSubscription();
+
+    // 取消
+    protected e.a.b.a_2 canceller = new e.a.b.a_2();
+
+    /**
+     * clear() unsubscribes without closing the container, so subscriptions can be added after
+     * release.
+     */
+    @Override
+    public void release() {
+        // 清理所有的subscription
+        subscriptions.clear();
+        canceller.b();
+    }
+
+    public void onStart() {
+        // 默认为空
+    }
+}

@@ -1,0 +1,106 @@
+package com.qihoo.dr.appdao.greendao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import org.a.a.g;
+
+/**
+ * DAO for table "DEMO_ENTITY".
+ */
+public class DemoEntityDao extends org.a.a.a_2 {
+
+    public static final String TABLENAME = "DEMO_ENTITY";
+
+    /**
+     * Properties of entity DemoEntity, for referencing column names.
+     */
+    public static class Properties {
+        /**
+         * Passes false, so ID is not a key. The table has no primary key and may hold duplicate
+         * ids.
+         */
+        public final static g Id = new g(0, int.class, "id", false, "ID");
+    }
+
+
+    public DemoEntityDao(org.a.a.c.a_2 config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /**
+     * Creates the underlying database table.
+     */
+    public static void createTable(org.a.a.a.a_2 db, boolean ifNotExists) {
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        // ID is NOT NULL but has no UNIQUE or PRIMARY KEY constraint.
+        db.a("CREATE TABLE " + constraint + "\"DEMO_ENTITY\" (" + //
+                "\"ID\" INTEGER NOT NULL );"); // 0: id
+    }
+
+    /**
+     * Drops the underlying database table.
+     */
+    public static void dropTable(org.a.a.a.a_2 db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DEMO_ENTITY\"";
+        db.a(sql);
+    }
+
+    @Override
+    protected Object a(Object entity, long rowId) {
+        return getKey((DemoEntity) entity, rowId);
+    }
+
+    // The table has no primary key
+    protected final Void getKey(DemoEntity entity, long rowId) {
+        // rowId is ignored and null is returned, so nothing identifies the stored row by key.
+        return null;
+    }
+
+    @Override
+    protected void a(SQLiteStatement stmt, Object entity) {
+        bindEntityValues(stmt, (DemoEntity) entity);
+    }
+
+    @Override
+    protected void a(org.a.a.a.c_2 stmt, Object entity) {
+        bindEntityValues(stmt, (DemoEntity) entity);
+    }
+
+    protected final void bindEntityValues(org.a.a.a.c_2 stmt, DemoEntity entity) {
+        stmt.b();
+
+        stmt.a(1, entity.getId());
+    }
+
+    protected final void bindEntityValues(SQLiteStatement stmt, DemoEntity entity) {
+        stmt.clearBindings();
+
+        // Properties declares id as int. It is written here with bindLong and read back in
+        // readEntityAt with getInt.
+        stmt.bindLong(1, entity.getId());
+    }
+
+    @Override
+    public Object c(Cursor cursor, int offset) {
+        return readKeyAt(cursor, offset);
+    }
+
+    public Void readKeyAt(Cursor cursor, int offset) {
+        // Always null, matching getKey, because the table has no key column.
+        return null;
+    }
+
+    @Override
+    public Object d(Cursor cursor, int offset) {
+        return readEntityAt(cursor, offset);
+    }
+
+    public DemoEntity readEntityAt(Cursor cursor, int offset) {
+        DemoEntity entity = new DemoEntity( //
+                cursor.getInt(offset + 0) // id
+        );
+        return entity;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.qihoo.dr.appmodel;
+
+/**
+ * Empty class with no fields.
+ */
+public class WebModelForGson {
+}

@@ -1,0 +1,20 @@
+package com.qihoo.dr.camera;
+
+import com.qihoo.dr.connector.ProgressListener;
+
+/**
+ * onCancel2 fires when cancellation is requested. onCancelled2 fires once the task actually ends
+ * cancelled.
+ */
+public abstract class DownloadCallback implements ProgressListener {
+	public abstract void onProgress(int donwloadedIndex, int donwloadSize);
+
+	public abstract void onFinish(String filename);
+
+	public abstract void onProgressText(String... values);
+
+	public abstract void onCancel2();
+
+	public abstract void onCancelled2();
+
+}

@@ -1,0 +1,51 @@
+package com.qihoo.dr.community;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.qihoo.dr.community.comment.RecommendSharePhotoAdapter;
+import com.qihoo.dr.community.comment.SharePhotoAdapter2;
+import com.qihoo.dr.community.item.ItemSharePhotoView;
+import com.qihoo.dr.community.share.FeedSource;
+import com.qihoo.dr.community.v2.homepage.HomePageView;
+import com.qihoo.dr.utils.Analytics;
+
+/**
+ * Hot short-video list using RecommendSharePhotoAdapter. Like SVideoHotFragment, it takes tag id
+ * "10003" and LikeHotFragment's title.
+ */
+public class SVideoHotListFragment extends ChannelFragment implements HomePageView {
+
+    @Override
+    public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String post_type, ItemSharePhotoView.GiftClickListener listener2, View ptrListView) {
+        SharePhotoAdapter2 adapter = new RecommendSharePhotoAdapter(feedSource, activity, listener, this, listener2, ptrListView);
+        adapter.setTagId("10003");
+        adapter.setTagName(getString(LikeHotFragment.titleRes));
+        return adapter;
+    }
+
+    @Override
+    public void onVisible() {
+        // The page name, including its trailing space, must match exactly in onPageStart and
+        // onPageEnd.
+        Analytics.StatAgentHelper.onPageStart(getActivity(), "page_svideo_hot ");
+    }
+
+    @Override
+    public void onInvisible() {
+        Analytics.StatAgentHelper.onPageEnd(getActivity(), "page_svideo_hot ");
+    }
+
+    @Override
+    public void refresh() {
+        if (listView != null) listView.setSelection(0);
+        // Jumps to the top and shows the spinner before reloading.
+        if (refreshLayout != null) refreshLayout.setRefreshing(true);
+        onStart2();
+    }
+
+    @Override
+    public View getHeaderView() {
+        return listView;
+    }
+}

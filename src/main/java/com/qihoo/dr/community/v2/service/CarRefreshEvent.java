@@ -1,0 +1,7 @@
+package com.qihoo.dr.community.v2.service;
+
+/**
+ * Posted on the EventBus. The presenter reloads the car list without jumping to the last card.
+ */
+public class CarRefreshEvent {
+}

@@ -1,0 +1,142 @@
+package com.qihoo.dr.community.v2.service.citypicker.provincePicker;
+
+import android.widget.Toast;
+
+import com.qihoo.dr.appcommon.eventbus.EventBus;
+import com.qihoo.dr.appcommon.log.Logger2;
+import com.qihoo.dr.community.AppResources;
+import com.qihoo.dr.community.v2.service.citypicker.CityListHolder;
+import com.qihoo.dr.community.v2.service.citypicker.CityRepository;
+import com.qihoo.dr.community.v2.service.citypicker.cityPicker.CityPickerPresenter;
+import com.qihoo.dr.community.v2.service.simpletextlist.SimpleTextListActivity;
+import com.qihoo.dr.community.v2.service.simpletextlist.SimpleTextListContract.SimpleTextListPresenter;
+import com.qihoo.dr.community.v2.service.simpletextlist.TextListItem;
+import com.qihoo.dr.community.v2.util.AppContext;
+
+import e.a.d.a_2;
+import e.a.d.f;
+import e.a.d.g;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * 省份列表
+ */
+
+public class ProvincePickerPresenter extends SimpleTextListPresenter {
+
+  /**
+   * Compared exactly with provinceName. Tapping one of these shows a toast and opens nothing.
+   */
+  private static String[] EXCLUDED_PROVINCES = new String[]{
+      "台湾", "香港", "澳门"
+  };
+  private ProvincePickerItem selectedProvince;
+  private ArrayList<String> excludedProvinces = new ArrayList<>();
+
+  /**
+   * No model is assigned here; createModel supplies a ProvincePickerModel instead.
+   */
+  public ProvincePickerPresenter() {
+    super();
+
+    for (String name : EXCLUDED_PROVINCES) {
+      excludedProvinces.add(name);
+    }
+
+  }
+
+  @Override public void onStart() {
+
+  }
+
+  @Override protected ProvincePickerModel createModel() {
+    return new ProvincePickerModel();
+  }
+
+  /**
+   * selectedProvince is set before the exclusion check, so it also holds an excluded province
+   * after it is tapped.
+   */
+  @Override public void onItemClick(TextListItem item) {
+    selectedProvince = (ProvincePickerItem) item;
+
+    if (excludedProvinces.contains(selectedProvince.getData().provinceName)) {
+      Toast.makeText(AppContext.getContext(), AppResources.CommunityStringRes.add_car_pick_province_not_support, Toast.LENGTH_SHORT).show();
+    } else {
+      CityPickerPresenter pres = new CityPickerPresenter(selectedProvince.getData());
+      SimpleTextListActivity.start(view.getActivity(), pres);
+    }
+  }
+
+  /**
+   * Closes this screen when the city picker posts a CityListHolder; other events are ignored.
+   */
+  @Override public void onDetach() {
+    subscriptions.add(EventBus.SingletonHolder.instance
+        .observe()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Observer<Object>() {
+          @Override public void onCompleted() {
+          }
+
+          @Override public void onError(Throwable e) {
+            Logger2.logError("RxBus event error.", e);
+          }
+
+          @Override public void onNext(Object item) {
+            if (item instanceof CityListHolder) {
+              view.finish();
+            }
+          }
+        })
+    );
+  }
+
+  /**
+   * The finish receiver stays registered for the duration of the load. Success, error and
+   * completion each unregister it.
+   */
+  @Override public void onStop() {
+    view.registerFinishReceiver();
+
+    canceller.add(
+        CityRepository.getInstance()
+            .loadCityList()
+            .map(new g<List<ProvinceEntry>, List<ProvincePickerItem>>() {
+              @Override public List<ProvincePickerItem> a(List<ProvinceEntry> provinces) throws Exception {
+                // Null provinces map to null, not to an empty list.
+                if (provinces != null) {
+                  List<ProvincePickerItem> items = new ArrayList<>();
+                  for (ProvinceEntry province : provinces) {
+                    items.add(new ProvincePickerItem(province));
+                  }
+                  return items;
+                }
+                return null;
+              }
+            })
+            .subscribe(new f<List<ProvincePickerItem>>() {
+                         @Override public void a(List<ProvincePickerItem> items) throws Exception {
+                           view.unregisterFinishReceiver();
+                           view.setItems(items);
+                         }
+                       }, new f<Throwable>() {
+                         // Errors are only logged, and setItems is not called.
+                         @Override public void a(Throwable throwable) throws Exception {
+                           view.unregisterFinishReceiver();
+                           Logger2.logError("loadCityList", throwable);
+                         }
+                       }, new a_2() {
+                         @Override public void a() throws Exception {
+                           view.unregisterFinishReceiver();
+                         }
+                       }));
+  }
+}

@@ -1,0 +1,7 @@
+package com.qihoo.dr.pojo;
+
+/**
+ * Marker with no members. The default CLASS retention means reflection cannot see it at runtime.
+ */
+public @interface QVMProtect {
+}

@@ -1,0 +1,4 @@
+package com.qihoo.dr.pojo.etc;
+
+public class MyETCOrderItem {
+}

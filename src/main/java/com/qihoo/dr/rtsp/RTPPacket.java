@@ -1,0 +1,78 @@
+package com.qihoo.dr.rtsp;
+
+/**
+ * RTP 数据包协议封装
+ */
+public class RTPPacket {
+
+    /**
+     * 数据载荷类型
+     */
+    private byte pt;
+    /**
+     * Seq
+     */
+    private short seqNumber;
+    /**
+     * timeStamp
+     */
+    private long timeStamp;
+    /**
+     * ssrc
+     */
+    private long ssrc;
+    /**
+     * data
+     */
+    private byte[] payload = null;
+
+    public byte getPT() {
+        return pt;
+    }
+
+    /**
+     * The short is sign-extended, so sequence numbers above 32767 come back negative; 0xFFFF reads
+     * as -1.
+     */
+    public int getSeqNumber() {
+        return seqNumber;
+    }
+
+    /**
+     * RTP timestamps and SSRC are unsigned 32-bit values, so a long holds them without turning
+     * negative.
+     */
+    public long getTimeStamp() {
+        return timeStamp;
+    }
+
+    public long getSsrc() {
+        return ssrc;
+    }
+
+    public byte[] getPayload() {
+        return payload;
+    }
+
+    public void setPT(byte pt) {
+        this.pt = pt;
+    }
+
+    public void setSeqNumber(short seqNumber) {
+        this.seqNumber = seqNumber;
+    }
+
+
+    public void setTimeStamp(long timeStamp) {
+        this.timeStamp = timeStamp;
+    }
+
+    public void setSsrc(long ssrc) {
+        this.ssrc = ssrc;
+    }
+
+    public void setPayload(byte[] payload) {
+        this.payload = payload;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.qihoo.dr.update;
+
+/**
+ * Starts firmware downloads; results go to a listener or onInstallApk.
+ */
+public interface FirmwareDownloader {
+
+    void downloadWithListener(final String sn, final FirmwareUpdateListener listener);
+
+    void download(String sn, int projectId, final Runnable onInstallApk);
+}

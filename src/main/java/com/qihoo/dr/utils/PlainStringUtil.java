@@ -1,0 +1,10 @@
+package com.qihoo.dr.utils;
+
+public class PlainStringUtil {
+    /**
+     * Returns its argument unchanged, null included.
+     */
+    public static String passThrough(String str) {
+        return str;
+    }
+}

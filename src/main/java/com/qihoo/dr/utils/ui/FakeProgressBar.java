@@ -1,0 +1,221 @@
+package com.qihoo.dr.utils.ui;
+
+import android.content.Context;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ProgressBar;
+
+import com.qihoo.dr.utils.AppLog;
+
+/**
+ * Drives a ProgressBar through a slow time-based run, then a short finishing run. Each end
+ * callback clears the listener, so a registered listener hears at most one end.
+ */
+public class FakeProgressBar {
+    /**
+     * 1000 * 60 * 20 = 1,200,000 ms for the forward run from start to max.
+     */
+    public long duration = 1000 * 60 * 20;//动画持续20分钟
+    private FakeProgressListener listener;
+    private ProgressBar progressBar;
+    private com.d.a.j animator;
+    private int progress;
+    private float interpolatorFactor = 3;
+    private int maxProgress;//最大progress，对应duration这么长的时间
+    private int startProgress;
+    boolean finishing;
+
+    public FakeProgressBar(Context context,ProgressBar progressBar){
+        this.progressBar = progressBar;
+    }
+
+    public static interface FakeProgressListener{
+        void onAnimationEnd();
+        void onFinishEnd();
+        void onProgressChanged(int progress);
+    }
+
+    public void setListener(FakeProgressListener listener){
+        this.listener = listener;
+    }
+
+    public void clearListener(){
+        this.listener = null;
+    }
+
+    public void setRange(int startProgress,int maxProgress){
+        this.startProgress = startProgress;
+        this.maxProgress = maxProgress;
+    }
+
+    /**
+     * An attached ProgressBar's max wins over the value from setRange. maxProgress is used only
+     * when no bar was given.
+     */
+    private int getMaxProgress(){
+        if(this.progressBar!=null)
+        {
+            return this.progressBar.getMax();
+        }
+        else
+        {
+            return this.maxProgress;
+        }
+    }
+
+    private int getStartProgress(){
+        return this.startProgress;
+    }
+
+
+    public int getProgress()
+    {
+        return this.progress;
+    }
+
+    //call this to set progress from outside
+    public void setProgress(int progress)
+    {
+        this.progress = progress;
+        if(progressBar!=null)
+        {
+            progressBar.setProgress(progress);
+        }
+        if(listener!=null)
+        {
+            listener.onProgressChanged(progress);
+        }
+    }
+
+    /**
+     * start > 0 runs from startProgress to max over duration. Any other value runs from max back
+     * to startProgress over 2 * 60 * 1000 = 120,000 ms.
+     */
+    public void startAnimation(int start){
+        finishing = false;
+        int max = getMaxProgress();
+        int startProgress = getStartProgress();
+        AppLog.warn("FakeProgressBar","startAnimation dir = "+start+" max = "+max);
+        cancelAnimation();
+        animator = new com.d.a.j();
+        DecelerateInterpolator interpolator;
+        if(start>0)
+        {
+            // DecelerateInterpolator with factor f maps t to 1 - (1 - t)^(2f). With 3, half the
+            // time already covers about 98% of the range.
+            interpolator = new DecelerateInterpolator(interpolatorFactor);
+            animator.a(duration);
+            animator.a(new int[]{startProgress, max});
+        }
+        else
+        {
+            interpolator = new DecelerateInterpolator(20);
+            animator.a(2*60*1000);
+            animator.a(new int[]{max,startProgress});
+        }
+        animator.a(interpolator);
+        animator.a(new com.d.a.j.b_2(){
+
+            @Override
+            public void onAnimationUpdate(com.d.a.j animation) {
+                int target = (Integer)animation.f();
+                setProgress(target);
+            }
+        });
+        animator.a(new com.d.a.a_2.a_3(){
+
+            @Override
+            public void b(com.d.a.a_2 animation) 
+            {
+                // finishing is true once finishAnimation has begun, so this end callback then
+                // stays silent and only onFinishEnd is reported.
+                if(listener!=null && finishing == false)
+                {
+                    listener.onAnimationEnd();
+                    listener = null;
+                }
+            }
+
+            @Override
+            public void a(com.d.a.a_2 animation) {}
+
+            @Override
+            public void c(com.d.a.a_2 animation) {}
+
+            @Override
+            public void d(com.d.a.a_2 animation) {}});
+        animator.a();
+    }
+
+    public void cancelAnimation(){
+        if(this.animator!=null)
+        {
+            this.animator.b();
+        }
+    }
+
+    /**
+     * dir > 0 runs from the current progress to max, otherwise down to 0 rather than to
+     * startProgress, over 1000 ms.
+     */
+    public void finishAnimation(int dir,final Runnable onFinish)
+    {
+        // Set before the running instance is touched, so its end callback cannot report
+        // onAnimationEnd.
+        finishing = true;
+        if(this.animator!=null)
+        {
+            this.animator.b();
+        }
+        // Kept in a local, not the field, so cancelAnimation does not reach this run.
+        com.d.a.j animator = new com.d.a.j();
+        animator.a(1000);
+        animator.a(new AccelerateInterpolator());
+        if(dir>0)
+        {
+            animator.a(new int[]{getProgress(),getMaxProgress()});
+        }
+        else
+        {
+            animator.a(new int[]{getProgress(),0});
+        }
+        animator.a(new com.d.a.j.b_2(){
+
+            @Override
+            public void onAnimationUpdate(com.d.a.j animation) {
+                int target = (Integer)animation.f();
+                setProgress(target);
+            }
+        });
+        animator.a(new com.d.a.a_2.a_3(){
+
+            @Override
+            public void b(com.d.a.a_2 animation)
+            {
+                // onFinishEnd goes to the listener before onFinish runs, and the listener is then
+                // dropped.
+                if(listener!=null)
+                {
+                    listener.onFinishEnd();
+                    listener = null;
+                }
+
+                if(onFinish!=null)
+                {
+                    onFinish.run();
+                }
+            }
+
+            @Override
+            public void a(com.d.a.a_2 animation) {}
+
+            @Override
+            public void c(com.d.a.a_2 animation) {}
+
+            @Override
+            public void d(com.d.a.a_2 animation) {}
+        });
+        animator.a();
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.qihoo.drive;
+
+public interface ActionListener {
+
+    void onConfirm();
+
+    void onCancel();
+}

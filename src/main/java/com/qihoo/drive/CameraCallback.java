@@ -1,0 +1,17 @@
+package com.qihoo.drive;
+
+import com.qihoo.dr.pojo.Camera;
+import com.qihoo.dr.pojo.CameraAP;
+
+/**
+ * Events from camera access points, camera switching, cache clearing and messages.
+ */
+public interface CameraCallback {
+    void onApRemoved(CameraAP cameraAP);
+    void onApSelected(CameraAP cameraAP);
+    void onCameraChanged(Camera camera);
+    void onClearFinished();
+    void onToggle(boolean enable);
+    void onMessage(String msg);
+    void showEmptyCarCards();
+}

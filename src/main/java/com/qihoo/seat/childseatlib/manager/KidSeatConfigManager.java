@@ -1,0 +1,138 @@
+package com.qihoo.seat.childseatlib.manager;
+
+import android.content.Context;
+
+import com.qihoo.seat.childseatlib.utils.SeatConfigConst;
+import com.qihoo.seat.kidutilslib.preference.KidSmartSharedPreference;
+
+/**
+ * One shared instance over the "SeatConfig" preference file. Setters only call putString, and
+ * commit() is a separate step.
+ */
+public class KidSeatConfigManager implements SeatConfigConst {
+    private static final String STORY_SHARE_PREFERENCE_NAME = "SeatConfig";
+    private static KidSeatConfigManager mSeatConfigManager;
+    /**
+     * Action string handed to the preference store together with the file name.
+     */
+    public static final String SEAT_ACTION_INTENT_CONFIG_CHANGE = "com.qihoo.kidsmart.kidseatlib.SETTING_CHANGE";
+
+    private KidSmartSharedPreference mKidSmartSharedPreference;
+    private Context mContext;
+
+    private KidSeatConfigManager(Context context) {
+        this.mContext = context;
+        mKidSmartSharedPreference = new KidSmartSharedPreference(mContext, STORY_SHARE_PREFERENCE_NAME, SEAT_ACTION_INTENT_CONFIG_CHANGE);
+    }
+
+    /**
+     * The first caller's context is kept for the life of the instance. Contexts passed later are
+     * ignored.
+     */
+    public static KidSeatConfigManager getInstance(Context context) {
+
+        if (mSeatConfigManager == null) {
+            mSeatConfigManager = new KidSeatConfigManager(context);
+            // initStoryConfigState has an empty body, so first creation only commits.
+            mSeatConfigManager.initStoryConfigState();
+            mSeatConfigManager.commit();
+        }
+        return mSeatConfigManager;
+    }
+
+    public boolean commit() {
+        return mKidSmartSharedPreference.commit();
+    }
+
+    /**
+     * Level, colour, standby and volume values are kept as strings. Each one reads "01" until
+     * something has been saved under its key.
+     */
+    public String getSeatFirstLevelColor() {
+        return mKidSmartSharedPreference.getString("seat_light_color_first_level", "01");
+    }
+
+    public void setSeatFirstLevelColor(String colorByte) {
+        mKidSmartSharedPreference.putString("seat_light_color_first_level", colorByte);
+    }
+
+    public String getSeatSecondLevelColor() {
+        return mKidSmartSharedPreference.getString("seat_light_color_second_level", "01");
+    }
+
+    public void setSeatSecondLevelColor(String colorByte) {
+        mKidSmartSharedPreference.putString("seat_light_color_second_level", colorByte);
+    }
+
+    public String getSeatThreeLevelColor() {
+        return mKidSmartSharedPreference.getString("seat_light_color_three_level", "01");
+    }
+
+    public void setSeatThreeLevelColor(String colorByte) {
+        mKidSmartSharedPreference.putString("seat_light_color_three_level", colorByte);
+    }
+
+    public String getSeatTemperatureLevel() {
+        return mKidSmartSharedPreference.getString("seat_temperature_level", "01");
+    }
+
+    public void setSeatTemperatureLevel(String colorByte) {
+        mKidSmartSharedPreference.putString("seat_temperature_level", colorByte);
+    }
+
+    public String getWindLevel() {
+        return mKidSmartSharedPreference.getString("seat_wind_level", "01");
+    }
+
+    public void setWindLevel(String colorByte) {
+        mKidSmartSharedPreference.putString("seat_wind_level", colorByte);
+    }
+
+    public String getStandbyStatus() {
+        return mKidSmartSharedPreference.getString("seat_standby_status", "01");
+    }
+
+    public void setStandbyStatus(String colorByte) {
+        mKidSmartSharedPreference.putString("seat_standby_status", colorByte);
+    }
+
+    public String getVolumeLevel() {
+        return mKidSmartSharedPreference.getString("seat_volume_level", "01");
+    }
+
+    public void setVolumeLevel(String colorByte) {
+        mKidSmartSharedPreference.putString("seat_volume_level", colorByte);
+    }
+
+    public String getLightLevel() {
+        return mKidSmartSharedPreference.getString("seat_light_level", "01");
+    }
+
+    public void setLightLevel(String colorByte) {
+        mKidSmartSharedPreference.putString("seat_light_level", colorByte);
+    }
+
+    /**
+     * Unlike the level values, serial number and version read null until set, so callers must
+     * handle a device that was never saved.
+     */
+    public String getCurrentSn() {
+        return mKidSmartSharedPreference.getString("seat_sn", null);
+    }
+
+    public void setCurrentSn(String sn) {
+        mKidSmartSharedPreference.putString("seat_sn", sn);
+    }
+
+    public String getVersion() {
+        return mKidSmartSharedPreference.getString("seat_version", null);
+    }
+
+    public void setVersion(String sn) {
+        mKidSmartSharedPreference.putString("seat_version", sn);
+    }
+
+    private void initStoryConfigState() {
+    }
+
+}

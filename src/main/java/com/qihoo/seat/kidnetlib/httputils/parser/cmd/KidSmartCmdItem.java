@@ -1,0 +1,16 @@
+package com.qihoo.seat.kidnetlib.httputils.parser.cmd;
+
+import com.qihoo.seat.kidnetlib.httputils.parser.base.KidSmartBaseResponseItem;
+
+public class KidSmartCmdItem extends KidSmartBaseResponseItem {
+
+    private KidSmartCmdDataItem data;
+
+    public KidSmartCmdDataItem getData() {
+        return data;
+    }
+
+    public void setData(KidSmartCmdDataItem data) {
+        this.data = data;
+    }
+}
