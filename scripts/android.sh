@@ -1,0 +1,48 @@
+#!/usr/bin/env bash
+# Run by Maven in generate-sources: puts the classes of every AAR on the class path,
+# builds R for the app and its libraries with Debian's aapt, and tells Robolectric
+# where the manifest and resources are.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+rm -rf "$T/aar" "$T/generated-sources/r"
+mkdir -p "$T/aar" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
+
+jar_into() { unzip -qo "$1" -d "$2" -x 'META-INF/*' >/dev/null || [ $? -eq 11 ]; }
+
+unpack() { # aar, class folder
+  local aar=$1 out=$2 dir="$T/aar/$(basename "$1" .aar)"
+  mkdir -p "$dir"
+  unzip -qo "$aar" -d "$dir"
+  if [ -f "$dir/classes.jar" ]; then jar_into "$dir/classes.jar" "$out"; fi
+  for j in "$dir"/libs/*.jar; do if [ -f "$j" ]; then jar_into "$j" "$out"; fi; done
+  return 0
+}
+
+res_args=() ; packages=(com.qihoo.dr com.qihoo.dr.community com.qihoo.dr.resources com.qihoo.dr.utils
+  com.qihoo.seat com.qihoo.seat.childseatlib com.qihoo.seat.kidutilslib com.qihoo.seat.kidwidgetlib)
+for aar in "$T"/aars/main/*.aar; do
+  unpack "$aar" "$T/classes"
+  dir="$T/aar/$(basename "$aar" .aar)"
+  [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
+  if [ -s "$dir/R.txt" ]; then
+    packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+  fi
+done
+for aar in "$T"/aars/test/*.aar; do
+  [ -f "$T/aars/main/$(basename "$aar")" ] || unpack "$aar" "$T/test-classes"
+done
+
+extra=$(IFS=:; echo "${packages[*]}")
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+  -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_" \
+  --extra-packages "$extra"
+
+root=$(pwd)
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$root/src/main/AndroidManifest.xml
+android_resource_apk=$root/$T/resources.ap_
+android_custom_package=com.qihoo.drive
+PROPS
