@@ -1,0 +1,152 @@
+package com.qihoo.drive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/** The manifest and the resources that the code names: every layout inflates, the launcher resolves. */
+// Plain Application until com.qihoo.drive.DrApplication is in the build.
+@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class ResourcesTest {
+
+    /** Layouts holding a view whose class is still left out of the build; shrinks as the parts land. */
+    static final Set<String> LAYOUTS_WITH_VIEWS_NOT_YET_BUILT = new HashSet<>(Arrays.asList(
+            "activity_add_e_rail",
+            "activity_car_brand_choose",
+            "activity_drving_track_detail",
+            "activity_find_my_car",
+            "activity_fullscreen_video_player",
+            "activity_get_location",
+            "activity_kid_add_device",
+            "activity_local_drving_track_detail",
+            "activity_local_drving_track_list",
+            "activity_local_photo_view",
+            "activity_main",
+            "activity_my_cherry",
+            "activity_my_msg_list",
+            "activity_online_video_player",
+            "activity_photo_detail",
+            "activity_profile",
+            "activity_seat_light_color_setting",
+            "activity_seat_setting_device_info",
+            "activity_seat_setting_main",
+            "activity_share_photo_view",
+            "activity_trim_share_video",
+            "activity_webview",
+            "activity_welcome",
+            "avatar_header",
+            "avatar_header_other",
+            "bottom_tips_dlg",
+            "dialog_app_update",
+            "dialog_auto_stop_music_selector",
+            "dialog_camerasetting",
+            "dialog_circle_progressbar",
+            "dialog_firmware_update",
+            "dialog_h265_explain",
+            "dialog_kidseat_setting",
+            "dialog_seat_light_color_selector",
+            "dialog_video_share",
+            "find_channel_layout",
+            "fragment_camera",
+            "fragment_camera_j701",
+            "fragment_camera_setting_remote",
+            "fragment_camera_unconnect",
+            "fragment_fragment_recommend",
+            "fragment_kid_tab_home",
+            "fragment_my_device_list_v2",
+            "fragment_my_setting",
+            "fragment_my_share_ptotos",
+            "fragment_other_share_photo",
+            "fragment_service",
+            "include_wizard",
+            "inform_history_item_share_photo",
+            "item_at_me",
+            "item_cherry_account_header",
+            "item_comment",
+            "item_fans",
+            "item_reward_record",
+            "item_share_photo",
+            "layout_banner",
+            "local_photo_thumbnail_list_item",
+            "newest_page_item_comment",
+            "paging_grid",
+            "popup_seat_setting",
+            "profile_header",
+            "share_video_content_edit",
+            "share_video_player_view",
+            "trim_video_player_view",
+            "v2_car_service_car_maintenance_panel_cell_layout",
+            "v2_car_service_shop_panel_cell_layout",
+            "video_player_video_mask_guide",
+            "view_no_device"
+    ));
+
+    @Test
+    public void everyLayoutInflates() throws Exception {
+        // Fresco 0.11's pipeline needs com.android.internal.util.Predicate, gone from SDK 35: the
+        // drawee views get no controller builder, which inflation does not use.
+        SimpleDraweeView.initialize(() -> null);
+        AppCompatActivity context = Robolectric.buildActivity(ThemedActivity.class).setup().get();
+        LayoutInflater inflater = context.getLayoutInflater();
+        List<String> broken = new ArrayList<>();
+        int inflated = 0;
+        for (String file : new File("src/main/res/layout").list()) {
+            String name = file.replace(".xml", "");
+            if (LAYOUTS_WITH_VIEWS_NOT_YET_BUILT.contains(name)) continue;
+            try {
+                int id = R.layout.class.getField(name).getInt(null);
+                assertNotNull(inflater.inflate(id, new FrameLayout(context), false));
+                inflated++;
+            } catch (Throwable e) {
+                Throwable c = e;
+                while (c.getCause() != null) c = c.getCause();
+                broken.add(name + ": " + c);
+            }
+        }
+        assertEquals("layouts that do not inflate", "", String.join("\n", broken));
+        assertTrue(inflated > 150);
+    }
+
+    /** A host as the app's screens are: an AppCompat activity with the app's theme (inflates fragments). */
+    public static class ThemedActivity extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    @Test
+    public void launcherResolves() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        assertEquals(1, found.size());
+        assertEquals("com.qihoo.drive.ActivityWelcome", found.get(0).activityInfo.name);
+    }
+}
