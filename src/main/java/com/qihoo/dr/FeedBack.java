@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.Jalvotro.smartphone.util.Log;
 import com.qihoo.dr.crash.CrashUploader;
 import com.qihoo.dr.pojo.PostFile;
-import com.qihoo.dr.util.HttpUtil;
+import com.qihoo.dr.utils.HttpUtil;
 import com.qihoo.dr.util.MD5;
 import com.qihoo.dr.util.Network;
 import com.qihoo.dr.util.PHPSerializer;

@@ -44,7 +44,7 @@ import com.qihoo.dr.pojo.NoProguard;
 import com.qihoo.dr.utils.IotHttpClient;
 import com.qihoo.dr.utils.IotClient;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.LogUtils;
+import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.NetworkUtils;
 import com.qihoo.dr.utils.SettingCommon;
 import com.qihoo.dr.utils.ToastUtil;
@@ -95,7 +95,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LogUtils.warn(TAG, "onCreateView");
+        AppLog.warn(TAG, "onCreateView");
         initialized = false;
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(getLayoutId(), container, false);
@@ -106,32 +106,32 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
 
     @Override
     protected void dispatchUserVisible() {
-        LogUtils.warn(TAG, "onVisible");
+        AppLog.warn(TAG, "onVisible");
         super.dispatchUserVisible();
     }
 
     @Override
     public void onLazyLoad() {
-        LogUtils.warn(TAG, "onRealVisible");
+        AppLog.warn(TAG, "onRealVisible");
         super.onLazyLoad();
         loadIfNeeded();
     }
 
     @Override
     public void onUserInvisible() {
-        LogUtils.warn(TAG, "onInvisible");
+        AppLog.warn(TAG, "onInvisible");
         super.onUserInvisible();
     }
 
     @Override
     public void onVisible() {
-        LogUtils.warn(TAG, "onPageStart");
+        AppLog.warn(TAG, "onPageStart");
         super.onVisible();
     }
 
     @Override
     public void onInvisible() {
-        LogUtils.warn(TAG, "onPageEnd");
+        AppLog.warn(TAG, "onPageEnd");
         super.onInvisible();
     }
 
@@ -143,7 +143,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
     protected Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private void updateProgress(int progress) {
-        LogUtils.warn(TAG, "onProgress progress = " + progress);
+        AppLog.warn(TAG, "onProgress progress = " + progress);
         if (null == this.progressBar) {
             return;
         } else {
@@ -245,21 +245,21 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
     }
 
     protected void load() {
-        LogUtils.warn(TAG, "load");
+        AppLog.warn(TAG, "load");
         if (NetworkUtils.isNetworkAvailable(getActivity(), AppConfig2.networkCheckOption)) {
-            LogUtils.warn(TAG, "load isNetworkOK");
+            AppLog.warn(TAG, "load isNetworkOK");
             if (webView != null) {
                 loadUrlWithReferer(webView, url);
                 urlLoaded = true;
             }
         } else {
-            LogUtils.warn(TAG, "load showNoNetworkLayout");
+            AppLog.warn(TAG, "load showNoNetworkLayout");
             showNoNetwork();
         }
     }
 
     public void reload2() {
-        LogUtils.warn(TAG, "reload");
+        AppLog.warn(TAG, "reload");
         if (webView != null) {
             if (urlLoaded) {
                 webView.reload();
@@ -309,8 +309,8 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
 
                 supportAllUrls = intent.getBooleanExtra("KEY_SUPPORT_ALL", false);
                 forceBrowser = intent.getBooleanExtra("KEY_FORCE_BROWSER", false);
-                LogUtils.warn(TAG, "initParam mQid = " + qid + " mUsid empty = " + TextUtils.isEmpty(usid) + ", mNeedCheckUsid:" + checkUsid + ", class:" + getClass().getName() + " url = " + url);
-                LogUtils.warn(TAG, "initParam mQ empty = " + TextUtils.isEmpty(qCookie) + " mT empty = " + TextUtils.isEmpty(tCookie));
+                AppLog.warn(TAG, "initParam mQid = " + qid + " mUsid empty = " + TextUtils.isEmpty(usid) + ", mNeedCheckUsid:" + checkUsid + ", class:" + getClass().getName() + " url = " + url);
+                AppLog.warn(TAG, "initParam mQ empty = " + TextUtils.isEmpty(qCookie) + " mT empty = " + TextUtils.isEmpty(tCookie));
                 if (!TextUtils.isEmpty(title)) {
                     titleView.setText(title);
                     titleSet = true;
@@ -323,7 +323,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
                         PushIntentHelper.consumePushMsg(getActivity(), showEmptyCarCards());
                         BroadcastUtils.setMsgRead(getActivity());
                     } catch (Exception e) {
-                        LogUtils.warnWithTrace(TAG, "141MsgDbMgr.setMsgReaded", e);
+                        AppLog.warnWithTrace(TAG, "141MsgDbMgr.setMsgReaded", e);
                     }
                     openInBrowser(getActivity(), url);
                     if (forceBrowser || (autoCloseOtherBrowser)) {
@@ -335,7 +335,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
                 initWebView(url, qCookie, tCookie);
                 return true;
             } catch (Throwable e) {
-                LogUtils.warnWithTrace(TAG, "initParam", e);
+                AppLog.warnWithTrace(TAG, "initParam", e);
             }
         }
         return true;
@@ -449,7 +449,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
     private static String appCacheDir;
 
     public static String getAppCacheDir(Context context) {
-        LogUtils.warn(TAG, "getAppCacheDir appCacheDir = " + appCacheDir);
+        AppLog.warn(TAG, "getAppCacheDir appCacheDir = " + appCacheDir);
         if (appCacheDir == null) {
             appCacheDir = context.getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
         }
@@ -587,7 +587,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 getActivity().startActivityForResult(intent, 2);
                             } catch (Throwable e) {
-                                LogUtils.warnWithTrace(TAG, "showOptions onClick", e);
+                                AppLog.warnWithTrace(TAG, "showOptions onClick", e);
                                 ToastUtil.showToastById(getContext(),
                                         R.string.start_action_exception_tips);
                             }
@@ -648,12 +648,12 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             cameraFileUri = getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     values);
-            LogUtils.warn(TAG, "fileUri=" + cameraFileUri);
+            AppLog.warn(TAG, "fileUri=" + cameraFileUri);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraFileUri);
 
             getActivity().startActivityForResult(intent, 1);
         } catch (Throwable e) {
-            LogUtils.warnWithTrace(TAG, "toCamera", e);
+            AppLog.warnWithTrace(TAG, "toCamera", e);
             ToastUtil.showToastById(getContext(), R.string.start_action_exception_tips);
         }
     }
@@ -667,14 +667,14 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
                 getContext().getContentResolver().delete(cameraFileUri, null, null);
             }
         } catch (Throwable e) {
-            LogUtils.warnWithTrace(TAG, "cleanUploadFile", e);
+            AppLog.warnWithTrace(TAG, "cleanUploadFile", e);
         }
     }
 
     private Uri cameraFileUri;
 
     public void onFileSelected(Uri uri) {
-        LogUtils.warn(TAG, "onActivityCallBack uri = " + uri);
+        AppLog.warn(TAG, "onActivityCallBack uri = " + uri);
         if (uploadCallbackMulti != null) {
             uploadCallbackMulti.onReceiveValue(new Uri[] {uri});
             uploadCallbackMulti = null;
@@ -688,14 +688,14 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        LogUtils.warn(TAG, "requestCode=" + requestCode);
+        AppLog.warn(TAG, "requestCode=" + requestCode);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {// 拍照
                 onFileSelected(cameraFileUri);
             } else if (requestCode == 2) {// 相册
                 if (intent != null) {
                     Uri uri = intent.getData();
-                    LogUtils.warn(TAG, "uri=" + uri);
+                    AppLog.warn(TAG, "uri=" + uri);
                     if (uri != null) {
                         onFileSelected(uri);
                     } else {
@@ -722,8 +722,8 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
     }
 
     protected void setLoginCookies(String url, String q, String t) {
-        LogUtils.warn(TAG, "setQTCookie url = " + url);
-        LogUtils.warn(TAG, "setQTCookie Q empty = " + TextUtils.isEmpty(q) + " T empty = " + TextUtils.isEmpty(t));
+        AppLog.warn(TAG, "setQTCookie url = " + url);
+        AppLog.warn(TAG, "setQTCookie Q empty = " + TextUtils.isEmpty(q) + " T empty = " + TextUtils.isEmpty(t));
         q = q == null ? "" : q;
         t = t == null ? "" : t;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -757,7 +757,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
         } else {
             CookieManager.getInstance().flush();
         }
-        LogUtils.warn(TAG, "setQTCookie finish cookie set = " + !TextUtils.isEmpty(cookieManager.getCookie(url)));
+        AppLog.warn(TAG, "setQTCookie finish cookie set = " + !TextUtils.isEmpty(cookieManager.getCookie(url)));
     }
 
     protected HashMap<String, String> getCookieMap() {
@@ -794,10 +794,10 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
         try {
             URL uri = new URL(url);
             host = uri.getProtocol() + "://" + uri.getHost();
-            LogUtils.warn(TAG, "doLoadUrl url = " + url);
-            LogUtils.warn(TAG, "doLoadUrl host = " + host);
+            AppLog.warn(TAG, "doLoadUrl url = " + url);
+            AppLog.warn(TAG, "doLoadUrl host = " + host);
         } catch (Throwable e) {
-            LogUtils.warnWithTrace(TAG, "getReferer", e);
+            AppLog.warnWithTrace(TAG, "getReferer", e);
         }
         return host;
     }
@@ -821,8 +821,8 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
         } else {
             Map<String, String> extraHeaders = new HashMap<String, String>();
             extraHeaders.put("Referer", referer);
-            LogUtils.warn(TAG, "doLoadUrl extraHeaders url = " + url);
-            LogUtils.warn(TAG, "doLoadUrl extraHeaders mReferer = " + referer);
+            AppLog.warn(TAG, "doLoadUrl extraHeaders url = " + url);
+            AppLog.warn(TAG, "doLoadUrl extraHeaders mReferer = " + referer);
             webView.loadUrl(url, extraHeaders);
             loaded = true;
         }
@@ -849,7 +849,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
             intent.setData(content_url);
             startActivity(intent);
         } catch (Throwable e) {
-            LogUtils.error(TAG, "startActionView");
+            AppLog.error(TAG, "startActionView");
             ToastUtil.showToastById(getContext(), R.string.start_action_exception_tips);
         }
     }
@@ -858,7 +858,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            LogUtils.warn(TAG, "shouldOverrideUrlLoading url = " + url + " User Agent:" + webView.getSettings().getUserAgentString());
+            AppLog.warn(TAG, "shouldOverrideUrlLoading url = " + url + " User Agent:" + webView.getSettings().getUserAgentString());
             /*
              * 在webView中处理http[s]协议的各url；
              * 处理qucsdk等自定义协议url，把结果和用户身份信息（qid、Q、T等）回传给调用方
@@ -887,7 +887,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
                         }
                     }
                 } catch (Throwable ex) {
-                    LogUtils.error(TAG, "[shouldOverrideUrlLoading] exception:" + ex.toString());
+                    AppLog.error(TAG, "[shouldOverrideUrlLoading] exception:" + ex.toString());
                 }
 
                 // 返回调用该界面的阿页面消息
@@ -931,13 +931,13 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
                     }
                 }
             } catch (Throwable ex) {
-                LogUtils.error(TAG, "[shouldOverrideUrlLoading] exception:" + ex.toString());
+                AppLog.error(TAG, "[shouldOverrideUrlLoading] exception:" + ex.toString());
             }
         }
 
         @Override
         public void onPageStarted(WebView view, final String url, Bitmap favicon) {
-            LogUtils.warn(TAG, "onPageStarted url = " + url);
+            AppLog.warn(TAG, "onPageStarted url = " + url);
             pageFinished = false;
             super.onPageStarted(view, url, favicon);
             // 确保页面已经加载时就最初注入JavascriptInterface
@@ -957,7 +957,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
 
         @Override
         public void onPageFinished(WebView view, final String url) {
-            LogUtils.warn(TAG, "onPageFinished url = " + url);
+            AppLog.warn(TAG, "onPageFinished url = " + url);
             pageFinished = true;
             super.onPageFinished(view, url);
 
@@ -979,9 +979,9 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
         @Override
         public void onReceivedError(WebView view, final WebResourceRequest req, final WebResourceError rerr) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                LogUtils.warn(TAG, "onPageFinished error = " + rerr);
+                AppLog.warn(TAG, "onPageFinished error = " + rerr);
             } else {
-                LogUtils.warn(TAG, "onPageFinished error = " + rerr.getDescription().toString() + ", "
+                AppLog.warn(TAG, "onPageFinished error = " + rerr.getDescription().toString() + ", "
                         + rerr.getErrorCode() + ", url:" + req.getUrl());
             }
             super.onReceivedError(view, req, rerr);
@@ -1010,10 +1010,10 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
 
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            LogUtils.warn(TAG, "onPageFinished errorResponse = " + errorResponse);
+            AppLog.warn(TAG, "onPageFinished errorResponse = " + errorResponse);
             super.onReceivedHttpError(view, request, errorResponse);
 
-            LogUtils.warn(TAG, "onPageFinished errorResponse status code= " + errorResponse.getStatusCode()
+            AppLog.warn(TAG, "onPageFinished errorResponse status code= " + errorResponse.getStatusCode()
                     + ", mimetype:" + errorResponse.getMimeType() + ", url:" + request.getUrl());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (errorResponse.getStatusCode() >= 400
@@ -1041,7 +1041,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
 
     private void injectJsInterfaceIfNeeded() {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-            LogUtils.warn(TAG, "onPageFinished Build.VERSION.SDK_INT <= " +
+            AppLog.warn(TAG, "onPageFinished Build.VERSION.SDK_INT <= " +
                     "Build.VERSION_CODES.M initJavascriptInterface");
             addJsInterface(webView);
         }
@@ -1066,7 +1066,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
 
     @Override
     public void onResume() {
-        LogUtils.warn(TAG, "onResume");
+        AppLog.warn(TAG, "onResume");
         super.onResume();
         webView.onResume();
         StatAgentHelper.onResume(getActivity());
@@ -1075,7 +1075,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
 
     @Override
     public void onPause() {
-        LogUtils.warn(TAG, "onPause");
+        AppLog.warn(TAG, "onPause");
         webView.onPause();
         StatAgentHelper.onPageEnd(getActivity(), "page_webpage");
         StatAgentHelper.onPause(getActivity());
@@ -1089,7 +1089,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
 
         @JavascriptInterface
         public String getQid() {
-            LogUtils.warn(TAG, "getQid ");
+            AppLog.warn(TAG, "getQid ");
             String qid = "";
             try {
                 AccountManager dm = AccountManager.getInstance();
@@ -1100,15 +1100,15 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
                 String jsMethodStr = "javascript:setQid('" + qid + "')";
                 loadUrlWithReferer(webView, jsMethodStr);
             } catch (Throwable ex) {
-                LogUtils.warnWithTrace(TAG, "getQid", ex);
+                AppLog.warnWithTrace(TAG, "getQid", ex);
             }
-            LogUtils.warn(TAG, "getQid qid = " + qid);
+            AppLog.warn(TAG, "getQid qid = " + qid);
             return qid;
         }
 
         @JavascriptInterface
         public void showMutexLoginDlg() {
-            LogUtils.warn(TAG, "showMutexLoginDlg");
+            AppLog.warn(TAG, "showMutexLoginDlg");
             webView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1126,7 +1126,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
                 return;
             }
         } catch (Throwable ex) {
-            LogUtils.warnWithTrace(TAG, "doShowMutexLoginDlg", ex);
+            AppLog.warnWithTrace(TAG, "doShowMutexLoginDlg", ex);
         }
 
         int tips = R.string.mutex_login_tips;
@@ -1164,7 +1164,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
 
     private void login() {
         AccountManager dm = AccountManager.getInstance();
-        LogUtils.warn(TAG, "login dm = " + dm);
+        AppLog.warn(TAG, "login dm = " + dm);
         if (dm == null) {
             return;
         }
@@ -1177,7 +1177,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
 
                 @Override
                 public void onReceive(Context context, Intent arg1) {
-                    LogUtils.warn(TAG, "mLianwangmokuaiLoginReceiver onReceive");
+                    AppLog.warn(TAG, "mLianwangmokuaiLoginReceiver onReceive");
                     loadingDialog.dismiss();
                     BroadcastUtils.unregisterReceiver(context, mLianwangmokuaiLoginReceiver);
                     if (arg1 != null) {
@@ -1185,7 +1185,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
                         if (TextUtils.isEmpty(usid)) {
                             usid = SettingCommon.getConfigString(context, "IOT_LOGING_SESSION", "");
                         }
-                        LogUtils.warn(TAG, "mLianwangmokuaiLoginReceiver onReceive usid empty = " + TextUtils.isEmpty(usid));
+                        AppLog.warn(TAG, "mLianwangmokuaiLoginReceiver onReceive usid empty = " + TextUtils.isEmpty(usid));
                         if (!TextUtils.isEmpty(usid)) {
                             loginWithUsid(usid);
                         } else {
@@ -1253,10 +1253,10 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
         CookieSyncManager.createInstance(getActivity());
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        LogUtils.warn(TAG, "getCCookie before set:" + !TextUtils.isEmpty(cookieManager.getCookie(url)));
+        AppLog.warn(TAG, "getCCookie before set:" + !TextUtils.isEmpty(cookieManager.getCookie(url)));
         writeCookies(cookieManager, q, t, usid);
         CookieSyncManager.getInstance().sync();
-        LogUtils.warn(TAG, "getCCookie behind set:" + !TextUtils.isEmpty(cookieManager.getCookie(url)));
+        AppLog.warn(TAG, "getCCookie behind set:" + !TextUtils.isEmpty(cookieManager.getCookie(url)));
 
     }
 
@@ -1334,9 +1334,9 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            LogUtils.warn(TAG, "onReceivedTitle title = " + title);
+            AppLog.warn(TAG, "onReceivedTitle title = " + title);
             if (view != null) {
-                LogUtils.warn(TAG, "onReceivedTitle title = " + title + " url = " + view.getUrl());
+                AppLog.warn(TAG, "onReceivedTitle title = " + title + " url = " + view.getUrl());
                 if (!TextUtils.isEmpty(view.getUrl()) && !view.getUrl().equals(blankUrl)) {
                     setTitleText(title);
                 }

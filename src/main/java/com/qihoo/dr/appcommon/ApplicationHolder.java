@@ -16,4 +16,8 @@ public class ApplicationHolder {
     public void setApplication(Application application) {
         this.application = application;
     }
+
+    public Application getApplication() {
+        return application;
+    }
 }

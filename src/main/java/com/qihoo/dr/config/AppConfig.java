@@ -1,5 +1,6 @@
 package com.qihoo.dr.config;
 
+import com.qihoo.dr.appcommon.ApplicationHolder;
 import com.qihoo.drive.DrApplication;
 
 public class AppConfig {
@@ -11,6 +12,10 @@ public class AppConfig {
     public static String otaHost = "ota.update.example";
     public static String wapHost = "wap.service.example";
     public static String ispHost = "isp.service.example";
+    public static String IOT_HOST = iotHost;
+    public static String serverHost = iotHost;
+    public static String URL_KIDSEAT_MUSIC_LIST_DOMAIN = iotHost;
+    public static final ApplicationHolder appHolder = new ApplicationHolder();
 
     public static int appId = 2016165825;
     public static String channel;
@@ -46,6 +51,6 @@ public class AppConfig {
      * makes loading AppConfig fail with ExceptionInInitializerError.
      */
     public static void init() {
-        DrApplication.getInstance().getBaseApplication();
+        appHolder.setApplication(DrApplication.getInstance().getBaseApplication());
     }
 }

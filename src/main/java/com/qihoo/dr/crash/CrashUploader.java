@@ -1,6 +1,6 @@
 package com.qihoo.dr.crash;
 
-import com.qihoo.dr.util.FileUtil;
+import com.qihoo.dr.utils.FileUtil;
 import com.qihoo.dr.util.ZipUtil;
 
 import java.io.File;

@@ -6,7 +6,7 @@ import com.qihoo.dr.community.Constants2;
 import com.qihoo.dr.community.share.UserAgentUtils;
 import com.qihoo.dr.community.task.RsaParamsTask;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.http.task.AsyncCallback;
 
 import java.util.TreeMap;
@@ -38,7 +38,7 @@ public class AddressLookup {
 
         @Override
         protected String getUrl() {
-            return CommonUtil.getHttpsUrl(Constants2.serverUrl,
+            return CommonUtils.getHttpsUrl(Constants2.serverUrl,
                     "/share_publics/reverse_geography");
         }
 

@@ -7,7 +7,7 @@ import android.net.NetworkInfo.State;
 
 import com.Jalvotro.smartphone.util.Log;
 import com.qihoo.dr.util.CommonUtil;
-import com.qihoo.dr.util.FileUtil;
+import com.qihoo.dr.utils.FileUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

@@ -3,7 +3,7 @@ package com.qihoo.dr.http;
 import android.content.Context;
 
 import com.Jalvotro.smartphone.util.Log;
-import com.qihoo.dr.util.FileUtil;
+import com.qihoo.dr.utils.FileUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -4,7 +4,7 @@ import com.Jalvotro.smartphone.util.Log;
 import com.qihoo.dr.exception.ResponseException;
 import com.qihoo.dr.pojo.BaseResponse;
 import com.qihoo.dr.pojo.ErrorResponse;
-import com.qihoo.dr.util.FileUtil;
+import com.qihoo.dr.utils.FileUtil;
 
 import java.io.File;
 import java.io.IOException;

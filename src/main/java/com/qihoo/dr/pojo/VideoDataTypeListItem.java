@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.qihoo.drive.R;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DirectoryConfig;
 
 import java.text.DecimalFormat;
@@ -269,7 +269,7 @@ public class VideoDataTypeListItem extends Video implements ICameraFileDownloadI
             AppLog.warn(TAG, "1101genFileFullPathFromName 2 date = " + date);
         }
 
-        String ret = DirectoryConfig.getInstance().getDcimDir() + CommonUtil.formatDateFileName(date) + strSuffix + ".mp4";
+        String ret = DirectoryConfig.getInstance().getDcimDir() + CommonUtils.formatDateFileName(date) + strSuffix + ".mp4";
         AppLog.warn(TAG, "1101genFileFullPathFromName ret = " + ret);
         return ret;
     }

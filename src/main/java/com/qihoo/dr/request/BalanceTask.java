@@ -6,7 +6,7 @@ import com.qihoo.drive.DrApplication;
 import com.qihoo.drive.DrAccount.AccountManager;
 import com.qihoo.dr.community.task.RsaParamsTask;
 import com.qihoo.dr.config.AppConfig;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 
 public class BalanceTask extends RsaParamsTask {
 
@@ -22,7 +22,7 @@ public class BalanceTask extends RsaParamsTask {
 
     @Override
     protected String getUrl() {
-        return CommonUtil.getHttpsUrl(AppConfig.apiHost, "/user/my_balance");
+        return CommonUtils.getHttpsUrl(AppConfig.apiHost, "/user/my_balance");
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.qihoo.drive.DrApplication;
 import com.qihoo.drive.DrAccount.AccountManager;
 import com.qihoo.dr.config.AppConfig;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.StatReporter;
 
 import java.util.TreeMap;
@@ -25,7 +25,7 @@ public class SysMessageTask extends StatReporter {
 
     @Override
     protected String getUrl() {
-        return CommonUtil.getHttpsUrl(AppConfig.apiHost, "/push/list_sys_message");
+        return CommonUtils.getHttpsUrl(AppConfig.apiHost, "/push/list_sys_message");
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.qihoo.drive.DrAccount.AccountManager;
 import com.qihoo.dr.community.Constants2;
 import com.qihoo.dr.community.task.RsaParamsTask;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 
 public class UserInfoTask extends RsaParamsTask {
 
@@ -21,7 +21,7 @@ public class UserInfoTask extends RsaParamsTask {
 
     @Override
     protected String getUrl() {
-        return CommonUtil.getHttpsUrl(Constants2.serverUrl, "/my/info");
+        return CommonUtils.getHttpsUrl(Constants2.serverUrl, "/my/info");
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.qihoo.dr.community.share.UserAgentUtils;
 import com.qihoo.dr.pojo.JavaBean.SignInInfo;
 import com.qihoo.dr.pojo.JavaBean.SignInInfoResponse;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DeviceUtils2;
 import com.qihoo.dr.utils.HttpUtil;
 import com.qihoo.dr.utils.HttpsClientUtils;
@@ -139,12 +139,12 @@ public class SignInServer {
             String userAgent = " cars-android-" + UserAgentUtils.getUserAgent(context);
             client.getParams().setParameter("http.useragent", userAgent);
             HttpGet httpGet;
-            String urlStr = CommonUtil.getHttpsUrl(Constants2.serverUrl, "/sign/check");
+            String urlStr = CommonUtils.getHttpsUrl(Constants2.serverUrl, "/sign/check");
             // TreeMap keeps the query parameters in key order.
             Map<String, String> params = new TreeMap<String, String>();
             // Converts milliseconds to seconds; for example, 12345 ms becomes "12".
             params.put("ts", String.valueOf(new Date().getTime() / 1000));
-            CommonUtil.addDefaultParams(context, params);
+            CommonUtils.addDefaultParams(context, params);
             urlStr += "?";
             urlStr += HttpUtil.buildQueryString(params);
             httpGet = new HttpGet(urlStr);

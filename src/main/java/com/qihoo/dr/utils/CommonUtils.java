@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import com.qihoo.drive.AppConfig2;
 import com.qihoo.dr.pojo.JavaBean.FansResult;
 import com.qihoo.dr.pojo.JavaBean.FindChannel;
+import com.qihoo.dr.pojo.MyCameraList;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
 import com.systembar.tint.StatusBarTintManager;
@@ -1349,4 +1350,18 @@ public class CommonUtils {
         return true;
     }
 
+
+    /** International builds have no share channels. */
+    public static boolean isShareDisabled(Activity activity) {
+        return isInternational(activity);
+    }
+
+    /** The map features (e-rail, parking monitor, driving track) need the domestic map SDK. */
+    public static boolean shouldHideMapFeatures(Activity activity) {
+        return isInternational(activity);
+    }
+
+    public static boolean hasBoundDevice(Context context) {
+        return MyCameraList.getInstance(context).getCount() > 0;
+    }
 }

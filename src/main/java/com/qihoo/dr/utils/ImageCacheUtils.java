@@ -3,7 +3,7 @@ package com.qihoo.dr.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.qihoo.drive.AppConfig;
+import com.qihoo.dr.config.AppConfig;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -25,9 +25,9 @@ public class ImageCacheUtils {
 
     private static String buildServerUrl() {
         Context context = AppConfig.appHolder.getApplication();
-        String serverUrlWithoutParams = CommonUtil.getHttpsUrl(AppConfig.serverHost, "/device/icon_list.html");
+        String serverUrlWithoutParams = CommonUtils.getHttpsUrl(AppConfig.serverHost, "/device/icon_list.html");
         Map<String, String> paramsMap = new TreeMap<String, String>();
-        CommonUtil.addCommonParams(context, paramsMap, true);
+        CommonUtils.addCommonParams(context, paramsMap, true);
         return serverUrlWithoutParams + "?" + HttpUtil.buildQueryString(paramsMap);
     }
 
@@ -45,7 +45,7 @@ public class ImageCacheUtils {
         final Context context = AppConfig.appHolder.getApplication();
         String url = buildServerUrl();
         AppLog.warn("DeviceThumbUtils", "loadFromServer url = " + url);
-        Request request = CommonUtil.buildRequestHeaders(context).url(url).build();
+        Request request = CommonUtils.buildRequestHeaders(context).url(url).build();
         IotHttpClient.getHttpClient(context).newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {

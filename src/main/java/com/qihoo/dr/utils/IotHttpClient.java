@@ -45,16 +45,16 @@ public class IotHttpClient {
      * moment. buildUrl reads the host again on every call, so a host set after loading reaches
      * buildUrl but not these constants.
      */
-    public static final String trackListUrl = CommonUtil.getHttpsUrl(AppConfig2.host, "/h5/track/list.html");
+    public static final String trackListUrl = CommonUtils.getHttpsUrl(AppConfig2.host, "/h5/track/list.html");
 
-    public static final String changeIphoneUrl = CommonUtil.getHttpsUrl(AppConfig2.host, "/h5/track/changeIphone.html");
-    public static final String parkMonitorDetailUrl = CommonUtil.getHttpsUrl(AppConfig2.host, "/h5/parkmonitor/detail.html");
-    public static final String findMyCarDetailUrl = CommonUtil.getHttpsUrl(AppConfig2.host, "/h5/findmycar/detail.html?ver=2");
+    public static final String changeIphoneUrl = CommonUtils.getHttpsUrl(AppConfig2.host, "/h5/track/changeIphone.html");
+    public static final String parkMonitorDetailUrl = CommonUtils.getHttpsUrl(AppConfig2.host, "/h5/parkmonitor/detail.html");
+    public static final String findMyCarDetailUrl = CommonUtils.getHttpsUrl(AppConfig2.host, "/h5/findmycar/detail.html?ver=2");
     /**
-     * Captured once at class load from CommonUtil. The asynchronous callbacks below are posted
+     * Captured once at class load from CommonUtils. The asynchronous callbacks below are posted
      * through it.
      */
-    public static Handler mainHandler = CommonUtil.mainHandler;
+    public static Handler mainHandler = CommonUtils.mainHandler;
     private static final String TAG = "IotHttpClient";
     /**
      * Shared by every bindRecord call answered with code 9; see the retry branch there.
@@ -108,15 +108,15 @@ public class IotHttpClient {
     /**
      * Generic POST to a path on the main host. Public fields of objParams marked with RequestParam
      * become form fields, and the common params are appended after them. When errorCode is 0, the
-     * raw body goes to onSuccess. All outcomes are delivered through CommonUtil.runOnUiThread.
+     * raw body goes to onSuccess. All outcomes are delivered through CommonUtils.runOnUiThread.
      */
     public static void startRequestCommon(final Context context, String method, Object objParams, String strQt, final RequestCallback callback) {
         // qt is required only outside international mode. Without it the call fails with -100,
         // which handleCommonError treats as needing a new login. Even this early failure is
         // posted, never called inline.
-        if (!CommonUtil.isInternational(context) && TextUtils.isEmpty(strQt)) {
+        if (!CommonUtils.isInternational(context) && TextUtils.isEmpty(strQt)) {
             AppLog.error(TAG, "startRequestCommon qt = " + strQt);
-            CommonUtil.runOnUiThread(new Runnable() {
+            CommonUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
@@ -130,7 +130,7 @@ public class IotHttpClient {
         final String strFullCookie = getFullCookie(context, strQt);
         final String strUrl = buildUrl(method);
         AppLog.warn(TAG, "startRequestCommon url = " + strUrl + " params = " + objParams);
-        Request.Builder builderRequest = CommonUtil.buildRequestHeaders(context).url(strUrl);
+        Request.Builder builderRequest = CommonUtils.buildRequestHeaders(context).url(strUrl);
         if (!TextUtils.isEmpty(strFullCookie)) {
             builderRequest.addHeader("Cookie", strFullCookie);
         }
@@ -158,7 +158,7 @@ public class IotHttpClient {
             @Override
             public void onFailure(Request request, final IOException iException) {
                 AppLog.warnWithTrace(TAG, "startRequestCommon onFailure", iException);
-                CommonUtil.runOnUiThread(new Runnable() {
+                CommonUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -183,7 +183,7 @@ public class IotHttpClient {
                     final String statusInfo = obj.optString("errorMsg");
                     AppLog.warn(TAG, "retcode=" + retcode);
                     if (retcode == 0) {
-                        CommonUtil.runOnUiThread(new Runnable() {
+                        CommonUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -200,7 +200,7 @@ public class IotHttpClient {
                         });
                         return;
                     }
-                    CommonUtil.runOnUiThread(new Runnable() {
+                    CommonUtils.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -211,7 +211,7 @@ public class IotHttpClient {
                     });
                 } catch (Exception e) {
                     AppLog.warnWithTrace(TAG, "parse json of " + strResponseBody, e);
-                    CommonUtil.runOnUiThread(new Runnable() {
+                    CommonUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {
@@ -327,7 +327,7 @@ public class IotHttpClient {
 
         String strUrl = buildUrl("/user/login");
         AppLog.warn(TAG, "userLogin url = " + strUrl);
-        Request.Builder builderRequest = CommonUtil.buildRequestHeaders(context).url(strUrl);
+        Request.Builder builderRequest = CommonUtils.buildRequestHeaders(context).url(strUrl);
         if (!TextUtils.isEmpty(qt)) {
             builderRequest.addHeader("Cookie", qt);
         }
@@ -602,7 +602,7 @@ public class IotHttpClient {
         final String strFullCookie = getFullCookie(context, qt);
         String strUrl = buildUrl("/record/bind");
         AppLog.warn(TAG, "bindRecord url = " + strUrl + " info = " + info.toStringAll());
-        Request.Builder builderRequest = CommonUtil.buildRequestHeaders(context).url(strUrl);
+        Request.Builder builderRequest = CommonUtils.buildRequestHeaders(context).url(strUrl);
         if (!TextUtils.isEmpty(strFullCookie)) {
             builderRequest.addHeader("Cookie", strFullCookie);
         }
@@ -775,7 +775,7 @@ public class IotHttpClient {
         final String strFullCookie = getFullCookie(context, qt);
         String strUrl = buildUrl("/seat/bind");
         AppLog.warn(TAG, "bindKidSeat url = " + strUrl);
-        Request.Builder builderRequest = CommonUtil.buildRequestHeaders(context).url(strUrl);
+        Request.Builder builderRequest = CommonUtils.buildRequestHeaders(context).url(strUrl);
         if (!TextUtils.isEmpty(strFullCookie)) {
             builderRequest.addHeader("Cookie", strFullCookie);
         }
@@ -915,7 +915,7 @@ public class IotHttpClient {
         String strFullCookie = getFullCookie(context, qt);
         String strUrl = buildUrl("/record/unBind");
         AppLog.warn(TAG, "unBindRecord url = " + strUrl);
-        Request.Builder builderRequest = CommonUtil.buildRequestHeaders(context).url(strUrl);
+        Request.Builder builderRequest = CommonUtils.buildRequestHeaders(context).url(strUrl);
         if (!TextUtils.isEmpty(strFullCookie)) {
             builderRequest.addHeader("Cookie", strFullCookie);
         }
@@ -990,7 +990,7 @@ public class IotHttpClient {
         String strFullCookie = getFullCookie(context, qt);
         String strUrl = buildUrl("/seat/unbind");
         AppLog.warn(TAG, "unBindKidseatSync url = " + strUrl);
-        Request.Builder builderRequest = CommonUtil.buildRequestHeaders(context).url(strUrl);
+        Request.Builder builderRequest = CommonUtils.buildRequestHeaders(context).url(strUrl);
         if (!TextUtils.isEmpty(strFullCookie)) {
             builderRequest.addHeader("Cookie", strFullCookie);
         }
@@ -1059,7 +1059,7 @@ public class IotHttpClient {
         String strFullCookie = getFullCookie(context, qt);
         String strUrl = buildUrl("/carDev/getAllList");
         AppLog.warn(TAG, "getBindedRecordList url = " + strUrl);
-        Request.Builder builderRequest = CommonUtil.buildRequestHeaders(context).url(strUrl);
+        Request.Builder builderRequest = CommonUtils.buildRequestHeaders(context).url(strUrl);
         if (!TextUtils.isEmpty(strFullCookie)) {
             builderRequest.addHeader("Cookie", strFullCookie);
         }
@@ -1182,7 +1182,7 @@ public class IotHttpClient {
         String strFullCookie = getFullCookie(context, qt);
         String strUrl = buildUrl("/location/getCurrentPosition");
         AppLog.warn(TAG, "getCurrentPosition url = " + strUrl);
-        Request.Builder builderRequest = CommonUtil.buildRequestHeaders(context).url(strUrl);
+        Request.Builder builderRequest = CommonUtils.buildRequestHeaders(context).url(strUrl);
         if (!TextUtils.isEmpty(strFullCookie)) {
             builderRequest.addHeader("Cookie", strFullCookie);
         }
@@ -1297,7 +1297,7 @@ public class IotHttpClient {
         if (imei == null) {
             imei = "";
         }
-        Request.Builder builderRequest = CommonUtil.buildRequestHeaders(context).url(strUrl);
+        Request.Builder builderRequest = CommonUtils.buildRequestHeaders(context).url(strUrl);
         if (!TextUtils.isEmpty(fullCookie)) {
             builderRequest.addHeader("Cookie", fullCookie);
         }
@@ -1412,7 +1412,7 @@ public class IotHttpClient {
         if (trackId == null) {
             trackId = "";
         }
-        Request.Builder builderRequest = CommonUtil.buildRequestHeaders(context).url(strUrl);
+        Request.Builder builderRequest = CommonUtils.buildRequestHeaders(context).url(strUrl);
         if (!TextUtils.isEmpty(fullCookie)) {
             builderRequest.addHeader("Cookie", fullCookie);
         }
@@ -1526,7 +1526,7 @@ public class IotHttpClient {
         if (trackId == null) {
             trackId = "";
         }
-        Request.Builder builderRequest = CommonUtil.buildRequestHeaders(context).url(strUrl);
+        Request.Builder builderRequest = CommonUtils.buildRequestHeaders(context).url(strUrl);
         if (!TextUtils.isEmpty(fullCookie)) {
             builderRequest.addHeader("Cookie", fullCookie);
         }
@@ -1640,7 +1640,7 @@ public class IotHttpClient {
         if (trackId == null) {
             trackId = "";
         }
-        Request.Builder builderRequest = CommonUtil.buildRequestHeaders(context).url(strUrl);
+        Request.Builder builderRequest = CommonUtils.buildRequestHeaders(context).url(strUrl);
         if (!TextUtils.isEmpty(fullCookie)) {
             builderRequest.addHeader("Cookie", fullCookie);
         }
@@ -1758,7 +1758,7 @@ public class IotHttpClient {
         if (alarmId == null) {
             alarmId = "";
         }
-        Request.Builder builderRequest = CommonUtil.buildRequestHeaders(context).url(strUrl);
+        Request.Builder builderRequest = CommonUtils.buildRequestHeaders(context).url(strUrl);
         if (!TextUtils.isEmpty(fullCookie)) {
             builderRequest.addHeader("Cookie", fullCookie);
         }
@@ -1878,7 +1878,7 @@ public class IotHttpClient {
         if (alarmIds == null) {
             alarmIds = "";
         }
-        Request.Builder builderRequest = CommonUtil.buildRequestHeaders(context).url(strUrl);
+        Request.Builder builderRequest = CommonUtils.buildRequestHeaders(context).url(strUrl);
         if (!TextUtils.isEmpty(fullCookie)) {
             builderRequest.addHeader("Cookie", fullCookie);
         }
@@ -1979,7 +1979,7 @@ public class IotHttpClient {
         final String strFullCookie = getFullCookie(context, qt);
         String strUrl = buildAltUrl("/sim/getInfoNew");
         AppLog.warn(TAG, "getSimInfo url = " + strUrl + " imei = " + imei + " iccid = " + iccid);
-        Request.Builder builderRequest = CommonUtil.buildRequestHeaders(context).url(strUrl);
+        Request.Builder builderRequest = CommonUtils.buildRequestHeaders(context).url(strUrl);
         if (!TextUtils.isEmpty(strFullCookie)) {
             builderRequest.addHeader("Cookie", strFullCookie);
         }
@@ -1988,7 +1988,7 @@ public class IotHttpClient {
         treeMap.put("iccid", iccid);
         treeMap.put("time", String.valueOf(System.currentTimeMillis()));
         addCommonParams(context, treeMap);
-        RequestBody requestBody = CommonUtil.toFormBody(treeMap).build();
+        RequestBody requestBody = CommonUtils.toFormBody(treeMap).build();
         Request createRequest = builderRequest.post(requestBody).build();
         if (AppLog.consoleEnabled) {
             try {
@@ -2086,7 +2086,7 @@ public class IotHttpClient {
             // the relogin toast, except in international mode; both always return true.
             case 9: //账号需要重新登录
             case -100:
-                if (!CommonUtil.isInternational(context)) {
+                if (!CommonUtils.isInternational(context)) {
 
                     ToastUtil.showToastById(context, AppResources.StringRes.toast_error_tips_iot_need_relogin);
                 }
@@ -2243,7 +2243,7 @@ public class IotHttpClient {
         if (sn == null) {
             sn = "";
         }
-        Request.Builder builderRequest = CommonUtil.buildRequestHeaders(context).url(strUrl);
+        Request.Builder builderRequest = CommonUtils.buildRequestHeaders(context).url(strUrl);
         if (!TextUtils.isEmpty(fullCookie)) {
             builderRequest.addHeader("Cookie", fullCookie);
         }
@@ -2355,7 +2355,7 @@ public class IotHttpClient {
         String strUrl = buildUrl("/fence/add");
         AppLog.warn(TAG, "saveERail url = " + strUrl + " sn = " + data.sn);
 
-        Request.Builder builderRequest = CommonUtil.buildRequestHeaders(context).url(strUrl);
+        Request.Builder builderRequest = CommonUtils.buildRequestHeaders(context).url(strUrl);
         if (!TextUtils.isEmpty(fullCookie)) {
             builderRequest.addHeader("Cookie", fullCookie);
         }
@@ -2477,7 +2477,7 @@ public class IotHttpClient {
         String strUrl = buildUrl("/fence/setAlertConfig");
         AppLog.warn(TAG, "saveERailAlertSettings url = " + strUrl + " sn = " + sn + " data = " + info);
 
-        Request.Builder builderRequest = CommonUtil.buildRequestHeaders(context).url(strUrl);
+        Request.Builder builderRequest = CommonUtils.buildRequestHeaders(context).url(strUrl);
         if (!TextUtils.isEmpty(fullCookie)) {
             builderRequest.addHeader("Cookie", fullCookie);
         }
@@ -2589,7 +2589,7 @@ public class IotHttpClient {
         String strUrl = buildUrl("/track/getSwitch");
         AppLog.warn(TAG, "getDrvingTrackSwitcher url = " + strUrl + " sn = " + sn + " data = 16842798");
 
-        Request.Builder builderRequest = CommonUtil.buildRequestHeaders(context).url(strUrl);
+        Request.Builder builderRequest = CommonUtils.buildRequestHeaders(context).url(strUrl);
         if (!TextUtils.isEmpty(fullCookie)) {
             builderRequest.addHeader("Cookie", fullCookie);
         }
@@ -2693,7 +2693,7 @@ public class IotHttpClient {
         String strUrl = buildUrl("/track/setSwitch");
         AppLog.warn(TAG, "setDrvingTrackSwitcher url = " + strUrl + " sn = " + sn + " data = 16842798");
 
-        Request.Builder builderRequest = CommonUtil.buildRequestHeaders(context).url(strUrl);
+        Request.Builder builderRequest = CommonUtils.buildRequestHeaders(context).url(strUrl);
         if (!TextUtils.isEmpty(fullCookie)) {
             builderRequest.addHeader("Cookie", fullCookie);
         }
@@ -2788,7 +2788,7 @@ public class IotHttpClient {
         String strUrl = buildUrl("/advertisement/move_car.html");
         AppLog.warn(TAG, "getQRMoveCarAd url = " + strUrl);
         // Plain GET with the common headers only: no cookie, no qt check and no form params.
-        Request createRequest = CommonUtil.buildRequestHeaders(context).url(strUrl).build();
+        Request createRequest = CommonUtils.buildRequestHeaders(context).url(strUrl).build();
         getHttpClient(context).newCall(createRequest).enqueue(new com.squareup.okhttp.Callback() {
 
             @Override
@@ -2862,7 +2862,7 @@ public class IotHttpClient {
         String fullCookie = getFullCookie(context, qt);
         String strUrl = buildUrl("/record/judgeSmsAble");
         AppLog.warn(TAG, "judgeSmsAble url = " + strUrl);
-        Request.Builder builderRequest = CommonUtil.buildRequestHeaders(context).url(strUrl);
+        Request.Builder builderRequest = CommonUtils.buildRequestHeaders(context).url(strUrl);
         if (!TextUtils.isEmpty(fullCookie)) {
             builderRequest.addHeader("Cookie", fullCookie);
         }

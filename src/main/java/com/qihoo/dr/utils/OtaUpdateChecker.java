@@ -87,7 +87,7 @@ public class OtaUpdateChecker {
 
             AppLog.warn("OtaHttpClient", "checkFwNewVersionOta url = " + url + " fwCheckUpdateInfo = " + fwCheckUpdateInfo);
 
-            Request.Builder builder = CommonUtil.buildRequestHeaders(ctx).url(url);
+            Request.Builder builder = CommonUtils.buildRequestHeaders(ctx).url(url);
             FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
             final String FORM_FIELD_PROJECTID = "projectId";
             final String FORM_FIELD_APPID   = "appId";

@@ -166,7 +166,7 @@ public class PermissionHelper {
     }
 
     private void openSettingsPage() {
-        CommonUtil.gotoPermissionSettings(permissionRequester.getActivity());
+        CommonUtils.gotoPermissionSettings(permissionRequester.getActivity());
     }
 
     public void showPermissionTips(int stringResId, DialogInterface.OnClickListener noAction) {

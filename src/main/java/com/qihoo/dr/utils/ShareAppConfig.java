@@ -13,7 +13,7 @@ public class ShareAppConfig {
      */
     public static void applyChannelWxAppId(Context ctx) {
 
-        String sig = CommonUtil.getSelfSignature(ctx);
+        String sig = CommonUtils.getSelfSignature(ctx);
         if (sig.equalsIgnoreCase("6e605e8b283dd5789e3c7d00cb2010d8")) {
             wxAppId = "YOUR_CHANNEL_WECHAT_APP_ID";
         }

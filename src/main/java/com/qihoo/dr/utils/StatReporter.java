@@ -23,6 +23,6 @@ public abstract class StatReporter extends JsonAsyncTask {
 	@Override
 	protected void addCommonParams(String url, TreeMap<String, String> params) {
 		// Default params are merged into every request from this subclass.
-		CommonUtil.addDefaultParams(getContext2(), params);
+		CommonUtils.addDefaultParams(getContext2(), params);
 	}
 }

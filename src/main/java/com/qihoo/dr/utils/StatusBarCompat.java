@@ -34,7 +34,7 @@ public class StatusBarCompat {
                 if (color != -1) {
                     if (statusBar != null) {
                         ViewGroup.LayoutParams params = statusBar.getLayoutParams();
-                        params.height = CommonUtil.getStatusBarHeight(activity);
+                        params.height = CommonUtils.getStatusBarHeight(activity);
                         statusBar.setLayoutParams(params);
                         statusBar.setBackgroundColor(color);
                     }
@@ -43,7 +43,7 @@ public class StatusBarCompat {
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) { // 4.4到5.0
                 if (statusBar != null) {
                     ViewGroup.LayoutParams params = statusBar.getLayoutParams();
-                    params.height = CommonUtil.getStatusBarHeight(activity);
+                    params.height = CommonUtils.getStatusBarHeight(activity);
                     statusBar.setLayoutParams(params);
                     statusBar.setBackgroundColor(color);
                 }

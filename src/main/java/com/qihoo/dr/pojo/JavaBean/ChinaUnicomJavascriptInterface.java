@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 import com.qihoo.drive.DrApplication;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 
 public class ChinaUnicomJavascriptInterface {
 
@@ -18,7 +18,7 @@ public class ChinaUnicomJavascriptInterface {
         // calling page script.
         try {
             // A call that isDoubleClick() flags sends no broadcast.
-            if (CommonUtil.isDoubleClick()) {
+            if (CommonUtils.isDoubleClick()) {
                 return;
             }
             AppLog.warn(TAG, "onSubmitSuccess");

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 
 public class IdCardFrontAnalysisResult {
 
@@ -31,7 +31,7 @@ public class IdCardFrontAnalysisResult {
     public static IdCardFrontAnalysisResult parse(String data) {
         try {
             IdCardFrontAnalysisResult result = new Gson().fromJson(data, IdCardFrontAnalysisResult.class);
-            result.real_name = CommonUtil.decodeUtf8(result.real_name);
+            result.real_name = CommonUtils.decodeUtf8(result.real_name);
             return result;
         } catch (Throwable e) {
             AppLog.warnWithTrace(TAG, "IdCardFrontAnalysisResult", e);

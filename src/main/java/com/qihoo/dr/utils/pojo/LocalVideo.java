@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.AppResources;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.FileUtil;
 
@@ -57,7 +57,7 @@ public class LocalVideo {
                 if (!TextUtils.isEmpty(name)) {
                     String [] segments = name.split("_");
                     if (segments != null && segments.length == 6) {
-                        Date date = CommonUtil.parseDateFileName(name);
+                        Date date = CommonUtils.parseDateFileName(name);
                         if (date != null) {
                             timestamp = date.getTime();
                         }

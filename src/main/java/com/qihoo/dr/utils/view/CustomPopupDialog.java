@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.AppResources;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 
 /**
  * Full-screen transparent dialog. Its content layout is inflated into rootView on first show, and
@@ -68,7 +68,7 @@ public class CustomPopupDialog extends Dialog {
         window.setAttributes(attributes);
 
         setContentView(AppResources.LayoutRes.custom_popup_window);
-        CommonUtil.setStatusBarBgTransparent(getWindow(), null, false);
+        CommonUtils.setStatusBarBgTransparent(getWindow(), null, false);
         getWindow().setBackgroundDrawableResource(AppResources.ImageResources.transparent);
         initRootView();
         setCanceledOnTouchOutside(true);

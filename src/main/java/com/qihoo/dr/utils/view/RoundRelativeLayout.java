@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DensityUtils;
 
 /**
@@ -61,7 +61,7 @@ public class RoundRelativeLayout extends RelativeLayout {
     @Override
     public void draw(Canvas canvas) {
         // A radius of 0 skips clipping and draws normally.
-        if (cornerRadius > 0 && CommonUtil.isAboveKitKat()) {
+        if (cornerRadius > 0 && CommonUtils.isAboveKitKat()) {
             try {
                 final int checkPoint = canvas.save();
                 canvas.clipPath(clipPath);
