@@ -3,7 +3,7 @@ package com.Jalvotro.smartphone.util;
 import android.os.Build;
 import android.os.Environment;
 
-import com.qihoo.dr.DrApplication;
+import com.qihoo.drive.DrApplication;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -137,7 +137,7 @@ public class LogFile {
 					curTimeStr, 
 					phType, 
 					osVer,
-					DrApplication.getApp().getAppVer(),
+					DrApplication.getInstance().getVersionName(),
 					android.os.Process.myPid(), 
 					android.os.Process.myTid(), 
 					tag, 
