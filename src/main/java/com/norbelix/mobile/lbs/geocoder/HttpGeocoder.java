@@ -2,6 +2,8 @@ package com.norbelix.mobile.lbs.geocoder;
 
 import android.util.Log;
 
+import com.norbelix.mobile.lbs.search.QHSDKHelper;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -337,7 +339,7 @@ final class HttpGeocoder implements Geocoder.GeocoderApi {
         try {
             StringBuffer sbRetCode = new StringBuffer();
             stream = QHSDKHelper.createHTTPStream(url, false, null, "", timeoutMs, errCode, sbRetCode, 3, "GET");
-            retVal = readStream(stream.inputStream);
+            retVal = readStream(stream.stream);
             if (debugEnabled) {
                 Log.d("geocoder", "res:" + retVal);
             }

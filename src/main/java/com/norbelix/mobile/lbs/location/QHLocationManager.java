@@ -24,6 +24,7 @@ public class QHLocationManager {
     private final Context context;
     HandlerThread locationThread;
     private Handler handler;
+    final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     private Map<IQHLocationListener, LocationTask> requests = new HashMap<IQHLocationListener, LocationTask>();
 

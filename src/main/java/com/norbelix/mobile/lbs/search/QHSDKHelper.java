@@ -18,7 +18,7 @@ public class QHSDKHelper {
 
     public static class HTTPStream {
         private HttpURLConnection connection;
-        InputStream stream;
+        public InputStream stream;
         private long position;
         
         /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.util.Log;
 
-import com.norbelix.mobile.lbs.appfactory.DeviceUtils;
+import com.norbelix.mobile.lbs.location.accesspoint.DeviceUtils;
 import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
 import com.norbelix.mobile.lbs.model.LatLng;
 
