@@ -69,7 +69,7 @@ public interface IBaseNetServiceBinder extends android.os.IInterface
                     // Map values are rebuilt with this class's loader, so custom Parcelable values
                     // need classes visible to it.
                     params = data.readHashMap(this.getClass().getClassLoader());
-                    com.qihoo.drive.DualNetwork.IBitmapNetCallback callback;
+                    com.qihoo.dr.DualNetwork.IBitmapNetCallback callback;
                     // A null binder from the client yields a null callback, which
                     // BaseNetServiceBinder tolerates.
                     callback = IBitmapNetCallback.Stub.asInterface(data.readStrongBinder());
@@ -83,7 +83,7 @@ public interface IBaseNetServiceBinder extends android.os.IInterface
                     url = data.readString();
                     java.util.Map params;
                     params = data.readHashMap(this.getClass().getClassLoader());
-                    com.qihoo.drive.DualNetwork.INetCallback callback;
+                    com.qihoo.dr.DualNetwork.INetCallback callback;
                     callback = INetCallback.Stub.asInterface(data.readStrongBinder());
                     this.loadDataFromNet(url, params, callback);
                     reply.writeNoException();

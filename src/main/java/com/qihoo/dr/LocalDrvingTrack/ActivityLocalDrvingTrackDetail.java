@@ -29,8 +29,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.RoundCap;
 import com.qihoo.drive.ActivityOnlineVideoPlayer;
-import com.qihoo.drive.DualNetwork.BaseNeedCellularTransportNetFragmentActivity;
-import com.qihoo.drive.LocalDrvingTrack.SnapToRoadsTaskFactory.SnapToRoadsTaskResult;
+import com.qihoo.dr.DualNetwork.BaseNeedCellularTransportNetFragmentActivity;
+import com.qihoo.dr.LocalDrvingTrack.SnapToRoadsTaskFactory.SnapToRoadsTaskResult;
 import com.qihoo.drive.R;
 import com.qihoo.dr.pipeline.PipelineCallback;
 import com.qihoo.dr.pojo.LDTDLine;
@@ -39,7 +39,7 @@ import com.qihoo.dr.pojo.LDTItem;
 import com.qihoo.dr.pojo.VideoDataTypeListItem;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils2;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DensityUtils;
 import com.qihoo.dr.utils.DeviceUtils2;
 import com.qihoo.dr.utils.MapUtils;
@@ -142,7 +142,7 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 		super.onCreate(savedInstanceState);
 		try {
 			setContentView(R.layout.activity_local_drving_track_detail);
-			CommonUtil.setStatusBarBgTransparent(getWindow(), this, true);
+			CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
 			initTitleBar();
 			initViews();
 			initIntentData();
@@ -234,15 +234,15 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 		// startTime and endTime are in seconds. They are scaled to milliseconds for Date.
 		long startTime = item.startTime * 1000L;
 		long endTime = item.endTime * 1000L;
-		if (!CommonUtil.isSameDay(startTime, endTime)) {
-			return CommonUtil.formatDate(new Date(startTime), "yyyy-MM-dd HH:mm")
+		if (!CommonUtils.isSameDay(startTime, endTime)) {
+			return CommonUtils.formatDate(new Date(startTime), "yyyy-MM-dd HH:mm")
 					+ " - "
-					+ CommonUtil.formatDate(new Date(endTime), "yyyy-MM-dd HH:mm");
+					+ CommonUtils.formatDate(new Date(endTime), "yyyy-MM-dd HH:mm");
 		}
 		// Within a single day the end is shown as time of day only.
-		return CommonUtil.formatDate(new Date(startTime), "yyyy-MM-dd HH:mm")
+		return CommonUtils.formatDate(new Date(startTime), "yyyy-MM-dd HH:mm")
 				+ " - "
-				+ CommonUtil.formatDate(new Date(endTime), "HH:mm");
+				+ CommonUtils.formatDate(new Date(endTime), "HH:mm");
 	}
 
 	private void showBasicInfo() {

@@ -16,7 +16,7 @@ import com.c.f.i;
 import com.qihoo.drive.CameraCallback;
 import com.qihoo.drive.DrApplication;
 import com.qihoo.drive.R;
-import com.qihoo.drive.DualNetwork.BaseNeedCellularTransportNetActivity;
+import com.qihoo.dr.DualNetwork.BaseNeedCellularTransportNetActivity;
 import com.qihoo.dr.pipeline.PipelineCallback;
 import com.qihoo.dr.pojo.Camera;
 import com.qihoo.dr.pojo.CameraAP;
@@ -24,7 +24,7 @@ import com.qihoo.dr.pojo.LDTDParseResult;
 import com.qihoo.dr.pojo.LDTItem;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils2;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DateUtils;
 import com.qihoo.dr.utils.DensityUtils;
 import com.qihoo.dr.utils.DeviceUtils2;
@@ -304,7 +304,7 @@ public class ActivityLocalDrvingTrackList extends BaseNeedCellularTransportNetAc
             return;
         }
         setContentView(R.layout.activity_local_drving_track_list);
-        CommonUtil.setStatusBarBgTransparent(getWindow(), this, true);
+        CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
         initTitleBar();
         initViews();
         startLoading();
@@ -711,7 +711,7 @@ public class ActivityLocalDrvingTrackList extends BaseNeedCellularTransportNetAc
                 itemView = view.getChildAt(1);
                 AppLog.error(TAG, "updateSelctDateIfNeedOnScroll itemView is HeaderFillerView");
             }
-            int percents = CommonUtil.getViewVisibilityPercents(itemView);
+            int percents = CommonUtils.getViewVisibilityPercents(itemView);
             AppLog.warn(TAG, "updateSelctDateIfNeedOnScroll itemView = " + itemView + " vPercents = " + percents);
             if (percents >= PERCENTS_VISIBLE_BOUNDARY) {
                 lastScrollPos = firstVisibleItem;

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.qihoo.drive.DualNetwork.IBaseNetServiceBinder;
-import com.qihoo.drive.DualNetwork.MainProcessNetService;
-import com.qihoo.drive.LocalDrvingTrack.cache.CheckEmergencyVideoInTrackTask;
-import com.qihoo.drive.LocalDrvingTrack.cache.DealEmergencyVideoInfoTask;
-import com.qihoo.drive.LocalDrvingTrack.cache.GetEmergencyVideoListTask;
+import com.qihoo.dr.DualNetwork.IBaseNetServiceBinder;
+import com.qihoo.dr.DualNetwork.MainProcessNetService;
+import com.qihoo.dr.LocalDrvingTrack.cache.CheckEmergencyVideoInTrackTask;
+import com.qihoo.dr.LocalDrvingTrack.cache.DealEmergencyVideoInfoTask;
+import com.qihoo.dr.LocalDrvingTrack.cache.GetEmergencyVideoListTask;
 import com.qihoo.dr.pipeline.AbsPipeline;
 import com.qihoo.dr.pipeline.Task;
 import com.qihoo.dr.pojo.LDTEmergencyVideoInfo;

@@ -1,10 +1,10 @@
 package com.qihoo.dr.LocalDrvingTrack;
 
-import com.qihoo.drive.LocalDrvingTrack.cache.DownloadDrvingTrackDataFileTask;
-import com.qihoo.drive.LocalDrvingTrack.cache.GetLocalDrvingTrackDataFileListTask;
-import com.qihoo.drive.LocalDrvingTrack.cache.IntegrateLocalDrvingTrackDataTask;
-import com.qihoo.drive.LocalDrvingTrack.cache.LocalTrackCacheLoader;
-import com.qihoo.drive.LocalDrvingTrack.cache.ParseLocalDrvingTrackDataTask;
+import com.qihoo.dr.LocalDrvingTrack.cache.DownloadDrvingTrackDataFileTask;
+import com.qihoo.dr.LocalDrvingTrack.cache.GetLocalDrvingTrackDataFileListTask;
+import com.qihoo.dr.LocalDrvingTrack.cache.IntegrateLocalDrvingTrackDataTask;
+import com.qihoo.dr.LocalDrvingTrack.cache.LocalTrackCacheLoader;
+import com.qihoo.dr.LocalDrvingTrack.cache.ParseLocalDrvingTrackDataTask;
 import com.qihoo.dr.pipeline.AbsPipeline;
 import com.qihoo.dr.pipeline.Task;
 

@@ -8,9 +8,9 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.qihoo.drive.DualNetwork.CellularTransportNetService;
-import com.qihoo.drive.DualNetwork.IBaseNetServiceBinder;
-import com.qihoo.drive.DualNetwork.INetCallback;
+import com.qihoo.dr.DualNetwork.CellularTransportNetService;
+import com.qihoo.dr.DualNetwork.IBaseNetServiceBinder;
+import com.qihoo.dr.DualNetwork.INetCallback;
 import com.qihoo.dr.task.AbsTask;
 import com.qihoo.dr.task.AbsTaskQueue;
 import com.qihoo.dr.utils.AppLog;

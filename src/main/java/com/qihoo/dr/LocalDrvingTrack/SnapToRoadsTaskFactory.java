@@ -1,7 +1,7 @@
 package com.qihoo.dr.LocalDrvingTrack;
 
-import com.qihoo.drive.LocalDrvingTrack.cache.PrepareSnapToRoadsTask;
-import com.qihoo.drive.LocalDrvingTrack.cache.SnapToRoadsTask;
+import com.qihoo.dr.LocalDrvingTrack.cache.PrepareSnapToRoadsTask;
+import com.qihoo.dr.LocalDrvingTrack.cache.SnapToRoadsTask;
 import com.qihoo.dr.pipeline.AbsPipeline;
 import com.qihoo.dr.pipeline.Task;
 import com.qihoo.dr.pojo.LDTDLine;

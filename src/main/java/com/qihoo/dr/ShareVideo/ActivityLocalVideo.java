@@ -16,7 +16,7 @@ import com.qihoo.dr.community.share2.QQSharer;
 import com.qihoo.dr.pojo.ShareVideoResult;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.analytics.StatAgentHelper;
 
 public class ActivityLocalVideo extends FinishOnBroadcastActivity {
@@ -73,7 +73,7 @@ public class ActivityLocalVideo extends FinishOnBroadcastActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inset_fragment_include_title);
-        CommonUtil.setStatusBarBgTransparent(getWindow(), this, true);
+        CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
         View titleLayout = findViewById(R.id.title_layout);
         titleLayout.setVisibility(View.GONE);
         // If setup throws, fragment stays null; onActivityResult and onKeyDown check for that.

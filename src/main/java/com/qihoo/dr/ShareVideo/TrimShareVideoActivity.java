@@ -30,7 +30,7 @@ import com.qihoo.dr.pojo.CameraAP;
 import com.qihoo.dr.pojo.GPSInfo;
 import com.qihoo.dr.pojo.TodoTask;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.FileUtil;
@@ -272,7 +272,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
 		}
         
         setContentView(R.layout.activity_trim_share_video);
-        CommonUtil.setStatusBarBgTransparent(getWindow(), this, true);
+        CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
 
         initViews();
         
@@ -290,7 +290,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
             //根据屏幕宽调整播放界面高
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             int width = displayMetrics.widthPixels;
-            int height = (int) (width / CommonUtil.aspectRatio);
+            int height = (int) (width / CommonUtils.aspectRatio);
             
             setViewHeight(findViewById(R.id.video_view_root), height);
             setViewHeight(videoPlayerView, height);
@@ -804,7 +804,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
         String outPath = destVideoPath;
 
 		AppLog.warn(TAG, "trimVideo mMediaInfo.videoHeight = " + mediaInfo.videoHeight + " mMediaInfo.videoWidth = " + mediaInfo.videoWidth);
-		CommonUtil.MediaEditorParams params = CommonUtil.genMediaEditorParams(mediaInfo.videoHeight, "");
+		CommonUtils.MediaEditorParams params = CommonUtils.genMediaEditorParams(mediaInfo.videoHeight, "");
 		
 		int outWidth = params.outWidth;
 		int outHeight = params.outHeight;
@@ -991,7 +991,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
                 ? 5242880
                 : mediaInfo.fileSize * (endTime - startTime) / duration
         		+ 1048576;
-    	return CommonUtil.getSdFreeSpace() > requiredSpace;
+    	return CommonUtils.getSdFreeSpace() > requiredSpace;
     }
 
 	/**

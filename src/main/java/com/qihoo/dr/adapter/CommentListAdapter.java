@@ -18,7 +18,7 @@ import com.qihoo.dr.config.AppConfig;
 import com.qihoo.dr.pojo.JavaBean.CommentSummary;
 import com.qihoo.dr.pojo.JavaBean.CommentSummaryList;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DensityUtils;
 import com.qihoo.dr.utils.StatReporter;
 import com.qihoo.dr.utils.http.task.AbsAsyncTask;
@@ -193,7 +193,7 @@ public class CommentListAdapter extends PagingListAdapter<CommentSummary> {
             if (this.item == null)
                 return;
 
-            titleView.setText(CommonUtil.adjustNickname(item.nickname));
+            titleView.setText(CommonUtils.adjustNickname(item.nickname));
 
             // html_message takes precedence, and the plain message is shown only when it is empty.
             if (!TextUtils.isEmpty(item.html_message)) {
@@ -223,7 +223,7 @@ public class CommentListAdapter extends PagingListAdapter<CommentSummary> {
 
         @Override
         protected String getRequestUrl() {
-            return CommonUtil.getHttpsUrl(AppConfig.apiHost, "/share/my_comments");
+            return CommonUtils.getHttpsUrl(AppConfig.apiHost, "/share/my_comments");
         }
 
         @Override

@@ -19,7 +19,7 @@ import com.qihoo.dr.community.task.RsaParamsTask;
 import com.qihoo.dr.pojo.JavaBean.FansResult;
 import com.qihoo.dr.pojo.JavaBean.FansResult.Fans;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.http.task.AbsAsyncTask;
 
 import java.util.List;
@@ -162,7 +162,7 @@ public class FansListAdapter extends PagingListAdapter<Fans> {
             if (this.item == null)
                 return;
 
-            titleView.setText(CommonUtil.keepNickname(item.getNickname()));
+            titleView.setText(CommonUtils.keepNickname(item.getNickname()));
             avatarView.setImageURI(Uri.parse(item.icon));
             // The qid, fans object and status are all applied on every bind, because rows are
             // recycled.
@@ -204,7 +204,7 @@ public class FansListAdapter extends PagingListAdapter<Fans> {
                     path = "/share_publics/follower";
                 }
             }
-            return CommonUtil.getHttpsUrl(Constants2.serverUrl, path);
+            return CommonUtils.getHttpsUrl(Constants2.serverUrl, path);
         }
 
         @Override

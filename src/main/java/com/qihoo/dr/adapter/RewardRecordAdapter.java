@@ -16,7 +16,7 @@ import com.qihoo.dr.community.Constants2;
 import com.qihoo.dr.community.pojo.JavaBean.RewardRecord;
 import com.qihoo.dr.community.task.RsaParamsTask;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DensityUtils;
 import com.qihoo.dr.utils.http.task.AbsAsyncTask;
 import com.qihoo.dr.utils.view.RichText;
@@ -152,7 +152,7 @@ public class RewardRecordAdapter extends PagingListAdapter<RewardRecord.Item> {
             @Override
             public void onClick(View view) {
                 // Repeated taps are dropped. A record without a qid has no profile to open.
-                if (CommonUtil.isDoubleClick()) {
+                if (CommonUtils.isDoubleClick()) {
                     return;
                 }
                 if (item == null || TextUtils.isEmpty(item.qid)) {
@@ -197,7 +197,7 @@ public class RewardRecordAdapter extends PagingListAdapter<RewardRecord.Item> {
 
         @Override
         protected String getRequestUrl() {
-            return CommonUtil.getHttpsUrl(Constants2.serverUrl, "/share_publics/get_share_gift");
+            return CommonUtils.getHttpsUrl(Constants2.serverUrl, "/share_publics/get_share_gift");
         }
 
         @Override

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.qihoo.drive.R;
 import com.qihoo.dr.pojo.VideoDataTypeListItem;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.ItemSizeUtils;
 import com.qihoo.dr.utils.fresco.ThumbDraweeView;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
@@ -151,7 +151,7 @@ public class VideoStickyGridAdapter extends BaseAdapter implements AdapterView.O
         // The double-click guard applies only outside selection mode, so quick repeated toggles
         // still register.
         if (!showChecked) {
-            if (CommonUtil.isDoubleClick()) {
+            if (CommonUtils.isDoubleClick()) {
                 return;
             }
         }

@@ -32,7 +32,7 @@ public interface CameraConnector {
 
     DeviceInfo getDeviceInfo(Camera camera);
 
-    ErrorResponse fetchFile(String str, ProgressListener progressListener);
+    ErrorResponse requestWithListener(String str, ProgressListener progressListener);
 
     /**
      * When the listener is wrapped in ProgressForwarder, a true isCancelled makes it cancel the
@@ -42,21 +42,21 @@ public interface CameraConnector {
 
     ErrorResponse setSetting(String str, String str2);
 
-    ErrorResponse downloadToFile(String str, String str2, ProgressListener progressListener);
+    ErrorResponse setSettingWithListener(String str, String str2, ProgressListener progressListener);
 
-    ErrorResponse connectStation(String essid, String passwd, String code);
+    ErrorResponse sendKeyValue(String essid, String passwd, String code);
 
     ErrorResponse setSwitch(String str, boolean z);
 
     ErrorResponse setTime(Calendar calendar);
 
-    FileResponse requestFileList(String str, String str2, int i, int i2);
+    FileResponse listFiles(String str, String str2, int i, int i2);
 
     LoginResponse login(Camera camera, String str, boolean z, LoginCallback loginCallback);
 
-    RemoteControlResponse takeControl(Constants.RemoteControlAction remoteControlAction);
+    RemoteControlResponse sendRemoteControl(Constants.RemoteControlAction remoteControlAction);
 
-    RemoteControlResponse takeControlLists(List<String> list, List<String> list2);
+    RemoteControlResponse sendRemoteControlLists(List<String> list, List<String> list2);
 
     VideoInfo getVideoList(String str, int i, int i2);
 
@@ -66,7 +66,7 @@ public interface CameraConnector {
      * Receives the OkHttpClient for HTTP calls and the ContextHolder that gives access to the
      * Android Context.
      */
-    boolean init(OkHttpClient okHttpClient, ContextHolder contextHolder);
+    boolean initialize(OkHttpClient okHttpClient, ContextHolder contextHolder);
 
     /**
      * FirmwareUpdater is one such uploader. Its uploadFirmware returns at once, and the result
@@ -74,11 +74,11 @@ public interface CameraConnector {
      */
     FirmwareUploader getFirmwareUploader();
 
-    ErrorResponse changeSetting(String str, String str2);
+    ErrorResponse setCommand(String str, String str2);
 
     VideoInfo getVideoListOfType(String str, int i, int i2);
 
-    String getValue(String str);
+    String getStatusJson(String str);
 
     CameraFileInfo getFileInfo();
 
@@ -92,27 +92,27 @@ public interface CameraConnector {
 
     BanmaSettings getBanmaSettings();
 
-    VideoInfo getParkingVideoList(String str, int i, int i2);
+    VideoInfo getParkVideoList(String str, int i, int i2);
 
-    CameraSetting getSetting();
+    CameraSetting getCameraSetting();
 
     PhotoInfo getPhotoList(String str, int i, int i2);
 
-    CameraSettingSupport getSettingSupport();
+    CameraSettingSupport getCameraSettingSupport();
 
-    VideoInfo getLockedVideoList(String str, int i, int i2);
+    VideoInfo getCollisionVideoList(String str, int i, int i2);
 
-    VideoInfo getTimelapseVideoList(String str, int i, int i2);
+    VideoInfo getTimelapseList(String str, int i, int i2);
 
     boolean isConnected();
 
-    VideoInfo getClipVideoList(String str, int i, int i2);
+    VideoInfo getFileListOfType(String str, int i, int i2);
 
     String getVersion();
 
-    ErrorResponse invalidateCamera();
+    ErrorResponse resetCamera();
 
-    String getCameraId();
+    String getSerialNumber();
 
     RtspData getRtspData();
 }

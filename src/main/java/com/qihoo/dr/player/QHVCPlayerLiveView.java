@@ -21,7 +21,7 @@ import com.qihoo.dr.camera.DownloadListener;
 import com.qihoo.dr.editor.DeviceCheck;
 import com.qihoo.dr.utils.ImageUtil;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.FileUtil;
 import com.qihoo.dr.utils.player.c.PlayerCallback2;
 import com.qihoo.livecloud.play.VideoRecordConfig;
@@ -379,7 +379,7 @@ public class QHVCPlayerLiveView extends QHVCTextureView {
                 AppLog.warn(TAG, "media infomation: " + mediaInformation.toString());
                 // A missing "video_height" fails the unboxing. The catch below turns that into an
                 // error callback.
-                CommonUtil.MediaEditorParams params = CommonUtil.genMediaEditorParams((Integer) mediaInformation.get("video_height"), DrApplication.getInstance().getCameraModel());
+                CommonUtils.MediaEditorParams params = CommonUtils.genMediaEditorParams((Integer) mediaInformation.get("video_height"), DrApplication.getInstance().getCameraModel());
                 int width = params.width;
                 int height = params.height;
                 // For example, 8388608 becomes 8192.

@@ -12,7 +12,7 @@ import android.os.PowerManager;
 
 import com.Jalvotro.smartphone.util.Log;
 import com.qihoo.dr.CameraServiceMgr;
-import com.qihoo.dr.DrApplication;
+import com.qihoo.drive.DrApplication;
 import com.qihoo.dr.LiveUpdateDialog;
 import com.qihoo.dr.LiveUpdateDialog.LiveUpdateViewType;
 import com.qihoo.dr.LiveUpdateDialog.OnLiveUpdateDialogListener;

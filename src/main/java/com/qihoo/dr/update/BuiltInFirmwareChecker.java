@@ -2,11 +2,11 @@ package com.qihoo.dr.update;
 
 import com.qihoo.dr.config.AppConfig;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 
 public class BuiltInFirmwareChecker {
 
-    private static final String upgradeCheckPath = CommonUtil.getHttpsUrl(AppConfig.defaultHost, "/hardware/upgrade/is_upgrade");
+    private static final String upgradeCheckPath = CommonUtils.getHttpsUrl(AppConfig.defaultHost, "/hardware/upgrade/is_upgrade");
 
     private boolean updatable;
 

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 
 import com.qihoo.dr.Debug.Constant;
-import com.qihoo.dr.DrApplication;
+import com.qihoo.drive.DrApplication;
 import com.qihoo.dr.R;
 import com.qihoo.dr.util.MD5;
 

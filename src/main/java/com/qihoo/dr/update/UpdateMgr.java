@@ -29,7 +29,7 @@ import com.qihoo.dr.pojo.EDogInfo;
 import com.qihoo.dr.pojo.MyCameraList;
 import com.qihoo.dr.pojo.TodoTask;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.DownloadTask;
 import com.qihoo.dr.utils.NetworkUtils;
@@ -1769,7 +1769,7 @@ public class UpdateMgr {
                 }
                 // Free space is read from the SD card when logged in, and from the data partition
                 // otherwise.
-                long dataAvailableSize = AppConfig.loggedIn ? CommonUtil.getSdFreeSpace() : CommonUtil.getDataAvailableSize();
+                long dataAvailableSize = AppConfig.loggedIn ? CommonUtils.getSdFreeSpace() : CommonUtils.getDataAvailableSize();
                 // The check is strict, so equal space is not enough. For example, 100 bytes free
                 // for a 100-byte package shows the no-space dialog.
                 if (dataAvailableSize > Long.parseLong(otaCheckResult.result.size)) {

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.qihoo.drive.DrApplication;
 import com.qihoo.dr.pojo.JavaBean.VideoMaskData;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.PlainStringUtil;
 import com.qihoo.dr.utils.player.PlayerControl;
 import com.qihoo.dr.videomask.VideoMaskView.FrameData;
@@ -37,7 +37,7 @@ public class OnlineVideoMaskDataGetter extends VideoMaskDataGetter {
         // Captured so the request uses the url that was current when loading began.
         final String finalUrl = url;
         AppLog.warn("OnlineVideoMaskDataGeter", "doLoadData url = " + finalUrl);
-        Request request = CommonUtil.buildRequestHeaders(getContext()).url(finalUrl).build();
+        Request request = CommonUtils.buildRequestHeaders(getContext()).url(finalUrl).build();
         DrApplication.getInstance().getHttpClient().newCall(request).enqueue(new Callback() {
 
             @Override

@@ -13,7 +13,7 @@ import com.qihoo.drive.DrApplication;
 import com.qihoo.dr.config.AppConfig;
 import com.qihoo.dr.pojo.JavaBean.VideoMaskData;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.FileUtil;
 import com.qihoo.dr.utils.ProgressCalculator;
 import com.qihoo.dr.utils.player.editor.MediaEditor;
@@ -595,7 +595,7 @@ public class VideoMaskHelper {
         // Overlay size matches the view, which is also the size of every captured bitmap. Output
         // size and bitrate come from the source resolution and camera model, at 30 fps.
         transcoder.setOverlayVideo(vp8Path, maxDuration, renderer.getViewWidth(), renderer.getViewHeight());
-        CommonUtil.MediaEditorParams params = CommonUtil.genMediaEditorParams(
+        CommonUtils.MediaEditorParams params = CommonUtils.genMediaEditorParams(
                 MediaInfoReader.getMediaInfo(srcPath).resolution, DrApplication.getInstance().getCameraModel());
         transcoder.startCompose(srcPath, compPath, params.outWidth, params.outHeight,
                                 30, params.codeRate);

@@ -8,7 +8,7 @@ import com.qihoo.drive.DrApplication;
 import com.qihoo.dr.pojo.JavaBean.VideoMaskData;
 import com.qihoo.dr.utils.AesCrypto;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.FileUtil;
 import com.squareup.okhttp.Request;
@@ -61,7 +61,7 @@ public class VideoMaskUtils {
     public static String fetchVideoMaskDataSync(Context context, String videoMaskDataUrl) {
         AppLog.warn("VideoMaskUtils", "getVideoMaskDataFromCarDvrSync url = " + videoMaskDataUrl);
         try {
-            Request.Builder builder = CommonUtil.buildRequestHeaders(context);
+            Request.Builder builder = CommonUtils.buildRequestHeaders(context);
             Request httpRequest = builder.url(videoMaskDataUrl).build();
 
             Response httpResponse = DrApplication.getInstance().getHttpClient().newCall(httpRequest).execute();

@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.qihoo.drive.DrApplication;
-import com.qihoo.drive.DualNetwork.IBitmapNetCallback;
+import com.qihoo.dr.DualNetwork.IBitmapNetCallback;
 import com.qihoo.drive.R;
 import com.qihoo.dr.community.v2.homepage.weather.Weather;
 import com.qihoo.dr.pojo.JavaBean.VideoMaskData.Gps;
 import com.qihoo.dr.pojo.JavaBean.VideoMaskData.Gyro;
 import com.qihoo.dr.pojo.JavaBean.VideoMaskData.Pose;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.ImageUtil;
 import com.qihoo.dr.utils.MapUtils;
 import com.qihoo.dr.utils.NetworkRequester;
@@ -140,7 +140,7 @@ public class VideoMaskView {
     private boolean weatherLoading;
     private boolean mapLoading;
     private NetworkRequester networkHelper;
-    private com.qihoo.drive.DualNetwork.NetServiceHelper dualNetwork;
+    private com.qihoo.dr.DualNetwork.NetServiceHelper dualNetwork;
     private long lastUpdateTime;
 
     /**
@@ -575,7 +575,7 @@ public class VideoMaskView {
         final String url = buildMapUrl(latStr, lngStr, mapSize, mapSize);
         // International builds go through the cellular network service, and buildMapUrl also picks
         // the international static-map URL. Other builds use a plain HttpURLConnection.
-        if (CommonUtil.isInternational(getContext())) {
+        if (CommonUtils.isInternational(getContext())) {
             loadMapFromCellular(url, requestTime);
         } else {
             loadMapFromNet(url, requestTime);
@@ -659,8 +659,8 @@ public class VideoMaskView {
 
     private void initNetService() {
         if (dualNetwork == null) {
-            dualNetwork = new com.qihoo.drive.DualNetwork.NetServiceHelper(getContext(),
-                    com.qihoo.drive.DualNetwork.NetServiceHelper.CellularServiceClass);
+            dualNetwork = new com.qihoo.dr.DualNetwork.NetServiceHelper(getContext(),
+                    com.qihoo.dr.DualNetwork.NetServiceHelper.CellularServiceClass);
         }
     }
 
@@ -814,7 +814,7 @@ public class VideoMaskView {
     }
 
     public static String buildMapUrl(String lat, String lng, int width, int height) {
-        if (CommonUtil.isInternational(DrApplication.getInstance())) {
+        if (CommonUtils.isInternational(DrApplication.getInstance())) {
             return MapUtils.getStaticMapUrl(lat, lng, width, height);
         } else {
             return buildBaseMapUrl(lat, lng, width, height);
@@ -877,7 +877,7 @@ public class VideoMaskView {
      * unlisted code falls back to the daytime icon_1.
      */
     private int getWeatherIconRes(int code) {
-        final boolean isNight = CommonUtil.isNight();
+        final boolean isNight = CommonUtils.isNight();
         int resId;
         switch (code) {
         case 0:

@@ -6,9 +6,9 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.qihoo.drive.DualNetwork.IBaseNetServiceBinder;
-import com.qihoo.drive.DualNetwork.IBitmapNetCallback;
-import com.qihoo.drive.LocalDrvingTrack.EmergencyVideoPipeline.VideoInfoListener;
+import com.qihoo.dr.DualNetwork.IBaseNetServiceBinder;
+import com.qihoo.dr.DualNetwork.IBitmapNetCallback;
+import com.qihoo.dr.LocalDrvingTrack.EmergencyVideoPipeline.VideoInfoListener;
 import com.qihoo.dr.pipeline.AbsTask;
 import com.qihoo.dr.pipeline.PipelineManager;
 import com.qihoo.dr.pojo.LDTDLine;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.qihoo.drive.CameraServiceMgr;
 import com.qihoo.drive.DrApplication;
-import com.qihoo.drive.LocalDrvingTrack.LdtdStorage;
+import com.qihoo.dr.LocalDrvingTrack.LdtdStorage;
 import com.qihoo.drive.R;
 import com.qihoo.dr.connector.ProgressListener;
 import com.qihoo.dr.pipeline.AbsTask;

@@ -2,7 +2,7 @@ package com.qihoo.dr.LocalDrvingTrack.cache;
 
 import android.text.TextUtils;
 
-import com.qihoo.drive.DualNetwork.IBaseNetServiceBinder;
+import com.qihoo.dr.DualNetwork.IBaseNetServiceBinder;
 import com.qihoo.dr.pipeline.AbsTask;
 import com.qihoo.dr.pipeline.PipelineManager;
 import com.qihoo.dr.pojo.BaseResponse;

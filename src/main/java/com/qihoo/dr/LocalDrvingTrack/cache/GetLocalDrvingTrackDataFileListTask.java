@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.qihoo.drive.CameraServiceMgr;
 import com.qihoo.drive.DisplayStrings;
 import com.qihoo.drive.DrApplication;
-import com.qihoo.drive.LocalDrvingTrack.LdtdStorage;
+import com.qihoo.dr.LocalDrvingTrack.LdtdStorage;
 import com.qihoo.drive.R;
 import com.qihoo.dr.connector.CameraConnector;
 import com.qihoo.dr.pipeline.AbsTask;

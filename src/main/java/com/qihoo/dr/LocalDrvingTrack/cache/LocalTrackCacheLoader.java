@@ -3,7 +3,7 @@ package com.qihoo.dr.LocalDrvingTrack.cache;
 import android.text.TextUtils;
 
 import com.qihoo.drive.DrApplication;
-import com.qihoo.drive.LocalDrvingTrack.LdtdStorage;
+import com.qihoo.dr.LocalDrvingTrack.LdtdStorage;
 import com.qihoo.drive.R;
 import com.qihoo.dr.pipeline.AbsTask;
 import com.qihoo.dr.pipeline.PipelineManager;

@@ -1,7 +1,7 @@
 package com.qihoo.dr.LocalDrvingTrack.cache;
 
-import com.qihoo.drive.LocalDrvingTrack.SnapToRoadsTaskFactory.SnapToRoadsTaskParams;
-import com.qihoo.drive.LocalDrvingTrack.SnapToRoadsTaskFactory.SnapToRoadsTaskResult;
+import com.qihoo.dr.LocalDrvingTrack.SnapToRoadsTaskFactory.SnapToRoadsTaskParams;
+import com.qihoo.dr.LocalDrvingTrack.SnapToRoadsTaskFactory.SnapToRoadsTaskResult;
 import com.qihoo.dr.pipeline.AbsTask;
 import com.qihoo.dr.pipeline.PipelineManager;
 import com.qihoo.dr.pojo.LDTDLine;

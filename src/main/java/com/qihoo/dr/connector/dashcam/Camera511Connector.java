@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.qihoo.drive.ResolutionVersionUtils;
-import com.qihoo.dr.connector.CameraConnector;
+import com.qihoo.dr.connector.IConnector;
 import com.qihoo.dr.connector.FirmwareUpdateListener;
 import com.qihoo.dr.connector.FirmwareUploader;
 import com.qihoo.dr.connector.LoginCallback;
@@ -43,7 +43,7 @@ import com.qihoo.dr.pojo.RemoteControlResponse;
 import com.qihoo.dr.pojo.RtspData;
 import com.qihoo.dr.pojo.VideoInfo;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.http.HttpClientFactory;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.OkHttpClient;
@@ -71,7 +71,7 @@ import java.util.concurrent.TimeUnit;
  * Connector that talks to a camera over a command channel, a stream client for uploads and a
  * second command channel used for rtsp data. It also receives the channels' callbacks.
  */
-public class Camera511Connector implements CameraConnector, ChannelCallback {
+public class Camera511Connector implements IConnector, ChannelCallback {
     private com.qihoo.dr.connector.ContextHolder listener;
     private WifiCommandChannel commandClient = new WifiCommandChannel(this);
     private StreamClient streamClient = new StreamClient(this);
@@ -81,7 +81,7 @@ public class Camera511Connector implements CameraConnector, ChannelCallback {
      */
     private static String PHOTO_PATH_DEFAULT = "/tmp/SD0/DCIM";
     /**
-     * Cache for getCameraSupportSettings; cleared at each login.
+     * Cache for getCameraSettingSupport; cleared at each login.
      */
     private CameraSettingSupport cameraSettingSupport = null;
     private Gson gson = new Gson();
@@ -128,11 +128,11 @@ public class Camera511Connector implements CameraConnector, ChannelCallback {
     }
 
     private boolean isCommandConnected() {
-        return this.commandClient.ensureSession();
+        return this.commandClient.connect();
     }
 
     private boolean isRtspConnected() {
-        return this.rtspClient.ensureSession();
+        return this.rtspClient.connect();
     }
 
     private String intToIp(int paramInt) {
@@ -187,7 +187,7 @@ public class Camera511Connector implements CameraConnector, ChannelCallback {
 
     @Override
     public DeviceInfo getDeviceInfo(Camera paramCameraInfo) {
-        this.commandClient.sendWithTimeout(paramCameraInfo.getIp(), 7878);
+        this.commandClient.setAddress(paramCameraInfo.getIp(), 7878);
         try {
             if (isCommandConnected()) {
                 DeviceInfo localDeviceInfoResource = new DeviceInfoParser().parseDeviceInfo(this.commandClient.getDeviceId());
@@ -216,9 +216,9 @@ public class Camera511Connector implements CameraConnector, ChannelCallback {
 
         // All three endpoints are set before any session check. The command channel uses port
         // 7878, the stream client 8787 and the rtsp command channel 7879.
-        commandClient.sendWithTimeout(camera.getIp(), 7878);
+        commandClient.setAddress(camera.getIp(), 7878);
         streamClient.setServer(camera.getIp(), 8787);
-        rtspClient.sendWithTimeout(camera.getIp(), 7879);
+        rtspClient.setAddress(camera.getIp(), 7879);
 
         // The qid must be set before the login query, which runs over this session.
         commandClient.setQid(camera.qidFromApp);
@@ -281,7 +281,7 @@ public class Camera511Connector implements CameraConnector, ChannelCallback {
      */
     public long uploadFile(String paramString, FileInputStream paramFileInputStream, String paramString2, long paramLong, FirmwareUpdateListener updateListener, boolean isEdog) {
         if ((isCommandConnected()) && (ensureConnected(paramString))) {
-            return this.commandClient.uploadFile(paramString, paramFileInputStream, paramString2, paramLong, this.streamClient, updateListener, isEdog);
+            return this.commandClient.updateFirmware(paramString, paramFileInputStream, paramString2, paramLong, this.streamClient, updateListener, isEdog);
         }
         return -1L;
     }
@@ -845,8 +845,8 @@ public class Camera511Connector implements CameraConnector, ChannelCallback {
                 cameraSetting.addItem(item);
             }
             // The option form of the screen timeout wins over the on/off form. The two map to
-            // different keys when set: auto_off_screen_option through setCameraSetting,
-            // auto_off_screen through setCameraSwitch.
+            // different keys when set: auto_off_screen_option through setCommand,
+            // auto_off_screen through setSwitch.
             if (!TextUtils.isEmpty(curSetting.getParam().getAuto_off_screen_option())) {
                 CameraSetting.Item item = cameraSetting.new Item();
                 item.name = "LCD_TIMEOUT";
@@ -1007,7 +1007,7 @@ public class Camera511Connector implements CameraConnector, ChannelCallback {
             remoteItem.value_code = curSetting.getParam().getBt_snapshot();
             if (remoteItem.value_code != null) {
                 // Upper-cased so the code matches the upper-case keys built in
-                // getCameraSupportSettings. setCameraSetting lower-cases it again before sending.
+                // getCameraSettingSupport. setCommand lower-cases it again before sending.
                 remoteItem.value_code = remoteItem.value_code.toUpperCase();
                 switch (remoteItem.value_code) {
                     case "PHOTO":
@@ -1080,7 +1080,7 @@ public class Camera511Connector implements CameraConnector, ChannelCallback {
      * name is logged and returns null without sending anything.
      */
     @Override
-    public ErrorResponse setCameraSetting(String name, String value) {
+    public ErrorResponse setCommand(String name, String value) {
         String result;
         switch (name) {
             case "Sound":
@@ -1131,7 +1131,7 @@ public class Camera511Connector implements CameraConnector, ChannelCallback {
                 result = commandClient.queryParam("measure_unit", value);
                 break;
             default:
-                AppLog.error("ConnectorService", "setCameraSetting " + name + " not support");
+                AppLog.error("ConnectorService", "setCommand " + name + " not support");
                 return null;
         }
         return parseError(result);
@@ -1142,7 +1142,7 @@ public class Camera511Connector implements CameraConnector, ChannelCallback {
      * sends nothing and parses a null result.
      */
     @Override
-    public ErrorResponse setCameraSwitch(String name, boolean enabled) {
+    public ErrorResponse setSwitch(String name, boolean enabled) {
         String result;
         switch (name) {
             case "Sound":
@@ -1192,12 +1192,12 @@ public class Camera511Connector implements CameraConnector, ChannelCallback {
     }
 
     @Override
-    public CameraSettingSupport getCameraSupportSettings() {
+    public CameraSettingSupport getCameraSettingSupport() {
         // the supported settings are queried once and cached until the next login
         if (cameraSettingSupport == null) {
             try {
-                String json = commandClient.querySupportSettings();
-                AppLog.warn("ConnectorService", "getCameraSupportSettings 511 json = " + json);
+                String json = commandClient.queryOptions();
+                AppLog.warn("ConnectorService", "getCameraSettingSupport 511 json = " + json);
                 SupportSetting supportSetting = gson.fromJson(json, SupportSetting.class);
                 if (!supportSetting.isSuccess()) {
                     return null;
@@ -1530,7 +1530,7 @@ public class Camera511Connector implements CameraConnector, ChannelCallback {
                 // Set only after every item was built.
                 cameraSettingSupport.setResultStatus(BaseResponse.Result.Result_OK);
             } catch (Exception exception) {
-                AppLog.warnWithTrace("ConnectorService", "getCameraSupportSettings", exception);
+                AppLog.warnWithTrace("ConnectorService", "getCameraSettingSupport", exception);
                 // A null cache here means the failure came before any item was built, so null is
                 // returned and the query is retried on the next call.
                 if (cameraSettingSupport != null) {
@@ -1579,7 +1579,7 @@ public class Camera511Connector implements CameraConnector, ChannelCallback {
             // The 60 s read timeout applies only to this per-download client built from the cloned
             // one.
             okHttpClient.setReadTimeout(60L, TimeUnit.SECONDS);
-            Call call = okHttpClient.newCall((new Request.Builder()).url(CommonUtil.appendM2Param(str)).build());
+            Call call = okHttpClient.newCall((new Request.Builder()).url(CommonUtils.appendM2Param(str)).build());
             progressForwarder.setCall(call);
             Response response = call.execute();
             // A non-2xx reply becomes a plain IOException, which handleException reports as
@@ -1636,7 +1636,7 @@ public class Camera511Connector implements CameraConnector, ChannelCallback {
 
     @Override
     public String getVersion() {
-        return CommonUtil.appendM2Param("/qhcardvrlive");
+        return CommonUtils.appendM2Param("/qhcardvrlive");
     }
 
     @Override

@@ -424,7 +424,7 @@ public abstract class CommandChannel {
         while (true) {
             // Each call waits anew. A steady flow of unrelated messages can keep the loop running
             // past timeoutSeconds.
-            String response = this.transfer.receive(timeoutSeconds);
+            String response = this.transfer.getResponse(timeoutSeconds);
             AppLog.warn(TAG, "sendRequest receive " + response);
             if (response == null) {
                 return null;
@@ -447,7 +447,7 @@ public abstract class CommandChannel {
                         if (new JSONObject(response).getString("type").equals("check_safe_connection")) {
                             if (loginCallback != null) {
                                 try {
-                                    loginCallback.onLoginResult(new LoginResponseParser().parse("{\"rval\":-360}"));
+                                    loginCallback.onLoginResult(new LoginResponseParser().parseLogin("{\"rval\":-360}"));
                                     continue;
                                 } catch (Throwable e) {
                                     AppLog.warnWithTrace(TAG, "sendRequest responseCallback parse", e);

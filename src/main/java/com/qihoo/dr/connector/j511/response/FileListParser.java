@@ -10,7 +10,7 @@ import com.qihoo.dr.pojo.BaseResponse;
 import com.qihoo.dr.pojo.File;
 import com.qihoo.dr.pojo.FileResponse;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -53,7 +53,7 @@ public class FileListParser {
 				filePrefix = "";
 			}
 			info.setUri("http://" + url + ":9090" + filePrefix + "/" + fileInfo.getName());
-			info.setUri(CommonUtil.appendM2Param(info.getUri()));
+			info.setUri(CommonUtils.appendM2Param(info.getUri()));
 			fileResponse.getFileList().add(info);
 		}
 		return fileResponse;

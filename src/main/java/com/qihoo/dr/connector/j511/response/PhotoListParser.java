@@ -9,7 +9,7 @@ import com.qihoo.dr.pojo.BaseResponse;
 import com.qihoo.dr.pojo.Photo;
 import com.qihoo.dr.pojo.PhotoInfo;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -62,8 +62,8 @@ public class PhotoListParser {
 				photo.setThumbnail("http://" + url + ":9090" + fileInfo.getThumbnail());
 			// appendM2Param runs after ?fmt=thumb is added, so its parameter follows the existing
 			// query.
-			photo.setUri(CommonUtil.appendM2Param(photo.getUri()));
-			photo.setThumbnail(CommonUtil.appendM2Param(photo.getThumbnail()));
+			photo.setUri(CommonUtils.appendM2Param(photo.getUri()));
+			photo.setThumbnail(CommonUtils.appendM2Param(photo.getThumbnail()));
 			photoInfo.getPhotoList().add(photo);
 		}
 		return photoInfo;

@@ -11,7 +11,7 @@ import com.qihoo.dr.pojo.BaseResponse;
 import com.qihoo.dr.pojo.Video;
 import com.qihoo.dr.pojo.VideoInfo;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -69,10 +69,10 @@ public class VideoListParser {
 					+ "?fmt=gyrogps";
 			// appendM2Param runs after every URL is built, so its parameter follows any ?fmt=
 			// query.
-			video.setUri(CommonUtil.appendM2Param(video.getUri()));
+			video.setUri(CommonUtils.appendM2Param(video.getUri()));
 
-			video.setThumbnail(CommonUtil.appendM2Param(video.getThumbnail()));
-			video.videoMaskDataUrl = CommonUtil.appendM2Param(video.videoMaskDataUrl);
+			video.setThumbnail(CommonUtils.appendM2Param(video.getThumbnail()));
+			video.videoMaskDataUrl = CommonUtils.appendM2Param(video.videoMaskDataUrl);
 			videoInfo.getVideoList().add(video);
 		}
 		return videoInfo;
