@@ -60,7 +60,7 @@ public class CellularTransportNetService extends BaseNetService {
                                     // Runs on each onAvailable, so a new cellular network rebinds
                                     // the process and the success broadcast is sent again.
                                     ConnectivityManager.setProcessDefaultNetwork(network);
-                                    BroadcastUtils2.sendBroadcast(getContext(), "com.qihoo.dr.BROADCAST_CELLULAR_TRANSPORT_NET_SERVICE_SUCCESS");
+                                    BroadcastUtils2.sendBroadcastToMyPkg(getContext(), "com.qihoo.dr.BROADCAST_CELLULAR_TRANSPORT_NET_SERVICE_SUCCESS");
                                 }
                             }
                         }

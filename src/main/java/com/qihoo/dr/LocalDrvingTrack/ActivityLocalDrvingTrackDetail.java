@@ -107,29 +107,29 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 	private boolean hasDrawnRectifiedPath;
 
 	private void registerGeocodingReceiver() {
-		BroadcastUtils2.register(this,
+		BroadcastUtils2.registerBroadcast(this,
 				"com.qihoo.dr.BROADCAST_LDT_GEO_CODING_RESULT", mGeocodingReceiver);
 	}
 
 	private void unregisterGeocodingReceiver() {
-		BroadcastUtils2.unregister(this, mGeocodingReceiver);
+		BroadcastUtils2.unregisterBroadcast(this, mGeocodingReceiver);
 	}
 
 	private void registerVideoDeletedReceiver() {
-		BroadcastUtils2.register(this,
+		BroadcastUtils2.registerBroadcast(this,
 				"com.qihoo.dr.BROADCAST_VIDEO_DELETED", mVideoDeletedReceiver);
 	}
 
 	private void unregisterVideoDeletedReceiver() {
-		BroadcastUtils2.unregister(this, mVideoDeletedReceiver);
+		BroadcastUtils2.unregisterBroadcast(this, mVideoDeletedReceiver);
 	}
 
 	private void registerCellularReceiver() {
-		BroadcastUtils2.register(this, "com.qihoo.dr.BROADCAST_CELLULAR_TRANSPORT_NET_SERVICE_SUCCESS", mCellularTransportNetSuccessReceiver);
+		BroadcastUtils2.registerBroadcast(this, "com.qihoo.dr.BROADCAST_CELLULAR_TRANSPORT_NET_SERVICE_SUCCESS", mCellularTransportNetSuccessReceiver);
 	}
 
 	private void unregisterCellularReceiver() {
-		BroadcastUtils2.unregister(this, mCellularTransportNetSuccessReceiver);
+		BroadcastUtils2.unregisterBroadcast(this, mCellularTransportNetSuccessReceiver);
 	}
 
 	private void prepareAppEnv() {
@@ -156,7 +156,7 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 				registerVideoDeletedReceiver();
 				registerGeocodingReceiver();
 				registerCellularReceiver();
-				BroadcastUtils2.register(this, "com.qihoo.dr.BROADCAST_CAR_DVR_WIFI_LOST", mCarDvrWifiLoastReceiver);
+				BroadcastUtils2.registerBroadcast(this, "com.qihoo.dr.BROADCAST_CAR_DVR_WIFI_LOST", mCarDvrWifiLoastReceiver);
 				checkNetworkAndTip();
 			}
 		} catch (Throwable e) {
@@ -211,7 +211,7 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 			snapToRoadsFactory.release();
 			snapToRoadsFactory = null;
 		}
-		BroadcastUtils2.unregister(this, mCarDvrWifiLoastReceiver);
+		BroadcastUtils2.unregisterBroadcast(this, mCarDvrWifiLoastReceiver);
 	}
 
 	private void initViews() {

@@ -772,11 +772,11 @@ public class ActivityLocalDrvingTrackList extends BaseNeedCellularTransportNetAc
     }
 
     private void registerNetSuccessReceiver() {
-        BroadcastUtils2.register(this, "com.qihoo.dr.BROADCAST_CELLULAR_TRANSPORT_NET_SERVICE_SUCCESS",
+        BroadcastUtils2.registerBroadcast(this, "com.qihoo.dr.BROADCAST_CELLULAR_TRANSPORT_NET_SERVICE_SUCCESS",
                 netSuccessReceiver);
     }
 
     private void unregisterNetSuccessReceiver() {
-        BroadcastUtils2.unregister(this, netSuccessReceiver);
+        BroadcastUtils2.unregisterBroadcast(this, netSuccessReceiver);
     }
 }

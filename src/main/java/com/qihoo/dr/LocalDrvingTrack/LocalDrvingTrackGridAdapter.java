@@ -80,7 +80,7 @@ public class LocalDrvingTrackGridAdapter
                         if (item.setRequestResult(params.pos, params, (String) result)) {
                             AppLog.warn("LocalDrvingStickyGridAdapter", "handleRequestFinish params.pos = " + params.pos + " mPosStartDetail = " + mPosStartDetail);
                             if (params.pos == mPosStartDetail) {
-                                BroadcastUtils2.sendBroadcast(this.context, "com.qihoo.dr.BROADCAST_LDT_GEO_CODING_RESULT", item);
+                                BroadcastUtils2.sendBroadcastWithSerializable(this.context, "com.qihoo.dr.BROADCAST_LDT_GEO_CODING_RESULT", item);
                             }
                             this.notifyDataSetChanged();
                         }

@@ -179,9 +179,9 @@ public class LocalDrvingTrackListTaskQueue
             CommonUtils.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The Object casts select the inherited overload. Without them this call
-                    // resolves to the enclosing method and keeps reposting itself.
-                    GeoCodingTask.this.dispatchResult(success, errCode, errMsg, (Object)taskParams,(Object)result);
+                    // super selects the inherited method. Without it this call resolves to the
+                    // enclosing method and keeps reposting itself.
+                    GeoCodingTask.super.dispatchResult(success, errCode, errMsg, taskParams, result);
                 }
             });
             // resume() does not wait for the posted runnable, so execute() may unbind before the

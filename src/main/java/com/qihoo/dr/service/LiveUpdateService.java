@@ -18,7 +18,7 @@ import com.qihoo.dr.LiveUpdateDialog.LiveUpdateViewType;
 import com.qihoo.dr.LiveUpdateDialog.OnLiveUpdateDialogListener;
 import com.qihoo.dr.R;
 import com.qihoo.dr.pojo.Camera;
-import com.qihoo.dr.update.ApkInstaller;
+import com.qihoo.dr.update.FirmwareInstaller;
 import com.qihoo.dr.update.BuiltInFirmwarePackage;
 import com.qihoo.dr.update.FirmwarePackage;
 import com.qihoo.dr.util.DownloadTask;
@@ -552,8 +552,8 @@ public class LiveUpdateService implements
 						} else {
 							OnViewDismiss();
 						}
-						ApkInstaller apkInstaller = new ApkInstaller(mContext);
-						apkInstaller.installApp(task.getFilePath());
+						FirmwareInstaller apkInstaller = new FirmwareInstaller(mContext);
+						apkInstaller.installApk(task.getFilePath());
 						DrApplication.getApp().exitApp();
 					} else {
 						showView(LiveUpdateViewType.LiveUpdateViewType_UpdateFail, true);

@@ -21,7 +21,6 @@ import com.qihoo.drive.R;
 import com.qihoo.dr.config.AppConfig;
 import com.qihoo.dr.connector.FirmwareUploader;
 import com.qihoo.dr.connector.CameraConnector;
-import com.qihoo.dr.connector.UploadListener;
 import com.qihoo.dr.env.CarBrandNames;
 import com.qihoo.dr.pojo.Camera;
 import com.qihoo.dr.pojo.CameraModel;
@@ -1200,7 +1199,7 @@ public class UpdateMgr {
         final Map params = current.toMap();
 
 
-        UploadListener firmwareUpdateListener = new UploadListener() {
+        com.qihoo.dr.connector.FirmwareUpdateListener firmwareUpdateListener = new com.qihoo.dr.connector.FirmwareUpdateListener() {
 
             @Override
             public void onFinished(boolean onlyDataTransmission) {
