@@ -49,9 +49,9 @@ import com.qihoo.dr.utils.ui.KeepScreenActivity;
 import com.qihoo.dr.utils.ui.TextLoadingDialog;
 import com.qihoo.dr.utils.view.VideoMaskRootView;
 import com.qihoo.dr.videomask.LocalVideoMaskDataGetter;
-import com.qihoo.dr.videomask.VideoMaskPresenter;
+import com.qihoo.dr.videomask.VideoMaskHelper;
 import com.qihoo.dr.videomask.VideoMaskView;
-import com.qihoo.dr.videomask.VideoMaskViewDataGetter;
+import com.qihoo.dr.videomask.OnlineVideoMaskDataGetter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -401,9 +401,9 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
         if (isVideoMaskSupported()) {
             maskController = new VideoMaskView((VideoMaskRootView)findViewById(R.id.video_mask));
             maskController.setEnabled(false);
-            VideoMaskViewDataGetter maskDataGetter = null;
+            OnlineVideoMaskDataGetter maskDataGetter = null;
             if (isOnlineVideo()) {
-            	maskDataGetter = new VideoMaskViewDataGetter(videoPlayerView.playerView.getMediaPlayer());
+            	maskDataGetter = new OnlineVideoMaskDataGetter(videoPlayerView.playerView.getMediaPlayer());
             } else {
             	maskDataGetter = new LocalVideoMaskDataGetter(videoPlayerView.playerView.getMediaPlayer());
             }
@@ -829,7 +829,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
 		try {
         	if (null != hiddenMaskController && null != hiddenMaskController.getPresenter()) {
         		hiddenMaskController.getPresenter().setMaskData(maskController.getPresenter().getMaskData());
-        		hiddenMaskController.getPresenter().startCompressVideo(startTime, endTime, srcVideoPath, false, new VideoMaskPresenter.CompressListener() {
+        		hiddenMaskController.getPresenter().startCompressVideo(startTime, endTime, srcVideoPath, false, new VideoMaskHelper.CompressListener() {
         			@Override
     				public void onSuccess(String srcVideoPath) {
     				}
