@@ -22,7 +22,7 @@ import com.d.a.j;
 import com.qihoo.drive.DualNetwork.NetServiceHelper;
 import com.qihoo.drive.ShareVideo.ActivityLocalVideo;
 import com.qihoo.dr.camera.DownloadListener;
-import com.qihoo.dr.community.data.ShareVideoInfo;
+import com.qihoo.dr.community.share.FeedSourceImpl;
 import com.qihoo.dr.community.pojo.ShareVideoItem;
 import com.qihoo.dr.player.QHVCPlayerLiveView;
 import com.qihoo.dr.pojo.Camera;
@@ -642,7 +642,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             showTakeTipDialog(path, isPhoto);
             return;
         }
-        ShareVideoItem shareItem = new ShareVideoItem(new ShareVideoInfo());
+        ShareVideoItem shareItem = new ShareVideoItem(new FeedSourceImpl());
         if (isPhoto)
             shareItem.photoPath = path;
         else

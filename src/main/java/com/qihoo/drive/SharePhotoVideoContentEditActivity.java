@@ -38,7 +38,7 @@ import com.qihoo.dr.community.share.ChannelRepository;
 import com.qihoo.dr.community.share.ChannelRepositoryBuilder;
 import com.qihoo.dr.community.share.SharePhotoTask;
 import com.qihoo.dr.community.share.ShareServerImpl;
-import com.qihoo.dr.community.share.ShareVideoExtras;
+import com.qihoo.dr.community.share.FeedSourceImpl;
 import com.qihoo.dr.community.share.UserAgentUtils;
 import com.qihoo.dr.community.share.VideoShareTask;
 import com.qihoo.dr.pojo.GPSInfo;
@@ -938,7 +938,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
             locateCurrentGps(true);
         }
         if (isVideoMode()) {
-            final ShareVideoItem dataItem = new ShareVideoItem(new ShareVideoExtras());
+            final ShareVideoItem dataItem = new ShareVideoItem(new FeedSourceImpl());
             dataItem.video_url = mediaUrl;
             videoPlayer.setTag(dataItem);
             videoPlayer.bindData(dataItem, null);

@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qihoo.dr.community.convenientbanner.ConvenientBanner;
+import com.qihoo.dr.community.convenientbanner.adapter.PageAdapter;
+import com.qihoo.dr.community.convenientbanner.holder.HolderCreator;
+import com.qihoo.dr.community.convenientbanner.holder.ViewHolder;
 import com.qihoo.dr.pojo.JavaBean.FindChannel;
 import com.qihoo.dr.utils.DensityUtils;
 import com.qihoo.dr.utils.ItemSizeUtils;
@@ -34,19 +37,19 @@ public class FindlistRecommendBanner extends ConvenientBanner<FindChannel.Item> 
     }
 
     @Override
-    public ConvenientBanner a(com.qihoo.dr.community.convenientbanner.b.b_2 holderCreator, List<FindChannel.Item> items) {
-        a.clear();
-        a.addAll(items);
-        c = new ChannelPageAdapter(holderCreator, a);
-        d.a(c, e);
-        if (b != null) {
-            a(b);
+    public ConvenientBanner setPages(HolderCreator holderCreator, List<FindChannel.Item> items) {
+        mDatas.clear();
+        mDatas.addAll(items);
+        pageAdapter = new ChannelPageAdapter(holderCreator, mDatas);
+        pager.setAdapter(pageAdapter, canLoop);
+        if (pageIndicatorId != null) {
+            setPageIndicator(pageIndicatorId);
         }
 
         return this;
     }
 
-    public static class ChannelPageHolder implements com.qihoo.dr.community.convenientbanner.b.c_2<List<FindChannel.Item>> {
+    public static class ChannelPageHolder implements ViewHolder<List<FindChannel.Item>> {
         public ThumbDraweeView[] thumbViews;
         private TextView[] titleViews;
         private ItemSizeUtils.ItemSize itemSize;
@@ -56,7 +59,7 @@ public class FindlistRecommendBanner extends ConvenientBanner<FindChannel.Item> 
         }
 
         @Override
-        public void a(Context context, int position, final List<FindChannel.Item> data) {
+        public void updateView(Context context, int position, final List<FindChannel.Item> data) {
             for (ThumbDraweeView rc : thumbViews) {
                 rc.setVisibility(View.INVISIBLE);
             }
@@ -90,7 +93,7 @@ public class FindlistRecommendBanner extends ConvenientBanner<FindChannel.Item> 
         }
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             View view = LayoutInflater.from(context).inflate(R.layout.find_channel_page, null);
             thumbViews = new ThumbDraweeView[4];
             titleViews = new TextView[4];
@@ -106,24 +109,24 @@ public class FindlistRecommendBanner extends ConvenientBanner<FindChannel.Item> 
         }
     }
 
-    class ChannelPageAdapter extends com.qihoo.dr.community.convenientbanner.a.a_2<FindChannel.Item> {
-        public ChannelPageAdapter(com.qihoo.dr.community.convenientbanner.b.b_2 holderCreator, List<FindChannel.Item> items){
+    class ChannelPageAdapter extends PageAdapter<FindChannel.Item> {
+        public ChannelPageAdapter(HolderCreator holderCreator, List<FindChannel.Item> items){
             super(holderCreator, items);
         }
 
         // Each page holds up to four channels.
         @Override
-        public int a() {
-            return (b == null ? 0 : (b.size() + 4 - 1) / 4);
+        public int getRealCount() {
+            return (mDatas == null ? 0 : (mDatas.size() + 4 - 1) / 4);
         }
 
         @Override
-        public View a(int position, View convertView, ViewGroup container) {
+        public View getView(int position, View convertView, ViewGroup container) {
             View view;
-            com.qihoo.dr.community.convenientbanner.b.c_2 holder;
+            ViewHolder holder;
             if (convertView == null) {
-                holder = (com.qihoo.dr.community.convenientbanner.b.c_2) c.b();
-                view = holder.a(container.getContext());
+                holder = (ViewHolder) holderCreator.createHolder();
+                view = holder.createView(container.getContext());
                 if (imageSize == null) {
                     imageSize = new ItemSizeUtils.ItemSize();
                     DisplayMetrics dp = container.getContext().getResources().getDisplayMetrics();
@@ -134,11 +137,11 @@ public class FindlistRecommendBanner extends ConvenientBanner<FindChannel.Item> 
                 view.setTag(R.id.cb_item_tag, holder);
             } else {
                 view = convertView;
-                holder = (com.qihoo.dr.community.convenientbanner.b.c_2) view.getTag(R.id.cb_item_tag);
+                holder = (ViewHolder) view.getTag(R.id.cb_item_tag);
             }
-            if (b != null && !b.isEmpty()) {
+            if (mDatas != null && !mDatas.isEmpty()) {
                 int pos0 = position * 4, pos1 = pos0 + 4;
-                holder.a(container.getContext(), position, b.subList(pos0, pos1 > b.size() ? b.size() : pos1));
+                holder.updateView(container.getContext(), position, mDatas.subList(pos0, pos1 > mDatas.size() ? mDatas.size() : pos1));
             }
             return view;
         }

@@ -812,7 +812,7 @@ public class FragmentRecommend extends LazyFragment implements View.OnClickListe
                 // 1080 px wide gives 1080 / 3 = 360 px high.
                 return new ImageHolderView(metrics.widthPixels, metrics.widthPixels / 3);
             }
-        }, items).setOnPageChangeListener(new OnIndexChangedListener() {
+        }, items).setOnItemClickListener(new OnIndexChangedListener() {
             @Override
             public void onIndexChanged(int position) {
                 // position must be a valid index into items. The same list is passed to setPages.
@@ -826,7 +826,7 @@ public class FragmentRecommend extends LazyFragment implements View.OnClickListe
         if (items.size() > 1) {
             convenientBanner.setManualPageable(true);
             convenientBanner.setPageIndicator(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused}).
-                    setPageIndicatorAlign(ConvenientBanner.Alignment.CENTER_HORIZONTAL).setCanLoop(true);
+                    setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL).setCanLoop(true);
             convenientBanner.postDelayed(new Runnable() {
                 @Override
                 public void run() {

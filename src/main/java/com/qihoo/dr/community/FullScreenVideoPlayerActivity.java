@@ -31,7 +31,7 @@ import com.qihoo.drive.MediaControllerEx;
 import com.qihoo.dr.community.item.ItemSharePhotoView;
 import com.qihoo.dr.community.pojo.ShareItem;
 import com.qihoo.dr.community.statistic.PlaySuccessReporter;
-import com.qihoo.dr.community.video.VideoPlayerManager;
+import com.qihoo.dr.community.share.FeedSourceImpl;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.NetworkUtils;
 import com.qihoo.dr.utils.ToastUtil;
@@ -301,8 +301,8 @@ public class FullScreenVideoPlayerActivity extends ResultForwardActivity impleme
 		progressBar = (ProgressBar) findViewById(AppResources.ViewIds.progress_bar);
 
 		videoView = (VideoView) findViewById(AppResources.ViewIds.videoView);
-		// Reuses the player held by VideoPlayerManager's view; closeActivity hands it back.
-		videoView.setPlayer(VideoPlayerManager.getInstance().getVideoView().getMediaPlayer());
+		// Reuses the player held by FeedSourceImpl's view; closeActivity hands it back.
+		videoView.setPlayer(FeedSourceImpl.getCurrentVideoView().getVideoView().getMediaPlayer());
 		videoView.setMediaController(mediaController);
 		videoView.setCacheLevel(3);
 
@@ -600,8 +600,8 @@ public class FullScreenVideoPlayerActivity extends ResultForwardActivity impleme
 			return;
 		
 		AppLog.info(TAG, "closeActivity");
-		// Records the play state in VideoPlayerManager before pausing.
-		VideoPlayerManager.wasPlaying = videoView.isPlaying();
+		// Records the play state in FeedSourceImpl before pausing.
+		FeedSourceImpl.wasPlaying = videoView.isPlaying();
 		
 		videoView.getCurrentPosition();
 		

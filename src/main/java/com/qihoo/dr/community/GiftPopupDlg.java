@@ -21,7 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.qihoo.drive.DrAccount.AccountManager;
 import com.qihoo.dr.community.pojo.JavaBean.GiftList;
-import com.qihoo.dr.community.request.RsaUtils;
+import com.qihoo.dr.community.api.RsaUtils;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.CommonUtil;
 import com.qihoo.dr.utils.DensityUtils;

@@ -22,7 +22,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.qihoo.drive.DrAccount.AccountManager;
-import com.qihoo.dr.community.net.RsaUtils;
+import com.qihoo.dr.community.api.RsaUtils;
 import com.qihoo.dr.community.comment.SharePhotoAdapter;
 import com.qihoo.dr.community.item.ItemSharePhotoView;
 import com.qihoo.dr.community.pojo.JavaBean.Comment;
@@ -31,7 +31,7 @@ import com.qihoo.dr.community.pojo.JavaBean.GiveGiftResult;
 import com.qihoo.dr.community.pojo.JavaBean.ShareUserInfo;
 import com.qihoo.dr.community.pojo.ShareItem;
 import com.qihoo.dr.community.share.FeedSource;
-import com.qihoo.dr.community.share.PlaybackHolder;
+import com.qihoo.dr.community.share.FeedSourceImpl;
 import com.qihoo.dr.community.share2.QQSharer;
 import com.qihoo.dr.plugin.PluginSwitch;
 import com.qihoo.dr.utils.AppLog;
@@ -74,7 +74,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
     private boolean loginRequired=false;
     private boolean reloadOnResume=false,headerVisible;
     private ListView listView;
-    private FeedSource dataSource=new PlaybackHolder();
+    private FeedSource dataSource=new FeedSourceImpl();
     private MainPageListener dialogCallback;
     private int scrollState=AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
     private HeaderHolder headerHolder;
@@ -544,9 +544,9 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
             giftPopup=null;
         }
         cancelPermissionRequest();
-        // A player handed over through PlaybackHolder is kept alive across the pause. Only when
+        // A player handed over through FeedSourceImpl is kept alive across the pause. Only when
         // there is none is playback released.
-        ShareVideoPlayerView currentPlayer = PlaybackHolder.getCurrentPlayer();
+        ShareVideoPlayerView currentPlayer = FeedSourceImpl.getCurrentVideoView();
         if (currentPlayer == null) {
             releasePlayer();
         }
@@ -571,7 +571,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
                 dismiss();
             }
         }
-        ShareVideoPlayerView currentPlayer = PlaybackHolder.getCurrentPlayer();
+        ShareVideoPlayerView currentPlayer = FeedSourceImpl.getCurrentVideoView();
         if (currentPlayer == null) {
             if (listView != null) {
                 // Posted so exposure is measured after the list has laid out its rows.
@@ -585,9 +585,9 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
         } else {
             // The handed-over player resumes with the shared request. The static slot is then
             // cleared right after, so it is resumed once only.
-            currentPlayer.startPlayback(PlaybackHolder.playbackRequest);
+            currentPlayer.startPlayback(FeedSourceImpl.playbackParams);
         }
-        PlaybackHolder.setCurrentPlayer((ShareVideoPlayerView)null);
+        FeedSourceImpl.setCurrentVideoView((ShareVideoPlayerView)null);
 
         // The gift popup is reopened only when a login arrived while away and both the item and
         // its view were remembered. Either way the pending fields are cleared so they are used at

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.qihoo.dr.community.comment.SharePhotoAdapter2;
 import com.qihoo.dr.community.convenientbanner.ConvenientBanner;
-import com.qihoo.dr.community.convenientbanner.holder.CBViewHolderCreator;
+import com.qihoo.dr.community.convenientbanner.holder.HolderCreator;
 import com.qihoo.dr.community.share.ChannelRepository;
 import com.qihoo.dr.community.share.ChannelRepositoryBuilder;
 import com.qihoo.dr.community.share.FeedSource;
@@ -148,7 +148,7 @@ public class NewestFragment2 extends ChannelFragment implements HomePageView {
 
         // 设置数据源、生成器
         channelBanner
-                .setPages(new CBViewHolderCreator() {
+                .setPages(new HolderCreator() {
                               @Override
                               public Object createHolder() {
                                   return newHolder();

@@ -44,7 +44,7 @@ import com.qihoo.dr.community.pojo.ShareItem;
 import com.qihoo.dr.community.pojo.ShareVideoItem;
 import com.qihoo.dr.community.share.CommentConverter;
 import com.qihoo.dr.community.share.CommentListener;
-import com.qihoo.dr.community.share.DefaultFeedSource;
+import com.qihoo.dr.community.share.FeedSourceImpl;
 import com.qihoo.dr.community.share.FeedSource;
 import com.qihoo.dr.community.share.ShareServerImpl;
 import com.qihoo.dr.community.share.UserAgentUtils;
@@ -122,7 +122,7 @@ public class PhotoDetailFragment extends LazyFragment
     private int entryMode = 0;
     private View rootView;
     private View mainView;
-    private FeedSource videoPlayerState = new DefaultFeedSource();
+    private FeedSource videoPlayerState = new FeedSourceImpl();
     private boolean detailLoaded;
     private View loadMoreFooter;
     private boolean footerShown;
@@ -1679,7 +1679,7 @@ public class PhotoDetailFragment extends LazyFragment
 	}
    
     /**
-     * First resumes a player that another screen left in DefaultFeedSource, then clears that
+     * First resumes a player that another screen left in FeedSourceImpl, then clears that
      * static slot so it is resumed only once. After a login started here, the stored pending
      * action is replayed. The receiver, the action and the flag are always cleared afterwards,
      * whether or not anything was replayed.
@@ -1690,11 +1690,11 @@ public class PhotoDetailFragment extends LazyFragment
 		AppLog.warn("PhotoDetailFragment", "1847 onResume share_id = " + shareId + " this = " + this.hashCode());
         super.onResume();
 		
-        ShareVideoPlayerView player = DefaultFeedSource.getActivePlayer();
+        ShareVideoPlayerView player = FeedSourceImpl.getCurrentVideoView();
         if (player != null) {
-            player.startPlayback(DefaultFeedSource.savedPlayState);
+            player.startPlayback(FeedSourceImpl.playbackParams);
         }
-        DefaultFeedSource.setActivePlayer(null);
+        FeedSourceImpl.setCurrentVideoView(null);
 		
         // returnFromLogin is set only by loginReceiver. loginReceiver is registered only after a
         // login request, so a login request made here always comes before the replay.
@@ -1967,7 +1967,7 @@ public class PhotoDetailFragment extends LazyFragment
 	
 	private void ensureDetailDefaults() {
 		if (videoPlayerState == null) {
-			videoPlayerState = new DefaultFeedSource();
+			videoPlayerState = new FeedSourceImpl();
 		}
 	}
 	

@@ -28,7 +28,7 @@ import com.qihoo.dr.community.item.ItemSharePhotoView;
 import com.qihoo.dr.community.pojo.ShareItem;
 import com.qihoo.dr.community.pojo.ShareVideoItem;
 import com.qihoo.dr.community.share.FeedSource;
-import com.qihoo.dr.community.share.ShareVideoHelper;
+import com.qihoo.dr.community.share.FeedSourceImpl;
 import com.qihoo.dr.community.share.UserAgentUtils;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.NetworkUtils;
@@ -750,13 +750,14 @@ public class ShareVideoPlayerView extends FrameLayout
 
     /**
      * The inline player is paused and stopped before the activity starts. This view is registered
-     * with ShareVideoHelper, and rotation no longer triggers full screen.
+     * with FeedSourceImpl, and rotation no longer triggers full screen.
      */
     public void prepareFullScreen(int currentPosition, int duration, final boolean animated) {
         videoView.pause();
         videoView.stopPlayback();
 
-        ShareVideoHelper.setPlayerView(this);
+        FeedSourceImpl.playbackParams = playerManager;
+        FeedSourceImpl.setCurrentVideoView(this);
 
         toggleOrientationListener(false);
 

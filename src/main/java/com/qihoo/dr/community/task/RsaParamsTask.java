@@ -3,7 +3,7 @@ package com.qihoo.dr.community.task;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.qihoo.dr.community.crypto.RsaUtils;
+import com.qihoo.dr.community.api.RsaUtils;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.http.task.JsonAsyncTask;
 

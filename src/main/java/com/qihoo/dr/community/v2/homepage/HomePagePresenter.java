@@ -283,7 +283,7 @@ public class HomePagePresenter {
         viewHolder.showTips(tipItemList);
 
         if(weatherTips != null){
-            loadWeather(weatherTips.url);
+            loadWeather(weatherTips.h5Url);
         }else{
             // load default weather
             loadWeather("https://weather.example/api/weather_info.php?app=CarIot&code=");

@@ -28,7 +28,7 @@ import com.qihoo.dr.appmodel.car.CarInfo;
 import com.qihoo.dr.community.AppResources;
 import com.qihoo.dr.community.v2.base.BasePresenterFragment;
 import com.qihoo.dr.community.v2.base.ObjectStore;
-import com.qihoo.dr.community.v2.service.carbrandchoose.BrandSelection;
+import com.qihoo.dr.community.v2.service.carbrandchoose.CarSelection;
 import com.qihoo.dr.community.v2.service.carbrandchoose.CarBrand;
 import com.qihoo.dr.community.v2.service.carbrandchoose.CarBrandChooseActivity;
 import com.qihoo.dr.community.v2.service.carbrandchoose.CarModelItem;
@@ -315,7 +315,7 @@ public class CarEditFragment extends BasePresenterFragment<CarEditContract.CarEd
         if (requestCode == 100) {
             try {
 
-                BrandSelection carSelection = new BrandSelection();
+                CarSelection carSelection = new CarSelection();
 
                 CarBrand brand = (CarBrand)data.getSerializableExtra(CarBrandChooseActivity.brandKey);
                 carSelection.brand = brand;

@@ -32,7 +32,7 @@ public class InsuranceDateSettingInfo extends BaseDateSettingInfo {
     }
 
     @Override
-    public String getPrompt() {
+    public String getPromptText() {
         return AppUtils.getString(AppResources.CommunityStringRes.due_setting_prompt2);
     }
 
@@ -40,18 +40,18 @@ public class InsuranceDateSettingInfo extends BaseDateSettingInfo {
      * Reads insuranceTime from the CarInfo passed to the constructor.
      */
     @Override
-    public String getInsuranceTime() {
+    public String getInspectionTime() {
         return (((CarInfo) getData()).insuranceTime);
     }
 
     @Override
-    public Spanned getRemainingDaysText(int remainingDays) {
+    public Spanned formatRemainingDays(int remainingDays) {
         String t = AppUtils.getFormattedString(AppResources.CommunityStringRes.due_setting_remaining_days2, remainingDays);
         return Html.fromHtml(t);
     }
 
     @Override
-    public String getSeparator(){
+    public String getBottomTip(){
         return "————————";
     }
 
