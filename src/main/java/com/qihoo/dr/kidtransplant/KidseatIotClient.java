@@ -10,7 +10,7 @@ import com.qihoo.dr.pojo.MyCameraList;
 import com.qihoo.dr.pojo.SeatSnInfoParams;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BindRecordInfoUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.IotClient;
 import com.qihoo.dr.utils.IotHttpClient;
 import com.qihoo.dr.utils.KidseatCommonUtils;
@@ -33,7 +33,7 @@ public class KidseatIotClient {
 
         // Account credentials are copied only outside international mode here, while getSeatModel
         // copies them whenever an AccountManager exists.
-        if(!CommonUtil.isInternational(context)) {
+        if(!CommonUtils.isInternational(context)) {
             AccountManager manager = AccountManager.getInstance();
             if (manager != null) {
                 mIotClient.setUserName(manager.getUserName());
@@ -72,7 +72,7 @@ public class KidseatIotClient {
     public void bindSeat(Context context, BindRecordInfoUtils.BindRecordInfo info, IotHttpClient.IotHttpRequestCallback callback) {
         // In international mode the seat is only saved to the local camera list and no request is
         // sent. The callback succeeds at once, on the caller's thread.
-        if (CommonUtil.isInternational(context)) {
+        if (CommonUtils.isInternational(context)) {
             BindedRecordList.BindedRecord bindedInfo = new BindedRecordList.BindedRecord();
             bindedInfo.categoryCustom = 1;
             bindedInfo.devType = CameraModel.DEV_TYPE_NORMAL;

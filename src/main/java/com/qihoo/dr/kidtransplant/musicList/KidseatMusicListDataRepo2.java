@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.JsonConverterFactory;
 import com.qihoo.dr.utils.RetrofitFactory;
-import com.qihoo.drive.AppConfig;
+import com.qihoo.dr.config.AppConfig;
 
 import java.util.concurrent.Callable;
 

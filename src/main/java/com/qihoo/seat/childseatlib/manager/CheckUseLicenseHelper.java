@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.qihoo.drive.DrAccount.AccountManager;
 import com.qihoo.dr.kidtransplant.KidseatIotClient;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DialogBuilder;
 import com.qihoo.dr.utils.IotHttpClient;
 import com.qihoo.seat.childseatlib.R;
@@ -103,7 +103,7 @@ public class CheckUseLicenseHelper {
     private void gotoContactDealer() {
         String url = "https://dealer.example/index.html";
         // International builds get the English page.
-        if (CommonUtil.isInternational(mContext)) {
+        if (CommonUtils.isInternational(mContext)) {
             url = "https://dealer.example/index_en_US.html";
         }
         AccountManager.openWebPage(mContext, "", url);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 
 public class DeviceActiveHelper {
     private static final String TAG = "DeviceActiveHelper";
@@ -22,7 +22,7 @@ public class DeviceActiveHelper {
      * removes it, not a reply.
      */
     public void activeDevice(final SeatBleControlManager.ActiveListener listener) {
-        if (CommonUtil.isInternational(mContext)) {
+        if (CommonUtils.isInternational(mContext)) {
             SeatBleControlManager.getInstance(mContext).setActiveListener(listener);
             SeatBleControlManager.getInstance(mContext).getActive();
 

@@ -19,7 +19,7 @@ import com.qihoo.dr.update.FirmwareUpdateListener;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BindRecordInfoUtils;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.IotHttpClient;
 import com.qihoo.dr.utils.KidseatCommonUtils;
 import com.qihoo.dr.utils.pojo.JavaBean.BindedRecordList;
@@ -203,7 +203,7 @@ public class OkHttpUtilsManager {
                     SeatSnInfoResult seatSnInfoResult = gson.fromJson(json, SeatSnInfoResult.class);
                     doBindSeat(bindCallback, sn, name, mac, seatSnInfoResult.hardware);
                 } catch (Throwable e) {
-                    AppLog.error(TAG, "bindSeat getSeatModel", e);
+                    AppLog.warnWithTrace(TAG, "bindSeat getSeatModel", e);
                     if(bindCallback!=null)bindCallback.onError(null, null, null);
                     kidseatIotClient.destroy();
                 }
@@ -229,7 +229,7 @@ public class OkHttpUtilsManager {
         bindRecordInfo.sn = sn;
         bindRecordInfo.mac = mac;
         bindRecordInfo.ssid = ssid;
-        if (CommonUtil.isInternational(mContext)) {
+        if (CommonUtils.isInternational(mContext)) {
             bindRecordInfo.model = model;
             bindRecordInfo.devType = CameraModel.DEV_TYPE_NORMAL;
         }
@@ -243,7 +243,7 @@ public class OkHttpUtilsManager {
             carExtend.firmwareVersion = version;
             bindRecordInfo.extend = new Gson().toJson(carExtend);
         } catch (Throwable e) {
-            AppLog.error(TAG, "doBindSeat", e);
+            AppLog.warnWithTrace(TAG, "doBindSeat", e);
         }
         kidseatIotClient.bindSeat(mContext, bindRecordInfo, new IotHttpClient.IotHttpRequestCallback() {
             @Override
@@ -273,7 +273,7 @@ public class OkHttpUtilsManager {
                     try {
                         json = (String) (params == null ? null : params[0]);
                     } catch (Throwable e) {
-                        AppLog.error(TAG, "getKidseatMusicList onSuccess", e);
+                        AppLog.warnWithTrace(TAG, "getKidseatMusicList onSuccess", e);
                     }
                     AppLog.error(TAG, "getSeatMusicList onSuccess list = " + json);
                     if (json != null) {

@@ -90,7 +90,7 @@ public class AESUtil {
         if (TextUtils.isEmpty(sSrc)) return sSrc;
 
         try {
-            byte[] data = Base64Decoder.decodeToBytes(sSrc);
+            byte[] data = new DecodeBase64().decode(sSrc);
             byte[] dec = decrypt(sKey, data);
             return new String(dec);
         } catch (Exception e) {

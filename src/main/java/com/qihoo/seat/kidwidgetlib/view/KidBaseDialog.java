@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.seat.kidutilslib.utils.DensityUtil;
+import com.qihoo.dr.utils.DensityUtils;
 import com.qihoo.seat.kidwidgetlib.R;
 
 public class KidBaseDialog extends BaseDialog {
@@ -138,7 +138,7 @@ public class KidBaseDialog extends BaseDialog {
             textRight.setOnClickListener(listener);
         }
         
-        int mlayoutHeight = DensityUtil.dip2px(mContext, 172);
+        int mlayoutHeight = (int) DensityUtils.dp2px(mContext, 172);
 
         RelativeLayout content = (RelativeLayout) root.findViewById(R.id.dialog_content);
         
@@ -213,7 +213,7 @@ public class KidBaseDialog extends BaseDialog {
      * WRAP_CONTENT.
      */
     public void setWidthDip(int widthDip) {
-        int width = DensityUtil.dip2px(mContext, widthDip);
+        int width = (int) DensityUtils.dp2px(mContext, widthDip);
         getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 

@@ -24,7 +24,7 @@ import com.qihoo.dr.update.FirmwareUpdateListener;
 import com.qihoo.dr.utils.BroadcastUtils;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.analytics.StatAgentHelper;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DialogBuilder;
 import com.qihoo.dr.utils.pojo.JavaBean.OtaCheckFwNewResult;
 import com.qihoo.seat.childseatlib.R;
@@ -450,7 +450,7 @@ public class KidSeatMainActivity extends KidSeatBaseActivity implements View.OnC
     public void onClick(View v) {
         // Rapid repeated taps are dropped before any branch, so neither the action nor its
         // analytics event fires twice.
-        if (CommonUtil.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         if (v == mSettings) {

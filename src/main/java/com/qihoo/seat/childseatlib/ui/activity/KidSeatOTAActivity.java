@@ -391,7 +391,7 @@ public abstract class KidSeatOTAActivity extends KidSeatBaseActivity implements 
     private void initManager() {
         mSeatBleControlManager = SeatBleControlManager.getInstance(this);
         mOkHttpUtilsManager = new OkHttpUtilsManager(this);
-        FileDownloader.a(this);
+        FileDownloader.setup(this);
     }
 
     private void initDownloadInfo() {

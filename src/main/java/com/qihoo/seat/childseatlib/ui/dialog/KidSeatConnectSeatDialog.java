@@ -93,7 +93,7 @@ public class KidSeatConnectSeatDialog extends Dialog {
             // goes ahead.
             Glide.with(mContext).load(R.drawable.seat_connect_loading).diskCacheStrategy(DiskCacheStrategy.ALL).into(loading);
         } catch (Throwable throwable) {
-            AppLog.logError(TAG, "initGif", throwable);
+            AppLog.warnWithTrace(TAG, "initGif", throwable);
         }
     }
 
@@ -147,7 +147,7 @@ public class KidSeatConnectSeatDialog extends Dialog {
                     return;
                 }
 
-                AppLog.log(TAG, "onScanning found!");
+                AppLog.warn(TAG, "onScanning found!");
                 //发现可用的车机蓝牙后才设置hasConnect为true。
                 //如果没找到可用的车机蓝牙，走到onScanFinish中，去提示连接失败
                 hasConnected = true;
@@ -164,7 +164,7 @@ public class KidSeatConnectSeatDialog extends Dialog {
 
             @Override
             public void onScanFinished(List<BleDevice> scanResultList) {
-                AppLog.log(TAG, "onScanFinished scanResultList = " + scanResultList);
+                AppLog.warn(TAG, "onScanFinished scanResultList = " + scanResultList);
                 if (!hasConnected) {
                     handleConnectFail();
                 }
@@ -179,7 +179,7 @@ public class KidSeatConnectSeatDialog extends Dialog {
      */
     private void onGetSnSucess(String mac, final BleDevice bleDevice) {
         CameraModel cameraModel = MyCameraList.getInstance(mContext).findCameraModelByMac(mac);
-        AppLog.log(TAG, "onGetSnSucess cameraModel = " + cameraModel);
+        AppLog.warn(TAG, "onGetSnSucess cameraModel = " + cameraModel);
         if (cameraModel == null) {
             return;
         }
@@ -215,7 +215,7 @@ public class KidSeatConnectSeatDialog extends Dialog {
                 ((Activity)mContext).finish();
             }
         } catch (Throwable throwable) {
-            AppLog.logError(TAG, "exit", throwable);
+            AppLog.warnWithTrace(TAG, "exit", throwable);
         }
     }
 

@@ -1,8 +1,8 @@
 package com.qihoo.seat.kidnetlib.httputils.parser.cmd;
 
-import com.qihoo.seat.kidnetlib.httputils.parser.base.KidSmartBaseResponseItem;
+import com.qihoo.seat.kidnetlib.httputils.parser.base.KidSmartResBaseItem;
 
-public class KidSmartCmdItem extends KidSmartBaseResponseItem {
+public class KidSmartCmdItem extends KidSmartResBaseItem {
 
     private KidSmartCmdDataItem data;
 

@@ -1,0 +1,4 @@
+package com.qihoo.seat.kidnetlib.httputils.parser;
+
+public class BindResultData {
+}
