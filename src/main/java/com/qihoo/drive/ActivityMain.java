@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.qihoo.drive.DrAccount.AccountManager;
-import com.qihoo.drive.DrAccount.WebViewActivity;
 import com.qihoo.drive.LocalDrvingTrack.ActivityLocalDrvingTrackList;
 import com.qihoo.dr.community.ActivityChannel;
 import com.qihoo.dr.community.CategoryFragment;

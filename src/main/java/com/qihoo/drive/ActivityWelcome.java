@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.qihoo.drive.AdHelper.AdInfo;
 import com.qihoo.drive.DrAccount.AccountManager;
-import com.qihoo.drive.DrAccount.WebViewActivity;
 import com.qihoo.dr.community.ResultForwardActivity;
 import com.qihoo.dr.community.helper.TagsUtils;
 import com.qihoo.dr.config.AppConfig;

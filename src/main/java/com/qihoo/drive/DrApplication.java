@@ -38,7 +38,7 @@ import com.facebook.imagepipeline.core.ProducerSequenceFactory;
 import com.facebook.imagepipeline.producers.Producer;
 import com.zenvoria.videoeditor.config.GPVideoEditorEditConfig;
 import com.qihoo.drive.DrAccount.AccountManager;
-import com.qihoo.drive.DrAccount.WebViewFragment;
+import com.qihoo.dr.DrAccount.WebViewFragment;
 import com.qihoo.drive.LocalDrvingTrack.LdtdStorage;
 import com.qihoo.dr.adapter.VideoOnlinePagerAdapter;
 import com.qihoo.dr.appcommon.Config;
@@ -1330,7 +1330,7 @@ public class DrApplication extends MultiDexApplication {
 		AppConfig2.brandNames = CarBrandNames.getNames();
 		AppConfig2.apiHost = AppConfig.apiHost;
 		AppConfig2.wapHost = AppConfig.wapHost;
-		AppConfig2.iotHost = AppConfig.iotHost;
+		AppConfig2.host = AppConfig2.altHost = AppConfig2.serverHost = AppConfig2.iotHost = AppConfig.iotHost;
 		AppConfig2.ispHost = AppConfig.ispHost;
 		AppConfig2.otaHost = AppConfig.otaHost;
 		AppConfig2.loggedIn = AppConfig.loggedIn;

@@ -18,7 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.qihoo.drive.DrAccount.WebViewFragment;
+import com.qihoo.dr.DrAccount.WebViewFragment;
 import com.qihoo.drive.LocalDrvingTrack.ActivityLocalDrvingTrackList;
 import com.qihoo.dr.module.ModuleManager;
 import com.qihoo.dr.player.QHVCPlayerLiveView;

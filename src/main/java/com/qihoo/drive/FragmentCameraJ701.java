@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.qihoo.drive.DrAccount.AccountManager;
-import com.qihoo.drive.DrAccount.WebViewFragment;
+import com.qihoo.dr.DrAccount.WebViewFragment;
 import com.qihoo.dr.community.SharePhotoViewActivity;
 import com.qihoo.dr.env.CarBrandNames;
 import com.qihoo.dr.update.FirmwareUpdateListener;

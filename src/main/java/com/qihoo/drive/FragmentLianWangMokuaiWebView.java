@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import com.google.gson.Gson;
 import com.qihoo.drive.DrAccount.AccountManager;
 import com.qihoo.drive.DrAccount.NewSafeWebView;
-import com.qihoo.drive.DrAccount.WebViewFragment;
+import com.qihoo.dr.DrAccount.WebViewFragment;
 import com.qihoo.dr.community.AppResources;
 import com.qihoo.dr.community.ShareOptionPopup;
 import com.qihoo.dr.community.SharePhotoViewActivity;

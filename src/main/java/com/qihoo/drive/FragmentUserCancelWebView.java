@@ -6,7 +6,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.qihoo.drive.DrAccount.NewSafeWebView;
-import com.qihoo.drive.DrAccount.WebViewFragment;
+import com.qihoo.dr.DrAccount.WebViewFragment;
 import com.qihoo.dr.pojo.NoProguard;
 import com.qihoo.dr.utils.AppLog;
 

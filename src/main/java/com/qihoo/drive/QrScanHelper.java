@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.qihoo.drive.DrAccount.AccountManager;
-import com.qihoo.drive.DrAccount.WebViewActivity;
 import com.qihoo.dr.env.CarBrandNames;
 import com.qihoo.dr.env.SettingsPrefs;
 import com.qihoo.dr.pojo.CameraAP;

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qihoo.drive.DrAccount.AccountManager;
-import com.qihoo.drive.DrAccount.WebViewActivity;
 import com.qihoo.dr.community.v2.util.AppContext;
 import com.qihoo.dr.utils.BroadcastUtils;
 

@@ -13,7 +13,6 @@ import android.view.WindowManager;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.qihoo.drive.DrAccount.AccountManager;
-import com.qihoo.drive.DrAccount.WebViewActivity;
 import com.qihoo.dr.pojo.JavaBean.SmallAd;
 import com.qihoo.dr.utils.Analytics;
 

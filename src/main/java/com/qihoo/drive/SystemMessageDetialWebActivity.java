@@ -2,8 +2,7 @@ package com.qihoo.drive;
 
 import android.content.Intent;
 
-import com.qihoo.drive.DrAccount.WebViewActivity;
-import com.qihoo.drive.DrAccount.WebViewFragment;
+import com.qihoo.dr.DrAccount.WebViewFragment;
 import com.qihoo.dr.utils.AppLog;
 
 /**
