@@ -19,6 +19,7 @@ public class SignInService {
         public String q;
         public String t;
         public String mobile;
+        public String avatarUrl;
     }
 
     private static final String PREFS = "sign_in_service";
@@ -41,13 +42,14 @@ public class SignInService {
         user.q = prefs.getString("q", null);
         user.t = prefs.getString("t", null);
         user.mobile = prefs.getString("mobile", null);
+        user.avatarUrl = prefs.getString("avatarUrl", null);
         return user;
     }
 
     public void signIn(User user) {
         prefs.edit().putString("qid", user.qid).putString("userName", user.userName)
                 .putString("nickName", user.nickName).putString("q", user.q).putString("t", user.t)
-                .putString("mobile", user.mobile).apply();
+                .putString("mobile", user.mobile).putString("avatarUrl", user.avatarUrl).apply();
     }
 
     public void signOut() {

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo360.accounts.SignInService;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 
 /**
@@ -28,10 +29,13 @@ public class DrAccount {
 
         private static AccountManager instance;
 
+        private final Context context;
         private final SignInService service;
         private WeakReference<Activity> hostActivity;
+        private boolean vip;
 
         private AccountManager(Context context) {
+            this.context = context.getApplicationContext();
             service = new SignInService(context);
         }
 
@@ -49,10 +53,6 @@ public class DrAccount {
         public static AccountManager getInstance(Context context) {
             init(context);
             return instance;
-        }
-
-        public static AccountManager a() {
-            return getInstance();
         }
 
         public static AccountManager create(Activity activity) {
@@ -134,10 +134,6 @@ public class DrAccount {
             return "Q=" + getQ() + "; T=" + getT();
         }
 
-        public String n() {
-            return getCookie();
-        }
-
         public String getSessionKey() {
             return getCookie();
         }
@@ -180,6 +176,52 @@ public class DrAccount {
             return getUserName();
         }
 
+        public String getNickname() {
+            return getNickName();
+        }
+
+        public String getUserToken() {
+            return getCookie();
+        }
+
+        /** The sign-in keeps the password to itself. */
+        public String getPassword() {
+            return "";
+        }
+
+        /** Where the user's own avatar picture is kept on this phone; null when signed out. */
+        public String getAvatarPath() {
+            String qid = getQid();
+            return qid == null ? null : new File(context.getFilesDir(), "avatar_" + qid + ".jpg").getPath();
+        }
+
+        public String getLocalAvatarPath() {
+            return getAvatarPath();
+        }
+
+        public String getHeadImagePath() {
+            return getAvatarPath();
+        }
+
+        /** The avatar the account server keeps; "" when there is none. */
+        public String getAvatarUrl() {
+            SignInService.User user = user();
+            return user == null || user.avatarUrl == null ? "" : user.avatarUrl;
+        }
+
+        public String getCommunityHeadImageUrl() {
+            return getAvatarUrl();
+        }
+
+        public boolean isVip() {
+            return vip;
+        }
+
+        /** The community server's VIP flag of the signed-in user: 1 for VIP. */
+        public void setVip(int vip) {
+            this.vip = vip == 1;
+        }
+
         public boolean isPhoneBound() {
             SignInService.User user = user();
             return user != null && !TextUtils.isEmpty(user.mobile);
@@ -195,6 +237,10 @@ public class DrAccount {
 
         public void addAccountListener(Activity activity) {
             hostActivity = new WeakReference<>(activity);
+        }
+
+        public void registerListener(Activity activity) {
+            addAccountListener(activity);
         }
 
         public void login(Activity activity) {
@@ -224,8 +270,21 @@ public class DrAccount {
             login(activity);
         }
 
+        public void requestLogin(Activity activity, boolean noOtherChooser, boolean needBindMobile) {
+            login(activity, noOtherChooser, needBindMobile);
+        }
+
         public void clearLoginCache() {
             service.signOut();
+        }
+
+        /** The sign-in has expired: the user signs in again. */
+        public void clearLoginState() {
+            service.signOut();
+        }
+
+        /** A sign-in asked for earlier is not waited for any more. */
+        public void clearPendingLogin() {
         }
 
         public void logout() {

@@ -49,7 +49,7 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
     public void openPhotoViewer(String url) {
         Intent intent = new Intent(getActivity(), SharePhotoViewActivity.class);
         intent.putExtra("thumbUrl", url);
-        intent.putExtra("Cookie", AccountManager.a().n());
+        intent.putExtra("Cookie", AccountManager.getInstance().getCookie());
         intent.putExtra("show_desc", false);
         startActivity(intent);
     }
@@ -189,9 +189,9 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        AccountManager dm = AccountManager.a();
+        AccountManager dm = AccountManager.getInstance();
         if (dm != null) {
-            dm.a(requestCode, resultCode, data);
+            dm.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -411,11 +411,11 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
     private void loginWithUsid(String s) {
         this.usid = s;
 
-        AccountManager dm = AccountManager.a();
+        AccountManager dm = AccountManager.getInstance();
         if (dm != null) {
-            this.qid = dm.k();
-            this.qCookie = dm.m();
-            this.tCookie = dm.l();
+            this.qid = dm.getQid();
+            this.qCookie = dm.getQ();
+            this.tCookie = dm.getT();
             this.setLoginCookies(this.url, this.qCookie, this.tCookie);
             reload2();
         }
@@ -424,7 +424,7 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
     }
 
     private void loginAccount() {
-        AccountManager dm = AccountManager.a();
+        AccountManager dm = AccountManager.getInstance();
         AppLog.warn(TAG, "login dm = " + dm);
         if (dm == null) {
             return;
@@ -433,11 +433,11 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
         loadingDialog2 = TextLoadingDialog.createWithResId(getActivity(), AppResources.CommunityStringRes.ID_Loading);
         loadingDialog2.c();
         BroadcastUtils.o(getActivity(), loginReceiver2);
-        IotHttpClient.a(getActivity(), dm.k(), dm.n(), dm.h());
+        IotHttpClient.a(getActivity(), dm.getQid(), dm.getCookie(), dm.getAuthSecret());
     }
 
     private void bindAccount() {
-        AccountManager dm = AccountManager.a();
+        AccountManager dm = AccountManager.getInstance();
         AppLog.warn(TAG, "bind dm = " + dm);
         if (dm == null) {
             return;
@@ -446,7 +446,7 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
         loadingDialog2 = TextLoadingDialog.createWithResId(getActivity(), AppResources.CommunityStringRes.ID_Loading);
         loadingDialog2.c();
         BroadcastUtils.o(getActivity(), bindReceiver);
-        IotHttpClient.b(getActivity(), dm.k(), dm.n(), dm.h());
+        IotHttpClient.b(getActivity(), dm.getQid(), dm.getCookie(), dm.getAuthSecret());
     }
 
     private void shareToSocial(String title, String descripion, String url, String imageUrl) {

@@ -202,8 +202,8 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
         public void onReceive(Context context, Intent intent) {
             Broadcast.unregisterReceiver(AppContext.getContext(), mLoginCancelBroadcast);
             try {
-                AppLog.warn(TAG, "mLoginCancelBroadcast onReceive DrApplication.getInstance().getDrAccountMgr().isLogined() = " + DrApplication.getInstance().getDrAccountMgr().isLogined());
-                if (!DrApplication.getInstance().getDrAccountMgr().isLogined()) {
+                AppLog.warn(TAG, "mLoginCancelBroadcast onReceive DrApplication.getInstance().getAccountManager().isLogined() = " + DrApplication.getInstance().getAccountManager().isLogined());
+                if (!DrApplication.getInstance().getAccountManager().isLogined()) {
                     Broadcast.unregisterReceiver(context, mLoginSuccessBroadcast);
                     clearPendingAction();
                 }
@@ -263,7 +263,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
         followCountView.setText(String.valueOf(this.myInfo.data.followings_num));
         friendCountView.setText(String.valueOf(myInfo.data.friends_num));
         setVipVisible(myInfo.data.vip == 1);
-        AccountManager dManager = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager dManager = DrApplication.getInstance().getAccountManager();
         if (dManager != null)
             dManager.setVip(myInfo.data.vip);
         // MY_FOLLOWED_COUNT_ is the follower count last acknowledged. -1 means none has been
@@ -682,7 +682,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     }
 
     private void onFollowingClick() {
-        AccountManager am = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager am = DrApplication.getInstance().getAccountManager();
         if (am == null) return;
         boolean isLogined = am.isLogined();
         if (isLogined) {
@@ -699,7 +699,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     }
 
     private void onFollowerClick() {
-        AccountManager am = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager am = DrApplication.getInstance().getAccountManager();
         if (am == null) return;
         boolean isLogined = am.isLogined();
         if (isLogined) {
@@ -710,7 +710,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     }
 
     private void onFriendClick() {
-        AccountManager am = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager am = DrApplication.getInstance().getAccountManager();
         if (am == null) return;
         boolean isLogined = am.isLogined();
         if (isLogined) {
@@ -778,7 +778,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
         intent = new Intent(mainActivity, WebViewActivity.class);
         intent.putExtra("title", getString(R.string.mall_360));
         intent.putExtra("url", url);
-        AccountManager am = app.getDrAccountMgr();
+        AccountManager am = app.getAccountManager();
         if (am == null) return;
 
         if (am.isLogined()) {
@@ -798,7 +798,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
         intent.putExtra("title", getString(R.string.door_installation));
         intent.putExtra("url", url);
         intent.putExtra("allow_file_access", true);
-        AccountManager am = app.getDrAccountMgr();
+        AccountManager am = app.getAccountManager();
         if (am == null) return;
 
         if (am.isLogined()) {
@@ -858,7 +858,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     }
 
     private void onHeadImageClick() {
-        AccountManager am = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager am = DrApplication.getInstance().getAccountManager();
         if (am == null) return;
         boolean isLogined = am.isLogined();
         if (isLogined) {
@@ -887,7 +887,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
      * true when car Wi-Fi is off.
      */
     private void requireLogin(int action) {
-        AccountManager am = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager am = DrApplication.getInstance().getAccountManager();
         if (am == null) return;
         DrApplication app = DrApplication.getInstance();
         app.disconnectCamera(!NetworkUtils.isCarWifiEnabled());
@@ -909,7 +909,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     private AccountDialog.NicknameListener nicknameListener = new AccountDialog.NicknameListener() {
         @Override
         public void onNicknameChanged(String nickname) {
-            AccountManager dManager = DrApplication.getInstance().getDrAccountMgr();
+            AccountManager dManager = DrApplication.getInstance().getAccountManager();
             if (dManager == null) {
                 return;
             }
@@ -926,7 +926,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     private String cachedNickname = "";
 
     private void initLoginUI2() {
-        AccountManager dManager = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager dManager = DrApplication.getInstance().getAccountManager();
         if (dManager == null) {
             AppLog.info(TAG, "initLoginUI() drAccountMgr=null");
             return;
@@ -1006,7 +1006,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
 
     //退出登录并重置账号显示
     public void startLazyLoad() {
-        AccountManager am = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager am = DrApplication.getInstance().getAccountManager();
         if (am == null) return;
         boolean isLogined = am.isLogined();
         if (isLogined) {
@@ -1027,7 +1027,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     }
 
     private void onProfileClick() {
-        AccountManager am = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager am = DrApplication.getInstance().getAccountManager();
         if (am == null) return;
 
         boolean isLogined = am.isLogined();
@@ -1194,7 +1194,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     }
 
     private void openMyCherry() {
-        AccountManager am = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager am = DrApplication.getInstance().getAccountManager();
         if (am == null) return;
 
         boolean isLogined = am.isLogined();
@@ -1269,7 +1269,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     }
 
     public void openMyPage() {
-        AccountManager dManager = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager dManager = DrApplication.getInstance().getAccountManager();
         if (dManager == null) {
             return;
         }
@@ -1300,7 +1300,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
 
     //登录成功回到本界面后,继续执行登录前的操作
     private void handlePendingAction() {
-        AccountManager am = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager am = DrApplication.getInstance().getAccountManager();
         if (am == null) return;
 
         boolean isLogined = am.isLogined();
