@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo.drive.DrAccount.AccountManager;
-import com.qihoo.drive.ImagePicker.CropResultDispatcher;
-import com.qihoo.drive.ImagePicker.PickerActivity;
+import com.qihoo.dr.ImagePicker.CropResultDispatcher;
+import com.qihoo.dr.ImagePicker.PickerActivity;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
 import com.qihoo.dr.utils.CommonUtil;

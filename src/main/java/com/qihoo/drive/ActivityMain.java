@@ -21,7 +21,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.qihoo.drive.DrAccount.AccountManager;
-import com.qihoo.drive.LocalDrvingTrack.ActivityLocalDrvingTrackList;
+import com.qihoo.dr.LocalDrvingTrack.ActivityLocalDrvingTrackList;
 import com.qihoo.dr.community.ActivityChannel;
 import com.qihoo.dr.community.CategoryFragment;
 import com.qihoo.dr.community.FragmentRecommend;

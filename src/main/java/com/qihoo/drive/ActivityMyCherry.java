@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.qihoo.drive.DrAccount.AccountManager;
-import com.qihoo.drive.ShareVideo.ActivityLocalVideoCherry;
+import com.qihoo.dr.ShareVideo.ActivityLocalVideoCherry;
 import com.qihoo.dr.community.Constants2;
 import com.qihoo.dr.community.v2.service.caredit.CarEditActivity;
 import com.qihoo.dr.config.AppConfig;

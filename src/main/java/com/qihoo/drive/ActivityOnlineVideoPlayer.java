@@ -29,8 +29,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qihoo.drive.DrAccount.AccountManager;
-import com.qihoo.drive.ShareVideo.ActivityLocalVideo;
-import com.qihoo.drive.ShareVideo.VideoUtils;
+import com.qihoo.dr.ShareVideo.ActivityLocalVideo;
+import com.qihoo.dr.ShareVideo.VideoUtils;
 import com.qihoo.dr.community.ResultForwardActivity;
 import com.qihoo.dr.download.DownloadCallback;
 import com.qihoo.dr.camera.DownloadFileTask;
@@ -115,7 +115,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     private PermissionHelper screenShotPermissionHelper;
     private boolean isOnlineVideo;
     private Dialog deleteDialog;
-    private CameraServiceMgr cameraService;
+    private BanmaClient cameraService;
     private boolean paused = false;
     private boolean stopped;
     private boolean transitionFinished;
@@ -468,7 +468,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
 
                 this.tagName = intent.getStringExtra("ARG_TAG_NAME");
                 this.tagId = intent.getStringExtra("ARG_TAG_ID");
-                this.cameraService = DrApplication.getInstance().getCameraService();
+                this.cameraService = DrApplication.getInstance().getCameraSession();
                 this.isOnlineVideo = intent.getBooleanExtra("is_online_video", false);
                 this.hasThumbnail = intent.getBooleanExtra("has_thumbnail", false);
                 // the intent list is used only when no shared list was set.
@@ -651,7 +651,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         boolean retVal = false;
         if (!TextUtils.isEmpty(videoMaskDataUrl)) {
             if (isOnlineVideo) {
-                retVal = DrApplication.getInstance().getCameraService().supportsVideoMask();
+                retVal = DrApplication.getInstance().getCameraSession().supportsVideoMask();
                 AppLog.warn(LOG_TAG, "isSupportVideoMask isOnlineVideo ret = " + retVal);
             } else {
                 retVal = LocalVideoMaskDataGetter.parseResponse(videoMaskDataUrl);
@@ -2216,7 +2216,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         protected BaseResponse doInBackground(Void... params) {
             BaseResponse response = null;
             if (isOnlineDelete) {
-                CameraServiceMgr cameraService = DrApplication.getInstance().getCameraService();
+                BanmaClient cameraService = DrApplication.getInstance().getCameraSession();
                 if (cameraService != null) {
                     try {
                         response = cameraService.sendRemoteControls(localPaths, onlinePaths);

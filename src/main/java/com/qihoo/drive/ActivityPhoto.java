@@ -60,7 +60,7 @@ public class ActivityPhoto
       {
         AppLog.warn("ActivityPhoto", "stopCameraIfNeed Thread start");
 
-        CameraServiceMgr cameraServiceMgr = DrApplication.getInstance().getCameraServiceMgr();
+        BanmaClient cameraServiceMgr = DrApplication.getInstance().getCameraSession();
         if (cameraServiceMgr == null) {
           return;
         }
@@ -222,7 +222,7 @@ public class ActivityPhoto
    */
   public int getPhotoMode()
   {
-    CameraServiceMgr cameraService = DrApplication.getInstance().getCameraServiceMgr();
+    BanmaClient cameraService = DrApplication.getInstance().getCameraSession();
     if (cameraService != null) {
       Camera camera = cameraService.getCamera();
       if (camera != null) {
@@ -455,7 +455,7 @@ public class ActivityPhoto
   public void onResume()
   {
     super.onResume();
-    CameraServiceMgr sMgr = DrApplication.getInstance().getCameraServiceMgr();
+    BanmaClient sMgr = DrApplication.getInstance().getCameraSession();
     // This screen needs a live camera connection. It closes on resume when the manager is missing
     // or not connected.
     if ((sMgr == null) || (!sMgr.isConnected())) {

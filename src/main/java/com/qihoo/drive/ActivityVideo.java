@@ -82,7 +82,7 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
             @Override
             public void run() {
                 AppLog.warn(TAG, "stopCameraIfNeed Thread start");
-                CameraServiceMgr carPlayApi = DrApplication.getInstance().getCameraSession();
+                BanmaClient carPlayApi = DrApplication.getInstance().getCameraSession();
                 if (carPlayApi == null) {
                     return;
                 }
@@ -499,7 +499,7 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
         // Video pages come first, then at most one photo page. With no session or no camera, the
         // two front pages are used so the pager never starts empty.
         List<VideoOnlinePagerAdapter.PageFragmentFactory.PageType> useFragmentTypes = new ArrayList<>();
-        CameraServiceMgr cameraApi = DrApplication.getInstance().getCameraSession();
+        BanmaClient cameraApi = DrApplication.getInstance().getCameraSession();
         if (cameraApi != null) {
             Camera camera = cameraApi.getCamera();
             if (camera != null) {
@@ -697,7 +697,7 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
     @Override
     public void onResume() {
         super.onResume();
-        CameraServiceMgr cameraSession = DrApplication.getInstance().getCameraSession();
+        BanmaClient cameraSession = DrApplication.getInstance().getCameraSession();
         // A missing or disconnected session on every resume caches the disconnect message and
         // closes the screen.
         if (cameraSession == null || !cameraSession.isConnected()) {

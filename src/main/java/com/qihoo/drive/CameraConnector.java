@@ -41,7 +41,7 @@ public class CameraConnector extends CameraApMonitor {
         READY, ING, FINISH
     }
 
-    private CameraServiceMgr cameraClient = null;
+    private BanmaClient cameraClient = null;
     private CloudCameraStore wifiController = null;
     /**
      * APs still to try, front first. Null means no scan list has been taken yet, which
@@ -79,7 +79,7 @@ public class CameraConnector extends CameraApMonitor {
     /**
      * Constructor
      */
-    public CameraConnector(CameraServiceMgr cameraClient,
+    public CameraConnector(BanmaClient cameraClient,
             Runnable connectedCallback) {
         super(cameraClient.getContext());
 

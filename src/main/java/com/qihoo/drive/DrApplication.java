@@ -39,7 +39,7 @@ import com.facebook.imagepipeline.producers.Producer;
 import com.zenvoria.videoeditor.config.GPVideoEditorEditConfig;
 import com.qihoo.drive.DrAccount.AccountManager;
 import com.qihoo.dr.DrAccount.WebViewFragment;
-import com.qihoo.drive.LocalDrvingTrack.LdtdStorage;
+import com.qihoo.dr.LocalDrvingTrack.LdtdStorage;
 import com.qihoo.dr.adapter.VideoOnlinePagerAdapter;
 import com.qihoo.dr.appcommon.Config;
 import com.qihoo.dr.appcommon.log.Logger2;
@@ -133,7 +133,7 @@ public class DrApplication extends MultiDexApplication {
 	private Handler handler = null;
 	private List<CameraCallback> connectCallbacks = new ArrayList();
 	private final Object callbackLock = new Object();
-	private CameraServiceMgr cameraSession;
+	private BanmaClient cameraSession;
 	private CameraStatusRefresher liveSession = null;
 	private UpdateMgr deviceConfig;
 	private ScreenStateReceiver screenReceiver = null;
@@ -640,9 +640,9 @@ public class DrApplication extends MultiDexApplication {
 		}
 	}
 
-	public CameraServiceMgr getCameraSession() {
+	public BanmaClient getCameraSession() {
 		if (this.cameraSession == null) {
-			this.cameraSession = new CameraServiceMgr(getBaseApplication());
+			this.cameraSession = new BanmaClient(getBaseApplication());
 		}
 
 		return this.cameraSession;

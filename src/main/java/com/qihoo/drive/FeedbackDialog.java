@@ -359,7 +359,7 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
     /**
      * Returns an empty string, never null, when the manager, the camera or its version is missing.
      */
-    public String getFirmwareVersion(CameraServiceMgr cameraServiceMgr) {
+    public String getFirmwareVersion(BanmaClient cameraServiceMgr) {
         if (cameraServiceMgr == null) {
             return "";
         }

@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.qihoo.dr.DrAccount.WebViewFragment;
-import com.qihoo.drive.LocalDrvingTrack.ActivityLocalDrvingTrackList;
+import com.qihoo.dr.LocalDrvingTrack.ActivityLocalDrvingTrackList;
 import com.qihoo.dr.module.ModuleManager;
 import com.qihoo.dr.player.QHVCPlayerLiveView;
 import com.qihoo.dr.pojo.Camera;

@@ -106,7 +106,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
     private boolean isCarDvrMode = false;
     private Dialog bindDialog = null;
-    private CameraServiceMgr cameraManager;
+    private BanmaClient cameraManager;
     private boolean hasStartedConnect;
     private boolean isBanmaChejiMode = false;
 

@@ -19,8 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.d.a.j;
-import com.qihoo.drive.DualNetwork.NetServiceHelper;
-import com.qihoo.drive.ShareVideo.ActivityLocalVideo;
+import com.qihoo.dr.DualNetwork.NetServiceHelper;
+import com.qihoo.dr.ShareVideo.ActivityLocalVideo;
 import com.qihoo.dr.camera.DownloadListener;
 import com.qihoo.dr.community.data.ShareVideoInfo;
 import com.qihoo.dr.community.pojo.ShareVideoItem;
@@ -86,7 +86,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
     private LiveVideoMaskDataGetter apStateListener;
 
-    private CameraServiceMgr cameraManager;
+    private BanmaClient cameraManager;
     private CameraWiFiChecker wifiHelper;
     private QrScanHelper cameraCallback;
     private NetServiceHelper dualNetworkHelper;

@@ -64,7 +64,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private CancelableTaskHolder cameraConnector;
     private boolean isInitialized2 = false;
     private OrientationEventListener orientationListener;
-    private CameraServiceMgr cameraManager;
+    private BanmaClient cameraManager;
     private BaseCarDvrActivity hostActivity = null;
     private boolean hasStarted;
     private boolean isPaused;

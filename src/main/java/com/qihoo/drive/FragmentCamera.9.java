@@ -78,7 +78,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private String lastCameraSn;
     private boolean connectionRequested;
     Dialog secondaryDialog;
-    private CameraServiceMgr cameraManager;
+    private BanmaClient cameraManager;
     private FullScreenHelper progressDialog;
     private int captureSoundId;
     private TimerHandler handler = new TimerHandler(this);

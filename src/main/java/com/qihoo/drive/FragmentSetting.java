@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.qihoo.drive.DrAccount.AccountManager;
-import com.qihoo.drive.ShareVideo.ActivityLocalVideo;
+import com.qihoo.dr.ShareVideo.ActivityLocalVideo;
 import com.qihoo.dr.community.ActivityNewProfile;
 import com.qihoo.dr.community.BtnFollow;
 import com.qihoo.dr.community.Constants2;

@@ -17,7 +17,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.qihoo.drive.ShareVideo.ActivityLocalVideo;
+import com.qihoo.dr.ShareVideo.ActivityLocalVideo;
 import com.qihoo.dr.adapter.LocalVideoStickyGridAdapter;
 import com.qihoo.dr.pojo.LocalVideoList;
 import com.qihoo.dr.utils.AppLog;

@@ -249,7 +249,7 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 
 		@Override
 		protected PhotoInfo doInBackground(Void... params) {
-			CameraServiceMgr connectService = DrApplication.getInstance().getCameraSession();
+			BanmaClient connectService = DrApplication.getInstance().getCameraSession();
 			if (connectService != null) {
 				CameraConnector connector = connectService.getConnector();
 				if (connector != null) {
@@ -563,7 +563,7 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 		 */
 		@Override
 		protected BaseResponse doInBackground(Void... params) {
-			CameraServiceMgr service = DrApplication.getInstance().getCameraSession();
+			BanmaClient service = DrApplication.getInstance().getCameraSession();
 			RemoteControlResponse response = null;
 			if (service != null) {
 				try {

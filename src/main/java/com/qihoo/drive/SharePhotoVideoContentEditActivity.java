@@ -45,7 +45,7 @@ import com.qihoo.dr.pojo.GPSInfo;
 import com.qihoo.dr.pojo.JavaBean.FansResult;
 import com.qihoo.dr.pojo.JavaBean.FindChannel;
 import com.qihoo.dr.pojo.ShareVideoResult;
-import com.qihoo.drive.ShareVideo.VideoUtils;
+import com.qihoo.dr.ShareVideo.VideoUtils;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
 import com.qihoo.dr.utils.CommonUtils;

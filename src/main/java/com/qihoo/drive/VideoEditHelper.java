@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.qihoo.drive.ShareVideo.TrimShareVideoActivity;
+import com.qihoo.dr.ShareVideo.TrimShareVideoActivity;
 import com.qihoo.dr.pojo.GPSInfo;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.DialogUtils;

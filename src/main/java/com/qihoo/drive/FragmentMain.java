@@ -1,0 +1,259 @@
+package com.qihoo.drive;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.qihoo.dr.community.Constants2;
+import com.qihoo.dr.community.FragmentRecommend;
+import com.qihoo.dr.utils.AppLog;
+import com.qihoo.dr.utils.AppResources;
+import com.qihoo.dr.utils.pojo.JavaBean.UnreadMsgCount;
+import com.qihoo.dr.utils.ui.LazyFragment;
+import com.qihoo.dr.utils.view.MainMenuPopup;
+
+/**
+ * The tab host of ActivityMain: the CAMERA page (FragmentCamera) and the COMMUNITY page
+ * (FragmentRecommend) in turn, and the SETTING page (FragmentSetting, "Mine") in a drawer.
+ */
+public class FragmentMain extends LazyFragment implements View.OnClickListener {
+    private static final String TAG = "FragmentMain";
+
+    public enum PageType {
+        UNKNOWN, CAMERA, COMMUNITY, SETTING
+    }
+
+    private DrawerLayout drawer;
+    private View settingPanel;
+    private View addButton;
+    private TextView cameraTab;
+    private TextView communityTab;
+    private MainMenuPopup addMenu;
+    private PageType currentPage = PageType.UNKNOWN;
+    private boolean initialized;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        drawer = new DrawerLayout(getContext());
+        drawer.setId(R.id.main_drawer);
+
+        LinearLayout content = new LinearLayout(getContext());
+        content.setOrientation(LinearLayout.VERTICAL);
+        FrameLayout page = new FrameLayout(getContext());
+        page.setId(R.id.main_page);
+        content.addView(page, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+
+        LinearLayout tabs = new LinearLayout(getContext());
+        tabs.setOrientation(LinearLayout.HORIZONTAL);
+        cameraTab = addTab(tabs, R.id.main_tab_camera, R.string.main_tab_camera);
+        addButton = addTab(tabs, R.id.main_tab_add, R.string.main_tab_add);
+        communityTab = addTab(tabs, R.id.main_tab_community, R.string.main_tab_community);
+        addTab(tabs, R.id.main_tab_setting, R.string.main_tab_setting);
+        content.addView(tabs, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        drawer.addView(content, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+        FrameLayout setting = new FrameLayout(getContext());
+        setting.setId(R.id.main_setting);
+        setting.setClickable(true);
+        setting.setBackgroundColor(0xFFFFFFFF);
+        drawer.addView(setting, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
+        settingPanel = setting;
+        return drawer;
+    }
+
+    private TextView addTab(LinearLayout tabs, int id, int textRes) {
+        TextView tab = new TextView(getContext());
+        tab.setId(id);
+        tab.setText(textRes);
+        tab.setGravity(Gravity.CENTER);
+        tab.setPadding(0, 24, 0, 24);
+        tab.setOnClickListener(this);
+        tabs.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        return tab;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        FragmentManager fm = getChildFragmentManager();
+        if (fm.findFragmentByTag(PageType.CAMERA.name()) == null) {
+            fm.beginTransaction()
+                    .add(R.id.main_page, new FragmentCamera(), PageType.CAMERA.name())
+                    .add(R.id.main_page, new FragmentRecommend(), PageType.COMMUNITY.name())
+                    .add(R.id.main_setting, new FragmentSetting(), PageType.SETTING.name())
+                    .commitNow();
+        }
+        getFragmentForPage(PageType.SETTING).setUserVisibleHint(true);
+        showPage(PageType.CAMERA);
+        initialized = true;
+
+        // Requests that ActivityMain received before the tabs were ready.
+        Activity activity = getActivity();
+        if (activity instanceof ActivityMain) {
+            ActivityMain main = (ActivityMain) activity;
+            if (main.isCarDvrTabPending()) {
+                main.clearCarDvrTabPending();
+                goFragmentSetting();
+            }
+            if (main.isAddMenuPending()) {
+                main.clearAddMenuPending();
+                showAddMenu(false);
+            }
+        }
+    }
+
+    private void showPage(PageType type) {
+        FragmentManager fm = getChildFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        for (PageType page : new PageType[]{PageType.CAMERA, PageType.COMMUNITY}) {
+            Fragment fg = fm.findFragmentByTag(page.name());
+            if (fg == null) continue;
+            if (page == type) {
+                ft.show(fg);
+            } else {
+                ft.hide(fg);
+            }
+            fg.setUserVisibleHint(page == type);
+        }
+        ft.commitNowAllowingStateLoss();
+        currentPage = type;
+        cameraTab.setSelected(type == PageType.CAMERA);
+        communityTab.setSelected(type == PageType.COMMUNITY);
+        AppLog.warn(TAG, "showPage " + type);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.main_tab_camera) {
+            goFragmentCamera();
+        } else if (id == R.id.main_tab_community) {
+            goFragmentCommunity();
+        } else if (id == R.id.main_tab_setting) {
+            goFragmentSetting();
+        } else if (id == R.id.main_tab_add) {
+            showAddMenu(true);
+        }
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public boolean isAttached() {
+        return isAdded() && getView() != null;
+    }
+
+    public void goFragmentCamera() {
+        closeDrawer();
+        showPage(PageType.CAMERA);
+    }
+
+    public void goFragmentCommunity() {
+        closeDrawer();
+        showPage(PageType.COMMUNITY);
+    }
+
+    /** Shows the community page and reloads its feed. */
+    public void goFragmentCommunityRefresh() {
+        goFragmentCommunity();
+        ((FragmentRecommend) getFragmentForPage(PageType.COMMUNITY)).showRecommendPage();
+    }
+
+    /** Opens the "Mine" drawer. */
+    public void goFragmentSetting() {
+        drawer.openDrawer(settingPanel);
+        refreshMsgCount();
+    }
+
+    public void closeDrawer() {
+        if (drawer != null) {
+            drawer.closeDrawer(settingPanel);
+        }
+    }
+
+    /**
+     * The add menu under the add tab: connect a camera (with hasConnectDevice), publish a photo or
+     * a video.
+     */
+    public void showAddMenu(boolean hasConnectDevice) {
+        addMenu = new MainMenuPopup(getContext(), hasConnectDevice);
+        addMenu.setAnchorView(addButton);
+        addMenu.setOnMenuItemSelectedListener(new MainMenuPopup.OnMenuItemSelectedListener() {
+            @Override
+            public void onMenuItemSelected(int resourceId) {
+                if (resourceId == AppResources.StringRes.main_menu_connect_device) {
+                    goFragmentCamera();
+                } else if (Constants2.httpService == null) {
+                    AppLog.warn(TAG, "onMenuItemSelected no publish service");
+                } else if (resourceId == AppResources.StringRes.main_menu_publish_photo) {
+                    Constants2.httpService.publishPhoto(null, null);
+                } else if (resourceId == AppResources.StringRes.main_menu_publish_video) {
+                    Constants2.httpService.publishVideo(null, null);
+                }
+            }
+        });
+        addMenu.showAt(0, 0);
+    }
+
+    public PageType getCurrentPage() {
+        if (drawer != null && drawer.isDrawerOpen(settingPanel)) {
+            return PageType.SETTING;
+        }
+        return currentPage;
+    }
+
+    public Fragment getCurrentFragment() {
+        return getFragmentForPage(getCurrentPage());
+    }
+
+    public Fragment getFragmentForPage(PageType type) {
+        if (!isAdded() || type == PageType.UNKNOWN) {
+            return null;
+        }
+        return getChildFragmentManager().findFragmentByTag(type.name());
+    }
+
+    /** Shows the unread message count on the "Mine" page. */
+    public void refreshMsgCount() {
+        FragmentSetting setting = (FragmentSetting) getFragmentForPage(PageType.SETTING);
+        if (setting != null) {
+            setting.setUnreadMsgCount(new UnreadMsgCount());
+        }
+    }
+
+    /** After a logout: the counts of the signed-out user. */
+    public void resetUnreadMsgCount() {
+        refreshMsgCount();
+    }
+
+    /** Back closes the open drawer; other keys go to the page shown. */
+    @Override
+    public boolean handleKeyEvent(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && drawer != null && drawer.isDrawerOpen(settingPanel)) {
+            closeDrawer();
+            return true;
+        }
+        Fragment fg = getCurrentFragment();
+        return fg instanceof LazyFragment && ((LazyFragment) fg).handleKeyEvent(keyCode, event);
+    }
+
+    @Override
+    public boolean handleTouchEvent(MotionEvent event) {
+        Fragment fg = getCurrentFragment();
+        return fg instanceof LazyFragment && ((LazyFragment) fg).handleTouchEvent(event);
+    }
+}
