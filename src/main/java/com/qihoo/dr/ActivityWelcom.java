@@ -1,5 +1,6 @@
 package com.qihoo.dr;
 
+import com.qihoo.drive.DrApplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;

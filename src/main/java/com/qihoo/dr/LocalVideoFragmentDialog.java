@@ -1,5 +1,6 @@
 package com.qihoo.dr;
 
+import com.qihoo.drive.DrApplication;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;

@@ -1,5 +1,6 @@
 package com.qihoo.dr;
 
+import com.qihoo.drive.DrApplication;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;

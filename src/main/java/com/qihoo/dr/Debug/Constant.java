@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import com.qihoo.dr.DrApplication;
+import com.qihoo.drive.DrApplication;
 
 import java.io.File;
 import java.io.IOException;

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import com.Jalvotro.smartphone.util.CecFFMPEG;
 import com.Jalvotro.smartphone.util.Log;
 import com.qihoo.dr.CameraClientCallback;
-import com.qihoo.dr.DrApplication;
+import com.qihoo.drive.DrApplication;
 import com.qihoo.dr.rtsp.MyThread;
 import com.qihoo.dr.rtsp.MyThreadAudio;
 import com.qihoo.dr.rtsp.RTPPacket;

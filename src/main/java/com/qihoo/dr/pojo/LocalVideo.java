@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 
 import com.Jalvotro.smartphone.util.Log;
-import com.qihoo.dr.DrApplication;
+import com.qihoo.drive.DrApplication;
 import com.qihoo.dr.util.ImageUtil;
 
 import java.io.File;

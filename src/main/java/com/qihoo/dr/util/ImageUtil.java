@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 
-import com.qihoo.dr.DrApplication;
+import com.qihoo.drive.DrApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;

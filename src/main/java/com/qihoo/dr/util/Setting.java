@@ -3,7 +3,7 @@ package com.qihoo.dr.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.qihoo.dr.DrApplication;
+import com.qihoo.drive.DrApplication;
 
 public class Setting {
 

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.Jalvotro.smartphone.util.Log;
 import com.qihoo.dr.Debug.Constant;
-import com.qihoo.dr.DrApplication;
+import com.qihoo.drive.DrApplication;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

@@ -274,7 +274,7 @@ public class IotClient {
 	}
 
 	public void sendRailData(final ERailList.Data data) {
-		IotHttpClient.sendRailData(context, data, sessionKey, new IotHttpClient.RequestCallback() {
+		IotHttpClient.saveERail(context, data, sessionKey, new IotHttpClient.RequestCallback() {
 
 			@Override
 			public void onSuccess(Object... results) {
@@ -297,7 +297,7 @@ public class IotClient {
 	}
 
 	public void sendAlertConfig(final ERailList.AlertConfig config, final String imei) {
-		IotHttpClient.sendAlertConfig(context, imei, config, sessionKey, userName, new IotHttpClient.RequestCallback()
+		IotHttpClient.saveERailAlertSettings(context, imei, config, sessionKey, userName, new IotHttpClient.RequestCallback()
 		{
 
 			@Override
@@ -516,7 +516,7 @@ public class IotClient {
 
 	public void sendWithCallback(final String type, final Object bean, final boolean showErrorTip)
 	{
-		IotHttpClient.send(context, type, bean, sessionKey, new IotHttpClient.RequestCallback() {
+		IotHttpClient.startRequestCommon(context, type, bean, sessionKey, new IotHttpClient.RequestCallback() {
 			@Override
 			public void onSuccess(Object... results) {
 				if (destroyed)

@@ -400,7 +400,7 @@ public class IotHttpClient {
                                     }
                                     // The login event is posted only after the callback has run,
                                     // and only when nothing before it threw.
-                                    com.qihoo.dr.appcommon.eventbus.EventBus.SingletonHolder.INSTANCE.post(new IOTLoginOKEvent());
+                                    com.qihoo.dr.appcommon.eventbus.EventBus.SingletonHolder.instance.post(new IOTLoginOKEvent());
                                 } catch (Throwable th) {
                                     AppLog.warnWithTrace(TAG, "userLogin", th);
                                     if (callback != null) {
@@ -2950,5 +2950,78 @@ public class IotHttpClient {
                 }
             }
         });
+    }
+
+    /** Form fields of the device requests below; null fields are left out. */
+    static class DeviceParams {
+        @RequestParam public String account;
+        @RequestParam public String password;
+        @RequestParam public String devid;
+        @RequestParam public String exData;
+        @RequestParam public String bindcode;
+        @RequestParam public String oldPwd;
+        @RequestParam public String newPwd;
+        @RequestParam public String deviceName;
+        @RequestParam public String deviceIptcInfo;
+    }
+
+    public static void login(Context context, String qt, String account, String password, RequestCallback callback) {
+        DeviceParams p = new DeviceParams();
+        p.account = account;
+        p.password = password;
+        startRequestCommon(context, "/device/login", p, qt, callback);
+    }
+
+    public static void bindDevice(Context context, String qt, String exData, String devid, RequestCallback callback) {
+        DeviceParams p = new DeviceParams();
+        p.exData = exData;
+        p.devid = devid;
+        startRequestCommon(context, "/device/bind", p, qt, callback);
+    }
+
+    public static void unbindDevice(Context context, String qt, String devid, String bindcode, RequestCallback callback) {
+        DeviceParams p = new DeviceParams();
+        p.devid = devid;
+        p.bindcode = bindcode;
+        startRequestCommon(context, "/device/unbind", p, qt, callback);
+    }
+
+    public static void changePassword(Context context, String qt, String oldPwd, String newPwd, RequestCallback callback) {
+        DeviceParams p = new DeviceParams();
+        p.oldPwd = oldPwd;
+        p.newPwd = newPwd;
+        startRequestCommon(context, "/device/changePassword", p, qt, callback);
+    }
+
+    public static void queryDevice(Context context, String devid, String qt, RequestCallback callback) {
+        DeviceParams p = new DeviceParams();
+        p.devid = devid;
+        startRequestCommon(context, "/device/query", p, qt, callback);
+    }
+
+    public static void modifyDeviceName(Context context, String devid, String deviceName, String qt, RequestCallback callback) {
+        DeviceParams p = new DeviceParams();
+        p.devid = devid;
+        p.deviceName = deviceName;
+        startRequestCommon(context, "/device/modifyName", p, qt, callback);
+    }
+
+    public static void getDeviceInfo(Context context, String qt, String devid, String deviceIptcInfo, RequestCallback callback) {
+        DeviceParams p = new DeviceParams();
+        p.devid = devid;
+        p.deviceIptcInfo = deviceIptcInfo;
+        startRequestCommon(context, "/device/info", p, qt, callback);
+    }
+
+    public static void removeDevice(Context context, String qt, String devid, RequestCallback callback) {
+        DeviceParams p = new DeviceParams();
+        p.devid = devid;
+        startRequestCommon(context, "/device/remove", p, qt, callback);
+    }
+
+    public static void queryDeviceStatus(Context context, String qt, String devid, RequestCallback callback) {
+        DeviceParams p = new DeviceParams();
+        p.devid = devid;
+        startRequestCommon(context, "/device/status", p, qt, callback);
     }
 }
