@@ -1,5 +1,6 @@
 package com.norbelix.mobile.lbs.map;
 
+import com.norbelix.mobile.lbs.map.Polyline.LineStyle;
 import com.norbelix.mobile.lbs.model.LatLng;
 import com.norbelix.mobile.lbs.model.LatLngBounds;
 

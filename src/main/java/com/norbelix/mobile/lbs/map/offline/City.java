@@ -1,0 +1,7 @@
+package com.norbelix.mobile.lbs.map.offline;
+
+/**
+ * A city whose offline map data can be downloaded.
+ */
+public class City {
+}
