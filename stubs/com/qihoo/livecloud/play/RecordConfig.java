@@ -1,0 +1,23 @@
+package com.qihoo.livecloud.play;
+
+/**
+ * Stand-in for the video-cloud player SDK's recorder settings (the player stand-in records
+ * nothing); it keeps the values set on it.
+ */
+public class RecordConfig {
+    protected int width;
+    protected int height;
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    @Override
+    public String toString() {
+        return "width=" + width + ",height=" + height;
+    }
+}
