@@ -1,0 +1,11 @@
+/* Stand-in for the Google Maps Android SDK (play-services-maps), which the local driving track
+ * screen draws its path and markers on. It keeps what is drawn and renders no map tiles. */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdateFactory {
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+        return new CameraUpdate(bounds, padding);
+    }
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the Google Maps Android SDK (play-services-maps), which the local driving track
+ * screen draws its path and markers on. It keeps what is drawn and renders no map tiles. */
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Polyline {
+    private final List<LatLng> points;
+
+    public Polyline(PolylineOptions options) {
+        this.points = options.points;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+}
