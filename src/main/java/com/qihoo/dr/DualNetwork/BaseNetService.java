@@ -7,7 +7,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.qihoo.drive.CameraServiceMgr;
+import com.qihoo.drive.BanmaClient;
 import com.qihoo.drive.DrApplication;
 import com.qihoo.drive.R;
 import com.qihoo.dr.pojo.VideoInfo;
@@ -46,7 +46,7 @@ public abstract class BaseNetService extends Service {
     }
 
     /**
-     * The callback gets the Bitmap on success and onFail(-1, "") on failure; a null callback drops
+     * The callback gets the Bitmap on success and onFailure(-1, "") on failure; a null callback drops
      * the result.
      */
     public void loadBitmapFromNet(String url, final Object obj, final CommonHttpClient.RequestCallback callback) {
@@ -73,7 +73,7 @@ public abstract class BaseNetService extends Service {
             public void onFailure() {
                 AppLog.warn("BaseNetService", "loadBitmapFromNet onDownloadFail");
                 if (callback != null) {
-                    callback.onFail(-1, "");
+                    callback.onFailure(-1, "");
                 }
             }
         });
@@ -91,13 +91,13 @@ public abstract class BaseNetService extends Service {
      */
     public VideoInfo getCarEmergencyVideoList(String videoType, int page, int pageSize) throws RemoteException {
         VideoInfo videoInfo = null;
-        CameraServiceMgr cameraSession = DrApplication.getInstance().getCameraSession();
+        BanmaClient cameraSession = DrApplication.getInstance().getCameraSession();
         if (cameraSession != null && cameraSession.isConnected()) {
             AppLog.warn("BaseNetService", "getCarEmergencyVideoList onProcess start");
             // The duration is logged even when the fetch fails.
             long start = System.currentTimeMillis();
             try {
-                videoInfo = cameraSession.getConnector().getVideoInfo(videoType, page, pageSize);
+                videoInfo = cameraSession.getConnector().getVideoList(videoType, page, pageSize);
                 AppLog.info("BaseNetService", "getCarEmergencyVideoList videoInfo=" + videoInfo);
             } catch (Throwable e) {
                 AppLog.warnWithTrace("BaseNetService", "getCarEmergencyVideoList", e);

@@ -42,7 +42,7 @@ public class BaseNetServiceBinder extends IBaseNetServiceBinder.Stub {
                 }
 
                 @Override
-                public void onFail(int reason, String reasonDes) {
+                public void onFailure(int reason, String reasonDes) {
                     if (callback != null) {
                         try {
                             callback.onFail(reason, reasonDes);
@@ -73,7 +73,7 @@ public class BaseNetServiceBinder extends IBaseNetServiceBinder.Stub {
                 }
 
                 @Override
-                public void onFail(int reason, String reasonDes) {
+                public void onFailure(int reason, String reasonDes) {
                     if (callback != null) {
                         try {
                             callback.onFail(reason, reasonDes);

@@ -11,7 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.qihoo.drive.ActivityCheckUpdate;
-import com.qihoo.drive.CameraServiceMgr;
+import com.qihoo.drive.BanmaClient;
 import com.qihoo.drive.DrApplication;
 import com.qihoo.drive.LiveUpdateDialog;
 import com.qihoo.drive.LiveUpdateDialog.UpdateListener;
@@ -817,7 +817,7 @@ public class UpdateMgr {
 
         String versionCode = UpdateUtil.getCameraFwVerFromConfig2();
         DrApplication.getInstance().getCameraSession();
-        long length = CameraServiceMgr.createConnectorByModel(cameraModel).getFileLength(versionCode);
+        long length = BanmaClient.createConnectorByModel(cameraModel).getFileLength(versionCode);
 
         String snCustom = UpdateUtil.getCameraSn();
         AppLog.warn(TAG, "getFwCheckUpdateInfoFromOld cameraModel = " + cameraModel +
@@ -922,7 +922,7 @@ public class UpdateMgr {
 
         DrApplication.getInstance().getCameraSession();
 
-        return !CameraServiceMgr.createConnectorByModel(fwModel).isSupported(versionCode, pkg.getVersionString());
+        return !BanmaClient.createConnectorByModel(fwModel).isSupported(versionCode, pkg.getVersionString());
     }
 
     /**
@@ -1246,7 +1246,7 @@ public class UpdateMgr {
                                 @Override
                                 public void run() {
                                     DrApplication.getInstance().disconnectCamera(true);
-                                    CameraServiceMgr.notifyDisconnected();
+                                    BanmaClient.notifyDisconnected();
                                 }
                             }, 8*1000);
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import com.qihoo.drive.CameraServiceMgr;
+import com.qihoo.drive.BanmaClient;
 import com.qihoo.drive.DrApplication;
 import com.qihoo.dr.config.AppConfig;
 import com.qihoo.dr.connector.CameraConnector;
@@ -37,7 +37,7 @@ public class UpdateUtil {
         // "" when there is no session or camera.
         if (AppConfig.channel != null)
             return AppConfig.channel;
-        CameraServiceMgr service = DrApplication.getInstance().getCameraSession();
+        BanmaClient service = DrApplication.getInstance().getCameraSession();
         if (service != null) {
             Camera info = service.getCamera();
             if (info != null)
@@ -50,7 +50,7 @@ public class UpdateUtil {
      * 获取版本号
      */
     public static String getVerCode() {
-        CameraServiceMgr service = DrApplication.getInstance().getCameraSession();
+        BanmaClient service = DrApplication.getInstance().getCameraSession();
         if (service != null) {
             Camera info = service.getCamera();
             if (info != null)
@@ -129,7 +129,7 @@ public class UpdateUtil {
     }
 
     public static Camera getCamera() {
-        CameraServiceMgr service = DrApplication.getInstance().getCameraSession();
+        BanmaClient service = DrApplication.getInstance().getCameraSession();
         if (service != null) {
             return service.getCamera();
         }
@@ -137,7 +137,7 @@ public class UpdateUtil {
     }
 
     public static String getModel() {
-        CameraServiceMgr service = DrApplication.getInstance().getCameraSession();
+        BanmaClient service = DrApplication.getInstance().getCameraSession();
         if (service != null) {
             Camera info = service.getCamera();
             if (info != null)
@@ -147,7 +147,7 @@ public class UpdateUtil {
     }
 
     public static String getSn() {
-        CameraServiceMgr service = DrApplication.getInstance().getCameraSession();
+        BanmaClient service = DrApplication.getInstance().getCameraSession();
         if (service != null) {
             Camera info = service.getCamera();
             if (info != null)
@@ -157,7 +157,7 @@ public class UpdateUtil {
     }
 
     public static String getCameraId() {
-        CameraServiceMgr service = DrApplication.getInstance().getCameraSession();
+        BanmaClient service = DrApplication.getInstance().getCameraSession();
         if (service != null) {
             Camera info = service.getCamera();
             if (info != null)
@@ -379,7 +379,7 @@ public class UpdateUtil {
                 DrApplication.getInstance().getCameraSession();
                 // Other cameras derive versionCode from the firmware version string, using the
                 // parser chosen for the model.
-                v.versionCode = (int) CameraServiceMgr.getVersionParser(camera.getModel()).parseVersionCode(camera.getFwVersion());
+                v.versionCode = (int) BanmaClient.createConnectorByModel(camera.getModel()).getFileLength(camera.getFwVersion());
             }
             AppLog.warn("UpdateUtil", "getFwVersionInfo version = " + v.toString());
             return v;

@@ -2,7 +2,7 @@ package com.qihoo.dr.LocalDrvingTrack.cache;
 
 import android.text.TextUtils;
 
-import com.qihoo.drive.CameraServiceMgr;
+import com.qihoo.drive.BanmaClient;
 import com.qihoo.drive.DrApplication;
 import com.qihoo.dr.LocalDrvingTrack.LdtdStorage;
 import com.qihoo.drive.R;
@@ -24,7 +24,7 @@ public class DownloadDrvingTrackDataFileTask extends AbsTask {
         // Input that is not a File with a non-empty URI is dropped without notifying the pipeline.
         if (in != null && in instanceof File &&
                 !TextUtils.isEmpty((((File) in).getUri())) && pipelineManager != null) {
-            CameraServiceMgr sessionMgr = DrApplication.getInstance().getCameraSession();
+            BanmaClient sessionMgr = DrApplication.getInstance().getCameraSession();
             // A missing camera connection ends the whole pipeline, not just this task.
             if (sessionMgr == null || !sessionMgr.isConnected()) {
                 ToastUtil.showToastById(DrApplication.getInstance(), R.string.ID_not_connect_camera_yet);
@@ -42,7 +42,7 @@ public class DownloadDrvingTrackDataFileTask extends AbsTask {
                 // after. The listener never cancels and ignores progress.
                 BaseResponse result = sessionMgr.getConnector().setSettingWithListener(infoItem.getUri(), path, new ProgressListener() {
                     @Override
-                    public boolean isCancelled2() {
+                    public boolean isCancelled() {
                         return false;
                     }
 

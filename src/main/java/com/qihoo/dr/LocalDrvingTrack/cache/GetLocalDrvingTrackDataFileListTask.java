@@ -2,7 +2,7 @@ package com.qihoo.dr.LocalDrvingTrack.cache;
 
 import android.text.TextUtils;
 
-import com.qihoo.drive.CameraServiceMgr;
+import com.qihoo.drive.BanmaClient;
 import com.qihoo.drive.DisplayStrings;
 import com.qihoo.drive.DrApplication;
 import com.qihoo.dr.LocalDrvingTrack.LdtdStorage;
@@ -27,7 +27,7 @@ public class GetLocalDrvingTrackDataFileListTask extends AbsTask {
         if (pipelineManager == null) {
             return;
         }
-        CameraServiceMgr sessionMgr = DrApplication.getInstance().getCameraSession();
+        BanmaClient sessionMgr = DrApplication.getInstance().getCameraSession();
         // No camera connection ends the whole pipeline.
         if (sessionMgr == null || !sessionMgr.isConnected()) {
             ToastUtil.showToastById(DrApplication.getInstance(), R.string.ID_not_connect_camera_yet);
