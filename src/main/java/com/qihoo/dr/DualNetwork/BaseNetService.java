@@ -97,7 +97,7 @@ public abstract class BaseNetService extends Service {
             // The duration is logged even when the fetch fails.
             long start = System.currentTimeMillis();
             try {
-                videoInfo = cameraSession.getConnector().getVideoList(videoType, page, pageSize);
+                videoInfo = cameraSession.getConnector().getEventVideoList(videoType, page, pageSize);
                 AppLog.info("BaseNetService", "getCarEmergencyVideoList videoInfo=" + videoInfo);
             } catch (Throwable e) {
                 AppLog.warnWithTrace("BaseNetService", "getCarEmergencyVideoList", e);
