@@ -1714,7 +1714,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
             }
             // Runs on the IO scheduler, delivers on the main thread, and unsubscribes on PAUSE, so
             // results arriving after a pause are dropped.
-            tagAdapterHolder.getChannels()
+            tagAdapterHolder.fetchChannels()
                     .compose( activity.bindUntilEvent(ActivityEvent.PAUSE) )
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -13,6 +13,8 @@ public class Constants2 {
 
     public static MainPageListener httpService;
     public static String serverUrl;
+    /** Host of the car-service and violation APIs. */
+    public static String sessionServerUrl;
 
     public static OkHttpClient httpClient;
 

@@ -354,7 +354,7 @@ public class SharePhotoViewActivity extends ResultForwardActivity {
      * in the Fresco disk cache.
      */
     private boolean isGifPhoto() {
-        String path = photoId != null ? UserAgentUtils.buildPhotoUrl(photoId, false) : url;
+        String path = photoId != null ? UserAgentUtils.getPhotoUrl(photoId, false) : url;
         if (path == null) {
             return false;
         }
@@ -368,7 +368,7 @@ public class SharePhotoViewActivity extends ResultForwardActivity {
     String getDisplayUrl() {
         String displayUrl;
         if (photoId != null) {
-            displayUrl = UserAgentUtils.buildPhotoUrl(photoId, !isGifPhoto());
+            displayUrl = UserAgentUtils.getPhotoUrl(photoId, !isGifPhoto());
         } else if (isGifPhoto()) {
             displayUrl = url;
         } else {
@@ -391,7 +391,7 @@ public class SharePhotoViewActivity extends ResultForwardActivity {
         // failure.
         findViewById(R.id.btn_view_large).setEnabled(false);
         if (photoId != null) {
-            photoView.loadImageWithListener(Uri.parse(UserAgentUtils.buildPhotoUrl(photoId, false)), loadCallback);
+            photoView.loadImageWithListener(Uri.parse(UserAgentUtils.getPhotoUrl(photoId, false)), loadCallback);
         } else if (TextUtils.isEmpty(url)) {
             loadCallback.onFailure();
         } else {

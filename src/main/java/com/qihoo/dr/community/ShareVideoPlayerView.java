@@ -635,7 +635,7 @@ public class ShareVideoPlayerView extends FrameLayout
             } else if (!TextUtils.isEmpty(shareVideoItem.thumb)) {
                 coverUrl = shareVideoItem.thumb;
             } else {
-                coverUrl = UserAgentUtils.getThumbUrl(shareVideoItem.photo, true);
+                coverUrl = UserAgentUtils.getPhotoUrl(shareVideoItem.photo, true);
             }
 
             if (thumbView != null) {
@@ -780,7 +780,7 @@ public class ShareVideoPlayerView extends FrameLayout
 
         String video_url = shareItem.video_url;
         String thumb = shareItem.thumb;
-        String thumbUrl = TextUtils.isEmpty(thumb) ? UserAgentUtils.getThumbUrl(shareItem.photo, true) : thumb;
+        String thumbUrl = TextUtils.isEmpty(thumb) ? UserAgentUtils.getPhotoUrl(shareItem.photo, true) : thumb;
         Intent fullscreenIntent = new Intent(context,
                 FullScreenVideoPlayerActivity.class);
         fullscreenIntent.putExtra("videoPath", video_url);

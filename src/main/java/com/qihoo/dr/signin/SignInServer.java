@@ -136,7 +136,7 @@ public class SignInServer {
         HttpClient client = createHttpClient();
         int retStatus = -1;
         try {
-            String userAgent = " cars-android-" + UserAgentUtils.getUserAgent(context);
+            String userAgent = " cars-android-" + UserAgentUtils.buildUserAgent(context);
             client.getParams().setParameter("http.useragent", userAgent);
             HttpGet httpGet;
             String urlStr = CommonUtil.getHttpsUrl(Constants2.serverUrl, "/sign/check");

@@ -11,7 +11,7 @@ public abstract class BasePresenter implements Lifecycle {
     protected CompositeSubscription subscriptions = new CompositeSubscription();
 
     // 取消
-    protected e.a.b.a_2 canceller = new e.a.b.a_2();
+    protected io.reactivex.disposables.CompositeDisposable canceller = new io.reactivex.disposables.CompositeDisposable();
 
     // 每个请求的订阅关系
     protected CompositeSubscription requestSubscriptions = new CompositeSubscription();;
@@ -25,7 +25,7 @@ public abstract class BasePresenter implements Lifecycle {
         // 清理所有的subscription
         subscriptions.clear();
         requestSubscriptions.clear();
-        canceller.b();
+        canceller.dispose();
     }
 
     /**

@@ -11,7 +11,7 @@ public abstract class SimplePresenter implements Releasable {
     protected CompositeSubscription subscriptions = new CompositeSubscription();
 
     // 取消
-    protected e.a.b.a_2 canceller = new e.a.b.a_2();
+    protected io.reactivex.disposables.CompositeDisposable canceller = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * clear() unsubscribes without closing the container, so subscriptions can be added after
@@ -21,7 +21,7 @@ public abstract class SimplePresenter implements Releasable {
     public void release() {
         // 清理所有的subscription
         subscriptions.clear();
-        canceller.b();
+        canceller.dispose();
     }
 
     public void onStart() {

@@ -15,7 +15,7 @@ public class RequestHeaders {
      */
     public static Request.Builder buildHeaders(Context context) {
         return new Request.Builder()
-                .addHeader("User-Agent", "cars-android-" + UserAgentUtils.getAppVersion(context))
+                .addHeader("User-Agent", "cars-android-" + UserAgentUtils.buildUserAgent(context))
                 .addHeader("APPUSERAGENT", HttpUtil.buildUserAgent(context))
                 .addHeader("APPDEVICEID", Md5Utils.stringMd5(DeviceUtils2.getDeviceId(context)));
     }

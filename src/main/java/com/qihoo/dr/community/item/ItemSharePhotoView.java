@@ -216,7 +216,7 @@ public class ItemSharePhotoView extends LinearLayout {
                     thumbImageView.setImageURIWithSize(Uri.parse(shareItem.thumb),
                             thumbImageView.getWidth(), 0);
                 } else {
-                    String url = UserAgentUtils.getThumbUrl(shareItem.photo, true);
+                    String url = UserAgentUtils.getPhotoUrl(shareItem.photo, true);
                     thumbImageView.setImageURIWithSize(Uri.parse(url),
                             thumbImageView.getWidth(), 0);
                 }
@@ -338,7 +338,7 @@ public class ItemSharePhotoView extends LinearLayout {
         // 交通视频展示地点信息
         if (shareItem.isTrafficVideo()) {
             trafficLocationView.setVisibility(View.VISIBLE);
-            String locationInfo = UserAgentUtils.formatLocation(shareItem.city, shareItem.addr);
+            String locationInfo = UserAgentUtils.formatAddress(shareItem.city, shareItem.addr);
             trafficLocationView.setText(locationInfo);
         } else {
             trafficLocationView.setVisibility(View.GONE);
@@ -864,7 +864,7 @@ public class ItemSharePhotoView extends LinearLayout {
         msgText = (RichText) findViewById(AppResources.ViewIds.tv_message);
         msgText.setTag(this);
 
-        msgText.setOnURLClickListener(UserAgentUtils.createUrlClickListener(msgText.getContext()));
+        msgText.setOnURLClickListener(UserAgentUtils.getUrlClickListener(msgText.getContext()));
 
         findViewById(AppResources.ViewIds.divider);
         textCommentCount = (TextView) findViewById(AppResources.ViewIds.textview_comment_count);

@@ -461,7 +461,7 @@ public class ShareItem implements Parcelable, VisibleItem {
                 if (photo.toLowerCase().startsWith("http")) { //绝对路径
                     url = photo;
                 } else { //相对路径
-                    url = UserAgentUtils.toAbsoluteUrl(photo, false);
+                    url = UserAgentUtils.getPhotoUrl(photo, false);
                 }
             } else {
                 url = thumb;

@@ -28,7 +28,7 @@ public class BaseActivity2 extends FragmentActivity {
     protected TextLoadingDialog loadingDialog;
 
     protected CompositeSubscription subscriptions;
-    protected e.a.b.a_2 loader;
+    protected io.reactivex.disposables.CompositeDisposable loader;
     private Dialog notifyDialog;
 
     private BroadcastReceiver tokenExpiredReceiver = new BroadcastReceiver() {
@@ -121,7 +121,7 @@ public class BaseActivity2 extends FragmentActivity {
      */
     protected void initResources() {
         subscriptions = new CompositeSubscription();
-        loader = new e.a.b.a_2();
+        loader = new io.reactivex.disposables.CompositeDisposable();
 
         loadingDialog = TextLoadingDialog.createWithResId(this, AppResources.string.common_loading);
     }
@@ -135,7 +135,7 @@ public class BaseActivity2 extends FragmentActivity {
         }
 
         if(loader != null) {
-            loader.b();
+            loader.dispose();
         }
     }
 }

@@ -27,7 +27,7 @@ public abstract class BaseFragment extends Fragment {
     protected ViewGroup rootView;
 
     protected CompositeSubscription subscriptions;
-    protected e.a.b.a_2 helper;
+    protected io.reactivex.disposables.CompositeDisposable helper;
 
     protected TextLoadingDialog loadingDialog;
 
@@ -81,7 +81,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected void initSubscriptions() {
         subscriptions = new CompositeSubscription();
-        helper = new e.a.b.a_2();
+        helper = new io.reactivex.disposables.CompositeDisposable();
 
     }
 
@@ -91,7 +91,7 @@ public abstract class BaseFragment extends Fragment {
         }
 
         if(helper != null) {
-            helper.b();
+            helper.dispose();
         }
     }
 

@@ -32,5 +32,12 @@ public class BaseFragment_ViewBinding implements Unbinder {
         }
     }
 
-
+    @Override
+    public void unbind() {
+        this.target = null;
+        if (backButton != null) {
+            backButton.setOnClickListener(null);
+            backButton = null;
+        }
+    }
 }

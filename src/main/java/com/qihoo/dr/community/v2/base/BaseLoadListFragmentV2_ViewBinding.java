@@ -20,7 +20,7 @@ public class BaseLoadListFragmentV2_ViewBinding extends BaseFragment_ViewBinding
         // The foot, empty and error views stay null when the layout lacks them. The fragment
         // null-checks each before use.
         target.mBottomLoadingView = source.findViewById(AppResources.id.foot_loading);
-        target.mListView = butterknife.internal.Utils.a(source, AppResources.id.listview, "field 'mListView'", RecyclerView.class);
+        target.mListView = butterknife.internal.Utils.findRequiredViewAsType(source, AppResources.id.listview, "field 'mListView'", RecyclerView.class);
         target.mEmptyView = source.findViewById(AppResources.id.empty_view);
         target.mErrorView = source.findViewById(AppResources.id.error_view);
     }

@@ -5,8 +5,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.qihoo.dr.community.AppResources;
 import com.qihoo.dr.community.v2.widget.AutoVerticalScrollTextView;
@@ -28,48 +28,48 @@ public class HomePageViewHolder_ViewBinding implements Unbinder {
     public HomePageViewHolder_ViewBinding(final HomePageViewHolder target, View source) {
         this.target = target;
 
-        target.mSyzywlGridView = b_2.a(source, AppResources.ViewIds.syzywl_gridview, "field 'mSyzywlGridView'", GridView.class);
+        target.mSyzywlGridView = Utils.findRequiredViewAsType(source, AppResources.ViewIds.syzywl_gridview, "field 'mSyzywlGridView'", GridView.class);
 
-        target.mUserCenterMsgCountView1 = b_2.a(source, AppResources.ViewIds.user_center_msg_count1,
+        target.mUserCenterMsgCountView1 = Utils.findRequiredViewAsType(source, AppResources.ViewIds.user_center_msg_count1,
                 "field 'mUserCenterMsgCountView1'", TextView.class);
 
-        target.mUserCenterMsgCountView2 = b_2.a(source, AppResources.ViewIds.user_center_msg_count2,
+        target.mUserCenterMsgCountView2 = Utils.findRequiredViewAsType(source, AppResources.ViewIds.user_center_msg_count2,
                 "field 'mUserCenterMsgCountView2'", TextView.class);
 
-        target.mAdTipView = b_2.a(source, AppResources.ViewIds.ad_tip_view, "field 'mAdTipView'", AutoVerticalScrollTextView.class);
-        target.mAdTipLayout = b_2.a(source, AppResources.ViewIds.ad_tip_layout, "field 'mAdTipLayout'");
-        target.mBannerIndictor = b_2.a(source, AppResources.ViewIds.loPageTurningPoint, "field 'mBannerIndictor'");
+        target.mAdTipView = Utils.findRequiredViewAsType(source, AppResources.ViewIds.ad_tip_view, "field 'mAdTipView'", AutoVerticalScrollTextView.class);
+        target.mAdTipLayout = Utils.findRequiredView(source, AppResources.ViewIds.ad_tip_layout, "field 'mAdTipLayout'");
+        target.mBannerIndictor = Utils.findRequiredView(source, AppResources.ViewIds.loPageTurningPoint, "field 'mBannerIndictor'");
 
         // Both drawer buttons route to onClickDrawerBtn, so either one triggers a refresh.
         this.drawerLeftButton =
-                b_2.a(source, AppResources.ViewIds.stick_bar_left_button, "method 'onClickDrawerBtn'");
+                Utils.findRequiredView(source, AppResources.ViewIds.stick_bar_left_button, "method 'onClickDrawerBtn'");
 
-        this.drawerLeftButton.setOnClickListener(new a_2() {
+        this.drawerLeftButton.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
-            public void a(View source) {
+            public void doClick(View source) {
                 target.onClickDrawerBtn();
             }
         });
 
         this.drawerLeftButton2 =
-                b_2.a(source, AppResources.ViewIds.stick_bar_left_button2, "method 'onClickDrawerBtn'");
+                Utils.findRequiredView(source, AppResources.ViewIds.stick_bar_left_button2, "method 'onClickDrawerBtn'");
 
-        this.drawerLeftButton2.setOnClickListener(new a_2() {
+        this.drawerLeftButton2.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
-            public void a(View source) {
+            public void doClick(View source) {
                 target.onClickDrawerBtn();
             }
         });
 
         this.adTipCloseButton =
-                b_2.a(source, AppResources.ViewIds.ad_tip_close, "method 'onClickCloseAdTip'");
+                Utils.findRequiredView(source, AppResources.ViewIds.ad_tip_close, "method 'onClickCloseAdTip'");
 
-        this.adTipCloseButton.setOnClickListener(new a_2() {
+        this.adTipCloseButton.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
-            public void a(View source) {
+            public void doClick(View source) {
                 target.onClickCloseAdTip();
             }
         });

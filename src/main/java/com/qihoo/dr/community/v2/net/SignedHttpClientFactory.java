@@ -41,7 +41,7 @@ public class SignedHttpClientFactory extends BaseHttpClientFactory {
 
             request = request.newBuilder()
                     .url(url)
-                    .addHeader("User-Agent", "cars-android-" + UserAgentUtils.getVersion(CommunityContext.InstanceHolder.INSTANCE.getContext()))
+                    .addHeader("User-Agent", "cars-android-" + UserAgentUtils.buildUserAgent(CommunityContext.InstanceHolder.INSTANCE.getContext()))
                     .addHeader("APPUSERAGENT", HttpUtil.buildUserAgent(CommunityContext.InstanceHolder.INSTANCE.getContext()))
                     .addHeader("APPDEVICEID", Md5Utils.stringMd5(DeviceUtils2.getDeviceId(CommunityContext.InstanceHolder.INSTANCE.getContext())))
                     .build();

@@ -34,4 +34,11 @@ public class ServiceFragment_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        this.target = null;
+        profileEntryView.setOnClickListener(null);
+        profileEntryView = null;
+    }
 }

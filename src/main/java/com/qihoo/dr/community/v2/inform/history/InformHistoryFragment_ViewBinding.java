@@ -18,6 +18,6 @@ public class InformHistoryFragment_ViewBinding extends BaseLoadListFragmentV2_Vi
 
         // findRequiredViewAs fails at bind time if the title view is missing or is not a TextView,
         // rather than leaving the field null.
-        target.mTitleTv = Utils.findRequiredViewAs(source, AppResources.ViewIds.title, "field 'mTitleTv'", TextView.class);
+        target.mTitleTv = Utils.findRequiredViewAsType(source, AppResources.ViewIds.title, "field 'mTitleTv'", TextView.class);
     }
 }

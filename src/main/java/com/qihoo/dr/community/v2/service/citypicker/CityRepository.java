@@ -15,10 +15,12 @@ import com.qihoo.dr.community.v2.net.SessionHttpClientFactory;
 import com.qihoo.dr.community.v2.service.citypicker.selection.provinceList.ProvinceItem;
 import com.qihoo.dr.community.v2.service.citypicker.provincePicker.ProvinceEntry;
 
-import e.a.d.f;
-import e.a.d.g;
-import e.a.d.p;
-import e.a.l;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -57,8 +59,8 @@ public class CityRepository {
         return instance;
     }
 
-    public l<List<ProvinceItem>> loadCarCities(final Context context) {
-        return l.fromCallable(new Callable<List<ProvinceItem>>() {
+    public Observable<List<ProvinceItem>> loadCarCities(final Context context) {
+        return Observable.fromCallable(new Callable<List<ProvinceItem>>() {
             @Override
             public List<ProvinceItem> call() throws Exception {
                 /*从文件读取车辆城市数据*/
@@ -74,8 +76,8 @@ public class CityRepository {
     }
 
     /*加载城市列表*/
-    public l<List<ProvinceEntry>> loadCityList() {
-        l<WebCityList> cacheObs = l.fromCallable(new Callable<WebCityList>() {
+    public Observable<List<ProvinceEntry>> loadCityList() {
+        Observable<WebCityList> cacheObs = Observable.fromCallable(new Callable<WebCityList>() {
             @Override
             public WebCityList call() throws Exception {
                 // If the cache lookup throws, this empty instance is returned. Its result is null,
@@ -96,17 +98,17 @@ public class CityRepository {
 
                 return cityList;
             }
-        }).subscribeOn(e.a.j.a_2.b()).observeOn(e.a.a.b.a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
         // The params are built once, when loadCityList is called. Every later subscription sends
         // these same values.
         Map<String, String> params = new HashMap<>();
         SessionHttpClientFactory.addDefaultParams(params);
 
-        l<WebCityList> networkObs = RetrofitFactory.Provider.INSTANCE.getAltRetrofit().create(CityService.class)
-                .fetchCities(params).doOnNext(new f<WebCityList>() {
+        Observable<WebCityList> networkObs = RetrofitFactory.Provider.INSTANCE.getAltRetrofit().create(CityService.class)
+                .fetchCities(params).doOnNext(new Consumer<WebCityList>() {
                     @Override
-                    public void a(WebCityList webCityList) throws Exception {
+                    public void accept(WebCityList webCityList) throws Exception {
                         try {
                             // This is the same condition as the predicate below. Only a successful
                             // response with data is cached, so a failed fetch never overwrites a
@@ -116,7 +118,7 @@ public class CityRepository {
                                 // Save errors reach the second action and are only logged. The
                                 // catch below only covers exceptions thrown while starting the
                                 // save. Neither case changes what is emitted.
-                                DaoManager.Holder.INSTANCE.getDaoSession().getSimpleCacheEntityDao().e().a(
+                                DaoManager.Holder.INSTANCE.getDaoSession().getSimpleCacheEntityDao().rx().insertOrReplace(
                                         new SimpleCacheEntity(WebCityList.class.getName(), GsonUtils.toJson(webCityList)))
                                         .subscribe(new Action1<SimpleCacheEntity>() {
                                             @Override
@@ -147,13 +149,13 @@ public class CityRepository {
                         }
                     }
                 })
-                .subscribeOn(e.a.j.a_2.b())
-                .observeOn(e.a.a.b.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
-        return l.concat(cacheObs, networkObs)
-                .filter(new p<WebCityList>() {
+        return Observable.concat(cacheObs, networkObs)
+                .filter(new Predicate<WebCityList>() {
                     @Override
-                    public boolean a(WebCityList webCityList) throws Exception {
+                    public boolean test(WebCityList webCityList) throws Exception {
                         // Cached and fetched lists pass the same test: errorCode must be 0, and
                         // result and data must be non-null.
                         return webCityList != null &&
@@ -161,9 +163,9 @@ public class CityRepository {
                                 webCityList.result != null &&
                                 webCityList.result.data != null;
                     }
-                }).map(new g<WebCityList, List<ProvinceEntry>>() {
+                }).map(new Function<WebCityList, List<ProvinceEntry>>() {
                     @Override
-                    public List<ProvinceEntry> a(WebCityList webCityList) throws Exception {
+                    public List<ProvinceEntry> apply(WebCityList webCityList) throws Exception {
                         // This returns the parsed data list itself rather than a copy.
                         return webCityList.result.data;
                     }

@@ -1,6 +1,6 @@
 package com.qihoo.dr.community.v2.service.citypicker;
 
-import e.a.l;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -15,6 +15,6 @@ public interface CityService {
      */
     @FormUrlEncoded
     @POST("valuation/getCity")
-    l<WebCityList> fetchCities(@FieldMap Map<String, String> params);
+    Observable<WebCityList> fetchCities(@FieldMap Map<String, String> params);
 
 }

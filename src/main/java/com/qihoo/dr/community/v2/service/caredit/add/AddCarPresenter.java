@@ -117,7 +117,7 @@ public class AddCarPresenter extends CarEditPresenter {
   private void loadCityShortName(final String province, final String city) {
     final ProvinceItem[] provinceHolder = new ProvinceItem[1];
     final CityItem[] cityHolder = new CityItem[1];
-    canceller.a(CityRepository.getInstance().loadCarCities(AppContext.getContext())
+    canceller.add(CityRepository.getInstance().loadCarCities(AppContext.getContext())
         .flatMap(new Function<List<ProvinceItem>, ObservableSource<ProvinceItem>>() {
           @Override public ObservableSource<ProvinceItem> apply(List<ProvinceItem> digitSubItems) throws Exception {
             return Observable.fromIterable(digitSubItems);
@@ -139,7 +139,7 @@ public class AddCarPresenter extends CarEditPresenter {
             return TextUtils.equals(cityItem.cityName, city);
           }
         })
-        .subscribeOn(io.reactivex.schedulers.Schedulers.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(new Consumer<CityItem>() {
           @Override public void accept(CityItem cityItem) throws Exception {

@@ -95,7 +95,7 @@ public class CarModifyPresenter extends AddCarPresenter {
     // Single-slot array so the anonymous callbacks can record the province passed through flatMap.
     // With duplicate matches it holds the last one.
     final ProvinceEntry[] provinceHolder = new ProvinceEntry[1];
-    canceller.a(CityRepository.getInstance().loadCityList()
+    canceller.add(CityRepository.getInstance().loadCityList()
         .flatMap(new Function<List<ProvinceEntry>, ObservableSource<ProvinceEntry>>() {
           @Override public ObservableSource<ProvinceEntry> apply(List<ProvinceEntry> entries) throws Exception {
             return Observable.fromIterable(entries);
@@ -117,7 +117,7 @@ public class CarModifyPresenter extends AddCarPresenter {
             return TextUtils.equals(cityEntry.cityId, cityId);
           }
         })
-        .subscribeOn(Schedulers.b())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Consumer<CityEntry>() {
           @Override public void accept(CityEntry cityEntry) throws Exception {

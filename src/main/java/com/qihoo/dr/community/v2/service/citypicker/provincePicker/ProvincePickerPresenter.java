@@ -13,9 +13,9 @@ import com.qihoo.dr.community.v2.service.simpletextlist.SimpleTextListContract.S
 import com.qihoo.dr.community.v2.service.simpletextlist.TextListItem;
 import com.qihoo.dr.community.v2.util.AppContext;
 
-import e.a.d.a_2;
-import e.a.d.f;
-import e.a.d.g;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,8 +109,8 @@ public class ProvincePickerPresenter extends SimpleTextListPresenter {
     canceller.add(
         CityRepository.getInstance()
             .loadCityList()
-            .map(new g<List<ProvinceEntry>, List<ProvincePickerItem>>() {
-              @Override public List<ProvincePickerItem> a(List<ProvinceEntry> provinces) throws Exception {
+            .map(new Function<List<ProvinceEntry>, List<ProvincePickerItem>>() {
+              @Override public List<ProvincePickerItem> apply(List<ProvinceEntry> provinces) throws Exception {
                 // Null provinces map to null, not to an empty list.
                 if (provinces != null) {
                   List<ProvincePickerItem> items = new ArrayList<>();
@@ -122,19 +122,19 @@ public class ProvincePickerPresenter extends SimpleTextListPresenter {
                 return null;
               }
             })
-            .subscribe(new f<List<ProvincePickerItem>>() {
-                         @Override public void a(List<ProvincePickerItem> items) throws Exception {
+            .subscribe(new Consumer<List<ProvincePickerItem>>() {
+                         @Override public void accept(List<ProvincePickerItem> items) throws Exception {
                            view.unregisterFinishReceiver();
                            view.setItems(items);
                          }
-                       }, new f<Throwable>() {
+                       }, new Consumer<Throwable>() {
                          // Errors are only logged, and setItems is not called.
-                         @Override public void a(Throwable throwable) throws Exception {
+                         @Override public void accept(Throwable throwable) throws Exception {
                            view.unregisterFinishReceiver();
                            Logger2.logError("loadCityList", throwable);
                          }
-                       }, new a_2() {
-                         @Override public void a() throws Exception {
+                       }, new Action() {
+                         @Override public void run() throws Exception {
                            view.unregisterFinishReceiver();
                          }
                        }));

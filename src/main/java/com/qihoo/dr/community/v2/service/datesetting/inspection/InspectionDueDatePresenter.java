@@ -54,7 +54,7 @@ public class InspectionDueDatePresenter extends DueDateSettingContract.DueDateSe
         String url = "https://service.example/h5/checkcar/index.html";
         String title = AppUtils.getString(AppResources.CommunityStringRes.due_setting_btn1);
         // view.release() supplies the Activity to open from, so the view must already be attached.
-        UrlOpener.Holder.INSTANCE.open(view.release(), url, title, true, true, false);
+        UrlOpener.InstanceHolder.instance.open(view.release(), url, title, true, true, false);
     }
 
     // 提交车辆年检信息

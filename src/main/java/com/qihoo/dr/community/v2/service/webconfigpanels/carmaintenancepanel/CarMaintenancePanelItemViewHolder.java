@@ -91,7 +91,7 @@ public class CarMaintenancePanelItemViewHolder {
                 viewModel.setUpdated(false);
                 newRedPoint.setVisibility(View.GONE);
 
-                UrlOpener.InstanceHolder.H5Launcher.open(v.getContext(),
+                UrlOpener.InstanceHolder.instance.open(v.getContext(),
                         viewModel.getH5Url(),
                         viewModel.getTitle(),
                         viewModel.needsLogin(),

@@ -28,4 +28,9 @@ public class CarMaintenancePanelItemViewHolder_ViewBinding implements Unbinder {
         target.newTag = Utils.findRequiredView(source, AppResources.id.new_red_tag, "field 'newTag'");
         target.newRedPoint = Utils.findRequiredView(source, AppResources.id.new_red_point, "field 'newRedPoint'");
     }
+
+    @Override
+    public void unbind() {
+        this.target = null;
+    }
 }

@@ -17,4 +17,8 @@ public class CarMaintenancePanelViewHolder_ViewBinding implements Unbinder {
         target.mGridLayout = Utils.findRequiredViewAsType(source, AppResources.id.grid, "field 'mGridLayout'", GridLayout.class);
     }
 
+    @Override
+    public void unbind() {
+        this.target = null;
+    }
 }

@@ -67,7 +67,7 @@ public class PublishTipsPanelViewHolder {
                         queue.getCurrentUniqueId()
                 );
 
-                UrlOpener.InstanceHolder.H5Launcher.open(
+                UrlOpener.InstanceHolder.instance.open(
                         rootView.getContext(),
                         queue.getCurrentH5Url(), "",
                         queue.isCurrentNeedLogin(), false,

@@ -60,7 +60,7 @@ public class ShopPanelBannerItemViewHolder implements ViewHolder<ShopBannerItem>
 
                     // The banner title goes along with the URL. Whether a browser is forced
                     // depends on the open and deal types.
-                    UrlOpener.InstanceHolder.H5Launcher.open(
+                    UrlOpener.InstanceHolder.instance.open(
                             v.getContext(),
                             item.getH5Url(), item.getTitle(),
                             item.isNeedLogin(), false,

@@ -68,7 +68,7 @@ public class ShopPanelItemViewHolder  {
             public void onClick(View v) {
                 // Uses openAutoClose, unlike the banner and tips, and passes true where those pass
                 // false.
-                UrlOpener.InstanceHolder.H5Launcher.openAutoClose(rootView.getContext(),
+                UrlOpener.InstanceHolder.instance.openAutoClose(rootView.getContext(),
                         item.getH5Url(), item.getTitle(), item.isNeedLogin(), true,
                         ServiceUtils.isForceBrowser(item.getLinkOpenType(), item.getLinkDealType()));
             }

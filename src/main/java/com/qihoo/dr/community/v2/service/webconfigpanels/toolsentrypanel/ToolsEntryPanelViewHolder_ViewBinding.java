@@ -101,4 +101,17 @@ public class ToolsEntryPanelViewHolder_ViewBinding implements Unbinder {
                 AppResources.ViewIds.v2_toolsentrybar_btn_4_textview, "field 'mToolsEntryButton4TextView'",
                 TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        this.target = null;
+        button1View.setOnClickListener(null);
+        button1View = null;
+        button2View.setOnClickListener(null);
+        button2View = null;
+        button3View.setOnClickListener(null);
+        button3View = null;
+        button4View.setOnClickListener(null);
+        button4View = null;
+    }
 }

@@ -14,9 +14,9 @@ import com.qihoo.dr.community.v2.service.simpletextlist.SimpleTextListContract.S
 import com.qihoo.dr.community.v2.service.simpletextlist.TextListItem;
 import com.qihoo.dr.community.v2.util.AppContext;
 
-import e.a.d.a_2;
-import e.a.d.f;
-import e.a.d.g;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,8 +110,8 @@ public class ProvinceListPresenter extends SimpleTextListPresenter {
     canceller.add(
         CityRepository.getInstance()
         .loadCarCities(AppContext.getContext())
-        .map(new g<List<ProvinceItem>, List<ProvinceListItem>>() {
-          @Override public List<ProvinceListItem> a(List<ProvinceItem> provinces) throws Exception {
+        .map(new Function<List<ProvinceItem>, List<ProvinceListItem>>() {
+          @Override public List<ProvinceListItem> apply(List<ProvinceItem> provinces) throws Exception {
             // Null provinces map to null rather than to an empty list.
             if (provinces != null) {
               List<ProvinceListItem> items = new ArrayList<>();
@@ -123,19 +123,19 @@ public class ProvinceListPresenter extends SimpleTextListPresenter {
             return null;
           }
         })
-        .subscribe(new f<List<ProvinceListItem>>() {
-              @Override public void a(List<ProvinceListItem> items) throws Exception {
+        .subscribe(new Consumer<List<ProvinceListItem>>() {
+              @Override public void accept(List<ProvinceListItem> items) throws Exception {
                 view.unregisterFinishReceiver();
                 view.setItems(items);
               }
-            }, new f<Throwable>() {
+            }, new Consumer<Throwable>() {
               // Load errors are only logged, and setItems is not called.
-              @Override public void a(Throwable throwable) throws Exception {
+              @Override public void accept(Throwable throwable) throws Exception {
                 view.unregisterFinishReceiver();
                 Logger2.logError("loadCityList", throwable);
               }
-            }, new a_2() {
-          @Override public void a() throws Exception {
+            }, new Action() {
+          @Override public void run() throws Exception {
             view.unregisterFinishReceiver();
           }
         }));
