@@ -11,7 +11,7 @@ import com.qihoo.drive.DrAccount.AccountManager;
 import com.qihoo.drive.FinishOnBroadcastActivity;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.analytics.StatAgentHelper;
 
 /**
@@ -61,7 +61,7 @@ public class ActivityChannel extends FinishOnBroadcastActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(AppResources.CommunityLayoutRes.activity_fragment);
-        CommonUtil.setStatusBarBgTransparent(getWindow(), this, true);
+        CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
 
 
         try {

@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.qihoo.drive.DrAccount.AccountManager;
 import com.qihoo.dr.community.pojo.JavaBean.BaseResponseNew;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.HttpUtil;
 import com.qihoo.dr.utils.ToastUtil;
 import com.qihoo.dr.utils.ui.KeepScreenActivity;
@@ -67,7 +67,7 @@ public class ActivityCommentReport extends KeepScreenActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(AppResources.CommunityLayoutRes.activity_comment_report);
-        CommonUtil.setStatusBarBgTransparent(getWindow(), this, true);
+        CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
 
         TextView title = (TextView) findViewById(AppResources.ViewIds.textTitle);
         title.setText(AppResources.CommunityStringRes.comment_report);
@@ -113,14 +113,14 @@ public class ActivityCommentReport extends KeepScreenActivity {
      * reason gives content_id=2.
      */
     private String onClearFinished() {
-        String url = CommonUtil.getHttpsUrl(Constants2.serverUrl, "/public/tousu");
+        String url = CommonUtils.getHttpsUrl(Constants2.serverUrl, "/public/tousu");
 
         Map<String, String> params = new TreeMap<>();
         params.put("type", reportType);
         params.put("id", reportId);
         params.put("content_id", String.valueOf(selectedType.index));
 
-        CommonUtil.addDefaultParams(this, params);
+        CommonUtils.addDefaultParams(this, params);
         url = url + "?";
         url = url + HttpUtil.buildQueryString(params);
 
@@ -159,7 +159,7 @@ public class ActivityCommentReport extends KeepScreenActivity {
 
         final String url = onClearFinished();
         AppLog.warn("ActivityCommentReport", "doReport url = " + url);
-        Request.Builder builder = CommonUtil.buildRequestHeaders(this).url(url);
+        Request.Builder builder = CommonUtils.buildRequestHeaders(this).url(url);
         final AccountManager am = AccountManager.getInstance();
         if (am != null) {
             // The Cookie header is sent only when the account has a cookie.

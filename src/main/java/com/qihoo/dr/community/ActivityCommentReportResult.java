@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.ui.KeepScreenActivity;
 
 /**
@@ -17,7 +17,7 @@ public class ActivityCommentReportResult extends KeepScreenActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(AppResources.CommunityLayoutRes.activity_comment_report_retuslt);
-        CommonUtil.setStatusBarBgTransparent(getWindow(), this, true);
+        CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
 
         TextView title = (TextView) findViewById(AppResources.ViewIds.textTitle);
         title.setText(AppResources.CommunityStringRes.activity_comment_report_result_title);

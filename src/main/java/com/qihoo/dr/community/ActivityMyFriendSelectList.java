@@ -17,7 +17,7 @@ import com.qihoo.dr.adapter.PagingListAdapter;
 import com.qihoo.dr.community.task.RsaParamsTask;
 import com.qihoo.dr.pojo.JavaBean.FansResult;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.http.task.AbsAsyncTask;
 
 import java.util.ArrayList;
@@ -184,7 +184,7 @@ public class ActivityMyFriendSelectList extends BaseListActivity {
                     return;
                 }
 
-                nameView.setText(CommonUtil.keepNickname(fans.getNickname()));
+                nameView.setText(CommonUtils.keepNickname(fans.getNickname()));
                 avatar.setImageURI(Uri.parse(fans.icon));
 
                 if (selectedFriends.contains(fans)) {
@@ -247,7 +247,7 @@ public class ActivityMyFriendSelectList extends BaseListActivity {
 
             @Override
             protected String getUrl() {
-                return CommonUtil.getHttpsUrl(Constants2.serverUrl, "/sns/friends");
+                return CommonUtils.getHttpsUrl(Constants2.serverUrl, "/sns/friends");
             }
 
             @Override

@@ -24,7 +24,7 @@ import com.qihoo.drive.FinishOnBroadcastActivity;
 import com.qihoo.dr.community.pojo.JavaBean.ProfileList;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.analytics.StatAgentHelper;
 import com.qihoo.dr.utils.fresco.FrescoUtils;
 import com.qihoo.dr.utils.ui.CustomViewPager;
@@ -418,7 +418,7 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
     }
 
     public void setNickname(String nickname) {
-        titleView.setText(CommonUtil.keepNickname(nickname));
+        titleView.setText(CommonUtils.keepNickname(nickname));
     }
 
     /**
@@ -442,7 +442,7 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
 
         setContentView(AppResources.CommunityLayoutRes.activity_profile);
 
-        CommonUtil.setStatusBarBgTransparent(getWindow(), this, true);
+        CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
 
         qid = getIntent().getStringExtra("ARG_QID");
 

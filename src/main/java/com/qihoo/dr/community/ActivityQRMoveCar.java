@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.qihoo.drive.DrAccount.WebViewActivity;
 import com.qihoo.dr.appmodel.webconfiguration.WebConfigH5Entry;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.IotHttpClient;
 import com.qihoo.dr.utils.fresco.ThumbDraweeView;
 import com.qihoo.dr.utils.ui.KeepScreenActivity;
@@ -28,7 +28,7 @@ public class ActivityQRMoveCar extends KeepScreenActivity {
         // Created before the views, because finish() releases it on every exit path.
         adPresenter = new WebEntryLauncher(this);
         setContentView(AppResources.CommunityLayoutRes.activity_qr_move_car);
-        CommonUtil.setStatusBarBgTransparent(getWindow(), this, true);
+        CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
 
         findViewById(AppResources.ViewIds.btnBack).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,7 +21,7 @@ import com.qihoo.dr.community.task.FollowTask;
 import com.qihoo.dr.community.task.UnfollowTask;
 import com.qihoo.dr.pojo.JavaBean.FansResult;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.ToastUtil;
 import com.qihoo.dr.utils.http.task.AsyncCallback;
@@ -221,7 +221,7 @@ public class BtnFollow extends LinearLayout {
      */
     private void onFollowedClick() {
         // Repeated taps are ignored.
-        if (CommonUtil.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         showCancelDialog();
@@ -276,7 +276,7 @@ public class BtnFollow extends LinearLayout {
      * 已登录则马上提交关注动作，否则先去登录
      */
     private void onFollowClick() {
-        if (CommonUtil.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         AccountManager accountManager = AccountManager.getInstance();

@@ -16,7 +16,7 @@ import com.qihoo.dr.community.pojo.ShareItem;
 import com.qihoo.dr.community.v2.util.AppContext;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DensityUtils;
 import com.qihoo.dr.utils.StringUtil;
 import com.qihoo.dr.utils.ToastUtil;
@@ -240,8 +240,8 @@ public class CommentsView extends LinearLayout implements View.OnClickListener {
             }
             richText.setTag(comment);
             setRichCommentText(richText,
-                    CommonUtil.adjustNickname(comment.getNickname()),
-                    CommonUtil.adjustNickname(comment.getReply_nickname()),
+                    CommonUtils.adjustNickname(comment.getNickname()),
+                    CommonUtils.adjustNickname(comment.getReply_nickname()),
                     StringUtil.truncateString(comment.getMessage(), 40));
             if (isShowLike()) {
                 likeView.setVisibility(VISIBLE);
@@ -250,7 +250,7 @@ public class CommentsView extends LinearLayout implements View.OnClickListener {
                 if (likeCount <= 0)
                     likeView.setText("");
                 else
-                    likeView.setText(CommonUtil.formatLikeCount(likeView.getContext(), likeCount));
+                    likeView.setText(CommonUtils.formatLikeCount(likeView.getContext(), likeCount));
                 if (comment.isLike())
                     likeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.comment_like_done, 0, 0, 0);
                 else

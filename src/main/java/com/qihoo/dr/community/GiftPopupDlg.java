@@ -23,7 +23,7 @@ import com.qihoo.drive.DrAccount.AccountManager;
 import com.qihoo.dr.community.pojo.JavaBean.GiftList;
 import com.qihoo.dr.community.api.RsaUtils;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DensityUtils;
 import com.qihoo.dr.utils.ToastUtil;
 import com.squareup.okhttp.Call;
@@ -65,7 +65,7 @@ public class GiftPopupDlg extends PopupWindow {
         this.listener = listener;
 
         initViews();
-        CommonUtil.fitPopupWindowOverStatusBar(this, true);
+        CommonUtils.fitPopupWindowOverStatusBar(this, true);
     }
 
     private Context getContext() {

@@ -14,7 +14,7 @@ import com.qihoo.drive.DrAccount.WebViewFragment;
 import com.qihoo.dr.community.pojo.JavaBean.Tags;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 
 public class HomeWebViewFragment extends WebViewFragment implements SubItemSelectable, com.qihoo.dr.community.v2.homepage.HomePageView {
     /**
@@ -116,7 +116,7 @@ public class HomeWebViewFragment extends WebViewFragment implements SubItemSelec
      * 返回true表示在当前WebView中加载，否则在新的Webview Activity中打开。
      */
     protected boolean shouldLoadInCurrentView(String newUrl) {
-        if(!canGoBackInWebView() || CommonUtil.isUrlSame(url, newUrl)){
+        if(!canGoBackInWebView() || CommonUtils.isUrlSame(url, newUrl)){
             return true;
         } else {
             return false;

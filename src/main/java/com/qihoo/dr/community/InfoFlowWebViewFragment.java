@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import com.qihoo.drive.DrAccount.AccountManager;
 import com.qihoo.drive.DrAccount.WebViewFragment;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DeviceUtils2;
 import com.qihoo.dr.utils.Md5Utils;
 
@@ -29,7 +29,7 @@ public class InfoFlowWebViewFragment extends HomeWebViewFragment {
         }
         String uurl = new String(url);
         String sigInfo = getUidSign();
-        url = CommonUtil.appendQuerySeparator(uurl) + "uid=" + sigInfo;
+        url = CommonUtils.appendQuerySeparator(uurl) + "uid=" + sigInfo;
         return url;
     }
 
@@ -42,7 +42,7 @@ public class InfoFlowWebViewFragment extends HomeWebViewFragment {
 
     @Override
     protected boolean shouldLoadInCurrentView(String newUrl) {
-        return CommonUtil.isUrlSame(url, newUrl);
+        return CommonUtils.isUrlSame(url, newUrl);
     }
 
 

@@ -2,7 +2,7 @@ package com.qihoo.dr.community;
 
 import android.content.Context;
 
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.StatReporter;
 
 import java.util.TreeMap;
@@ -20,7 +20,7 @@ public class LikeRequest extends StatReporter {
     @Override
     protected String createViewHolder() {
         // The URL is built from the id given to the constructor plus "/public/like".
-        return CommonUtil.getHttpsUrl(likeTargetId, "/public/like");
+        return CommonUtils.getHttpsUrl(likeTargetId, "/public/like");
     }
 
     @Override

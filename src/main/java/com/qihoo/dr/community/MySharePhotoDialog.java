@@ -36,7 +36,7 @@ import com.qihoo.dr.community.share2.QQSharer;
 import com.qihoo.dr.plugin.PluginSwitch;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.NetworkReconnector;
 import com.qihoo.dr.utils.NetworkUtils;
@@ -343,7 +343,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
     public void setTitle(String title) {
         this.title = title;
         if( titleText!= null && !TextUtils.isEmpty(title))
-            titleText.setText(CommonUtil.keepNickname(title));
+            titleText.setText(CommonUtils.keepNickname(title));
     }
 
     public void initViews(View rootView) {
@@ -351,7 +351,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
         headerHolder = new HeaderHolder(rootView);
         titleText = (TextView) rootView.findViewById(AppResources.ViewIds.textTitle);
         if(!TextUtils.isEmpty(title))
-            titleText.setText(CommonUtil.keepNickname(title));
+            titleText.setText(CommonUtils.keepNickname(title));
         loadingView=rootView.findViewById(AppResources.ViewIds.loadingLayout);
         noNetworkText=(TextView) rootView.findViewById(AppResources.ViewIds.text_no_network);
         noNetworkView = rootView.findViewById(AppResources.ViewIds.no_network);
@@ -742,7 +742,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
             if (shareUserInfo!=null){
                 title = shareUserInfo.getNickName();
                 if( !TextUtils.isEmpty(title))
-                    titleText.setText(CommonUtil.keepNickname(title));
+                    titleText.setText(CommonUtils.keepNickname(title));
                 if (headerController!=null){
                     headerController.bindAccount(shareUserInfo.getImageUrl(),shareUserInfo.getNickName());
                     headerController.setShareCount(shareCount);

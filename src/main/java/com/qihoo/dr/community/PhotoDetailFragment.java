@@ -53,7 +53,7 @@ import com.qihoo.dr.plugin.PluginSwitch;
 import com.qihoo.dr.push.PushIntentHelper;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.NetworkUtils;
 import com.qihoo.dr.utils.SettingCommon;
@@ -410,7 +410,7 @@ public class PhotoDetailFragment extends LazyFragment
         giftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtil.isDoubleClick()) {
+                if (CommonUtils.isDoubleClick()) {
                     return;
                 }
                 if (!NetworkUtils.isNetworkAvailable(getHostActivity(), Constants2.hostList)) {
@@ -855,7 +855,7 @@ public class PhotoDetailFragment extends LazyFragment
     }
 
     public void onShareClicked(View view) {
-        if (CommonUtil.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         showShareDialog(view);
@@ -869,7 +869,7 @@ public class PhotoDetailFragment extends LazyFragment
 	}
 
     private void showOptionMenu(View anchor) {
-        if (CommonUtil.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         ShareOptionPopup.create(getHostActivity(), "TRANSACTION_COMMUNITY")
@@ -883,7 +883,7 @@ public class PhotoDetailFragment extends LazyFragment
 	}
 
     private void onAvatarClicked(View view) {
-        if (CommonUtil.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         ShareItem item = photoDetailView.getShareItem();
@@ -1370,7 +1370,7 @@ public class PhotoDetailFragment extends LazyFragment
 
     private void setReplyHintText(String comment) {
         if (commentEditText != null) {
-            commentEditText.setHint(TextUtils.isEmpty(comment) ? "" : getString(R.string.comment_edit_hint_reply, CommonUtil.adjustNickname(comment)));
+            commentEditText.setHint(TextUtils.isEmpty(comment) ? "" : getString(R.string.comment_edit_hint_reply, CommonUtils.adjustNickname(comment)));
         }
     }
 
@@ -1544,7 +1544,7 @@ public class PhotoDetailFragment extends LazyFragment
 	 * the URLs. The login cookie is passed along.
 	 */
 	private void openPhotoViewer(ShareItem photo) {
-		if(CommonUtil.isDoubleClick()){
+		if(CommonUtils.isDoubleClick()){
 			return;
 		}
 		if (photo != null) {

@@ -28,7 +28,7 @@ import com.qihoo.dr.community.pojo.ShareVideoItem;
 import com.qihoo.dr.community.share.UserAgentUtils;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.NetworkUtils;
 import com.qihoo.dr.utils.SettingCommon;
 import com.qihoo.dr.utils.ToastUtil;
@@ -147,7 +147,7 @@ public class PhotoDetailPage2 {
         @Override
         public void onClick(View v) {
             // Rapid repeated taps are dropped so one like is not sent twice.
-            if (CommonUtil.isDoubleClick()) {
+            if (CommonUtils.isDoubleClick()) {
                 return;
             }
             if (isLiked()) {
@@ -256,7 +256,7 @@ public class PhotoDetailPage2 {
             floatingWrapper.hide();
         }
 
-        nicknameText.setText(CommonUtil.adjustNickname(data.getNickName()));
+        nicknameText.setText(CommonUtils.adjustNickname(data.getNickName()));
 
         String addr;
         // A custom address takes precedence over the formatted city and addr. When both are empty
@@ -307,7 +307,7 @@ public class PhotoDetailPage2 {
         if (TextUtils.isEmpty(data.message)) {
             messageText.setVisibility(View.GONE);
         } else {
-            messageText.setRichText(CommonUtil.genRichShareText(data.getMessage(), data.at_friends_info, data.at_topics_info, true));
+            messageText.setRichText(CommonUtils.genRichShareText(data.getMessage(), data.at_friends_info, data.at_topics_info, true));
             messageText.setVisibility(View.VISIBLE);
         }
 
@@ -857,7 +857,7 @@ public class PhotoDetailPage2 {
             likeCountText.setVisibility(View.GONE);
         } else {
             likeCountText.setText(likeCountText.getContext().getString(CommunityStringRes.like_count,
-                    CommonUtil.formatCountShort(likeCountText.getContext(), shareItem.like_count)));
+                    CommonUtils.formatCountShort(likeCountText.getContext(), shareItem.like_count)));
             likeCountText.setVisibility(View.VISIBLE);
             if (bottomLayout != null) {
                 bottomLayout.setVisibility(View.VISIBLE);

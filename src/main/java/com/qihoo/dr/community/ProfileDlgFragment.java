@@ -20,7 +20,7 @@ import com.qihoo.dr.community.pojo.JavaBean.ProfileList;
 import com.qihoo.dr.community.pojo.ShareItem;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DensityUtils;
 
 /**
@@ -251,7 +251,7 @@ public class ProfileDlgFragment extends ChannelDlgFragment {
             avatarView.setImageURI(Uri.parse(avatarUrl));
         }
         if (nickName != null) {
-            nicknameView.setText(CommonUtil.keepNickname(nickName));
+            nicknameView.setText(CommonUtils.keepNickname(nickName));
         }
     }
 
@@ -283,7 +283,7 @@ public class ProfileDlgFragment extends ChannelDlgFragment {
     public void setNickName(String nickName) {
         this.nickName = nickName;
         if (nicknameView != null && !TextUtils.isEmpty(nickName)) {
-            nicknameView.setText(CommonUtil.keepNickname(nickName));
+            nicknameView.setText(CommonUtils.keepNickname(nickName));
         }
     }
 

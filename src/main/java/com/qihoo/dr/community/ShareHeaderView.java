@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.fresco.FrescoUtils;
 import com.qihoo.dr.utils.ui.FullScreenDialogFragment;
 
@@ -44,7 +44,7 @@ public class ShareHeaderView {
 
     public void bindAccount(String head, String name) {
 
-        accountName.setText(CommonUtil.keepNickname(name));
+        accountName.setText(CommonUtils.keepNickname(name));
 
         if (!TextUtils.isEmpty(head)) {
 

@@ -52,7 +52,7 @@ import com.qihoo.dr.community.task.ReqCherryAfterShareTask;
 import com.qihoo.dr.community.v2.util.CommunityPaths;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.ImageUtil;
 import com.qihoo.dr.utils.ThumbnailUtil;
@@ -472,7 +472,7 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		// Repeated taps within the double-click window are ignored entirely, including tracking.
-		if (CommonUtil.isDoubleClick()) {
+		if (CommonUtils.isDoubleClick()) {
 			return;
 		}
 		int id = v.getId();
@@ -1040,7 +1040,7 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 	private String getShareUrl() {
 		if (TextUtils.isEmpty(shareUrlOverride)) {
 			if (shareItem != null) {
-				return CommonUtil.buildUrl(Constants2.channelId, "/share/h5/detail/" + shareItem.id);
+				return CommonUtils.buildUrl(Constants2.channelId, "/share/h5/detail/" + shareItem.id);
 			} else {
 				return null;
 			}

@@ -13,7 +13,7 @@ import com.qihoo.dr.community.share.ShareServerImpl;
 import com.qihoo.dr.community.share2.DescriptionOnlyShareContent;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.ToastUtil;
 
 import java.util.List;
@@ -108,9 +108,9 @@ public class SharePopup extends OptionPopupWindow implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        // Taps that `CommonUtil.isDoubleClick()` flags are dropped, so one quick double tap cannot
+        // Taps that `CommonUtils.isDoubleClick()` flags are dropped, so one quick double tap cannot
         // send two delete requests.
-        if (CommonUtil.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         int id = view.getId();
@@ -135,9 +135,9 @@ public class SharePopup extends OptionPopupWindow implements View.OnClickListene
     private String buildShareUrl() {
         ShareItem shareInfo = shareItem;
         // For example, id 42 gives "/share/h5/detail/42". That path and `Constants2.channelId` are
-        // passed to `CommonUtil.getHttpsUrl`.
+        // passed to `CommonUtils.getHttpsUrl`.
         final String shareUrl = "/share/h5/detail/" + shareInfo.id;
-        String url = CommonUtil.getHttpsUrl(Constants2.channelId, shareUrl);
+        String url = CommonUtils.getHttpsUrl(Constants2.channelId, shareUrl);
         return url;
     }
 

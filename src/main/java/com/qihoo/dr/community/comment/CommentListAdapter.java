@@ -26,7 +26,7 @@ import com.qihoo.dr.community.share.UserAgentUtils;
 import com.qihoo.dr.community.v2.util.AppContext;
 import com.qihoo.dr.utils.BroadcastUtils;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DensityUtils;
 import com.qihoo.dr.utils.ToastUtil;
 import com.qihoo.dr.utils.http.task.AsyncCallback;
@@ -436,8 +436,8 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
         // The newest-page layout shows a one-line "nickname reply nickname: message" and skips the
         // self, other and gift handling.
         if (this.layoutId == AppResources.CommunityLayoutRes.newest_page_item_comment) {
-            setReplyContent(holder.richMessage, CommonUtil.formatNickname(comment.getNickname()),
-                    CommonUtil.formatNickname(comment.getReply_nickname()),
+            setReplyContent(holder.richMessage, CommonUtils.formatNickname(comment.getNickname()),
+                    CommonUtils.formatNickname(comment.getReply_nickname()),
                     comment.getMessage());
         } else {
             boolean iGiftType = comment.isGiftType();
@@ -488,10 +488,10 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
                 }
 
                 if (holder.nicknameMyself != null) {
-                    holder.nicknameMyself.setText(CommonUtil.formatNickname(comment.getNickname()));
+                    holder.nicknameMyself.setText(CommonUtils.formatNickname(comment.getNickname()));
                 }
                 setCommentContent(holder.richMessageMyself, false, comment.isReply(),
-                        CommonUtil.formatNickname(comment.getReply_nickname()),
+                        CommonUtils.formatNickname(comment.getReply_nickname()),
                         comment.getHtml_message());
                 if (holder.timeMyself != null) {
                     holder.timeMyself.setText(UserAgentUtils.formatTime(convertView.getContext(), String.valueOf(comment
@@ -519,10 +519,10 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
                 }
 
                 if (holder.nickname != null) {
-                    holder.nickname.setText(CommonUtil.formatNickname(comment.getNickname()));
+                    holder.nickname.setText(CommonUtils.formatNickname(comment.getNickname()));
                 }
                 setCommentContent(holder.richMessage, true, comment.isReply(),
-                        CommonUtil.formatNickname(comment.getReply_nickname())
+                        CommonUtils.formatNickname(comment.getReply_nickname())
                         , comment.getHtml_message());
             }
             if (holder.giftTag != null) {
@@ -547,7 +547,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
         	if (comment.getLike_num() <= 0) {
         		holder.likeViewMyself.setText("");
         	} else {
-        		holder.likeViewMyself.setText(CommonUtil.formatCount(holder.likeViewMyself.getContext(), comment.getLike_num()));
+        		holder.likeViewMyself.setText(CommonUtils.formatCount(holder.likeViewMyself.getContext(), comment.getLike_num()));
         	}
         	
         	if (comment.isLike()) {
@@ -565,7 +565,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
         	if (comment.getLike_num() <= 0) {
         		holder.likeView.setText("");
         	} else {
-        		holder.likeView.setText(CommonUtil.formatCount(holder.likeView.getContext(), comment.getLike_num()));
+        		holder.likeView.setText(CommonUtils.formatCount(holder.likeView.getContext(), comment.getLike_num()));
         	}
         	
         	if (comment.isLike()) {

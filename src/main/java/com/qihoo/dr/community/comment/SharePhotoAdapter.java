@@ -20,7 +20,7 @@ import com.qihoo.dr.community.pojo.ShareVideoItem;
 import com.qihoo.dr.community.share.FeedSource;
 import com.qihoo.dr.community.share.ShareServerImpl;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.fresco.ThumbDraweeView;
 
 import java.util.ArrayList;
@@ -257,7 +257,7 @@ public class SharePhotoAdapter extends BaseAdapter implements View.OnClickListen
 
     private void onShareClick(View v) {
         // Skips a rapid repeat tap so the popup is not opened twice.
-        if (CommonUtil.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         showShareDialog(v);
@@ -271,7 +271,7 @@ public class SharePhotoAdapter extends BaseAdapter implements View.OnClickListen
     }
 
     private void dispatchCommentClick(ItemSharePhotoView v, int type) {
-        if (CommonUtil.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         ShareItem item = v.getData();
@@ -281,7 +281,7 @@ public class SharePhotoAdapter extends BaseAdapter implements View.OnClickListen
     }
 
     private void showOptionMenu(View v, ItemSharePhotoView itemSharePhotoView) {
-        if (CommonUtil.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         ShareOptionPopup.create((Activity) context, "TRANSACTION_COMMUNITY")

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.qihoo.dr.community.Constants2;
 import com.qihoo.dr.community.pojo.JavaBean.QuickVideoUrl;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.HttpUtil;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
@@ -63,12 +63,12 @@ public class QuickVideoHelper {
     }
 
     private String buildUrl(Context context, String id) {
-        String url = CommonUtil.getHttpsUrl(Constants2.serverUrl, "/feed/playUrl");
+        String url = CommonUtils.getHttpsUrl(Constants2.serverUrl, "/feed/playUrl");
 
         // TreeMap keeps the query parameters sorted by key.
         Map<String, String> params = new TreeMap<>();
         params.put("id", id);
-        CommonUtil.addCommonParams(context, params, true);
+        CommonUtils.addCommonParams(context, params, true);
 
         url += "?";
         url += HttpUtil.buildQueryString(params);
@@ -86,7 +86,7 @@ public class QuickVideoHelper {
 
         String url = buildUrl(context, videoId);
         AppLog.warn("QuickVideoHelper", "getQuickVideoUrl url = " + url);
-        Request request = CommonUtil.buildRequestHeaders(context).url(url).build();
+        Request request = CommonUtils.buildRequestHeaders(context).url(url).build();
         Constants2.httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.qihoo.dr.community.Constants2;
 import com.qihoo.dr.community.pojo.JavaBean.QuickVideoQid;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.HttpUtil;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
@@ -51,11 +51,11 @@ public class QuickVideoQidHelper {
      * TreeMap keeps the query parameters sorted by key.
      */
     private String buildUrl(Context context, String id) {
-        String url = CommonUtil.getHttpsUrl(Constants2.serverUrl, "/feed/videoQid");
+        String url = CommonUtils.getHttpsUrl(Constants2.serverUrl, "/feed/videoQid");
 
         Map<String, String> params = new TreeMap<>();
         params.put("id", id);
-        CommonUtil.addCommonParams(context, params, true);
+        CommonUtils.addCommonParams(context, params, true);
 
         url += "?";
         url += HttpUtil.buildQueryString(params);
@@ -72,7 +72,7 @@ public class QuickVideoQidHelper {
 
         String url = buildUrl(context, videoId);
         AppLog.warn("QuickVideoQidHelper", "getQuickVideoQid url = " + url);
-        Request request = CommonUtil.buildRequestHeaders(context).url(url).build();
+        Request request = CommonUtils.buildRequestHeaders(context).url(url).build();
         Constants2.httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {

@@ -11,7 +11,7 @@ import com.qihoo.dr.community.FragmentRecommend;
 import com.qihoo.dr.community.pojo.JavaBean.Tags;
 import com.qihoo.dr.utils.PrefsStore;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.HttpUtil;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
@@ -28,11 +28,11 @@ public class TagsUtils {
     private static String sLastParentCode;
 
     private static String buildConfigUrl(Context context) {
-        String url = CommonUtil.getHttpsUrl(Constants2.deviceToken, "/feed/community_config.html");
+        String url = CommonUtils.getHttpsUrl(Constants2.deviceToken, "/feed/community_config.html");
 
         //业务参数
         TreeMap<String, String> params = new TreeMap<>();
-        CommonUtil.addCommonParams(context, params, true);
+        CommonUtils.addCommonParams(context, params, true);
 
         url += "?";
         url += HttpUtil.buildQueryString(params);
@@ -48,7 +48,7 @@ public class TagsUtils {
 
         String url = buildConfigUrl(context);
         AppLog.warn("TagsLoadUtils", "loadTagsFromServer url = " + url);
-        Request request = CommonUtil.buildRequestHeaders(context).url(url).build();
+        Request request = CommonUtils.buildRequestHeaders(context).url(url).build();
         Constants2.httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {

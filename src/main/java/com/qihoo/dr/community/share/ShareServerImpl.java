@@ -25,7 +25,7 @@ import com.qihoo.dr.pojo.GPSInfo;
 import com.qihoo.dr.pojo.JavaBean.FansResult;
 import com.qihoo.dr.pojo.JavaBean.FindChannel;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.Md5Utils;
 import com.qihoo.dr.utils.SettingCommon;
 import com.qihoo.dr.utils.DeviceUtils2;
@@ -264,11 +264,11 @@ public class ShareServerImpl {
 	}
 	private String buildProfileUrl(final int page,
 			final String startId,final String qid,final String tag) {
-		String uri = CommonUtil.getHttpsUrl(
+		String uri = CommonUtils.getHttpsUrl(
 				Constants2.serverUrl, "/sns/user");
 		// Logged-out users are sent to the public profile endpoint with the same parameters.
 		if(!AccountManager.getInstance().isLoggedIn()){
-			uri = CommonUtil.getHttpsUrl(
+			uri = CommonUtils.getHttpsUrl(
 					Constants2.serverUrl, "/share_publics/user");
 		}
 		// TreeMap keeps the parameters sorted by key, so the query string comes out in the same
@@ -279,7 +279,7 @@ public class ShareServerImpl {
 		paramMap.put("start_id", startId);
 		paramMap.put("length", "20");
 		paramMap.put("page", String.valueOf(page));
-		CommonUtil.addCommonParams(this.context, paramMap, true);
+		CommonUtils.addCommonParams(this.context, paramMap, true);
 		uri += "?";
 		uri += HttpUtil.buildQueryString(paramMap);
 		return uri;
@@ -487,14 +487,14 @@ public class ShareServerImpl {
 		return true;
 	}
 	private String buildTimelineUrl(String maxId,int page) {
-		String uri = CommonUtil.getHttpsUrl(
+		String uri = CommonUtils.getHttpsUrl(
 				Constants2.serverUrl, "/sns/timeline");
 		Map<String, String> paramMap = new TreeMap<String, String>();
 		
 		paramMap.put("max_id", maxId);
 		paramMap.put("page", String.valueOf(page));
 		paramMap.put("length", "20");
-		CommonUtil.addCommonParams(this.context, paramMap, true);
+		CommonUtils.addCommonParams(this.context, paramMap, true);
 		uri += "?";
 		uri += HttpUtil.buildQueryString(paramMap);
 		return uri;
@@ -587,13 +587,13 @@ public class ShareServerImpl {
 	}
 	
 	private String buildRecommendUrl() {
-		String uri = CommonUtil.getHttpsUrl(
+		String uri = CommonUtils.getHttpsUrl(
 				Constants2.serverUrl, "/sns/recommendline");
 		Map<String, String> paramMap = new TreeMap<String, String>();
 		paramMap.put("length", "10");
 		
 		
-		CommonUtil.addCommonParams(this.context, paramMap, true);
+		CommonUtils.addCommonParams(this.context, paramMap, true);
 		uri += "?";
 		uri += HttpUtil.buildQueryString(paramMap);
 		return uri;
@@ -673,14 +673,14 @@ public class ShareServerImpl {
 		return true;
 	}
 	private String buildFeedVideosUrl(String path,int page) {
-		String uri = CommonUtil.getHttpsUrl(
+		String uri = CommonUtils.getHttpsUrl(
 				Constants2.serverUrl, path);
 		Map<String, String> paramMap = new TreeMap<String, String>();
 		paramMap.put("p", String.valueOf(page));
 		paramMap.put("n", "20");
 		paramMap.put("uid", UserIdentity.resolveUserId(context));
-		CommonUtil.addCommonParams(this.context, paramMap, true);
-		uri = CommonUtil.appendQuerySeparator(uri);
+		CommonUtils.addCommonParams(this.context, paramMap, true);
+		uri = CommonUtils.appendQuerySeparator(uri);
 		uri += HttpUtil.buildQueryString(paramMap);
 		return uri;
 	}
@@ -791,14 +791,14 @@ public class ShareServerImpl {
 	
 	private String buildMostViewUrl(String path,String maxId,int page) {
 		String url = TextUtils.isEmpty(path)?"/share_publics/mostview_timeline":path;
-		String uri = CommonUtil.getHttpsUrl(
+		String uri = CommonUtils.getHttpsUrl(
 				Constants2.serverUrl,url);
 		Map<String, String> paramMap = new TreeMap<String, String>();
 		paramMap.put("max_id", maxId);
 		paramMap.put("page", String.valueOf(page));
 		paramMap.put("length", "20");
-		CommonUtil.addCommonParams(this.context, paramMap, true);
-		uri = CommonUtil.appendQuerySeparator(uri);
+		CommonUtils.addCommonParams(this.context, paramMap, true);
+		uri = CommonUtils.appendQuerySeparator(uri);
 		uri += HttpUtil.buildQueryString(paramMap);
 		return uri;
 	}
@@ -1150,13 +1150,13 @@ public class ShareServerImpl {
 				// An empty or null path falls back to the default photo list. The other builders
 				// fall back to their own defaults in the same way.
 				path = TextUtils.isEmpty(path)?"/public/photo":path;
-				String uri = CommonUtil.getHttpsUrl(
+				String uri = CommonUtils.getHttpsUrl(
 						Constants2.serverUrl, path);
 				Map<String, String> paramMap = new TreeMap<String, String>();
 				paramMap.put("startid", startId);
 				paramMap.put("length", "20");
-				CommonUtil.addDefaultParams(this.context, paramMap);
-				uri = CommonUtil.appendQuerySeparator(uri);
+				CommonUtils.addDefaultParams(this.context, paramMap);
+				uri = CommonUtils.appendQuerySeparator(uri);
 				uri += HttpUtil.buildQueryString(paramMap);
 				HttpGet httpget = new HttpGet(uri);
 				httpget.addHeader("APPUSERAGENT", getAppUserAgent());
@@ -1202,20 +1202,20 @@ public class ShareServerImpl {
 	private String buildNearbyUrl(final String path,
 			final String startId,final double lati, final double longti) {
 		String url = TextUtils.isEmpty(path)?"/share_publics/nearby_timeline":path;
-		String uri = CommonUtil.getHttpsUrl(
+		String uri = CommonUtils.getHttpsUrl(
 				Constants2.serverUrl,url);
 		Map<String, String> paramMap = new TreeMap<String, String>();
 		paramMap.put("startid", startId);
 		paramMap.put("lat", String.valueOf(lati));
 		paramMap.put("lng", String.valueOf(longti));
 		paramMap.put("length", "20");
-		CommonUtil.addCommonParams(this.context, paramMap, true);
-		uri = CommonUtil.appendQuerySeparator(uri);
+		CommonUtils.addCommonParams(this.context, paramMap, true);
+		uri = CommonUtils.appendQuerySeparator(uri);
 		uri += HttpUtil.buildQueryString(paramMap);
 		return uri;
 	}
 	private String buildChannelUrl(String tagId,String relateId) {
-		String uri = CommonUtil.getHttpsUrl(
+		String uri = CommonUtils.getHttpsUrl(
 				Constants2.serverUrl, "/public/channel");
 		Map<String, String> paramMap = new TreeMap<String, String>();
 		paramMap.put("tag_id", tagId);
@@ -1223,14 +1223,14 @@ public class ShareServerImpl {
 		paramMap.put("length", "20");
 		
 		
-		CommonUtil.addDefaultParams(this.context, paramMap);
+		CommonUtils.addDefaultParams(this.context, paramMap);
 		uri += "?";
 		uri += HttpUtil.buildQueryString(paramMap);
 		return uri;
 	}
 	private String buildCategoryUrl(String path,String tagId,String maxId,String page) {
 		String url = TextUtils.isEmpty(path)?"/share_publics/channel_selected":path;
-		String uri = CommonUtil.getHttpsUrl(
+		String uri = CommonUtils.getHttpsUrl(
 				Constants2.serverUrl, url);
 		Map<String, String> paramMap = new TreeMap<String, String>();
 		paramMap.put("tag_id", tagId);
@@ -1238,7 +1238,7 @@ public class ShareServerImpl {
 		paramMap.put("max_id", maxId);
 		paramMap.put("page", page);
 		HttpUtil.addCommonParams(this.context, paramMap);
-		uri = CommonUtil.appendQuerySeparator(uri);
+		uri = CommonUtils.appendQuerySeparator(uri);
 		uri += HttpUtil.buildQueryString(paramMap);
 		return uri;
 	}
@@ -1278,10 +1278,10 @@ public class ShareServerImpl {
 			// An empty qid fetches the signed-in user's own shares and sends the cookie. A given
 			// qid fetches that user's public photos and sends no cookie.
 			if(TextUtils.isEmpty(qid)){
-				uri = CommonUtil.getHttpsUrl(
+				uri = CommonUtils.getHttpsUrl(
 						Constants2.serverUrl, "/share/my");
 			}else{
-				uri = CommonUtil.getHttpsUrl(
+				uri = CommonUtils.getHttpsUrl(
 						Constants2.serverUrl, "/public/photo");
 				paramMap.put("qid", qid);
 			}
@@ -1289,7 +1289,7 @@ public class ShareServerImpl {
 			// startid is sent even when null or empty, which asks for the first page.
 			paramMap.put("startid", startId);
 			paramMap.put("length", "20");
-			CommonUtil.addDefaultParams(this.context, paramMap);
+			CommonUtils.addDefaultParams(this.context, paramMap);
 			uri += "?";
 			uri += HttpUtil.buildQueryString(paramMap);
 			
@@ -1335,11 +1335,11 @@ public class ShareServerImpl {
 		try {
 			httpclient.getParams().setParameter(CoreProtocolPNames.USER_AGENT,
 					" cars-android-" + UserAgentUtils.buildUserAgent(context));
-			String uri = CommonUtil.getHttpsUrl(
+			String uri = CommonUtils.getHttpsUrl(
 					Constants2.serverUrl, "/share/delete");
 			Map<String, String> paramMap = new TreeMap<String, String>();
 			paramMap.put("photoid", shareId);
-			CommonUtil.addDefaultParams(this.context, paramMap);
+			CommonUtils.addDefaultParams(this.context, paramMap);
 			uri += "?";
 			uri += HttpUtil.buildQueryString(paramMap);
 			AppLog.warn("ShareServerImpl", "deleteSharePhotoItem url = " + uri);
@@ -1422,7 +1422,7 @@ public class ShareServerImpl {
 	 * @return 取到的照片详情数据
 	 */
 	private PhotoDetail fetchPhotoDetail(String shareId, String maxId,int page) {
-		String httpsInterface = CommonUtil.getHttpsUrl(
+		String httpsInterface = CommonUtils.getHttpsUrl(
 				Constants2.serverUrl, "/publics/detail");
 		// The detail URL is handed to createHttpClient, which passes it to
 		// HttpsClientUtils.createSchemeRegistry. The other requests pass null.
@@ -1443,7 +1443,7 @@ public class ShareServerImpl {
 			if((int) SettingCommon.getConfigLong(context, "COMMENT_LIST_SORT_TYPE", 0L) == 0){
 				paramMap.put("sort", "1");
 			}
-			CommonUtil.addTmParams(this.context, paramMap);
+			CommonUtils.addTmParams(this.context, paramMap);
 			uri += "?";
 			uri += HttpUtil.buildQueryString(paramMap);
 			AppLog.warn("ShareServerImpl", "getPhotoDetail url = " + uri);
@@ -1524,7 +1524,7 @@ public class ShareServerImpl {
 			
 			httpclient.getParams().setParameter(CoreProtocolPNames.USER_AGENT,
 					" cars-android-" + UserAgentUtils.buildUserAgent(context));
-			String uri = CommonUtil.getHttpsUrl(
+			String uri = CommonUtils.getHttpsUrl(
 					Constants2.serverUrl, "/share/comment");
 			Map<String, String> paramMap = new TreeMap<String, String>();
 			paramMap.put("share_id", shareId);
@@ -1533,7 +1533,7 @@ public class ShareServerImpl {
 				paramMap.put("comment_id", commentId);
 			}
 			paramMap.put("comment", comment);
-			CommonUtil.addDefaultParams(this.context, paramMap);
+			CommonUtils.addDefaultParams(this.context, paramMap);
 			uri += "?";
 			uri += HttpUtil.buildQueryString(paramMap);
 			
@@ -1612,12 +1612,12 @@ public class ShareServerImpl {
 		try {
 			httpclient.getParams().setParameter(CoreProtocolPNames.USER_AGENT,
 					" cars-android-" + UserAgentUtils.buildUserAgent(context));
-			String uri = CommonUtil.getHttpsUrl(
+			String uri = CommonUtils.getHttpsUrl(
 					Constants2.serverUrl, "/share/del_comment");
 			Map<String, String> paramMap = new TreeMap<String, String>();
 			paramMap.put("comment_id", commentId);
 			
-			CommonUtil.addDefaultParams(this.context, paramMap);
+			CommonUtils.addDefaultParams(this.context, paramMap);
 			uri += "?";
 			uri += HttpUtil.buildQueryString(paramMap);
 			
@@ -1647,7 +1647,7 @@ public class ShareServerImpl {
 	}
 	
 	public String buildIndexNavUrl() {
-		String uri = CommonUtil.getHttpsUrl(
+		String uri = CommonUtils.getHttpsUrl(
 				Constants2.serverUrl, "/share_publics/index_nav");
 		TreeMap<String, String> paramMap = new TreeMap<String, String>();
 		HttpUtil.addCommonParams(this.context, paramMap);

@@ -9,7 +9,7 @@ import com.qihoo.dr.community.helper.RequestHeaders;
 import com.qihoo.dr.community.pojo.ShareItem;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.HttpUtil;
 import com.qihoo.dr.utils.common.ResponseJson;
 import com.squareup.okhttp.Callback;
@@ -38,7 +38,7 @@ public class PlaySuccessReporter {
             AppLog.warnWithTrace("Statistic", "sendPlaySuccess ", new RuntimeException("share_id EMPTY"));
             return;
         }
-        String url = HttpUtil.buildUrl(context, CommonUtil.getHttpsUrl(Constants2.serverUrl, "/share_publics/video_clicks"));
+        String url = HttpUtil.buildUrl(context, CommonUtils.getHttpsUrl(Constants2.serverUrl, "/share_publics/video_clicks"));
 
         RequestBody requestBody;
         FormEncodingBuilder builder = new FormEncodingBuilder();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.qihoo.drive.DrAccount.AccountManager;
 import com.qihoo.dr.community.Constants2;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 
 import java.util.TreeMap;
 
@@ -26,7 +26,7 @@ public class FollowTask extends RsaParamsTask {
 
     @Override
     protected String getUrl() {
-        return CommonUtil.getHttpsUrl(Constants2.serverUrl, "/sns/follow");
+        return CommonUtils.getHttpsUrl(Constants2.serverUrl, "/sns/follow");
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.qihoo.drive.DrAccount.AccountManager;
 import com.qihoo.dr.community.Constants2;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 
 /**
  * Sends the share's ids, RSA-encrypted as bizparams, to the share endpoint using the account
@@ -19,7 +19,7 @@ public class ReqCherryAfterShareTask extends RsaParamsTask {
 
     @Override
     protected String getUrl() {
-        return CommonUtil.getHttpsUrl(Constants2.serverUrl, "/user/share_third_platform");
+        return CommonUtils.getHttpsUrl(Constants2.serverUrl, "/user/share_third_platform");
     }
 
     /**

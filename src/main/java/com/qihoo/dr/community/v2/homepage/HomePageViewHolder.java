@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.d.a.j;
+import com.qihoo.dr.community.AppResources;
 import com.qihoo.dr.appcommon.log.Logger2;
 import com.qihoo.dr.appmodel.ServiceUtils;
 import com.qihoo.dr.community.v2.homepage.cloudconfiguration.tips.TipItem;
@@ -20,7 +21,7 @@ import com.qihoo.dr.community.v2.homepage.cloudconfiguration.toolsentry.ToolsEnt
 import com.qihoo.dr.community.v2.util.AppUtils;
 import com.qihoo.dr.community.v2.widget.AutoVerticalScrollTextView;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.analytics.StatAgentHelper;
 
 import java.util.ArrayList;
@@ -37,22 +38,22 @@ public class HomePageViewHolder {
 
     private TipAdapter tipAdapter;
 
-    @BindView
+    @BindView(AppResources.ViewIds.syzywl_gridview)
     GridView mSyzywlGridView;
 
-    @BindView
+    @BindView(AppResources.ViewIds.user_center_msg_count1)
     TextView mUserCenterMsgCountView1;
 
-    @BindView
+    @BindView(AppResources.ViewIds.user_center_msg_count2)
     TextView mUserCenterMsgCountView2;
 
-    @BindView
+    @BindView(AppResources.ViewIds.ad_tip_view)
     AutoVerticalScrollTextView mAdTipView;
 
-    @BindView
+    @BindView(AppResources.ViewIds.ad_tip_layout)
     View mAdTipLayout;
 
-    @BindView
+    @BindView(AppResources.ViewIds.loPageTurningPoint)
     View mBannerIndictor;
 
     private HomePagePresenter callback;
@@ -241,9 +242,9 @@ public class HomePageViewHolder {
         // Zero or negative counts hide both badges. When shown, both always carry the same text.
         if (count > 0) {
             mUserCenterMsgCountView1.setVisibility(View.VISIBLE);
-            mUserCenterMsgCountView1.setText(CommonUtil.formatBadgeCount(count));
+            mUserCenterMsgCountView1.setText(CommonUtils.formatBadgeCount(count));
             mUserCenterMsgCountView2.setVisibility(View.VISIBLE);
-            mUserCenterMsgCountView2.setText(CommonUtil.formatBadgeCount(count));
+            mUserCenterMsgCountView2.setText(CommonUtils.formatBadgeCount(count));
         } else {
             mUserCenterMsgCountView1.setVisibility(View.GONE);
             mUserCenterMsgCountView2.setVisibility(View.GONE);

@@ -47,9 +47,9 @@ public class ServiceFragment extends LazyFragment implements ServiceContract.Vie
     private CarsCardsPagerAdapter carCardsAdapter = null;
     private Runnable refreshCarsTask;
 
-    @BindView
+    @BindView(AppResources.ViewIds.cards_flow)
     OrientedViewPager mCarsFlow;
-    @BindView
+    @BindView(AppResources.ViewIds.point_indicator)
     NormalPointIndicator mNormalPointIndicator;
 
     private ToolsEntryPanelViewHolder toolsEntryPanel;

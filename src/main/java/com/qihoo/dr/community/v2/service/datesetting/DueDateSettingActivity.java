@@ -45,31 +45,31 @@ public class DueDateSettingActivity extends BasePresenterActivity<DueDateSetting
     private int month;
     private int day;
 
-    @BindView
+    @BindView(AppResources.ViewIds.car_logo)
     SimpleDraweeView mIvLogo;
-    @BindView
+    @BindView(AppResources.ViewIds.car_number)
     TextView mTvCarNum;
-    @BindView
+    @BindView(AppResources.ViewIds.car_model)
     TextView mTvCarModel;
-    @BindView
+    @BindView(AppResources.ViewIds.tv_remaining_days)
     TextView mTvRemainingDays;
-    @BindView
+    @BindView(AppResources.ViewIds.year1)
     TextView mTvYear1;
-    @BindView
+    @BindView(AppResources.ViewIds.year2)
     TextView mTvYear2;
-    @BindView
+    @BindView(AppResources.ViewIds.year3)
     TextView mTvYear3;
-    @BindView
+    @BindView(AppResources.ViewIds.year4)
     TextView mTvYear4;
-    @BindView
+    @BindView(AppResources.ViewIds.month1)
     TextView mTvMonth1;
-    @BindView
+    @BindView(AppResources.ViewIds.month2)
     TextView mTvMonth2;
-    @BindView
+    @BindView(AppResources.ViewIds.day1)
     TextView mTvDay1;
-    @BindView
+    @BindView(AppResources.ViewIds.day2)
     TextView mTvDay2;
-    @BindView
+    @BindView(AppResources.ViewIds.btn_commit)
     View mCommitBtn;
 
     /**

@@ -16,7 +16,7 @@ import com.qihoo.dr.community.v2.service.citypicker.ListDividerDecoration;
 import com.qihoo.dr.community.v2.service.simpletextlist.SimpleTextListContract.SimpleTextListPresenter;
 import com.qihoo.dr.community.v2.service.simpletextlist.SimpleTextListContract.SimpleTextListView;
 import com.qihoo.dr.community.v2.service.simpletextlist.SimpleTextListContract.TextItem;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class SimpleTextListActivity extends BasePresenterActivity<SimpleTextList
         // screen.
         presenter.attachView(this);
         setContentView(AppResources.layout.activity_citylist);
-        CommonUtil.setStatusBarBgTransparent(getWindow(), this, true);
+        CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
 
         initViews();
         // Must follow initViews: it writes the model text into titleView, which is only looked up

@@ -14,7 +14,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.qihoo.dr.appmodel.ServiceUtils;
 import com.qihoo.dr.community.AppResources;
 import com.qihoo.dr.community.v2.web.UrlOpener;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.analytics.StatAgentHelper;
 
 /**
@@ -82,7 +82,7 @@ public class CarMaintenancePanelItemViewHolder {
             @Override
             public void onClick(View v) {
                 // Repeated taps are dropped, so one tap logs one event and opens one page.
-                if (CommonUtil.isDoubleClick()) {
+                if (CommonUtils.isDoubleClick()) {
                     return;
                 }
                 StatAgentHelper.onEventWithParam(v.getContext(), "service_service", "ID", viewModel.getUniqid());

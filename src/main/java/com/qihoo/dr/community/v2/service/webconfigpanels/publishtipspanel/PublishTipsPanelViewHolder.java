@@ -10,6 +10,7 @@ import android.widget.ViewSwitcher;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.qihoo.dr.community.AppResources;
 import com.qihoo.dr.appmodel.ServiceUtils;
 import com.qihoo.dr.community.v2.web.UrlOpener;
 import com.qihoo.dr.utils.analytics.StatAgentHelper;
@@ -19,7 +20,7 @@ import com.qihoo.dr.utils.analytics.StatAgentHelper;
  * tip's page on click.
  */
 public class PublishTipsPanelViewHolder {
-    @BindView
+    @BindView(AppResources.ViewIds.tip_txt_content)
     TextSwitcher mTextSwitcher;
 
     private View rootView;

@@ -19,7 +19,7 @@ import com.qihoo.dr.utils.analytics.StatAgentHelper;
  * Builds one banner page as an image that logs a stat and opens its page when tapped.
  */
 public class ShopPanelBannerItemViewHolder implements ViewHolder<ShopBannerItem>{
-    @BindView
+    @BindView(AppResources.ViewIds.img_view)
     SimpleDraweeView mImageView;
 
     ViewGroup parent;

@@ -10,6 +10,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.qihoo.dr.community.AppResources;
 import com.qihoo.dr.appmodel.ServiceUtils;
 import com.qihoo.dr.community.v2.web.UrlOpener;
 
@@ -18,18 +19,18 @@ import com.qihoo.dr.community.v2.web.UrlOpener;
  * tap.
  */
 public class ShopPanelItemViewHolder  {
-    @BindView
+    @BindView(AppResources.ViewIds.cell_title)
     TextView titleTextView;
-    @BindView
+    @BindView(AppResources.ViewIds.cell_description)
     TextView descriptionTextView;
-    @BindView
+    @BindView(AppResources.ViewIds.cell_image)
     SimpleDraweeView iconImageView;
-    @BindView
+    @BindView(AppResources.ViewIds.right_border)
     View righBorder;
 
-    @BindView
+    @BindView(AppResources.ViewIds.new_red_tag)
     View newTag; // R.id.new_red_tag
-    @BindView
+    @BindView(AppResources.ViewIds.new_red_point)
     View newRedPoint; // R.id.new_red_point
 
     private View rootView;

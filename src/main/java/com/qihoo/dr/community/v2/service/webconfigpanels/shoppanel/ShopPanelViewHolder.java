@@ -19,9 +19,9 @@ import java.util.List;
  * no data.
  */
 public class ShopPanelViewHolder {
-    @BindView
+    @BindView(AppResources.ViewIds.grid)
     GridLayout mGridLayout;
-    @BindView
+    @BindView(AppResources.ViewIds.shop_banner)
     ConvenientBanner mShopBanner;
 
     private View rootView;

@@ -12,8 +12,9 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.qihoo.dr.community.AppResources;
 import com.qihoo.dr.community.v2.webentry.WebConfigEntryHandler;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.analytics.StatAgentHelper;
 
 /**
@@ -32,32 +33,32 @@ public class ToolsEntryPanelViewHolder {
 
     private ToolsEntryItem2 item4;
 
-    @BindView
+    @BindView(AppResources.ViewIds.v2_toolsentrybar_btn_1)
     View mToolsEntryButton1;
-    @BindView
+    @BindView(AppResources.ViewIds.v2_toolsentrybar_btn_1_imageview)
     SimpleDraweeView mToolsEntryButton1ImageView;
-    @BindView
+    @BindView(AppResources.ViewIds.v2_toolsentrybar_btn_1_textview)
     TextView mToolsEntryButton1TextView;
 
-    @BindView
+    @BindView(AppResources.ViewIds.v2_toolsentrybar_btn_2)
     View mToolsEntryButton2;
-    @BindView
+    @BindView(AppResources.ViewIds.v2_toolsentrybar_btn_2_imageview)
     SimpleDraweeView mToolsEntryButton2ImageView;
-    @BindView
+    @BindView(AppResources.ViewIds.v2_toolsentrybar_btn_2_textview)
     TextView mToolsEntryButton2TextView;
 
-    @BindView
+    @BindView(AppResources.ViewIds.v2_toolsentrybar_btn_3)
     View mToolsEntryButton3;
-    @BindView
+    @BindView(AppResources.ViewIds.v2_toolsentrybar_btn_3_imageview)
     SimpleDraweeView mToolsEntryButton3ImageView;
-    @BindView
+    @BindView(AppResources.ViewIds.v2_toolsentrybar_btn_3_textview)
     TextView mToolsEntryButton3TextView;
 
-    @BindView
+    @BindView(AppResources.ViewIds.v2_toolsentrybar_btn_4)
     View mToolsEntryButton4;
-    @BindView
+    @BindView(AppResources.ViewIds.v2_toolsentrybar_btn_4_imageview)
     SimpleDraweeView mToolsEntryButton4ImageView;
-    @BindView
+    @BindView(AppResources.ViewIds.v2_toolsentrybar_btn_4_textview)
     TextView mToolsEntryButton4TextView;
 
     public ToolsEntryPanelViewHolder(View rootView) {
@@ -182,7 +183,7 @@ public class ToolsEntryPanelViewHolder {
     private void handleEntryClick(final ToolsEntryItem2 entry) {
         // Taps caught by the shared double-click guard are dropped before any logging or
         // navigation.
-        if (CommonUtil.isDoubleClick())
+        if (CommonUtils.isDoubleClick())
             return;
         // A slot that was never bound has a null item, so tapping it does nothing.
         if (entry != null) {
