@@ -19,7 +19,7 @@ import com.qihoo.dr.utils.analytics.StatAgentHelper;
  * Builds one banner page as an image that logs a stat and opens its page when tapped.
  */
 public class ShopPanelBannerItemViewHolder implements ViewHolder<ShopBannerItem>{
-    @BindView
+    @BindView(AppResources.ViewIds.img_view)
     SimpleDraweeView mImageView;
 
     ViewGroup parent;
@@ -60,7 +60,7 @@ public class ShopPanelBannerItemViewHolder implements ViewHolder<ShopBannerItem>
 
                     // The banner title goes along with the URL. Whether a browser is forced
                     // depends on the open and deal types.
-                    UrlOpener.InstanceHolder.H5Launcher.open(
+                    UrlOpener.InstanceHolder.instance.open(
                             v.getContext(),
                             item.getH5Url(), item.getTitle(),
                             item.isNeedLogin(), false,
