@@ -25,7 +25,7 @@ public class KidseatIotClient {
 
     private IotClient mIotClient;
 
-    public void checkUseLicense(Context context, String sn, IotHttpClient.IotHttpRequestCallback callback) {
+    public void checkUseLicense(Context context, String sn, IotHttpClient.RequestCallback callback) {
         if (mIotClient == null) {
             mIotClient = new IotClient(context, "");
             mIotClient.setShowErrorTips(false);
@@ -49,7 +49,7 @@ public class KidseatIotClient {
         mIotClient.sendWithCallback("/seat/useLicense", params, false);
     }
 
-    public void getSeatModel(Context context, String sn, IotHttpClient.IotHttpRequestCallback callback) {
+    public void getSeatModel(Context context, String sn, IotHttpClient.RequestCallback callback) {
         if (mIotClient == null) {
             mIotClient = new IotClient(context, "");
             mIotClient.setShowErrorTips(false);
@@ -69,7 +69,7 @@ public class KidseatIotClient {
         mIotClient.sendWithCallback("/seat/snInfo", params, true);
     }
 
-    public void bindSeat(Context context, BindRecordInfoUtils.BindRecordInfo info, IotHttpClient.IotHttpRequestCallback callback) {
+    public void bindSeat(Context context, BindRecordInfoUtils.BindRecordInfo info, IotHttpClient.RequestCallback callback) {
         // In international mode the seat is only saved to the local camera list and no request is
         // sent. The callback succeeds at once, on the caller's thread.
         if (CommonUtils.isInternational(context)) {
@@ -121,7 +121,7 @@ public class KidseatIotClient {
         }
     }
 
-    public static void getKidseatMusicList(Context context, String sn, String mac, String fwVersion, IotHttpClient.IotHttpRequestCallback callback) {
+    public static void getKidseatMusicList(Context context, String sn, String mac, String fwVersion, IotHttpClient.RequestCallback callback) {
         AppLog.warn(TAG, "1011getKidseatMusicList sn = " + sn + " mac = " + mac + " fwVsersion = " + fwVersion);
 
         if(sn == null) {

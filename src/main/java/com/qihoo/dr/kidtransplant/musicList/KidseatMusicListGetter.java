@@ -27,7 +27,7 @@ public class KidseatMusicListGetter {
     private CompositeSubscription mCompositeSubscription;
 
     private Handler mHandlerUI = new Handler(Looper.getMainLooper());
-    private IotHttpClient.IotHttpRequestCallback mCallback;
+    private IotHttpClient.RequestCallback mCallback;
 
     public KidseatMusicListGetter(Context context) {
         mContext = context;
@@ -38,7 +38,7 @@ public class KidseatMusicListGetter {
      * The in-memory value is emitted on this new thread, while the prefs and server values arrive
      * on the main thread. For that reason the callback is only touched inside mHandlerUI posts.
      */
-    public void getKidseatMusicList(final String sn, IotHttpClient.IotHttpRequestCallback callback) {
+    public void getKidseatMusicList(final String sn, IotHttpClient.RequestCallback callback) {
         mCallback = callback;
 
         new Thread(new Runnable() {

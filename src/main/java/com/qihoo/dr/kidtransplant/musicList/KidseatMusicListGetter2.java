@@ -22,7 +22,7 @@ public class KidseatMusicListGetter2 {
     private CompositeSubscription mCompositeSubscription;
 
     private Handler mHandlerUI = new Handler(Looper.getMainLooper());
-    private IotHttpClient.IotHttpRequestCallback mCallback;
+    private IotHttpClient.RequestCallback mCallback;
     private String mCookie;
 
     public KidseatMusicListGetter2(Context context, String fullCookie) {
@@ -31,7 +31,7 @@ public class KidseatMusicListGetter2 {
         mCookie = fullCookie;
     }
 
-    public void getKidseatMusicList(final String sn, final String mac, final String fwVersion, IotHttpClient.IotHttpRequestCallback callback) {
+    public void getKidseatMusicList(final String sn, final String mac, final String fwVersion, IotHttpClient.RequestCallback callback) {
         mCallback = callback;
 
         new Thread(new Runnable() {

@@ -194,7 +194,7 @@ public class OkHttpUtilsManager {
 
     public void bindSeat(StringCallback bindCallback, String sn, String name, String mac) {
         final KidseatIotClient kidseatIotClient = new KidseatIotClient();
-        kidseatIotClient.getSeatModel(mContext, sn, new IotHttpClient.IotHttpRequestCallback() {
+        kidseatIotClient.getSeatModel(mContext, sn, new IotHttpClient.RequestCallback() {
             @Override
             public void onSuccess(Object... params) {
                 String json = IotHttpClient.getResultData(params);
@@ -245,7 +245,7 @@ public class OkHttpUtilsManager {
         } catch (Throwable e) {
             AppLog.warnWithTrace(TAG, "doBindSeat", e);
         }
-        kidseatIotClient.bindSeat(mContext, bindRecordInfo, new IotHttpClient.IotHttpRequestCallback() {
+        kidseatIotClient.bindSeat(mContext, bindRecordInfo, new IotHttpClient.RequestCallback() {
             @Override
             public void onSuccess(Object... params) {
                 BroadcastUtils.sendBindSuccessBroadcast(mContext);
@@ -264,7 +264,7 @@ public class OkHttpUtilsManager {
     }
 
     public void getSeatMusicList(final StringCallback stringCallback, String model, String sn, String version) {
-        KidseatIotClient.getKidseatMusicList(mContext, model, sn, version, new IotHttpClient.IotHttpRequestCallback() {
+        KidseatIotClient.getKidseatMusicList(mContext, model, sn, version, new IotHttpClient.RequestCallback() {
             @Override
             public void onSuccess(Object... params) {
                 AppLog.error(TAG, "getSeatMusicList onSuccess");
