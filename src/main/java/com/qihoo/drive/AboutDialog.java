@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.qihoo.dr.config.AppConfig;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DeviceUtils2;
 
 public class AboutDialog extends Dialog implements View.OnClickListener {
@@ -32,9 +32,9 @@ public class AboutDialog extends Dialog implements View.OnClickListener {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
-        CommonUtil.setStatusBarBgTransparent(window, null, true);
+        CommonUtils.setStatusBarBgTransparent(window, null, true);
         setContentView(R.layout.about);
-        CommonUtil.adjustPagePaddingBottom(findViewById(R.id.rootLayout));
+        CommonUtils.adjustPagePaddingBottom(findViewById(R.id.rootLayout));
         ((TextView) findViewById(R.id.textTitle)).setText(R.string.setting_about);
         ((TextView) findViewById(R.id.textVersion)).setText(getContext().getString(R.string.setting_about_version) + getVersionName());
         findViewById(R.id.btnBack).setOnClickListener(this);
@@ -44,11 +44,11 @@ public class AboutDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.textPrivacyPolicy).setOnClickListener(this);
         findViewById(R.id.textExemptionProtocol1).setOnClickListener(this);
         ((TextView) findViewById(R.id.textProtocol)).setOnClickListener(this);
-        if (CommonUtil.isInternational(getContext())) {
+        if (CommonUtils.isInternational(getContext())) {
             findViewById(R.id.China_Ver_layout).setVisibility(View.GONE);
         }
         TextView websiteText = (TextView) findViewById(R.id.about_website);
-        if (CommonUtil.isInternational(getContext())){
+        if (CommonUtils.isInternational(getContext())){
             websiteText.setText("global.dashcam.example");
         } else{
             websiteText.setText("cn.dashcam.example");
@@ -64,7 +64,7 @@ public class AboutDialog extends Dialog implements View.OnClickListener {
                     break;
                 case R.id.layoutOfficialWeb:
                     String url;
-                    if(CommonUtil.isInternational(v.getContext())) {
+                    if(CommonUtils.isInternational(v.getContext())) {
                         url = "https://global.dashcam.example";
                     }
                     else {
@@ -86,41 +86,41 @@ public class AboutDialog extends Dialog implements View.OnClickListener {
                     break;
                 case R.id.textExemptionProtocol1:
                     //免责声明
-                    String exemptionProtocol=CommonUtil.getHttpsUrl(AppConfig.wapHost,"/help/statement_android");
-                    if (CommonUtil.isInternational(getContext())) {
+                    String exemptionProtocol=CommonUtils.getHttpsUrl(AppConfig.wapHost,"/help/statement_android");
+                    if (CommonUtils.isInternational(getContext())) {
                         if (DeviceUtils2.isTraditionalChinese()) {
-                            exemptionProtocol= CommonUtil.getHttpsUrl("wap.cn.dashcam.example","/help/statement_zh_cht");
+                            exemptionProtocol= CommonUtils.getHttpsUrl("wap.cn.dashcam.example","/help/statement_zh_cht");
                         } else if (DeviceUtils2.isRussia()) {
-                            exemptionProtocol= CommonUtil.getHttpsUrl("wap.cn.dashcam.example","/help/statement_ru_ru");
+                            exemptionProtocol= CommonUtils.getHttpsUrl("wap.cn.dashcam.example","/help/statement_ru_ru");
                         } else if (DeviceUtils2.isKorea()) {
-                            exemptionProtocol=  CommonUtil.getHttpsUrl("wap.cn.dashcam.example","/action/help/statement_kr.html");
+                            exemptionProtocol=  CommonUtils.getHttpsUrl("wap.cn.dashcam.example","/action/help/statement_kr.html");
                         } else if (DeviceUtils2.isSpain()) {
-                            exemptionProtocol=  CommonUtil.getHttpsUrl("wap.cn.dashcam.example","/action/help/statement_es.html");
+                            exemptionProtocol=  CommonUtils.getHttpsUrl("wap.cn.dashcam.example","/action/help/statement_es.html");
                         }else if (DeviceUtils2.isTurkey()) //Turkey
                         {
-                            exemptionProtocol=  CommonUtil.getHttpsUrl("wap.cn.dashcam.example","/action/help/statement_tur.html");
+                            exemptionProtocol=  CommonUtils.getHttpsUrl("wap.cn.dashcam.example","/action/help/statement_tur.html");
                         } else {
-                            exemptionProtocol=  CommonUtil.getHttpsUrl("wap.cn.dashcam.example","/help/statement_en_us");
+                            exemptionProtocol=  CommonUtils.getHttpsUrl("wap.cn.dashcam.example","/help/statement_en_us");
                         }
                     }
                     DrAccount.AccountManager.openWebView(getContext(), getContext().getString(R.string.setting_about_exemption_protocol), exemptionProtocol);
                     break;
                 case R.id.textPrivacyPolicy:
                     //隐私政策
-                    String privacyUrl =  CommonUtil.getHttpsUrl("wap.cn.dashcam.example","/action/privacy_en_cn_android.html");
-                    if (CommonUtil.isInternational(getContext())) {
+                    String privacyUrl =  CommonUtils.getHttpsUrl("wap.cn.dashcam.example","/action/privacy_en_cn_android.html");
+                    if (CommonUtils.isInternational(getContext())) {
                         if (DeviceUtils2.isTraditionalChinese()) {
-                            privacyUrl = CommonUtil.getHttpsUrl("wap.cn.dashcam.example","/action/privacy_en_ft_android.html");;
+                            privacyUrl = CommonUtils.getHttpsUrl("wap.cn.dashcam.example","/action/privacy_en_ft_android.html");;
                         } else if (DeviceUtils2.isRussia()) {
-                            privacyUrl = CommonUtil.getHttpsUrl("wap.cn.dashcam.example","/action/privacy_ru_ru_android.html");;
+                            privacyUrl = CommonUtils.getHttpsUrl("wap.cn.dashcam.example","/action/privacy_ru_ru_android.html");;
                         } else if (DeviceUtils2.isKorea()) {
-                            privacyUrl = CommonUtil.getHttpsUrl("wap.cn.dashcam.example","/action/privacy_en_kr_android.html");;
+                            privacyUrl = CommonUtils.getHttpsUrl("wap.cn.dashcam.example","/action/privacy_en_kr_android.html");;
                         } else if (DeviceUtils2.isSpain()) {
-                            privacyUrl = CommonUtil.getHttpsUrl("wap.cn.dashcam.example","/action/privacy_es_android.html");
+                            privacyUrl = CommonUtils.getHttpsUrl("wap.cn.dashcam.example","/action/privacy_es_android.html");
                         } else if (DeviceUtils2.isTurkey()) {
-                            privacyUrl = CommonUtil.getHttpsUrl("wap.cn.dashcam.example","/action/privacy_tur_android.html");
+                            privacyUrl = CommonUtils.getHttpsUrl("wap.cn.dashcam.example","/action/privacy_tur_android.html");
                         } else{
-                            privacyUrl = CommonUtil.getHttpsUrl("wap.cn.dashcam.example","/action/privacy_en_us_android.html");;
+                            privacyUrl = CommonUtils.getHttpsUrl("wap.cn.dashcam.example","/action/privacy_en_us_android.html");;
                         }
                     }
 
@@ -138,21 +138,21 @@ public class AboutDialog extends Dialog implements View.OnClickListener {
     }
 
     public static void showProtocol(Context context) {
-            String protocol= CommonUtil.getHttpsUrl(AppConfig.wapHost,"/help/agreement_android");
-            if (CommonUtil.isInternational(context)) {
+            String protocol= CommonUtils.getHttpsUrl(AppConfig.wapHost,"/help/agreement_android");
+            if (CommonUtils.isInternational(context)) {
                 if (DeviceUtils2.isTraditionalChinese()) {
-                    protocol = CommonUtil.getHttpsUrl("wap.cn.dashcam.example","/help/agreement_zh_cht");
+                    protocol = CommonUtils.getHttpsUrl("wap.cn.dashcam.example","/help/agreement_zh_cht");
                 } else if (DeviceUtils2.isRussia()) {
-                    protocol= CommonUtil.getHttpsUrl("wap.cn.dashcam.example","/help/agreement_ru_ru");
+                    protocol= CommonUtils.getHttpsUrl("wap.cn.dashcam.example","/help/agreement_ru_ru");
                 } else if (DeviceUtils2.isKorea()) {
-                    protocol= CommonUtil.getHttpsUrl("wap.cn.dashcam.example","/action/help/agreement_kr.html");
+                    protocol= CommonUtils.getHttpsUrl("wap.cn.dashcam.example","/action/help/agreement_kr.html");
                 } else if (DeviceUtils2.isSpain()) {
-                    protocol= CommonUtil.getHttpsUrl("wap.cn.dashcam.example","/action/help/agreement_es.html");
+                    protocol= CommonUtils.getHttpsUrl("wap.cn.dashcam.example","/action/help/agreement_es.html");
                 }else if (DeviceUtils2.isTurkey()) //Turkey
                 {
-                    protocol= CommonUtil.getHttpsUrl("wap.cn.dashcam.example","/action/help/agreement_tur.html");
+                    protocol= CommonUtils.getHttpsUrl("wap.cn.dashcam.example","/action/help/agreement_tur.html");
                 } else {
-                    protocol= CommonUtil.getHttpsUrl("wap.cn.dashcam.example","/help/agreement_en_us");
+                    protocol= CommonUtils.getHttpsUrl("wap.cn.dashcam.example","/help/agreement_en_us");
                 }
             }
             DrAccount.AccountManager.openWebView(context, context.getString(R.string.setting_about_protocol), protocol);

@@ -21,7 +21,7 @@ import com.qihoo.dr.ImagePicker.CropResultDispatcher;
 import com.qihoo.dr.ImagePicker.PickerActivity;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.fresco.FrescoUtils;
 
@@ -75,7 +75,7 @@ public class AccountDialog extends Dialog implements View.OnClickListener, CropR
 
         // Before onCreate the view is null; the stored name is applied there instead.
         if (userNameView != null) {
-            userNameView.setText(CommonUtil.keepNickname(userName));
+            userNameView.setText(CommonUtils.keepNickname(userName));
         }
     }
 
@@ -93,14 +93,14 @@ public class AccountDialog extends Dialog implements View.OnClickListener, CropR
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
-        CommonUtil.setStatusBarBgTransparent(window, null, true);
+        CommonUtils.setStatusBarBgTransparent(window, null, true);
 
         setContentView(R.layout.dialog_account);
 
         userNameView = (TextView) findViewById(R.id.account_user_name);
 
         if (userNameView != null) {
-            userNameView.setText(CommonUtil.keepNickname(userName));
+            userNameView.setText(CommonUtils.keepNickname(userName));
         }
 
 
@@ -131,7 +131,7 @@ public class AccountDialog extends Dialog implements View.OnClickListener, CropR
             @Override
             public void onClick(View view) {
                 // Ignores rapid repeat taps so only one popup opens.
-                if (CommonUtil.isDoubleClick()) {
+                if (CommonUtils.isDoubleClick()) {
                     return;
                 }
                 showCancelPopup(view);

@@ -12,7 +12,7 @@ import com.qihoo.dr.pojo.CameraModel;
 import com.qihoo.dr.pojo.MyCameraList;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 
 public class ActivityCarDvr extends BaseCarDvrActivity {
 
@@ -47,7 +47,7 @@ public class ActivityCarDvr extends BaseCarDvrActivity {
         AppLog.warn("ActivityCarDvr", "onCreate savedInstanceState = " + savedInstanceState + " this = " + this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment);
-        CommonUtil.setStatusBarBgTransparent(getWindow(), this, true);
+        CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
 
         String cardvr_type = null;
         CameraAP connectCameraAp = null;

@@ -15,7 +15,7 @@ import com.qihoo.dr.community.ShareOptionPopup;
 import com.qihoo.dr.config.AppConfig;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.IotClient;
 import com.qihoo.dr.utils.IotHttpClient;
@@ -81,7 +81,7 @@ public class ActivityDrvingTrackDetail extends KeepScreenActivity {
         }
         QHAppFactory.setDebugMode(false);
         setContentView(R.layout.activity_drving_track_detail);
-        CommonUtil.setStatusBarBgTransparent(getWindow(), this, true);
+        CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
 
         findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
             @Override

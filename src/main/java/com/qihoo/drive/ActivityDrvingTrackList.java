@@ -16,7 +16,7 @@ import com.qihoo.dr.community.task.IotRequestTask;
 import com.qihoo.dr.config.AppConfig;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.ToastUtil;
 import com.qihoo.dr.utils.analytics.StatAgentHelper;
 import com.qihoo.dr.utils.http.task.AbsAsyncTask;
@@ -321,7 +321,7 @@ public class ActivityDrvingTrackList extends BaseListActivity {
 
         @Override
         protected String getUrl() {
-            return CommonUtil.getHttpsUrl(AppConfig.IOT_HOST, "/track/getList");
+            return CommonUtils.getHttpsUrl(AppConfig.IOT_HOST, "/track/getList");
         }
 
         /**

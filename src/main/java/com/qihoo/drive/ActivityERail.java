@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.qihoo.drive.DrAccount.AccountManager;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.IotClient;
 import com.qihoo.dr.utils.IotHttpClient;
 import com.qihoo.dr.utils.analytics.StatAgentHelper;
@@ -47,7 +47,7 @@ public class ActivityERail extends KeepScreenActivity {
     protected void onCreate(Bundle data) {
         super.onCreate(data);
         setContentView(R.layout.activity_e_rail);
-        CommonUtil.setStatusBarBgTransparent(getWindow(), this, true);
+        CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
 
         findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.qihoo.drive.DrAccount.AccountManager;
 import com.qihoo.dr.plugin.PluginService;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.IotClient;
 import com.qihoo.dr.utils.IotHttpClient;
 import com.qihoo.dr.utils.analytics.StatAgentHelper;
@@ -51,7 +51,7 @@ public class ActivityERailSetNotification extends PluginService {
     protected void onCreate(Bundle args) {
         super.onCreate(args);
         setContentView(R.layout.activity_e_rail_set_notification);
-        CommonUtil.setStatusBarBgTransparent(getWindow(), this, true);
+        CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
 
         findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
             @Override

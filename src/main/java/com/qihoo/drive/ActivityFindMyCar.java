@@ -25,7 +25,7 @@ import com.qihoo.dr.pojo.MyCameraList;
 import com.qihoo.dr.utils.Analytics;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DensityUtils;
 import com.qihoo.dr.utils.IotClient;
 import com.qihoo.dr.utils.IotHttpClient;
@@ -274,7 +274,7 @@ public class ActivityFindMyCar extends KeepScreenActivity {
         QHAppFactory.setDebugMode(false);
 
         setContentView(R.layout.activity_find_my_car);
-        CommonUtil.setStatusBarBgTransparent(getWindow(), this, true);
+        CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
         findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,7 +27,7 @@ import com.qihoo.dr.pojo.GPSInfo;
 import com.qihoo.dr.plugin.PluginApplication;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.AppResources;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.LocationHelperWrapper;
 import com.qihoo.dr.utils.MapUtils2;
 import com.qihoo.dr.utils.StringUtil;
@@ -146,7 +146,7 @@ public class ActivityGetLocation extends PluginApplication {
 									searchInput.postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											CommonUtil.showSoftInput(ActivityGetLocation.this, searchInput);
+											CommonUtils.showSoftInput(ActivityGetLocation.this, searchInput);
 										}
 									}, 500);
 								}
@@ -192,7 +192,7 @@ public class ActivityGetLocation extends PluginApplication {
 		QHAppFactory.setDebugMode(false);
 		
 		setContentView(AppResources.LayoutRes.activity_get_location);
-		CommonUtil.setStatusBarBgTransparent(getWindow(), this, true);
+		CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
 		
 		findViewById(AppResources.IdRes.btnBack).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -220,7 +220,7 @@ public class ActivityGetLocation extends PluginApplication {
 				searchInput.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						CommonUtil.showSoftInput(ActivityGetLocation.this, searchInput);
+						CommonUtils.showSoftInput(ActivityGetLocation.this, searchInput);
 					}
 				}, 500);
 				
@@ -520,7 +520,7 @@ public class ActivityGetLocation extends PluginApplication {
 		AppLog.warn("ActivityGetLocation", "1625finish");
 		super.finish();
 
-		CommonUtil.hideSoftInput(this, searchInput);
+		CommonUtils.hideSoftInput(this, searchInput);
 		
 		try {
 			if (mapView != null) {

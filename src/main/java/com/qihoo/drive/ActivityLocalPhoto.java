@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.analytics.StatAgentHelper;
 
 /**
@@ -21,7 +21,7 @@ public class ActivityLocalPhoto extends FinishOnBroadcastActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_fragment);
-		CommonUtil.setStatusBarBgTransparent(getWindow(), this, true);
+		CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
 		
 		// A setup failure is only logged, leaving the container empty.
 		try {

@@ -44,7 +44,7 @@ import com.qihoo.dr.update.UpdateMgr;
 import com.qihoo.dr.update.UpdateUtil;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DeviceUtils2;
 import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.NetworkUtils;
@@ -369,7 +369,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (CommonUtil.isLowStorage()) {
+                if (CommonUtils.isLowStorage()) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -391,14 +391,14 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
         setContentView(R.layout.activity_main);
         // International builds and API level 22 and below pass true for status-bar transparency.
         // All others pass false.
-        if (CommonUtil.isInternational(ActivityMain.this))
-            CommonUtil.setStatusBarBgTransparent(ActivityMain.this.getWindow(), ActivityMain.this, true);
+        if (CommonUtils.isInternational(ActivityMain.this))
+            CommonUtils.setStatusBarBgTransparent(ActivityMain.this.getWindow(), ActivityMain.this, true);
         else if (Build.VERSION.SDK_INT <= 22)
-            CommonUtil.setStatusBarBgTransparent(ActivityMain.this.getWindow(), ActivityMain.this, true);
+            CommonUtils.setStatusBarBgTransparent(ActivityMain.this.getWindow(), ActivityMain.this, true);
         else
-            CommonUtil.setStatusBarBgTransparent(ActivityMain.this.getWindow(), ActivityMain.this, false);
+            CommonUtils.setStatusBarBgTransparent(ActivityMain.this.getWindow(), ActivityMain.this, false);
         // The tutorial is shown only for domestic builds with the plugin switch off.
-        if (!CommonUtil.isInternational(ActivityMain.this) && !PluginSwitch.isEnabled())
+        if (!CommonUtils.isInternational(ActivityMain.this) && !PluginSwitch.isEnabled())
             showTutorialIfNeeded();
         registerGoRoadReceiver();
         DrApplication.getInstance().getDeviceConfig().attachActivity(this);
@@ -482,7 +482,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
         DrApplication.getInstance().getDeviceConfig().setFirmwareUpdateListener(otaListener);
         // The firmware update check runs only for international or plugin builds. Other builds
         // only attach the listener.
-        if (CommonUtil.isInternational(this) || PluginSwitch.isEnabled()) {
+        if (CommonUtils.isInternational(this) || PluginSwitch.isEnabled()) {
             UpdateMgr mgr = DrApplication.getInstance().getDeviceConfig();
             if (mgr != null) {
                 mgr.setNoNotify(false);

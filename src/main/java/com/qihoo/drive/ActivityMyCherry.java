@@ -26,7 +26,7 @@ import com.qihoo.dr.pojo.JavaBean.SignInInfo;
 import com.qihoo.dr.request.BalanceTask;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.NetworkReconnector;
 import com.qihoo.dr.utils.NetworkUtils;
@@ -100,7 +100,7 @@ public class ActivityMyCherry extends KeepScreenActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_cherry);
-        CommonUtil.setStatusBarBgTransparent(getWindow(), this, true);
+        CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
         TextView textViewTitle = (TextView) findViewById(R.id.textTitle);
         textViewTitle.setText(R.string.setting_my_cherry);
         findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
@@ -244,7 +244,7 @@ public class ActivityMyCherry extends KeepScreenActivity {
 
     private void openFaq() {
         Intent intent = new Intent(this, WebViewActivity.class);
-        intent.putExtra("url", CommonUtil.getHttpsUrl(AppConfig.wapHost, "/vesystem/faq"));
+        intent.putExtra("url", CommonUtils.getHttpsUrl(AppConfig.wapHost, "/vesystem/faq"));
         startActivity(intent);
     }
 
@@ -375,7 +375,7 @@ public class ActivityMyCherry extends KeepScreenActivity {
             @Override
             public void onClick(View v) {
                 // Stops a quick second tap from starting sign-in twice.
-                if (CommonUtil.isDoubleClick()) {
+                if (CommonUtils.isDoubleClick()) {
                     return;
                 }
                 showSignIn(false, null);

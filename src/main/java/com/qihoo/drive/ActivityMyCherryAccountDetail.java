@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.StatAgentHelper;
 import com.qihoo.dr.utils.ui.CustomViewPager;
 import com.qihoo.dr.utils.ui.SlidingTabLayout;
@@ -29,7 +29,7 @@ public class ActivityMyCherryAccountDetail extends FinishOnBroadcastActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_cherry_account_detail);
-        CommonUtil.setStatusBarBgTransparent(getWindow(), this, true);
+        CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
 
         TextView textViewTitle = (TextView) findViewById(R.id.textTitle);
         textViewTitle.setText(R.string.my_cherry_account_detail_title);

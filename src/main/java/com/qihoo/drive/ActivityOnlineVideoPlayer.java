@@ -49,7 +49,7 @@ import com.qihoo.dr.pojo.VideoDataTypeListItem;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
 import com.qihoo.dr.utils.BroadcastUtils2;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DensityUtils;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.DirectoryConfig;
@@ -430,7 +430,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         }
 
         this.setContentView(R.layout.activity_online_video_player);
-        CommonUtil.setImmersive(this.getWindow(), this, false);
+        CommonUtils.setImmersive(this.getWindow(), this, false);
         this.findViewById(R.id.btn_screen_shots).setOnClickListener(this);
         this.findViewById(R.id.btn_land_screen_shots).setOnClickListener(this);
         this.editButton = this.findViewById(R.id.btn_video_edit);
@@ -556,7 +556,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
             this.setFullScreenMode(true);
         }
 
-        if (CommonUtil.isShareDisabled(this)) {
+        if (CommonUtils.isShareDisabled(this)) {
             this.shareButton.setVisibility(View.GONE);
             this.landShareButton.setVisibility(View.GONE);
             this.editButton.setVisibility(View.GONE);
@@ -587,7 +587,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     }
 
     private void showUserGuideIfNeeded() {
-        if (CommonUtil.isShareDisabled(this)) {
+        if (CommonUtils.isShareDisabled(this)) {
             return;
         }
         try {
@@ -1504,7 +1504,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     }
 
     private void setShareButtonVisible(boolean visible) {
-        if (CommonUtil.isShareDisabled(this)) {
+        if (CommonUtils.isShareDisabled(this)) {
             return;
         }
         if (isOnlineVideo) {
@@ -1520,7 +1520,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     }
 
     private void setLandShareButtonVisible(boolean visible) {
-        if (CommonUtil.isShareDisabled(this)) {
+        if (CommonUtils.isShareDisabled(this)) {
             return;
         }
         if (isOnlineVideo) {

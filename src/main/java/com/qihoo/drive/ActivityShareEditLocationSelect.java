@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.qihoo.dr.plugin.PluginApplication;
 import com.qihoo.dr.pojo.GPSInfo;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.LocationHelperWrapper;
 import com.norbelix.mobile.lbs.geocoder.Geocoder;
 
@@ -241,7 +241,7 @@ public class ActivityShareEditLocationSelect extends PluginApplication {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_edit_location_select);
-		CommonUtil.setStatusBarBgTransparent(getWindow(), this, true);
+		CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
 		((TextView) findViewById(R.id.textTitle)).setText(R.string.activity_share_edit_title);
         findViewById(R.id.btnBack).setVisibility(View.GONE);
 		View cancelButton = findViewById(R.id.btnCancel);

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 
 import com.qihoo.dr.config.AppConfig;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.DownloadTask;
 import com.qihoo.dr.utils.FileUtil;
@@ -353,7 +353,7 @@ public class AdHelper {
 
 		@Override
 		protected String getUrl() {
-			return CommonUtil.getHttpsUrl(AppConfig.apiHost, "/cover_ad");
+			return CommonUtils.getHttpsUrl(AppConfig.apiHost, "/cover_ad");
 		}
 
 		@Override
@@ -361,7 +361,7 @@ public class AdHelper {
 			final TreeMap<String, String> params = new TreeMap<>();
 			// Screen size as "widthxheight", e.g. "1080x1920".
 			params.put("spec", getScreenSize());
-			if (CommonUtil.isInternational(context)) {
+			if (CommonUtils.isInternational(context)) {
 				params.put("scope", "2");
 			}
 			return params;

@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.qihoo.dr.camera.Explain;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DensityUtils;
 import com.qihoo.dr.utils.ui.ShadowDrawable;
 
@@ -56,7 +56,7 @@ public class AispeechExplainDialog extends Dialog {
         wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
         wlp.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(wlp);
-        CommonUtil.setStatusBarBgTransparent(window, null, true);
+        CommonUtils.setStatusBarBgTransparent(window, null, true);
 
         setContentView(R.layout.activity_aispeech_explain);
 

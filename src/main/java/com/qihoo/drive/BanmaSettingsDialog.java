@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.qihoo.dr.pojo.BanmaSettings;
 import com.qihoo.dr.pojo.BaseResponse;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.PathUtils;
 import com.qihoo.dr.utils.SettingCommon;
@@ -95,7 +95,7 @@ public class BanmaSettingsDialog extends Dialog implements
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
 
-        CommonUtil.setStatusBarBgTransparent(window, null, true);
+        CommonUtils.setStatusBarBgTransparent(window, null, true);
 
         setContentView(R.layout.banma_settings);
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.qihoo.dr.adapter.PagingListAdapter;
 import com.qihoo.dr.community.AppResources;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.ui.KeepScreenActivity;
 
 /**
@@ -23,7 +23,7 @@ public abstract class BaseListActivity extends KeepScreenActivity implements Pag
         // onClearFinished supplies the layout; a subclass overrides it to use another one.
         setContentView(onClearFinished());
 
-        CommonUtil.setStatusBarBgTransparent(getWindow(), this, true);
+        CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
 
         ((TextView) findViewById(AppResources.id.textTitle)).setText(getTitleResId());
 

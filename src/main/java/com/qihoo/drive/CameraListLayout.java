@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 
 public class CameraListLayout extends FrameLayout {
     private ListView listView;
@@ -35,7 +35,7 @@ public class CameraListLayout extends FrameLayout {
     public void setCanBack(boolean value) {
         canBack = value;
 
-        if (CommonUtil.isInternational(getContext())) {
+        if (CommonUtils.isInternational(getContext())) {
             if (backView != null) {
                 backView.setVisibility(canBack ? VISIBLE : GONE);
             }

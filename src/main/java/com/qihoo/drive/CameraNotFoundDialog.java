@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.qihoo.dr.config.AppConfig;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 
 /**
  * Full-screen "camera not found" dialog. It locks the activity to portrait while its view exists.
@@ -32,7 +32,7 @@ public class CameraNotFoundDialog extends DialogFragment implements View.OnClick
         params.width= WindowManager.LayoutParams.MATCH_PARENT;
         params.height=WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(params);
-        CommonUtil.setStatusBarBgTransparent(window, null, true);
+        CommonUtils.setStatusBarBgTransparent(window, null, true);
         View rootView = inflater.inflate(R.layout.fragment_camera_not_find, container, false);
         bindViews(rootView);
 
@@ -70,7 +70,7 @@ public class CameraNotFoundDialog extends DialogFragment implements View.OnClick
 
             // INVISIBLE keeps the button's space in the layout, unlike the GONE used in
             // FragmentCameraList.
-            if (CommonUtil.isInternational(btnProblem.getContext())) {
+            if (CommonUtils.isInternational(btnProblem.getContext())) {
                 btnProblem.setVisibility(View.INVISIBLE);
             }
         }

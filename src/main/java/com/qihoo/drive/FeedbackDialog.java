@@ -22,7 +22,7 @@ import com.qihoo.dr.env.CarBrandNames;
 import com.qihoo.dr.pojo.Camera;
 import com.qihoo.dr.update.UpdateUtil;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.HttpUtil;
 import com.qihoo.dr.utils.MapSerializer;
 import com.qihoo.dr.utils.Md5Utils;
@@ -56,7 +56,7 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
 
     public FeedbackDialog(Context context) {
         super(context, R.style.fullscreen_dialog);
-        if (CommonUtil.isInternational(context)) {
+        if (CommonUtils.isInternational(context)) {
             project = "sample_project_android_international";
             tag = "other";
         }
@@ -84,7 +84,7 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
-        CommonUtil.setStatusBarBgTransparent(dialogWindow, null, true);
+        CommonUtils.setStatusBarBgTransparent(dialogWindow, null, true);
         dialogWindow.setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN |
                         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
@@ -187,7 +187,7 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
                     boolean hasText = false;
                     if (contactInput != null && contentInput != null) {
                         String contactText = contactInput.getText().toString();
-                        if (CommonUtil.isInternational(getContext())) {
+                        if (CommonUtils.isInternational(getContext())) {
                             contactText = "feedback_international";
                         }
                         String contentText = contentInput.getText().toString();

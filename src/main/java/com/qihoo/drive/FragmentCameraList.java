@@ -19,7 +19,7 @@ import com.qihoo.dr.camera.CameraUtils;
 import com.qihoo.dr.config.AppConfig;
 import com.qihoo.dr.pojo.CameraAP;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.ui.FullScreenDialogFragment;
 
 import java.lang.ref.WeakReference;
@@ -328,7 +328,7 @@ public class FragmentCameraList extends FullScreenDialogFragment {
             });
 
             // International builds remove the help button with GONE, so it takes no space.
-            if (CommonUtil.isInternational(getContext())) {
+            if (CommonUtils.isInternational(getContext())) {
                 btnProblem.setVisibility(View.GONE);
             }
         }

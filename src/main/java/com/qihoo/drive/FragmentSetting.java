@@ -39,7 +39,7 @@ import com.qihoo.dr.env.SettingsPrefs;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BindRecordInfoUtils;
 import com.qihoo.dr.utils.Broadcast;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.IotHttpClient;
 import com.qihoo.dr.utils.NetworkUtils;
@@ -64,7 +64,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     /**
      * Built once when the class loads, from AppConfig.wapHost at that time.
      */
-    public static final String jifenHomeUrl = CommonUtil.getHttpsUrl(AppConfig.wapHost, "/jifen/home");
+    public static final String jifenHomeUrl = CommonUtils.getHttpsUrl(AppConfig.wapHost, "/jifen/home");
 
     private TextView photoCountView;
     private TextView videoCountView;
@@ -393,7 +393,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
             View shareCountLayout = findChildView(R.id.my_share_count_layout);
             // International builds hide the account, messages, help, share and exchange sections,
             // and the share count is only clickable outside them.
-            if (com.qihoo.dr.utils.CommonUtil.isInternational(AppContext.getContext())) {
+            if (com.qihoo.dr.utils.CommonUtils.isInternational(AppContext.getContext())) {
                 findChildView(R.id.setting_title_layout).setVisibility(View.VISIBLE);
                 findChildView(R.id.account_layout).setVisibility(View.GONE);
                 findChildView(R.id.my_msg_layout).setVisibility(View.GONE);
@@ -541,7 +541,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
                 onDailySignatureClick();
                 break;
             case R.id.layoutHelp:
-                String jumpUrl = com.qihoo.dr.utils.CommonUtil.getHttpsUrl(Constants2.channelId, "/help/android");
+                String jumpUrl = com.qihoo.dr.utils.CommonUtils.getHttpsUrl(Constants2.channelId, "/help/android");
                 AccountManager.startWebView(getActivity(), getString(R.string.setting_help), jumpUrl);
                 break;
             case R.id.layout_door_installation:
@@ -561,7 +561,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     }
 
     private void onDailySignatureClick() {
-        if (CommonUtil.isDoubleClick()) return;
+        if (CommonUtils.isDoubleClick()) return;
         showSignIn(false, null);
     }
 
@@ -835,7 +835,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     private void openInstallHelpPage() {
         try {
             String channelId = Constants2.channelId;
-            String url = com.qihoo.dr.utils.CommonUtil.getHttpsUrl(channelId, "/help/new_guide");
+            String url = com.qihoo.dr.utils.CommonUtils.getHttpsUrl(channelId, "/help/new_guide");
 
             FragmentActivity activity = getActivity();
             Intent intent = new Intent(activity, WebViewActivity.class);
@@ -915,7 +915,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
             }
             if (dManager.isLogined()) {
                 if (userNameView != null) {
-                    userNameView.setText(CommonUtil.keepNickname(nickname));
+                    userNameView.setText(CommonUtils.keepNickname(nickname));
                 }
                 cachedNickname = nickname;
             }
@@ -982,7 +982,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
                 // An empty nickname shows the default camera name and leaves cachedNickname
                 // unchanged. When logged out, the name text is not touched.
                 if (nick != null && !nick.isEmpty()) {
-                    userNameView.setText(CommonUtil.keepNickname(nick));
+                    userNameView.setText(CommonUtils.keepNickname(nick));
                     cachedNickname = nick;
                 } else {
                     String t = getString(R.string.ID_360_camera_name);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.SettingCommon;
 import com.qihoo.dr.utils.view.GradientTextView;
 
@@ -64,7 +64,7 @@ public class H265ExplainDialog extends Dialog {
 
     private static boolean shouldShow(Context context) {
         // International builds never show this dialog.
-        if (CommonUtil.isInternational(context)) {
+        if (CommonUtils.isInternational(context)) {
             return false;
         }
         return !hasShown(context);

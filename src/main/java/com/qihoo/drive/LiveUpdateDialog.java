@@ -28,7 +28,7 @@ import com.qihoo.dr.pojo.MyCameraList;
 import com.qihoo.dr.update.FirmwarePackage;
 import com.qihoo.dr.update.UpdateInfo;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.FileSizeFormatter;
 import com.qihoo.dr.utils.NetworkUtils;
 import com.qihoo.dr.utils.NoNotifyUpdatePref;
@@ -489,7 +489,7 @@ public class LiveUpdateDialog extends Dialog implements DialogInterface.OnKeyLis
         localLayoutParams.width = -1;
         localLayoutParams.height = -1;
         localWindow.setAttributes(localLayoutParams);
-        CommonUtil.setStatusBarBgTransparent(localWindow, null, false);
+        CommonUtils.setStatusBarBgTransparent(localWindow, null, false);
         // Order matters. setupLayout sets initialized, and both setUpdateInfo and switchToView
         // return early without touching views until then.
         setupLayout();

@@ -24,7 +24,7 @@ import com.qihoo.dr.community.FragmentRecommend;
 import com.qihoo.dr.pojo.LocalPhotoList;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.fresco.ThumbDraweeView;
@@ -228,7 +228,7 @@ public class LocalPhotoFragmentDialog extends LazyFragment implements LocalPhoto
 				if (a == null) {
 					context = v.getContext();
 				}
-				if (CommonUtil.hasBoundDevice(context)) {
+				if (CommonUtils.hasBoundDevice(context)) {
 					ActivityMain.startMyDevicePage(context);
 				} else {
 					ActivityCarDvr.start(context);

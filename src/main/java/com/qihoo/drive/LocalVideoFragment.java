@@ -22,7 +22,7 @@ import com.qihoo.dr.adapter.LocalVideoStickyGridAdapter;
 import com.qihoo.dr.pojo.LocalVideoList;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.ui.LazyFragment;
@@ -472,7 +472,7 @@ public class LocalVideoFragment extends LazyFragment implements LocalVideoSticky
             }
         });
 
-        // Opens the device page when CommonUtil.isInternational is true and the car DVR page
+        // Opens the device page when CommonUtils.isInternational is true and the car DVR page
         // otherwise. It then finishes the host unless that host is ActivityMain.
         View btnConnectCardvr = view.findViewById(R.id.btn_connect_cardvr);
         btnConnectCardvr.setOnClickListener(new View.OnClickListener() {
@@ -487,7 +487,7 @@ public class LocalVideoFragment extends LazyFragment implements LocalVideoSticky
                     context = activity;
                 }
 
-                if (CommonUtil.isInternational(context)) {
+                if (CommonUtils.isInternational(context)) {
                     ActivityMain.startMyDevicePage(context);
                 } else {
                     ActivityCarDvr.start(context);

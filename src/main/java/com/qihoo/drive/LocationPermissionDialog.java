@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.ui.SafeDialog;
 
 public class LocationPermissionDialog extends SafeDialog {
@@ -32,9 +32,9 @@ public class LocationPermissionDialog extends SafeDialog {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
-        CommonUtil.setStatusBarBgTransparent(window, null, true);
+        CommonUtils.setStatusBarBgTransparent(window, null, true);
         setContentView(R.layout.dialog_connect_device_need_location_permission);
-        CommonUtil.adjustPagePaddingBottom(findViewById(R.id.rootView));
+        CommonUtils.adjustPagePaddingBottom(findViewById(R.id.rootView));
 
         ((TextView) findViewById(R.id.textTitle)).setText(R.string.dlg_title_need_location_permission_v2);
 

@@ -18,7 +18,7 @@ import com.qihoo.dr.env.SettingsPrefs;
 import com.qihoo.dr.plugin.PluginSwitch;
 import com.qihoo.dr.utils.Analytics;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DensityUtils;
 import com.qihoo.dr.utils.DeviceUtils2;
 import com.qihoo.dr.utils.FileUtil;
@@ -269,7 +269,7 @@ public class MySettingFragment extends FullScreenDialogFragment
 
         @Override
         protected String createViewHolder() {
-            return CommonUtil.getHttpsUrl(AppConfig.apiHost, "/my/set_switch_config");
+            return CommonUtils.getHttpsUrl(AppConfig.apiHost, "/my/set_switch_config");
 
         }
 
@@ -307,7 +307,7 @@ public class MySettingFragment extends FullScreenDialogFragment
 
         @Override
         protected String createViewHolder() {
-            return CommonUtil.getHttpsUrl(AppConfig.apiHost, "/my/get_switch_config");
+            return CommonUtils.getHttpsUrl(AppConfig.apiHost, "/my/get_switch_config");
 
         }
 
@@ -546,7 +546,7 @@ public class MySettingFragment extends FullScreenDialogFragment
             applyAutoPlayWifi();
 
             // International builds hide a China-only block and the auto-play row.
-            if (CommonUtil.isInternational(getContext())) {
+            if (CommonUtils.isInternational(getContext())) {
                 view.findViewById(R.id.China_Ver_layout1).setVisibility(View.GONE);
                 view.findViewById(R.id.layout_autoPlayVideoOnWifi).setVisibility(View.GONE);
             }
@@ -691,24 +691,24 @@ public class MySettingFragment extends FullScreenDialogFragment
      * choose a page by device language and fall back to English.
      */
     public static void openFaq(Context context) {
-        String faq = CommonUtil.getHttpsUrl("help.dashcam.example", "/help/android");
-        if (CommonUtil.isInternational(context)) {
+        String faq = CommonUtils.getHttpsUrl("help.dashcam.example", "/help/android");
+        if (CommonUtils.isInternational(context)) {
             String mFaqUrl;
             //繁中
             if (DeviceUtils2.isTraditionalChinese()) {
-                mFaqUrl = CommonUtil.getHttpsUrl("help.dashcam.example", "/action/faq_tc_tc.html");
+                mFaqUrl = CommonUtils.getHttpsUrl("help.dashcam.example", "/action/faq_tc_tc.html");
             } else if (DeviceUtils2.isRussian()) {
-                mFaqUrl = CommonUtil.getHttpsUrl("help.dashcam.example", "/action/faq_ru_ru.html");
+                mFaqUrl = CommonUtils.getHttpsUrl("help.dashcam.example", "/action/faq_ru_ru.html");
             } else if (DeviceUtils2.isKorean()) {
-                mFaqUrl = CommonUtil.getHttpsUrl("help.dashcam.example", "/action/faq_ko_kr.html");
+                mFaqUrl = CommonUtils.getHttpsUrl("help.dashcam.example", "/action/faq_ko_kr.html");
             } else if (DeviceUtils2.isChinese()) {
-                mFaqUrl = CommonUtil.getHttpsUrl("help.dashcam.example", "/help/android");
+                mFaqUrl = CommonUtils.getHttpsUrl("help.dashcam.example", "/help/android");
             } else if (DeviceUtils2.isTurkish()) {
-                mFaqUrl = CommonUtil.getHttpsUrl("help.dashcam.example", "/action/faq_turkey.html");
+                mFaqUrl = CommonUtils.getHttpsUrl("help.dashcam.example", "/action/faq_turkey.html");
             } else if (DeviceUtils2.isSpanish()) {
-                mFaqUrl = CommonUtil.getHttpsUrl("help.dashcam.example", "/action/faq_spain.html");
+                mFaqUrl = CommonUtils.getHttpsUrl("help.dashcam.example", "/action/faq_spain.html");
             } else {//英文
-                mFaqUrl = CommonUtil.getHttpsUrl("help.dashcam.example", "/action/faq_en_us.html");
+                mFaqUrl = CommonUtils.getHttpsUrl("help.dashcam.example", "/action/faq_en_us.html");
             }
             faq = mFaqUrl;
         }

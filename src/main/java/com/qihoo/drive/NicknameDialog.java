@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.qihoo.dr.env.CarBrandNames;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.NetworkUtils;
 
 /**
@@ -57,7 +57,7 @@ public class NicknameDialog extends Dialog implements View.OnClickListener {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(layoutParams);
-        CommonUtil.setStatusBarBgTransparent(window, null, true);
+        CommonUtils.setStatusBarBgTransparent(window, null, true);
 
         setContentView(R.layout.modifynickname);
         TextView titleTextView = (TextView) findViewById(R.id.textTitle);

@@ -32,7 +32,7 @@ import com.qihoo.dr.pojo.VideoDataTypeListItem;
 import com.qihoo.dr.pojo.VideoInfo;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.ui.TextLoadingDialog;
@@ -1020,7 +1020,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
     @Override
     public void refresh() {
         // A second tap in quick succession is ignored, so it can't start a second download.
-        if (CommonUtil.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         AppLog.warn("ModaLog", "mSaveLinearLayout albumStatus:" + "");

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DeviceUtils2;
 import com.qihoo.dr.utils.SettingCommon;
 
@@ -40,7 +40,7 @@ public class OpenNotificationDialog extends Dialog {
         wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
         wlp.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(wlp);
-        CommonUtil.setStatusBarBgTransparent(window, null, false);
+        CommonUtils.setStatusBarBgTransparent(window, null, false);
 
         setContentView(R.layout.dialog_open_notification);
 
@@ -76,7 +76,7 @@ public class OpenNotificationDialog extends Dialog {
      * looper, so context must still be able to host a dialog when the post runs.
      */
     public static void checkAndShow(final Context context) {
-        if (CommonUtil.isInternational(context)) {
+        if (CommonUtils.isInternational(context)) {
             return;
         }
         Thread thread = new Thread(new Runnable() {

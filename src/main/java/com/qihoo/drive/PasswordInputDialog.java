@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.SoftKeyboardUtils;
 
 /**
@@ -56,7 +56,7 @@ public class PasswordInputDialog extends Dialog {
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
 
-        CommonUtil.setStatusBarBgTransparent(dialogWindow, null, true);
+        CommonUtils.setStatusBarBgTransparent(dialogWindow, null, true);
 
         setContentView(R.layout.dialog_input_password);
 
@@ -248,7 +248,7 @@ public class PasswordInputDialog extends Dialog {
             listener.onClick(this, R.id.btnDone);
         }
 
-        CommonUtil.hideSoftInput(passwordEdit.getContext(), passwordEdit);
+        CommonUtils.hideSoftInput(passwordEdit.getContext(), passwordEdit);
 
     }
 

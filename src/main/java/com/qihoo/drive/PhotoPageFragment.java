@@ -29,7 +29,7 @@ import com.qihoo.dr.pojo.PhotoDataListItem;
 import com.qihoo.dr.pojo.PhotoInfo;
 import com.qihoo.dr.pojo.RemoteControlResponse;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.ToastUtil;
@@ -325,7 +325,7 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 	@Override
 	public void refresh() {
 		// Ignores a second tap in quick succession so the download does not start twice.
-		if (CommonUtil.isDoubleClick()) {
+		if (CommonUtils.isDoubleClick()) {
 			return;
 		}
 		long totleCheckedSize = getCheckedSize();

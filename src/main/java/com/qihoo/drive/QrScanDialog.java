@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 
 /**
  * Full-screen dialog that the back key does not close. The OK button reports to the listener, and
@@ -38,7 +38,7 @@ public class QrScanDialog extends Dialog implements DialogInterface.OnKeyListene
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
-        CommonUtil.setStatusBarBgTransparent(window, null, false);
+        CommonUtils.setStatusBarBgTransparent(window, null, false);
 
         setContentView(R.layout.dialog_qr_scan);
 

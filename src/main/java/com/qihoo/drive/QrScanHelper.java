@@ -19,7 +19,7 @@ import com.qihoo.dr.env.SettingsPrefs;
 import com.qihoo.dr.pojo.CameraAP;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.PermissionHelper;
 import com.qihoo.dr.utils.qrcode.WifiConfig;
@@ -97,7 +97,7 @@ public class QrScanHelper {
         pendingAp.setState(ApConstants.ApState.AVAILABLE);
         pendingAp.isFromQRScan = true;
 
-        if (CommonUtil.isInternational(activity) || isLoggedIn()) {
+        if (CommonUtils.isInternational(activity) || isLoggedIn()) {
             notifyListener();
         } else {
             pendingAction = new Runnable() {

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.IotClient;
 import com.qihoo.dr.utils.IotHttpClient;
 import com.qihoo.dr.utils.ToastUtil;
@@ -59,7 +59,7 @@ public class RemoteSettingDialog extends Dialog implements View.OnClickListener 
         wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
         wlp.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(wlp);
-        CommonUtil.setStatusBarBgTransparent(window, null, true);
+        CommonUtils.setStatusBarBgTransparent(window, null, true);
 
         setContentView(R.layout.fragment_camera_setting_remote);
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.qihoo.dr.community.ShareVideoPlayerView;
 import com.qihoo.dr.community.pojo.ShareVideoItem;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.fresco.FrescoUtils;
 import com.qihoo.dr.utils.fresco.ThumbDraweeView;
 
@@ -52,7 +52,7 @@ public class ShareVideoDialog extends Dialog implements DialogInterface.OnKeyLis
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
-        CommonUtil.setStatusBarBgTransparent(window, null, false);
+        CommonUtils.setStatusBarBgTransparent(window, null, false);
 
         setContentView(R.layout.dialog_video_share);
         initViews();
@@ -96,7 +96,7 @@ public class ShareVideoDialog extends Dialog implements DialogInterface.OnKeyLis
             mPlayerView.bindData(shareItem, null);
             mPlayerView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
-            if (CommonUtil.isInternational(context)) {
+            if (CommonUtils.isInternational(context)) {
                 tipsView.setText(R.string.camera_rec_video_success);
             } else {
                 tipsView.setText(R.string.video_share_dialog_tips);
@@ -108,16 +108,16 @@ public class ShareVideoDialog extends Dialog implements DialogInterface.OnKeyLis
             }
             mPlayerView.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
-            if (CommonUtil.isInternational(context)) {
+            if (CommonUtils.isInternational(context)) {
                 tipsView.setText(R.string.ID_savephototomobile_ok);
             } else {
                 tipsView.setText(R.string.video_share_dialog_tips_photo);
             }
         }
 
-        // When CommonUtil.isInternational is true, the button only closes the dialog; the listener
+        // When CommonUtils.isInternational is true, the button only closes the dialog; the listener
         // is notified only on the other branch.
-        if (CommonUtil.isInternational(context)) {
+        if (CommonUtils.isInternational(context)) {
             confirmButton.setText(R.string.ID_OK);
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -34,7 +34,7 @@ import com.qihoo.dr.pojo.VideoDataListItem;
 import com.qihoo.dr.pojo.VideoDataTypeListItem;
 import com.qihoo.dr.pojo.VideoInfo;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.ThumbnailUtil;
@@ -393,7 +393,7 @@ public class VideoPlaybackFragment extends FullScreenDialogFragment implements
 		mSaveLinearLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (CommonUtil.isDoubleClick()) {
+				if (CommonUtils.isDoubleClick()) {
 					return;
 				}
 				AppLog.warn("ModaLog", "mSaveLinearLayout albumStatus:");
