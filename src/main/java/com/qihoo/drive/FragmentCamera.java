@@ -112,7 +112,7 @@ import rx.schedulers.Schedulers;
 import android.net.Uri;
 import com.qihoo.dr.DualNetwork.NetServiceHelper;
 import com.qihoo.dr.ShareVideo.ActivityLocalVideo;
-import com.qihoo.dr.community.data.ShareVideoInfo;
+import com.qihoo.dr.community.share.FeedSourceImpl;
 import com.qihoo.dr.community.pojo.ShareVideoItem;
 import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.FileUtil;
@@ -4970,7 +4970,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             showTakeTipDialog(path, isPhoto);
             return;
         }
-        ShareVideoItem shareItem = new ShareVideoItem(new ShareVideoInfo());
+        ShareVideoItem shareItem = new ShareVideoItem(new FeedSourceImpl());
         if (isPhoto)
             shareItem.photoPath = path;
         else

@@ -30,7 +30,7 @@ import com.qihoo.dr.pojo.CameraAP;
 import com.qihoo.dr.pojo.GPSInfo;
 import com.qihoo.dr.pojo.TodoTask;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.FileUtil;
@@ -49,9 +49,9 @@ import com.qihoo.dr.utils.ui.KeepScreenActivity;
 import com.qihoo.dr.utils.ui.TextLoadingDialog;
 import com.qihoo.dr.utils.view.VideoMaskRootView;
 import com.qihoo.dr.videomask.LocalVideoMaskDataGetter;
-import com.qihoo.dr.videomask.VideoMaskPresenter;
+import com.qihoo.dr.videomask.VideoMaskHelper;
 import com.qihoo.dr.videomask.VideoMaskView;
-import com.qihoo.dr.videomask.VideoMaskViewDataGetter;
+import com.qihoo.dr.videomask.OnlineVideoMaskDataGetter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -272,7 +272,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
 		}
         
         setContentView(R.layout.activity_trim_share_video);
-        CommonUtil.setStatusBarBgTransparent(getWindow(), this, true);
+        CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
 
         initViews();
         
@@ -290,7 +290,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
             //根据屏幕宽调整播放界面高
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             int width = displayMetrics.widthPixels;
-            int height = (int) (width / CommonUtil.aspectRatio);
+            int height = (int) (width / CommonUtils.aspectRatio);
             
             setViewHeight(findViewById(R.id.video_view_root), height);
             setViewHeight(videoPlayerView, height);
@@ -401,9 +401,9 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
         if (isVideoMaskSupported()) {
             maskController = new VideoMaskView((VideoMaskRootView)findViewById(R.id.video_mask));
             maskController.setEnabled(false);
-            VideoMaskViewDataGetter maskDataGetter = null;
+            OnlineVideoMaskDataGetter maskDataGetter = null;
             if (isOnlineVideo()) {
-            	maskDataGetter = new VideoMaskViewDataGetter(videoPlayerView.playerView.getMediaPlayer());
+            	maskDataGetter = new OnlineVideoMaskDataGetter(videoPlayerView.playerView.getMediaPlayer());
             } else {
             	maskDataGetter = new LocalVideoMaskDataGetter(videoPlayerView.playerView.getMediaPlayer());
             }
@@ -804,7 +804,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
         String outPath = destVideoPath;
 
 		AppLog.warn(TAG, "trimVideo mMediaInfo.videoHeight = " + mediaInfo.videoHeight + " mMediaInfo.videoWidth = " + mediaInfo.videoWidth);
-		CommonUtil.MediaEditorParams params = CommonUtil.genMediaEditorParams(mediaInfo.videoHeight, "");
+		CommonUtils.MediaEditorParams params = CommonUtils.genMediaEditorParams(mediaInfo.videoHeight, "");
 		
 		int outWidth = params.outWidth;
 		int outHeight = params.outHeight;
@@ -829,7 +829,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
 		try {
         	if (null != hiddenMaskController && null != hiddenMaskController.getPresenter()) {
         		hiddenMaskController.getPresenter().setMaskData(maskController.getPresenter().getMaskData());
-        		hiddenMaskController.getPresenter().startCompressVideo(startTime, endTime, srcVideoPath, false, new VideoMaskPresenter.CompressListener() {
+        		hiddenMaskController.getPresenter().startCompressVideo(startTime, endTime, srcVideoPath, false, new VideoMaskHelper.CompressListener() {
         			@Override
     				public void onSuccess(String srcVideoPath) {
     				}
@@ -991,7 +991,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
                 ? 5242880
                 : mediaInfo.fileSize * (endTime - startTime) / duration
         		+ 1048576;
-    	return CommonUtil.getSdFreeSpace() > requiredSpace;
+    	return CommonUtils.getSdFreeSpace() > requiredSpace;
     }
 
 	/**
