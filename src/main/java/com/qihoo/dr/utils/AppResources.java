@@ -206,7 +206,7 @@ public class AppResources {
         public static final int TextViewShadowDips_shadowDx = R.styleable.TextViewShadowDips_shadowDx;
         public static final int TextViewShadowDips_shadowDy = R.styleable.TextViewShadowDips_shadowDy;
         public static final int TextViewShadowDips_shadowRadius = R.styleable.TextViewShadowDips_shadowRadius;
-        public static final int zhou_RichText = R.styleable.zhou_RichText;
+        public static final int[] zhou_RichText = R.styleable.zhou_RichText;
         public static final int zhou_RichText_zhou_default_height = R.styleable.zhou_RichText_zhou_default_height;
         public static final int zhou_RichText_zhou_default_width = R.styleable.zhou_RichText_zhou_default_width;
     }

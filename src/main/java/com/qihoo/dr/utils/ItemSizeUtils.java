@@ -93,7 +93,7 @@ public class ItemSizeUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             horizontalSpacing = gl.getHorizontalSpacing();
         } else {
-            horizontalSpacing = (int) DensityUtils.dip2px(gl.getContext(), nHorizontalSpacingDip);
+            horizontalSpacing = (int) DensityUtils.dp2px(gl.getContext(), nHorizontalSpacingDip);
         }
         // (parentWidth - horizontalSpacing * (lineNum - 1)) / lineNum;
         int nWidth = (nParentWidth - horizontalSpacing * (lineNum - 1)) / lineNum;

@@ -1,6 +1,6 @@
 package com.qihoo.dr.utils;
 
-import com.qihoo.dr.utils.common.Base64Helper.Base64Codec;
+import com.qihoo.dr.utils.common.Base64Codec;
 
 public class TextCodec {
 

@@ -60,8 +60,8 @@ public class CommentSortPopup {
             if (popupWindow != null && anchorView != null) {
                 // Offsets are negated, so a positive adjustX moves the popup left and a positive
                 // adjustY moves it up.
-                int translateX = -(int)DensityUtils.dipToPx(this.context, adjustX);
-                int translateY = -(int)DensityUtils.dipToPx(this.context, adjustY);
+                int translateX = -(int)DensityUtils.dp2px(this.context, adjustX);
+                int translateY = -(int)DensityUtils.dp2px(this.context, adjustY);
                 popupWindow.showAsDropDown(anchorView, translateX, translateY);
             }
         } catch (Exception e) {
@@ -144,13 +144,13 @@ public class CommentSortPopup {
             }
         });
 
-        int popupPadding = (int)DensityUtils.dipToPx(this.context, 10.3f);
+        int popupPadding = (int)DensityUtils.dp2px(this.context, 10.3f);
         listView.setPadding(popupPadding, popupPadding,
-                (int)DensityUtils.dipToPx(this.context, 9.6f), popupPadding);
+                (int)DensityUtils.dp2px(this.context, 9.6f), popupPadding);
         // The last argument makes the popup focusable, so it receives key input and the list's
         // menu-key listener can run.
         popupWindow = new PopupWindow(listView,
-                (int)DensityUtils.dipToPx(this.context, 78f), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                (int)DensityUtils.dp2px(this.context, 78f), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(this.context.getResources().getDrawable(
                 AppResources.ImageResources.comment_sort_type_select_bg));
     }

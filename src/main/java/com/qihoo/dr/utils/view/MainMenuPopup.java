@@ -83,8 +83,8 @@ public class MainMenuPopup {
             }
             if (popupWindow != null && anchorView != null) {
                 // Offsets are negated, so positive values move the popup left and up.
-                int translateX = -(int) DensityUtils.dipToPx(this.context, adjustX);
-                int translateY = -(int) DensityUtils.dipToPx(this.context, adjustY);
+                int translateX = -(int) DensityUtils.dp2px(this.context, adjustX);
+                int translateY = -(int) DensityUtils.dp2px(this.context, adjustY);
                 popupWindow.showAsDropDown(anchorView, translateX, translateY);
             }
         } catch (Exception e) {
@@ -167,7 +167,7 @@ public class MainMenuPopup {
             }
         });
 
-        popupWindow = new PopupWindow(listView, (int) DensityUtils.dipToPx(this.context, 133f),
+        popupWindow = new PopupWindow(listView, (int) DensityUtils.dp2px(this.context, 133f),
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(this.context.getResources()
                 .getDrawable(AppResources.ImageResources.menu_popup_bg));

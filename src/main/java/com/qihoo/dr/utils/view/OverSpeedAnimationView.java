@@ -163,8 +163,8 @@ public class OverSpeedAnimationView extends View {
         }
 
         private void initSizes() {
-            minRingWidth = (int) DensityUtils.dpToPx(getContext3(), 1.6f);
-            maxRingWidth = (int) DensityUtils.dpToPx(getContext3(), 5.3f);
+            minRingWidth = (int) DensityUtils.dp2px(getContext3(), 1.6f);
+            maxRingWidth = (int) DensityUtils.dp2px(getContext3(), 5.3f);
 
             minAlpha = 0.5f;
             maxAlpha = 0.7f;
@@ -172,7 +172,7 @@ public class OverSpeedAnimationView extends View {
             ringWidthCurrent = minRingWidth;
             ringAlphaCurrent = minAlpha;
 
-            radius = (int) DensityUtils.dpToPx(getContext3(), 15.6f);
+            radius = (int) DensityUtils.dp2px(getContext3(), 15.6f);
         }
 
         /**

@@ -37,7 +37,7 @@ public class RoundRelativeLayout extends RelativeLayout {
         clipPath = new Path();
         clipPath.setFillType(Path.FillType.EVEN_ODD);
         // Truncated to whole pixels. At density 3.0, 13.3dp gives 39.9, which becomes 39.
-        cornerRadius = (int)DensityUtils.dipToPx(getContext(), 13.3f);
+        cornerRadius = (int)DensityUtils.dp2px(getContext(), 13.3f);
     }
 
     @Override
