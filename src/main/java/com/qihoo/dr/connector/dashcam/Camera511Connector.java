@@ -44,7 +44,7 @@ import com.qihoo.dr.pojo.RtspData;
 import com.qihoo.dr.pojo.VideoInfo;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.CommonUtils;
-import com.qihoo.dr.utils.http.HttpClientFactory;
+import com.qihoo.dr.utils.progress.ProgressClientFactory;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -1575,7 +1575,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
         InputStream inputStream = null;
         try {
             ProgressForwarder progressForwarder = new ProgressForwarder(progressListener);
-            OkHttpClient okHttpClient = HttpClientFactory.createProgressClient(getHttpClient(), progressForwarder);
+            OkHttpClient okHttpClient = ProgressClientFactory.withProgress(getHttpClient(), progressForwarder);
             // The 60 s read timeout applies only to this per-download client built from the cloned
             // one.
             okHttpClient.setReadTimeout(60L, TimeUnit.SECONDS);

@@ -92,7 +92,7 @@ public abstract class CommandChannel {
      * Login request sent with token 0 and msg_id 257. qid and m2 are inserted as they are.
      */
     private String sendHandshake(int timeoutSeconds, LoginCallback loginCallback) {
-        return sendRawWithCallback("{\"token\":0,\"msg_id\":257, \"param\":\"123456789012\", \"qid\":\"" + this.qid + "\", \"m2\":\"" + DrGlobals.device.getM2() + "\"}", timeoutSeconds, loginCallback);
+        return sendRequest("{\"token\":0,\"msg_id\":257, \"param\":\"123456789012\", \"qid\":\"" + this.qid + "\", \"m2\":\"" + DrGlobals.device.getM2() + "\"}", timeoutSeconds, loginCallback);
     }
 
     public String sendTypedParam(String type, String param) {
