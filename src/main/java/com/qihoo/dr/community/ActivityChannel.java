@@ -76,7 +76,7 @@ public class ActivityChannel extends FinishOnBroadcastActivity {
                 return;
             }
 
-            channelFragment.setListener(new ChannelDlgFragment.ChannelDlgListener() {
+            channelFragment.setChannelDlgListener(new ChannelDlgFragment.ChannelDlgListener() {
                 @Override
                 public void onPublishVideo(String id, String name) {
                     ActivityChannel.this.onVideoClicked(id, name);
@@ -120,7 +120,7 @@ public class ActivityChannel extends FinishOnBroadcastActivity {
         args[1] = name;
 
         ChannelDlgFragment dlg = new ChannelDlgFragment();
-        dlg.setChannel(id, name);
+        dlg.setTagInfo(id, name);
 
         return dlg;
     }

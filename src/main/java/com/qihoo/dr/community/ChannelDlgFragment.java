@@ -172,6 +172,11 @@ public class ChannelDlgFragment extends ChannelFragment {
 		});
 	}
 
+	/** The back key stops the playing video before the activity goes. */
+	public void handleBackKey() {
+		stopVideoPlayback();
+	}
+
 	public void setTitleBarVisible(boolean isVisible) {
 		if (titleBarView != null) {
 			titleBarView.setVisibility(isVisible ? View.VISIBLE : View.GONE);

@@ -128,6 +128,9 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
     protected Activity activity;
     protected String userQid;
     protected String userNickname;
+    /** The channel (tag) this feed shows, if any. */
+    protected String tagId;
+    protected String tagName;
     protected ListView listView;
     private View footerView;
     public SharePhotoAdapter2 adapter;
@@ -967,6 +970,11 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
     protected TextView refreshText;
 
     protected AbsListView.OnScrollListener scrollListener;
+
+    public void setTagInfo(String tagId, String tagName) {
+        this.tagId = tagId;
+        this.tagName = tagName;
+    }
 
     public void stopVideoPlayback() {
         if (videoController != null) {

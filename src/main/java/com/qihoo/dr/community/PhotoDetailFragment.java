@@ -1412,14 +1412,14 @@ public class PhotoDetailFragment extends LazyFragment
             return;
         }
         final DeleteCommentPopup pw = DeleteCommentPopup.create(getHostActivity());
-        pw.findViewById(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
+        pw.findChildView(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 pw.dismiss();
                 confirmDeleteComment();
             }
         });
-        pw.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        pw.findChildView(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 pw.dismiss();
@@ -1475,7 +1475,7 @@ public class PhotoDetailFragment extends LazyFragment
         }
 
         replyPopup = ReplyCommentPopup.create(getHostActivity());
-        replyPopup.findViewById(R.id.btn_reply).setOnClickListener(new View.OnClickListener() {
+        replyPopup.findChildView(R.id.btn_reply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isLoggedIn()) {
@@ -1486,7 +1486,7 @@ public class PhotoDetailFragment extends LazyFragment
             }
         });
 
-        replyPopup.findViewById(R.id.btn_report).setOnClickListener(new View.OnClickListener() {
+        replyPopup.findChildView(R.id.btn_report).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isLoggedIn()) {

@@ -254,33 +254,33 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 	@Override
 	public void bindOptions() {
 		optionViews = new View[5];
-		optionViews[0] = findViewById(AppResources.ViewIds.tv_option0);
+		optionViews[0] = findChildView(AppResources.ViewIds.tv_option0);
 		optionViews[0].setOnClickListener(this);
-		optionViews[1] = findViewById(AppResources.ViewIds.tv_option1);
+		optionViews[1] = findChildView(AppResources.ViewIds.tv_option1);
 		optionViews[1].setOnClickListener(this);
-		optionViews[2] = findViewById(AppResources.ViewIds.tv_option2);
+		optionViews[2] = findChildView(AppResources.ViewIds.tv_option2);
 		optionViews[2].setOnClickListener(this);
-		optionViews[3] = findViewById(AppResources.ViewIds.tv_option3);
+		optionViews[3] = findChildView(AppResources.ViewIds.tv_option3);
 		optionViews[3].setOnClickListener(this);
-		optionViews[4] = findViewById(AppResources.ViewIds.tv_option4);
+		optionViews[4] = findChildView(AppResources.ViewIds.tv_option4);
 		optionViews[4].setOnClickListener(this);
 
-		moreOption = findViewById(AppResources.ViewIds.tv_option5);
+		moreOption = findChildView(AppResources.ViewIds.tv_option5);
 		moreOption.setOnClickListener(this);
-		copyUrlView = findViewById(AppResources.ViewIds.tv_copyUrl);
+		copyUrlView = findChildView(AppResources.ViewIds.tv_copyUrl);
 		copyUrlView.setOnClickListener(this);
-		deleteView = findViewById(AppResources.ViewIds.tv_delete);
+		deleteView = findChildView(AppResources.ViewIds.tv_delete);
 		deleteView.setOnClickListener(this);
-		gotoView = findViewById(AppResources.ViewIds.tv_goto);
+		gotoView = findChildView(AppResources.ViewIds.tv_goto);
 		gotoView.setOnClickListener(this);
-		downloadView = findViewById(AppResources.ViewIds.tv_download);
+		downloadView = findChildView(AppResources.ViewIds.tv_download);
 		downloadView.setOnClickListener(this);
-		reportView = findViewById(AppResources.ViewIds.tv_report);
+		reportView = findChildView(AppResources.ViewIds.tv_report);
 		reportView.setOnClickListener(this);
-		cancelView = findViewById(AppResources.ViewIds.btn_cancel);
+		cancelView = findChildView(AppResources.ViewIds.btn_cancel);
 		cancelView.setOnClickListener(this);
 
-		titleView = (TextView) findViewById(AppResources.ViewIds.tv_title);
+		titleView = (TextView) findChildView(AppResources.ViewIds.tv_title);
 	}
 
 	/**

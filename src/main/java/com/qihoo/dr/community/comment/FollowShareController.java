@@ -32,7 +32,7 @@ public class FollowShareController extends SharePhotoAdapter2 {
 
 				@Override
 				public void run() {
-					onLoadFinished("", null, -1);
+					onPhotosResult("", null, -1);
 					ToastUtil.showToast(context, context.getString(AppResources.CommunityStringRes.network_error_message_no_network));
 				}
 			});
@@ -42,8 +42,8 @@ public class FollowShareController extends SharePhotoAdapter2 {
 	}
 
 	@Override
-	public void onLoadFinished(String recordId, List<ShareItem> datas, int code) {
-		super.onLoadFinished(recordId, datas, code);
+	public void onPhotosResult(String recordId, List<ShareItem> datas, int code) {
+		super.onPhotosResult(recordId, datas, code);
 		if (datas != null && !datas.isEmpty()) {
 		}
 	}

@@ -70,7 +70,7 @@ public class ProfilePhotoAdapter extends SharePhotoAdapter2 {
 
 
     @Override
-    public void onPhotosResultWithProfile(String origin, List<ShareItem> items, int total, Object obj) {
+    public void onProfileListResult(String origin, List<ShareItem> items, int total, Object obj) {
         // The fetcher's retcode is what gets passed on here, not the total. The total goes to the
         // profile listener.
         onPhotosResult(origin, items, loader.getRetcode());

@@ -68,7 +68,7 @@ public class SharePhotoAdapter extends BaseAdapter implements View.OnClickListen
         this.activity = context;
         this.listener = listener;
         this.photoDir = cacheRoot;
-        // The fetcher reports back to this adapter, so results arrive in onPhotosResultWithProfile
+        // The fetcher reports back to this adapter, so results arrive in onProfileListResult
         // and onStatus.
         this.fetcher = new ShareServerImpl(context, cacheRoot, this);
         this.tagClickListener = tagClickListener;
@@ -299,7 +299,7 @@ public class SharePhotoAdapter extends BaseAdapter implements View.OnClickListen
     }
 
     @Override
-    public void onPhotosResultWithProfile(String origin, List<ShareItem> items, int total, Object obj) {
+    public void onProfileListResult(String origin, List<ShareItem> items, int total, Object obj) {
         // Null items means the request failed, and the fetcher's retcode is reported. An empty
         // list reports an empty load and leaves existing items untouched.
         if (items == null) {

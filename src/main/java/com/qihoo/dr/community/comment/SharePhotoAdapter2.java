@@ -41,7 +41,7 @@ import java.util.List;
  * back here through onPhotosResult. Each ShareItem is wrapped in a ShareVideoItem that shares the
  * one FeedSource.
  */
-public class SharePhotoAdapter2 extends BaseAdapter implements View.OnClickListener, CommentListAdapter.OnCommentActionListener, ShareServerImpl.Callback {
+public class SharePhotoAdapter2 extends BaseAdapter implements View.OnClickListener, CommentListAdapter.OnCommentActionListener, ShareServerImpl.ShareCallback {
 	protected ArrayList<ShareItem> items = new ArrayList<ShareItem>();
 	/**
 	 * lastid最后一个id 结果id

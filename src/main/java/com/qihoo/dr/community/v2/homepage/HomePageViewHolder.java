@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.j;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.qihoo.dr.community.AppResources;
 import com.qihoo.dr.appcommon.log.Logger2;
 import com.qihoo.dr.appmodel.ServiceUtils;
@@ -168,15 +168,15 @@ public class HomePageViewHolder {
         if (mAdTipLayout.getLayoutParams().height != adTipHeight) {
             final int startHeight = mAdTipLayout.getLayoutParams().height;
             final int heightDelta = adTipHeight - startHeight;
-            j animator = j.a(new float[]{0.0F, 1.0F});
+            ValueAnimator animator = ValueAnimator.ofFloat(new float[]{0.0F, 1.0F});
             // Duration scales with the distance still to grow. From height 0 it is 200. From half
             // of adTipHeight it is 200 * (adTipHeight/2) / adTipHeight = 100 (integer division).
             int duration = 200 * heightDelta / adTipHeight;
-            animator.a(new j.b_2() {
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
-                public void onAnimationUpdate(j animation) {
-                    float progress = (Float) animation.f();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float progress = (Float) animation.getAnimatedValue();
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mAdTipLayout.getLayoutParams();
 
                     // Height moves from startHeight toward adTipHeight. topMargin ramps from 0
@@ -194,8 +194,8 @@ public class HomePageViewHolder {
                     mBannerIndictor.requestLayout();
                 }
             });
-            animator.a(duration);
-            animator.a();
+            animator.setDuration(duration);
+            animator.start();
         }
     }
 
@@ -203,14 +203,14 @@ public class HomePageViewHolder {
         // Runs only when the layout is not already collapsed.
         if (mAdTipLayout.getLayoutParams().height != 0) {
             final int startHeight = mAdTipLayout.getLayoutParams().height;
-            j animator = j.a(new float[]{1.0F, 0.0F});
+            ValueAnimator animator = ValueAnimator.ofFloat(new float[]{1.0F, 0.0F});
             // Duration scales with the current height: 200 at full height, 100 at half height.
             int duration = 200 * startHeight / adTipHeight;
-            animator.a(new j.b_2() {
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
-                public void onAnimationUpdate(j animation) {
-                    float progress = (Float) animation.f();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float progress = (Float) animation.getAnimatedValue();
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mAdTipLayout.getLayoutParams();
 
                     // Height and topMargin are both proportional to progress. At 0 the tip is
@@ -225,8 +225,8 @@ public class HomePageViewHolder {
                     mBannerIndictor.requestLayout();
                 }
             });
-            animator.a(duration);
-            animator.a();
+            animator.setDuration(duration);
+            animator.start();
         }
     }
 

@@ -8,7 +8,7 @@ import com.qihoo.dr.community.v2.base.SingleFragmentActivity;
 public class InformHistoryActivity extends SingleFragmentActivity<InformHistoryFragment> {
 
     @Override
-    protected int release() {
+    protected int getContentLayoutId() {
         return AppResources.CommunityLayoutRes.inform_history_activity;
     }
 

@@ -32,12 +32,12 @@ public class InformHistoryListAdapter extends SharePhotoAdapter2 {
     public void loadData() {
         // 如果网络不可用, 则以错误码 -1 结束加载, 否则继续获取数据
         if (!NetworkUtils.isNetworkAvailable(context, Constants2.hostList)) {
-            // This is posted to the handler rather than called inline, so onLoadFinished runs
+            // This is posted to the handler rather than called inline, so onPhotosResult runs
             // after loadData returns.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onLoadFinished("", null, -1);
+                    onPhotosResult("", null, -1);
                 }
             });
         } else {
@@ -53,8 +53,8 @@ public class InformHistoryListAdapter extends SharePhotoAdapter2 {
 
     public void showData(InformHistoryListWebData result, boolean isFirstPage) {
 
-        // A missing body or list returns without calling onLoadFinished. An empty list still
-        // reaches onLoadFinished as an empty page.
+        // A missing body or list returns without calling onPhotosResult. An empty list still
+        // reaches onPhotosResult as an empty page.
         if (result == null || result.result == null || result.result.data == null) {
             Logger2.logError("showData data invalid.");
             return ;
@@ -76,7 +76,7 @@ public class InformHistoryListAdapter extends SharePhotoAdapter2 {
             data.add(item);
         }
 
-        onLoadFinished(null, data, 0);
+        onPhotosResult(null, data, 0);
     }
 
     @Override

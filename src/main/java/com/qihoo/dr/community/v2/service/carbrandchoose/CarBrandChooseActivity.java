@@ -121,7 +121,7 @@ public class CarBrandChooseActivity extends BaseActivity2 implements CarBrandAda
      * call adds one more subscription to subscriptions.
      */
     public void release(){
-        Subscription subscription = CarBrandService.Holder.CarBrandApi
+        Subscription subscription = CarBrandService.Holder.INSTANCE
                 .getCarBrands()
                 .subscribe(new Observer(){
 

@@ -99,9 +99,9 @@ public class CarModelChooseActivity extends BaseActivity2 {
         Observable<CarBrandWebData> observable = null;
         if(chooseType == ChooseType.Model){
             // Model mode queries by the brand's makeId, Style mode by the chosen model's value.
-            observable = CarBrandService.Holder.CarBrandApi.loadCarBrands(2, selectedBrand.makeId);
+            observable = CarBrandService.Holder.INSTANCE.loadCarBrands(2, selectedBrand.makeId);
         } else if (chooseType == ChooseType.Style){
-            observable = CarBrandService.Holder.CarBrandApi.loadCarBrands(3, selectedStyle.value);
+            observable = CarBrandService.Holder.INSTANCE.loadCarBrands(3, selectedStyle.value);
         }
         if(observable == null) return;
 

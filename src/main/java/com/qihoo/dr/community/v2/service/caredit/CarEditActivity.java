@@ -53,7 +53,7 @@ public class CarEditActivity extends SingleFragmentActivity {
     }
 
     @Override
-    protected int release() {
+    protected int getContentLayoutId() {
         return AppResources.CommunityLayoutRes.add_car_activity;
     }
 

@@ -20,6 +20,10 @@ public interface CarEditContract {
         void setCarCityShortName(String shortName);
         CarFormData getFormData();
         Activity getHostActivity();
+        void showLoading();
+        void hideLoading();
+        /** The label of the title bar's commit button. */
+        void setCommitText(String text);
     }
 
     abstract class CarEditModel extends BaseModel {

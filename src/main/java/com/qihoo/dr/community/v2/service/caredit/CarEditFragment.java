@@ -326,7 +326,7 @@ public class CarEditFragment extends BasePresenterFragment<CarEditContract.CarEd
                 CarModelItem style = (CarModelItem)(data.getSerializableExtra(CarBrandChooseActivity.styleKey));
                 carSelection.style = style;
 
-                EventBus.SingletonHolder.ContentRouter.post(carSelection);
+                EventBus.SingletonHolder.instance.post(carSelection);
             } catch (Exception error) {
                 error.printStackTrace();
             }
@@ -386,6 +386,23 @@ public class CarEditFragment extends BasePresenterFragment<CarEditContract.CarEd
 
     @Override
     public void setCarCityShortName(String shortName) { mCarCityNameBtn.setText(shortName); }
+
+    @Override
+    public void showLoading() {
+        if (loadingDialog != null && !loadingDialog.isShowing()) {
+            loadingDialog.show();
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.hide2();
+        }
+    }
+
+    @Override
+    public void setCommitText(String text) { mRightBtn.setText(text); }
 
     @Override
     public CarFormData getFormData() {

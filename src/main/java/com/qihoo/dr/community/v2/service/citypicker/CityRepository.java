@@ -88,7 +88,7 @@ public class CityRepository {
                     // The cache key is the fully qualified name of WebCityList, and the save below
                     // uses the same key. Moving or renaming the class leaves earlier cache rows
                     // unreachable.
-                    String cacheString = DaoManager.Holder.INSTANCE.getDaoSession().getSimpleCacheEntityDao().d().a(SimpleCacheEntityDao.Properties.Key.a(WebCityList.class.getName()))
+                    String cacheString = DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao().d().a(SimpleCacheEntityDao.Properties.Key.a(WebCityList.class.getName()))
                             .c().getValue();
                     cityList = GsonUtils.fromJson(WebCityList.class, cacheString);
                     Logger2.logError2("loadCityList cacheString:" + cacheString);
@@ -118,7 +118,7 @@ public class CityRepository {
                                 // Save errors reach the second action and are only logged. The
                                 // catch below only covers exceptions thrown while starting the
                                 // save. Neither case changes what is emitted.
-                                DaoManager.Holder.INSTANCE.getDaoSession().getSimpleCacheEntityDao().rx().insertOrReplace(
+                                DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao().rx().insertOrReplace(
                                         new SimpleCacheEntity(WebCityList.class.getName(), GsonUtils.toJson(webCityList)))
                                         .subscribe(new Action1<SimpleCacheEntity>() {
                                             @Override

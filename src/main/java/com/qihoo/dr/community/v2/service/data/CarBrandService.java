@@ -72,7 +72,7 @@ public class CarBrandService {
                 try {
                     // A missing row leaves entity null and throws here. The catch turns that, and
                     // any parse failure, into a null result instead of an error.
-                    SimpleCacheEntity entity = DaoManager.Holder.INSTANCE.getDaoSession().getSimpleCacheEntityDao().d()
+                    SimpleCacheEntity entity = DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao().d()
                             .a(SimpleCacheEntityDao.Properties.Key.a(key)).c();
                     cacheString = entity.getValue();
                     result = GsonUtils.fromJson(CarBrandWebData.class, cacheString);
@@ -106,7 +106,7 @@ public class CarBrandService {
                                     SimpleCacheEntity writeBack = new SimpleCacheEntity(key, GsonUtils.toJson(carBrandObj));
                                     // The write is subscribed apart from the returned stream, so
                                     // its failure is only logged and never reaches subscribers.
-                                    DaoManager.Holder.INSTANCE.getDaoSession().getSimpleCacheEntityDao().e()
+                                    DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao().e()
                                             .a(writeBack).subscribe(new Action1<SimpleCacheEntity>() {
                                         @Override
                                         public void call(SimpleCacheEntity simpleCacheEntity) {
@@ -146,7 +146,7 @@ public class CarBrandService {
                 ServiceConfiguration serviceConfig = null;
                 String cacheString = "";
                 try {
-                    SimpleCacheEntity entity = DaoManager.Holder.INSTANCE.getDaoSession().getSimpleCacheEntityDao().d()
+                    SimpleCacheEntity entity = DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao().d()
                             .a(SimpleCacheEntityDao.Properties.Key.a(key)).c();
                     cacheString = entity.getValue();
                     serviceConfig = GsonUtils.fromJson(ServiceConfiguration.class, cacheString);
@@ -194,7 +194,7 @@ public class CarBrandService {
                                     // 内容相同不需要写缓存。
                                     if (serviceConfig == null || carListWebModel.version != serviceConfig.version) {
                                         SimpleCacheEntity writeBack = new SimpleCacheEntity(key, GsonUtils.toJson(carListWebModel));
-                                        DaoManager.Holder.INSTANCE.getDaoSession().getSimpleCacheEntityDao().e()
+                                        DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao().e()
                                                 .a(writeBack).subscribe(new Action1<SimpleCacheEntity>() {
                                             @Override
                                             public void call(SimpleCacheEntity simpleCacheEntity) {
@@ -231,7 +231,7 @@ public class CarBrandService {
                         WCarList localCarList = null;
                         String cacheString = "";
                         try {
-                            SimpleCacheEntity entity = DaoManager.Holder.INSTANCE.getDaoSession().getSimpleCacheEntityDao().d()
+                            SimpleCacheEntity entity = DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao().d()
                                     .a(SimpleCacheEntityDao.Properties.Key.a(CacheKeys.getCacheKey(CarListStub.class))).c();
                             cacheString = entity.getValue();
                             localCarList = GsonUtils.fromJson(WCarList.class, cacheString);
@@ -302,7 +302,7 @@ public class CarBrandService {
             SimpleCacheEntity writeBack = new SimpleCacheEntity(key, GsonUtils.toJson(carListWebModel));
             // This write is not awaited, so the in-memory list below is replaced even if the write
             // later fails.
-            DaoManager.Holder.INSTANCE.getDaoSession().getSimpleCacheEntityDao().e().
+            DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao().e().
                     a(writeBack).subscribe(new Action1<SimpleCacheEntity>() {
                 @Override
                 public void call(SimpleCacheEntity simpleCacheEntity) {

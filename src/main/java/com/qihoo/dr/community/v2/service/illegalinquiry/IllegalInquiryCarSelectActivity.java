@@ -20,7 +20,7 @@ public class IllegalInquiryCarSelectActivity extends SingleFragmentActivity<Ille
      * Supplies the layout resource id for this activity.
      */
     @Override
-    protected int release() {
+    protected int getContentLayoutId() {
         return AppResources.CommunityLayoutRes.v2_illegal_inquiry_car_select_activity;
     }
 

@@ -88,21 +88,21 @@ public class AddCarPresenter extends CarEditPresenter {
               // holder.cities supplies the province entry and holder.districts the city entry.
               selectedProvince = holder.cities;
               selectedCity = holder.districts;
-              view.showCity(selectedProvince.provinceName + " " + selectedCity.cityName);
+              view.setCity(selectedProvince.provinceName + " " + selectedCity.cityName);
               // Looks up the plate prefix by name, not id, in the car-city list.
               loadCityShortName(selectedProvince.provinceName,
                   selectedCity.cityName);
             } else if (o instanceof SelectionResult) {
               final SelectionResult selectionResult = (SelectionResult) o;
               // Plate prefix is the province short name followed by the city code.
-              view.showCityShortName(selectionResult.province.shortName + selectionResult.city.cityCode);
+              view.setCarCityShortName(selectionResult.province.shortName + selectionResult.city.cityCode);
             } else if (o instanceof CarSelection) {
               final CarSelection selection = (CarSelection) o;
               selectedBrand = selection.brand;
               selectedModel = selection.model;
               selectedStyle = selection.style;
               // Displays brand and model only; the style is stored but not shown.
-              view.showBrand(selection.brand.makeName + " " + selection.model.displayText);
+              view.setCarBrand(selection.brand.makeName + " " + selection.model.displayText);
             }
           }
         })
@@ -146,7 +146,7 @@ public class AddCarPresenter extends CarEditPresenter {
             // Only the first matching city is used; later matches are ignored.
             if (cityItem != null && cityHolder[0] == null) {
               cityHolder[0] = cityItem;
-              view.showCityShortName(provinceHolder[0].shortName + cityItem.cityCode);
+              view.setCarCityShortName(provinceHolder[0].shortName + cityItem.cityCode);
             }
           }
         }, new Consumer<Throwable>() {
@@ -158,7 +158,7 @@ public class AddCarPresenter extends CarEditPresenter {
           @Override public void run() throws Exception {
             if (cityHolder[0] == null) {
               if (provinceHolder[0] != null) {
-                view.showCityShortName(provinceHolder[0].shortName);
+                view.setCarCityShortName(provinceHolder[0].shortName);
               }
             }
           }
@@ -268,7 +268,7 @@ public class AddCarPresenter extends CarEditPresenter {
                   ToastUtil.showToastById(AppContext.getContext(), AppResources.Str.add_car_success);
                 }
                 view.hideLoading();
-                view.close();
+                view.finishPage();
               }
             } else {
               ToastUtil.showToast(AppContext.getContext(), model.getErrorMsg());
@@ -315,10 +315,10 @@ public class AddCarPresenter extends CarEditPresenter {
 
           public void handleResult(final WebViolationInquiryUrl model) {
             if (model != null && model.errorCode == 0) {
-              UrlOpener.InstanceHolder.instance.open(view.getActivity(),
+              UrlOpener.InstanceHolder.instance.open(view.getHostActivity(),
                   ((WebViolationInquiryUrl.InquiryResult) model.getResult()).url,
                   AppUtils.getString(AppResources.Str.v2_car_lookup_issue), true, false, false);
-              view.close();
+              view.finishPage();
             } else {
               ToastUtil.showToast(AppContext.getContext(), model.getErrorMsg());
             }

@@ -123,7 +123,7 @@ public class CarModifyPresenter extends AddCarPresenter {
           @Override public void accept(CityEntry cityEntry) throws Exception {
             // If several cities match, each one calls showCity and the last call wins.
             if (cityEntry != null && provinceHolder[0] != null) {
-              view.showCity(provinceHolder[0].provinceName + " " + cityEntry.cityName);
+              view.setCity(provinceHolder[0].provinceName + " " + cityEntry.cityName);
             }
           }
         }, new Consumer<Throwable>() {
@@ -169,7 +169,7 @@ public class CarModifyPresenter extends AddCarPresenter {
               // Posts the same event as adding a car, so car-list listeners reload after a delete
               // too.
               EventBus.SingletonHolder.instance.post(new CarAddEvent());
-              view.close();
+              view.finishPage();
             } else {
               ToastUtil.showToast(AppContext.getContext(), model.getErrorMsg());
             }
@@ -299,7 +299,7 @@ public class CarModifyPresenter extends AddCarPresenter {
               } else {
                 view.hideLoading();
                 ToastUtil.showToastById(AppContext.getContext(), AppResources.Str.add_car_modify_success);
-                view.close();
+                view.finishPage();
               }
             } else {
               ToastUtil.showToast(AppContext.getContext(), model.getErrorMsg());

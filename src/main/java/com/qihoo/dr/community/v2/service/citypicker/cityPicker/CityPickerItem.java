@@ -15,7 +15,7 @@ public class CityPickerItem extends TextListItem<CityEntry> {
    * Shows the city name only, with no subtitle set here.
    */
   @Override public String getText() {
-    return getData().cityName;
+    return getValue().cityName;
   }
 
 }

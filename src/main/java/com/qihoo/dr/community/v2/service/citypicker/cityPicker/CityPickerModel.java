@@ -16,6 +16,6 @@ public class CityPickerModel extends TextItem<ProvinceEntry> {
    * The title is the province name. The model holds the province whose cities are listed.
    */
   @Override public String getText() {
-    return getData().provinceName;
+    return getValue().provinceName;
   }
 }

@@ -31,8 +31,8 @@ public class CityPickerPresenter extends SimpleTextListPresenter {
     CityPickerItem cityPickerItem = (CityPickerItem) item;
 
     final CityListHolder cityListHolder = new CityListHolder();
-    cityListHolder.cities = ((CityPickerModel) model).getData();
-    cityListHolder.districts = cityPickerItem.getData();
+    cityListHolder.cities = ((CityPickerModel) model).getValue();
+    cityListHolder.districts = cityPickerItem.getValue();
 
     EventBus.SingletonHolder.instance.post(cityListHolder);
 
@@ -47,9 +47,9 @@ public class CityPickerPresenter extends SimpleTextListPresenter {
    * Cities are not sorted and appear in source order. A null cities list leaves the list unset.
    */
   @Override public void onStop() {
-    if (((CityPickerModel) model).getData().cities != null) {
+    if (((CityPickerModel) model).getValue().cities != null) {
       List<TextListItem> items = new ArrayList<>();
-      for (CityEntry city : ((CityPickerModel) model).getData().cities) {
+      for (CityEntry city : ((CityPickerModel) model).getValue().cities) {
         items.add(new CityPickerItem(city));
       }
 

@@ -15,7 +15,7 @@ public class ProvincePickerItem extends TextListItem<ProvinceEntry> {
    * The full province name is both the text shown and the key checked against the excluded names.
    */
   @Override public String getText() {
-    return getData().provinceName;
+    return getValue().provinceName;
   }
 
 }

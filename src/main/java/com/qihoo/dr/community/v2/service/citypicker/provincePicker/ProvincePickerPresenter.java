@@ -66,10 +66,10 @@ public class ProvincePickerPresenter extends SimpleTextListPresenter {
   @Override public void onItemClick(TextListItem item) {
     selectedProvince = (ProvincePickerItem) item;
 
-    if (excludedProvinces.contains(selectedProvince.getData().provinceName)) {
+    if (excludedProvinces.contains(selectedProvince.getValue().provinceName)) {
       Toast.makeText(AppContext.getContext(), AppResources.CommunityStringRes.add_car_pick_province_not_support, Toast.LENGTH_SHORT).show();
     } else {
-      CityPickerPresenter pres = new CityPickerPresenter(selectedProvince.getData());
+      CityPickerPresenter pres = new CityPickerPresenter(selectedProvince.getValue());
       SimpleTextListActivity.start(view.getActivity(), pres);
     }
   }

@@ -68,7 +68,7 @@ public class InspectionDueDatePresenter extends DueDateSettingContract.DueDateSe
         view.showLoading();
         // The car id is sent as a string. The subscription is kept in subscriptions alongside the
         // presenter's other requests.
-        subscriptions.add(CarBrandService.Holder.CarBrandApi.setInspection(String.valueOf(getModel().getCarInfo().id), inspectionDate)
+        subscriptions.add(CarBrandService.Holder.INSTANCE.setInspection(String.valueOf(getModel().getCarInfo().id), inspectionDate)
                 .subscribe(new Observer<WebModel>() {
                     @Override
                     public void onCompleted() {
@@ -96,7 +96,7 @@ public class InspectionDueDatePresenter extends DueDateSettingContract.DueDateSe
                         if (model != null) {
                             if (model.errorCode == 0) {
                                 ToastUtil.showToastById(AppContext.getContext(), AppResources.CommunityStringRes.due_setting_success);
-                                EventBus.SingletonHolder.ContentRouter.post(new CarRefreshEvent());
+                                EventBus.SingletonHolder.instance.post(new CarRefreshEvent());
                             } else {
                                 if (!TextUtils.isEmpty(model.getErrorMsg())) {
                                     ToastUtil.showToast(AppContext.getContext(), model.getErrorMsg());

@@ -69,8 +69,8 @@ public class CarCardModel {
                     DateTimeUtils.parseDateTime(carListItem.insuranceTime, "yyyy-MM-dd"));
         }
         return WebCarInfo.isEmptyDate(carListItem.insuranceTime) ? "-" :
-                day_count >= 0 ? CommunityContext.getInstance().getString(AppResources.CommunityStringRes.day_count, day_count)
-                        : CommunityContext.getInstance().getString(AppResources.CommunityStringRes.due_setting_over_due);
+                day_count >= 0 ? CommunityContext.InstanceHolder.INSTANCE.getContext().getString(AppResources.CommunityStringRes.day_count, day_count)
+                        : CommunityContext.InstanceHolder.INSTANCE.getContext().getString(AppResources.CommunityStringRes.due_setting_over_due);
     }
 
     /**
@@ -85,7 +85,7 @@ public class CarCardModel {
         }
 
         return WebCarInfo.isEmptyDate(carListItem.inspectionTime) ? "-" :
-                day_count >= 0 ? CommunityContext.getInstance().getString(AppResources.CommunityStringRes.day_count, day_count)
-                        : CommunityContext.getInstance().getString(AppResources.CommunityStringRes.due_setting_over_due);
+                day_count >= 0 ? CommunityContext.InstanceHolder.INSTANCE.getContext().getString(AppResources.CommunityStringRes.day_count, day_count)
+                        : CommunityContext.InstanceHolder.INSTANCE.getContext().getString(AppResources.CommunityStringRes.due_setting_over_due);
     }
 }

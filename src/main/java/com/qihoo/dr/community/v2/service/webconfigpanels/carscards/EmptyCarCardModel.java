@@ -18,16 +18,16 @@ public class EmptyCarCardModel extends CarCardModel {
      * Each text method switches between the login string and the add-car string on needLogin.
      */
     public String getTitleText() {
-        return CommunityContext.getInstance().getString(needLogin ? AppResources.CommunityStringRes.v2_car_service_card_need_login_title : AppResources.CommunityStringRes.v2_car_service_card_add_title);
+        return CommunityContext.InstanceHolder.INSTANCE.getContext().getString(needLogin ? AppResources.CommunityStringRes.v2_car_service_card_need_login_title : AppResources.CommunityStringRes.v2_car_service_card_add_title);
     }
 
     public String getDescriptionText() {
-        return CommunityContext.getInstance().getString(needLogin ? AppResources.CommunityStringRes.v2_car_service_card_need_login_description : AppResources.CommunityStringRes.v2_car_service_card_add_description);
+        return CommunityContext.InstanceHolder.INSTANCE.getContext().getString(needLogin ? AppResources.CommunityStringRes.v2_car_service_card_need_login_description : AppResources.CommunityStringRes.v2_car_service_card_add_description);
     }
 
 
     public String getButtonText() {
-        return CommunityContext.getInstance().getString(needLogin ? AppResources.CommunityStringRes.bind_device_need_login_dlg_btn_right : AppResources.CommunityStringRes.v2_car_service_card_add);
+        return CommunityContext.InstanceHolder.INSTANCE.getContext().getString(needLogin ? AppResources.CommunityStringRes.bind_device_need_login_dlg_btn_right : AppResources.CommunityStringRes.v2_car_service_card_add);
     }
 
     public boolean isNeedLogin() {

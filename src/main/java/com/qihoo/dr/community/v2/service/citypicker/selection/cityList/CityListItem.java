@@ -12,10 +12,10 @@ public class CityListItem extends TextListItem<CityItem> {
    * subtitle.
    */
   @Override public String getText() {
-    return getData().cityCode;
+    return getValue().cityCode;
   }
 
   @Override public String getSubtitle() {
-    return getData().cityName;
+    return getValue().cityName;
   }
 }

@@ -40,8 +40,8 @@ public class CityListPresenter extends SimpleTextListPresenter {
     CityListItem cityListItem = (CityListItem) item;
 
     final SelectionResult result = new SelectionResult();
-    result.province = ((CityListModel) model).getData();
-    result.city = cityListItem.getData();
+    result.province = ((CityListModel) model).getValue();
+    result.city = cityListItem.getValue();
 
     EventBus.SingletonHolder.instance.post(result);
 
@@ -56,8 +56,8 @@ public class CityListPresenter extends SimpleTextListPresenter {
    * The list is built here. If the province has no cities list, setItems is never called.
    */
   @Override public void onStop() {
-    if (((CityListModel) model).getData().cities != null) {
-      List<CityItem> sortedCities = groupByInitial(((CityListModel) model).getData().cities);
+    if (((CityListModel) model).getValue().cities != null) {
+      List<CityItem> sortedCities = groupByInitial(((CityListModel) model).getValue().cities);
       List<TextListItem> items = new ArrayList<>();
       for (CityItem city : sortedCities) {
 

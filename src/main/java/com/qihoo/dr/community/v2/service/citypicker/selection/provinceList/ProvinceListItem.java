@@ -12,10 +12,10 @@ public class ProvinceListItem extends TextListItem<ProvinceItem> {
    * uses the full name.
    */
   @Override public String getText() {
-    return getData().shortName;
+    return getValue().shortName;
   }
 
   @Override public String getSubtitle() {
-    return getData().provinceName;
+    return getValue().provinceName;
   }
 }

@@ -65,11 +65,11 @@ public class ProvinceListPresenter extends SimpleTextListPresenter {
   @Override public void onItemClick(TextListItem item) {
     ProvinceListItem provinceItem = (ProvinceListItem) item;
 
-    if (excludedProvinces.contains(provinceItem.getData().provinceName)) {
+    if (excludedProvinces.contains(provinceItem.getValue().provinceName)) {
       Toast.makeText(AppContext.getContext(), AppResources.CommunityStringRes.add_car_pick_province_not_support, Toast.LENGTH_SHORT).show();
     } else {
       selectedProvince = provinceItem;
-      CityListPresenter pres = new CityListPresenter(selectedProvince.getData());
+      CityListPresenter pres = new CityListPresenter(selectedProvince.getValue());
       SimpleTextListActivity.start(view.getActivity(), pres);
     }
   }
