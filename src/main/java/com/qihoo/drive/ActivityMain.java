@@ -307,7 +307,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
                             case NetworkType_4G:
                             case NetworkType_Unknown_Mobile:
                                 DrApplication.getInstance().getAccountManager().onNetworkConnected();
-                                DrApplication.getInstance().onNetworkConnected();
+                                DrApplication.getInstance().onWifiStateChanged(true);
                                 break;
                             default:
                                 break;
@@ -1033,12 +1033,12 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
                     if (now - lastBackPressTime > backPressIntervalMs) {
                         ToastUtil.showToastById(ActivityMain.this, R.string.main_activity_exit_tips);
                     } else {
-                        DrApplication.getInstance().exitApp();
+                        DrApplication.getInstance().exitApp2();
                         finish();
                     }
                     lastBackPressTime = now;
                 } else {
-                    DrApplication.getInstance().exitApp();
+                    DrApplication.getInstance().exitApp2();
                     finish();
                 }
                 return true;

@@ -21,8 +21,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.qihoo.drive.ApConstants.ApState;
-import com.qihoo.drive.ApConstants.ApType;
+import com.qihoo.drive.DisplayStrings.ApType;
 import com.qihoo.dr.pojo.CameraAP;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.DeviceUtils2;
@@ -271,7 +270,7 @@ public class CameraApMonitor extends BroadcastReceiver {
 			connectedCameraAP.setRssi(this.rssi);
 			connectedCameraAP.setEncrypted(isSsidEncrypted(this.wifiManager, this.ssid));
 			connectedCameraAP.setType(ApType.U2_AP);
-			connectedCameraAP.setState(ApState.CONNECTING);
+			connectedCameraAP.setState(DisplayStrings.ConnectionState.CONNECTING);
 			CameraApMonitor.this.onApConnecting(connectedCameraAP);
 		}
 	}
@@ -851,7 +850,7 @@ public class CameraApMonitor extends BroadcastReceiver {
 		connectedCameraAP.setRssi(wifiInfo.getRssi());
 		connectedCameraAP.setEncrypted(isSsidEncrypted(wifiManager, ssid));
 		connectedCameraAP.setType(ApType.U2_AP);
-		connectedCameraAP.setState(ApState.CONNECTED);
+		connectedCameraAP.setState(DisplayStrings.ConnectionState.CONNECTED);
 		connectedCameraAP.setIP(ipToString(cameraIP));
 
 		AppLog.warn("CameraAPMonitor", "onConnected connectedCameraAP.getIp() = " + connectedCameraAP.getIp());
@@ -935,7 +934,7 @@ public class CameraApMonitor extends BroadcastReceiver {
 				disconnectedCameraAP.setRssi(wifiInfo.getRssi());
 				disconnectedCameraAP.setEncrypted(isSsidEncrypted(wifiManager, ssid));
 				disconnectedCameraAP.setType(ApType.U2_AP);
-				disconnectedCameraAP.setState(ApState.DISCONNECTED);
+				disconnectedCameraAP.setState(DisplayStrings.ConnectionState.DISCONNECTED);
 				AppLog.error("CameraAPMonitor", "before onAPDisconnected, ssid:" + ssid + " info: " + info.toString());
 				onApDisconnected(disconnectedCameraAP);
 			}
@@ -1227,7 +1226,7 @@ public class CameraApMonitor extends BroadcastReceiver {
 				connectedCameraAP.setMac(wifiInfo.getBSSID());
 				connectedCameraAP.setRssi(wifiInfo.getRssi());
 				connectedCameraAP.setType(ApType.U2_AP);
-				connectedCameraAP.setState(ApState.CONNECTED);
+				connectedCameraAP.setState(DisplayStrings.ConnectionState.CONNECTED);
 			}
 
 		}
@@ -1263,7 +1262,7 @@ public class CameraApMonitor extends BroadcastReceiver {
 
 						cameraAP.setEncrypted(isSecureCapabilities(wifi.capabilities));
 						cameraAP.setType(ApType.U2_AP);
-						cameraAP.setState(ApState.AVAILABLE);
+						cameraAP.setState(DisplayStrings.ConnectionState.AVAILABLE);
 
 						availableCameraAPList.add(cameraAP);
 					}

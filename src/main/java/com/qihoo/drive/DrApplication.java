@@ -732,7 +732,7 @@ public class DrApplication extends MultiDexApplication {
 		boolean quitSuccess = true;
 
 		if (this.liveSession != null) {
-			quitSuccess = this.liveSession.cancel(refreshDevAttributes);
+			quitSuccess = this.liveSession.scheduleRefresh(refreshDevAttributes);
 		}
 
 		// Always cleared, even when cancel reports failure, so the next start builds a new

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.qihoo.drive.ApConnection.ApState;
+import com.qihoo.drive.DisplayStrings.ConnectionState;
 import com.qihoo.dr.pojo.CameraAP;
 import com.qihoo.dr.view2.CameraApItemView;
 
@@ -91,7 +91,7 @@ class WifiApAdapter extends BaseAdapter {
                 view.setRssiIamge(R.drawable.camera_list_ap_signal_03);
             }
 
-            ApState state = ap.getState();
+            ConnectionState state = ap.getState();
 
             // Loading and the state label are set on every bind because recycled views keep
             // earlier values.
@@ -138,14 +138,14 @@ class WifiApAdapter extends BaseAdapter {
         // caller.
         CameraAP lastItem = (CameraAP) getItem(last);
         if (lastItem != null) {
-            lastItem.setState(ApState.AVAILABLE);
+            lastItem.setState(ConnectionState.AVAILABLE);
 
         }
 
         // An out-of-range position, including -1, marks no item as connecting.
         CameraAP selectedItem = (CameraAP) getItem(selectedIndex);
         if (selectedItem != null) {
-            selectedItem.setState(ApState.CONNECTING);
+            selectedItem.setState(ConnectionState.CONNECTING);
         }
     }
 }
