@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.bulletnoid.android.widget.StaggeredGridView.StaggeredGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.d_2;
-import com.handmark.pulltorefresh.library.f;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.qihoo.dr.adapter.PagingListAdapter;
 import com.qihoo.dr.adapter.PagingListAdapter.PagingListener;
 import com.qihoo.dr.community.AppResources;
@@ -290,8 +290,8 @@ public class PagingList implements PagingListener {
 				((StickyGridHeadersGridView) list).b(header);
 				((StickyGridHeadersGridView) list).a(header, null, false);
 			} else if (list instanceof StaggeredGridView) {
-				((StaggeredGridView) list).b(header);
-				((StaggeredGridView) list).a(header, null, false);
+				((StaggeredGridView) list).removeHeaderView(header);
+				((StaggeredGridView) list).addHeaderView(header, null, false);
 			}
 		}
 	}
@@ -324,8 +324,8 @@ public class PagingList implements PagingListener {
 				((StickyGridHeadersGridView) list).c(footer);
 				((StickyGridHeadersGridView) list).b(footer, null, false);
 			} else if (list instanceof StaggeredGridView) {
-				((StaggeredGridView) list).a(footer);
-				((StaggeredGridView) list).b(footer, null, false);
+				((StaggeredGridView) list).removeFooterView(footer);
+				((StaggeredGridView) list).addFooterView(footer, null, false);
 			}
 		}
 	}
@@ -601,10 +601,10 @@ public class PagingList implements PagingListener {
 				}
 			});
 		} else if (scrollList instanceof StaggeredGridView) {
-			((StaggeredGridView)scrollList).setOnLoadmoreListener(new StaggeredGridView.j() {
+			((StaggeredGridView)scrollList).setOnLoadmoreListener(new StaggeredGridView.OnLoadmoreListener() {
 				
 				@Override
-				public void a() {
+				public void onLoadmore() {
 					loadMore();
 				}
 			});
@@ -632,10 +632,10 @@ public class PagingList implements PagingListener {
 			messageProvider.onLayoutReady();
 		}
 		
-		if (listView instanceof d_2) {
-			((d_2) listView).setAdapter(adapter);
-		} else if (listView instanceof f) {
-			((f) listView).setAdapter(adapter);			
+		if (listView instanceof PullToRefreshListView) {
+			((PullToRefreshListView) listView).setAdapter(adapter);
+		} else if (listView instanceof PullToRefreshAdapterViewBase) {
+			((PullToRefreshAdapterViewBase) listView).setAdapter(adapter);			
 		} else if (listView instanceof AbsListView) {
 			((AbsListView)listView).setAdapter(adapter);
 		}
