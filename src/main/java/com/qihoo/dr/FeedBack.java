@@ -1,5 +1,6 @@
 package com.qihoo.dr;
 
+import com.qihoo.drive.DrApplication;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -22,7 +23,7 @@ import android.widget.TextView;
 import com.Jalvotro.smartphone.util.Log;
 import com.qihoo.dr.crash.CrashUploader;
 import com.qihoo.dr.pojo.PostFile;
-import com.qihoo.dr.util.HttpUtil;
+import com.qihoo.dr.utils.HttpUtil;
 import com.qihoo.dr.util.MD5;
 import com.qihoo.dr.util.Network;
 import com.qihoo.dr.util.PHPSerializer;

@@ -21,8 +21,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.qihoo.drive.DrAccount.AccountManager;
-import com.qihoo.drive.DrAccount.WebViewActivity;
-import com.qihoo.drive.LocalDrvingTrack.ActivityLocalDrvingTrackList;
+import com.qihoo.dr.LocalDrvingTrack.ActivityLocalDrvingTrackList;
 import com.qihoo.dr.community.ActivityChannel;
 import com.qihoo.dr.community.CategoryFragment;
 import com.qihoo.dr.community.FragmentRecommend;
@@ -45,7 +44,7 @@ import com.qihoo.dr.update.UpdateMgr;
 import com.qihoo.dr.update.UpdateUtil;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DeviceUtils2;
 import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.NetworkUtils;
@@ -308,7 +307,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
                             case NetworkType_4G:
                             case NetworkType_Unknown_Mobile:
                                 DrApplication.getInstance().getAccountManager().onNetworkConnected();
-                                DrApplication.getInstance().onNetworkConnected();
+                                DrApplication.getInstance().onWifiStateChanged(true);
                                 break;
                             default:
                                 break;
@@ -370,7 +369,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (CommonUtil.isLowStorage()) {
+                if (CommonUtils.isLowStorage()) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -392,14 +391,14 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
         setContentView(R.layout.activity_main);
         // International builds and API level 22 and below pass true for status-bar transparency.
         // All others pass false.
-        if (CommonUtil.isInternational(ActivityMain.this))
-            CommonUtil.setStatusBarBgTransparent(ActivityMain.this.getWindow(), ActivityMain.this, true);
+        if (CommonUtils.isInternational(ActivityMain.this))
+            CommonUtils.setStatusBarBgTransparent(ActivityMain.this.getWindow(), ActivityMain.this, true);
         else if (Build.VERSION.SDK_INT <= 22)
-            CommonUtil.setStatusBarBgTransparent(ActivityMain.this.getWindow(), ActivityMain.this, true);
+            CommonUtils.setStatusBarBgTransparent(ActivityMain.this.getWindow(), ActivityMain.this, true);
         else
-            CommonUtil.setStatusBarBgTransparent(ActivityMain.this.getWindow(), ActivityMain.this, false);
+            CommonUtils.setStatusBarBgTransparent(ActivityMain.this.getWindow(), ActivityMain.this, false);
         // The tutorial is shown only for domestic builds with the plugin switch off.
-        if (!CommonUtil.isInternational(ActivityMain.this) && !PluginSwitch.isEnabled())
+        if (!CommonUtils.isInternational(ActivityMain.this) && !PluginSwitch.isEnabled())
             showTutorialIfNeeded();
         registerGoRoadReceiver();
         DrApplication.getInstance().getDeviceConfig().attachActivity(this);
@@ -483,7 +482,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
         DrApplication.getInstance().getDeviceConfig().setFirmwareUpdateListener(otaListener);
         // The firmware update check runs only for international or plugin builds. Other builds
         // only attach the listener.
-        if (CommonUtil.isInternational(this) || PluginSwitch.isEnabled()) {
+        if (CommonUtils.isInternational(this) || PluginSwitch.isEnabled()) {
             UpdateMgr mgr = DrApplication.getInstance().getDeviceConfig();
             if (mgr != null) {
                 mgr.setNoNotify(false);
@@ -1034,12 +1033,12 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
                     if (now - lastBackPressTime > backPressIntervalMs) {
                         ToastUtil.showToastById(ActivityMain.this, R.string.main_activity_exit_tips);
                     } else {
-                        DrApplication.getInstance().exitApp();
+                        DrApplication.getInstance().exitApp2();
                         finish();
                     }
                     lastBackPressTime = now;
                 } else {
-                    DrApplication.getInstance().exitApp();
+                    DrApplication.getInstance().exitApp2();
                     finish();
                 }
                 return true;

@@ -29,8 +29,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qihoo.drive.DrAccount.AccountManager;
-import com.qihoo.drive.ShareVideo.ActivityLocalVideo;
-import com.qihoo.drive.ShareVideo.VideoUtils;
+import com.qihoo.dr.ShareVideo.ActivityLocalVideo;
+import com.qihoo.dr.ShareVideo.VideoUtils;
 import com.qihoo.dr.community.ResultForwardActivity;
 import com.qihoo.dr.download.DownloadCallback;
 import com.qihoo.dr.camera.DownloadFileTask;
@@ -49,7 +49,7 @@ import com.qihoo.dr.pojo.VideoDataTypeListItem;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
 import com.qihoo.dr.utils.BroadcastUtils2;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DensityUtils;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.DirectoryConfig;
@@ -115,7 +115,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     private PermissionHelper screenShotPermissionHelper;
     private boolean isOnlineVideo;
     private Dialog deleteDialog;
-    private CameraServiceMgr cameraService;
+    private BanmaClient cameraService;
     private boolean paused = false;
     private boolean stopped;
     private boolean transitionFinished;
@@ -430,7 +430,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         }
 
         this.setContentView(R.layout.activity_online_video_player);
-        CommonUtil.setImmersive(this.getWindow(), this, false);
+        CommonUtils.setImmersive(this.getWindow(), this, false);
         this.findViewById(R.id.btn_screen_shots).setOnClickListener(this);
         this.findViewById(R.id.btn_land_screen_shots).setOnClickListener(this);
         this.editButton = this.findViewById(R.id.btn_video_edit);
@@ -468,7 +468,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
 
                 this.tagName = intent.getStringExtra("ARG_TAG_NAME");
                 this.tagId = intent.getStringExtra("ARG_TAG_ID");
-                this.cameraService = DrApplication.getInstance().getCameraService();
+                this.cameraService = DrApplication.getInstance().getCameraSession();
                 this.isOnlineVideo = intent.getBooleanExtra("is_online_video", false);
                 this.hasThumbnail = intent.getBooleanExtra("has_thumbnail", false);
                 // the intent list is used only when no shared list was set.
@@ -556,7 +556,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
             this.setFullScreenMode(true);
         }
 
-        if (CommonUtil.isShareDisabled(this)) {
+        if (CommonUtils.isShareDisabled(this)) {
             this.shareButton.setVisibility(View.GONE);
             this.landShareButton.setVisibility(View.GONE);
             this.editButton.setVisibility(View.GONE);
@@ -587,7 +587,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     }
 
     private void showUserGuideIfNeeded() {
-        if (CommonUtil.isShareDisabled(this)) {
+        if (CommonUtils.isShareDisabled(this)) {
             return;
         }
         try {
@@ -651,7 +651,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         boolean retVal = false;
         if (!TextUtils.isEmpty(videoMaskDataUrl)) {
             if (isOnlineVideo) {
-                retVal = DrApplication.getInstance().getCameraService().supportsVideoMask();
+                retVal = DrApplication.getInstance().getCameraSession().supportsVideoMask();
                 AppLog.warn(LOG_TAG, "isSupportVideoMask isOnlineVideo ret = " + retVal);
             } else {
                 retVal = LocalVideoMaskDataGetter.parseResponse(videoMaskDataUrl);
@@ -1504,7 +1504,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     }
 
     private void setShareButtonVisible(boolean visible) {
-        if (CommonUtil.isShareDisabled(this)) {
+        if (CommonUtils.isShareDisabled(this)) {
             return;
         }
         if (isOnlineVideo) {
@@ -1520,7 +1520,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     }
 
     private void setLandShareButtonVisible(boolean visible) {
-        if (CommonUtil.isShareDisabled(this)) {
+        if (CommonUtils.isShareDisabled(this)) {
             return;
         }
         if (isOnlineVideo) {
@@ -2216,7 +2216,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         protected BaseResponse doInBackground(Void... params) {
             BaseResponse response = null;
             if (isOnlineDelete) {
-                CameraServiceMgr cameraService = DrApplication.getInstance().getCameraService();
+                BanmaClient cameraService = DrApplication.getInstance().getCameraSession();
                 if (cameraService != null) {
                     try {
                         response = cameraService.sendRemoteControls(localPaths, onlinePaths);

@@ -21,8 +21,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.qihoo.drive.DrAccount.AccountManager;
-import com.qihoo.drive.DrAccount.WebViewActivity;
-import com.qihoo.drive.ShareVideo.ActivityLocalVideo;
+import com.qihoo.dr.ShareVideo.ActivityLocalVideo;
 import com.qihoo.dr.community.ActivityNewProfile;
 import com.qihoo.dr.community.BtnFollow;
 import com.qihoo.dr.community.Constants2;
@@ -40,7 +39,7 @@ import com.qihoo.dr.env.SettingsPrefs;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BindRecordInfoUtils;
 import com.qihoo.dr.utils.Broadcast;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.IotHttpClient;
 import com.qihoo.dr.utils.NetworkUtils;
@@ -65,7 +64,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     /**
      * Built once when the class loads, from AppConfig.wapHost at that time.
      */
-    public static final String jifenHomeUrl = CommonUtil.getHttpsUrl(AppConfig.wapHost, "/jifen/home");
+    public static final String jifenHomeUrl = CommonUtils.getHttpsUrl(AppConfig.wapHost, "/jifen/home");
 
     private TextView photoCountView;
     private TextView videoCountView;
@@ -203,8 +202,8 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
         public void onReceive(Context context, Intent intent) {
             Broadcast.unregisterReceiver(AppContext.getContext(), mLoginCancelBroadcast);
             try {
-                AppLog.warn(TAG, "mLoginCancelBroadcast onReceive DrApplication.getInstance().getDrAccountMgr().isLogined() = " + DrApplication.getInstance().getDrAccountMgr().isLogined());
-                if (!DrApplication.getInstance().getDrAccountMgr().isLogined()) {
+                AppLog.warn(TAG, "mLoginCancelBroadcast onReceive DrApplication.getInstance().getAccountManager().isLogined() = " + DrApplication.getInstance().getAccountManager().isLogined());
+                if (!DrApplication.getInstance().getAccountManager().isLogined()) {
                     Broadcast.unregisterReceiver(context, mLoginSuccessBroadcast);
                     clearPendingAction();
                 }
@@ -264,7 +263,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
         followCountView.setText(String.valueOf(this.myInfo.data.followings_num));
         friendCountView.setText(String.valueOf(myInfo.data.friends_num));
         setVipVisible(myInfo.data.vip == 1);
-        AccountManager dManager = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager dManager = DrApplication.getInstance().getAccountManager();
         if (dManager != null)
             dManager.setVip(myInfo.data.vip);
         // MY_FOLLOWED_COUNT_ is the follower count last acknowledged. -1 means none has been
@@ -394,7 +393,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
             View shareCountLayout = findChildView(R.id.my_share_count_layout);
             // International builds hide the account, messages, help, share and exchange sections,
             // and the share count is only clickable outside them.
-            if (com.qihoo.dr.utils.CommonUtil.isInternational(AppContext.getContext())) {
+            if (com.qihoo.dr.utils.CommonUtils.isInternational(AppContext.getContext())) {
                 findChildView(R.id.setting_title_layout).setVisibility(View.VISIBLE);
                 findChildView(R.id.account_layout).setVisibility(View.GONE);
                 findChildView(R.id.my_msg_layout).setVisibility(View.GONE);
@@ -542,7 +541,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
                 onDailySignatureClick();
                 break;
             case R.id.layoutHelp:
-                String jumpUrl = com.qihoo.dr.utils.CommonUtil.getHttpsUrl(Constants2.channelId, "/help/android");
+                String jumpUrl = com.qihoo.dr.utils.CommonUtils.getHttpsUrl(Constants2.channelId, "/help/android");
                 AccountManager.startWebView(getActivity(), getString(R.string.setting_help), jumpUrl);
                 break;
             case R.id.layout_door_installation:
@@ -562,7 +561,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     }
 
     private void onDailySignatureClick() {
-        if (CommonUtil.isDoubleClick()) return;
+        if (CommonUtils.isDoubleClick()) return;
         showSignIn(false, null);
     }
 
@@ -683,7 +682,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     }
 
     private void onFollowingClick() {
-        AccountManager am = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager am = DrApplication.getInstance().getAccountManager();
         if (am == null) return;
         boolean isLogined = am.isLogined();
         if (isLogined) {
@@ -700,7 +699,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     }
 
     private void onFollowerClick() {
-        AccountManager am = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager am = DrApplication.getInstance().getAccountManager();
         if (am == null) return;
         boolean isLogined = am.isLogined();
         if (isLogined) {
@@ -711,7 +710,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     }
 
     private void onFriendClick() {
-        AccountManager am = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager am = DrApplication.getInstance().getAccountManager();
         if (am == null) return;
         boolean isLogined = am.isLogined();
         if (isLogined) {
@@ -779,7 +778,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
         intent = new Intent(mainActivity, WebViewActivity.class);
         intent.putExtra("title", getString(R.string.mall_360));
         intent.putExtra("url", url);
-        AccountManager am = app.getDrAccountMgr();
+        AccountManager am = app.getAccountManager();
         if (am == null) return;
 
         if (am.isLogined()) {
@@ -799,7 +798,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
         intent.putExtra("title", getString(R.string.door_installation));
         intent.putExtra("url", url);
         intent.putExtra("allow_file_access", true);
-        AccountManager am = app.getDrAccountMgr();
+        AccountManager am = app.getAccountManager();
         if (am == null) return;
 
         if (am.isLogined()) {
@@ -836,7 +835,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     private void openInstallHelpPage() {
         try {
             String channelId = Constants2.channelId;
-            String url = com.qihoo.dr.utils.CommonUtil.getHttpsUrl(channelId, "/help/new_guide");
+            String url = com.qihoo.dr.utils.CommonUtils.getHttpsUrl(channelId, "/help/new_guide");
 
             FragmentActivity activity = getActivity();
             Intent intent = new Intent(activity, WebViewActivity.class);
@@ -859,7 +858,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     }
 
     private void onHeadImageClick() {
-        AccountManager am = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager am = DrApplication.getInstance().getAccountManager();
         if (am == null) return;
         boolean isLogined = am.isLogined();
         if (isLogined) {
@@ -888,7 +887,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
      * true when car Wi-Fi is off.
      */
     private void requireLogin(int action) {
-        AccountManager am = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager am = DrApplication.getInstance().getAccountManager();
         if (am == null) return;
         DrApplication app = DrApplication.getInstance();
         app.disconnectCamera(!NetworkUtils.isCarWifiEnabled());
@@ -910,13 +909,13 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     private AccountDialog.NicknameListener nicknameListener = new AccountDialog.NicknameListener() {
         @Override
         public void onNicknameChanged(String nickname) {
-            AccountManager dManager = DrApplication.getInstance().getDrAccountMgr();
+            AccountManager dManager = DrApplication.getInstance().getAccountManager();
             if (dManager == null) {
                 return;
             }
             if (dManager.isLogined()) {
                 if (userNameView != null) {
-                    userNameView.setText(CommonUtil.keepNickname(nickname));
+                    userNameView.setText(CommonUtils.keepNickname(nickname));
                 }
                 cachedNickname = nickname;
             }
@@ -927,7 +926,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     private String cachedNickname = "";
 
     private void initLoginUI2() {
-        AccountManager dManager = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager dManager = DrApplication.getInstance().getAccountManager();
         if (dManager == null) {
             AppLog.info(TAG, "initLoginUI() drAccountMgr=null");
             return;
@@ -983,7 +982,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
                 // An empty nickname shows the default camera name and leaves cachedNickname
                 // unchanged. When logged out, the name text is not touched.
                 if (nick != null && !nick.isEmpty()) {
-                    userNameView.setText(CommonUtil.keepNickname(nick));
+                    userNameView.setText(CommonUtils.keepNickname(nick));
                     cachedNickname = nick;
                 } else {
                     String t = getString(R.string.ID_360_camera_name);
@@ -1007,7 +1006,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
 
     //退出登录并重置账号显示
     public void startLazyLoad() {
-        AccountManager am = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager am = DrApplication.getInstance().getAccountManager();
         if (am == null) return;
         boolean isLogined = am.isLogined();
         if (isLogined) {
@@ -1028,7 +1027,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     }
 
     private void onProfileClick() {
-        AccountManager am = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager am = DrApplication.getInstance().getAccountManager();
         if (am == null) return;
 
         boolean isLogined = am.isLogined();
@@ -1195,7 +1194,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     }
 
     private void openMyCherry() {
-        AccountManager am = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager am = DrApplication.getInstance().getAccountManager();
         if (am == null) return;
 
         boolean isLogined = am.isLogined();
@@ -1270,7 +1269,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     }
 
     public void openMyPage() {
-        AccountManager dManager = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager dManager = DrApplication.getInstance().getAccountManager();
         if (dManager == null) {
             return;
         }
@@ -1301,7 +1300,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
 
     //登录成功回到本界面后,继续执行登录前的操作
     private void handlePendingAction() {
-        AccountManager am = DrApplication.getInstance().getDrAccountMgr();
+        AccountManager am = DrApplication.getInstance().getAccountManager();
         if (am == null) return;
 
         boolean isLogined = am.isLogined();

@@ -29,7 +29,7 @@ import com.qihoo.dr.pojo.PhotoDataListItem;
 import com.qihoo.dr.pojo.PhotoInfo;
 import com.qihoo.dr.pojo.RemoteControlResponse;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.ToastUtil;
@@ -249,7 +249,7 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 
 		@Override
 		protected PhotoInfo doInBackground(Void... params) {
-			CameraServiceMgr connectService = DrApplication.getInstance().getCameraSession();
+			BanmaClient connectService = DrApplication.getInstance().getCameraSession();
 			if (connectService != null) {
 				CameraConnector connector = connectService.getConnector();
 				if (connector != null) {
@@ -325,7 +325,7 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 	@Override
 	public void refresh() {
 		// Ignores a second tap in quick succession so the download does not start twice.
-		if (CommonUtil.isDoubleClick()) {
+		if (CommonUtils.isDoubleClick()) {
 			return;
 		}
 		long totleCheckedSize = getCheckedSize();
@@ -563,7 +563,7 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 		 */
 		@Override
 		protected BaseResponse doInBackground(Void... params) {
-			CameraServiceMgr service = DrApplication.getInstance().getCameraSession();
+			BanmaClient service = DrApplication.getInstance().getCameraSession();
 			RemoteControlResponse response = null;
 			if (service != null) {
 				try {

@@ -8,9 +8,9 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.qihoo.drive.DualNetwork.CellularTransportNetService;
-import com.qihoo.drive.DualNetwork.IBaseNetServiceBinder;
-import com.qihoo.drive.DualNetwork.INetCallback;
+import com.qihoo.dr.DualNetwork.CellularTransportNetService;
+import com.qihoo.dr.DualNetwork.IBaseNetServiceBinder;
+import com.qihoo.dr.DualNetwork.INetCallback;
 import com.qihoo.dr.task.AbsTask;
 import com.qihoo.dr.task.AbsTaskQueue;
 import com.qihoo.dr.utils.AppLog;
@@ -179,9 +179,9 @@ public class LocalDrvingTrackListTaskQueue
             CommonUtils.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The Object casts select the inherited overload. Without them this call
-                    // resolves to the enclosing method and keeps reposting itself.
-                    GeoCodingTask.this.dispatchResult(success, errCode, errMsg, (Object)taskParams,(Object)result);
+                    // super selects the inherited method. Without it this call resolves to the
+                    // enclosing method and keeps reposting itself.
+                    GeoCodingTask.super.dispatchResult(success, errCode, errMsg, taskParams, result);
                 }
             });
             // resume() does not wait for the posted runnable, so execute() may unbind before the

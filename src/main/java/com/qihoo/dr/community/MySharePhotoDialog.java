@@ -22,7 +22,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.qihoo.drive.DrAccount.AccountManager;
-import com.qihoo.dr.community.net.RsaUtils;
+import com.qihoo.dr.community.api.RsaUtils;
 import com.qihoo.dr.community.comment.SharePhotoAdapter;
 import com.qihoo.dr.community.item.ItemSharePhotoView;
 import com.qihoo.dr.community.pojo.JavaBean.Comment;
@@ -31,12 +31,12 @@ import com.qihoo.dr.community.pojo.JavaBean.GiveGiftResult;
 import com.qihoo.dr.community.pojo.JavaBean.ShareUserInfo;
 import com.qihoo.dr.community.pojo.ShareItem;
 import com.qihoo.dr.community.share.FeedSource;
-import com.qihoo.dr.community.share.PlaybackHolder;
+import com.qihoo.dr.community.share.FeedSourceImpl;
 import com.qihoo.dr.community.share2.QQSharer;
 import com.qihoo.dr.plugin.PluginSwitch;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.NetworkReconnector;
 import com.qihoo.dr.utils.NetworkUtils;
@@ -74,7 +74,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
     private boolean loginRequired=false;
     private boolean reloadOnResume=false,headerVisible;
     private ListView listView;
-    private FeedSource dataSource=new PlaybackHolder();
+    private FeedSource dataSource=new FeedSourceImpl();
     private MainPageListener dialogCallback;
     private int scrollState=AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
     private HeaderHolder headerHolder;
@@ -343,7 +343,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
     public void setTitle(String title) {
         this.title = title;
         if( titleText!= null && !TextUtils.isEmpty(title))
-            titleText.setText(CommonUtil.keepNickname(title));
+            titleText.setText(CommonUtils.keepNickname(title));
     }
 
     public void initViews(View rootView) {
@@ -351,7 +351,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
         headerHolder = new HeaderHolder(rootView);
         titleText = (TextView) rootView.findViewById(AppResources.ViewIds.textTitle);
         if(!TextUtils.isEmpty(title))
-            titleText.setText(CommonUtil.keepNickname(title));
+            titleText.setText(CommonUtils.keepNickname(title));
         loadingView=rootView.findViewById(AppResources.ViewIds.loadingLayout);
         noNetworkText=(TextView) rootView.findViewById(AppResources.ViewIds.text_no_network);
         noNetworkView = rootView.findViewById(AppResources.ViewIds.no_network);
@@ -544,9 +544,9 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
             giftPopup=null;
         }
         cancelPermissionRequest();
-        // A player handed over through PlaybackHolder is kept alive across the pause. Only when
+        // A player handed over through FeedSourceImpl is kept alive across the pause. Only when
         // there is none is playback released.
-        ShareVideoPlayerView currentPlayer = PlaybackHolder.getCurrentPlayer();
+        ShareVideoPlayerView currentPlayer = FeedSourceImpl.getCurrentVideoView();
         if (currentPlayer == null) {
             releasePlayer();
         }
@@ -571,7 +571,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
                 dismiss();
             }
         }
-        ShareVideoPlayerView currentPlayer = PlaybackHolder.getCurrentPlayer();
+        ShareVideoPlayerView currentPlayer = FeedSourceImpl.getCurrentVideoView();
         if (currentPlayer == null) {
             if (listView != null) {
                 // Posted so exposure is measured after the list has laid out its rows.
@@ -585,9 +585,9 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
         } else {
             // The handed-over player resumes with the shared request. The static slot is then
             // cleared right after, so it is resumed once only.
-            currentPlayer.startPlayback(PlaybackHolder.playbackRequest);
+            currentPlayer.startPlayback(FeedSourceImpl.playbackParams);
         }
-        PlaybackHolder.setCurrentPlayer((ShareVideoPlayerView)null);
+        FeedSourceImpl.setCurrentVideoView((ShareVideoPlayerView)null);
 
         // The gift popup is reopened only when a login arrived while away and both the item and
         // its view were remembered. Either way the pending fields are cleared so they are used at
@@ -742,7 +742,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
             if (shareUserInfo!=null){
                 title = shareUserInfo.getNickName();
                 if( !TextUtils.isEmpty(title))
-                    titleText.setText(CommonUtil.keepNickname(title));
+                    titleText.setText(CommonUtils.keepNickname(title));
                 if (headerController!=null){
                     headerController.bindAccount(shareUserInfo.getImageUrl(),shareUserInfo.getNickName());
                     headerController.setShareCount(shareCount);

@@ -44,7 +44,7 @@ import com.qihoo.dr.community.pojo.ShareItem;
 import com.qihoo.dr.community.pojo.ShareVideoItem;
 import com.qihoo.dr.community.share.CommentConverter;
 import com.qihoo.dr.community.share.CommentListener;
-import com.qihoo.dr.community.share.DefaultFeedSource;
+import com.qihoo.dr.community.share.FeedSourceImpl;
 import com.qihoo.dr.community.share.FeedSource;
 import com.qihoo.dr.community.share.ShareServerImpl;
 import com.qihoo.dr.community.share.UserAgentUtils;
@@ -53,7 +53,7 @@ import com.qihoo.dr.plugin.PluginSwitch;
 import com.qihoo.dr.push.PushIntentHelper;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.NetworkUtils;
 import com.qihoo.dr.utils.SettingCommon;
@@ -122,7 +122,7 @@ public class PhotoDetailFragment extends LazyFragment
     private int entryMode = 0;
     private View rootView;
     private View mainView;
-    private FeedSource videoPlayerState = new DefaultFeedSource();
+    private FeedSource videoPlayerState = new FeedSourceImpl();
     private boolean detailLoaded;
     private View loadMoreFooter;
     private boolean footerShown;
@@ -410,7 +410,7 @@ public class PhotoDetailFragment extends LazyFragment
         giftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtil.isDoubleClick()) {
+                if (CommonUtils.isDoubleClick()) {
                     return;
                 }
                 if (!NetworkUtils.isNetworkAvailable(getHostActivity(), Constants2.hostList)) {
@@ -855,7 +855,7 @@ public class PhotoDetailFragment extends LazyFragment
     }
 
     public void onShareClicked(View view) {
-        if (CommonUtil.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         showShareDialog(view);
@@ -869,7 +869,7 @@ public class PhotoDetailFragment extends LazyFragment
 	}
 
     private void showOptionMenu(View anchor) {
-        if (CommonUtil.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         ShareOptionPopup.create(getHostActivity(), "TRANSACTION_COMMUNITY")
@@ -883,7 +883,7 @@ public class PhotoDetailFragment extends LazyFragment
 	}
 
     private void onAvatarClicked(View view) {
-        if (CommonUtil.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         ShareItem item = photoDetailView.getShareItem();
@@ -1370,7 +1370,7 @@ public class PhotoDetailFragment extends LazyFragment
 
     private void setReplyHintText(String comment) {
         if (commentEditText != null) {
-            commentEditText.setHint(TextUtils.isEmpty(comment) ? "" : getString(R.string.comment_edit_hint_reply, CommonUtil.adjustNickname(comment)));
+            commentEditText.setHint(TextUtils.isEmpty(comment) ? "" : getString(R.string.comment_edit_hint_reply, CommonUtils.adjustNickname(comment)));
         }
     }
 
@@ -1412,14 +1412,14 @@ public class PhotoDetailFragment extends LazyFragment
             return;
         }
         final DeleteCommentPopup pw = DeleteCommentPopup.create(getHostActivity());
-        pw.findViewById(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
+        pw.findChildView(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 pw.dismiss();
                 confirmDeleteComment();
             }
         });
-        pw.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        pw.findChildView(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 pw.dismiss();
@@ -1475,7 +1475,7 @@ public class PhotoDetailFragment extends LazyFragment
         }
 
         replyPopup = ReplyCommentPopup.create(getHostActivity());
-        replyPopup.findViewById(R.id.btn_reply).setOnClickListener(new View.OnClickListener() {
+        replyPopup.findChildView(R.id.btn_reply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isLoggedIn()) {
@@ -1486,7 +1486,7 @@ public class PhotoDetailFragment extends LazyFragment
             }
         });
 
-        replyPopup.findViewById(R.id.btn_report).setOnClickListener(new View.OnClickListener() {
+        replyPopup.findChildView(R.id.btn_report).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!isLoggedIn()) {
@@ -1544,7 +1544,7 @@ public class PhotoDetailFragment extends LazyFragment
 	 * the URLs. The login cookie is passed along.
 	 */
 	private void openPhotoViewer(ShareItem photo) {
-		if(CommonUtil.isDoubleClick()){
+		if(CommonUtils.isDoubleClick()){
 			return;
 		}
 		if (photo != null) {
@@ -1679,7 +1679,7 @@ public class PhotoDetailFragment extends LazyFragment
 	}
    
     /**
-     * First resumes a player that another screen left in DefaultFeedSource, then clears that
+     * First resumes a player that another screen left in FeedSourceImpl, then clears that
      * static slot so it is resumed only once. After a login started here, the stored pending
      * action is replayed. The receiver, the action and the flag are always cleared afterwards,
      * whether or not anything was replayed.
@@ -1690,11 +1690,11 @@ public class PhotoDetailFragment extends LazyFragment
 		AppLog.warn("PhotoDetailFragment", "1847 onResume share_id = " + shareId + " this = " + this.hashCode());
         super.onResume();
 		
-        ShareVideoPlayerView player = DefaultFeedSource.getActivePlayer();
+        ShareVideoPlayerView player = FeedSourceImpl.getCurrentVideoView();
         if (player != null) {
-            player.startPlayback(DefaultFeedSource.savedPlayState);
+            player.startPlayback(FeedSourceImpl.playbackParams);
         }
-        DefaultFeedSource.setActivePlayer(null);
+        FeedSourceImpl.setCurrentVideoView(null);
 		
         // returnFromLogin is set only by loginReceiver. loginReceiver is registered only after a
         // login request, so a login request made here always comes before the replay.
@@ -1967,7 +1967,7 @@ public class PhotoDetailFragment extends LazyFragment
 	
 	private void ensureDetailDefaults() {
 		if (videoPlayerState == null) {
-			videoPlayerState = new DefaultFeedSource();
+			videoPlayerState = new FeedSourceImpl();
 		}
 	}
 	

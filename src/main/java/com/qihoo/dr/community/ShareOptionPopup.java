@@ -52,7 +52,7 @@ import com.qihoo.dr.community.task.ReqCherryAfterShareTask;
 import com.qihoo.dr.community.v2.util.CommunityPaths;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.ImageUtil;
 import com.qihoo.dr.utils.ThumbnailUtil;
@@ -254,33 +254,33 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 	@Override
 	public void bindOptions() {
 		optionViews = new View[5];
-		optionViews[0] = findViewById(AppResources.ViewIds.tv_option0);
+		optionViews[0] = findChildView(AppResources.ViewIds.tv_option0);
 		optionViews[0].setOnClickListener(this);
-		optionViews[1] = findViewById(AppResources.ViewIds.tv_option1);
+		optionViews[1] = findChildView(AppResources.ViewIds.tv_option1);
 		optionViews[1].setOnClickListener(this);
-		optionViews[2] = findViewById(AppResources.ViewIds.tv_option2);
+		optionViews[2] = findChildView(AppResources.ViewIds.tv_option2);
 		optionViews[2].setOnClickListener(this);
-		optionViews[3] = findViewById(AppResources.ViewIds.tv_option3);
+		optionViews[3] = findChildView(AppResources.ViewIds.tv_option3);
 		optionViews[3].setOnClickListener(this);
-		optionViews[4] = findViewById(AppResources.ViewIds.tv_option4);
+		optionViews[4] = findChildView(AppResources.ViewIds.tv_option4);
 		optionViews[4].setOnClickListener(this);
 
-		moreOption = findViewById(AppResources.ViewIds.tv_option5);
+		moreOption = findChildView(AppResources.ViewIds.tv_option5);
 		moreOption.setOnClickListener(this);
-		copyUrlView = findViewById(AppResources.ViewIds.tv_copyUrl);
+		copyUrlView = findChildView(AppResources.ViewIds.tv_copyUrl);
 		copyUrlView.setOnClickListener(this);
-		deleteView = findViewById(AppResources.ViewIds.tv_delete);
+		deleteView = findChildView(AppResources.ViewIds.tv_delete);
 		deleteView.setOnClickListener(this);
-		gotoView = findViewById(AppResources.ViewIds.tv_goto);
+		gotoView = findChildView(AppResources.ViewIds.tv_goto);
 		gotoView.setOnClickListener(this);
-		downloadView = findViewById(AppResources.ViewIds.tv_download);
+		downloadView = findChildView(AppResources.ViewIds.tv_download);
 		downloadView.setOnClickListener(this);
-		reportView = findViewById(AppResources.ViewIds.tv_report);
+		reportView = findChildView(AppResources.ViewIds.tv_report);
 		reportView.setOnClickListener(this);
-		cancelView = findViewById(AppResources.ViewIds.btn_cancel);
+		cancelView = findChildView(AppResources.ViewIds.btn_cancel);
 		cancelView.setOnClickListener(this);
 
-		titleView = (TextView) findViewById(AppResources.ViewIds.tv_title);
+		titleView = (TextView) findChildView(AppResources.ViewIds.tv_title);
 	}
 
 	/**
@@ -472,7 +472,7 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		// Repeated taps within the double-click window are ignored entirely, including tracking.
-		if (CommonUtil.isDoubleClick()) {
+		if (CommonUtils.isDoubleClick()) {
 			return;
 		}
 		int id = v.getId();
@@ -1040,7 +1040,7 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 	private String getShareUrl() {
 		if (TextUtils.isEmpty(shareUrlOverride)) {
 			if (shareItem != null) {
-				return CommonUtil.buildUrl(Constants2.channelId, "/share/h5/detail/" + shareItem.id);
+				return CommonUtils.buildUrl(Constants2.channelId, "/share/h5/detail/" + shareItem.id);
 			} else {
 				return null;
 			}

@@ -10,7 +10,7 @@ import com.qihoo.dr.pojo.MyCameraList;
 import com.qihoo.dr.pojo.SeatSnInfoParams;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BindRecordInfoUtils;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.IotClient;
 import com.qihoo.dr.utils.IotHttpClient;
 import com.qihoo.dr.utils.KidseatCommonUtils;
@@ -25,7 +25,7 @@ public class KidseatIotClient {
 
     private IotClient mIotClient;
 
-    public void checkUseLicense(Context context, String sn, IotHttpClient.IotHttpRequestCallback callback) {
+    public void checkUseLicense(Context context, String sn, IotHttpClient.RequestCallback callback) {
         if (mIotClient == null) {
             mIotClient = new IotClient(context, "");
             mIotClient.setShowErrorTips(false);
@@ -33,7 +33,7 @@ public class KidseatIotClient {
 
         // Account credentials are copied only outside international mode here, while getSeatModel
         // copies them whenever an AccountManager exists.
-        if(!CommonUtil.isInternational(context)) {
+        if(!CommonUtils.isInternational(context)) {
             AccountManager manager = AccountManager.getInstance();
             if (manager != null) {
                 mIotClient.setUserName(manager.getUserName());
@@ -49,7 +49,7 @@ public class KidseatIotClient {
         mIotClient.sendWithCallback("/seat/useLicense", params, false);
     }
 
-    public void getSeatModel(Context context, String sn, IotHttpClient.IotHttpRequestCallback callback) {
+    public void getSeatModel(Context context, String sn, IotHttpClient.RequestCallback callback) {
         if (mIotClient == null) {
             mIotClient = new IotClient(context, "");
             mIotClient.setShowErrorTips(false);
@@ -69,10 +69,10 @@ public class KidseatIotClient {
         mIotClient.sendWithCallback("/seat/snInfo", params, true);
     }
 
-    public void bindSeat(Context context, BindRecordInfoUtils.BindRecordInfo info, IotHttpClient.IotHttpRequestCallback callback) {
+    public void bindSeat(Context context, BindRecordInfoUtils.BindRecordInfo info, IotHttpClient.RequestCallback callback) {
         // In international mode the seat is only saved to the local camera list and no request is
         // sent. The callback succeeds at once, on the caller's thread.
-        if (CommonUtil.isInternational(context)) {
+        if (CommonUtils.isInternational(context)) {
             BindedRecordList.BindedRecord bindedInfo = new BindedRecordList.BindedRecord();
             bindedInfo.categoryCustom = 1;
             bindedInfo.devType = CameraModel.DEV_TYPE_NORMAL;
@@ -121,7 +121,7 @@ public class KidseatIotClient {
         }
     }
 
-    public static void getKidseatMusicList(Context context, String sn, String mac, String fwVersion, IotHttpClient.IotHttpRequestCallback callback) {
+    public static void getKidseatMusicList(Context context, String sn, String mac, String fwVersion, IotHttpClient.RequestCallback callback) {
         AppLog.warn(TAG, "1011getKidseatMusicList sn = " + sn + " mac = " + mac + " fwVsersion = " + fwVersion);
 
         if(sn == null) {

@@ -11,7 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.qihoo.drive.ActivityCheckUpdate;
-import com.qihoo.drive.CameraServiceMgr;
+import com.qihoo.drive.BanmaClient;
 import com.qihoo.drive.DrApplication;
 import com.qihoo.drive.LiveUpdateDialog;
 import com.qihoo.drive.LiveUpdateDialog.UpdateListener;
@@ -21,7 +21,6 @@ import com.qihoo.drive.R;
 import com.qihoo.dr.config.AppConfig;
 import com.qihoo.dr.connector.FirmwareUploader;
 import com.qihoo.dr.connector.CameraConnector;
-import com.qihoo.dr.connector.UploadListener;
 import com.qihoo.dr.env.CarBrandNames;
 import com.qihoo.dr.pojo.Camera;
 import com.qihoo.dr.pojo.CameraModel;
@@ -29,7 +28,7 @@ import com.qihoo.dr.pojo.EDogInfo;
 import com.qihoo.dr.pojo.MyCameraList;
 import com.qihoo.dr.pojo.TodoTask;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.DownloadTask;
 import com.qihoo.dr.utils.NetworkUtils;
@@ -818,7 +817,7 @@ public class UpdateMgr {
 
         String versionCode = UpdateUtil.getCameraFwVerFromConfig2();
         DrApplication.getInstance().getCameraSession();
-        long length = CameraServiceMgr.createConnectorByModel(cameraModel).getFileLength(versionCode);
+        long length = BanmaClient.createConnectorByModel(cameraModel).getFileLength(versionCode);
 
         String snCustom = UpdateUtil.getCameraSn();
         AppLog.warn(TAG, "getFwCheckUpdateInfoFromOld cameraModel = " + cameraModel +
@@ -923,7 +922,7 @@ public class UpdateMgr {
 
         DrApplication.getInstance().getCameraSession();
 
-        return !CameraServiceMgr.createConnectorByModel(fwModel).isSupported(versionCode, pkg.getVersionString());
+        return !BanmaClient.createConnectorByModel(fwModel).isSupported(versionCode, pkg.getVersionString());
     }
 
     /**
@@ -1200,7 +1199,7 @@ public class UpdateMgr {
         final Map params = current.toMap();
 
 
-        UploadListener firmwareUpdateListener = new UploadListener() {
+        com.qihoo.dr.connector.FirmwareUpdateListener firmwareUpdateListener = new com.qihoo.dr.connector.FirmwareUpdateListener() {
 
             @Override
             public void onFinished(boolean onlyDataTransmission) {
@@ -1247,7 +1246,7 @@ public class UpdateMgr {
                                 @Override
                                 public void run() {
                                     DrApplication.getInstance().disconnectCamera(true);
-                                    CameraServiceMgr.notifyDisconnected();
+                                    BanmaClient.notifyDisconnected();
                                 }
                             }, 8*1000);
 
@@ -1769,7 +1768,7 @@ public class UpdateMgr {
                 }
                 // Free space is read from the SD card when logged in, and from the data partition
                 // otherwise.
-                long dataAvailableSize = AppConfig.loggedIn ? CommonUtil.getSdFreeSpace() : CommonUtil.getDataAvailableSize();
+                long dataAvailableSize = AppConfig.loggedIn ? CommonUtils.getSdFreeSpace() : CommonUtils.getDataAvailableSize();
                 // The check is strict, so equal space is not enough. For example, 100 bytes free
                 // for a 100-byte package shows the no-space dialog.
                 if (dataAvailableSize > Long.parseLong(otaCheckResult.result.size)) {

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DensityUtils;
 
 /**
@@ -37,7 +37,7 @@ public class RoundRelativeLayout extends RelativeLayout {
         clipPath = new Path();
         clipPath.setFillType(Path.FillType.EVEN_ODD);
         // Truncated to whole pixels. At density 3.0, 13.3dp gives 39.9, which becomes 39.
-        cornerRadius = (int)DensityUtils.dipToPx(getContext(), 13.3f);
+        cornerRadius = (int)DensityUtils.dp2px(getContext(), 13.3f);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class RoundRelativeLayout extends RelativeLayout {
     @Override
     public void draw(Canvas canvas) {
         // A radius of 0 skips clipping and draws normally.
-        if (cornerRadius > 0 && CommonUtil.isAboveKitKat()) {
+        if (cornerRadius > 0 && CommonUtils.isAboveKitKat()) {
             try {
                 final int checkPoint = canvas.save();
                 canvas.clipPath(clipPath);

@@ -92,7 +92,7 @@ public abstract class CommandChannel {
      * Login request sent with token 0 and msg_id 257. qid and m2 are inserted as they are.
      */
     private String sendHandshake(int timeoutSeconds, LoginCallback loginCallback) {
-        return sendRawWithCallback("{\"token\":0,\"msg_id\":257, \"param\":\"123456789012\", \"qid\":\"" + this.qid + "\", \"m2\":\"" + DrGlobals.device.getM2() + "\"}", timeoutSeconds, loginCallback);
+        return sendRequest("{\"token\":0,\"msg_id\":257, \"param\":\"123456789012\", \"qid\":\"" + this.qid + "\", \"m2\":\"" + DrGlobals.device.getM2() + "\"}", timeoutSeconds, loginCallback);
     }
 
     public String sendTypedParam(String type, String param) {
@@ -424,7 +424,7 @@ public abstract class CommandChannel {
         while (true) {
             // Each call waits anew. A steady flow of unrelated messages can keep the loop running
             // past timeoutSeconds.
-            String response = this.transfer.receive(timeoutSeconds);
+            String response = this.transfer.getResponse(timeoutSeconds);
             AppLog.warn(TAG, "sendRequest receive " + response);
             if (response == null) {
                 return null;
@@ -447,7 +447,7 @@ public abstract class CommandChannel {
                         if (new JSONObject(response).getString("type").equals("check_safe_connection")) {
                             if (loginCallback != null) {
                                 try {
-                                    loginCallback.onLoginResult(new LoginResponseParser().parse("{\"rval\":-360}"));
+                                    loginCallback.onLoginResult(new LoginResponseParser().parseLogin("{\"rval\":-360}"));
                                     continue;
                                 } catch (Throwable e) {
                                     AppLog.warnWithTrace(TAG, "sendRequest responseCallback parse", e);
