@@ -56,6 +56,7 @@ public class ResourcesTest {
             "dialog_h265_explain",
             "dialog_video_share",
             "find_channel_layout",
+            "fragment_camera",
             "fragment_camera_j701",
             "fragment_camera_setting_remote",
             "fragment_camera_unconnect",
