@@ -138,7 +138,7 @@ public class CameraModel {
         // category is reused to hold the cache result. Devices that are neither car recorders nor
         // kid seats get null here.
         if (!TextUtils.isEmpty(category)) {
-            category = ImageCacheUtils.getCachedImage(model, category, "cardRotation");
+            category = ImageCacheUtils.getThumbByModel(model, category, "cardRotation");
         }
 
         return category;

@@ -1119,9 +1119,9 @@ public class CommonUtils {
 
             // True if any of these three properties is present. An IOException while reading them
             // gives false.
-            if (romUtil.getProp("ro.miui.ui.version.code", null) != null
-                || romUtil.getProp("ro.miui.ui.version.name", null) != null
-                || romUtil.getProp("ro.miui.internal.storage", null) != null) {
+            if (romUtil.getProperty("ro.miui.ui.version.code", null) != null
+                || romUtil.getProperty("ro.miui.ui.version.name", null) != null
+                || romUtil.getProperty("ro.miui.internal.storage", null) != null) {
                 ret = true;
             }
         } catch (IOException e) {
@@ -1282,7 +1282,7 @@ public class CommonUtils {
             Context ctx = view.getContext();
             // Only the bottom padding changes, to the navigation bar height, and only while
             // traffic remains. Otherwise the padding is left as it was, not reset.
-            if (TrafficUtils.hasRemainingTraffic(ctx)) {
+            if (DataUsageChecker.hasRemainingTraffic(ctx)) {
                 int bottom = ScreenUtils.getNavigationBarHeight(ctx);
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bottom);
             }

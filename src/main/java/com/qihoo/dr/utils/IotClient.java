@@ -273,6 +273,30 @@ public class IotClient {
 		});
 	}
 
+	public void fetchCarPosition(final String sn) {
+		IotHttpClient.getCurrentPosition(context, sessionKey, sn, new IotHttpClient.RequestCallback() {
+
+			@Override
+			public void onSuccess(Object... results) {
+				if (callback != null) {
+					callback.onSuccess(results);
+				}
+			}
+
+			@Override
+			public void onFail(int errorCode, String errorMessage) {
+				retryAction = new Runnable() {
+
+					@Override
+					public void run() {
+						fetchCarPosition(sn);
+					}
+				};
+				handleFailWithRetry(errorCode, errorMessage, true);
+			}
+		});
+	}
+
 	public void sendRailData(final ERailList.Data data) {
 		IotHttpClient.saveERail(context, data, sessionKey, new IotHttpClient.RequestCallback() {
 

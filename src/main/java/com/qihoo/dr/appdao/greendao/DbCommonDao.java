@@ -5,12 +5,12 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.qihoo.dr.appdao.common.DbCommon;
 
-import org.a.a.g;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "DB_COMMON".
  */
-public class DbCommonDao extends org.a.a.a_2 {
+public class DbCommonDao extends org.greenrobot.greendao.AbstractDao<DbCommon, String> {
 
     /**
      * createTable and dropTable write the table name as a literal, so renaming it here alone does
@@ -27,44 +27,44 @@ public class DbCommonDao extends org.a.a.a_2 {
          * cursor offset in readEntityAt, and it is one less than the bind index. Only uniquekey
          * passes true, matching its PRIMARY KEY column.
          */
-        public final static g Uniquekey = new g(0, String.class, "uniquekey", true, "UNIQUEKEY");
-        public final static g ColumnOne = new g(1, String.class, "column_one", false, "COLUMN_ONE");
-        public final static g ColumnTwo = new g(2, String.class, "column_two", false, "COLUMN_TWO");
-        public final static g ColumnThree = new g(3, String.class, "column_three", false, "COLUMN_THREE");
-        public final static g ColumnFour = new g(4, String.class, "column_four", false, "COLUMN_FOUR");
-        public final static g ColumnFive = new g(5, String.class, "column_five", false, "COLUMN_FIVE");
-        public final static g ColumnSix = new g(6, String.class, "column_six", false, "COLUMN_SIX");
-        public final static g ColumnSeven = new g(7, String.class, "column_seven", false, "COLUMN_SEVEN");
-        public final static g ColumnEight = new g(8, String.class, "column_eight", false, "COLUMN_EIGHT");
-        public final static g ColumnNine = new g(9, String.class, "column_nine", false, "COLUMN_NINE");
-        public final static g ColumnTen = new g(10, String.class, "column_ten", false, "COLUMN_TEN");
-        public final static g ColumnEleven = new g(11, String.class, "column_eleven", false, "COLUMN_ELEVEN");
-        public final static g ColumnTwelve = new g(12, String.class, "column_twelve", false, "COLUMN_TWELVE");
-        public final static g ColumnThirteen = new g(13, String.class, "column_thirteen", false, "COLUMN_THIRTEEN");
-        public final static g ColumnFourteen = new g(14, String.class, "column_fourteen", false, "COLUMN_FOURTEEN");
-        public final static g ColumnFifteen = new g(15, String.class, "column_fifteen", false, "COLUMN_FIFTEEN");
-        public final static g ColumnSixteen = new g(16, String.class, "column_sixteen", false, "COLUMN_SIXTEEN");
-        public final static g ColumnSeventeen = new g(17, String.class, "column_seventeen", false, "COLUMN_SEVENTEEN");
-        public final static g ColumnEighteen = new g(18, String.class, "column_eighteen", false, "COLUMN_EIGHTEEN");
-        public final static g ColumnNineteen = new g(19, String.class, "column_nineteen", false, "COLUMN_NINETEEN");
-        public final static g ColumnTwenty = new g(20, String.class, "column_twenty", false, "COLUMN_TWENTY");
+        public final static Property Uniquekey = new Property(0, String.class, "uniquekey", true, "UNIQUEKEY");
+        public final static Property ColumnOne = new Property(1, String.class, "column_one", false, "COLUMN_ONE");
+        public final static Property ColumnTwo = new Property(2, String.class, "column_two", false, "COLUMN_TWO");
+        public final static Property ColumnThree = new Property(3, String.class, "column_three", false, "COLUMN_THREE");
+        public final static Property ColumnFour = new Property(4, String.class, "column_four", false, "COLUMN_FOUR");
+        public final static Property ColumnFive = new Property(5, String.class, "column_five", false, "COLUMN_FIVE");
+        public final static Property ColumnSix = new Property(6, String.class, "column_six", false, "COLUMN_SIX");
+        public final static Property ColumnSeven = new Property(7, String.class, "column_seven", false, "COLUMN_SEVEN");
+        public final static Property ColumnEight = new Property(8, String.class, "column_eight", false, "COLUMN_EIGHT");
+        public final static Property ColumnNine = new Property(9, String.class, "column_nine", false, "COLUMN_NINE");
+        public final static Property ColumnTen = new Property(10, String.class, "column_ten", false, "COLUMN_TEN");
+        public final static Property ColumnEleven = new Property(11, String.class, "column_eleven", false, "COLUMN_ELEVEN");
+        public final static Property ColumnTwelve = new Property(12, String.class, "column_twelve", false, "COLUMN_TWELVE");
+        public final static Property ColumnThirteen = new Property(13, String.class, "column_thirteen", false, "COLUMN_THIRTEEN");
+        public final static Property ColumnFourteen = new Property(14, String.class, "column_fourteen", false, "COLUMN_FOURTEEN");
+        public final static Property ColumnFifteen = new Property(15, String.class, "column_fifteen", false, "COLUMN_FIFTEEN");
+        public final static Property ColumnSixteen = new Property(16, String.class, "column_sixteen", false, "COLUMN_SIXTEEN");
+        public final static Property ColumnSeventeen = new Property(17, String.class, "column_seventeen", false, "COLUMN_SEVENTEEN");
+        public final static Property ColumnEighteen = new Property(18, String.class, "column_eighteen", false, "COLUMN_EIGHTEEN");
+        public final static Property ColumnNineteen = new Property(19, String.class, "column_nineteen", false, "COLUMN_NINETEEN");
+        public final static Property ColumnTwenty = new Property(20, String.class, "column_twenty", false, "COLUMN_TWENTY");
     }
 
 
-    public DbCommonDao(org.a.a.c.a_2 config, DaoSession daoSession) {
+    public DbCommonDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.a.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists false, the statement fails when DB_COMMON already exists.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Column order here fixes the positions read in readEntityAt, so inserting a column in the
         // middle shifts every later one. Only UNIQUEKEY is NOT NULL; the other twenty columns
         // accept NULL.
-        db.a("CREATE TABLE " + constraint + "\"DB_COMMON\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"DB_COMMON\" (" +
                 "\"UNIQUEKEY\" TEXT PRIMARY KEY NOT NULL ," + // 0: uniquekey
                 "\"COLUMN_ONE\" TEXT," + // 1: column_one
                 "\"COLUMN_TWO\" TEXT," + // 2: column_two
@@ -91,14 +91,14 @@ public class DbCommonDao extends org.a.a.a_2 {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.a.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // With ifExists false, SQLite reports an error when the table is absent.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DB_COMMON\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
+    protected String updateKeyAfterInsert(DbCommon entity, long rowId) {
         // Passing any entity other than a DbCommon throws ClassCastException here.
         return getKey((DbCommon) entity, rowId);
     }
@@ -111,12 +111,12 @@ public class DbCommonDao extends org.a.a.a_2 {
     }
 
     @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
+    protected void bindValues(SQLiteStatement stmt, DbCommon entity) {
         bindEntityValues(stmt, (DbCommon) entity);
     }
 
     @Override
-    protected void a(org.a.a.a.c_2 stmt, Object entity) {
+    protected void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, DbCommon entity) {
         bindEntityValues(stmt, (DbCommon) entity);
     }
 
@@ -124,111 +124,111 @@ public class DbCommonDao extends org.a.a.a_2 {
      * Uses the same index mapping as the SQLiteStatement overload below: property position plus
      * one.
      */
-    protected final void bindEntityValues(org.a.a.a.c_2 stmt, DbCommon entity) {
-        stmt.b();
+    protected final void bindEntityValues(org.greenrobot.greendao.database.DatabaseStatement stmt, DbCommon entity) {
+        stmt.clearBindings();
 
         // uniquekey is bound without a null check, unlike every other column.
-        stmt.a(1, entity.getUniquekey());
+        stmt.bindString(1, entity.getUniquekey());
 
         // Null fields are skipped and their parameters are left unbound.
         String column_one = entity.getColumn_one();
         if (column_one != null) {
-            stmt.a(2, column_one);
+            stmt.bindString(2, column_one);
         }
 
         String column_two = entity.getColumn_two();
         if (column_two != null) {
-            stmt.a(3, column_two);
+            stmt.bindString(3, column_two);
         }
 
         String column_three = entity.getColumn_three();
         if (column_three != null) {
-            stmt.a(4, column_three);
+            stmt.bindString(4, column_three);
         }
 
         String column_four = entity.getColumn_four();
         if (column_four != null) {
-            stmt.a(5, column_four);
+            stmt.bindString(5, column_four);
         }
 
         String column_five = entity.getColumn_five();
         if (column_five != null) {
-            stmt.a(6, column_five);
+            stmt.bindString(6, column_five);
         }
 
         String column_six = entity.getColumn_six();
         if (column_six != null) {
-            stmt.a(7, column_six);
+            stmt.bindString(7, column_six);
         }
 
         String column_seven = entity.getColumn_seven();
         if (column_seven != null) {
-            stmt.a(8, column_seven);
+            stmt.bindString(8, column_seven);
         }
 
         String column_eight = entity.getColumn_eight();
         if (column_eight != null) {
-            stmt.a(9, column_eight);
+            stmt.bindString(9, column_eight);
         }
 
         String column_nine = entity.getColumn_nine();
         if (column_nine != null) {
-            stmt.a(10, column_nine);
+            stmt.bindString(10, column_nine);
         }
 
         String column_ten = entity.getColumn_ten();
         if (column_ten != null) {
-            stmt.a(11, column_ten);
+            stmt.bindString(11, column_ten);
         }
 
         String column_eleven = entity.getColumn_eleven();
         if (column_eleven != null) {
-            stmt.a(12, column_eleven);
+            stmt.bindString(12, column_eleven);
         }
 
         String column_twelve = entity.getColumn_twelve();
         if (column_twelve != null) {
-            stmt.a(13, column_twelve);
+            stmt.bindString(13, column_twelve);
         }
 
         String column_thirteen = entity.getColumn_thirteen();
         if (column_thirteen != null) {
-            stmt.a(14, column_thirteen);
+            stmt.bindString(14, column_thirteen);
         }
 
         String column_fourteen = entity.getColumn_fourteen();
         if (column_fourteen != null) {
-            stmt.a(15, column_fourteen);
+            stmt.bindString(15, column_fourteen);
         }
 
         String column_fifteen = entity.getColumn_fifteen();
         if (column_fifteen != null) {
-            stmt.a(16, column_fifteen);
+            stmt.bindString(16, column_fifteen);
         }
 
         String column_sixteen = entity.getColumn_sixteen();
         if (column_sixteen != null) {
-            stmt.a(17, column_sixteen);
+            stmt.bindString(17, column_sixteen);
         }
 
         String column_seventeen = entity.getColumn_seventeen();
         if (column_seventeen != null) {
-            stmt.a(18, column_seventeen);
+            stmt.bindString(18, column_seventeen);
         }
 
         String column_eighteen = entity.getColumn_eighteen();
         if (column_eighteen != null) {
-            stmt.a(19, column_eighteen);
+            stmt.bindString(19, column_eighteen);
         }
 
         String column_nineteen = entity.getColumn_nineteen();
         if (column_nineteen != null) {
-            stmt.a(20, column_nineteen);
+            stmt.bindString(20, column_nineteen);
         }
 
         String column_twenty = entity.getColumn_twenty();
         if (column_twenty != null) {
-            stmt.a(21, column_twenty);
+            stmt.bindString(21, column_twenty);
         }
     }
 
@@ -345,7 +345,7 @@ public class DbCommonDao extends org.a.a.a_2 {
     }
 
     @Override
-    public Object c(Cursor cursor, int offset) {
+    public String readKey(Cursor cursor, int offset) {
         return readKeyAt(cursor, offset);
     }
 
@@ -356,7 +356,7 @@ public class DbCommonDao extends org.a.a.a_2 {
     }
 
     @Override
-    public Object d(Cursor cursor, int offset) {
+    public DbCommon readEntity(Cursor cursor, int offset) {
         return readEntityAt(cursor, offset);
     }
 
@@ -388,6 +388,47 @@ public class DbCommonDao extends org.a.a.a_2 {
                 cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20) // column_twenty
         );
         return entity;
+    }
+
+    @Override
+    protected void readEntity(Cursor cursor, DbCommon entity, int offset) {
+        DbCommon e = (DbCommon) entity;
+        e.setUniquekey(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        e.setColumn_one(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        e.setColumn_two(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        e.setColumn_three(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        e.setColumn_four(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        e.setColumn_five(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        e.setColumn_six(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        e.setColumn_seven(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        e.setColumn_eight(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        e.setColumn_nine(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        e.setColumn_ten(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        e.setColumn_eleven(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        e.setColumn_twelve(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        e.setColumn_thirteen(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        e.setColumn_fourteen(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        e.setColumn_fifteen(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        e.setColumn_sixteen(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        e.setColumn_seventeen(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        e.setColumn_eighteen(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
+        e.setColumn_nineteen(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+        e.setColumn_twenty(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+    }
+
+    @Override
+    protected String getKey(DbCommon entity) {
+        return entity == null ? null : ((DbCommon) entity).getUniquekey();
+    }
+
+    @Override
+    protected boolean hasKey(DbCommon entity) {
+        return ((DbCommon) entity).getUniquekey() != null;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 
 }

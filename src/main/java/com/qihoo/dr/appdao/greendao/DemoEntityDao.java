@@ -3,12 +3,12 @@ package com.qihoo.dr.appdao.greendao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.a.a.g;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "DEMO_ENTITY".
  */
-public class DemoEntityDao extends org.a.a.a_2 {
+public class DemoEntityDao extends org.greenrobot.greendao.AbstractDao<DemoEntity, Void> {
 
     public static final String TABLENAME = "DEMO_ENTITY";
 
@@ -20,34 +20,34 @@ public class DemoEntityDao extends org.a.a.a_2 {
          * Passes false, so ID is not a key. The table has no primary key and may hold duplicate
          * ids.
          */
-        public final static g Id = new g(0, int.class, "id", false, "ID");
+        public final static Property Id = new Property(0, int.class, "id", false, "ID");
     }
 
 
-    public DemoEntityDao(org.a.a.c.a_2 config, DaoSession daoSession) {
+    public DemoEntityDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.a.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // ID is NOT NULL but has no UNIQUE or PRIMARY KEY constraint.
-        db.a("CREATE TABLE " + constraint + "\"DEMO_ENTITY\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"DEMO_ENTITY\" (" + //
                 "\"ID\" INTEGER NOT NULL );"); // 0: id
     }
 
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.a.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DEMO_ENTITY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
+    protected Void updateKeyAfterInsert(DemoEntity entity, long rowId) {
         return getKey((DemoEntity) entity, rowId);
     }
 
@@ -58,19 +58,19 @@ public class DemoEntityDao extends org.a.a.a_2 {
     }
 
     @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
+    protected void bindValues(SQLiteStatement stmt, DemoEntity entity) {
         bindEntityValues(stmt, (DemoEntity) entity);
     }
 
     @Override
-    protected void a(org.a.a.a.c_2 stmt, Object entity) {
+    protected void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, DemoEntity entity) {
         bindEntityValues(stmt, (DemoEntity) entity);
     }
 
-    protected final void bindEntityValues(org.a.a.a.c_2 stmt, DemoEntity entity) {
-        stmt.b();
+    protected final void bindEntityValues(org.greenrobot.greendao.database.DatabaseStatement stmt, DemoEntity entity) {
+        stmt.clearBindings();
 
-        stmt.a(1, entity.getId());
+        stmt.bindLong(1, entity.getId());
     }
 
     protected final void bindEntityValues(SQLiteStatement stmt, DemoEntity entity) {
@@ -82,7 +82,7 @@ public class DemoEntityDao extends org.a.a.a_2 {
     }
 
     @Override
-    public Object c(Cursor cursor, int offset) {
+    public Void readKey(Cursor cursor, int offset) {
         return readKeyAt(cursor, offset);
     }
 
@@ -92,7 +92,7 @@ public class DemoEntityDao extends org.a.a.a_2 {
     }
 
     @Override
-    public Object d(Cursor cursor, int offset) {
+    public DemoEntity readEntity(Cursor cursor, int offset) {
         return readEntityAt(cursor, offset);
     }
 
@@ -101,6 +101,26 @@ public class DemoEntityDao extends org.a.a.a_2 {
                 cursor.getInt(offset + 0) // id
         );
         return entity;
+    }
+
+    @Override
+    protected void readEntity(Cursor cursor, DemoEntity entity, int offset) {
+        ((DemoEntity) entity).setId(cursor.getInt(offset + 0));
+    }
+
+    @Override
+    protected Void getKey(DemoEntity entity) {
+        return null;
+    }
+
+    @Override
+    protected boolean hasKey(DemoEntity entity) {
+        return false;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 
 }

@@ -5,12 +5,12 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.qihoo.dr.appdao.simplecache.SimpleCacheEntity;
 
-import org.a.a.g;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "SIMPLE_CACHE_ENTITY".
  */
-public class SimpleCacheEntityDao extends org.a.a.a_2 {
+public class SimpleCacheEntityDao extends org.greenrobot.greendao.AbstractDao<SimpleCacheEntity, String> {
 
     public static final String TABLENAME = "SIMPLE_CACHE_ENTITY";
 
@@ -21,22 +21,22 @@ public class SimpleCacheEntityDao extends org.a.a.a_2 {
         /**
          * key passes true and maps to the PRIMARY KEY column.
          */
-        public final static g Key = new g(0, String.class, "key", true, "KEY");
-        public final static g Value = new g(1, String.class, "value", false, "VALUE");
+        public final static Property Key = new Property(0, String.class, "key", true, "KEY");
+        public final static Property Value = new Property(1, String.class, "value", false, "VALUE");
     }
 
 
-    public SimpleCacheEntityDao(org.a.a.c.a_2 config, DaoSession daoSession) {
+    public SimpleCacheEntityDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.a.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // KEY is PRIMARY KEY NOT NULL; VALUE accepts NULL.
-        db.a("CREATE TABLE " + constraint + "\"SIMPLE_CACHE_ENTITY\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"SIMPLE_CACHE_ENTITY\" (" +
                 "\"KEY\" TEXT PRIMARY KEY NOT NULL ," + // 0: key
                 "\"VALUE\" TEXT);"); // 1: value
     }
@@ -44,13 +44,13 @@ public class SimpleCacheEntityDao extends org.a.a.a_2 {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.a.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SIMPLE_CACHE_ENTITY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
+    protected String updateKeyAfterInsert(SimpleCacheEntity entity, long rowId) {
         return getKey((SimpleCacheEntity) entity, rowId);
     }
 
@@ -60,26 +60,26 @@ public class SimpleCacheEntityDao extends org.a.a.a_2 {
     }
 
     @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
+    protected void bindValues(SQLiteStatement stmt, SimpleCacheEntity entity) {
         bindEntityValues(stmt, (SimpleCacheEntity) entity);
     }
 
     @Override
-    protected void a(org.a.a.a.c_2 stmt, Object entity) {
+    protected void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, SimpleCacheEntity entity) {
         bindEntityValues(stmt, (SimpleCacheEntity) entity);
     }
 
-    protected final void bindEntityValues(org.a.a.a.c_2 stmt, SimpleCacheEntity entity) {
-        stmt.b();
+    protected final void bindEntityValues(org.greenrobot.greendao.database.DatabaseStatement stmt, SimpleCacheEntity entity) {
+        stmt.clearBindings();
 
         String key = entity.getKey();
         if (key != null) {
-            stmt.a(1, key);
+            stmt.bindString(1, key);
         }
 
         String value = entity.getValue();
         if (value != null) {
-            stmt.a(2, value);
+            stmt.bindString(2, value);
         }
     }
 
@@ -100,7 +100,7 @@ public class SimpleCacheEntityDao extends org.a.a.a_2 {
     }
 
     @Override
-    public Object c(Cursor cursor, int offset) {
+    public String readKey(Cursor cursor, int offset) {
         return readKeyAt(cursor, offset);
     }
 
@@ -111,7 +111,7 @@ public class SimpleCacheEntityDao extends org.a.a.a_2 {
     }
 
     @Override
-    public Object d(Cursor cursor, int offset) {
+    public SimpleCacheEntity readEntity(Cursor cursor, int offset) {
         return readEntityAt(cursor, offset);
     }
 
@@ -123,6 +123,28 @@ public class SimpleCacheEntityDao extends org.a.a.a_2 {
                 cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1) // value
         );
         return entity;
+    }
+
+    @Override
+    protected void readEntity(Cursor cursor, SimpleCacheEntity entity, int offset) {
+        SimpleCacheEntity e = (SimpleCacheEntity) entity;
+        e.setKey(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        e.setValue(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+    }
+
+    @Override
+    protected String getKey(SimpleCacheEntity entity) {
+        return entity == null ? null : ((SimpleCacheEntity) entity).getKey();
+    }
+
+    @Override
+    protected boolean hasKey(SimpleCacheEntity entity) {
+        return ((SimpleCacheEntity) entity).getKey() != null;
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
     }
 
 }
