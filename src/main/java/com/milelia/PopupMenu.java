@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import com.facebook.rebound.SpringSystem;
 import com.qihoo.dr.plugin.PluginSwitch;
 import com.qihoo.dr.utils.AppResources;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -178,7 +178,7 @@ public class PopupMenu {
                 public void onClick(View v) {
                     // Repeated taps are dropped, and taps during the dismiss animation are
                     // ignored.
-                    if (CommonUtil.isDoubleClick()) {
+                    if (CommonUtils.isDoubleClick()) {
                         return;
                     }
                     if (!isShowing()) {

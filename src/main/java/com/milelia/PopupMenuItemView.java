@@ -47,7 +47,7 @@ public class PopupMenuItemView extends LinearLayout {
         LayoutParams labelParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         // 9.6 dp of space between the icon and the label.
-        labelParams.topMargin = (int) DensityUtils.dpToPx(context, 9.6f);
+        labelParams.topMargin = (int) DensityUtils.dp2px(context, 9.6f);
         addView(label, labelParams);
         label.setTextColor(getResources().getColor(AppResources.color.gray_202020));
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(AppResources.dimen.common_text_size_13_4));
