@@ -160,7 +160,7 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 				checkNetworkAndTip();
 			}
 		} catch (Throwable e) {
-			AppLog.warn(TAG, "onCreate", e);
+			AppLog.warnWithTrace(TAG, "onCreate", e);
 			ToastUtil.showToastById(this, R.string.google_map_load_fail);
 			finish();
 		}
@@ -281,7 +281,7 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 			it1.putExtra("ART_VIDEO_LIST", videoList);
 			startActivity(it1);
 		} catch (Throwable e) {
-			AppLog.warn(TAG, "showVideoPlayer", e);
+			AppLog.warnWithTrace(TAG, "showVideoPlayer", e);
 		}
 	}
 
@@ -330,7 +330,7 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 				}
 			}
 		} catch (Throwable e) {
-			AppLog.warn(TAG, "onVideoDeleted", e);
+			AppLog.warnWithTrace(TAG, "onVideoDeleted", e);
 		}
 	}
 
@@ -528,14 +528,14 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 				// dip2px returns a non-int value, so this is float division. The anchor puts the
 				// location 10dp above the bitmap's bottom edge. Example: a 120px-high bitmap at
 				// density 3 gives (120 - 30) / 120 = 0.75.
-				markerOptions.anchor(0.5f, (thumbBm.getHeight() - DensityUtils.dip2px(this, 10f)) / thumbBm.getHeight());
+				markerOptions.anchor(0.5f, (thumbBm.getHeight() - DensityUtils.dp2px(this, 10f)) / thumbBm.getHeight());
 			}
 			retMarker = googleMap.addMarker(markerOptions);
 			retMarker.setTag(info.getLatLngKey());
 			videoMarkerMaps.put(info.video.getUri(), retMarker);
 			AppLog.warn(TAG, "drawEmergencyVideoOnMap marker ldtEmergencyVideoInfo.video.getUri() = " + info.video.getUri());
 		} catch (Throwable e) {
-			AppLog.warn(TAG, "drawEmergencyVideoOnMap", e);
+			AppLog.warnWithTrace(TAG, "drawEmergencyVideoOnMap", e);
 		}
 		return retMarker;
 	}
@@ -558,7 +558,7 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 			Bitmap startMarkBm = getStartMarkBitmap();
 			addMarkerWithIcon(lat, lng, startMarkBm);
 		} catch (Throwable e) {
-			AppLog.warn(TAG, "drawStartMarkOnMap", e);
+			AppLog.warnWithTrace(TAG, "drawStartMarkOnMap", e);
 		}
 	}
 
@@ -567,7 +567,7 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 			Bitmap endMarkBm = getEndMarkBitmap();
 			addMarkerWithIcon(lat, lng, endMarkBm);
 		} catch (Throwable e) {
-			AppLog.warn(TAG, "drawEndMarkOnMap", e);
+			AppLog.warnWithTrace(TAG, "drawEndMarkOnMap", e);
 		}
 	}
 
@@ -578,11 +578,11 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 					.icon(BitmapDescriptorFactory.fromBitmap(iconBm));
 			if (iconBm.getHeight() > 0) {
 				// Same anchoring as the video markers, with a 2.66dp offset from the bottom edge.
-				markerOptions.anchor(0.5f, (iconBm.getHeight() - DensityUtils.dip2px(this, 2.66f)) / iconBm.getHeight());
+				markerOptions.anchor(0.5f, (iconBm.getHeight() - DensityUtils.dp2px(this, 2.66f)) / iconBm.getHeight());
 			}
 			googleMap.addMarker(markerOptions);
 		} catch (Throwable e) {
-			AppLog.warn(TAG, "drawStartEndMarkOnMap", e);
+			AppLog.warnWithTrace(TAG, "drawStartEndMarkOnMap", e);
 		}
 	}
 
@@ -606,7 +606,7 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 			Canvas canvas = new Canvas(bitmap);//建立一个Canvas对象，用于在Bitmap上绘制
 			view.draw(canvas);//调用layout的draw方法，把layout内的东西画到bitmap里
 		} catch (Throwable e) {
-			AppLog.warn(TAG, "getViewBitmap", e);
+			AppLog.warnWithTrace(TAG, "getViewBitmap", e);
 			return null;
 		}
 		return bitmap;
@@ -776,13 +776,13 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 
 			options.startCap(new RoundCap())
 					.endCap(new RoundCap())
-					.width(DensityUtils.dip2px(this, 8.33f))
+					.width(DensityUtils.dp2px(this, 8.33f))
 					.jointType(JointType.ROUND)
 					.color(Color.parseColor("#ffffc000"));
 
 			googleMap.addPolyline(options);
 			// 40dp padding keeps the path ends clear of the screen edges.
-			CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), (int) DensityUtils.dip2px(this, 40));
+			CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), (int) DensityUtils.dp2px(this, 40));
 			googleMap.moveCamera(cu);
 		}
 	}
@@ -797,7 +797,7 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 					builder.include(latLng);
 				}
 			}
-			CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), (int) DensityUtils.dip2px(this, 40));
+			CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), (int) DensityUtils.dp2px(this, 40));
 			googleMap.moveCamera(cu);
 		}
 	}
@@ -848,7 +848,7 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 						// first entry leaves the distance at 0.
 						preLDTDLine = nextLDTDLine;
 					} catch (Throwable e) {
-						AppLog.warn(TAG, "calcDistanceAndSpeed", e);
+						AppLog.warnWithTrace(TAG, "calcDistanceAndSpeed", e);
 					}
 				}
 				AppLog.warn(TAG, "calcDistanceAndSpeed distance = " + item.distance);
@@ -880,7 +880,7 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 			DecimalFormat decimalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 			value = decimalFormat.format(item.speed);
 		} catch (Throwable e) {
-			AppLog.warn(TAG, "getSpeedDisplay", e);
+			AppLog.warnWithTrace(TAG, "getSpeedDisplay", e);
 		}
 		return value;
 	}
@@ -892,7 +892,7 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 			DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 			value = decimalFormat.format(item.distance / 1000);
 		} catch (Throwable e) {
-			AppLog.warn(TAG, "getDistanceDisplay", e);
+			AppLog.warnWithTrace(TAG, "getDistanceDisplay", e);
 		}
 		return value;
 	}
@@ -926,7 +926,7 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 			Intent it = getIntent();
 			item = (LDTItem) it.getSerializableExtra("ARG_LDTD");
 		} catch (Throwable e) {
-			AppLog.warn(TAG, "initIntentData", e);
+			AppLog.warnWithTrace(TAG, "initIntentData", e);
 		}
 	}
 
@@ -954,7 +954,7 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 				googleMap = map;
 				// 15dp bottom padding keeps map controls and camera fitting clear of the bottom
 				// edge.
-				googleMap.setPadding(0, 0, 0, (int) DensityUtils.dip2px(ActivityLocalDrvingTrackDetail.this, 15));
+				googleMap.setPadding(0, 0, 0, (int) DensityUtils.dp2px(ActivityLocalDrvingTrackDetail.this, 15));
 				googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 					@Override
 					public boolean onMarkerClick(Marker marker) {
@@ -1028,7 +1028,7 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 				}
 				showAddresses();
 			} catch (Throwable e) {
-				AppLog.warn(TAG, "mGeocodingReceiver", e);
+				AppLog.warnWithTrace(TAG, "mGeocodingReceiver", e);
 			}
 		}
 	};

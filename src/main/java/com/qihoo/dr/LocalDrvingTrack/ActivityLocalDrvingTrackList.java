@@ -566,7 +566,7 @@ public class ActivityLocalDrvingTrackList extends BaseNeedCellularTransportNetAc
                     trackListView.post(new Runnable() {
                         @Override
                         public void run() {
-                            trackListView.scrollListBy((int) DensityUtils.dpToPx(trackListView.getContext(), 17f));
+                            trackListView.scrollListBy((int) DensityUtils.dp2px(trackListView.getContext(), 17f));
                         }
                     });
                     // Marks the jump so the scroll it causes does not reselect a date.

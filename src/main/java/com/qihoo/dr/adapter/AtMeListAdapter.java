@@ -44,7 +44,7 @@ public class AtMeListAdapter extends PagingListAdapter<AtMe>{
         // list.
         firstPage = -1;
         currentPage = firstPage;
-        imageWidth = (int) DensityUtils.dpToPx(context, 33);
+        imageWidth = (int) DensityUtils.dp2px(context, 33);
         imageHeight = imageWidth;
         this.source = source;
     }

@@ -55,7 +55,7 @@ public class CherryDetailListAdapter extends PagingListAdapter<CherryAccountDeta
         firstPage = -1;
         this.currentPage = firstPage;
         // Inline images in the note are drawn as 33dp squares by ItemHolder's ImageFixListener.
-        imageWidth = (int)DensityUtils.dpToPx(this.context, 33);
+        imageWidth = (int)DensityUtils.dp2px(this.context, 33);
         imageHeight = imageWidth;
         activity = fa;
     }
@@ -256,7 +256,7 @@ public class CherryDetailListAdapter extends PagingListAdapter<CherryAccountDeta
 
         private void updateTopMargin(CherryAccountDetailItem item) {
             // Types 2 and 8 get a 10dp top margin; every other type gets 28dp.
-            int marginTop = (item.type == 2 || item.type == 8) ? (int)DensityUtils.dpToPx(context, 10) : (int)DensityUtils.dpToPx(context, 28);
+            int marginTop = (item.type == 2 || item.type == 8) ? (int)DensityUtils.dp2px(context, 10) : (int)DensityUtils.dp2px(context, 28);
             ((android.widget.RelativeLayout.LayoutParams)contentView.getLayoutParams()).topMargin = marginTop;
             // Setting the layout params again makes the view request a layout, so the changed
             // margin takes effect.

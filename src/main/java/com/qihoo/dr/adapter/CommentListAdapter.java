@@ -51,7 +51,7 @@ public class CommentListAdapter extends PagingListAdapter<CommentSummary> {
 
         // Every inline image in the rich-text content is forced to this square size, 33dp on each
         // side.
-        imageWidth = (int)DensityUtils.dip2px(this.context, 33.0f);
+        imageWidth = (int)DensityUtils.dp2px(this.context, 33.0f);
         imageHeight = imageWidth;
 
         this.commentType = commentType;

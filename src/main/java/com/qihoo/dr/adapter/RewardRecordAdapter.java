@@ -37,7 +37,7 @@ public class RewardRecordAdapter extends PagingListAdapter<RewardRecord.Item> {
      * Computed after super(context) returns, because Java runs field initializers after the
      * superclass constructor.
      */
-    private int imageSize = (int) DensityUtils.dpToPx(context, 33.0F);
+    private int imageSize = (int) DensityUtils.dp2px(context, 33.0F);
     private int maxImageWidth = imageSize;
     private String startId = "0";
 
@@ -101,7 +101,7 @@ public class RewardRecordAdapter extends PagingListAdapter<RewardRecord.Item> {
         }
 
         private void updateNoteLayout(RewardRecord.Item i) {
-            int top = (int) DensityUtils.dpToPx(context, 10.0F);
+            int top = (int) DensityUtils.dp2px(context, 10.0F);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) noteView.getLayoutParams();
             lp.topMargin = top;
             noteView.setLayoutParams(lp);

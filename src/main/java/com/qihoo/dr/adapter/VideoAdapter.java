@@ -98,7 +98,7 @@ public class VideoAdapter extends BaseAdapter {
         // 设置文本
         if (DrApplication.getInstance().isJ501Model()) {
             itemViewAlbumVideo.setVideoSize(formatTime(mCurrentMovieItem.getName()));
-            itemViewAlbumVideo.setVideoSizeBottomMargin((int) DensityUtils.dpToPx(context,10));
+            itemViewAlbumVideo.setVideoSizeBottomMargin((int) DensityUtils.dp2px(context,10));
             itemViewAlbumVideo.resetSizeTextStyle();
 
             itemViewAlbumVideo.setVideoTime(getMovieTitle(mCurrentMovieItem.getUri()));

@@ -495,7 +495,7 @@ public class UpdateMgr {
         } catch (Throwable e) {
             // Any throwable ends the walk through finishListener alone; edogCheckCallback gets no
             // call.
-            AppLog.warn(TAG, "doCheckEDogNewVersionOta", e);
+            AppLog.warnWithTrace(TAG, "doCheckEDogNewVersionOta", e);
             if (finishListener != null)
                 finishListener.onFinish();
         }
@@ -1319,7 +1319,7 @@ public class UpdateMgr {
                     if (stream != null)
                         stream.close();
                 } catch (IOException e) {
-                    AppLog.warn(TAG, "close ", e);
+                    AppLog.warnWithTrace(TAG, "close ", e);
                 }
             }
         };
@@ -1564,7 +1564,7 @@ public class UpdateMgr {
         try {
             this.updateDialog.show();
         } catch (Throwable e) {
-            AppLog.warn(TAG, "showView", e);
+            AppLog.warnWithTrace(TAG, "showView", e);
             if (finishListener != null)
                 finishListener.onFinish();
         }
@@ -1581,7 +1581,7 @@ public class UpdateMgr {
                 context.startActivity(intent);
             }
         } catch (Throwable e) {
-            AppLog.warn(TAG, "showView", e);
+            AppLog.warnWithTrace(TAG, "showView", e);
         }
     }
 
@@ -1687,7 +1687,7 @@ public class UpdateMgr {
             }
             message = this.context.getString(R.string.dlg_fw_ota_download_liuliang_tips, size);
         } catch (Throwable e) {
-            AppLog.warn(TAG, "conformDownloadLiuliang", e);
+            AppLog.warnWithTrace(TAG, "conformDownloadLiuliang", e);
         }
         Dialog dlg = DialogUtils.messageDialogWithButtonIds(context, R.layout.common_dialog_confirm, context.getString(R.string.dlg_fw_ota_download_liuliang_title),
                 message, new DialogInterface.OnClickListener() {
