@@ -20,7 +20,7 @@ import com.qihoo.dr.community.pojo.ShareVideoItem;
 import com.qihoo.dr.community.share.FeedSource;
 import com.qihoo.dr.community.share.ShareServerImpl;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.fresco.ThumbDraweeView;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class SharePhotoAdapter extends BaseAdapter implements View.OnClickListen
         this.activity = context;
         this.listener = listener;
         this.photoDir = cacheRoot;
-        // The fetcher reports back to this adapter, so results arrive in onPhotosResultWithProfile
+        // The fetcher reports back to this adapter, so results arrive in onProfileListResult
         // and onStatus.
         this.fetcher = new ShareServerImpl(context, cacheRoot, this);
         this.tagClickListener = tagClickListener;
@@ -257,7 +257,7 @@ public class SharePhotoAdapter extends BaseAdapter implements View.OnClickListen
 
     private void onShareClick(View v) {
         // Skips a rapid repeat tap so the popup is not opened twice.
-        if (CommonUtil.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         showShareDialog(v);
@@ -271,7 +271,7 @@ public class SharePhotoAdapter extends BaseAdapter implements View.OnClickListen
     }
 
     private void dispatchCommentClick(ItemSharePhotoView v, int type) {
-        if (CommonUtil.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         ShareItem item = v.getData();
@@ -281,7 +281,7 @@ public class SharePhotoAdapter extends BaseAdapter implements View.OnClickListen
     }
 
     private void showOptionMenu(View v, ItemSharePhotoView itemSharePhotoView) {
-        if (CommonUtil.isDoubleClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         ShareOptionPopup.create((Activity) context, "TRANSACTION_COMMUNITY")
@@ -299,7 +299,7 @@ public class SharePhotoAdapter extends BaseAdapter implements View.OnClickListen
     }
 
     @Override
-    public void onPhotosResultWithProfile(String origin, List<ShareItem> items, int total, Object obj) {
+    public void onProfileListResult(String origin, List<ShareItem> items, int total, Object obj) {
         // Null items means the request failed, and the fetcher's retcode is reported. An empty
         // list reports an empty load and leaves existing items untouched.
         if (items == null) {

@@ -12,7 +12,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.j;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.qihoo.dr.community.AppResources;
 import com.qihoo.dr.appcommon.log.Logger2;
 import com.qihoo.dr.appmodel.ServiceUtils;
 import com.qihoo.dr.community.v2.homepage.cloudconfiguration.tips.TipItem;
@@ -20,7 +21,7 @@ import com.qihoo.dr.community.v2.homepage.cloudconfiguration.toolsentry.ToolsEnt
 import com.qihoo.dr.community.v2.util.AppUtils;
 import com.qihoo.dr.community.v2.widget.AutoVerticalScrollTextView;
 import com.qihoo.dr.utils.AppLog;
-import com.qihoo.dr.utils.CommonUtil;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.analytics.StatAgentHelper;
 
 import java.util.ArrayList;
@@ -37,22 +38,22 @@ public class HomePageViewHolder {
 
     private TipAdapter tipAdapter;
 
-    @BindView
+    @BindView(AppResources.ViewIds.syzywl_gridview)
     GridView mSyzywlGridView;
 
-    @BindView
+    @BindView(AppResources.ViewIds.user_center_msg_count1)
     TextView mUserCenterMsgCountView1;
 
-    @BindView
+    @BindView(AppResources.ViewIds.user_center_msg_count2)
     TextView mUserCenterMsgCountView2;
 
-    @BindView
+    @BindView(AppResources.ViewIds.ad_tip_view)
     AutoVerticalScrollTextView mAdTipView;
 
-    @BindView
+    @BindView(AppResources.ViewIds.ad_tip_layout)
     View mAdTipLayout;
 
-    @BindView
+    @BindView(AppResources.ViewIds.loPageTurningPoint)
     View mBannerIndictor;
 
     private HomePagePresenter callback;
@@ -167,15 +168,15 @@ public class HomePageViewHolder {
         if (mAdTipLayout.getLayoutParams().height != adTipHeight) {
             final int startHeight = mAdTipLayout.getLayoutParams().height;
             final int heightDelta = adTipHeight - startHeight;
-            j animator = j.a(new float[]{0.0F, 1.0F});
+            ValueAnimator animator = ValueAnimator.ofFloat(new float[]{0.0F, 1.0F});
             // Duration scales with the distance still to grow. From height 0 it is 200. From half
             // of adTipHeight it is 200 * (adTipHeight/2) / adTipHeight = 100 (integer division).
             int duration = 200 * heightDelta / adTipHeight;
-            animator.a(new j.b_2() {
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
-                public void onAnimationUpdate(j animation) {
-                    float progress = (Float) animation.f();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float progress = (Float) animation.getAnimatedValue();
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mAdTipLayout.getLayoutParams();
 
                     // Height moves from startHeight toward adTipHeight. topMargin ramps from 0
@@ -193,8 +194,8 @@ public class HomePageViewHolder {
                     mBannerIndictor.requestLayout();
                 }
             });
-            animator.a(duration);
-            animator.a();
+            animator.setDuration(duration);
+            animator.start();
         }
     }
 
@@ -202,14 +203,14 @@ public class HomePageViewHolder {
         // Runs only when the layout is not already collapsed.
         if (mAdTipLayout.getLayoutParams().height != 0) {
             final int startHeight = mAdTipLayout.getLayoutParams().height;
-            j animator = j.a(new float[]{1.0F, 0.0F});
+            ValueAnimator animator = ValueAnimator.ofFloat(new float[]{1.0F, 0.0F});
             // Duration scales with the current height: 200 at full height, 100 at half height.
             int duration = 200 * startHeight / adTipHeight;
-            animator.a(new j.b_2() {
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
-                public void onAnimationUpdate(j animation) {
-                    float progress = (Float) animation.f();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float progress = (Float) animation.getAnimatedValue();
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mAdTipLayout.getLayoutParams();
 
                     // Height and topMargin are both proportional to progress. At 0 the tip is
@@ -224,8 +225,8 @@ public class HomePageViewHolder {
                     mBannerIndictor.requestLayout();
                 }
             });
-            animator.a(duration);
-            animator.a();
+            animator.setDuration(duration);
+            animator.start();
         }
     }
 
@@ -241,9 +242,9 @@ public class HomePageViewHolder {
         // Zero or negative counts hide both badges. When shown, both always carry the same text.
         if (count > 0) {
             mUserCenterMsgCountView1.setVisibility(View.VISIBLE);
-            mUserCenterMsgCountView1.setText(CommonUtil.formatBadgeCount(count));
+            mUserCenterMsgCountView1.setText(CommonUtils.formatBadgeCount(count));
             mUserCenterMsgCountView2.setVisibility(View.VISIBLE);
-            mUserCenterMsgCountView2.setText(CommonUtil.formatBadgeCount(count));
+            mUserCenterMsgCountView2.setText(CommonUtils.formatBadgeCount(count));
         } else {
             mUserCenterMsgCountView1.setVisibility(View.GONE);
             mUserCenterMsgCountView2.setVisibility(View.GONE);
