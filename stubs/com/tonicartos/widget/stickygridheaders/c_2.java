@@ -18,7 +18,7 @@ import java.util.List;
  * (the view in the first cell, empty fillers after it), and each section's items start on a new
  * row.
  */
-class c_2 extends BaseAdapter {
+public class c_2 extends BaseAdapter {
     /** The cell that holds a section header. */
     public static class b_2 extends FrameLayout {
         public b_2(Context context) {

@@ -385,7 +385,7 @@ public class ActivityLocalDrvingTrackList extends BaseNeedCellularTransportNetAc
                 }
             }
         });
-        loader.start(null);
+        loader.addTask(null);
         loader.submitPendingTasks();
         loadingDialog = TextLoadingDialog.createWithResId(this, R.string.ID_Loading);
         loadingDialog.show();

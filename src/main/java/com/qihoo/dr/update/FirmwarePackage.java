@@ -120,6 +120,13 @@ public class FirmwarePackage extends UpdateInfo {
         return model2 == null ? "" : model2;
     }
 
+    /**
+     * The firmware version text, kept in the inherited model slot.
+     */
+    public String getVersionString() {
+        return getModel();
+    }
+
     public String getBinSize() {
         return binSize == null ? "" : binSize;
     }

@@ -1905,7 +1905,7 @@ public class UpdateMgr {
         }
 
         final String url = otaCheckResult.result.downUrl;
-        final String tmpPath = UpdateUtil.getFwFilePath(otaCheckResult.result.model, otaCheckResult.result.projectIdCustom) + ".tmp";
+        final String tmpPath = UpdateUtil.getFwZipPath(otaCheckResult.result.model, otaCheckResult.result.projectIdCustom) + ".tmp";
         downloadTask = new DownloadTask(context);
         downloadTask.setListener(new DownloadTask.DownloadListener() {
             @Override
@@ -1919,7 +1919,7 @@ public class UpdateMgr {
                 AppLog.warn(TAG, "OnDownLoadCompleted");
                 task.cancel();
                 File tmpFile = new File(tmpPath);
-                tmpFile.renameTo(new File(UpdateUtil.getFwFilePath(otaCheckResult.result.model, otaCheckResult.result.projectIdCustom)));
+                tmpFile.renameTo(new File(UpdateUtil.getFwZipPath(otaCheckResult.result.model, otaCheckResult.result.projectIdCustom)));
                 saveDownloadedFw();
                 setUpdateStatus(UpdateState.FwkDownloaded);
 

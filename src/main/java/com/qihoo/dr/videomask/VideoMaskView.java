@@ -689,7 +689,7 @@ public class VideoMaskView {
         }
 
         try {
-            dualNetwork.getService().loadBitmap(url, null, new IBitmapNetCallback.Stub() {
+            dualNetwork.getService().loadBitmapFromNet(url, null, new IBitmapNetCallback.Stub() {
 
                 @Override
                 public void onSuccess(final Bitmap bitmap, String head) throws RemoteException {
