@@ -109,7 +109,7 @@ public class LiveVideoMaskDataGetter extends VideoMaskDataGetter {
         try {
             // Taken before the read, so the saved offset reflects when the fetch began.
             buildTime = SystemClock.elapsedRealtime();
-            RtspData data = DrApplication.getInstance().getCameraSession().getCurrentDevice().getRtspData();
+            RtspData data = DrApplication.getInstance().getCameraSession().getConnector().getRtspData();
             if (data != null && data.msg != null) {
                 FrameData frame = new FrameData();
                 frame.gap = 200;

@@ -46,7 +46,7 @@ public class VideoMaskUtils {
      * camera session is ready. A failed fetch passes null on to saveVideoMaskDataToFile.
      */
     public static void downloadVideoMaskData(Context context, String srcVideoFilePath, String videoMaskDataUrl) {
-        if (!DrApplication.getInstance().getCameraSession().isReady()) {
+        if (!DrApplication.getInstance().getCameraSession().isConnected()) {
             return;
         }
         AppLog.warn("VideoMaskUtils", "downloadVideoMaskData srcVideoFilePath = " + srcVideoFilePath
