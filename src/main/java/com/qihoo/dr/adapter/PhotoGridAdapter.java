@@ -42,7 +42,7 @@ public class PhotoGridAdapter extends BaseAdapter implements AdapterView.OnItemC
         public TextView label;
     }
 
-    public static class PhotoGridItemHolder extends PhotoListAdapter.AbstractViewHolder {
+    public static class PhotoGridItemHolder extends ThumbnailGridAdapter.AbstractViewHolder {
         private RadioButton checkBox;
         private TextView sizeText;
         private TextView timeText;
