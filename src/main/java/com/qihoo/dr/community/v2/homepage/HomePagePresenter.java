@@ -72,7 +72,7 @@ public class HomePagePresenter {
 
 
     public void refresh() {
-        recommendFragment.refresh();
+        recommendFragment.scrollTopAndRefresh();
     }
 
     public HomePagePresenter(HomePageViewHolder viewHolder, FragmentRecommend recommendFragment) {
@@ -120,17 +120,17 @@ public class HomePagePresenter {
     }
 
     public void onRefreshRequested() {
-        recommendFragment.onRefreshEvent();
+        recommendFragment.onRefreshRequested();
     }
 
     public void onLoadRequested() {
-        recommendFragment.onLoadEvent();
+        recommendFragment.selectFirstTab();
     }
 
     public void openUrl(String url, boolean needLogin){
-        // Only url and needLogin are forwarded. The other arguments are fixed as "", false and
-        // false.
-        recommendFragment.openUrl(url, "", false, false, needLogin);
+        // Only url and the flag are forwarded; the tips pass whether a browser is forced. The
+        // other arguments are fixed as "", false, false, false and no activity class.
+        recommendFragment.openWebViewWithClass(url, "", false, false, false, null, needLogin);
     }
 
     public void onToolsEntryClicked(ToolsEntryItem item) {
