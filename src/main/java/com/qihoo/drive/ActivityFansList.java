@@ -137,7 +137,7 @@ public class ActivityFansList extends BaseListActivity {
 
         super.onCreate(savedInstanceState);
 
-        presenter.resetPage();
+        presenter.refresh();
         registerFollowRefresh();
         registerProfileRefresh();
     }

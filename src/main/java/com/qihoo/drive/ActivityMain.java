@@ -1,5 +1,6 @@
 package com.qihoo.drive;
 
+import com.qihoo.drive.DrAccount.WebViewActivity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;

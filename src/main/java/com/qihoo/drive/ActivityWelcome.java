@@ -1,5 +1,6 @@
 package com.qihoo.drive;
 
+import com.qihoo.drive.DrAccount.WebViewActivity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.BitmapFactory;

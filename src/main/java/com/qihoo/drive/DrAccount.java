@@ -3,6 +3,9 @@ package com.qihoo.drive;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.JsPromptResult;
@@ -323,9 +326,9 @@ public class DrAccount {
         }
 
         public static void openWebPage(Context context, String title, String url) {
-            Intent intent = new Intent().setClassName(context, "com.qihoo.drive.WebViewActivity");
-            intent.putExtra("ARG_TITLE", title);
-            intent.putExtra("ARG_URL", url);
+            Intent intent = new Intent(context, WebViewActivity.class);
+            intent.putExtra("title", title);
+            intent.putExtra("url", url);
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
@@ -365,6 +368,37 @@ public class DrAccount {
 
         public boolean a(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
             return handleJsPrompt(view, url, message, defaultValue, result);
+        }
+    }
+
+    /**
+     * The account's web page: hosts a WebViewFragment, which reads the page's extras (url, title,
+     * Q, T, qid, usid, ...) from this activity's intent. Subclasses host their own fragment.
+     */
+    public static class WebViewActivity extends FragmentActivity {
+        private static final String WEB_VIEW_FRAGMENT = "com.qihoo.dr.DrAccount.WebViewFragment";
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(android.R.id.content, createFragment())
+                        .commit();
+            }
+        }
+
+        public Fragment createFragment() {
+            return Fragment.instantiate(this, WEB_VIEW_FRAGMENT);
+        }
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            AccountManager mgr = AccountManager.getInstance();
+            if (mgr != null) {
+                mgr.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 }

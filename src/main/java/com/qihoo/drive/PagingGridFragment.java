@@ -55,7 +55,7 @@ public abstract class PagingGridFragment extends LazyFragment implements PagingL
     }
 
     @Override
-    public void refresh() {
+    public void onLayoutReady() {
     }
 
     @Override

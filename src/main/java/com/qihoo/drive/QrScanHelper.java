@@ -1,5 +1,6 @@
 package com.qihoo.drive;
 
+import com.qihoo.drive.DrAccount.WebViewActivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;

@@ -40,7 +40,7 @@ public class ShareProgressDialog extends Dialog {
 		
 		setContentView(R.layout.dialog_share_progress);
 		
-		int width = DialogUtils.getDensity(getContext());
+		float width = DialogUtils.getDensity(getContext());
 		DialogUtils.applyWidth(this, width, 20, 20);
 		
 		setupViews();
