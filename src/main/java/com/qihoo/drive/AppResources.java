@@ -6,6 +6,7 @@ package com.qihoo.drive;
 public class AppResources {
     public static final class Styleable {
         public static final int[] QSpringIndicator = R.styleable.QSpringIndicator;
+        public static final int[] List_Check = R.styleable.List_Check;
     }
 
     public static final class ListCheckAttrs {

@@ -154,7 +154,7 @@ public class BanmaClient implements ContextHolder {
 
     public void pauseConnect() {
         if (connectTask != null) {
-            connectTask.pauseConnect();
+            connectTask.handleConnected();
         }
     }
 

@@ -205,6 +205,20 @@ public class CameraApMonitor extends BroadcastReceiver {
 		return true;
 	}
 
+	/**
+	 * True when the phone keeps a saved network for this SSID, so it can join without a password.
+	 */
+	public static boolean isKnownNetwork(Context context, String ssid) {
+		WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		List<WifiConfiguration> wclist = wifiManager == null ? null : wifiManager.getConfiguredNetworks();
+		for (int i = 0; ssid != null && wclist != null && i < wclist.size(); ++i) {
+			if (ssid.equals(StringUtil.stripQuotes(wclist.get(i).SSID))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public static void forgetSsid(WifiManager wifiManager, String ssid) {
 		AppLog.warn("CameraAPMonitor", "forget ssid = " + ssid);
 

@@ -1009,7 +1009,7 @@ public class CameraConnector extends CameraApMonitor {
     // Callback for loginCamera.
     private LoginCallback loginCallback = new LoginCallback() {
         @Override
-        public void onLoginBlockError(LoginResponse loginResponse) {
+        public void onLoginResult(LoginResponse loginResponse) {
             AppLog.info("CameraConnector",
                     "mLoginCallback onLoginBlockError loginResponse = "
                             + loginResponse);

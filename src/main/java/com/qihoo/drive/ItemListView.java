@@ -14,6 +14,6 @@ public interface ItemListView {
 
 	void setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener);
 
-	public void setCallBack(ItemListController.BackCallback callBack);
+	public void setCallBack(CameraListLayout.BackCallback callBack);
 
 }

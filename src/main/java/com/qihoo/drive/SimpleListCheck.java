@@ -110,7 +110,7 @@ public class SimpleListCheck extends RelativeLayout {
     public SimpleListCheck(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray arr = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.List_Check);
+        TypedArray arr = context.obtainStyledAttributes(attrs, AppResources.Styleable.List_Check);
 
         // The indices are positions in the List_Check styleable and must follow its attribute
         // order. A missing text attribute gives null.

@@ -7,9 +7,9 @@ import com.qihoo.dr.utils.ui.LazyFragment;
  * the abstract methods.
  */
 public abstract class VideoPanelFragment extends LazyFragment {
-    protected VideoPanelHost.OnVideoActionListener callback;
+    protected OnlineVideoFragment.OnVideoActionListener callback;
 
-    public void setCallback(VideoPanelHost.OnVideoActionListener callback) {
+    public void setCallback(OnlineVideoFragment.OnVideoActionListener callback) {
         this.callback = callback;
     }
 

@@ -20,7 +20,7 @@ public class ViewConnectCameraGuide extends LinearLayout implements ItemListView
 
     private View backButton;
     private AdapterView.OnItemClickListener itemClickListener;
-    private ConnectDeviceFlow.BackCallback callback;
+    private CameraListLayout.BackCallback callback;
 
     private View connectButton;
 
@@ -109,7 +109,7 @@ public class ViewConnectCameraGuide extends LinearLayout implements ItemListView
     }
 
     @Override
-    public void setCallBack(ConnectDeviceFlow.BackCallback callback) {
+    public void setCallBack(CameraListLayout.BackCallback callback) {
         this.callback = callback;
     }
 }

@@ -37,7 +37,7 @@ public class ViewConnectTypeList extends LinearLayout implements ItemListView {
 
     private ArrayList<ConnectTypeItem> items = new ArrayList<>();
 
-    private ConnectDeviceFlow.BackCallback callback;
+    private CameraListLayout.BackCallback callback;
 
     public ViewConnectTypeList(Context context) {
         super(context);
@@ -284,7 +284,7 @@ public class ViewConnectTypeList extends LinearLayout implements ItemListView {
     }
 
     @Override
-    public void setCallBack(ConnectDeviceFlow.BackCallback callback) {
+    public void setCallBack(CameraListLayout.BackCallback callback) {
         this.callback = callback;
     }
 
