@@ -45,7 +45,7 @@ public class AdHelper {
 
 		status = 1;
 
-		new CoverAdRequest(context).request(1,
+		new CoverAdRequest(context).run(1,
 				new AsyncCallback<JSONObject>() {
 					@Override
 					public void onResult(int ret, String error,

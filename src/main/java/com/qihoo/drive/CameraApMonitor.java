@@ -487,7 +487,7 @@ public class CameraApMonitor extends BroadcastReceiver {
 		cfg.allowedPairwiseCiphers.clear();
 		cfg.allowedProtocols.clear();
 
-		if (AppLog.bConWarnLog || AppLog.fileEnabled) {
+		if (AppLog.consoleEnabled || AppLog.fileEnabled) {
 			DeviceUtils2.logNetworkState("CameraAPMonitor", "connectCameraAP");
 			AppLog.warn("CameraAPMonitor", "connectCameraAP isMobileDataOn = " + DeviceUtils2.isMobileDataOn(context));
 		}
@@ -556,7 +556,7 @@ public class CameraApMonitor extends BroadcastReceiver {
 		int netId = -1;
 		if (wclist != null) {
 			for (int i = 0; i < wclist.size(); ++i) {
-				if (AppLog.fileEnabled || AppLog.bConWarnLog) {
+				if (AppLog.fileEnabled || AppLog.consoleEnabled) {
 					AppLog.warn("CameraAPMonitor", "connectCameraAP wclist = " + wclist.get(i));
 				}
 				// Every saved entry with the same quoted SSID is removed before adding, so an old
@@ -578,7 +578,7 @@ public class CameraApMonitor extends BroadcastReceiver {
 			}
 		}
 
-		if (AppLog.fileEnabled || AppLog.bConWarnLog) {
+		if (AppLog.fileEnabled || AppLog.consoleEnabled) {
 			wclist = wifiManager.getConfiguredNetworks();
 			if (wclist != null) {
 				for (int i = 0; i < wclist.size(); ++i) {

@@ -5280,7 +5280,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         overlayView.setVisibility(View.GONE);
     }
     private boolean hasCheckedFw = false;
-    private CameraSession cameraSession;
+    private BanmaClient cameraSession;
     private String pendingSsid = null;
     private View jumpControls;
     private Runnable doOnPauseRunnable;

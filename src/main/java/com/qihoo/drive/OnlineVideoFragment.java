@@ -48,7 +48,7 @@ import java.util.List;
 
 public class OnlineVideoFragment extends VideoPanelFragment {
     private static String saveDir;
-    private CameraSession dataManager;
+    private BanmaClient dataManager;
     private StickyGridHeadersGridView videoGridView;
     protected SwipeRefreshLayout refreshLayout;
     private View noRecordLayout;

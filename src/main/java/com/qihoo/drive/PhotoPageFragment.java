@@ -495,7 +495,7 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 			long availSize = availCount * blockSize;
 			if (availSize > totleSzie) {
 				DrApplication.getInstance().setDownloadingFromCamera(true);
-				downloadTask = new DownloadFileTask(getContext(), photoList, DownloadFileTask.MediaType.PHOTO, new DownloadListener());
+				downloadTask = new DownloadFileTask(getContext(), photoList, DownloadFileTask.MediaType2.PHOTO, new DownloadListener());
 				downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				showProgressDialog(photoList.size(), totleSzie);
 				if (activity != null && activity.getWindow() != null) {

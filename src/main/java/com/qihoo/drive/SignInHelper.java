@@ -1,5 +1,6 @@
 package com.qihoo.drive;
 
+import com.qihoo.dr.config.AppConfig;
 import com.qihoo.drive.DrAccount.WebViewActivity;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -48,7 +49,7 @@ public class SignInHelper {
             BroadcastUtils.registerReceiver(this.activity, logoutReceiver);
         } else {
             String url;
-            if (UrlParamEncoder.isTestEnvironment) {
+            if (AppConfig.testMode) {
                 url = "https://wap-test.drivecam.example/duiba_mall/check_login?dbredirect=https%3A%2F%2Factivity.m.duiba.com.cn%2Fsignactivity%2Findex%3Fid%3D183%26dpm%3D30212.41.1.0%26dcm%3D216.183.141.0";
             } else {
                 url = "https://wap.drivecam.example/duiba_mall/check_login?dbredirect=https%3A%2F%2Factivity.m.duiba.com.cn%2Fsignactivity%2Findex%3Fid%3D183%26dpm%3D30272.41.1.0%26dcm%3D216.183.141.0";

@@ -19,7 +19,7 @@ public class VideoMaskUserGuide extends TransparentDialog {
     }
 
     @Override
-    protected void adjustUI(View rootView) {
+    protected void onContentReady(View rootView) {
         try {
             AppLog.warn("VideoMaskUserGuide", "adjustUI paddingTop = " + topPadding);
             // Only a positive padding resizes the top spacer. Its height is topPadding less 93.66
@@ -27,7 +27,7 @@ public class VideoMaskUserGuide extends TransparentDialog {
             if (topPadding > 0) {
                 View top = rootView.findViewById(R.id.top);
                 ViewGroup.LayoutParams topLayoutParams = top.getLayoutParams();
-                topLayoutParams.height = topPadding - ((int) DensityUtils.dpToPx(rootView.getContext(), 93.66f)) - getStatusBarHeight();
+                topLayoutParams.height = topPadding - ((int) DensityUtils.dpToPx(rootView.getContext(), 93.66f)) - calcTopOffset();
                 top.setLayoutParams(topLayoutParams);
             }
         } catch (Throwable e) {

@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.dr.adapter.VideoAdapter;
-import com.qihoo.dr.camera.DownloadFileTask.MediaType;
+import com.qihoo.dr.camera.DownloadFileTask.MediaType2;
 import com.qihoo.dr.connector.ProgressListener;
 import com.qihoo.dr.pojo.BaseResponse;
 import com.qihoo.dr.pojo.Video;
@@ -61,7 +61,7 @@ public class VideoPlaybackFragment extends FullScreenDialogFragment implements
 	private VideoAdapter adapter;
 	private View footerView;
 	private VideoListLoadTask listTask;
-	private CameraSession videoService;
+	private BanmaClient videoService;
 	private List<VideoDataListItem> videoList;
 	private boolean canLoadVideo;
 	private Dialog confirmDialog;
@@ -945,7 +945,7 @@ public class VideoPlaybackFragment extends FullScreenDialogFragment implements
 						selectedFileCount);
 				publishProgress(Integer.toString(++nIndex),
 						Integer.toString(selectedFileCount));
-				BaseResponse result = videoService.downloadFile(MediaType.VIDEO,
+				BaseResponse result = videoService.downloadFile(MediaType2.VIDEO,
 						fullPath, fileName, progressListener);
 				AppLog.info(
 						"FragmentVideoPlayback",
