@@ -232,12 +232,12 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
         @Override
         public void run() {
-            Dialog dialog = DialogUtils.layoutDialogWithButtonText(getActivityOK2(), R.layout.common_dialog_confirm,
+            Dialog dialog = DialogUtils.layoutDialogWithButtonText(getActivityOK(), R.layout.common_dialog_confirm,
                     R.string.close_mobile_data_tips, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    NetworkSettings.openMobileDataSettings(getActivityOK2());
+                    NetworkSettings.openMobileDataSettings(getActivityOK());
                     // The caller's task is stored for later instead of being run now, since the
                     // user has just left for the settings screen. It may be null.
                     pendingRunnable = MobileDataDialogTask.this.task;
@@ -544,7 +544,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             recVideoPath = "";
             recVideoOutputPath = "";
             setRecordButtonEnabled(true);
-            DrApplication.showToast(R.string.camera_rec_video_error);
+            DrApplication.saveCacheCode(R.string.camera_rec_video_error);
             AppLog.debug("FragmentCamera", "onRecVideoError");
             setControlsEnabled(true);
             StatUtils.onEvent(appContext, "Video", "Result", "fail");
@@ -580,7 +580,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             refreshRecordState();
             stopRecordTimer();
             setRecordButtonEnabled(true);
-            DrApplication.showToast(R.string.camera_video_trans_err);
+            DrApplication.saveCacheCode(R.string.camera_video_trans_err);
             AppLog.debug("FragmentCamera", "VideoTrans onError");
             StatUtils.onEvent(appContext, "Video", "Result", "fail");
         }
@@ -647,7 +647,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private void showBanmaChejiDlg() {
         AppLog.warn("FragmentCamera", "showBanmaChejiDlg");
 
-        Dialog dialog = DialogUtils.layoutDialogWithButtonText(getActivityOK2(),
+        Dialog dialog = DialogUtils.layoutDialogWithButtonText(getActivityOK(),
                 R.layout.dialog_notify, R.string.dlg_send_banma_jiche_sucess_title, R.string.setting_unieyedrive_set_banma_success, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -678,11 +678,11 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     private void registerApChangeReceiver() {
-        BroadcastUtils.registerApChangeReceiver(getActivityOK2(), apChangeReceiver);
+        BroadcastUtils.registerApChangeReceiver(getActivityOK(), apChangeReceiver);
     }
 
     private void unregisterApChangeReceiver() {
-        BroadcastUtils.unregisterReceiver(getActivityOK2(),
+        BroadcastUtils.unregisterReceiver(getActivityOK(),
                 apChangeReceiver);
     }
 
@@ -693,14 +693,14 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     private void registerCloseReceiver() {
-        BroadcastUtils.registerCloseReceiver(getActivityOK2(), closeReceiver);
+        BroadcastUtils.registerCloseReceiver(getActivityOK(), closeReceiver);
     }
 
     /**
      * 取消监听
      */
     private void unregisterCloseReceiver() {
-        BroadcastUtils.unregisterReceiver(getActivityOK2(), closeReceiver);
+        BroadcastUtils.unregisterReceiver(getActivityOK(), closeReceiver);
     }
 
     public void setCarDvrType(String carDvrType) {
@@ -778,7 +778,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         registerApChangeReceiver();
         registerBanmaChejiReceiver();
 
-        cameraStateMonitor = new WlanSwitcherHelper(getActivityOK2());
+        cameraStateMonitor = new WlanSwitcherHelper(getActivityOK());
         cameraStateMonitor.setListener(new WlanSwitcherHelper.WlanSwitcherListener() {
             @Override
             public void onDismissed() {
@@ -815,7 +815,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     private void initCameraSearcher() {
-        cameraCallback = new QrScanHelper(getActivityOK2());
+        cameraCallback = new QrScanHelper(getActivityOK());
         cameraCallback.setListener(new QrScanHelper.QrScanListener() {
             @Override
             public void onCameraApScanned(CameraAP ap) {
@@ -854,7 +854,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         // A given AP takes precedence over carDvrType; when both are absent nothing starts and
         // hasStartedConnect is left unchanged.
         if (connectCameraAp != null) {
-            if (isJ701CanRemote(getActivityOK2(), connectCameraAp) && !isSpecialCameraType()) {
+            if (isJ701CanRemote(getActivityOK(), connectCameraAp) && !isSpecialCameraType()) {
                 connectFakeCamera(connectCameraAp);
                 hasStartedConnect = true;
             } else {
@@ -898,7 +898,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         DrApplication.getInstance().setLastGpsInfo((GPSInfo) null);
         // The helper is created once and reused on later calls.
         if (countdownHelper == null) {
-            countdownHelper = new LocationHelper(getActivityOK2());
+            countdownHelper = new LocationHelper(getActivityOK());
         }
         countdownHelper.requestLocation(this);
     }
@@ -947,7 +947,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
         connectedView = view.findViewById(R.id.layout_fragment_camera_connected);
         j701Fragment = view.findViewById(R.id.layout_fragment_camera_j701);
-        j701Fragment.setActivity(getActivityOK2());
+        j701Fragment.setActivity(getActivityOK());
 
         livePlayerLayout = view.findViewById(R.id.layout_video_live_player);
         backButton = view.findViewById(R.id.btnBack_page_camera_header);
@@ -1182,20 +1182,20 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             if (!isRtspMaskSupported()) {
                 return;
             }
-            if (!SettingCommon.getConfigBoolean(getActivityOK2(), "HAS_SHOW_VIDEO_PLAYER_USER_GUIDE", false)) {
+            if (!SettingCommon.getConfigBoolean(getActivityOK(), "HAS_SHOW_VIDEO_PLAYER_USER_GUIDE", false)) {
                 // Portrait is requested immediately and again after 500 ms. The delay lets the
                 // switch be laid out in portrait before its position is measured for the guide's
                 // padding.
-                getActivityOK2().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                getActivityOK().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
                 checkBox.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivityOK2().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                        getActivityOK().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         dismissUserGuide();
-                        cameraMonitor = new VideoMaskUserGuide(getActivityOK2());
+                        cameraMonitor = new VideoMaskUserGuide(getActivityOK());
                         cameraMonitor.setTopPadding(calcVideoMaskSwitcherTop());
-                        cameraMonitor.show(getActivityOK2().getWindow().getDecorView(), R.layout.live_video_player_mask_guide);
+                        cameraMonitor.show(getActivityOK().getWindow().getDecorView(), R.layout.live_video_player_mask_guide);
                         cameraMonitor.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
                             @Override
@@ -1208,7 +1208,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                         // The flag is written only after the guide has been shown, so a failure
                         // before this point leaves it unset and the guide is tried again next
                         // time.
-                        SettingCommon.setConfigBoolean(getActivityOK2(), "HAS_SHOW_VIDEO_PLAYER_USER_GUIDE", true);
+                        SettingCommon.setConfigBoolean(getActivityOK(), "HAS_SHOW_VIDEO_PLAYER_USER_GUIDE", true);
                     }
                 }, 500);
             }
@@ -1352,7 +1352,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
      * here: login is started and lianwangReceiver is registered to hear the result.
      */
     private void runWhenAccountReady(final Runnable r) {
-        if (CommonUtils.isInternational(getActivityOK2())) {
+        if (CommonUtils.isInternational(getActivityOK())) {
             if (r != null) {
                 r.run();
             }
@@ -1370,7 +1370,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 return;
             }
             BroadcastUtils.register(getActivity(), lianwangReceiver);
-            am.login(getActivityOK2(), true, false);
+            am.login(getActivityOK(), true, false);
         }
     }
 
@@ -1427,7 +1427,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                             setCurrentFilePath(typeE);
 
                             CameraAP ssid = new CameraAP(model);
-                            boolean isJ701s = isJ701CanRemote(getActivityOK2(), ssid);
+                            boolean isJ701s = isJ701CanRemote(getActivityOK(), ssid);
 
                             if (isJ701s) {
                                 connectFakeCamera(ssid);
@@ -1469,8 +1469,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             hostActivity.finish();
             return true;
         }
-        if (getActivityOK2() != null && !(hostActivity instanceof ActivityMain)) {
-            getActivityOK2().finish();
+        if (getActivityOK() != null && !(hostActivity instanceof ActivityMain)) {
+            getActivityOK().finish();
             return true;
         }
         return false;
@@ -1503,10 +1503,10 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
      */
     private void runAfterLocationPermission(int message, final Runnable r) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (DeviceUtils2.isGpsEnabled(getActivityOK2())) {
+            if (DeviceUtils2.isGpsEnabled(getActivityOK())) {
                 r.run();
             } else {
-                DeviceUtils2.showEnableGpsDialog(getActivityOK2(), message, new Runnable() {
+                DeviceUtils2.showEnableGpsDialog(getActivityOK(), message, new Runnable() {
                     @Override
                     public void run() {
                         delayedTask = r;
@@ -1665,7 +1665,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 	private String mCurrentCarMac;
 	private boolean isKidSeatShowing;
 	private LocationHelper mLocationHelper;
-	private CameraManager mCameraManager;
+	private BanmaClient mCameraManager;
 	private TakePhotoTask mTakePhotoTask;
 	private boolean isReconnect = false;
 	private BaseCarDvrActivity mActivity = null;
@@ -1815,7 +1815,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 			@Override
 			public void run() {
 				// This runs 1 s after resuming on the connecting page.
-				DrApplication.getInstance().getCameraManager().restartWifiTimeout();
+				DrApplication.getInstance().getCameraSession().restartWifiTimeout();
 			}
 		}, 1000L);
 	}
@@ -1968,7 +1968,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 			// Only an ongoing connect is cancelled. The screen is locked to portrait and
 			// keep-screen-on is cleared while paused.
 			if (CameraPageID.CameraPage_ID_Connecting == mCurrentCameraPageID) {
-				DrApplication.getInstance().getCameraManager().cancelConnect();
+				DrApplication.getInstance().getCameraSession().cancelConnect();
 			}
 
 			getActivityOK().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -2193,7 +2193,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 		} catch (ClassCastException e) {
 			// the host is not a BaseCarDvrActivity
 		}
-		mCameraManager = DrApplication.getInstance().getCameraManager();
+		mCameraManager = DrApplication.getInstance().getCameraSession();
 	}
 
 	@Override
@@ -2213,7 +2213,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 	}
 
 	private boolean isRtspMaskSupported() {
-		Camera currCamera = DrApplication.getInstance().getCameraManager().getCurrentCamera();
+		Camera currCamera = DrApplication.getInstance().getCameraSession().getCurrentCamera();
 		return currCamera != null && currCamera.isSupportRtspVideoMask();
 	}
 
@@ -2251,7 +2251,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
   private CameraAP cameraApFromRemote;
   private ModuleManager moduleManager;
   private String lastCameraSn;
-  private CameraHolder cameraManager;
+  private BanmaClient cameraManager;
   private boolean isOnPause = false;
   private String currentCameraTab = "front";
   /**
@@ -2666,8 +2666,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
    * Shows a toast and returns false when mobile data is off. Callers stop in that case.
    */
   private boolean checkMobileDataAllowed() {
-    if (!DeviceUtils2.isMobileDataEnabled(getAttachedActivity())) {
-      ToastUtil.showToastById(getAttachedActivity(), R.string.tips_please_open_mobile_data_network);
+    if (!DeviceUtils2.isMobileDataEnabled(getActivityOK())) {
+      ToastUtil.showToastById(getActivityOK(), R.string.tips_please_open_mobile_data_network);
 
       return false;
     }
@@ -2688,9 +2688,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     // Live playback is stopped, and the refresh type set, before the track list activity starts.
     stopPlay();
     DrApplication.getInstance()
-        .setRefreshType(CameraStatusRefresher.RefreshType.VIDEO_PLAYBACK);
-    Intent intent = new Intent(getAttachedActivity(), ActivityLocalDrvingTrackList.class);
-    getAttachedActivity().startActivity(intent);
+        .startLiveSession(CameraStatusRefresher.RefreshType.VIDEO_PLAYBACK);
+    Intent intent = new Intent(getActivityOK(), ActivityLocalDrvingTrackList.class);
+    getActivityOK().startActivity(intent);
   }
 
   /**
@@ -2704,8 +2704,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     String url =
-        CommonUtils.getSimActivateUrl(getAttachedActivity(), camera.getImei(), camera.ICCID);
-    WebViewFragment.openInBrowser(getAttachedActivity(), url);
+        CommonUtils.getSimActivateUrl(getActivityOK(), camera.getImei(), camera.ICCID);
+    WebViewFragment.openInBrowser(getActivityOK(), url);
   }
 
   private void openTrafficManager() {
@@ -2716,8 +2716,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     String url =
-        CommonUtils.getSimTrafficUrl(getAttachedActivity(), camera.getImei(), camera.ICCID);
-    WebViewFragment.openInBrowser(getAttachedActivity(), url);
+        CommonUtils.getSimTrafficUrl(getActivityOK(), camera.getImei(), camera.ICCID);
+    WebViewFragment.openInBrowser(getActivityOK(), url);
   }
 
   /**
@@ -2733,9 +2733,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     String sn = camera.getSn();
-    Intent intent = new Intent(getAttachedActivity(), ActivityDrvingTrackList.class);
+    Intent intent = new Intent(getActivityOK(), ActivityDrvingTrackList.class);
     intent.putExtra("ARG_SN", sn);
-    getAttachedActivity().startActivity(intent);
+    getActivityOK().startActivity(intent);
   }
 
   /**
@@ -2750,10 +2750,10 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     String sn = camera.getSn();
-    Intent intent = new Intent(getAttachedActivity(), ActivityParkingMonitorList.class);
+    Intent intent = new Intent(getActivityOK(), ActivityParkingMonitorList.class);
     intent.putExtra("ARG_SN", sn);
     intent.putExtra("ARG_IS_25G", camera.is25G());
-    getAttachedActivity().startActivity(intent);
+    getActivityOK().startActivity(intent);
   }
 
   /**
@@ -2852,7 +2852,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     });
 
     // captureSoundId is the sample id that the load listener compares against.
-    this.captureSoundId = this.soundPool.load(getAttachedActivity(), R.raw.capture, 1);
+    this.captureSoundId = this.soundPool.load(getActivityOK(), R.raw.capture, 1);
     AppLog.warn("SoundPool", "soundPool:" + this.soundPool + ", sndIdCapture:" + this.captureSoundId);
   }
 
@@ -2879,13 +2879,13 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
    * A null action is allowed, and nothing runs unless permission is allowed.
    */
   private void checkLocationPermission(final Runnable action) {
-    if (PermissionHelper.checkPermissions(getAttachedActivity(), "android.permission.ACCESS_FINE_LOCATION")) {
+    if (PermissionHelper.checkPermissions(getActivityOK(), "android.permission.ACCESS_FINE_LOCATION")) {
       if (action != null) {
         action.run();
       }
     } else {
       if (this.appFileHelper == null) {
-        this.appFileHelper = new LocationPermissionDialog(getAttachedActivity());
+        this.appFileHelper = new LocationPermissionDialog(getActivityOK());
       }
 
       appFileHelper.setListener(new LocationPermissionDialog.OnPermissionAllowListener() {
@@ -2998,7 +2998,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
       return false;
     }
 
-    return CameraApMonitor.isCurrentConnectedAp(getAttachedActivity(), cameraAp.getSSID());
+    return CameraApMonitor.isCurrentConnectedAp(getActivityOK(), cameraAp.getSSID());
   }
 
   /**
@@ -3008,7 +3008,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
    * camera connected.
    */
   public boolean connectToCamera(final CameraAP cameraAp) {
-    final Activity activity = getAttachedActivity();
+    final Activity activity = getActivityOK();
 
     if ((activity == null) || !(activity instanceof BaseCarDvrActivity)) {
       return FragmentCamera.this.connectManually(cameraAp);
@@ -3168,8 +3168,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
         // The camera is saved and the connection broadcast is sent before onCameraConnected(true).
         // That call reads the camera back from cameraManager.
-        CameraModel cameraMode = CameraUtils.saveCamera(getActivityOK2(), camera);
-        BroadcastUtils.notifyConnected(getActivityOK2());
+        CameraModel cameraMode = CameraUtils.saveCamera(getActivityOK(), camera);
+        BroadcastUtils.notifyConnected(getActivityOK());
         dismissProgressDialog();
         onCameraConnected(true);
         updateSettingDialog(true);
@@ -3244,7 +3244,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             case "-19":
                 onToggle(false);
                 try {
-                    getActivityOK2().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                    getActivityOK().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 } catch (Throwable ex) {
                     AppLog.warnWithTrace("FragmentCamera", "onCameraConnectFail", ex);
                 }
@@ -3294,7 +3294,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         if (cameraAP == null) {
             return false;
         }
-        List<CameraAP> cameraApList = CameraApMonitor.queryCameraApList(getActivityOK2());
+        List<CameraAP> cameraApList = CameraApMonitor.queryCameraApList(getActivityOK());
         if (cameraApList != null && cameraApList.size() > 0) {
             for (CameraAP camera :
                     cameraApList) {
@@ -3980,7 +3980,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private void initUiHider() {
         View decorView = null;
         try {
-            decorView = getActivityOK2().getWindow().getDecorView();
+            decorView = getActivityOK().getWindow().getDecorView();
         } catch (Throwable t) {
 
             AppLog.warnWithTrace(TAG, "initUIHider", t);
@@ -4090,7 +4090,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         }
         // Any previous checker is stopped first, so only one checker runs at a time. On loss, the
         // live session is released, the camera is cleared and error "-2" is reported.
-        wifiHelper = new CameraWiFiChecker(getActivityOK2(), name, new CameraWiFiChecker.WifiListener() {
+        wifiHelper = new CameraWiFiChecker(getActivityOK(), name, new CameraWiFiChecker.WifiListener() {
             @Override
             public void onWifiLost(String ssid) {
                 AppLog.warn(TAG, "3344startCameraWifiChecking onDissconnect ssid = " + ssid);
@@ -4143,7 +4143,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
         // Binding runs only in non-international builds: it asks for login when there is no
         // logged-in account, and binds straight away otherwise.
-        if (!CommonUtils.isInternational(getActivityOK2())) {
+        if (!CommonUtils.isInternational(getActivityOK())) {
             DrAccount.AccountManager accountManager = DrApplication.getInstance().getAccountManager();
             if (accountManager == null || !accountManager.isLoggedIn()) {
                 showBindLoginDialog();
@@ -4248,14 +4248,14 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             edog.edogVer = camera.edogVer;
             edog.sn = camera.getSn();
             edog.edogType = camera.edogType;
-            SettingCommon.saveLastEDogInfo(getActivityOK2(), edog);
+            SettingCommon.saveLastEDogInfo(getActivityOK(), edog);
         } else {
-            SettingCommon.clearLastEDogInfo(getActivityOK2());
+            SettingCommon.clearLastEDogInfo(getActivityOK());
         }
     }
 
     private void showBindLoginDialog() {
-        bindDialog = DialogUtils.layoutDialog(getActivityOK2(), R.layout.dialog_confirm, 0,
+        bindDialog = DialogUtils.layoutDialog(getActivityOK(), R.layout.dialog_confirm, 0,
                 R.string.bind_device_need_login_dlg_tips, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -4264,10 +4264,10 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                         if (accountManagerc != null) {
                             // Without a usable network, and unless the camera is an intelligence
                             // camera, the camera is disconnected before login starts.
-                            if (!DrApplication.isCurrentCameraIntelligence() && !NetworkUtils.isNetworkAvailable(getActivityOK2(), CarBrandNames.getNames())) {
+                            if (!DrApplication.isCurrentCameraIntelligence() && !NetworkUtils.isNetworkAvailable(getActivityOK(), CarBrandNames.getNames())) {
                                 DrApplication.getInstance().disconnectCamera(!NetworkUtils.isCarWifiEnabled());
                             }
-                            accountManagerc.login(getActivityOK2(), true, false);
+                            accountManagerc.login(getActivityOK(), true, false);
                         }
                     }
                 }, null, R.string.bind_device_need_login_dlg_btn_right, R.string.bind_device_need_login_dlg_btn_left);
@@ -4339,9 +4339,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             playerView.play(cameraManager.getRtspUrl());
         }
 
-        if (getActivityOK2() != null) {
+        if (getActivityOK() != null) {
             // Rotation is unlocked for live view; handleCameraLogin had locked it to portrait.
-            getActivityOK2().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            getActivityOK().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             hostActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
@@ -4401,7 +4401,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         }
         // Any earlier loading dialog is dismissed first, so only one is tracked at a time.
         dismissLoadingDialog();
-        loadingDialog = TextLoadingDialog.createWithResId(getActivityOK2(), R.string.ID_processing);
+        loadingDialog = TextLoadingDialog.createWithResId(getActivityOK(), R.string.ID_processing);
         loadingDialog.show();
         createRtspSwitchObservable(status).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
@@ -4423,9 +4423,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 if (!TextUtils.isEmpty(position)) {
                     cameraPosition = position;
                     if (cameraPosition.equals("front")) {
-                        StatAgentHelper.onEvent(getActivityOK2(), "V4.9.5_connect_remote_front");
+                        StatAgentHelper.onEvent(getActivityOK(), "V4.9.5_connect_remote_front");
                     } else {
-                        StatAgentHelper.onEvent(getActivityOK2(), "V4.9.5_connect_remote_back");
+                        StatAgentHelper.onEvent(getActivityOK(), "V4.9.5_connect_remote_back");
                     }
                 }
             }
@@ -4458,7 +4458,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.showToastById(getActivityOK2(), DisplayStrings.getErrorResId(response.getErrorCode()));
+                                    ToastUtil.showToastById(getActivityOK(), DisplayStrings.getErrorResId(response.getErrorCode()));
                                 }
                             });
 
@@ -4708,13 +4708,13 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
     @Override
     public void onVisible() {
-        StatAgentHelper.onPageStart(getActivityOK2(), TRACKING_PAGE_NAME);
+        StatAgentHelper.onPageStart(getActivityOK(), TRACKING_PAGE_NAME);
         super.onVisible();
     }
 
     @Override
     public void onInvisible() {
-        StatAgentHelper.onPageEnd(getActivityOK2(), TRACKING_PAGE_NAME);
+        StatAgentHelper.onPageEnd(getActivityOK(), TRACKING_PAGE_NAME);
         super.onInvisible();
     }
 
@@ -4921,7 +4921,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
     private void showTakeTipDialog(String path, boolean isPhoto) {
         configChangeListener = new BottomTipsDialog(
-                getActivityOK2(),
+                getActivityOK(),
                 getResources().getDimensionPixelSize(R.dimen.fragment_camera_bottom_tips_dlg_widthL),
                 getResources().getDimensionPixelSize(R.dimen.fragment_camera_bottom_tips_dlg_widthP),
                 getResources().getDimensionPixelSize(R.dimen.fragment_camera_bottom_tips_dlg_paddingBottomL),
@@ -4966,7 +4966,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         cameraName = path;
         // International builds show a short tip in place of the share dialog. The path is kept in
         // cameraName either way.
-        if (CommonUtils.isInternational(getActivityOK2())) {
+        if (CommonUtils.isInternational(getActivityOK())) {
             showTakeTipDialog(path, isPhoto);
             return;
         }
@@ -4975,7 +4975,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             shareItem.photoPath = path;
         else
             shareItem.video_url = path;
-        new ShareVideoDialog(getActivityOK2())
+        new ShareVideoDialog(getActivityOK())
                 .setShareItem(shareItem)
                 .setActionListener(new ShareVideoDialog.ShareActionListener() {
                     @Override
@@ -5039,7 +5039,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
      */
     private void startRecordingIfReady() {
         if (cameraManager.isConnected()) {
-            DrApplication.getInstance().refresh(CameraStatusRefresher.RefreshType.CAMERA);
+            DrApplication.getInstance().startLiveSession(CameraStatusRefresher.RefreshType.CAMERA);
 
             startPlay();
             loadFileCounts();
@@ -5141,7 +5141,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                         AppLog.warn(TAG, "startTrimVideoPage gpsInfo = " + gpsInfo);
                         // getActivityOK2 is called after the wait, so the fragment must still be
                         // attached to an activity when the fix arrives.
-                        getActivityOK2().runOnUiThread(new Runnable() {
+                        getActivityOK().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 hideTakePhotoLoading();
@@ -5292,15 +5292,15 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
      */
     private void applyOrientation(boolean fullScreen) {
         if (fullScreen) {
-            getActivityOK2().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            getActivityOK().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
             Configuration conf = getResources().getConfiguration();
             if (conf == null) {
-                getActivityOK2().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+                getActivityOK().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
             } else if (conf.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                getActivityOK2().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                getActivityOK().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else if (conf.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                getActivityOK2().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                getActivityOK().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
     }
@@ -5413,7 +5413,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
     private void openVideoPage(final String filename, GPSInfo gpsInfo, boolean isContentEdit) {
         if (isContentEdit) {
-            VideoEditHelper.startShareVideoContentEditPage(filename, getActivityOK2(), "", "", ActivityMain.class.getName(), gpsInfo);
+            VideoEditHelper.startShareVideoContentEditPage(filename, getActivityOK(), "", "", ActivityMain.class.getName(), gpsInfo);
         } else {
             if (shareDialog == null) {
                 shareDialog = new VideoEditHelper();
@@ -5422,9 +5422,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             // J631 and J633 go to the trim-share page. Other models disconnect the camera only if
             // the edit activity started and no network is available.
             if (DrApplication.getInstance().isJ631Model() || DrApplication.getInstance().isJ633Model()) {
-                shareDialog.startTrimShareVideoActivity(getActivityOK2(), filename, "", "", ActivityMain.class.getName(), gpsInfo, null, null, false);
-            } else if (shareDialog.startVideoEditActivity(getActivityOK2(), filename, "", "", ActivityMain.class.getName(), gpsInfo, null, true, null, false)) {
-                if (!NetworkUtils.isNetworkAvailable(getActivityOK2(), CarBrandNames.getNames())) {
+                shareDialog.startTrimShareVideoActivity(getActivityOK(), filename, "", "", ActivityMain.class.getName(), gpsInfo, null, null, false);
+            } else if (shareDialog.startVideoEditActivity(getActivityOK(), filename, "", "", ActivityMain.class.getName(), gpsInfo, null, true, null, false)) {
+                if (!NetworkUtils.isNetworkAvailable(getActivityOK(), CarBrandNames.getNames())) {
                     DrApplication.getInstance().disconnectCamera(!NetworkUtils.isCarWifiEnabled());
                 }
             }
@@ -5444,7 +5444,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 public void run() {
                     final GPSInfo gpsInfo = getGpsInfo();
                     AppLog.warn("FragmentCamera", "startTrimVideoPage gpsInfo = " + gpsInfo);
-                    getActivityOK2().runOnUiThread(new Runnable() {
+                    getActivityOK().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             hideTakePhotoLoading();
@@ -5540,7 +5540,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             timeoutDialog = null;
         }
 
-        BroadcastUtils.unregisterReceiver(getActivityOK2(), lianwangReceiver);
+        BroadcastUtils.unregisterReceiver(getActivityOK(), lianwangReceiver);
         unregisterLifecycleCallbacks();
 
         activityMap.clear();
@@ -5572,12 +5572,12 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         if (isOnlineVideoShowing()) {
             return;
         }
-        if (!DrApplication.getInstance().getCameraController().isConnected()) {
+        if (!DrApplication.getInstance().getCameraSession().isConnected()) {
             return;
         }
         // Reconnecting is paused before the camera is switched to playback mode.
         pauseReconnectingTask();
-        DrApplication.getInstance().setCameraMode(CameraController.Mode.VIDEO_PLAYBACK);
+        DrApplication.getInstance().startLiveSession(CameraStatusRefresher.RefreshType.VIDEO_PLAYBACK);
         if (ccDialog == null) {
             // Models that support the video activity open ActivityVideo instead. ccDialog stays
             // null for them.
@@ -5648,13 +5648,13 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     private CameraFileInfo getCameraFileInfo() {
-        if (!DrApplication.getInstance().getCameraController().isConnected()) {
+        if (!DrApplication.getInstance().getCameraSession().isConnected()) {
             return null;
         }
         CameraFileInfo info = null;
         // An exception while reading is treated like no info, and the counts stay 0.
         try {
-            info = DrApplication.getInstance().getCameraController().getFileInfo();
+            info = DrApplication.getInstance().getCameraSession().getFileInfo();
         } catch (Exception e) {
             // treated as no file info
         }
@@ -5689,13 +5689,13 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
      * photo count adds local and camera photos, for example 3 local and 5 on the camera show 8.
      */
     private void updateFileCounts(IntTriple counts) {
-        setOnlineVideoCount(DrApplication.getInstance().getCameraController().isConnected() ? counts.getFirst() : 0);
-        setLocalPhotoCount(DrApplication.getInstance().getCameraController().isConnected() ? counts.getSecond() + counts.getThird() : 0);
+        setOnlineVideoCount(DrApplication.getInstance().getCameraSession().isConnected() ? counts.getFirst() : 0);
+        setLocalPhotoCount(DrApplication.getInstance().getCameraSession().isConnected() ? counts.getSecond() + counts.getThird() : 0);
     }
 
     private void checkFirmwareUpdate() {
         try {
-            final UpdateMgr updateMgr = DrApplication.getInstance().getUpdateMgr();
+            final UpdateMgr updateMgr = DrApplication.getInstance().getDeviceConfig();
             updateMgr.queryFirmwareUpdate(cameraSession.getCameraVersion(), new UpdateMgr.CheckCallback() {
                 @Override
                 public void onChecked(boolean hasUpdate) {
@@ -5721,7 +5721,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     // Checks the app first; the firmware check follows unless the app update dialog is shown.
     private void checkAppUpdate() {
         try {
-            final UpdateMgr updateMgr = DrApplication.getInstance().getUpdateMgr();
+            final UpdateMgr updateMgr = DrApplication.getInstance().getDeviceConfig();
             updateMgr.queryAppUpdate(new UpdateMgr.CheckCallback() {
                 @Override
                 public void onChecked(boolean hasUpdate) {
@@ -5782,11 +5782,11 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             tipRes = R.string.dlg_froget_wifi_config_tips;
         }
 
-        mPwdDialog = DialogUtils.confirm(getActivityOK2(), tipRes, new DialogInterface.OnClickListener() {
+        mPwdDialog = DialogUtils.confirm(getActivityOK(), tipRes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    getActivityOK2().startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                    getActivityOK().startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                 } catch (Throwable throwable) {
                     AppLog.warnWithTrace("FragmentCamera", "startActivity ACTION_WIFI_SETTINGS", throwable);
                 }
@@ -5818,12 +5818,12 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             return;
         }
 
-        mPwdDialog = DialogUtils.buttonTextDialog(getActivityOK2(), R.layout.common_dialog_confirm,
+        mPwdDialog = DialogUtils.buttonTextDialog(getActivityOK(), R.layout.common_dialog_confirm,
                 R.string.dlg_connect_wifi_need_security_permissions,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PermissionHelper.gotoPermissionSettings(getActivityOK2());
+                        PermissionHelper.gotoPermissionSettings(getActivityOK());
                         dialog.dismiss();
                     }
                 }, null, R.string.permissions_set_go);
@@ -5993,7 +5993,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                     if (id == R.id.btnOK) {
                         dismiss();
                         try {
-                            getActivityOK2().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                            getActivityOK().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                         } catch (Throwable e) {
                             AppLog.warnWithTrace("FragmentCamera", "showConformDlg", e);
                         }
@@ -6014,7 +6014,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                         mConfirmDialog = null;
                         onToggle(false);
                         try {
-                            getActivityOK2().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                            getActivityOK().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                         } catch (Throwable e) {
                             AppLog.warnWithTrace("FragmentCamera", "showConformDlg", e);
                         }
@@ -6039,7 +6039,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             try {
                 // Portrait is locked while the dialog is visible. Every close path sets the
                 // orientation back to unspecified.
-                getActivityOK2().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                getActivityOK().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } catch (Throwable e) {
                 AppLog.warnWithTrace("FragmentCamera", "showConformDlg", e);
             }
@@ -6072,7 +6072,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             mNoPasswordList.setNotifyModifyed(camera.getCameraName(), true);
             if (DrApplication.getInstance().isCurrentCameraIntelligence())
                 return;
-            mModifyPwdDialog = DialogUtils.twoButtonDialogWithTitle(getActivityOK2(),
+            mModifyPwdDialog = DialogUtils.twoButtonDialogWithTitle(getActivityOK(),
                     R.layout.dialog_notify_modifypassword, R.string.ID_Notify_MotifyPassword,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -6131,7 +6131,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         // The password dialog is offered only while connected. Otherwise a hint to connect first
         // is cached instead.
         if (isCameraConnected())
-            new PasswordDialog(getActivityOK2(), new DialogInterface.OnClickListener() {
+            new PasswordDialog(getActivityOK(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Dialog d = (Dialog) dialog;
@@ -6161,10 +6161,10 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                     if (result) {
                         cameraManager.getCamera().setCameraPassword(pwd);
                         cameraManager.setSettingsAsync(cameraManager.getCamera().getCameraID(), cameraManager.getCamera().getCameraName(), pwd);
-                        MyCameraList.getInstance(getActivityOK2())
+                        MyCameraList.getInstance(getActivityOK())
                                 .setCameraPassword(cameraManager.getCamera().getCameraName(), pwd, AccountManager.getUserId());
                     }
-                    getActivityOK2().runOnUiThread(new Runnable() {
+                    getActivityOK().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             DrApplication.saveCacheCode(result ? R.string.setting_unieyedrive_set_pwd_success : R.string.setting_unieyedrive_set_pwd_fail);
@@ -6250,7 +6250,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 runAfterLocationPermission(R.string.need_gps_on_dlg_title_bluetooth, new Runnable() {
                     @Override
                     public void run() {
-                        Activity activity = getActivityOK2();
+                        Activity activity = getActivityOK();
                         if(activity != null && activity instanceof BaseCarDvrActivity) {
                             ((BaseCarDvrActivity)activity).runAfterPermission(new Runnable() {
                                 @Override
@@ -6273,13 +6273,13 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
      */
     private void openBoundDevice(CameraModel model){
         if(model == null){
-            DeviceManager.addDevice(3, getActivityOK2());
+            DeviceManager.addDevice(3, getActivityOK());
         }else{
-            BoundDeviceListAdapter adapter = new BoundDeviceListAdapter(getActivityOK2());
+            BoundDeviceListAdapter adapter = new BoundDeviceListAdapter(getActivityOK());
             BoundDeviceItem boundDeviceItem = new BoundDeviceItem();
             boundDeviceItem.setSn(model.getSn());
             boundDeviceItem.setMac(model.getMac());
-            boundDeviceItem.setDeviceTitle(model.getProductName(getActivityOK2()));
+            boundDeviceItem.setDeviceTitle(model.getProductName(getActivityOK()));
             adapter.startSeatView(boundDeviceItem);
         }
         Analytics.StatAgentHelper.onEvent(this.getContext(), "connect_chair");
@@ -6287,7 +6287,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
     private void destroyKidSeat() {
         AppLog.warn("FragmentCamera", "destroyKidSeat");
-        SeatBleControlManager.destroy(getActivityOK2());
+        SeatBleControlManager.destroy(getActivityOK());
     }
     class PhotoTask extends AsyncTask<Void, Void, String> {
         String errorCode;
