@@ -110,7 +110,7 @@ public class SignInServer {
                                 }
                             }
                         } catch (Exception e) {
-                            AppLog.warn("SiginInServerImpl", "getSignInInfoAsync", e);
+                            AppLog.warnWithTrace("SiginInServerImpl", "getSignInInfoAsync", e);
                         } finally {
                             // Cleared after delivery even when the callback throws.
                             running = false;

@@ -88,7 +88,7 @@ public class AesCrypto {
 
 	public static String decryptHexString(String sData, String key) {
 		try {
-			return new String(AesCrypto.decryptAesWithoutIv(TextCodec.decode(sData), key), "utf-8");
+			return new String(AesCrypto.decryptAesWithoutIv(TextCodec.decodeToBytes(sData), key), "utf-8");
 		} catch (Throwable e) {
 			AppLog.error("AU",	"decrypt "  + e);
 		}

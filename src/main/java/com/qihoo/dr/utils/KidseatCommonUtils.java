@@ -20,7 +20,7 @@ public class KidseatCommonUtils {
                         btMacSuffix.length());
                 btMacSuffix = "-" + btMacSuffix;
             } catch (Throwable t) {
-                AppLog.error("KidseatCommonUtils", "getKidseatName", t);
+                AppLog.warnWithTrace("KidseatCommonUtils", "getKidseatName", t);
             }
         }
         return context.getResources().getString(R.string.kid_seat_name)
@@ -82,7 +82,7 @@ public class KidseatCommonUtils {
             } catch (Throwable t) {
                 // A non-numeric part makes parseInt throw, and the method then returns -1, the
                 // same as for empty input or a part count other than three.
-                AppLog.error("KidseatCommonUtils", "getKidSeatVersionCode", t);
+                AppLog.warnWithTrace("KidseatCommonUtils", "getKidSeatVersionCode", t);
             }
             return ret;
         } else {
@@ -110,7 +110,7 @@ public class KidseatCommonUtils {
                     + " version = "+ version.toString());
             return version;
         } catch(Throwable t) {
-            AppLog.error("KidseatCommonUtils", "getKidseatVersionInfo", t);
+            AppLog.warnWithTrace("KidseatCommonUtils", "getKidseatVersionInfo", t);
         }
 
         return null;
@@ -149,7 +149,7 @@ public class KidseatCommonUtils {
             int index = model.indexOf(split);
             return model.substring(0, index);
         } catch(Throwable t) {
-            AppLog.error("KidseatCommonUtils", "extractModelForDisplay", t);
+            AppLog.warnWithTrace("KidseatCommonUtils", "extractModelForDisplay", t);
         }
         return model;
     }

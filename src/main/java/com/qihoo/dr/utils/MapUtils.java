@@ -115,8 +115,8 @@ public class MapUtils {
 
             TreeMap<String, String> params = signParams(queryMap);
             String url = buildApiUrl("/guge/getSnapToRoads");
-            CommonHttpClient.Result<String> r = CommonHttpClient.startRequestSync(DrApplication.getInstance(), url, params, new CommonHttpClient.StringResponseTransformer());
-            GoogleSnapToRoadsResult googleSnapToRoadsResult = new Gson().fromJson(r.result, GoogleSnapToRoadsResult.class);
+            CommonHttpClient.Result r = CommonHttpClient.startRequestSync(DrApplication.getInstance(), url, params, new CommonHttpClient.StringResponseTransformer());
+            GoogleSnapToRoadsResult googleSnapToRoadsResult = new Gson().fromJson((String) r.result, GoogleSnapToRoadsResult.class);
 
             if (googleSnapToRoadsResult == null || googleSnapToRoadsResult.result == null || googleSnapToRoadsResult.result.size() <= 0) {
                 return null;

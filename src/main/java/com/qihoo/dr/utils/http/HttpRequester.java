@@ -289,7 +289,7 @@ public class HttpRequester{
 				request.addHeader("APPUSERAGENT", HttpUtil.buildUserAgent(context)); // 此Header为http request 中实现UA功能
 				
 				// 增加设备id
-				request.addHeader("APPDEVICEID", Md5Utils.bytesMd5(com.qihoo.dr.utils.DeviceUtils2.getDeviceId(context)));
+				request.addHeader("APPDEVICEID", Md5Utils.stringMd5(com.qihoo.dr.utils.DeviceUtils2.getDeviceId(context)));
 				
 				httpResponse = client.execute(request);
 				if(httpResponse != null){

@@ -39,7 +39,7 @@ public class FullScreenDialogFragment extends DialogFragment {
     };
 
     private void showEmptyCarCards() {
-        BroadcastUtils.registerReceiver(getActivity(), dismissReceiver);
+        BroadcastUtils.registerFinishReceiver(getActivity(), dismissReceiver);
     }
 
     private void onClearFinished() {

@@ -73,7 +73,7 @@ public class KeepScreenActivity extends ResultForwardActivity {
     };
 
     private void showEmptyCarCards() {
-        BroadcastUtils.registerReceiver(this, finishReceiver);
+        BroadcastUtils.registerFinishReceiver(this, finishReceiver);
     }
 
     private void onClearFinished() {
