@@ -82,9 +82,9 @@ public class FirmwareUpdater implements FirmwareUploader {
     boolean succeeded = false;
     progress = 0;
     try {
-      BaseResponse r1 = connection.sendFirmwareInfo(payload);
+      BaseResponse r1 = connection.postFirmwareInfo(payload);
       if (r1.getResultStatus().equals(BaseResponse.Result.Result_OK)) {
-        BaseResponse r2 = connection.sendFirmware(fis, md5, this);
+        BaseResponse r2 = connection.startFirmwareUpdate(fis, md5, this);
         try {
           // An interrupt during this pause is only logged, and the result check still runs.
           Thread.sleep(500);

@@ -687,7 +687,7 @@ public class LegacyConnector implements CameraConnector {
 			item = setting.new Item();
 			item.name = "LCD_TIMEOUT";
 			item.paramType = CameraSetting.ParamType.SettingType_bool;
-			item.value_b = remote_settings.getGSetting().getLcdTimeout().equals("ON");
+			item.value_b = remote_settings.getGSetting().getLcdTimeOut().equals("ON");
 			setting.addItem(item);
 
 			item = setting.new Item();
@@ -736,7 +736,7 @@ public class LegacyConnector implements CameraConnector {
 			item = setting.new Item();
 			item.name = "BT_REMOTE";
 			item.paramType = CameraSetting.ParamType.SettingType_String;
-			item.value_code = remote_settings.getGSetting().getBtRemote();
+			item.value_code = remote_settings.getGSetting().getGSensorLevel();
 			switch (item.value_code) {
 				case "PHOTO":
 					item.value_display = "PHOTO";
