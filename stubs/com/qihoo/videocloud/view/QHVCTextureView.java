@@ -46,7 +46,16 @@ public class QHVCTextureView extends TextureView implements ILiveCloudDisplay {
     public void onStop() {
     }
 
+    @Override
+    public void setHandle(long playerId) {
+    }
+
+    @Override
+    public void startRender() {
+    }
+
     /** Stops drawing frames. */
+    @Override
     public void stopRender() {
     }
 }

@@ -1,8 +1,13 @@
 package com.qihoo.livecloud.play.callback;
 
 /**
- * Stand-in for the video-cloud player SDK's display type (the view a player renders into). A
- * plain stand-in: the player stand-in renders nothing, so it has no members.
+ * Stand-in for the video-cloud player SDK's display type (the view a native player renders
+ * into, not part of the project): the player tells it which player it shows and when to draw.
  */
 public interface ILiveCloudDisplay {
+    void setHandle(long playerId);
+
+    void startRender();
+
+    void stopRender();
 }
