@@ -193,7 +193,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:{
-				videoPlayerView.pause2();
+				videoPlayerView.pause();
 				}break;
 				
 			case 4: {
@@ -375,7 +375,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
             			.supportsVideoMask();
             	AppLog.warn(TAG, "isSupportVideoMask isOnlineVideo ret = " + ret);
             } else {
-            	ret = LocalVideoMaskDataGetter.parseResponse(maskDataUrl);
+            	ret = LocalVideoMaskDataGetter.isVideoMaskDataFileExists(maskDataUrl);
             	AppLog.warn(TAG, "isSupportVideoMask isLocalVideo ret = " + ret);
             }
         }
@@ -551,10 +551,10 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
                    TodoTask todoTask = new TodoTask();
                    todoTask.what = 3;
                    setPendingTask(todoTask);
-                   videoPlayerView.pause2();
+                   videoPlayerView.pause();
                    videoPlayerView.setPlayButtonVisible(false);
                 } else {
-                   videoPlayerView.pause2();
+                   videoPlayerView.pause();
                 }	
 			}
         });
@@ -591,7 +591,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
             // pausing after 100 ms through handler message 1 restores it to a paused state.
             case 1:
                 // 恢复播放后短暂延时再暂停
-                videoPlayerView.play2();
+                videoPlayerView.play();
                 Message msg = new Message();
                 msg.what = 1;
                 handler.sendMessageDelayed(msg, 100);
@@ -601,7 +601,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
             // began during playback. Both resume playback.
             case 2:
             case 3:
-                videoPlayerView.play2();
+                videoPlayerView.play();
                 break;
 
             default:
@@ -627,7 +627,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
              setPendingTask(todoTask);
         }
         
-        videoPlayerView.pause2();
+        videoPlayerView.pause();
         
         if (isOnlineVideo()) {
             DrApplication.getInstance().removeCameraConnectCallback(this);
@@ -681,7 +681,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
 
     @Override
     public void onDestroy() {
-    	if (null != videoPlayerView) videoPlayerView.stop2();
+    	if (null != videoPlayerView) videoPlayerView.stop();
         super.onDestroy();
         if (null != trimRangeController) {
         	trimRangeController.releaseThumbnailer();
@@ -762,9 +762,9 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
         // A paused player is only paused again, while any other state stops the player before
         // encoding.
         if(videoPlayerView.isPaused()){
-            videoPlayerView.pause2();
+            videoPlayerView.pause();
         }else{
-            videoPlayerView.stop2();
+            videoPlayerView.stop();
         }
 
         if (null == mediaEditor) {
@@ -998,7 +998,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
 	 * destVideoPath is cleared so a stale path from an earlier attempt is never reused or deleted.
 	 */
 	private void onDoneClicked() {
-		videoPlayerView.pause2();
+		videoPlayerView.pause();
         destVideoPath = null;
         if(needsTrim(srcVideoPath)){
              startTrimVideo();
@@ -1237,14 +1237,14 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
 	@Override
 	public void onToggle(boolean isCamera) {
 		AppLog.info(TAG, "onCameraDisconnected stopVideoEdit");
-		if (null != videoPlayerView) videoPlayerView.stop2();
+		if (null != videoPlayerView) videoPlayerView.stop();
 		resetEditor();
 		returnResult();
 	}
 
 	@Override
 	public void onMessage(String message) {
-		if (null != videoPlayerView) videoPlayerView.stop2();
+		if (null != videoPlayerView) videoPlayerView.stop();
 		cancelVideoEdit2();
 		returnResult();
 		AppLog.info(TAG, "onCameraStatusError cancelVideoEdit");

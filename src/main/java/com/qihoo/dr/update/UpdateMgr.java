@@ -533,7 +533,7 @@ public class UpdateMgr {
                             !(!TextUtils.isEmpty(cameraModel.getSn()) && cameraModel.getSn().equals(paramSn)))
                         continue;
 
-                    String verInfo = cameraModel.getEdogVerInfo();
+                    com.qihoo.dr.utils.pojo.JavaBean.BindedRecordList.Version verInfo = cameraModel.getEdogVerInfo();
                     FwCheckUpdateInfo fwCheckUpdateInfo = FwCheckUpdateInfo.create(getContext(), cameraModel, verInfo);
                     if (fwCheckUpdateInfo != null)
                         edogCheckInfos.add(fwCheckUpdateInfo);
@@ -601,7 +601,7 @@ public class UpdateMgr {
                             (TextUtils.isEmpty(cameraModel.getSn()) || !cameraModel.getSn().equals(paramSn)))
                         continue;
 
-                    String verInfo = cameraModel.getFwVerInfo();
+                    com.qihoo.dr.utils.pojo.JavaBean.BindedRecordList.Version verInfo = cameraModel.getFwVerInfo();
                     FwCheckUpdateInfo fwCheckUpdateInfo = FwCheckUpdateInfo.create(getContext(), cameraModel, verInfo);
                     if (fwCheckUpdateInfo != null)
                         fwCheckInfos.add(fwCheckUpdateInfo);
@@ -1596,7 +1596,7 @@ public class UpdateMgr {
      * Needs otaCheckResult and otaFwUpdateInfo, both set by setOtaCheckResult.
      */
     private void saveDownloadedFw() {
-        final String fileName = UpdateUtil.getAppId(otaCheckResult.result.model, otaCheckResult.result.projectIdCustom);
+        final String fileName = UpdateUtil.getFwXmlPath(otaCheckResult.result.model, otaCheckResult.result.projectIdCustom);
         otaFwUpdateInfo.saveToFile(fileName);
     }
 

@@ -11,6 +11,10 @@ public final class MarkerOptions {
         return this;
     }
 
+    public MarkerOptions anchor(float u, float v) {
+        return this;
+    }
+
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
