@@ -11,7 +11,7 @@ public class ActivityFollowRecommend extends ActivityChannel {
     @Override
     protected ChannelDlgFragment createFragment(String[] args) {
         recommendFragment = new FollowRecommendFragment();
-        recommendFragment.setupFragment();
+        recommendFragment.dismissLoadingDialog();
         return recommendFragment;
     }
 

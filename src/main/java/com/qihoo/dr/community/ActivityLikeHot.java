@@ -12,7 +12,7 @@ public class ActivityLikeHot extends ActivityChannel {
     @Override
     protected ChannelDlgFragment createFragment(String[] args) {
         likeHotFragment = new LikeHotFragment();
-        likeHotFragment.setupFragment();
+        likeHotFragment.dismissLoadingDialog();
         likeHotFragment.setUserVisibleFlag(true);
         return likeHotFragment;
     }

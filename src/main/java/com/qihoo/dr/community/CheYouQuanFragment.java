@@ -119,7 +119,7 @@ public class CheYouQuanFragment extends CommunityFragment {
         // The cast holds because createAdapter here always builds a PagedSharePresenter. Without
         // an adapter the status is 1, which isStatusEmpty treats as not empty.
         if (adapter != null) {
-            return ((PagedSharePresenter) adapter).releaseDataSource();
+            return ((PagedSharePresenter) adapter).getDataSource();
         }
         return 1;
     }
@@ -147,7 +147,7 @@ public class CheYouQuanFragment extends CommunityFragment {
     private void refreshParentFragment() {
         Fragment f = getParentFragment();
         if (f instanceof FragmentRecommend) {
-            ((FragmentRecommend) f).scrollToTop(false);
+            ((FragmentRecommend) f).scrollRecommendToTop(false);
         }
     }
 

@@ -855,7 +855,7 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
 
     private TextLoadingDialog loadingDialog;
 
-    private void dismissLoadingDialog() {
+    public void dismissLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;

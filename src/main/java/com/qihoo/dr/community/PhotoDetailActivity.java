@@ -309,7 +309,7 @@ public class PhotoDetailActivity extends FinishOnBroadcastActivity implements Vi
             // other two values are empty.
             if (shareItem != null && object instanceof PhotoDetailFragment) {
                 PhotoDetailFragment fragment = (PhotoDetailFragment) object;
-                fragment.setPhotoInfo(shareItem.id, "", "");
+                fragment.setExtraData(shareItem.id, "", "");
                 fragment.setTitleBarOverlay(titleBarOverlay);
                 fragment.setViewPager(viewPager);
             }

@@ -389,12 +389,12 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 		}
 		// 需要奖励.
 		final TextLoadingDialog mReqCherryDialog = TextLoadingDialog.create(mActivity, mActivity.getString(AppResources.CommunityStringRes.text_loadint_text));
-		mReqCherryDialog.showLoading();
+		mReqCherryDialog.show();
 		ReqCherryAfterShareTask mReqCherryTask = new ReqCherryAfterShareTask(mActivity);
 		mReqCherryTask.request(new ResultCallback<JSONObject>() {
 			@Override
 			public void onResult(int code, String message, JSONObject responseJson) {
-				mReqCherryDialog.hideLoading();
+				mReqCherryDialog.hide2();
 				if (code == 0) {
 					if (responseJson != null && responseJson.optInt("errcode") == 0) {
 						try {

@@ -20,7 +20,7 @@ public class FollowShareController extends SharePhotoAdapter2 {
 	public FollowShareController(FeedSource feedSource, final Activity context,
                                  OnSharePhotoListener listener, ItemSharePhotoView.TagClickListener tagClickListener, ItemSharePhotoView.GiftClickListener giftClickListener, View loadingLayout) {
 		super(feedSource, context, listener, tagClickListener, giftClickListener, loadingLayout);
-		setListMode(SharePhotoAdapter2.ListMode.FOLLOW_MODE);
+		setMode(SharePhotoAdapter2.ListMode.FOLLOW_MODE);
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class FollowShareController extends SharePhotoAdapter2 {
 			});
 			return;
 		}
-		loader.loadFollowPage();
+		loader.loadFollowRecommendAsync();
 	}
 
 	@Override

@@ -34,13 +34,13 @@ public class PagedSharePresenter extends SharePhotoAdapter2 {
                 }
             });
         } else {
-            loader.loadPhotos(cursor, pageIndex, 0.0, 0.0);
+            loader.loadCheYouQuanAsync(cursor, pageIndex, 0.0, 0.0);
         }
     }
 
     public int getDataSource() {
         if(loader != null) {
-            return loader.dataSource;
+            return loader.status;
         }
         return 1;
     }
@@ -51,7 +51,7 @@ public class PagedSharePresenter extends SharePhotoAdapter2 {
         if (photos != null && !photos.isEmpty()) {
             pageIndex++;
             if (firstPage2) {
-                this.cursor = loader.nextCursor;
+                this.cursor = cursor;
             }
             firstPage2 = false;
         }

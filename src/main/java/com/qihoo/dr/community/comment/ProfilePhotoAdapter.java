@@ -64,7 +64,7 @@ public class ProfilePhotoAdapter extends SharePhotoAdapter2 {
                 }
             });
         } else {
-            loader.loadProfileSharesAsync(pageCount, lastId, 0, 0, queryKey, queryTag);
+            loader.loadProfileAsync(pageCount, lastId, 0, 0, queryKey, queryTag);
         }
     }
 

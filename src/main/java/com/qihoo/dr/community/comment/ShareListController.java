@@ -43,7 +43,7 @@ public class ShareListController extends SharePhotoAdapter2 {
 		}
 		// With no subItem the loader gets an empty id.
 		String id = this.subItem != null ? this.subItem.url : "";
-		loader.loadPage(id, loadedPages);
+		loader.loadFeedVideosAsync(id, loadedPages);
 	}
 
 	@Override

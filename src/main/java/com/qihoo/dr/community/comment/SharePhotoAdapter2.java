@@ -337,7 +337,7 @@ public class SharePhotoAdapter2 extends BaseAdapter implements View.OnClickListe
 				.setShareItem(((ItemSharePhotoView) v.getTag()).getData())//
 		.setCaptureView(photoView.getThumImageViewCompatVide())
 		.setCurrentUserId(AccountManager.getInstance().getUserId())//
-		.dispatchResult(this)//
+		.setShareCallback(this)//
 		.setShowDownload(true)
 		.setShowReport(true)//
 		.show(v);

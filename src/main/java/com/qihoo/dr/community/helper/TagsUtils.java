@@ -159,7 +159,7 @@ public class TagsUtils {
             @Override
             public void run() {
                 try {
-                    FragmentRecommend.updateTags(ads);
+                    FragmentRecommend.setTags(ads);
                     String jsonStr = new Gson().toJson(ads);
                     saveTagsJson(context, jsonStr);
                 } catch (Throwable e) {

@@ -364,7 +364,7 @@ public class CarEditFragment extends BasePresenterFragment<CarEditContract.CarEd
     @Override
     public void refreshCarInfo() {
         // The loading indicator shown here is dismissed in notifySaveSuccess.
-        loadingDialog.showLoading();
+        loadingDialog.show();
     }
 
 

@@ -253,12 +253,12 @@ public class DueDateSettingActivity extends BasePresenterActivity<DueDateSetting
 
     @Override
     public void showLoading() {
-        loadingDialog.showLoading();
+        loadingDialog.show();
     }
 
     @Override
     public void hideLoading() {
-        loadingDialog.hideLoading();
+        loadingDialog.hide2();
     }
 
     /**

@@ -78,7 +78,7 @@ public class SimpleTextListActivity extends BasePresenterActivity<SimpleTextList
         adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                presenter.attachView((TextListItem) adapter.getItem(position));
+                presenter.onItemClick((TextListItem) adapter.getItem(position));
             }
         });
     }
@@ -100,7 +100,7 @@ public class SimpleTextListActivity extends BasePresenterActivity<SimpleTextList
 
     @Override
     public void registerFinishReceiver() {
-        loadingDialog.release();
+        loadingDialog.dismiss();
     }
 
     @Override

@@ -23,7 +23,7 @@ public interface SimpleTextListContract {
         /**
          * Receives the row the user tapped in the list.
          */
-        public abstract void attachView(TextListItem item);
+        public abstract void onItemClick(TextListItem item);
     }
 
 

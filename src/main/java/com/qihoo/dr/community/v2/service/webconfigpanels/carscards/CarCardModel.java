@@ -46,11 +46,11 @@ public class CarCardModel {
      * Gives "-" when the valuation is missing or its text is empty.
      */
     public String getValuationText() {
-        return hasValuation() ? carListItem.valuation.text : "-";
+        return hasValuation() ? carListItem.valuation.price : "-";
     }
 
     public boolean hasValuation() {
-        return carListItem.valuation != null && !TextUtils.isEmpty(carListItem.valuation.text);
+        return carListItem.valuation != null && !TextUtils.isEmpty(carListItem.valuation.price);
     }
 
     public CarInfo getCarInfo() {

@@ -191,7 +191,7 @@ public class ToolsEntryPanelViewHolder {
             // "service_daily".
             StatAgentHelper.onEventWithParam(
                     rootView.getContext(), "service_daily", "ID", entry.getUniqid());
-            WebConfigEntryHandler.INSTANCE.openEntry(rootView.getContext(), entry.getEntry());
+            WebConfigEntryHandler.SingletonHolder.INSTANCE.openEntry(rootView.getContext(), entry.getEntry());
         }
 
     }
