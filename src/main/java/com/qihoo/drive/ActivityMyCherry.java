@@ -32,7 +32,7 @@ import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.NetworkReconnector;
 import com.qihoo.dr.utils.NetworkUtils;
 import com.qihoo.dr.utils.http.task.AsyncCallback;
-import com.qihoo.dr.utils.StatAgentHelper;
+import com.qihoo.dr.utils.analytics.StatAgentHelper;
 import com.qihoo.dr.utils.ui.KeepScreenActivity;
 
 import org.json.JSONObject;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.CommonUtils;
-import com.qihoo.dr.utils.StatAgentHelper;
+import com.qihoo.dr.utils.analytics.StatAgentHelper;
 import com.qihoo.dr.utils.ui.CustomViewPager;
 import com.qihoo.dr.utils.ui.SlidingTabLayout;
 

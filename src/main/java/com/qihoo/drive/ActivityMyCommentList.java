@@ -6,7 +6,7 @@ import com.qihoo.dr.adapter.PagingListAdapter;
 import com.qihoo.dr.env.SettingsPrefs;
 import com.qihoo.dr.push.provider.MsgDbMgr;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.StatAgentHelper;
+import com.qihoo.dr.utils.analytics.StatAgentHelper;
 
 /**
  * Comment list screen. Every refresh marks all comment messages for the current account as read.

@@ -71,7 +71,7 @@ import com.qihoo.dr.utils.player.PlayerListener;
 import com.qihoo.dr.utils.player.PlayerState;
 import com.qihoo.dr.utils.player.VideoView;
 import com.qihoo.dr.utils.pojo.LocalVideo;
-import com.qihoo.dr.utils.StatAgentHelper;
+import com.qihoo.dr.utils.analytics.StatAgentHelper;
 import com.qihoo.dr.utils.ui.FullScreenHelper;
 import com.qihoo.dr.utils.ui.TextLoadingDialog;
 import com.qihoo.dr.utils.view.VideoMaskRootView;

@@ -103,7 +103,7 @@ import com.qihoo.dr.pojo.BaseResponse;
 import com.qihoo.dr.pojo.EDogInfo;
 import com.qihoo.dr.pojo.ErrorResponse;
 import com.qihoo.dr.utils.NetworkUtils;
-import com.qihoo.dr.utils.StatAgentHelper;
+import com.qihoo.dr.utils.analytics.StatAgentHelper;
 import rx.Observable;
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
@@ -296,7 +296,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private ProgressAnimator progressAnimator;
     private View layout25G;
     private TipsWindow tipsWindow;
-    private com.qihoo.drive.DualNetwork.NetServiceHelper dualNetworkHelper;
+    private com.qihoo.dr.DualNetwork.NetServiceHelper dualNetworkHelper;
     private Runnable pendingRunnable;
     private boolean needAutoRecTrafficVideo;
     private FragmentCameraJ701 j701Fragment;
@@ -462,13 +462,13 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                         captureCloseReceiver.send(-1, null);
                     }
                     CameraAP ap = new CameraAP();
-                    ap.setType(CameraApConstants.ApType.U2_AP);
+                    ap.setType(DisplayStrings.ApType.U2_AP);
                     // The encrypted flag follows the password: an empty or null password gives an
                     // open AP.
                     ap.setEncrypted(!TextUtils.isEmpty(qrCodeInfo.password));
                     ap.setSSID(qrCodeInfo.ssid);
                     ap.setPassword(qrCodeInfo.password);
-                    ap.setState(CameraApConstants.ApState.AVAILABLE);
+                    ap.setState(DisplayStrings.ConnectionState.AVAILABLE);
                     TodoTask task = new TodoTask();
                     // Task 62 always carries a CameraAP and task 63 carries an SSID string, here
                     // and in initCameraSearcher.
@@ -800,7 +800,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private void initDualNetwork() {
 
         // Uses rootView's context, so this must run after the layout is inflated.
-        dualNetworkHelper = new com.qihoo.drive.DualNetwork.NetServiceHelper(rootView.getContext(), com.qihoo.drive.DualNetwork.NetServiceHelper.CellularServiceClass);
+        dualNetworkHelper = new com.qihoo.dr.DualNetwork.NetServiceHelper(rootView.getContext(), com.qihoo.dr.DualNetwork.NetServiceHelper.CellularServiceClass);
         dualNetworkHelper.connect(null, null);
 
     }
@@ -1911,8 +1911,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 					if (mTodoTask.obj != null) {
 						CameraAP cap = new CameraAP();
 						cap.setSSID((String) mTodoTask.obj);
-						cap.setType(ApInfo.ApType.U2_AP);
-						cap.setState(ApInfo.ApState.AVAILABLE);
+						cap.setType(DisplayStrings.ApType.U2_AP);
+						cap.setState(DisplayStrings.ConnectionState.AVAILABLE);
 						cap.setEncrypted(true);
 						showInputPasswordDialog(cap);
 					} else {
