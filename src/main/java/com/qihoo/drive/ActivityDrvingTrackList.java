@@ -267,7 +267,7 @@ public class ActivityDrvingTrackList extends BaseListActivity {
                 @Override
                 public void onSessionReceived(String session) {
                     if (presenter != null) {
-                        presenter.reload();
+                        presenter.refresh();
                     }
                 }
 

@@ -208,14 +208,14 @@ public class ActivityERailSetNotification extends PluginService {
         notificationSettingsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NotificationSettingDialog dialog = new NotificationSettingDialog();
+                MySettingFragment dialog = new MySettingFragment();
                 dialog.setDismissListener(new FullScreenDialogFragment.OnDismissListener() {
                     @Override
                     public void onDialogDismissed(FullScreenDialogFragment dialogFragment) {
                         loadNotificationStatus();
                     }
                 });
-                dialog.show(getSupportFragmentManager(), NotificationSettingDialog.class.toString());
+                dialog.show(getSupportFragmentManager(), MySettingFragment.class.toString());
             }
         });
 
@@ -310,7 +310,7 @@ public class ActivityERailSetNotification extends PluginService {
      * show up here.
      */
     private void loadNotificationStatus() {
-        NotificationSettingDialog.SwitchConfigLoader loader = new NotificationSettingDialog.SwitchConfigLoader(this);
+        MySettingFragment.GetSwitchConfigTask loader = new MySettingFragment.GetSwitchConfigTask(this);
         loader.request(new AsyncCallback<JSONObject>() {
             @Override
             public void onResult(int state, String msg, JSONObject params) {

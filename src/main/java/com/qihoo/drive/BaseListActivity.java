@@ -56,6 +56,13 @@ public abstract class BaseListActivity extends KeepScreenActivity implements Pag
         }
     }
 
+    /** Loads the list again from its first page. */
+    public void refresh(boolean refreshImmediate) {
+        if (presenter != null) {
+            presenter.refresh();
+        }
+    }
+
     public void addHearder(View v) {
         if (presenter != null) {
             presenter.addListHeader(v);

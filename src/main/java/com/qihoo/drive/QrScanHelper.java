@@ -91,7 +91,7 @@ public class QrScanHelper {
         AppLog.warn(TAG, "二维码扫描结果\r\n名称：" + wifiConfig.ssid);
 
         pendingAp = new CameraAP();
-        pendingAp.setType(ApConstants.ApType.U2_AP);
+        pendingAp.setType(DisplayStrings.ApType.U2_AP);
         pendingAp.setEncrypted(!TextUtils.isEmpty(wifiConfig.password));
         pendingAp.setSSID(wifiConfig.ssid);
         pendingAp.setPassword(wifiConfig.password);
