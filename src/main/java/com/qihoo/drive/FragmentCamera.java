@@ -339,13 +339,11 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private String recVideoOutputPath;
     private boolean isRecordingVideo;
     private MediaEditor mediaEditResult;
-    private VideoTrimmer videoTrimmer;
     Dialog tipsDialog;
     Handler uiHandler;
     private LocationHelper countdownHelper;
-    private AppFileHelper appFileHelper;
+    private LocationPermissionDialog appFileHelper;
     private View headerView;
-    private BackgroundTask backgroundTask;
     private TextLoadingDialog loadingDialog;
     private int captureSoundId;
     /**
@@ -903,7 +901,6 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         countdownHelper.requestLocation(this);
     }
 
-    private CameraPageController pageController;
     private View connectingPage;
     private View connectedView;
     private View bottomPanelContainer;
@@ -1632,7 +1629,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         cameraPageId = id;
     }
 
-	private CameraDialog mCameraDialog;
+	private Dialog mCameraDialog;
 	private View mCameraContentView;
 	private View mConnectingView;
 	private View mCameraMainView;
@@ -1643,8 +1640,6 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 	private QHVCPlayerLiveView mLivePlayerView;
 	private WifiHelper2 mWifiHelper;
 	Dialog mEmergencyDialog;
-	private WifiConnectHelper mWifiConnHelper;
-	private CameraHelper mCameraHelper;
 	private CheckBox mOptionCheckBox;
 	private ConfigurationChangeListener mConfigurationChangeListener;
 	private Runnable mHandleCloseMobileDataRunnable;
@@ -1666,7 +1661,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 	private boolean isKidSeatShowing;
 	private LocationHelper mLocationHelper;
 	private BanmaClient mCameraManager;
-	private TakePhotoTask mTakePhotoTask;
+	private PhotoTask mTakePhotoTask;
 	private boolean isReconnect = false;
 	private BaseCarDvrActivity mActivity = null;
 	private Context mAppContext = null;
@@ -1998,7 +1993,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 	}
 
 	private void cancelConnectTasks() {
-		TakePhotoTask takePhotoTask = mTakePhotoTask;
+		PhotoTask takePhotoTask = mTakePhotoTask;
 		if (takePhotoTask != null) {
 			// cancel(true) may interrupt a running photo task. The field is cleared so that a new
 			// task can be started.
@@ -2242,14 +2237,11 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
   private View cameraContainer;
   private QHVCPlayerLiveView mPlayer;
   Dialog alertDialog;
-  private ConnectionWatcher connectionWatcher;
-  private CameraPageHelper pageHelper;
   private View landscapeRecVideoBtnV2;
   private View landscapeBarView;
   private View controlOverlay;
   private View bottomView;
   private CameraAP cameraApFromRemote;
-  private ModuleManager moduleManager;
   private String lastCameraSn;
   private BanmaClient cameraManager;
   private boolean isOnPause = false;
@@ -3076,7 +3068,6 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
   }
     private FullScreenHelper progressDialog;
     Dialog tipDialog;
-    private VideoListView videoListView;
     private boolean isRecordActive = false;
     private View topBarView;
     private View settingButton;
@@ -3804,7 +3795,6 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         }
     }
     private CameraSettingDialog cameraDialog;
-    private CameraConnectedReceiver cameraConnectedReceiver;
     private WlanSwitcherHelper wlanSwitcherHelper;
     private VideoMaskUserGuide videoMaskUserGuide;
 
@@ -5585,7 +5575,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 startActivity(new Intent(appContext, ActivityVideo.class));
                 return;
             }
-            ccDialog = new OnlineVideoDialog();
+            ccDialog = new VideoPlaybackFragment();
             ccDialog.setDismissListener(new FullScreenDialogFragment.OnDismissListener() {
                 @Override
                 public void onDialogDismissed(FullScreenDialogFragment dialog) {
@@ -5950,7 +5940,6 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             cancelableTask = null;
         }
     }
-    private CameraViewHelper viewHelper;
     private CheckBox optionCheckBox;
     private View tipView;
     private boolean isCameraActive = false;
