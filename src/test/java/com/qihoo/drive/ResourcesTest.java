@@ -71,8 +71,6 @@ public class ResourcesTest {
             "share_video_content_edit",
             "share_video_player_view",
             "trim_video_player_view",
-            "v2_car_service_car_maintenance_panel_cell_layout",
-            "v2_car_service_shop_panel_cell_layout",
             "v2_illegal_inquiry_car_select_activity",
             "video_player_video_mask_guide",
             "view_no_device"
