@@ -58,7 +58,7 @@ public class Constant {
     /**
      * 与 AndroidManifest android:debuggable 的值保持一致
      */
-    public static final boolean DEBUG = (DrApplication.getApp().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    public static final boolean DEBUG = (DrApplication.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 
     /**
      * This line must stay below every field it may overwrite. Static initializers run in text
@@ -67,7 +67,7 @@ public class Constant {
     private static final Constant mThis = new Constant();
 
     private Constant() {
-        Application app = DrApplication.getApp();
+        Application app = DrApplication.getInstance();
         try {
             ApplicationInfo appInfo = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
             // Any other value, including an absent key (which reads as 0), keeps the defaults.

@@ -276,7 +276,7 @@ public class LocalVideo {
 				b = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
 				if (b != null) {
 					b = ThumbnailUtils.extractThumbnail(b, maxSize, maxSize, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-					ImageUtil.saveBitmapToFile(b, Bitmap.CompressFormat.JPEG, 100, DrApplication.getApp()
+					ImageUtil.saveBitmapToFile(b, Bitmap.CompressFormat.JPEG, 100, DrApplication.getInstance()
 							.getLocalVideoThumbnailCacheDir(), videoPath2ThumbnailFileName(path));
 				}
 			}
@@ -313,7 +313,7 @@ public class LocalVideo {
 
 	public String getThumbnailPath() {
 		// No separator is inserted, so the cache directory string must end with one.
-		return DrApplication.getApp().getLocalVideoThumbnailCacheDir() + videoPath2ThumbnailFileName(mPath);
+		return DrApplication.getInstance().getLocalVideoThumbnailCacheDir() + videoPath2ThumbnailFileName(mPath);
 	}
 
 	public boolean isChecked() {

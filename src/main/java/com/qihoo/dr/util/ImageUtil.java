@@ -54,7 +54,7 @@ public class ImageUtil {
 	public static boolean deleteMediaImage(String filepath){
 		boolean bRetVal = false;
 		if(filepath != null){
-			Context context = DrApplication.getApp().getBaseContext();
+			Context context = DrApplication.getInstance().getBaseContext();
 			String[] paths = {filepath};
 			ContentResolver contentResolver = context.getContentResolver();
 			if(contentResolver != null){

@@ -18,7 +18,7 @@ public class Setting {
     public static final String CONFIG_KEY_NOTIFY_MODIFYED = "notify_modifyed";
 
     public static void setConfigBoolean(String key, boolean value) {
-        SharedPreferences sp = DrApplication.getApp().getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = DrApplication.getInstance().getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(key, value);
         // apply() updates memory at once and writes to disk in the background, so reads see the
@@ -27,20 +27,20 @@ public class Setting {
     }
 
     public static boolean getConfigBoolean(String key, boolean default_value) {
-        SharedPreferences sp = DrApplication.getApp().getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = DrApplication.getInstance().getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
         // Throws ClassCastException if this key holds a string.
         return sp.getBoolean(key, default_value);
     }
 
     public static void setConfigString(String key, String value) {
-        SharedPreferences sp = DrApplication.getApp().getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = DrApplication.getInstance().getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, value);
         editor.apply();
     }
 
     public static String getConfigString(String key, String default_value) {
-        SharedPreferences sp = DrApplication.getApp().getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = DrApplication.getInstance().getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
         return sp.getString(key, default_value);
     }
 
@@ -48,7 +48,7 @@ public class Setting {
      * Tells an absent key apart from one stored with the default.
      */
     public static boolean hasConfig(String key) {
-        SharedPreferences sp = DrApplication.getApp().getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = DrApplication.getInstance().getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
         return sp.contains(key);
     }
 

@@ -91,7 +91,7 @@ public class Update
 	
 	public Update(OnUpdateCallback callback)
 	{
-		mContext = DrApplication.getApp();
+		mContext = DrApplication.getInstance();
 		mCallback = callback;
 	}
 	

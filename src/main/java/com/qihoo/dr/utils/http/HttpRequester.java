@@ -104,6 +104,8 @@ public class HttpRequester{
 	 */
 	private int socketTimeout = -1;
 	private int connectTimeout = -1;
+	// the request now running, for cancel
+	private volatile HttpUriRequest running;
 	
 	/****************************************************************************************
 	 *	construct method 
@@ -291,6 +293,7 @@ public class HttpRequester{
 				// 增加设备id
 				request.addHeader("APPDEVICEID", Md5Utils.stringMd5(com.qihoo.dr.utils.DeviceUtils2.getDeviceId(context)));
 				
+				running = request;
 				httpResponse = client.execute(request);
 				if(httpResponse != null){
 					httpStatusCode = httpResponse.getStatusLine().getStatusCode();
@@ -368,5 +371,14 @@ public class HttpRequester{
 	
 	public static HttpRequester create(Context context, String ua){
 		return new HttpRequester(context, ua);
+	}
+
+	/** Aborts the request now running, if any; tag names it in the log. */
+	public void cancel(String tag){
+		Logger2.logInfo(TAG, "cancel " + tag);
+		HttpUriRequest request = running;
+		if (request != null) {
+			request.abort();
+		}
 	}
 }

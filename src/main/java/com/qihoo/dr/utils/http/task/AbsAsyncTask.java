@@ -12,7 +12,7 @@ import com.qihoo.dr.utils.HttpUtil;
 import com.qihoo.dr.utils.common.Logger2;
 import com.qihoo.dr.utils.common.ResponseJson;
 import com.qihoo.dr.utils.common.UrlUtils;
-import com.qihoo.dr.utils.http.requester.HttpRequester;
+import com.qihoo.dr.utils.http.HttpRequester;
 import com.qihoo.dr.utils.http.task.base.BaseAsyncTask;
 
 import java.util.TreeMap;
@@ -60,7 +60,7 @@ public abstract class AbsAsyncTask<T> extends BaseAsyncTask {
 		}
 		this.context = context;
 		this.callback = callback;
-		requester = HttpRequester.getInstance(context);
+		requester = HttpRequester.create(context);
 	}
 	
 	public AbsAsyncTask(Context ctx){
@@ -79,7 +79,7 @@ public abstract class AbsAsyncTask<T> extends BaseAsyncTask {
 			return "";
 		}
 		
-		String url = createViewHolder();
+		String url = getUrl();
 		if (TextUtils.isEmpty(url)) {
 			throw new IllegalArgumentException("The 'url' must not be null");
 		}
@@ -162,7 +162,7 @@ public abstract class AbsAsyncTask<T> extends BaseAsyncTask {
 	protected abstract T parseResult(int code, String msg, Object content);
 	
 	// 返回URL
-	protected abstract String createViewHolder();
+	protected abstract String getUrl();
 
 	protected abstract TreeMap<String, String> buildParams(String... paramS);
 
@@ -214,6 +214,11 @@ public abstract class AbsAsyncTask<T> extends BaseAsyncTask {
 		return context;
 	}
 	
+	/** The account cookie sent with this task's requests. */
+	public void setCookie(String cookie) {
+		requester.setCookies(cookie);
+	}
+
 	public void cancelRequest(String tag) {
 		requester.cancel(tag);
 	}

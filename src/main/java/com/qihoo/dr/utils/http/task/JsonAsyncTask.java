@@ -6,7 +6,7 @@ import com.qihoo.dr.utils.common.ResponseJson;
 
 import org.json.JSONObject;
 
-public abstract class JsonAsyncTask extends AbsAsyncTask{
+public abstract class JsonAsyncTask extends AbsAsyncTask<JSONObject> {
 
 	public JsonAsyncTask(Context ctx) {
 		super(ctx);
@@ -15,7 +15,7 @@ public abstract class JsonAsyncTask extends AbsAsyncTask{
 		return ResponseJson.asJsonObject(object);
 	}
 	@Override
-	protected Object parseResult(int code, String msg, Object content) {
+	protected JSONObject parseResult(int code, String msg, Object content) {
 		// 预处理解析的过程.
 		return parseJson(code, msg, content);
 	}
