@@ -1,5 +1,6 @@
 package com.qihoo.dr.DrAccount;
 
+import com.qihoo.drive.DrAccount.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -52,7 +53,7 @@ import com.qihoo.dr.utils.PermissionHelper;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.ui.LazyFragment;
 import com.qihoo.dr.utils.ui.TextLoadingDialog;
-import com.qihoo.dr.utils.view.CommonWebView;
+import com.qihoo.seat.kidwidgetlib.view.CommonWebView;
 import com.qihoo.dr.utils.analytics.StatAgentHelper;
 import com.qihoo.dr.appcommon.log.Logger2;
 import com.qihoo.dr.push.PushIntentHelper;
@@ -435,7 +436,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
             IotClient.networkErrorDialog.dismiss();
         }
         if (permissionHelper != null) {
-            permissionHelper.release();
+            permissionHelper.destroy();
         }
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -575,7 +576,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
                             if (permissionHelper == null) {
                                 permissionHelper = new PermissionHelper(WebViewFragment.this);
                             }
-                            permissionHelper.requestCameraPermission(new Runnable() {
+                            permissionHelper.requestCamera(new Runnable() {
                                 @Override
                                 public void run() {
                                     openCamera();
@@ -620,7 +621,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 7) {
             if (permissionHelper != null) {
-                permissionHelper.handleRequestResult(requestCode, permissions, grantResults,
+                permissionHelper.onPermissionResult(requestCode, permissions, grantResults,
                         new Runnable() {
                             @Override
                             public void run() {
@@ -1286,11 +1287,11 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
             if (permissionHelper == null) {
                 permissionHelper = new PermissionHelper(WebViewFragment.this);
             }
-            permissionHelper.requestLocationPermission(new Runnable() {
+            permissionHelper.requestFineLocation(new Runnable() {
                 @Override
                 public void run() {
                     // 获得定位权限后再询问用户是否允许网页使用定位
-                    locationDialog = DialogUtils.confirmDialog(getActivity(), R.layout.common_dialog_confirm,
+                    locationDialog = DialogUtils.messageDialogWithButtonIds(getActivity(), R.layout.common_dialog_confirm,
                             getString(R.string.v2_location_permission_title),
                             getString(R.string.v2_location_permission_description, origin),
                             new DialogInterface.OnClickListener() {

@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.qihoo.drive.DrApplication;
 import com.qihoo.drive.R;
 import com.qihoo.dr.community.ResultForwardFragment;
-import com.qihoo.dr.utils.Analytics;
+import com.qihoo.dr.utils.analytics.StatAgentHelper;
 
 /**
  * Shows CropFragment for the picture path taken from the intent. On OK it hands the cropped bitmap
@@ -100,16 +100,16 @@ public class CropActivity extends ResultForwardFragment implements View.OnClickL
     protected void onPause() {
         // The page ends before super.onPause(), and onResume starts it after super.onResume(), so
         // each page start is matched by an end.
-        Analytics.StatAgentHelper.onPageEnd(this, "page_account_" + tag);
-        Analytics.StatAgentHelper.onPause(this);
+        StatAgentHelper.onPageEnd(this, "page_account_" + tag);
+        StatAgentHelper.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.StatAgentHelper.onResume(this);
-        Analytics.StatAgentHelper.onPageStart(this, "page_account_" + tag);
+        StatAgentHelper.onResume(this);
+        StatAgentHelper.onPageStart(this, "page_account_" + tag);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class LocationHelperWrapper {
         AppLog.warn("LocationHelperWrapper", "onRequestPermissionsResult requestCode = " + requestCode);
         if (requestCode == 3) {
             if (permissionHelper != null) {
-                permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, new Runnable() {
+                permissionHelper.onPermissionResult(requestCode, permissions, grantResults, new Runnable() {
                     @Override
                     public void run() {
                         onPermissionGranted();
@@ -142,7 +142,7 @@ public class LocationHelperWrapper {
 
         retryAction = successAction;
 
-        permissionHelper.requestPermission(new Runnable() {
+        permissionHelper.requestFineLocation(new Runnable() {
             @Override
             public void run() {
                 onPermissionGranted();

@@ -18,7 +18,7 @@ public class FakeProgressBar {
     public long duration = 1000 * 60 * 20;//动画持续20分钟
     private FakeProgressListener listener;
     private ProgressBar progressBar;
-    private com.d.a.j animator;
+    private com.nineoldandroids.animation.ValueAnimator animator;
     private int progress;
     private float interpolatorFactor = 3;
     private int maxProgress;//最大progress，对应duration这么长的时间
@@ -97,35 +97,35 @@ public class FakeProgressBar {
         int startProgress = getStartProgress();
         AppLog.warn("FakeProgressBar","startAnimation dir = "+start+" max = "+max);
         cancelAnimation();
-        animator = new com.d.a.j();
+        animator = new com.nineoldandroids.animation.ValueAnimator();
         DecelerateInterpolator interpolator;
         if(start>0)
         {
             // DecelerateInterpolator with factor f maps t to 1 - (1 - t)^(2f). With 3, half the
             // time already covers about 98% of the range.
             interpolator = new DecelerateInterpolator(interpolatorFactor);
-            animator.a(duration);
-            animator.a(new int[]{startProgress, max});
+            animator.setDuration(duration);
+            animator.setIntValues(new int[]{startProgress, max});
         }
         else
         {
             interpolator = new DecelerateInterpolator(20);
-            animator.a(2*60*1000);
-            animator.a(new int[]{max,startProgress});
+            animator.setDuration(2*60*1000);
+            animator.setIntValues(new int[]{max,startProgress});
         }
-        animator.a(interpolator);
-        animator.a(new com.d.a.j.b_2(){
+        animator.setInterpolator(interpolator);
+        animator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener(){
 
             @Override
-            public void onAnimationUpdate(com.d.a.j animation) {
-                int target = (Integer)animation.f();
+            public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
+                int target = (Integer)animation.getAnimatedValue();
                 setProgress(target);
             }
         });
-        animator.a(new com.d.a.a_2.a_3(){
+        animator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener(){
 
             @Override
-            public void b(com.d.a.a_2 animation) 
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) 
             {
                 // finishing is true once finishAnimation has begun, so this end callback then
                 // stays silent and only onFinishEnd is reported.
@@ -137,20 +137,20 @@ public class FakeProgressBar {
             }
 
             @Override
-            public void a(com.d.a.a_2 animation) {}
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {}
 
             @Override
-            public void c(com.d.a.a_2 animation) {}
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {}
 
             @Override
-            public void d(com.d.a.a_2 animation) {}});
-        animator.a();
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {}});
+        animator.start();
     }
 
     public void cancelAnimation(){
         if(this.animator!=null)
         {
-            this.animator.b();
+            this.animator.cancel();
         }
     }
 
@@ -165,32 +165,32 @@ public class FakeProgressBar {
         finishing = true;
         if(this.animator!=null)
         {
-            this.animator.b();
+            this.animator.cancel();
         }
         // Kept in a local, not the field, so cancelAnimation does not reach this run.
-        com.d.a.j animator = new com.d.a.j();
-        animator.a(1000);
-        animator.a(new AccelerateInterpolator());
+        com.nineoldandroids.animation.ValueAnimator animator = new com.nineoldandroids.animation.ValueAnimator();
+        animator.setDuration(1000);
+        animator.setInterpolator(new AccelerateInterpolator());
         if(dir>0)
         {
-            animator.a(new int[]{getProgress(),getMaxProgress()});
+            animator.setIntValues(new int[]{getProgress(),getMaxProgress()});
         }
         else
         {
-            animator.a(new int[]{getProgress(),0});
+            animator.setIntValues(new int[]{getProgress(),0});
         }
-        animator.a(new com.d.a.j.b_2(){
+        animator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener(){
 
             @Override
-            public void onAnimationUpdate(com.d.a.j animation) {
-                int target = (Integer)animation.f();
+            public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
+                int target = (Integer)animation.getAnimatedValue();
                 setProgress(target);
             }
         });
-        animator.a(new com.d.a.a_2.a_3(){
+        animator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener(){
 
             @Override
-            public void b(com.d.a.a_2 animation)
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation)
             {
                 // onFinishEnd goes to the listener before onFinish runs, and the listener is then
                 // dropped.
@@ -207,15 +207,15 @@ public class FakeProgressBar {
             }
 
             @Override
-            public void a(com.d.a.a_2 animation) {}
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {}
 
             @Override
-            public void c(com.d.a.a_2 animation) {}
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {}
 
             @Override
-            public void d(com.d.a.a_2 animation) {}
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {}
         });
-        animator.a();
+        animator.start();
     }
 
 }

@@ -7,9 +7,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.d.a.h;
-import com.d.a.j;
-import com.d.a.k;
+import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.DensityUtils;
 
@@ -44,9 +43,9 @@ public class OverSpeedAnimationView extends View {
 
     private void init() {
         ring = new RingAnimation(getContext());
-        ring.setUpdateListener(new j.b_2() {
+        ring.setUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(j animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 AppLog.warn("OverSpeedAnimationView", "setAnimatorUpdateListener onAnimationUpdate ");
                 // Redraws on each ring update. setOnlyDrawMode(true) removes this listener and
                 // nothing here puts it back.
@@ -142,19 +141,19 @@ public class OverSpeedAnimationView extends View {
 
         private int fillColor = Color.parseColor("#b24f0000");
 
-        private k animator;
+        private ValueAnimator animator;
 
         private Paint paint;
         private Context context;
 
-        private j.b_2 updateListener;
+        private ValueAnimator.AnimatorUpdateListener updateListener;
 
         public RingAnimation(Context context) {
             this.context = context;
             init();
         }
 
-        public void setUpdateListener(j.b_2 listener) {
+        public void setUpdateListener(ValueAnimator.AnimatorUpdateListener listener) {
             this.updateListener = listener;
         }
 
@@ -180,14 +179,14 @@ public class OverSpeedAnimationView extends View {
          * so later changes to those fields are not seen.
          */
         private void initAnimator() {
-            animator = new k();
-            animator.a(new j.b_2() {
+            animator = new ValueAnimator();
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void onAnimationUpdate(j animation) {
+                public void onAnimationUpdate(ValueAnimator animation) {
                     // The fields are updated before the call is forwarded, so the outer
                     // invalidate() draws with the new width and alpha.
-                    ringWidthCurrent = (Integer) animation.a("VALUE_TYPE_RING_WIDTH");
-                    ringAlphaCurrent = (Float) animation.a("VALUE_TYPE_RING_ALPHA");
+                    ringWidthCurrent = (Integer) animation.getAnimatedValue("VALUE_TYPE_RING_WIDTH");
+                    ringAlphaCurrent = (Float) animation.getAnimatedValue("VALUE_TYPE_RING_ALPHA");
 
                     AppLog.warn("OverSpeedAnimation", "2217 onAnimationUpdate mRingWidthCurrent = "
                             + ringWidthCurrent + " mRingAlphaCurrent = " + ringAlphaCurrent);
@@ -198,19 +197,19 @@ public class OverSpeedAnimationView extends View {
                 }
             });
 
-            animator.a(600L);
-            animator.b(2);
-            animator.a(-1);
+            animator.setDuration(600L);
+            animator.setRepeatMode(ValueAnimator.REVERSE);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
 
-            values = new h[]{
-                    h.a("VALUE_TYPE_RING_WIDTH", new int[]{minRingWidth, maxRingWidth}),
-                    h.a("VALUE_TYPE_RING_ALPHA", new float[]{minAlpha, maxAlpha})
+            values = new PropertyValuesHolder[]{
+                    PropertyValuesHolder.ofInt("VALUE_TYPE_RING_WIDTH", new int[]{minRingWidth, maxRingWidth}),
+                    PropertyValuesHolder.ofFloat("VALUE_TYPE_RING_ALPHA", new float[]{minAlpha, maxAlpha})
             };
 
-            animator.a(values);
+            animator.setValues(values);
         }
 
-        h values[];
+        PropertyValuesHolder values[];
 
         private void initPaint() {
             paint = new Paint();
@@ -248,13 +247,13 @@ public class OverSpeedAnimationView extends View {
 
         public void start() {
             if (animator != null) {
-                animator.a();
+                animator.start();
             }
         }
 
         public void stop() {
             if (animator != null) {
-                animator.b();
+                animator.cancel();
             }
         }
 
@@ -271,7 +270,7 @@ public class OverSpeedAnimationView extends View {
                     d = (600 * 2 - d);
                 }
                 AppLog.warn("OverSpeedAnimation", "2217 setCurrentPlayTime playTime = " + playTime + " d = " + d);
-                animator.b(d / 600f);
+                animator.setCurrentFraction(d / 600f);
             }
         }
     }
