@@ -48,6 +48,8 @@ public abstract class BaseXmlParser<T extends BaseResponse> {
         T response = null;
         if (inputStream != null) {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            // The hooks match on localName, which a parser fills only when namespace aware.
+            factory.setNamespaceAware(true);
             try {
                 // camera responses never need external entities
                 factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
