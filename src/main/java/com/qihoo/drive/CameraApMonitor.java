@@ -205,6 +205,20 @@ public class CameraApMonitor extends BroadcastReceiver {
 		return true;
 	}
 
+	/**
+	 * True when the phone keeps a saved network for this SSID, so it can join without a password.
+	 */
+	public static boolean isKnownNetwork(Context context, String ssid) {
+		WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		List<WifiConfiguration> wclist = wifiManager == null ? null : wifiManager.getConfiguredNetworks();
+		for (int i = 0; ssid != null && wclist != null && i < wclist.size(); ++i) {
+			if (ssid.equals(StringUtil.stripQuotes(wclist.get(i).SSID))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public static void forgetSsid(WifiManager wifiManager, String ssid) {
 		AppLog.warn("CameraAPMonitor", "forget ssid = " + ssid);
 
@@ -473,7 +487,7 @@ public class CameraApMonitor extends BroadcastReceiver {
 		cfg.allowedPairwiseCiphers.clear();
 		cfg.allowedProtocols.clear();
 
-		if (AppLog.bConWarnLog || AppLog.fileEnabled) {
+		if (AppLog.consoleEnabled || AppLog.fileEnabled) {
 			DeviceUtils2.logNetworkState("CameraAPMonitor", "connectCameraAP");
 			AppLog.warn("CameraAPMonitor", "connectCameraAP isMobileDataOn = " + DeviceUtils2.isMobileDataOn(context));
 		}
@@ -542,7 +556,7 @@ public class CameraApMonitor extends BroadcastReceiver {
 		int netId = -1;
 		if (wclist != null) {
 			for (int i = 0; i < wclist.size(); ++i) {
-				if (AppLog.fileEnabled || AppLog.bConWarnLog) {
+				if (AppLog.fileEnabled || AppLog.consoleEnabled) {
 					AppLog.warn("CameraAPMonitor", "connectCameraAP wclist = " + wclist.get(i));
 				}
 				// Every saved entry with the same quoted SSID is removed before adding, so an old
@@ -564,7 +578,7 @@ public class CameraApMonitor extends BroadcastReceiver {
 			}
 		}
 
-		if (AppLog.fileEnabled || AppLog.bConWarnLog) {
+		if (AppLog.fileEnabled || AppLog.consoleEnabled) {
 			wclist = wifiManager.getConfiguredNetworks();
 			if (wclist != null) {
 				for (int i = 0; i < wclist.size(); ++i) {

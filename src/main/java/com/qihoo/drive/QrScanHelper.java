@@ -1,5 +1,6 @@
 package com.qihoo.drive;
 
+import com.qihoo.drive.DrAccount.WebViewActivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -90,7 +91,7 @@ public class QrScanHelper {
         AppLog.warn(TAG, "二维码扫描结果\r\n名称：" + wifiConfig.ssid);
 
         pendingAp = new CameraAP();
-        pendingAp.setType(ApConstants.ApType.U2_AP);
+        pendingAp.setType(DisplayStrings.ApType.U2_AP);
         pendingAp.setEncrypted(!TextUtils.isEmpty(wifiConfig.password));
         pendingAp.setSSID(wifiConfig.ssid);
         pendingAp.setPassword(wifiConfig.password);
