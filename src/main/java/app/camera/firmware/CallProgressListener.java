@@ -1,17 +1,17 @@
 package app.camera.firmware;
 
-import com.qihoo.dr.connector.TransferProgressListener;
+import com.qihoo.dr.connector.ProgressListener;
 import com.squareup.okhttp.Call;
 
 /**
- * Forwards transfer progress to a {@link TransferProgressListener} and cancels
+ * Forwards transfer progress to a {@link ProgressListener} and cancels
  * the in-flight OkHttp call once that listener reports cancellation.
  */
 public class CallProgressListener implements com.qihoo.dr.utils.progress.ProgressListener {
   private Call call;
-  private TransferProgressListener listener;
+  private ProgressListener listener;
 
-  public CallProgressListener(TransferProgressListener listener) {
+  public CallProgressListener(ProgressListener listener) {
     this.listener = listener;
   }
 
@@ -26,7 +26,7 @@ public class CallProgressListener implements com.qihoo.dr.utils.progress.Progres
   @Override
   public void onProgress(long readBytes, long totalBytes, boolean done) {
     if (listener != null) {
-      if (listener.isCancelled2()) {
+      if (listener.isCancelled()) {
         call.cancel();
       }
       listener.onProgress(readBytes, totalBytes);
