@@ -105,7 +105,7 @@ public class QHVCPlayerLiveView extends QHVCTextureView {
         }
 
         @Override
-        public boolean onPlayError(int i, int extra) {
+        public boolean onInfo(int i, int extra) {
             AppLog.error(TAG, "soft err=" + i + " extra=" + extra);
             // Every play error notifies the listener and reopens the same url.
             if (playerStateListener != null)
@@ -249,8 +249,8 @@ public class QHVCPlayerLiveView extends QHVCTextureView {
             @Override
             public boolean onError(int handle, int what, int extra) {
                 AppLog.error(TAG, "setOnErrorListener onError " + "handle: " + handle + " what: " + what + " extra: " + extra);
-                // Every player error goes to onPlayError, which reopens the source.
-                playerCallback.onPlayError(what, extra);
+                // Every player error goes to onInfo, which reopens the source.
+                playerCallback.onInfo(what, extra);
                 return false;
             }
         });
@@ -337,7 +337,7 @@ public class QHVCPlayerLiveView extends QHVCTextureView {
         mOpts.put("mute", true);
 
         // Devices on the blacklist get decode mode 10, logged as soft decode. All others get 11.
-        if (DeviceCheck.isInBlacklist())
+        if (DeviceCheck.isSpecialDevice())
         {
             AppLog.warn(TAG, "stx_player_openc isInBlacklist LIVECLOUD_SOFT_DECODE_MODE");
             mOpts.put("decodeMode", 10);
@@ -356,7 +356,7 @@ public class QHVCPlayerLiveView extends QHVCTextureView {
         } catch (Throwable e) {
             AppLog.warnWithTrace(TAG, "setDataSource", e);
             // A failed open is reported like a runtime play error, which triggers a reopen.
-            playerCallback.onPlayError(-1, -1);
+            playerCallback.onInfo(-1, -1);
         }
 
     }
