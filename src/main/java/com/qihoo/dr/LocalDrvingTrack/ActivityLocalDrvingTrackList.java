@@ -481,7 +481,7 @@ public class ActivityLocalDrvingTrackList extends BaseNeedCellularTransportNetAc
                 startDate = calendar.getStartDate();
             }
 
-            calendar.setDateRange(DateUtils.startOfMonth(startDate), DateUtils.endOfMonth(endDate), endDate);
+            calendar.setDateRange(DateUtils.getFirstDayOfMonth(startDate), DateUtils.getLastDayOfMonth(endDate), endDate);
             setSelectDate(endDate);
         }
     }
