@@ -187,7 +187,7 @@ public class CommentListAdapter extends PagingListAdapter<CommentSummary> {
         }
 
         @Override
-        public void bindData(CommentSummary item) {
+        public void bind(CommentSummary item) {
             super.bindData(item);
 
             if (this.item == null)

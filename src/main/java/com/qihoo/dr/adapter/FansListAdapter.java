@@ -156,7 +156,7 @@ public class FansListAdapter extends PagingListAdapter<Fans> {
         }
 
         @Override
-        public void bindData(Fans item) {
+        public void bind(Fans item) {
             super.bindData(item);
 
             if (this.item == null)

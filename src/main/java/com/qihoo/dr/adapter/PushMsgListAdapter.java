@@ -88,7 +88,7 @@ public class PushMsgListAdapter extends PagingListAdapter<PushMsg> {
         }
 
         @Override
-        public void bindData(PushMsg item) {
+        public void bind(PushMsg item) {
             super.bindData(item);
 
             if (this.item == null)
