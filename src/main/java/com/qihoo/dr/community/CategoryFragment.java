@@ -175,7 +175,7 @@ public class CategoryFragment extends CommunityFragment implements HomePageView 
 		// The adapter may not exist yet, and only TagSharePhotoAdapter gets the path. The fields
 		// set by super are used, not the raw arguments.
 		if (adapter != null && adapter instanceof TagSharePhotoAdapter) {
-			((TagSharePhotoAdapter) adapter).buildPhotoPath(this.tagId);
+			((TagSharePhotoAdapter) adapter).updateTagId(this.tagId);
 			adapter.setTagId(this.tagId);
 			adapter.setTagName(this.tagName);
 		}

@@ -170,7 +170,7 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
                     String id = intent.getStringExtra("action_extra_id");
                     // A missing value counts as 1.
                     int value = intent.getIntExtra("action_extra_value", 1);
-                    adapter.updateGiftCount(id, value);
+                    adapter.addReward(id, value);
                     break;
             }
         }
@@ -1061,8 +1061,8 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
 
     public boolean hasContent() {
         if (adapter != null) {
-            // Reports whether the adapter has more to load, not whether it holds items.
-            return adapter.hasMore();
+            // Reports whether the adapter holds items.
+            return adapter.hasItems();
         }
         return false;
     }

@@ -530,7 +530,7 @@ public class FragmentRecommend extends LazyFragment implements View.OnClickListe
         if (fragment instanceof CommunityFragment) {
             CommunityFragment communityFragment = (CommunityFragment) fragment;
             communityFragment.setSelectedSubItem(tag.subItem);
-            communityFragment.reloadData();
+            communityFragment.onVisibleRefresh();
         } else if (fragment instanceof InfoFlowWebViewFragment) {
             InfoFlowWebViewFragment infoFlowWebViewFragment = (InfoFlowWebViewFragment) fragment;
             infoFlowWebViewFragment.setSelectedSubItem(tag.subItem);
@@ -655,7 +655,7 @@ public class FragmentRecommend extends LazyFragment implements View.OnClickListe
                             homePagePresenter.loadIfNeeded();
                         }
                         if (categoryAdapter != null && categoryAdapter.getPendingFragment() != null && categoryAdapter.getPendingFragment().adapter != null) {
-                            categoryAdapter.getPendingFragment().adapter.refreshData();
+                            categoryAdapter.getPendingFragment().adapter.onNetworkReady();
                         }
                     }
                 }

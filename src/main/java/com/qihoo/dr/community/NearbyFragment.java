@@ -135,7 +135,7 @@ public class NearbyFragment extends ChannelDlgFragment {
         hideNoGpsLayout();
         updateLocation(lat, lng);
         setFooterVisible(true);
-        loadData();
+        onStart2();
     }
 
     @Override
@@ -249,7 +249,7 @@ public class NearbyFragment extends ChannelDlgFragment {
 
     private void startGettingLocation() {
         // A new dialog is made on each call. Cancelling it before a fix shows the no-GPS layout.
-        loadingDialog3 = TextLoadingDialog.create(getContext(), R.string.fragment_nearby_locating);
+        loadingDialog3 = TextLoadingDialog.createWithResId(getContext(), R.string.fragment_nearby_locating);
         loadingDialog3.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

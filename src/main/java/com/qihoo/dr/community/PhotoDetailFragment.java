@@ -1499,7 +1499,7 @@ public class PhotoDetailFragment extends LazyFragment
         replyPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (replyPopup != null && !replyPopup.setupPopup()) {
+                if (replyPopup != null && !replyPopup.isReplyOnly()) {
                     resetReplyState();
                 }
             }

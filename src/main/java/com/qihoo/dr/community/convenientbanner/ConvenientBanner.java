@@ -133,6 +133,11 @@ public class ConvenientBanner<T> extends RelativeLayout {
         return this;
     }
 
+    /** True while the banner has no pages yet. */
+    public boolean needsRefresh() {
+        return mDatas.isEmpty();
+    }
+
     public void notifyDataSetChanged() {
         if (pager.getAdapter() != null) {
             pager.getAdapter().notifyDataSetChanged();
