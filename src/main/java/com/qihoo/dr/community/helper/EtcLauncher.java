@@ -40,6 +40,8 @@ public class EtcLauncher {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Intent it = new Intent("com.qihoo.dr.action.activityETC");
+			// The local broadcast comes with the application's context, which has no task.
+			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(it);
 			BroadcastUtils.unregisterReceiver(context, EtcLauncher.etcReceiver);
 		}

@@ -1,0 +1,65 @@
+package com.qihoo.dr.community.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.qihoo.drive.DrAccount;
+import com.qihoo360.accounts.SignInService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** D9: the ETC screen opens only for a signed-in user with a bound phone. */
+// Plain Application until com.qihoo.drive.DrApplication is in the build.
+@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class EtcLauncherTest {
+    private static final String ETC = "com.qihoo.dr.action.activityETC";
+
+    private static void signIn(Application app, String mobile) {
+        SignInService.User user = new SignInService.User();
+        user.qid = "42";
+        user.mobile = mobile;
+        new SignInService(app).signIn(user);
+        DrAccount.AccountManager.init(app);
+    }
+
+    @Test
+    public void opensEtcOnlyWhenSignedInWithBoundPhone() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DrAccount.AccountManager.init(app);
+
+        // Signed out: nothing opens.
+        EtcLauncher.startEtcIfBound(activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Signed in without a phone: binding is asked for first; the binding's broadcast opens
+        // the screen, once.
+        signIn(app, null);
+        EtcLauncher.startEtcIfBound(activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("Activity"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(ETC, shadowOf(app).getNextStartedActivity().getAction());
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("Activity"));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // Signed in with a bound phone: the screen opens at once.
+        signIn(app, "13800000000");
+        EtcLauncher.startEtcIfBound(activity);
+        assertEquals(ETC, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+}
