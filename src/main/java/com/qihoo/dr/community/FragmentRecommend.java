@@ -888,9 +888,9 @@ public class FragmentRecommend extends LazyFragment implements View.OnClickListe
             subscriptions.add(DaoManager.Holder.instance.getDaoSession()
                     .getSimpleCacheEntityDao()
                     .queryBuilder()
-                    .where(SimpleCacheEntityDao.Properties.Key.a(CloudConfigurationCache.class.getName()))
-                    .b()
-                    .a()
+                    .where(SimpleCacheEntityDao.Properties.Key.eq(CloudConfigurationCache.class.getName()))
+                    .rx()
+                    .unique()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer() {
@@ -979,8 +979,8 @@ public class FragmentRecommend extends LazyFragment implements View.OnClickListe
                         // 保存到db
                         final String jsonContent = httpResult;
                         DaoManager.Holder.instance.getDaoSession()
-                                .getSimpleCacheEntityDao().e()
-                                .a(new SimpleCacheEntity(CloudConfigurationCache.class.getName(), jsonContent))
+                                .getSimpleCacheEntityDao().rx()
+                                .insertOrReplace(new SimpleCacheEntity(CloudConfigurationCache.class.getName(), jsonContent))
                                 .subscribe(new Action1() {
                                     @Override
                                     public void call(Object o) {

@@ -732,7 +732,7 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 	private void copyShareUrl() {
 		String url = getShareUrl();
 		ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-		cm.setPrimaryClip(ClipData.newPlainText("ShareUrl", textSharer.buildShareText(getShareMessage(), url)));
+		cm.setPrimaryClip(ClipData.newPlainText("ShareUrl", textSharer.buildDescription(getShareMessage(), url)));
 		ToastUtil.showToast(activity, activity.getString(AppResources.CommunityStringRes.share_copy_url_tips));
 	}
 

@@ -57,8 +57,8 @@ public class CloudConfigurationRepository {
                 CloudConfiguration wHomePageConfiguration = null;
                 try {
                     String strCacheString = ((SimpleCacheEntity)DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao()
-                            .d().a(SimpleCacheEntityDao.Properties.Key.a(StaticCloudConfigurationCache.class.getName()))
-                            .c()).getValue();
+                            .queryBuilder().where(SimpleCacheEntityDao.Properties.Key.eq(StaticCloudConfigurationCache.class.getName()))
+                            .unique()).getValue();
                     wHomePageConfiguration = GsonUtils.fromJson(CloudConfiguration.class, strCacheString);
                     // A null result from fromJson throws here and falls into the catch, which
                     // returns null.
@@ -110,7 +110,7 @@ public class CloudConfigurationRepository {
                                 // Stores the JSON under the same key the disk source reads. A
                                 // write failure is only logged.
                                 DaoManager.Holder.instance
-                                        .getDaoSession().getSimpleCacheEntityDao().e().a(new SimpleCacheEntity(StaticCloudConfigurationCache.class.getName(),
+                                        .getDaoSession().getSimpleCacheEntityDao().rx().insertOrReplace(new SimpleCacheEntity(StaticCloudConfigurationCache.class.getName(),
                                                 GsonUtils.toJson(wHomePageStaticConfiguration)))
                                         .subscribe(new Action1<SimpleCacheEntity>() {
                                             @Override

@@ -88,8 +88,8 @@ public class CityRepository {
                     // The cache key is the fully qualified name of WebCityList, and the save below
                     // uses the same key. Moving or renaming the class leaves earlier cache rows
                     // unreachable.
-                    String cacheString = DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao().d().a(SimpleCacheEntityDao.Properties.Key.a(WebCityList.class.getName()))
-                            .c().getValue();
+                    String cacheString = DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao().queryBuilder().where(SimpleCacheEntityDao.Properties.Key.eq(WebCityList.class.getName()))
+                            .unique().getValue();
                     cityList = GsonUtils.fromJson(WebCityList.class, cacheString);
                     Logger2.logError2("loadCityList cacheString:" + cacheString);
                 } catch (Throwable error) {

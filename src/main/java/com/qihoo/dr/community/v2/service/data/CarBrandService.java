@@ -72,8 +72,8 @@ public class CarBrandService {
                 try {
                     // A missing row leaves entity null and throws here. The catch turns that, and
                     // any parse failure, into a null result instead of an error.
-                    SimpleCacheEntity entity = DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao().d()
-                            .a(SimpleCacheEntityDao.Properties.Key.a(key)).c();
+                    SimpleCacheEntity entity = DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao().queryBuilder()
+                            .where(SimpleCacheEntityDao.Properties.Key.eq(key)).unique();
                     cacheString = entity.getValue();
                     result = GsonUtils.fromJson(CarBrandWebData.class, cacheString);
                     Logger2.logError2("loadCarBrand cacheString:" + cacheString);
@@ -106,8 +106,8 @@ public class CarBrandService {
                                     SimpleCacheEntity writeBack = new SimpleCacheEntity(key, GsonUtils.toJson(carBrandObj));
                                     // The write is subscribed apart from the returned stream, so
                                     // its failure is only logged and never reaches subscribers.
-                                    DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao().e()
-                                            .a(writeBack).subscribe(new Action1<SimpleCacheEntity>() {
+                                    DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao().rx()
+                                            .insertOrReplace(writeBack).subscribe(new Action1<SimpleCacheEntity>() {
                                         @Override
                                         public void call(SimpleCacheEntity simpleCacheEntity) {
                                             // ok;
@@ -146,8 +146,8 @@ public class CarBrandService {
                 ServiceConfiguration serviceConfig = null;
                 String cacheString = "";
                 try {
-                    SimpleCacheEntity entity = DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao().d()
-                            .a(SimpleCacheEntityDao.Properties.Key.a(key)).c();
+                    SimpleCacheEntity entity = DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao().queryBuilder()
+                            .where(SimpleCacheEntityDao.Properties.Key.eq(key)).unique();
                     cacheString = entity.getValue();
                     serviceConfig = GsonUtils.fromJson(ServiceConfiguration.class, cacheString);
                     // This also throws when parsing gives null. The catch then yields null, which
@@ -194,8 +194,8 @@ public class CarBrandService {
                                     // 内容相同不需要写缓存。
                                     if (serviceConfig == null || carListWebModel.version != serviceConfig.version) {
                                         SimpleCacheEntity writeBack = new SimpleCacheEntity(key, GsonUtils.toJson(carListWebModel));
-                                        DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao().e()
-                                                .a(writeBack).subscribe(new Action1<SimpleCacheEntity>() {
+                                        DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao().rx()
+                                                .insertOrReplace(writeBack).subscribe(new Action1<SimpleCacheEntity>() {
                                             @Override
                                             public void call(SimpleCacheEntity simpleCacheEntity) {
                                                 // ok;
@@ -231,8 +231,8 @@ public class CarBrandService {
                         WCarList localCarList = null;
                         String cacheString = "";
                         try {
-                            SimpleCacheEntity entity = DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao().d()
-                                    .a(SimpleCacheEntityDao.Properties.Key.a(CacheKeys.getCacheKey(CarListStub.class))).c();
+                            SimpleCacheEntity entity = DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao().queryBuilder()
+                                    .where(SimpleCacheEntityDao.Properties.Key.eq(CacheKeys.getCacheKey(CarListStub.class))).unique();
                             cacheString = entity.getValue();
                             localCarList = GsonUtils.fromJson(WCarList.class, cacheString);
                             // The stored JSON is always written with isLocal false, so the flag
@@ -302,8 +302,8 @@ public class CarBrandService {
             SimpleCacheEntity writeBack = new SimpleCacheEntity(key, GsonUtils.toJson(carListWebModel));
             // This write is not awaited, so the in-memory list below is replaced even if the write
             // later fails.
-            DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao().e().
-                    a(writeBack).subscribe(new Action1<SimpleCacheEntity>() {
+            DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao().rx().
+                    insertOrReplace(writeBack).subscribe(new Action1<SimpleCacheEntity>() {
                 @Override
                 public void call(SimpleCacheEntity simpleCacheEntity) {
                     // ok;
