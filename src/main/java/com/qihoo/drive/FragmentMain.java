@@ -1,6 +1,7 @@
 package com.qihoo.drive;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -18,6 +19,10 @@ import android.widget.TextView;
 
 import com.qihoo.dr.community.Constants2;
 import com.qihoo.dr.community.FragmentRecommend;
+import com.qihoo.dr.community.MainPageListener;
+import com.qihoo.dr.community.v2.inform.InformWebViewActivity;
+import com.qihoo.drive.DrAccount.AccountManager;
+import com.qihoo.dr.utils.ToastUtil;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.AppResources;
 import com.qihoo.dr.utils.pojo.JavaBean.UnreadMsgCount;
@@ -26,9 +31,10 @@ import com.qihoo.dr.utils.view.MainMenuPopup;
 
 /**
  * The tab host of ActivityMain: the CAMERA page (FragmentCamera) and the COMMUNITY page
- * (FragmentRecommend) in turn, and the SETTING page (FragmentSetting, "Mine") in a drawer.
+ * (FragmentRecommend) in turn, and the SETTING page (FragmentSetting, "Mine") in a drawer. It is
+ * the community screens' main page (Constants2.httpService).
  */
-public class FragmentMain extends LazyFragment implements View.OnClickListener {
+public class FragmentMain extends LazyFragment implements View.OnClickListener, MainPageListener {
     private static final String TAG = "FragmentMain";
 
     public enum PageType {
@@ -96,6 +102,7 @@ public class FragmentMain extends LazyFragment implements View.OnClickListener {
                     .add(R.id.main_setting, new FragmentSetting(), PageType.SETTING.name())
                     .commitNow();
         }
+        Constants2.httpService = this;
         getFragmentForPage(PageType.SETTING).setUserVisibleHint(true);
         showPage(PageType.CAMERA);
         initialized = true;
@@ -197,12 +204,10 @@ public class FragmentMain extends LazyFragment implements View.OnClickListener {
             public void onMenuItemSelected(int resourceId) {
                 if (resourceId == AppResources.StringRes.main_menu_connect_device) {
                     goFragmentCamera();
-                } else if (Constants2.httpService == null) {
-                    AppLog.warn(TAG, "onMenuItemSelected no publish service");
                 } else if (resourceId == AppResources.StringRes.main_menu_publish_photo) {
-                    Constants2.httpService.publishPhoto(null, null);
+                    publishPhoto(null, null);
                 } else if (resourceId == AppResources.StringRes.main_menu_publish_video) {
-                    Constants2.httpService.publishVideo(null, null);
+                    publishVideo(null, null);
                 }
             }
         });
@@ -255,5 +260,90 @@ public class FragmentMain extends LazyFragment implements View.OnClickListener {
     public boolean handleTouchEvent(MotionEvent event) {
         Fragment fg = getCurrentFragment();
         return fg instanceof LazyFragment && ((LazyFragment) fg).handleTouchEvent(event);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (Constants2.httpService == this) {
+            Constants2.httpService = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void publishPhoto(String tagId, String tagName) {
+        Intent intent = new Intent(getContext(), ActivityLocalPhoto.class);
+        intent.putExtra("ARG_GOTO_SUB_PAGE_CHANNEL_ID", tagId);
+        intent.putExtra("ARG_GOTO_SUB_PAGE_CHANNEL_NAME", tagName);
+        startActivity(intent);
+    }
+
+    @Override
+    public void publishVideo(String tagId, String tagName) {
+        Intent intent = new Intent("com.qihoo.dr.ShareVideo.action.ActivityLocalVideo");
+        intent.putExtra("ARG_TAG_ID", tagId);
+        intent.putExtra("ARG_TAG_NAME", tagName);
+        startActivity(intent);
+    }
+
+    @Override
+    public void startIReport() {
+        startActivity(new Intent(getContext(), InformWebViewActivity.class));
+    }
+
+    @Override
+    public void openSignIn() {
+        new SignInHelper().startSignIn(getActivity());
+    }
+
+    @Override
+    public void openCommunityHome() {
+        goFragmentCommunity();
+    }
+
+    @Override
+    public void refreshHomeData() {
+        refreshMsgCount();
+    }
+
+    @Override
+    public void onLoginRequired() {
+        AccountManager am = AccountManager.getInstance();
+        if (am != null) {
+            am.login(getActivity());
+        }
+    }
+
+    @Override
+    public void onRealVisible() {
+        currentPage = PageType.COMMUNITY;
+    }
+
+    /** The phone joined a camera's Wi-Fi while the community page shows: the camera page takes over. */
+    @Override
+    public void onCarWifiDetected() {
+        goFragmentCamera();
+    }
+
+    @Override
+    public void onNetworkError() {
+        ToastUtil.showToastById(getContext(), R.string.network_error_message_no_network);
+    }
+
+    /** The camera went away under a list: the camera page shows its unconnected state. */
+    @Override
+    public void notifyDisconnected() {
+        goFragmentCamera();
+    }
+
+    @Override
+    public void markNoMoreComments() {
+        AppLog.warn(TAG, "markNoMoreComments");
+    }
+
+    /** The community requests carry no common tag to cancel them by; their answers are dropped by their pages. */
+    @Override
+    public void cancelAll() {
+        AppLog.warn(TAG, "cancelAll");
     }
 }

@@ -872,7 +872,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
                 shareDialog = null;
             }
             shareDialog = new AccountDialog(mainActivity);
-            shareDialog.setAvatarCallback(shareCallback);
+            shareDialog.setCallback(shareCallback);
             shareDialog.setNicknameListener(nicknameListener);
             shareDialog.setUserName(userName);
             shareDialog.setSetting(this);
