@@ -395,7 +395,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             // An active J701 fragment handles AP changes itself; otherwise the list is refreshed
             // with no preferred AP.
-            if (j701Fragment != null && j701Fragment.isActive()) {
+            if (j701Fragment != null && j701Fragment.isShowing()) {
                 j701Fragment.onApChanged();
             } else {
                 refreshCameraAp((CameraAP) null);
@@ -1881,7 +1881,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
 		FragmentCameraJ701 fragmentCameraJ701 = mFragmentCameraJ701;
 		if (fragmentCameraJ701 != null) {
-			fragmentCameraJ701.resumeMap();
+			fragmentCameraJ701.onResume();
 		}
 		destroyKidSeat();
 		SeatBleControlManager.getInstance(getActivityOK()).setActivity(getActivityOK());
@@ -1952,7 +1952,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 		}
 		FragmentCameraJ701 fragmentCameraJ701 = mFragmentCameraJ701;
 		if (fragmentCameraJ701 != null) {
-			fragmentCameraJ701.pauseMap();
+			fragmentCameraJ701.onPause();
 		}
 		super.onPause();
 	}
@@ -3501,7 +3501,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
      * The AP view from j701Fragment replaces both the live player and the camera layout.
      */
     private void onCameraApReady(CameraAP cameraAP) {
-        j701Fragment.showCamera(cameraAP);
+        j701Fragment.show(cameraAP);
         livePlayerLayout.setVisibility(View.GONE);
         if(cameraLayout != null) {
             cameraLayout.setVisibility(View.GONE);
@@ -4841,8 +4841,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         if (cameraCallback != null) {
             cameraCallback.onPermissionResult(requestCode, permissions, grantResults);
         }
-        if (j701Fragment != null && j701Fragment.isVisibleNow()) {
-            j701Fragment.handlePermissionResult(requestCode, permissions, grantResults);
+        if (j701Fragment != null && j701Fragment.isShowing()) {
+            j701Fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -5019,7 +5019,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             shareDialog.handleActivityResult(requestCode, resultCode, data);
         }
         if (j701Fragment != null) {
-            j701Fragment.onActivityResultCar(requestCode, resultCode, data);
+            j701Fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -5522,7 +5522,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         }
 
         j701Fragment.hide();
-        j701Fragment.destroyMap();
+        j701Fragment.destroy();
 
         unregisterCameraApReceiver();
         if (timeoutDialog != null) {

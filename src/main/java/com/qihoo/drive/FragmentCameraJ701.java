@@ -186,7 +186,7 @@ public class FragmentCameraJ701 extends FrameLayout {
         if (mFragmentCamera == null)
             return;
 
-        boolean isCachedAP = ap == null || TextUtils.isEmpty(ap.getSSID()) || WifiApCache.contains(mActivity, ap.getSSID());
+        boolean isCachedAP = ap == null || TextUtils.isEmpty(ap.getSSID()) || CameraApMonitor.isKnownNetwork(mActivity, ap.getSSID());
 
         if (!isCachedAP) {
             Dialog dlg = DialogUtils.confirm(mActivity, R.string.need_connect_camera_wifi_tips, new DialogInterface.OnClickListener() {
@@ -368,7 +368,7 @@ public class FragmentCameraJ701 extends FrameLayout {
 
     public void showVideo() {
         AppLog.warn(TAG, "showVideo mFragmentCamera = " + mFragmentCamera + " mCameraAP = " + mCameraAP);
-        if (!DrApplication.getInstance().getCameraConnector().isConnected()) {
+        if (!DrApplication.getInstance().getCameraSession().isConnected()) {
             if (mCameraAP != null) {
                 connectCameraThenRun(mCameraAP, new Runnable() {
                     @Override
@@ -383,7 +383,7 @@ public class FragmentCameraJ701 extends FrameLayout {
             }
         } else {
             if (mFragmentCamera != null) {
-                mFragmentCamera.showVideo(mCameraAP);
+                mFragmentCamera.openVideoPlayback(mCameraAP);
             }
         }
     }
@@ -953,7 +953,7 @@ public class FragmentCameraJ701 extends FrameLayout {
         // The pending command from connectCameraThenRun is consumed exactly once. It runs only if
         // the camera is connected by now; otherwise it is dropped, not kept for a later show().
         if (mCmd != null) {
-            if (DrApplication.getInstance().getCameraConnector().isConnected()) {
+            if (DrApplication.getInstance().getCameraSession().isConnected()) {
                 mCmd.run();
             }
             mCmd = null;
@@ -969,7 +969,7 @@ public class FragmentCameraJ701 extends FrameLayout {
                 // 清除手动检测标记
                 setManualCheckUpdate(false);
                 // 检测
-                if (DrApplication.getInstance().getCameraConnector().isConnected()) {
+                if (DrApplication.getInstance().getCameraSession().isConnected()) {
                     checkFirmwareUpdate();
                 } else {
                     // Without a connection the online check runs first, with showDialog true so an
@@ -1114,7 +1114,7 @@ public class FragmentCameraJ701 extends FrameLayout {
                 }
             });
         }
-        mCarPosLoader.setNoNotify(DrApplication.getInstance().getCameraConnector().isConnected());
+        mCarPosLoader.setNoNotify(DrApplication.getInstance().getCameraSession().isConnected());
 
         mCarPosRequesting = true;
 
@@ -1467,7 +1467,7 @@ public class FragmentCameraJ701 extends FrameLayout {
                 public void onResult(boolean isHasNewFirmware) {
                     AppLog.warn(TAG, "checkFirmwareUpdate onCheckCompleted isHasNewFirmware = " + isHasNewFirmware + " mFirstShowLiveUpdateDialog = " + mFirstShowLiveUpdateDialog);
                     if (isHasNewFirmware) {
-                        if (DrApplication.getInstance().getCameraConnector().isConnected()) {
+                        if (DrApplication.getInstance().getCameraSession().isConnected()) {
                             refreshFwUpdateStatus(FwUpdateStatus.has_downloaded_connected);
 
                             // mFirstShowLiveUpdateDialog is never set in this class, so a
@@ -1589,7 +1589,7 @@ public class FragmentCameraJ701 extends FrameLayout {
      */
     public void connectCamerToUpdateFw() {
         AppLog.warn(TAG, "connectCamerToUpdateFw mFragmentCamera = " + mFragmentCamera + " mCameraAP = " + mCameraAP);
-        if (!DrApplication.getInstance().getCameraConnector().isConnected()) {
+        if (!DrApplication.getInstance().getCameraSession().isConnected()) {
             if (mCameraAP != null) {
                 connectCameraThenRun(mCameraAP, null);
             } else {
@@ -1672,7 +1672,7 @@ public class FragmentCameraJ701 extends FrameLayout {
     private void startCheckEdogUpdate() {
         AppLog.warn(TAG, "startCheckEdogUpdate");
         if (is25GCar() && isEdogUpdateSupported()) {
-            if (DrApplication.getInstance().getCameraConnector().isConnected()) {
+            if (DrApplication.getInstance().getCameraSession().isConnected()) {
                 checkEdogUpdate();
             } else {
                 checkEdogUpdateOnline();
@@ -1697,7 +1697,7 @@ public class FragmentCameraJ701 extends FrameLayout {
                 public void onResult(boolean isHasNewFirmware) {
                     AppLog.warn(TAG, "checkEdogUpdate onCheckCompleted isHasNewFirmware = " + isHasNewFirmware);
                     if (isHasNewFirmware) {
-                        if (DrApplication.getInstance().getCameraConnector().isConnected()) {
+                        if (DrApplication.getInstance().getCameraSession().isConnected()) {
                             refreshEdogUpdateStatus(FwUpdateStatus.has_downloaded_connected);
 
                             updateManager.startEdogUpdate(mActivity);

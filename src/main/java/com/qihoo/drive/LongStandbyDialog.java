@@ -1,0 +1,16 @@
+package com.qihoo.drive;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * Explains the J701's long standby mode.
+ */
+public class LongStandbyDialog extends AlertDialog {
+    public LongStandbyDialog(Context context) {
+        super(context);
+        setMessage(context.getString(R.string.j701_standby_mode_long));
+        setButton(BUTTON_POSITIVE, context.getString(R.string.ID_I_Know), (DialogInterface.OnClickListener) null);
+    }
+}
