@@ -565,9 +565,9 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
             this.hardDecodeBlocked = true;
         }
         if (this.isOnlineVideo) {
-            DrApplication.getInstance().registerCameraCallback((CameraCallback) this);
+            DrApplication.getInstance().addCameraConnectCallback((CameraCallback) this);
             DrApplication.getInstance();
-            if (DrApplication.isRemoteConnected()) {
+            if (DrApplication.isCurrentCameraIntelligence()) {
                 this.shareButton.setVisibility(View.GONE);
                 this.landShareButton.setVisibility(View.GONE);
                 this.editButton.setVisibility(View.GONE);
@@ -1509,7 +1509,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         }
         if (isOnlineVideo) {
             DrApplication.getInstance();
-            if (DrApplication.isRemoteConnected()) {
+            if (DrApplication.isCurrentCameraIntelligence()) {
                 return;
             }
         }
@@ -1525,7 +1525,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         }
         if (isOnlineVideo) {
             DrApplication.getInstance();
-            if (DrApplication.isRemoteConnected()) {
+            if (DrApplication.isCurrentCameraIntelligence()) {
                 return;
             }
         }
@@ -1764,7 +1764,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         super.onDestroy();
         this.setKeepScreenOn(false);
         this.releaseResources();
-        DrApplication.getInstance().unregisterCameraCallback((CameraCallback) this);
+        DrApplication.getInstance().removeCameraConnectCallback((CameraCallback) this);
     }
 
     @Override
@@ -1952,7 +1952,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
 
         downloadTask = new DownloadFileTask(this, items, DownloadFileTask.MediaType2.VIDEO, new VideoDownloadCallback());
         // the app-wide downloading flag is cleared again in both onFinish and onCancelled2.
-        DrApplication.getInstance().setDownloading(true);
+        DrApplication.getInstance().setDownloadingFromCamera(true);
         // execute() would queue this behind ScreenShotTask and DeleteVideoTask on the shared
         // serial executor. The thread pool lets the download run alongside them.
         downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -1980,7 +1980,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
 
         @Override
         public void onCancelled2() {
-            DrApplication.getInstance().setDownloading(false);
+            DrApplication.getInstance().setDownloadingFromCamera(false);
             onDownloadCancelled();
         }
 
@@ -1994,7 +1994,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
 
         @Override
         public void onFinish(String path) {
-            DrApplication.getInstance().setDownloading(false);
+            DrApplication.getInstance().setDownloadingFromCamera(false);
             // an empty path, or a path whose file is missing, counts as a failed download.
             File file = TextUtils.isEmpty(path) ? null : new File(path);
             if (file != null && file.exists()) {
@@ -2177,7 +2177,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     public void onLocated(GPSInfo gpsInfo) {
         AppLog.warn(LOG_TAG, "onLocationChanged gpsInfo = " + gpsInfo);
         // stores the fix app-wide, where writeGeoTag polls for it.
-        DrApplication.getInstance().setGpsInfo(gpsInfo);
+        DrApplication.getInstance().setLastGpsInfo(gpsInfo);
     }
 
     protected class DeleteVideoTask extends AsyncTask<Void, Void, BaseResponse> {

@@ -49,7 +49,7 @@ public class ActivityPhoto
    */
   private void stopCameraIfNeeded()
   {
-    Fragment fragment = DrApplication.getInstance().getActiveFragment();
+    Fragment fragment = DrApplication.getInstance().getCurrentFragment();
     AppLog.warn("ActivityPhoto", "stopCameraIfNeed fragment = " + fragment);
     if (fragment == null) {
       return;
@@ -94,7 +94,7 @@ public class ActivityPhoto
     initButtons();
     // Paired with removeCameraCallback in onDestroy, so disconnect events reach this screen only
     // while it exists.
-    DrApplication.getInstance().addCameraCallback((CameraCallback) this);
+    DrApplication.getInstance().addCameraConnectCallback((CameraCallback) this);
   }
 
   private void initButtons()
@@ -174,7 +174,7 @@ public class ActivityPhoto
         if (ActivityPhoto.this.cancelButton != null) {
           ActivityPhoto.this.cancelButton.setVisibility(8);
         }
-        DrApplication.getInstance().setPhotoTabIndex(position);
+        DrApplication.getInstance().setTabIndex(position);
       }
 
       public void onPageScrolled(int position, float arg1, int arg2)
@@ -211,7 +211,7 @@ public class ActivityPhoto
     if (DrApplication.isOpenCameraTab())
       selectPos = 1;
     else
-      selectPos = DrApplication.getInstance().getPhotoTabIndex();
+      selectPos = DrApplication.getInstance().getTabIndex();
     this.viewPager.setCurrentItem(selectPos);
   }
 
@@ -459,7 +459,7 @@ public class ActivityPhoto
     // This screen needs a live camera connection. It closes on resume when the manager is missing
     // or not connected.
     if ((sMgr == null) || (!sMgr.isConnected())) {
-      DrApplication.showToast(R.string.disconnect_from_server);
+      DrApplication.saveCacheCode(R.string.disconnect_from_server);
       finish();
     }
   }
@@ -504,7 +504,7 @@ public class ActivityPhoto
 
   protected void onDestroy()
   {
-    DrApplication.getInstance().removeCameraCallback((CameraCallback) this);
+    DrApplication.getInstance().removeCameraConnectCallback((CameraCallback) this);
     super.onDestroy();
   }
 
@@ -618,7 +618,7 @@ public class ActivityPhoto
     // Any toggle closes the screen, whatever the value of on.
     AppLog.info("ActivityPhoto", "onCameraDisconnected");
     if (!this.isDisconnectShown)
-      DrApplication.showToast(R.string.disconnect_from_server);
+      DrApplication.saveCacheCode(R.string.disconnect_from_server);
     finish();
   }
 
@@ -636,7 +636,7 @@ public class ActivityPhoto
     // The message "-2" is handled like a disconnect: an optional toast, then close.
     if ("-2".equals(msg)) {
       if (!this.isDisconnectShown)
-        DrApplication.showToast(R.string.disconnect_from_server);
+        DrApplication.saveCacheCode(R.string.disconnect_from_server);
       finish();
     }
   }

@@ -307,7 +307,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
         qualityText = (TextView) findViewById(R.id.textQuality);
 
         operateVoiceSwitch = (SimpleListCheck) findViewById(R.id.switchOperateVoice);
-        if (!DrApplication.getInstance().isJ501()) {
+        if (!DrApplication.getInstance().isJ501Model()) {
             operateVoiceSwitch.setText(R.string.setting_unieyedrive_speaker_voice);
         }
         // Each switch shows its new state at once and then sends it. A failed send reloads the
@@ -356,7 +356,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
         });
 
         // These models share the common close-screen description.
-        if (DrApplication.getInstance().isCommonIntroModel() || DrApplication.getInstance().isJ501()
+        if (DrApplication.getInstance().isCommonIntroModel() || DrApplication.getInstance().isJ501Model()
                 || DrApplication.getInstance().isBtRemoteVersionModel() || DrApplication.getInstance().isNoDurationModel()
                 || DrApplication.getInstance().isDistortionCorrectionModel()
                 || DrApplication.getInstance().isCommonLcdIntroModel()
@@ -384,7 +384,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
                 setMoveDetectEnabled(checked);
             }
         });
-        if (!DrApplication.getInstance().isJ501()) {
+        if (!DrApplication.getInstance().isJ501Model()) {
             moveDetectSwitch.setText(R.string.setting_unieyedrive_move_detect_j521);
             final TextView introText = (TextView) findViewById(R.id.switch_move_detect_intro);
             introText.setText(R.string.setting_unieyedrive_move_detect_intro_j521);
@@ -405,7 +405,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
         findViewById(R.id.layoutFirmwareUpdate).setOnClickListener(this);
         newFirmwareLayout = (RelativeLayout) findViewById(R.id.layoutNewFirmware);
         // The update badges are shown only when UpdateMgr exists and reports a newer package.
-        UpdateMgr updateMgr = DrApplication.getInstance().getUpdateMgr();
+        UpdateMgr updateMgr = DrApplication.getInstance().getDeviceConfig();
         boolean isFirmwareNeedUpdate = false;
         boolean isEdogNeedUpdate = false;
         if (updateMgr != null) {
@@ -423,7 +423,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
             newEdogLayout.setVisibility(isEdogNeedUpdate ? View.VISIBLE : View.GONE);
         }
         TextView edogVerText = (TextView) findViewById(R.id.textEdogVer);
-        BanmaClient currCamera = DrApplication.getInstance().getCurrentClient();
+        BanmaClient currCamera = DrApplication.getInstance().getCameraSession();
         if (null != currCamera) {
             Camera camera = currCamera.getCamera();
             if (null != camera) {
@@ -554,7 +554,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
         gpsText = (TextView) findViewById(R.id.textInfoGps);
 
         impactIntroText = (TextView) findViewById(R.id.unieyedrive_impact_intro);
-        if (DrApplication.getInstance().isJ501()) {
+        if (DrApplication.getInstance().isJ501Model()) {
             impactIntroText.setText(R.string.setting_unieyedrive_impact_intro_j501);
         } else {
             impactIntroText.setText(R.string.setting_unieyedrive_impact_intro_j511);
@@ -575,7 +575,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
      * them again.
      */
     private void refreshSysStatus() {
-        BanmaClient currCamera = DrApplication.getInstance().getCurrentClient();
+        BanmaClient currCamera = DrApplication.getInstance().getCameraSession();
         if (null != currCamera) {
             Camera camera = currCamera.getCamera();
             if (null != camera) {
@@ -615,8 +615,8 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
      */
     private boolean isFirmwareSupported() {
         boolean isFirmwareSupport = true;
-        if (DrApplication.getInstance().isJ521()) {
-            BanmaClient currCamera = DrApplication.getInstance().getCurrentClient();
+        if (DrApplication.getInstance().isJ521Model()) {
+            BanmaClient currCamera = DrApplication.getInstance().getCameraSession();
             if (null != currCamera) {
                 Camera camera = currCamera.getCamera();
                 if (null != camera) {
@@ -632,7 +632,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
      * connected. With no client or camera, the layout's own visibility is kept.
      */
     private void updateEdogUpdateItem() {
-        BanmaClient currCamera = DrApplication.getInstance().getCurrentClient();
+        BanmaClient currCamera = DrApplication.getInstance().getCameraSession();
         if (null != currCamera) {
             Camera camera = currCamera.getCamera();
             if (null != camera) {
@@ -962,7 +962,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
                     break;
                 case "BT_REMOTE":
                     btRemoteLayout.setVisibility(View.VISIBLE);
-                    BanmaClient currCamera = DrApplication.getInstance().getCurrentClient();
+                    BanmaClient currCamera = DrApplication.getInstance().getCameraSession();
                     if (null != currCamera) {
                         Camera camera = currCamera.getCamera();
                         if (null != camera) {
@@ -973,7 +973,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
                                 if (!isCameraFirware) {
                                     btRemoteLayout.setVisibility(View.GONE);
                                 }
-                            } else if (DrApplication.getInstance().isJ521() || DrApplication.getInstance().isNoBtRemoteModel()) {
+                            } else if (DrApplication.getInstance().isJ521Model() || DrApplication.getInstance().isNoBtRemoteModel()) {
                                 btRemoteLayout.setVisibility(View.GONE);
                             }
                         }
@@ -1019,7 +1019,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
     private void applySupportedItems() {
         if (null == settingSupport) return;
         updateEdogUpdateItem();
-        BanmaClient currCamera = DrApplication.getInstance().getCurrentClient();
+        BanmaClient currCamera = DrApplication.getInstance().getCameraSession();
         if (null != currCamera) {
             Camera camera = currCamera.getCamera();
             // This branch decides by the current client's Camera.isNewProtocal.
@@ -1555,7 +1555,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
             case R.id.layoutFirmwareUpdate:
                 BanmaClient currCamera = cameraSession;
                 if (null != currCamera && currCamera.isConnected()) {
-                    UpdateMgr updateMgr = DrApplication.getInstance().getUpdateMgr();
+                    UpdateMgr updateMgr = DrApplication.getInstance().getDeviceConfig();
                     if (null != updateMgr && updateMgr.hasNewFirmware()) {
                         updateMgr.startFirmwareUpdate(getContext(), null);
                     } else {
@@ -1566,7 +1566,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
             case R.id.layoutEDogUpdate:
                 currCamera = cameraSession;
                 if (null != currCamera && currCamera.isConnected()) {
-                    UpdateMgr updateMgr = DrApplication.getInstance().getUpdateMgr();
+                    UpdateMgr updateMgr = DrApplication.getInstance().getDeviceConfig();
                     if (null != updateMgr && updateMgr.hasNewEdog()) {
                         updateMgr.startEdogUpdate(getContext());
                     } else {
@@ -2025,8 +2025,8 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
         if (null == mapParams || mapParams.size() == 0) {
             return;
         }
-        if (DrApplication.getInstance().isJ521()) {
-            BanmaClient currCamera = DrApplication.getInstance().getCurrentClient();
+        if (DrApplication.getInstance().isJ521Model()) {
+            BanmaClient currCamera = DrApplication.getInstance().getCameraSession();
             if (null != currCamera) {
                 Camera camera = currCamera.getCamera();
                 if (null != camera) {

@@ -1035,7 +1035,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
         }
 
         if (downloadList.isEmpty()) {
-            DrApplication.showToast(R.string.ID_no_selected_files);
+            DrApplication.saveCacheCode(R.string.ID_no_selected_files);
             return;
         }
 
@@ -1102,10 +1102,10 @@ public class OnlineVideoFragment extends VideoPanelFragment {
                     getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             } else {
-                DrApplication.showToast(R.string.ID_MemoryFull);
+                DrApplication.saveCacheCode(R.string.ID_MemoryFull);
             }
         } else {
-            DrApplication.showToast(R.string.ID_NoSDCard);
+            DrApplication.saveCacheCode(R.string.ID_NoSDCard);
         }
     }
 
@@ -1124,7 +1124,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
             }
         }
         if (uriList.isEmpty()) {
-            DrApplication.showToast(R.string.ID_no_selected_files);
+            DrApplication.saveCacheCode(R.string.ID_no_selected_files);
             return;
         }
 
@@ -1182,7 +1182,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
                 if (baseResult != null && baseResult.getResultStatus().equals(BaseResponse.Result.Result_OK)) {
                     onDeleteSuccess(baseResult);
                 } else {
-                    DrApplication.showToast(R.string.delete_online_video_fail);
+                    DrApplication.saveCacheCode(R.string.delete_online_video_fail);
                 }
                 loadingDialog.dismiss();
             }
