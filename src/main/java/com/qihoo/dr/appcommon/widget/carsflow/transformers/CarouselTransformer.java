@@ -282,12 +282,12 @@ public class CarouselTransformer implements ViewPager.PageTransformer {
     ;
 
     public enum CarouselOrientation {
-        VERTICAL(OrientedViewPager.ViewPagerOrientation.VERTICAL),
-        HORIZONTAL(OrientedViewPager.ViewPagerOrientation.HORIZONTAL);
+        VERTICAL(OrientedViewPager.Orientation.VERTICAL),
+        HORIZONTAL(OrientedViewPager.Orientation.HORIZONTAL);
 
-        private final OrientedViewPager.ViewPagerOrientation viewPagerOrientation;
+        private final OrientedViewPager.Orientation viewPagerOrientation;
 
-        CarouselOrientation(OrientedViewPager.ViewPagerOrientation viewPagerOrientation) {
+        CarouselOrientation(OrientedViewPager.Orientation viewPagerOrientation) {
             this.viewPagerOrientation = viewPagerOrientation;
         }
     }
