@@ -93,7 +93,7 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
             }
             ProfileTimelineFragment ff = fragmentMap.get(i);
             if (ff != null) {
-                ff.showErrorMessage(getOffset);
+                ff.setScrollOffset(getOffset);
             }
         }
     }

@@ -150,7 +150,7 @@ public class CategoryFragment extends CommunityFragment implements HomePageView 
 		if (category != null && !TextUtils.isEmpty(category.type) && category.type.equals("2") && refreshing) {
 			Fragment parentFragment = getParentFragment();
 			if (parentFragment != null && parentFragment instanceof FragmentRecommend) {
-				((FragmentRecommend) parentFragment).onCategoryRefreshed();
+				((FragmentRecommend) parentFragment).onRefreshRequested();
 			}
 		}
 	}
@@ -292,7 +292,7 @@ public class CategoryFragment extends CommunityFragment implements HomePageView 
 
 	@Override
 	public void refresh() {
-		AppLog.e("v2_home_page", "FragmentCategory scrollTopAndRefresh");
+		AppLog.error("v2_home_page", "FragmentCategory scrollTopAndRefresh");
 		// Scrolls to the top and shows the spinner, then reloads through onStart2, which asks the
 		// listener to refresh.
 		if (listView != null) {
@@ -305,7 +305,7 @@ public class CategoryFragment extends CommunityFragment implements HomePageView 
 	}
 
 	@Override
-	public View getContentView() {
+	public View getHeaderView() {
 		return listView;
 	}
 }

@@ -335,7 +335,7 @@ public class ProfileTimelineFragment extends CommunityFragment {
         if (profile.hot_share_num > 0 || profile.share_like_num > 0) {
             if (headerView == null) {
                 // Rebuilt here when an earlier error or zero counts removed it.
-                setupHeader();
+                addHeaderIfNeeded();
             }
             headerView.setVisibility(View.VISIBLE);
             if (profile.hot_share_num > 0) {
