@@ -496,7 +496,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         @Override
         public void run() {
             // 8 is View.GONE.
-            setTipsVisibility(8);
+            hideRecordTip();
         }
     };
     private Dialog wifiTipsDialog = null;
@@ -507,9 +507,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         public void onRecVideoSuccess(String outputPath) {
             // Timer, flag and record UI are reset first, so the button state is correct even if
             // trimming takes a while.
-            stopRecordTimer();
+            stopRecordAnimator();
             isRecordingVideo = false;
-            updateRecordUi();
+            setRecordingState(isRecordingVideo);
             File videoDir = new File(StoragePathManager.getInstance().getVideoDir());
             if (!videoDir.exists()) {
                 videoDir.mkdirs();
@@ -534,9 +534,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
         @Override
         public void onRecVideoError(String outputPath, int errorCode) {
-            stopRecordTimer();
+            stopRecordAnimator();
             isRecordingVideo = false;
-            updateRecordUi();
+            setRecordingState(isRecordingVideo);
             // Removes the partial recording. The paths are reset to empty strings, not null.
             FileUtils.deleteFile(recVideoPath);
             recVideoPath = "";
@@ -576,7 +576,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             recVideoOutputPath = "";
             restartPreview(true);
             refreshRecordState();
-            stopRecordTimer();
+            stopRecordAnimator();
             setRecordButtonEnabled(true);
             DrApplication.saveCacheCode(R.string.camera_video_trans_err);
             AppLog.debug("FragmentCamera", "VideoTrans onError");
@@ -3161,10 +3161,10 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         // That call reads the camera back from cameraManager.
         CameraModel cameraMode = CameraUtils.saveCamera(getActivityOK(), camera);
         BroadcastUtils.notifyConnected(getActivityOK());
-        dismissProgressDialog();
+        dismissLoadingDialog();
         onCameraConnected(true);
         updateSettingDialog(true);
-        loadFileCounts();
+        refreshFileCounts();
         // SIM status is pushed only when the saved model reports is25G.
         if(cameraMode != null && cameraMode.is25G()) {
             setSimStatusIfNeed();
@@ -3209,7 +3209,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     public void onApSelected(CameraAP cameraAP) {
         AppLog.error("FragmentCamera", "onCameraConnectFail cameraAP = " +cameraAP);
 
-        dismissProgressDialog();
+        dismissLoadingDialog();
         if (cameraAP ==null) {
             return;
         }
@@ -3316,7 +3316,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     public void onClearFinished() {
 
         AppLog.error("FragmentCamera", "onCameraNotFind");
-        dismissProgressDialog();
+        dismissLoadingDialog();
 
         isFirstRun = false;
 
@@ -3473,7 +3473,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     @Override
     public void onMessage(String errorCode) {
         AppLog.error("FragmentCamera", "3344onCameraStatusError" + errorCode);
-        dismissProgressDialog();
+        dismissLoadingDialog();
         handleCameraStatusError(errorCode);
     }
 
@@ -3761,7 +3761,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 show = true;
                 setConnectAnimation(true);
                 switchCameraPage(CameraPageState.CameraPage_ID_Connecting);
-                setConnectStateText(hostActivity.getString(R.string.ID_ConnectingToCamera));
+                setConnectState(hostActivity.getString(R.string.ID_ConnectingToCamera));
                 setCameraName(hostActivity.getString(R.string.ID_Camera_Connecting));
                 if(cameraLayout != null) {
                     cameraLayout.setVisibility(View.GONE);
@@ -3769,13 +3769,13 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 break;
             case CONNECT_CAMERA_FAIL:
                 show = true;
-                setConnectStateText("");
+                setConnectState("");
                 break;
             case CONNECT_CAMERA_VIDEO:
                 show = true;
                 setConnectAnimation(true);
                 switchCameraPage(CameraPageState.CameraPage_ID_Connected);
-                setConnectStateText(hostActivity.getString(R.string.ID_connect_camera_video));
+                setConnectState(hostActivity.getString(R.string.ID_connect_camera_video));
                 break;
             case HIDEN:
                 show = false;
@@ -4339,7 +4339,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private void restartPlay() {
         DrApplication.getInstance().startLiveSession(CameraStatusRefresher.RefreshType.CAMERA);
         startPlay();
-        loadFileCounts();
+        refreshFileCounts();
     }
 
     /**
@@ -5032,7 +5032,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             DrApplication.getInstance().startLiveSession(CameraStatusRefresher.RefreshType.CAMERA);
 
             startPlay();
-            loadFileCounts();
+            refreshFileCounts();
         } else {
             connectCamera();
         }
