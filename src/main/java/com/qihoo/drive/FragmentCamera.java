@@ -1680,7 +1680,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 			AppLog.warn("FragmentCamera", "mBanmaChejiReceiver onReceive");
 			// The flag is set before the dialog is shown.
 			isBanmaChejiModel = true;
-			showBanmaChejiDialog();
+			showBanmaChejiDlg();
 		}
 	};
 	private boolean isInitialized = false;
@@ -2253,8 +2253,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     @Override
     public void onReceive(Context context, Intent intent) {
       AppLog.warn(TAG, "mBanmaChejiReceiver onReceive");
-      FragmentCamera.this.carDeviceBroadcastReceived = true;
-      FragmentCamera.this.onCarDeviceBroadcast();
+      FragmentCamera.this.isBanmaChejiMode = true;
+      FragmentCamera.this.showBanmaChejiDlg();
     }
   };
   private Runnable adRunnable = new Runnable() {
@@ -4975,7 +4975,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
                     @Override
                     public void shareVideo(String path) {
-                        openTrimVideoPage(path, true);
+                        startTrimVideoPage(path, true);
                     }
                 })
                 .show();
