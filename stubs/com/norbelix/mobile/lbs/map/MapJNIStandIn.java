@@ -9,7 +9,8 @@ import com.norbelix.mobile.lbs.model.LatLngBounds;
 /**
  * Stand-in for the native map engine (libqhappmap.so, not part of the project) under the JNI
  * bridge's own name; the first commit's MapJNI.java, which only binds that library, stays out of
- * the build. A plain stand-in: it draws nothing; it hands out instance and overlay ids, keeps each
+ * the build (this file has another name so that the pom's exclude of MapJNI.java does not match
+ * it). A plain stand-in: it draws nothing; it hands out instance and overlay ids, keeps each
  * instance's center (moveTo, getCameraPosition, screenToWorld) and measures great-circle
  * distances, so the map screens run.
  */

@@ -4,10 +4,11 @@ package com.norbelix.mobile.lbs.map.camera;
 /**
  * Stand-in for the native camera-map engine (libqhappmap.so, not part of the project) under the
  * JNI bridge's own name; the first commit's CameraMapJNI.java, which only binds that library,
- * stays out of the build. A plain stand-in: it hands out instance and overlay ids and draws
+ * stays out of the build (this file has another name so that the pom's exclude of CameraMapJNI.java
+ * does not match it). A plain stand-in: it hands out instance and overlay ids and draws
  * nothing.
  */
-public class CameraMapJNI {
+class CameraMapJNI {
 
     static long createInstance() { return nextHandle++; }
 
