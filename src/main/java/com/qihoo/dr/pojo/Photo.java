@@ -60,4 +60,19 @@ public class Photo {
     public void setSize(String size) {
         this.size = size;
     }
+
+    /** Takes over every field of p. */
+    public void setPhoto(Photo p) {
+        id = p.id;
+        name = p.name;
+        uri = p.uri;
+        thumbnail = p.thumbnail;
+        date = p.date;
+        size = p.size;
+    }
+
+    /** The shooting time in epoch milliseconds, 0 without a date. */
+    public long getTime() {
+        return date == null ? 0 : date.getTime();
+    }
 }

@@ -1,13 +1,15 @@
 package com.qihoo.dr.pojo;
 
 import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.util.Date;
 
 /**
- * One video file on the camera.
+ * One video file on the camera. The bitmap does not cross a parcel.
  */
-public class Video {
+public class Video implements Parcelable {
     private String id;
     private String name;
     private String uri;
@@ -20,6 +22,72 @@ public class Video {
     private Bitmap bitmap;
     private boolean videoChecked;
     public String videoMaskDataUrl;
+
+    public Video() {
+    }
+
+    protected Video(Parcel in) {
+        id = in.readString();
+        name = in.readString();
+        uri = in.readString();
+        thumbnail = in.readString();
+        long time = in.readLong();
+        date = time == -1 ? null : new Date(time);
+        size = in.readString();
+        length = in.readString();
+        resolution = in.readString();
+        widthAndHeight = in.createIntArray();
+        videoChecked = in.readByte() != 0;
+        videoMaskDataUrl = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+        dest.writeString(uri);
+        dest.writeString(thumbnail);
+        dest.writeLong(date == null ? -1 : date.getTime());
+        dest.writeString(size);
+        dest.writeString(length);
+        dest.writeString(resolution);
+        dest.writeIntArray(widthAndHeight);
+        dest.writeByte(videoChecked ? (byte) 1 : (byte) 0);
+        dest.writeString(videoMaskDataUrl);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Video> CREATOR = new Creator<Video>() {
+        @Override
+        public Video createFromParcel(Parcel in) {
+            return new Video(in);
+        }
+
+        @Override
+        public Video[] newArray(int size) {
+            return new Video[size];
+        }
+    };
+
+    /** Takes over every field of v. */
+    public void setVideo(Video v) {
+        id = v.id;
+        name = v.name;
+        uri = v.uri;
+        thumbnail = v.thumbnail;
+        date = v.date;
+        size = v.size;
+        length = v.length;
+        resolution = v.resolution;
+        widthAndHeight = v.widthAndHeight;
+        bitmap = v.bitmap;
+        videoChecked = v.videoChecked;
+        videoMaskDataUrl = v.videoMaskDataUrl;
+    }
 
     public String getID() {
         return id;
