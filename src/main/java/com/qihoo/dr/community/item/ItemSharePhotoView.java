@@ -263,7 +263,7 @@ public class ItemSharePhotoView extends LinearLayout {
         if (TextUtils.isEmpty(message)) {
             msgText.setVisibility(View.GONE);
         } else {
-            msgText.setRichText(CommonUtils.buildRichText(message,
+            msgText.setRichText(CommonUtils.genRichShareText(message,
                     shareItem.at_friends_info, shareItem.at_topics_info, true));
             msgText.setVisibility(View.VISIBLE);
         }

@@ -38,8 +38,13 @@ public abstract class BaseFragment extends Fragment {
         rootView = (ViewGroup)inflater.inflate(getLayoutId(), container,false);
 
         ButterKnife.bind(this,rootView);
+        initViews();
 
         return rootView;
+    }
+
+    /** Sets up the bound views; runs once they are bound. */
+    protected void initViews() {
     }
 
     @Override

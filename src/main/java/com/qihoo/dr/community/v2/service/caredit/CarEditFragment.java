@@ -370,7 +370,7 @@ public class CarEditFragment extends BasePresenterFragment<CarEditContract.CarEd
 
     @Override
     public void notifySaveSuccess() {
-        loadingDialog.dismissLoading();
+        loadingDialog.hide2();
     }
 
     @Override

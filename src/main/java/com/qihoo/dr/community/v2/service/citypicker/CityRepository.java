@@ -105,7 +105,7 @@ public class CityRepository {
         Map<String, String> params = new HashMap<>();
         SessionHttpClientFactory.addDefaultParams(params);
 
-        Observable<WebCityList> networkObs = RetrofitFactory.Provider.INSTANCE.getAltRetrofit().create(CityService.class)
+        Observable<WebCityList> networkObs = RetrofitFactory.RetrofitFactoryHolder.INSTANCE.getAltRetrofit().create(CityService.class)
                 .fetchCities(params).doOnNext(new Consumer<WebCityList>() {
                     @Override
                     public void accept(WebCityList webCityList) throws Exception {

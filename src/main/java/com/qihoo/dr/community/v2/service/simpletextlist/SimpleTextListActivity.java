@@ -63,8 +63,8 @@ public class SimpleTextListActivity extends BasePresenterActivity<SimpleTextList
         // Must follow initViews: it writes the model text into titleView, which is only looked up
         // there.
         release();
-        presenter.start();
-        presenter.loadData();
+        presenter.onStart();
+        presenter.onStop();
     }
 
     private void initViews() {

@@ -70,7 +70,7 @@ public class AddCarPresenter extends CarEditPresenter {
    */
   @Override public void onStart() {
     super.onStart();
-    subscriptions.add(EventBus.SingletonHolder.instance.toObservable()
+    subscriptions.add(EventBus.SingletonHolder.instance.observe()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<Object>() {
@@ -296,7 +296,7 @@ public class AddCarPresenter extends CarEditPresenter {
    * and leaves the screen open.
    */
   protected void loadViolationUrl(final String plateNumber) {
-    subscriptions.add(CarBrandService.Holder.INSTANCE.getViolationInquiryUrl(plateNumber)
+    subscriptions.add(CarBrandService.Holder.INSTANCE.getViolationUrl(plateNumber)
         .subscribe(new Observer<Object>() {
           @Override public void onCompleted() {
             view.hideLoading();
@@ -316,7 +316,7 @@ public class AddCarPresenter extends CarEditPresenter {
           public void handleResult(final WebViolationInquiryUrl model) {
             if (model != null && model.errorCode == 0) {
               UrlOpener.InstanceHolder.instance.open(view.getHostActivity(),
-                  ((WebViolationInquiryUrl.InquiryResult) model.getResult()).url,
+                  ((WebViolationInquiryUrl.UrlResult) model.getResult()).url,
                   AppUtils.getString(AppResources.Str.v2_car_lookup_issue), true, false, false);
               view.finishPage();
             } else {

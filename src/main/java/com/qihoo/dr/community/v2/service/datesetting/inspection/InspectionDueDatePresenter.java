@@ -42,7 +42,7 @@ public class InspectionDueDatePresenter extends DueDateSettingContract.DueDateSe
     }
 
     @Override
-    protected BaseModel createModel() {
+    protected InspectionDueDateInfo createModel() {
         return createInfo();
     }
 
