@@ -181,7 +181,7 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
     }
 
     private void registerFollowReceiver() {
-        BroadcastUtils.register(this, followChangedReceiver);
+        BroadcastUtils.registerFollowChangedReceiver(this, followChangedReceiver);
     }
 
     private void unregisterFollowReceiver() {

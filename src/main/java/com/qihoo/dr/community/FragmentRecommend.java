@@ -790,7 +790,7 @@ public class FragmentRecommend extends LazyFragment implements View.OnClickListe
         }
 
         // Registered before the login UI is shown, so the success broadcast cannot arrive first.
-        BroadcastUtils.registerReceiver(getContext(), loginReceiver);
+        BroadcastUtils.registerLoginReceiver(getContext(), loginReceiver);
         this.pendingAction = pendingAction;
         am.showLogin(getActivity(), loginWithNoOtherChooser, onlyRequestGuide);
     }

@@ -227,7 +227,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
         return rootView;
     }
     protected void registerLikeReceiver() {
-        BroadcastUtils.registerReceiver(getActivity(),likeReceiver );
+        BroadcastUtils.registerLikeStatusReceiver(getActivity(),likeReceiver );
     }
     protected void unregisterLikeReceiver() {
         BroadcastUtils.unregisterReceiver(getActivity(), likeReceiver);
@@ -235,7 +235,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
 
     protected void registerCommentReceiver()
     {
-        BroadcastUtils.registerLocalReceiver(getActivity(),commentReceiver);
+        BroadcastUtils.registerCommentReceiver(getActivity(),commentReceiver);
     }
 
     protected void unregisterCommentReceiver()

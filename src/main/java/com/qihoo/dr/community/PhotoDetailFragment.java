@@ -144,7 +144,7 @@ public class PhotoDetailFragment extends LazyFragment
     }
 
 	protected void showEmptyCarCards(){
-		BroadcastUtils.registerReceiver(getHostActivity(), likeRefreshReceiver);
+		BroadcastUtils.registerLikeStatusReceiver(getHostActivity(), likeRefreshReceiver);
 	}
 
 	protected void unregisterLikeReceiver(){
@@ -1617,7 +1617,7 @@ public class PhotoDetailFragment extends LazyFragment
      * The receiver is registered before login starts so the result is not missed.
      */
     private void requestLoginWithResult(PendingAction act, boolean isComment) {
-        BroadcastUtils.registerLocalReceiver(getHostActivity(), loginReceiver);
+        BroadcastUtils.registerLoginReceiver(getHostActivity(), loginReceiver);
         AccountManager am = AccountManager.getInstance();
         if (am == null) {
             return;
@@ -1630,7 +1630,7 @@ public class PhotoDetailFragment extends LazyFragment
      * Also clears any login already pending in the account manager before asking again.
      */
     private void requestLogin(PendingAction act) {
-        BroadcastUtils.registerLocalReceiver(getHostActivity(), loginReceiver);
+        BroadcastUtils.registerLoginReceiver(getHostActivity(), loginReceiver);
         AccountManager am = AccountManager.getInstance();
         if (am == null) {
             return;

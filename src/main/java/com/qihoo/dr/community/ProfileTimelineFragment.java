@@ -138,7 +138,7 @@ public class ProfileTimelineFragment extends CommunityFragment {
     }
 
     protected void registerLikeReceiver() {
-        BroadcastUtils.registerActivityReceiver(getActivity(), likeReceiver);
+        BroadcastUtils.registerLikeStatusReceiver(getActivity(), likeReceiver);
     }
 
     protected void unregisterLikeReceiver() {
@@ -159,7 +159,7 @@ public class ProfileTimelineFragment extends CommunityFragment {
     }
 
     public void registerRefreshReceiver() {
-        BroadcastUtils.registerGlobalReceiver(getContext(), refreshReceiver);
+        BroadcastUtils.registerRefreshReceiver(getContext(), refreshReceiver);
     }
 
     public void unregisterRefreshReceiver() {
@@ -167,7 +167,7 @@ public class ProfileTimelineFragment extends CommunityFragment {
     }
 
     public void registerProfileReceiver() {
-        BroadcastUtils.registerLocalReceiver(getContext(), profileReceiver);
+        BroadcastUtils.registerProfileRefreshReceiver(getContext(), profileReceiver);
     }
 
     public void unregisterProfileReceiver() {
