@@ -1802,7 +1802,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 				return;
 			}
 		}
-		showNoConnectedCameraView();
+		switchCameraPage(CameraPageState.CameraPage_ID_Unconnect);
 	}
 
 	private void postRestartWifiTimeout() {
@@ -6452,4 +6452,12 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         }
     }
 
+
+    /** Shows or hides the main page's tab bar (hidden while the live view fills the screen). */
+    private void setTabBottomVisible(boolean visible) {
+        android.support.v4.app.Fragment parent = getParentFragment();
+        if (parent instanceof FragmentMain) {
+            ((FragmentMain) parent).setTabBarVisible(visible);
+        }
+    }
 }

@@ -46,6 +46,7 @@ public class FragmentMain extends LazyFragment implements View.OnClickListener, 
     private View addButton;
     private TextView cameraTab;
     private TextView communityTab;
+    private View tabBar;
     private MainMenuPopup addMenu;
     private PageType currentPage = PageType.UNKNOWN;
     private boolean initialized;
@@ -63,6 +64,7 @@ public class FragmentMain extends LazyFragment implements View.OnClickListener, 
         content.addView(page, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         LinearLayout tabs = new LinearLayout(getContext());
+        tabBar = tabs;
         tabs.setOrientation(LinearLayout.HORIZONTAL);
         cameraTab = addTab(tabs, R.id.main_tab_camera, R.string.main_tab_camera);
         addButton = addTab(tabs, R.id.main_tab_add, R.string.main_tab_add);
@@ -154,6 +156,11 @@ public class FragmentMain extends LazyFragment implements View.OnClickListener, 
         } else if (id == R.id.main_tab_add) {
             showAddMenu(true);
         }
+    }
+
+    /** The camera page hides the tabs while its live view fills the screen. */
+    public void setTabBarVisible(boolean visible) {
+        tabBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public boolean isInitialized() {
