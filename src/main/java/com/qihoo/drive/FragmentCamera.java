@@ -1366,7 +1366,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             if (CommonUtils.isDoubleClick()) {
                 return;
             }
-            BroadcastUtils.register(getActivity(), lianwangReceiver);
+            BroadcastUtils.register(getActivity(), lianwangmokuaiBindReceiver);
             am.login(getActivityOK(), true, false);
         }
     }
@@ -5207,7 +5207,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         Md5Utils.stringMd5("rec_video");
         // 录像文件名
         final String fileName = lastCameraSn;
-        cameraView.setOnRecVideoListenter(recordListener);
+        cameraView.setOnRecVideoListenter(recordVideoListener);
         // 开始录像
         if (cameraView.startRecording(fileName, 16000L)) {
             connectionRequested = true;
@@ -5465,11 +5465,11 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     private void registerLifecycleCallbacks() {
-        DrApplication.getInstance().registerActivityLifecycleCallbacks(activityCallbacks);
+        DrApplication.getInstance().registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
     }
 
     private void unregisterLifecycleCallbacks() {
-        DrApplication.getInstance().unregisterActivityLifecycleCallbacks(activityCallbacks);
+        DrApplication.getInstance().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
     }
 
     /**
@@ -5524,13 +5524,13 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         j701Fragment.hide();
         j701Fragment.destroy();
 
-        unregisterCameraApReceiver();
+        BroadcastUtils.unregisterReceiver(getActivityOK(), apChangeReceiver);
         if (timeoutDialog != null) {
             timeoutDialog.dismiss();
             timeoutDialog = null;
         }
 
-        BroadcastUtils.unregisterReceiver(getActivityOK(), lianwangReceiver);
+        BroadcastUtils.unregisterReceiver(getActivityOK(), lianwangmokuaiBindReceiver);
         unregisterLifecycleCallbacks();
 
         activityMap.clear();
@@ -5539,7 +5539,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             cameraCallback.unregisterReceivers();
         }
         releaseSoundPool();
-        unregisterBanmaReceiver();
+        BroadcastUtils.unregisterReceiver(getContext(), banmaChejiReceiver);
         stopRecordAnimator();
         releaseDualNetwork();
     }
