@@ -212,7 +212,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             // collected, get() returns null, the call throws NullPointerException, and the catch
             // logs and drops the message.
             try {
-                fragmentRef.get().handleTimerMessage(message);
+                fragmentRef.get().hideLoadingMessage(message);
             } catch (Exception e) {
                 AppLog.warn("FragmentCamera", "TimerHander msg=" + message.what, e);
             }
@@ -737,7 +737,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 if (!isInitialized2) {
                     return;
                 }
-                if (isRtspMaskEnabled2()) {
+                if (isRtspMaskEnabled()) {
                     hideControls();
                 } else {
                     showControls();
