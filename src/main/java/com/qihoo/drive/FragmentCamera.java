@@ -212,7 +212,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             // collected, get() returns null, the call throws NullPointerException, and the catch
             // logs and drops the message.
             try {
-                fragmentRef.get().handleTimerMessage(message);
+                fragmentRef.get().hideLoadingMessage(message);
             } catch (Exception e) {
                 AppLog.warn("FragmentCamera", "TimerHander msg=" + message.what, e);
             }
@@ -496,7 +496,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         @Override
         public void run() {
             // 8 is View.GONE.
-            setTipsVisibility(8);
+            hideRecordTip();
         }
     };
     private Dialog wifiTipsDialog = null;
@@ -507,9 +507,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         public void onRecVideoSuccess(String outputPath) {
             // Timer, flag and record UI are reset first, so the button state is correct even if
             // trimming takes a while.
-            stopRecordTimer();
+            stopRecordAnimator();
             isRecordingVideo = false;
-            updateRecordUi();
+            setRecordingState(isRecordingVideo);
             File videoDir = new File(StoragePathManager.getInstance().getVideoDir());
             if (!videoDir.exists()) {
                 videoDir.mkdirs();
@@ -534,9 +534,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
         @Override
         public void onRecVideoError(String outputPath, int errorCode) {
-            stopRecordTimer();
+            stopRecordAnimator();
             isRecordingVideo = false;
-            updateRecordUi();
+            setRecordingState(isRecordingVideo);
             // Removes the partial recording. The paths are reset to empty strings, not null.
             FileUtils.deleteFile(recVideoPath);
             recVideoPath = "";
@@ -576,7 +576,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             recVideoOutputPath = "";
             restartPreview(true);
             refreshRecordState();
-            stopRecordTimer();
+            stopRecordAnimator();
             setRecordButtonEnabled(true);
             DrApplication.saveCacheCode(R.string.camera_video_trans_err);
             AppLog.debug("FragmentCamera", "VideoTrans onError");
@@ -737,7 +737,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 if (!isInitialized2) {
                     return;
                 }
-                if (isRtspMaskEnabled2()) {
+                if (isRtspMaskEnabled()) {
                     hideControls();
                 } else {
                     showControls();
@@ -1366,7 +1366,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             if (CommonUtils.isDoubleClick()) {
                 return;
             }
-            BroadcastUtils.register(getActivity(), lianwangReceiver);
+            BroadcastUtils.register(getActivity(), lianwangmokuaiBindReceiver);
             am.login(getActivityOK(), true, false);
         }
     }
@@ -1680,7 +1680,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 			AppLog.warn("FragmentCamera", "mBanmaChejiReceiver onReceive");
 			// The flag is set before the dialog is shown.
 			isBanmaChejiModel = true;
-			showBanmaChejiDialog();
+			showBanmaChejiDlg();
 		}
 	};
 	private boolean isInitialized = false;
@@ -1802,7 +1802,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 				return;
 			}
 		}
-		showNoConnectedCameraView();
+		switchCameraPage(CameraPageState.CameraPage_ID_Unconnect);
 	}
 
 	private void postRestartWifiTimeout() {
@@ -2253,8 +2253,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     @Override
     public void onReceive(Context context, Intent intent) {
       AppLog.warn(TAG, "mBanmaChejiReceiver onReceive");
-      FragmentCamera.this.carDeviceBroadcastReceived = true;
-      FragmentCamera.this.onCarDeviceBroadcast();
+      FragmentCamera.this.isBanmaChejiMode = true;
+      FragmentCamera.this.showBanmaChejiDlg();
     }
   };
   private Runnable adRunnable = new Runnable() {
@@ -3161,10 +3161,10 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         // That call reads the camera back from cameraManager.
         CameraModel cameraMode = CameraUtils.saveCamera(getActivityOK(), camera);
         BroadcastUtils.notifyConnected(getActivityOK());
-        dismissProgressDialog();
+        dismissLoadingDialog();
         onCameraConnected(true);
         updateSettingDialog(true);
-        loadFileCounts();
+        refreshFileCounts();
         // SIM status is pushed only when the saved model reports is25G.
         if(cameraMode != null && cameraMode.is25G()) {
             setSimStatusIfNeed();
@@ -3209,7 +3209,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     public void onApSelected(CameraAP cameraAP) {
         AppLog.error("FragmentCamera", "onCameraConnectFail cameraAP = " +cameraAP);
 
-        dismissProgressDialog();
+        dismissLoadingDialog();
         if (cameraAP ==null) {
             return;
         }
@@ -3316,7 +3316,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     public void onClearFinished() {
 
         AppLog.error("FragmentCamera", "onCameraNotFind");
-        dismissProgressDialog();
+        dismissLoadingDialog();
 
         isFirstRun = false;
 
@@ -3473,7 +3473,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     @Override
     public void onMessage(String errorCode) {
         AppLog.error("FragmentCamera", "3344onCameraStatusError" + errorCode);
-        dismissProgressDialog();
+        dismissLoadingDialog();
         handleCameraStatusError(errorCode);
     }
 
@@ -3761,7 +3761,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 show = true;
                 setConnectAnimation(true);
                 switchCameraPage(CameraPageState.CameraPage_ID_Connecting);
-                setConnectStateText(hostActivity.getString(R.string.ID_ConnectingToCamera));
+                setConnectState(hostActivity.getString(R.string.ID_ConnectingToCamera));
                 setCameraName(hostActivity.getString(R.string.ID_Camera_Connecting));
                 if(cameraLayout != null) {
                     cameraLayout.setVisibility(View.GONE);
@@ -3769,13 +3769,13 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 break;
             case CONNECT_CAMERA_FAIL:
                 show = true;
-                setConnectStateText("");
+                setConnectState("");
                 break;
             case CONNECT_CAMERA_VIDEO:
                 show = true;
                 setConnectAnimation(true);
                 switchCameraPage(CameraPageState.CameraPage_ID_Connected);
-                setConnectStateText(hostActivity.getString(R.string.ID_connect_camera_video));
+                setConnectState(hostActivity.getString(R.string.ID_connect_camera_video));
                 break;
             case HIDEN:
                 show = false;
@@ -4339,7 +4339,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private void restartPlay() {
         DrApplication.getInstance().startLiveSession(CameraStatusRefresher.RefreshType.CAMERA);
         startPlay();
-        loadFileCounts();
+        refreshFileCounts();
     }
 
     /**
@@ -4975,7 +4975,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
                     @Override
                     public void shareVideo(String path) {
-                        openTrimVideoPage(path, true);
+                        startTrimVideoPage(path, true);
                     }
                 })
                 .show();
@@ -5032,7 +5032,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             DrApplication.getInstance().startLiveSession(CameraStatusRefresher.RefreshType.CAMERA);
 
             startPlay();
-            loadFileCounts();
+            refreshFileCounts();
         } else {
             connectCamera();
         }
@@ -5207,7 +5207,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         Md5Utils.stringMd5("rec_video");
         // 录像文件名
         final String fileName = lastCameraSn;
-        cameraView.setOnRecVideoListenter(recordListener);
+        cameraView.setOnRecVideoListenter(recordVideoListener);
         // 开始录像
         if (cameraView.startRecording(fileName, 16000L)) {
             connectionRequested = true;
@@ -5465,11 +5465,11 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     private void registerLifecycleCallbacks() {
-        DrApplication.getInstance().registerActivityLifecycleCallbacks(activityCallbacks);
+        DrApplication.getInstance().registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
     }
 
     private void unregisterLifecycleCallbacks() {
-        DrApplication.getInstance().unregisterActivityLifecycleCallbacks(activityCallbacks);
+        DrApplication.getInstance().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
     }
 
     /**
@@ -5524,13 +5524,13 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         j701Fragment.hide();
         j701Fragment.destroy();
 
-        unregisterCameraApReceiver();
+        BroadcastUtils.unregisterReceiver(getActivityOK(), apChangeReceiver);
         if (timeoutDialog != null) {
             timeoutDialog.dismiss();
             timeoutDialog = null;
         }
 
-        BroadcastUtils.unregisterReceiver(getActivityOK(), lianwangReceiver);
+        BroadcastUtils.unregisterReceiver(getActivityOK(), lianwangmokuaiBindReceiver);
         unregisterLifecycleCallbacks();
 
         activityMap.clear();
@@ -5539,7 +5539,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             cameraCallback.unregisterReceivers();
         }
         releaseSoundPool();
-        unregisterBanmaReceiver();
+        BroadcastUtils.unregisterReceiver(getContext(), banmaChejiReceiver);
         stopRecordAnimator();
         releaseDualNetwork();
     }
@@ -6452,4 +6452,12 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         }
     }
 
+
+    /** Shows or hides the main page's tab bar (hidden while the live view fills the screen). */
+    private void setTabBottomVisible(boolean visible) {
+        android.support.v4.app.Fragment parent = getParentFragment();
+        if (parent instanceof FragmentMain) {
+            ((FragmentMain) parent).setTabBarVisible(visible);
+        }
+    }
 }

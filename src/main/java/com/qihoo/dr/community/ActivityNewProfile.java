@@ -93,7 +93,7 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
             }
             ProfileTimelineFragment ff = fragmentMap.get(i);
             if (ff != null) {
-                ff.showErrorMessage(getOffset);
+                ff.setScrollOffset(getOffset);
             }
         }
     }
@@ -181,7 +181,7 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
     }
 
     private void registerFollowReceiver() {
-        BroadcastUtils.register(this, followChangedReceiver);
+        BroadcastUtils.registerFollowChangedReceiver(this, followChangedReceiver);
     }
 
     private void unregisterFollowReceiver() {

@@ -138,7 +138,7 @@ public class ProfileTimelineFragment extends CommunityFragment {
     }
 
     protected void registerLikeReceiver() {
-        BroadcastUtils.registerActivityReceiver(getActivity(), likeReceiver);
+        BroadcastUtils.registerLikeStatusReceiver(getActivity(), likeReceiver);
     }
 
     protected void unregisterLikeReceiver() {
@@ -159,7 +159,7 @@ public class ProfileTimelineFragment extends CommunityFragment {
     }
 
     public void registerRefreshReceiver() {
-        BroadcastUtils.registerGlobalReceiver(getContext(), refreshReceiver);
+        BroadcastUtils.registerRefreshReceiver(getContext(), refreshReceiver);
     }
 
     public void unregisterRefreshReceiver() {
@@ -167,7 +167,7 @@ public class ProfileTimelineFragment extends CommunityFragment {
     }
 
     public void registerProfileReceiver() {
-        BroadcastUtils.registerLocalReceiver(getContext(), profileReceiver);
+        BroadcastUtils.registerProfileRefreshReceiver(getContext(), profileReceiver);
     }
 
     public void unregisterProfileReceiver() {
@@ -335,7 +335,7 @@ public class ProfileTimelineFragment extends CommunityFragment {
         if (profile.hot_share_num > 0 || profile.share_like_num > 0) {
             if (headerView == null) {
                 // Rebuilt here when an earlier error or zero counts removed it.
-                setupHeader();
+                addHeaderIfNeeded();
             }
             headerView.setVisibility(View.VISIBLE);
             if (profile.hot_share_num > 0) {
