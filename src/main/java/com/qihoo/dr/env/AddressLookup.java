@@ -64,7 +64,7 @@ public class AddressLookup {
     public static void fetchAddress(Context context, final double latitude, final double longitude,
             final AddressCallback callback) {
         new ReverseGeoTask(context, Double.toString(longitude), Double.toString(latitude))
-                .startRequest(new AsyncCallback<JSONObject>() {
+                .run(new AsyncCallback<JSONObject>() {
                     @Override
                     public void onResult(int requestCode, String message, JSONObject retObj) {
                         AppLog.warn("AddrUtils", "getAddrFromServer lat = "

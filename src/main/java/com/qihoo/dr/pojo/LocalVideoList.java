@@ -3,7 +3,7 @@ package com.qihoo.dr.pojo;
 import android.content.Context;
 
 import com.qihoo.drive.LocalVideoScanner;
-import com.qihoo.drive.ShareVideo.VideoUtils;
+import com.qihoo.dr.ShareVideo.VideoUtils;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.ImageUtil;
 import com.qihoo.dr.utils.pojo.LocalVideo;
