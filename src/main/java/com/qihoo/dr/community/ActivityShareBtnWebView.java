@@ -1,7 +1,7 @@
 package com.qihoo.dr.community;
 
 import com.qihoo.drive.DrAccount.WebViewActivity;
-import com.qihoo.drive.DrAccount.WebViewFragment;
+import com.qihoo.dr.DrAccount.WebViewFragment;
 
 /**
  * 分享按钮 webview

@@ -534,7 +534,7 @@ public class FragmentRecommend extends LazyFragment implements View.OnClickListe
         } else if (fragment instanceof InfoFlowWebViewFragment) {
             InfoFlowWebViewFragment infoFlowWebViewFragment = (InfoFlowWebViewFragment) fragment;
             infoFlowWebViewFragment.setSelectedSubItem(tag.subItem);
-            infoFlowWebViewFragment.loginWithUsid(tag.subItem.url);
+            infoFlowWebViewFragment.loadNewUrl(tag.subItem.url);
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.qihoo.drive.DrAccount.AccountManager;
-import com.qihoo.drive.DrAccount.WebViewFragment;
+import com.qihoo.dr.DrAccount.WebViewFragment;
 import com.qihoo.dr.community.pojo.JavaBean.Tags;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
@@ -177,7 +177,7 @@ public class HomeWebViewFragment extends WebViewFragment implements SubItemSelec
     }
 
     @Override
-    public Intent getLaunchIntent() {
+    public Intent showEmptyCarCards() {
         if (null == intent && null != subItem) {
             setUrlIntent(decorateUrl(subItem.url));
         }
@@ -243,7 +243,7 @@ public class HomeWebViewFragment extends WebViewFragment implements SubItemSelec
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        BroadcastUtils.registerUserChangeReceiver(getContext(), userChangeReceiver);
+        BroadcastUtils.registerLoginChangedReceiver(getContext(), userChangeReceiver);
         BroadcastUtils.registerAccountChangeReceiver(getContext(), accountChangeReceiver);
         isRealVisible = false;
         hasLoadBlankUrl = false;

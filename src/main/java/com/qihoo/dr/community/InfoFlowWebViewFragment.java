@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.qihoo.drive.DrAccount.AccountManager;
-import com.qihoo.drive.DrAccount.WebViewFragment;
+import com.qihoo.dr.DrAccount.WebViewFragment;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DeviceUtils2;

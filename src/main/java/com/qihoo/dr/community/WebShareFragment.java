@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.qihoo.drive.DrAccount.AccountManager;
-import com.qihoo.drive.DrAccount.WebViewFragment;
+import com.qihoo.dr.DrAccount.WebViewFragment;
 import com.qihoo.dr.utils.analytics.StatAgentHelper;
 
 public class WebShareFragment extends WebViewFragment {
