@@ -212,7 +212,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             // collected, get() returns null, the call throws NullPointerException, and the catch
             // logs and drops the message.
             try {
-                fragmentRef.get().handleTimerMessage(message);
+                fragmentRef.get().hideLoadingMessage(message);
             } catch (Exception e) {
                 AppLog.warn("FragmentCamera", "TimerHander msg=" + message.what, e);
             }
@@ -737,7 +737,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 if (!isInitialized2) {
                     return;
                 }
-                if (isRtspMaskEnabled2()) {
+                if (isRtspMaskEnabled()) {
                     hideControls();
                 } else {
                     showControls();
@@ -1366,7 +1366,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             if (CommonUtils.isDoubleClick()) {
                 return;
             }
-            BroadcastUtils.register(getActivity(), lianwangReceiver);
+            BroadcastUtils.register(getActivity(), lianwangmokuaiBindReceiver);
             am.login(getActivityOK(), true, false);
         }
     }
@@ -1802,7 +1802,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 				return;
 			}
 		}
-		showNoConnectedCameraView();
+		switchCameraPage(CameraPageState.CameraPage_ID_Unconnect);
 	}
 
 	private void postRestartWifiTimeout() {
@@ -5207,7 +5207,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         Md5Utils.stringMd5("rec_video");
         // 录像文件名
         final String fileName = lastCameraSn;
-        cameraView.setOnRecVideoListenter(recordListener);
+        cameraView.setOnRecVideoListenter(recordVideoListener);
         // 开始录像
         if (cameraView.startRecording(fileName, 16000L)) {
             connectionRequested = true;
@@ -5465,11 +5465,11 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     private void registerLifecycleCallbacks() {
-        DrApplication.getInstance().registerActivityLifecycleCallbacks(activityCallbacks);
+        DrApplication.getInstance().registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
     }
 
     private void unregisterLifecycleCallbacks() {
-        DrApplication.getInstance().unregisterActivityLifecycleCallbacks(activityCallbacks);
+        DrApplication.getInstance().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
     }
 
     /**
@@ -5524,13 +5524,13 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         j701Fragment.hide();
         j701Fragment.destroy();
 
-        unregisterCameraApReceiver();
+        BroadcastUtils.unregisterReceiver(getActivityOK(), apChangeReceiver);
         if (timeoutDialog != null) {
             timeoutDialog.dismiss();
             timeoutDialog = null;
         }
 
-        BroadcastUtils.unregisterReceiver(getActivityOK(), lianwangReceiver);
+        BroadcastUtils.unregisterReceiver(getActivityOK(), lianwangmokuaiBindReceiver);
         unregisterLifecycleCallbacks();
 
         activityMap.clear();
@@ -5539,7 +5539,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             cameraCallback.unregisterReceivers();
         }
         releaseSoundPool();
-        unregisterBanmaReceiver();
+        BroadcastUtils.unregisterReceiver(getContext(), banmaChejiReceiver);
         stopRecordAnimator();
         releaseDualNetwork();
     }
@@ -6452,4 +6452,12 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         }
     }
 
+
+    /** Shows or hides the main page's tab bar (hidden while the live view fills the screen). */
+    private void setTabBottomVisible(boolean visible) {
+        android.support.v4.app.Fragment parent = getParentFragment();
+        if (parent instanceof FragmentMain) {
+            ((FragmentMain) parent).setTabBarVisible(visible);
+        }
+    }
 }
