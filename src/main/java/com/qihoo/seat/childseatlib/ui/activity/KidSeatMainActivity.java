@@ -183,7 +183,7 @@ public class KidSeatMainActivity extends KidSeatBaseActivity implements View.OnC
         setContentView(R.layout.activity_seat_main);
         init();
         getSeatUpdateInfo();
-        BroadcastUtils.registerReceiver(this, mCleanSettingsRedpotReceiver);
+        BroadcastUtils.registerReceiver(this, BroadcastUtils.ACTION_FW_UPDATED, mCleanSettingsRedpotReceiver);
     }
 
 
