@@ -32,7 +32,7 @@ import com.qihoo.dr.community.share2.QQSharer;
 import com.qihoo.dr.community.v2.net.RetrofitFactory;
 import com.qihoo.dr.community.v2.homepage.cloudconfiguration.CloudConfigurationRepository;
 import com.qihoo.dr.config.AppConfig;
-import com.qihoo.dr.env.EnvSettings;
+import com.qihoo.dr.env.CarBrandNames;
 import com.qihoo.dr.env.SettingsPrefs;
 import com.qihoo.dr.plugin.PluginSwitch;
 import com.qihoo.dr.pojo.JavaBean.SignInInfo;
@@ -126,7 +126,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
     };
 
     private void registerSmallAdReceiver() {
-        BroadcastUtils.registerReceiver(this, smallAdReceiver);
+        BroadcastUtils.registerReceiver(this, BroadcastUtils.ACTION_SMALL_AD_READY, smallAdReceiver);
     }
 
     private void unregisterSmallAdReceiver() {
@@ -134,7 +134,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
     }
 
     private void registerGoRoadReceiver() {
-        BroadcastUtils.registerLocalReceiver(this, goRoadReceiver);
+        BroadcastUtils.registerReceiver(this, BroadcastUtils.ACTION_GOTO_COMMUNITY, goRoadReceiver);
     }
 
     private void unregisterGoRoadReceiver() {
@@ -165,7 +165,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
     private void goToRecommendPage() {
         goToCommunityTab();
         FragmentRecommend fr = getRecommendFragment();
-        if (fr != null) fr.showRecommendPage();
+        if (fr != null) fr.selectFirstTab();
     }
 
     private void registerMyCherryReceiver() {
@@ -274,7 +274,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
                 .setTitle(R.string.share_option_title_alse)
                 .setEnabledFlag(false)
                 .setShowFriendShare(!autoShareFriend)
-                .setAutoShareType(result2.autoShareType)
+                .setSelectedShareType(result2.autoShareType)
                 .setShowDownload(false)
                 .setShowReport(false)
                 .setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -297,7 +297,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
                     AppLog.warn(LOG_TAG, "onReceive:getAction=" + intent.getAction());
                     if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
                         NetworkUtils.NetworkType type = NetworkUtils.getNetworkType(getApplicationContext(),
-                                EnvSettings.getDefault());
+                                CarBrandNames.getNames());
                         AppLog.warn(LOG_TAG, "currentNetworkType = " + type.toString());
                         // These connection types count as connected. Any other type, such as no
                         // network, triggers no callbacks.
@@ -402,7 +402,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
         if (!CommonUtils.isInternational(ActivityMain.this) && !PluginSwitch.isEnabled())
             showTutorialIfNeeded();
         registerGoRoadReceiver();
-        DrApplication.getInstance().getDeviceConfig().attachActivity(this);
+        DrApplication.getInstance().getDeviceConfig().setContext(this);
         StatAgentHelper.init(this);
         MediaFileCache.setDirectory(DirectoryConfig.getInstance().getVideoCacheDir());
         parseIntent();
@@ -479,8 +479,8 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
     }
 
     private void runDeferredInit() {
-        DrApplication.getInstance().getDeviceConfig().attachActivity(this);
-        DrApplication.getInstance().getDeviceConfig().setFirmwareUpdateListener(otaListener);
+        DrApplication.getInstance().getDeviceConfig().setContext(this);
+        DrApplication.getInstance().getDeviceConfig().setFwCheckCallback(otaListener);
         // The firmware update check runs only for international or plugin builds. Other builds
         // only attach the listener.
         if (CommonUtils.isInternational(this) || PluginSwitch.isEnabled()) {
@@ -678,7 +678,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
                         // Turning this off stops maybeScheduleInit from queuing the deferred
                         // firmware check while the pushed OTA message is handled.
                         autoPopupEnabled = false;
-                        DrApplication.getInstance().getDeviceConfig().attachActivity(this);
+                        DrApplication.getInstance().getDeviceConfig().setContext(this);
                         DrApplication.getInstance().getDeviceConfig().handlePushMsg
                                 ((FwOtaPushMsg) intent.getParcelableExtra("GOTO_SUB_PAGE_PARAMS"),
                                         paused);
@@ -773,7 +773,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
         AppLog.warn(LOG_TAG, "1838 onResume");
         super.onResume();
         ShareVideoLogoCopier.copyShareVideoLogo(this);
-        DrApplication.getInstance().getDeviceConfig().attachActivity(this);
+        DrApplication.getInstance().getDeviceConfig().setContext(this);
         refreshLayout();
         StatAgentHelper.onResume(this);
         paused = false;
@@ -827,7 +827,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
         else {
             // grantResults lines up index by index with permissions. Both arrays can be empty when
             // the request is interrupted. Each entry has its own try, so one failure does not skip
-            // the others. onGranted is posted rather than run inline.
+            // the others. grantedAction is posted rather than run inline.
             if (permissions != null) {
                 for (int i = 0; i < permissions.length; i++) {
                     try {
@@ -835,8 +835,8 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
                             String p = permissions[i];
                             PermissionHelper.PermissionCallback c = permissionRequests.get(p);
                             if (c != null) {
-                                if (c.onGranted != null)
-                                    handler.post(c.onGranted);
+                                if (c.grantedAction != null)
+                                    handler.post(c.grantedAction);
                             }
                         }
                     } catch (Throwable e) {
@@ -894,7 +894,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
             AppLog.info(LOG_TAG, "onDestroy()");
             dismissLoadingDialog();
             unregisterGoRoadReceiver();
-            if (permissionHelper != null) permissionHelper.release();
+            if (permissionHelper != null) permissionHelper.destroy();
             unregisterPublishResultReceiver();
             unregisterCheYouQuanReceiver();
             MediaFileCache.getInstance().release();
@@ -904,7 +904,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
             AppLog.warnWithTrace(LOG_TAG, "onDestroy ", e);
         }
         // These steps run even if the guarded teardown above threw.
-        CloudConfigurationRepository.InstanceHolder.INSTANCE.clear();
+        CloudConfigurationRepository.InstanceHolder.INSTANCE.clearRequestTime();
         if (mediaEditor != null) mediaEditor.stop();
         if (signInDialog != null) signInDialog.stop();
         BroadcastUtils.unregister(this, loginReceiver);
@@ -957,7 +957,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
             Fragment fg = fm.getCurrentFragment();
             if (fg != null)
                 if (fg instanceof FragmentRecommend) {
-                    LazyFragment fr = ((FragmentRecommend) fg).getCurrentChildFragment();
+                    LazyFragment fr = ((FragmentRecommend) fg).getCurrentFragment();
                     if (fr != null && !(fr instanceof CategoryFragment))
                         return true;
                 }
@@ -1152,10 +1152,10 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
         if (fr != null) {
             if (bSignedInToday) {
                 SettingCommon.setSignInTimeStamp(this, System.currentTimeMillis());
-                fr.showSignedIn();
+                fr.markSigned();
             } else {
                 SettingCommon.setSignInTimeStamp(this, 0);
-                fr.showNotSignedIn();
+                fr.markUnsigned();
             }
         }
     }
@@ -1281,7 +1281,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
                     MyCameraList.getInstance(ActivityMain.this).init();
                     AppConfig.init();
                     DrApplication.getInstance().initConstants();
-                    RetrofitFactory.Companion.reset();
+                    RetrofitFactory.RetrofitFactoryHolder.reset();
                 }
             }).start();
         }

@@ -33,7 +33,7 @@ public class ActivityPermissionHelper {
 
 	public void releasePermissionHandler() {
 		if (permissionHelper != null) {
-			permissionHelper.release();
+			permissionHelper.destroy();
 		}
 	}
 
@@ -44,7 +44,7 @@ public class ActivityPermissionHelper {
 		switch (requestCode) {
 		case 17: {
 			if (permissionHelper != null) {
-				permissionHelper.onRequestPermissionsResult(permissionCallbacks,
+				permissionHelper.handleRequestPermissionsResult(permissionCallbacks,
 						permissions, grantResults);
 			}
 		}

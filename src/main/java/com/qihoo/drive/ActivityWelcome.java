@@ -76,7 +76,7 @@ public class ActivityWelcome extends ResultForwardActivity {
             DrApplication.getInstance().init2();
         }
 
-        ImageCacheUtils.init();
+        ImageCacheUtils.loadFromServer();
     }
 
     private void initStatusBar() {
@@ -310,7 +310,7 @@ public class ActivityWelcome extends ResultForwardActivity {
         }
 
         // A missing key counts as a first run.
-        return SettingsPrefs.getBoolean2("first_run", true);
+        return SettingsPrefs.getBoolean("first_run", true);
     }
 
     private Runnable adTimeoutRunnable = new Runnable() {

@@ -43,7 +43,7 @@ import com.qihoo.dr.LocalDrvingTrack.LdtdStorage;
 import com.qihoo.dr.adapter.VideoOnlinePagerAdapter;
 import com.qihoo.dr.appcommon.Config;
 import com.qihoo.dr.appcommon.log.Logger2;
-import com.qihoo.dr.appdao.AppDaoProxy;
+import com.qihoo.dr.appdao.AppDao;
 import com.qihoo.dr.appmodel.ServiceUtils;
 import com.qihoo.dr.community.Constants2;
 import com.qihoo.dr.community.FragmentRecommend;
@@ -225,7 +225,7 @@ public class DrApplication extends MultiDexApplication {
 			updateMgr = new UpdateMgr();
 			updateMgr.setContext(getInstance());
 			updateMgr.setFwCheckCallback(listener);
-			updateMgr.checkFwNewVersionOta2(key);
+			updateMgr.checkFwNewVersionOta(key);
 		}
 
 		@Override
@@ -997,7 +997,7 @@ public class DrApplication extends MultiDexApplication {
 	private void loadRecommendFragment() {
 		new Thread(new Runnable() {
 			public void run() {
-				FragmentRecommend.preloadData(getInstance());
+				FragmentRecommend.loadTags(getInstance());
 			}
 		}).start();
 	}
@@ -1062,7 +1062,7 @@ public class DrApplication extends MultiDexApplication {
 		initDeviceUtils();
 		initMainProcessTasks();
 
-		AppLog.setLogLevel(getBaseApplication(), TAG, 0);
+		AppLog.init(getBaseApplication(), TAG, 0);
 		Config.debug = false;
 		AppLog.warn(TAG, "onCreate ");
 
@@ -1070,7 +1070,7 @@ public class DrApplication extends MultiDexApplication {
 		switchLocaleToZhIfNeed();
 		super.onCreate();
 
-		CommunityContext.InstanceHolder.CommunityV2Bootstrap.onApplicationCreate(this);
+		CommunityContext.InstanceHolder.INSTANCE.setContext(this);
 
 		initConstants();
 		ShareAppConfig.applyChannelWxAppId(getBaseApplication());
@@ -1078,7 +1078,7 @@ public class DrApplication extends MultiDexApplication {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					AppDaoProxy.InstanceHolder.instance.onApplicationCreate(getInstance());
+					AppDao.InstanceHolder.INSTANCE.setApplication(getInstance());
 					AppLog.warn(TAG, "1614AppDaoAppProxy onApplicationCreate");
 
 					onAppCreatedAsync();
@@ -1272,7 +1272,7 @@ public class DrApplication extends MultiDexApplication {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				long firstLaunchTime = SettingsPrefs.getLong2("APP_FIRST_LAUNCH_TIME", -1L);
+				long firstLaunchTime = SettingsPrefs.getLong("APP_FIRST_LAUNCH_TIME", -1L);
 				// Written only when no time is stored yet, so the first launch time is kept across
 				// later launches.
 				if (firstLaunchTime < 0) {
@@ -1596,7 +1596,7 @@ public class DrApplication extends MultiDexApplication {
 			}
 		}
 
-		BroadcastUtils2.sendBroadcast(this, "com.qihoo.dr.BROADCAST_CAR_DVR_WIFI_LOST");
+		BroadcastUtils2.sendBroadcastToMyPkg(this, "com.qihoo.dr.BROADCAST_CAR_DVR_WIFI_LOST");
 	}
 
 	public void notifyCameraStatusError(String message) {
@@ -1613,7 +1613,7 @@ public class DrApplication extends MultiDexApplication {
 		// "-2" also sends the same Wi-Fi-lost broadcast as onWifiDisconnected.
 		if (!TextUtils.isEmpty(message)) {
 			if ("-2".equals(message)) {
-				BroadcastUtils2.sendBroadcast(this, "com.qihoo.dr.BROADCAST_CAR_DVR_WIFI_LOST");
+				BroadcastUtils2.sendBroadcastToMyPkg(this, "com.qihoo.dr.BROADCAST_CAR_DVR_WIFI_LOST");
 			}
 		}
 	}
@@ -1755,13 +1755,13 @@ public class DrApplication extends MultiDexApplication {
 		clearConnectionMap();
 	}
 
-	private Map<VideoOnlinePagerAdapter.Page.PageType, VideoPanelFragment> connectionMap = new HashMap<VideoOnlinePagerAdapter.Page.PageType, VideoPanelFragment>();
+	private Map<VideoOnlinePagerAdapter.PageFragmentFactory.PageType, VideoPanelFragment> connectionMap = new HashMap<VideoOnlinePagerAdapter.PageFragmentFactory.PageType, VideoPanelFragment>();
 
-	public void setConnection(VideoOnlinePagerAdapter.Page.PageType pageType, VideoPanelFragment fragment) {
+	public void putConnection(VideoOnlinePagerAdapter.PageFragmentFactory.PageType pageType, VideoPanelFragment fragment) {
 		connectionMap.put(pageType, fragment);
 	}
 
-	public VideoPanelFragment getConnection(VideoOnlinePagerAdapter.Page.PageType pageType) {
+	public VideoPanelFragment getConnection(VideoOnlinePagerAdapter.PageFragmentFactory.PageType pageType) {
 		return connectionMap.get(pageType);
 	}
 

@@ -184,7 +184,9 @@ public class FragmentMain extends LazyFragment implements View.OnClickListener, 
     /** Shows the community page and reloads its feed. */
     public void goFragmentCommunityRefresh() {
         goFragmentCommunity();
-        ((FragmentRecommend) getFragmentForPage(PageType.COMMUNITY)).showRecommendPage();
+        FragmentRecommend recommend = (FragmentRecommend) getFragmentForPage(PageType.COMMUNITY);
+        recommend.selectFirstTab();
+        recommend.scrollTopAndRefresh();
     }
 
     /** Opens the "Mine" drawer. */

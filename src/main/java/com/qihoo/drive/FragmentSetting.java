@@ -269,7 +269,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
             dManager.setVip(myInfo.data.vip);
         // MY_FOLLOWED_COUNT_ is the follower count last acknowledged. -1 means none has been
         // recorded, for example after resetCounters. It is read as a long and narrowed to int.
-        int myFollowedCount = (int) SettingsPrefs.getLong2(SettingsPrefs.getAccountSetting("MY_FOLLOWED_COUNT_"), -1L);
+        int myFollowedCount = (int) SettingsPrefs.getLong(SettingsPrefs.getAccountSetting("MY_FOLLOWED_COUNT_"), -1L);
         // New fans are shown only against a positive baseline. Example: baseline 10, server
         // reports 13, so the badge reads "+3" and the baseline stays 10 until updateFollowerCount.
         // With a baseline of -1 or 0, no badge is shown and the count is just recorded.
@@ -742,7 +742,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
         if (v >= 0) {
             this.myInfo.data.followers_num = v;
         }
-        int myFollowedCount = (int) SettingsPrefs.getLong2(SettingsPrefs.getAccountSetting("MY_FOLLOWED_COUNT_"), -1L);
+        int myFollowedCount = (int) SettingsPrefs.getLong(SettingsPrefs.getAccountSetting("MY_FOLLOWED_COUNT_"), -1L);
         if (this.myInfo.data.followers_num != myFollowedCount) {
             saveFollowedCount(this.myInfo.data.followers_num);
         }

@@ -280,7 +280,7 @@ public class RemoteSettingDialog extends Dialog implements View.OnClickListener 
             switchView.setOnChangeListener(internalListener);
             // The initial state comes from the stored value, defaulting to true. It is drawn
             // without animation and reaches the listener, but it is not saved again.
-            notifyState(SettingsPrefs.getBoolean2(key, true), false);
+            notifyState(SettingsPrefs.getBoolean(key, true), false);
         }
 
         public void setPending(boolean pending) {

@@ -451,7 +451,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
         videoInfoLayout = findViewById(R.id.video_info_layout);
         shareTipsView =  findViewById(R.id.share_tips_2);
         // The share-option tip is shown until the user has once picked an option, on any visit.
-        if (SettingsPrefs.getBoolean2("HAS_SELECT_SHARE_OPTION", false)) {
+        if (SettingsPrefs.getBoolean("HAS_SELECT_SHARE_OPTION", false)) {
             shareTipsView.setVisibility(View.GONE);
         } else {
             shareTipsView.setVisibility(View.VISIBLE);
