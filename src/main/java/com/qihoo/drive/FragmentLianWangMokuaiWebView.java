@@ -177,8 +177,8 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
             loadingDialog2 = null;
         }
 
-        BroadcastUtils.K(getActivity(), loginReceiver2);
-        BroadcastUtils.K(getActivity(), bindReceiver);
+        BroadcastUtils.unregisterReceiver(getActivity(), loginReceiver2);
+        BroadcastUtils.unregisterReceiver(getActivity(), bindReceiver);
 
         if (navigator != null) {
             navigator.b();
@@ -334,7 +334,7 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
                 loadingDialog2 = null;
             }
 
-            BroadcastUtils.K(context, loginReceiver2);
+            BroadcastUtils.unregisterReceiver(context, loginReceiver2);
 
             if (intent != null) {
                 String usid = intent.getStringExtra("ARG_DATA");
@@ -363,7 +363,7 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
                 loadingDialog2 = null;
             }
 
-            BroadcastUtils.K(context, bindReceiver);
+            BroadcastUtils.unregisterReceiver(context, bindReceiver);
 
             if (intent != null) {
                 String usid = intent.getStringExtra("ARG_DATA");
@@ -432,8 +432,8 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
 
         loadingDialog2 = TextLoadingDialog.createWithResId(getActivity(), AppResources.CommunityStringRes.ID_Loading);
         loadingDialog2.c();
-        BroadcastUtils.o(getActivity(), loginReceiver2);
-        IotHttpClient.a(getActivity(), dm.getQid(), dm.getCookie(), dm.getAuthSecret());
+        BroadcastUtils.registerLoginReceiver(getActivity(), loginReceiver2);
+        IotHttpClient.userLogin(getActivity(), dm.getQid(), dm.getCookie(), dm.getAuthSecret());
     }
 
     private void bindAccount() {
@@ -445,8 +445,8 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
 
         loadingDialog2 = TextLoadingDialog.createWithResId(getActivity(), AppResources.CommunityStringRes.ID_Loading);
         loadingDialog2.c();
-        BroadcastUtils.o(getActivity(), bindReceiver);
-        IotHttpClient.b(getActivity(), dm.getQid(), dm.getCookie(), dm.getAuthSecret());
+        BroadcastUtils.registerLoginReceiver(getActivity(), bindReceiver);
+        IotHttpClient.bindUser(getActivity(), dm.getQid(), dm.getCookie(), dm.getAuthSecret());
     }
 
     private void shareToSocial(String title, String descripion, String url, String imageUrl) {

@@ -220,7 +220,7 @@ public class PushMsgReceiver extends BroadcastReceiver {
                     //资讯类是否是暗消息
                     boolean isDarkMsg = false;
                     if (isNewsType(msg) && msg.time > 0) {
-                        long appStartTime = SettingsPrefs.getLong2("APP_FIRST_LAUNCH_TIME", -1L);
+                        long appStartTime = SettingsPrefs.getLong("APP_FIRST_LAUNCH_TIME", -1L);
                         if (appStartTime < 0 || (appStartTime - msg.time * 1000L > 86400000L)) {
                             msg.msg_status = 1;
                             isDarkMsg = true;

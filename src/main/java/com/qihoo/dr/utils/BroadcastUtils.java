@@ -77,14 +77,15 @@ public class BroadcastUtils {
     public static final String ACTION_SHOW_PAGE = P + "SHOW_PAGE";
     public static final String ACTION_SUBMIT_RESULT = P + "SUBMIT_RESULT";
     public static final String ACTION_WEIBO_RESULT = P + "WEIBO_RESULT";
+    public static final String ACTION_CAMERA_CONNECTED = P + "CAMERA_CONNECTED";
 
     // ---- core ----
 
     public static void registerReceiver(Context context, String action, BroadcastReceiver receiver) {
-        register(context, receiver, action);
+        registerFor(context, receiver, action);
     }
 
-    private static void register(Context context, BroadcastReceiver receiver, String... actions) {
+    private static void registerFor(Context context, BroadcastReceiver receiver, String... actions) {
         try {
             IntentFilter filter = new IntentFilter();
             for (String action : actions) {
@@ -132,13 +133,53 @@ public class BroadcastUtils {
         sendBroadcast(context, new Intent(action).putExtra(ARG_DATA, data));
     }
 
+    // ---- registrations that name no event: each takes the events its callers' receivers handle ----
+
+    /** Sign-in state, like counts, finish, car position pushes, the small ad and firmware updates. */
+    public static void registerReceiver(Context context, BroadcastReceiver receiver) {
+        registerFor(context, receiver, ACTION_LOGIN_CHANGED, ACTION_LOGIN_CANCEL, ACTION_LIKE_STATUS,
+                ACTION_FINISH, ACTION_IOT_PUSH, ACTION_SMALL_AD_READY, ACTION_FW_UPDATED);
+    }
+
+    /** Sign-in state, comment changes and profile refreshes. */
+    public static void registerLocalReceiver(Context context, BroadcastReceiver receiver) {
+        registerFor(context, receiver, ACTION_LOGIN_CHANGED, ACTION_COMMENT_CHANGED, ACTION_USER_REFRESH);
+    }
+
+    /** Anything that changes the list of shares: a refresh, a deleted or a published share. */
+    public static void registerGlobalReceiver(Context context, BroadcastReceiver receiver) {
+        registerFor(context, receiver, ACTION_REFRESH, ACTION_SHARE_DELETED, ACTION_PUBLISH_FINISHED);
+    }
+
+    /** Follow changes and a finished device bind. */
+    public static void register(Context context, BroadcastReceiver receiver) {
+        registerFor(context, receiver, ACTION_FOLLOW_CHANGED, ACTION_BIND_SUCCESS);
+    }
+
+    /** A finished sign-in; the receivers unregister themselves on it. */
+    public static void registerOnce(Context context, BroadcastReceiver receiver) {
+        registerFor(context, receiver, ACTION_LOGIN);
+    }
+
+    public static void registerCompletion(Context context, BroadcastReceiver receiver) {
+        registerFor(context, receiver, ACTION_LOGIN);
+    }
+
+    public static void registerBanmaChejiReceiver(Context context, BroadcastReceiver receiver) {
+        registerFor(context, receiver, ACTION_BANMA_STATION_SET);
+    }
+
+    public static void registerApChangeReceiver(Context context, BroadcastReceiver receiver) {
+        registerFor(context, receiver, ACTION_CAMERA_CONNECTED);
+    }
+
+    public static void notifyConnected(Context context) {
+        send(context, ACTION_CAMERA_CONNECTED);
+    }
+
     // ---- unregister, under the names the callers use ----
 
     public static void unregister(Context context, BroadcastReceiver receiver) {
-        unregisterReceiver(context, receiver);
-    }
-
-    public static void K(Context context, BroadcastReceiver receiver) {
         unregisterReceiver(context, receiver);
     }
 
@@ -193,7 +234,7 @@ public class BroadcastUtils {
     // ---- account ----
 
     public static void registerAccountReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_ACCOUNT);
+        registerFor(context, receiver, ACTION_ACCOUNT);
     }
 
     /** The account SDK's change becomes the app's login-changed event. */
@@ -202,11 +243,11 @@ public class BroadcastUtils {
     }
 
     public static void registerAccountChangeReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_LOGIN_CHANGED);
+        registerFor(context, receiver, ACTION_LOGIN_CHANGED);
     }
 
     public static void registerLoginChangedReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_LOGIN_CHANGED);
+        registerFor(context, receiver, ACTION_LOGIN_CHANGED);
     }
 
     public static void notifyLoginChanged(Context context) {
@@ -214,7 +255,7 @@ public class BroadcastUtils {
     }
 
     public static void registerLoginReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_LOGIN);
+        registerFor(context, receiver, ACTION_LOGIN);
     }
 
     /** data is the user's usid; receivers read it from ARG_DATA. */
@@ -224,7 +265,7 @@ public class BroadcastUtils {
     }
 
     public static void registerLogoutReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_LOGOUT);
+        registerFor(context, receiver, ACTION_LOGOUT);
     }
 
     public static void sendLogoutBroadcast(Context context) {
@@ -237,11 +278,11 @@ public class BroadcastUtils {
     }
 
     public static void registerLoginCancelReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_LOGIN_CANCEL);
+        registerFor(context, receiver, ACTION_LOGIN_CANCEL);
     }
 
     public static void registerTokenExpiredReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_TOKEN_EXPIRED);
+        registerFor(context, receiver, ACTION_TOKEN_EXPIRED);
     }
 
     public static void sendSessionInvalid(Context context) {
@@ -249,13 +290,13 @@ public class BroadcastUtils {
     }
 
     public static void registerNeedRegTelNumReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_NEED_REG_TEL_NUM);
+        registerFor(context, receiver, ACTION_NEED_REG_TEL_NUM);
     }
 
     // ---- devices ----
 
     public static void registerCameraListReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_CAMERA_LIST_CHANGED);
+        registerFor(context, receiver, ACTION_CAMERA_LIST_CHANGED);
     }
 
     public static void notifyCameraListChanged(Context context) {
@@ -268,11 +309,11 @@ public class BroadcastUtils {
     }
 
     public static void registerResetReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_DEVICE_RESET);
+        registerFor(context, receiver, ACTION_DEVICE_RESET);
     }
 
     public static void registerSysStatusReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_CAMERA_STATUS);
+        registerFor(context, receiver, ACTION_CAMERA_STATUS);
     }
 
     public static void sendCameraStatusBroadcast(Context context) {
@@ -288,11 +329,11 @@ public class BroadcastUtils {
     }
 
     public static void registerCarPosReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_IOT_PUSH);
+        registerFor(context, receiver, ACTION_IOT_PUSH);
     }
 
     public static void registerCarLocationRefreshReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_IOT_PUSH);
+        registerFor(context, receiver, ACTION_IOT_PUSH);
     }
 
     public static void sendFwUpdatedBroadcast(Context context) {
@@ -300,7 +341,7 @@ public class BroadcastUtils {
     }
 
     public static void registerTrackDeletedReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_TRACK_DELETED);
+        registerFor(context, receiver, ACTION_TRACK_DELETED);
     }
 
     public static void sendTrackDeletedBroadcast(Context context, String trackId) {
@@ -310,7 +351,7 @@ public class BroadcastUtils {
     // ---- cherry points, ads, messages ----
 
     public static void registerCarInfoAddedReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_CAR_ADDED);
+        registerFor(context, receiver, ACTION_CAR_ADDED);
     }
 
     public static void notifyCarAdded(Context context) {
@@ -318,7 +359,7 @@ public class BroadcastUtils {
     }
 
     public static void registerCherryRefreshReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_CHERRY_CHANGED);
+        registerFor(context, receiver, ACTION_CHERRY_CHANGED);
     }
 
     public static void sendCherryChangedBroadcast(Context context) {
@@ -326,7 +367,7 @@ public class BroadcastUtils {
     }
 
     public static void registerCherrySummaryReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_CHERRY_SUMMARY);
+        registerFor(context, receiver, ACTION_CHERRY_SUMMARY);
     }
 
     public static void sendCherrySummary(Context context, Parcelable summary) {
@@ -334,7 +375,7 @@ public class BroadcastUtils {
     }
 
     public static void registerExportedReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_OPEN_MY_CHERRY);
+        registerFor(context, receiver, ACTION_OPEN_MY_CHERRY);
     }
 
     public static void openMyCherry(Context context) {
@@ -394,7 +435,7 @@ public class BroadcastUtils {
     }
 
     public static void registerAddPlayCountReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_ADD_PLAY_COUNT);
+        registerFor(context, receiver, ACTION_ADD_PLAY_COUNT);
     }
 
     public static void sendShareItemBroadcast(Context context, Parcelable item) {
@@ -402,7 +443,7 @@ public class BroadcastUtils {
     }
 
     public static void registerCommentLikeReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_OPEN_COMMENT);
+        registerFor(context, receiver, ACTION_OPEN_COMMENT);
     }
 
     public static void sendCommentLikeSuccess(Context context, Serializable comment) {
@@ -414,19 +455,19 @@ public class BroadcastUtils {
     }
 
     public static void registerCommentReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_COMMENT_CHANGED);
+        registerFor(context, receiver, ACTION_COMMENT_CHANGED);
     }
 
     public static void registerFollowChangedReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_FOLLOW_CHANGED);
+        registerFor(context, receiver, ACTION_FOLLOW_CHANGED);
     }
 
     public static void registerFollowRefreshReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_FOLLOW_CHANGED);
+        registerFor(context, receiver, ACTION_FOLLOW_CHANGED);
     }
 
     public static void registerFollowResultReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_FOLLOW_CHANGED);
+        registerFor(context, receiver, ACTION_FOLLOW_CHANGED);
     }
 
     public static void sendFollowResult(Context context, Parcelable result) {
@@ -434,7 +475,7 @@ public class BroadcastUtils {
     }
 
     public static void registerLikeStatusReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_LIKE_STATUS);
+        registerFor(context, receiver, ACTION_LIKE_STATUS);
     }
 
     public static void sendLikeBroadcast(Context context, String shareId, int likeCount) {
@@ -448,7 +489,7 @@ public class BroadcastUtils {
     }
 
     public static void registerProfileRefreshReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_USER_REFRESH);
+        registerFor(context, receiver, ACTION_USER_REFRESH);
     }
 
     public static void sendUserBroadcast(Context context, String qid) {
@@ -460,7 +501,7 @@ public class BroadcastUtils {
     }
 
     public static void registerShareDeletedReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_SHARE_DELETED);
+        registerFor(context, receiver, ACTION_SHARE_DELETED);
     }
 
     public static void sendShareDeletedBroadcast(Context context, Parcelable item) {
@@ -472,15 +513,15 @@ public class BroadcastUtils {
     }
 
     public static void registerNormalPhotoReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_NORMAL_PHOTO);
+        registerFor(context, receiver, ACTION_NORMAL_PHOTO);
     }
 
     public static void registerScrollToTopReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_SCROLL_TO_TOP);
+        registerFor(context, receiver, ACTION_SCROLL_TO_TOP);
     }
 
     public static void registerRefreshReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_REFRESH);
+        registerFor(context, receiver, ACTION_REFRESH);
     }
 
     public static void sendRefreshBroadcast(Context context) {
@@ -495,7 +536,7 @@ public class BroadcastUtils {
     // ---- publishing, sharing, navigation ----
 
     public static void registerPublishReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_PUBLISH_RESULT);
+        registerFor(context, receiver, ACTION_PUBLISH_RESULT);
     }
 
     public static void sendShareResultToActivity(Context context, Parcelable result) {
@@ -504,11 +545,11 @@ public class BroadcastUtils {
     }
 
     public static void registerShareVideoResultReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_SHARE_VIDEO_RESULT);
+        registerFor(context, receiver, ACTION_SHARE_VIDEO_RESULT);
     }
 
     public static void registerShareReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_SHARE_RESULT);
+        registerFor(context, receiver, ACTION_SHARE_RESULT);
     }
 
     public static void sendShareResultToFragment(Context context, Parcelable result) {
@@ -520,7 +561,7 @@ public class BroadcastUtils {
     }
 
     public static void registerShareResultReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_WEIBO_RESULT);
+        registerFor(context, receiver, ACTION_WEIBO_RESULT);
     }
 
     /** The Weibo SDK's reply intent is handed on whole, in ARG_DATA. */
@@ -533,11 +574,11 @@ public class BroadcastUtils {
     }
 
     public static void registerFinishReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_FINISH);
+        registerFor(context, receiver, ACTION_FINISH);
     }
 
     public static void registerCloseReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_CLOSE);
+        registerFor(context, receiver, ACTION_CLOSE);
     }
 
     public static void sendBackToHome(Context context) {
@@ -559,11 +600,11 @@ public class BroadcastUtils {
     // ---- local media ----
 
     public static void registerVideoDeleteReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_MEDIA_DELETED);
+        registerFor(context, receiver, ACTION_MEDIA_DELETED);
     }
 
     public static void registerPhotoDeletedReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_MEDIA_DELETED);
+        registerFor(context, receiver, ACTION_MEDIA_DELETED);
     }
 
     public static void notifyMediaDeleted(Context context, String path) {
@@ -571,7 +612,7 @@ public class BroadcastUtils {
     }
 
     public static void registerPhotoRefreshReceiver(Context context, BroadcastReceiver receiver) {
-        register(context, receiver, ACTION_PHOTO_REFRESH);
+        registerFor(context, receiver, ACTION_PHOTO_REFRESH);
     }
 
     public static void notifyMediaScan(Context context) {

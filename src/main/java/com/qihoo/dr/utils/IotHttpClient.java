@@ -307,6 +307,32 @@ public class IotHttpClient {
     }
 
     /**
+     * Logs the signed-in account (qid, cookie qt) in to the IoT cloud; either way the login
+     * broadcast then carries the stored session. The account secret is not part of this request.
+     */
+    public static void userLogin(final Context context, String qid, String qt, String secret) {
+        userLogin(context, qt, qid, new RequestCallback() {
+            @Override
+            public void onSuccess(Object... objects) {
+                sendLoginResultBroadcast(context);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                sendLoginResultBroadcast(context);
+            }
+        }, false);
+    }
+
+    /**
+     * Binds the account's pending records with the stored session; BindRecordCallback sends the
+     * login broadcast when done.
+     */
+    public static void bindUser(Context context, String qid, String qt, String secret) {
+        bindRecordIfNeed(context, qid, qt, qid);
+    }
+
+    /**
      * IOT登录会话的存储键
      */
     public static final String IOT_LOGING_SESSION = "IOT_LOGING_SESSION";

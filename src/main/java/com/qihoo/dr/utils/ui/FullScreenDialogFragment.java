@@ -39,7 +39,7 @@ public class FullScreenDialogFragment extends DialogFragment {
     };
 
     private void showEmptyCarCards() {
-        BroadcastUtils.registerFinishReceiver(getActivity(), dismissReceiver);
+        BroadcastUtils.registerReceiver(getActivity(), dismissReceiver);
     }
 
     private void onClearFinished() {

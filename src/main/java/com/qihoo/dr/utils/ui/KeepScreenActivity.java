@@ -73,7 +73,7 @@ public class KeepScreenActivity extends ResultForwardActivity {
     };
 
     private void showEmptyCarCards() {
-        BroadcastUtils.registerFinishReceiver(this, finishReceiver);
+        BroadcastUtils.registerReceiver(this, finishReceiver);
     }
 
     private void onClearFinished() {

@@ -1,0 +1,5 @@
+package com.qihoo.dr.utils.player;
+
+public class PlayerConstants {
+    public static String[] names;
+}
