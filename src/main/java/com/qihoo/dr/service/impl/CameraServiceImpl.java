@@ -45,7 +45,7 @@ import com.qihoo.dr.pojo.VideoRList;
 import com.qihoo.dr.rtsp.RTSPClient;
 import com.qihoo.dr.service.CameraService;
 import com.qihoo.dr.util.DataUtil;
-import com.qihoo.dr.util.FileUtil;
+import com.qihoo.dr.utils.FileUtil;
 
 import java.io.BufferedInputStream;
 import java.io.File;
