@@ -52,6 +52,8 @@ public abstract class BaseParser<T extends BaseResponse> {
 
             //  构建XML解析器
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // The handlers match on localName, which a parser fills only when namespace aware.
+            spf.setNamespaceAware(true);
             // 不解析外部实体
             try {
                 // Turns off external entity loading. If a parser rejects these features, the error

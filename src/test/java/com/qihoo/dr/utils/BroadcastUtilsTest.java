@@ -77,4 +77,37 @@ public class BroadcastUtilsTest {
         assertNull(got[0].getStringExtra("ARG_DATA"));
         BroadcastUtils.unregisterReceiver(context, r);
     }
+
+    @Test
+    public void signInReachesTheRegistrationsThatNameNoEvent() {
+        Context context = RuntimeEnvironment.getApplication();
+        final List<String> got = new ArrayList<>();
+        BroadcastReceiver once = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                got.add("once:" + intent.getStringExtra("ARG_DATA"));
+            }
+        };
+        BroadcastReceiver plain = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                got.add("plain");
+            }
+        };
+        BroadcastReceiver banma = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                got.add("banma");
+            }
+        };
+        BroadcastUtils.registerOnce(context, once);
+        BroadcastUtils.registerReceiver(context, plain);
+        BroadcastUtils.registerBanmaChejiReceiver(context, banma);
+        BroadcastUtils.sendLoginBroadcast(context, "usid-1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[once:usid-1, plain]", got.toString());
+        BroadcastUtils.unregisterReceiver(context, once);
+        BroadcastUtils.unregisterReceiver(context, plain);
+        BroadcastUtils.unregisterReceiver(context, banma);
+    }
 }
