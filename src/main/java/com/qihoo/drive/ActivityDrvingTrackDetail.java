@@ -29,7 +29,7 @@ import com.norbelix.mobile.lbs.map.BitmapDescriptorFactory;
 import com.norbelix.mobile.lbs.map.MapCtrl;
 import com.norbelix.mobile.lbs.map.MapView;
 import com.norbelix.mobile.lbs.map.Marker;
-import com.norbelix.mobile.lbs.map.PolylineOptions;
+import com.norbelix.mobile.lbs.map.Polyline;
 import com.norbelix.mobile.lbs.model.LatLng;
 
 import java.util.ArrayList;
@@ -397,7 +397,7 @@ public class ActivityDrvingTrackDetail extends KeepScreenActivity {
                     AppLog.warnWithTrace("ActivityDrvingTrackDetail", "showPath", e);
                 }
             }
-            PolylineOptions stops = new PolylineOptions();
+            Polyline stops = new Polyline();
             stops.setPoints(pointList);
             // ARGB, where the 0xFF alpha makes the line opaque.
             stops.setColor(0xFFFF7806);

@@ -506,19 +506,19 @@ public class ActivityMyCherry extends KeepScreenActivity {
                 refreshHelper = new NetworkReconnector(asActivity(), new NetworkReconnector.ReconnectCallback() {
 
                     @Override
-                    public void onReconnected() {
+                    public void showEmptyCarCards() {
                         reload();
                         finishRefresh();
                     }
 
                     @Override
-                    public void onReconnectFailed() {
+                    public void onClearFinished() {
                         // The no-network view is shown here without starting a load.
                         setNoNetworkState(true, getString(R.string.share_photo_message_no_network));
                     }
 
                     @Override
-                    public void onCameraDisconnect() {
+                    public void onCarWifiDetected() {
                         DrApplication.getInstance().disconnectCamera(!NetworkUtils.isCarWifiEnabled());
                     }
                 });

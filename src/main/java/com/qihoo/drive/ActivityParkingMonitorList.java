@@ -406,7 +406,7 @@ public class ActivityParkingMonitorList extends BaseListActivity {
                 @Override
                 public void onSessionReceived(String newSession) {
                     if (presenter != null) {
-                        presenter.reload();
+                        presenter.refresh();
                     }
                 }
 

@@ -1795,6 +1795,25 @@ public class DrApplication extends MultiDexApplication {
 		return tabIndex;
 	}
 
+	// Page flags read by the camera pages; nothing in the app sets them, so they keep their
+	// defaults: the photo page restores the last tab, local photos are counted and the live view
+	// may rotate.
+	private static boolean openCameraTab;
+	private static boolean localPhotoHidden;
+	private boolean autoPowerWindowStart;
+
+	public static boolean isOpenCameraTab() {
+		return openCameraTab;
+	}
+
+	public static boolean isLocalPhotoHidden() {
+		return localPhotoHidden;
+	}
+
+	public boolean isAutoPowerWindowStart() {
+		return autoPowerWindowStart;
+	}
+
 	Fragment currentFragment;
 
 	public void setCurrentFragment(Fragment currentFragment) {

@@ -347,7 +347,7 @@ public class PagingList implements PagingListener {
 	}
 
 	private void reloadAdapter() {
-		adapter.reload();
+		adapter.refresh();
 
 		if (reloadCallback != null) {
 			reloadCallback.onReload();
@@ -357,13 +357,13 @@ public class PagingList implements PagingListener {
 	private NetworkReconnector.ReconnectCallback checkNetworkCallback = new NetworkReconnector.ReconnectCallback() {
 
 		@Override
-		public void onReconnected() {
+		public void showEmptyCarCards() {
 			reloadAdapter();
 			startPullRefresh();
 		}
 
 		@Override
-		public void onReconnectFailed() {
+		public void onClearFinished() {
 			// A failed reconnect replaces the list with the error view only when nothing has been
 			// loaded yet. Rows already shown are kept.
 			if (adapter == null || adapter.getItems().size() == 0) {
@@ -372,7 +372,7 @@ public class PagingList implements PagingListener {
 		}
 
 		@Override
-		public void onDisconnected() {
+		public void onCarWifiDetected() {
 			if (Constants2.httpService != null) {
 				Constants2.httpService.notifyDisconnected();
 			}
@@ -786,6 +786,20 @@ public class PagingList implements PagingListener {
 		if (listener != null) {
 			listener.onError(errorCode);
 		}
+	}
+
+	/**
+	 * Stops the refresh and loading indicators when an error is handled elsewhere; the list and
+	 * its error view stay as they are.
+	 */
+	public void stopLoading() {
+		if (refreshLayout != null) {
+			refreshLayout.setRefreshing(false);
+		}
+		if (listView instanceof PullToRefreshBase) {
+			((PullToRefreshBase) listView).onRefreshComplete();
+		}
+		setLoadingVisible(false);
 	}
 
 	public void resetPadding() {

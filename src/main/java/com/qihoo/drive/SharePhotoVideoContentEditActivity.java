@@ -1160,7 +1160,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
             // the loading dialog, or otherwise looks up the location.
             cacheTask = new NetworkReconnector(this, new NetworkReconnector.ReconnectCallback() {
                 @Override
-                public void onNetworkAvailable() {
+                public void showEmptyCarCards() {
                     tagHelper.loadChannels();
                     releaseLocationTask();
                     final TextLoadingDialog loadDlg = loadingDialog;
@@ -1172,7 +1172,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
                 }
 
                 @Override
-                public void onNetworkUnavailable() {
+                public void onClearFinished() {
                     // If a share is in progress, the network error message is cached in the
                     // application before the dialog is closed. Closing the dialog cancels the
                     // share.

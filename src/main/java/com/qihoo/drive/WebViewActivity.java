@@ -159,7 +159,7 @@ public class WebViewActivity extends ResultForwardActivity {
         AppLog.warn("WebViewActivity","tryConnectNetwork");
         networkHelper = new NetworkReconnector(this, new NetworkReconnector.ReconnectCallback() {
             @Override
-            public void onReConnectNetworkSuccess() {
+            public void showEmptyCarCards() {
                 AppLog.warn("WebViewActivity","tryConnectNetwork onReConnectNetworkSuccess");
                 if (loadingDialog!=null){
                     dismissLoadingDialog();
@@ -168,7 +168,7 @@ public class WebViewActivity extends ResultForwardActivity {
             }
 
             @Override
-            public void onReConnectNetworkTimeout() {
+            public void onClearFinished() {
                 AppLog.warn("WebViewActivity","tryConnectNetwork onReConnectNetworkTimeout");
                 if (loadingDialog!=null) {
                     dismissLoadingDialog();
@@ -177,7 +177,7 @@ public class WebViewActivity extends ResultForwardActivity {
             }
 
             @Override
-            public void doDisconnectCamera() {
+            public void onCarWifiDetected() {
                 AppLog.warn("WebViewActivity","tryConnectNetwork doDisconnectCamera");
                 if (loadingDialog!=null) {
                     DrApplication.getInstance().disconnectCamera(!NetworkUtils.isCarWifiEnabled());
