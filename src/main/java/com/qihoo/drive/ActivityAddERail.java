@@ -1119,7 +1119,7 @@ public class ActivityAddERail extends KeepScreenActivity {
                 // is fully opaque.
                 circle.setFillColor(0x3300cc33);
                 circle.setStrokeColor(0xffffcc00);
-                circle.setStrokeWidth((int) DensityUtils.dpToPx(context, 0.6f));
+                circle.setStrokeWidth((int) DensityUtils.dp2px(context, 0.6f));
                 return true;
             } else {
                 return false;

@@ -311,7 +311,7 @@ public class ActivityERailSetNotification extends PluginService {
      */
     private void loadNotificationStatus() {
         MySettingFragment.GetSwitchConfigTask loader = new MySettingFragment.GetSwitchConfigTask(this);
-        loader.request(new AsyncCallback<JSONObject>() {
+        loader.run(new AsyncCallback<JSONObject>() {
             @Override
             public void onResult(int state, String msg, JSONObject params) {
                 try {

@@ -329,7 +329,7 @@ public class ActivityFindMyCar extends KeepScreenActivity {
         if (!TextUtils.isEmpty(cameraModel.getImei()) && !TextUtils.isEmpty(cameraModel.getSn()) && !TextUtils.isEmpty(cameraModel.getMac())) {
             final AccountManager accountManager = AccountManager.getInstance();
             if (accountManager != null && accountManager.isLoggedIn()) {
-                IotHttpClient.getJudgeSmsAble(this, accountManager.getSessionKey(), cameraModel.getSn(), cameraModel.getImei(), cameraModel.getMac(),
+                IotHttpClient.judgeSmsAble(this, accountManager.getSessionKey(), cameraModel.getSn(), cameraModel.getImei(), cameraModel.getMac(),
                         new IotHttpClient.RequestCallback() {
                             @Override
                             public void onSuccess(Object... params) {
@@ -608,7 +608,7 @@ public class ActivityFindMyCar extends KeepScreenActivity {
 
 
     private void registerCarReceiver() {
-        BroadcastUtils.registerReceiver(ActivityFindMyCar.this, carLocationRefreshReceiver);
+        BroadcastUtils.registerCarLocationRefreshReceiver(ActivityFindMyCar.this, carLocationRefreshReceiver);
     }
 
     private void initMap() {
@@ -745,12 +745,12 @@ public class ActivityFindMyCar extends KeepScreenActivity {
                 }
 
                 @Override
-                public void onBitmapLoaded(Bitmap bitmap) {
+                public void onResult(Bitmap bitmap) {
                     showMarkerIcon(bitmap);
                 }
 
                 @Override
-                public void onCancel() {
+                public void onStart() {
 
                 }
             });
@@ -764,7 +764,7 @@ public class ActivityFindMyCar extends KeepScreenActivity {
 
     private Bitmap createMarkerIcon(Bitmap photo) {
         try {
-            int yOffset = -(int) DensityUtils.dpToPx(this, 2.0f);
+            int yOffset = -(int) DensityUtils.dp2px(this, 2.0f);
             // Mutable copies so both images share the ARGB_8888 format of the target bitmap.
             Bitmap loc = BitmapFactory.decodeResource(getResources(), R.drawable.find_mar_car_mark_bg).copy(Bitmap.Config.ARGB_8888, true);
             Bitmap car = BitmapFactory.decodeResource(getResources(), R.drawable.ic_mark_car).copy(Bitmap.Config.ARGB_8888, true);

@@ -206,6 +206,11 @@ public class BanmaClient implements ContextHolder {
         return camera;
     }
 
+    /** The session the connected camera's login gave, or null with no camera. */
+    public String getSessionKey() {
+        return camera == null ? null : camera.getSession();
+    }
+
     public boolean supportsVideoMask() {
         return camera != null && camera.isSupportVideoMask();
     }

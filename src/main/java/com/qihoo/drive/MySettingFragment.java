@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * auto-play switch, cache size and clearing, and links to feedback, about and FAQ.
  */
 public class MySettingFragment extends FullScreenDialogFragment
-        implements View.OnClickListener, CacheCleaner.CacheCleanListener {
+        implements View.OnClickListener, CacheCleaner.CacheCallback {
 
     /**
      * Each PushSwitch ties one on-screen switch to one SettingsPrefs key; masterSwitch gates the
@@ -82,7 +82,7 @@ public class MySettingFragment extends FullScreenDialogFragment
             boolean checked = SettingsPrefs.getBoolean(key, true);
             final String value = checked ? "on" : "off";
 
-            new SetSwitchConfigTask(context).request(new AsyncCallback<JSONObject>() {
+            new SetSwitchConfigTask(context).run(new AsyncCallback<JSONObject>() {
                 @Override
                 public void onResult(int i, String s, JSONObject jsonObject) {
                     // Both the request status and the server errcode must be 0; anything else
@@ -263,12 +263,12 @@ public class MySettingFragment extends FullScreenDialogFragment
             // The auth token is set only when an AccountManager instance exists.
             AccountManager account = AccountManager.getInstance();
             if (account != null) {
-                setAuthToken(account.getAuthToken());
+                setCookie(account.getAuthToken());
             }
         }
 
         @Override
-        protected String createViewHolder() {
+        protected String getUrl() {
             return CommonUtils.getHttpsUrl(AppConfig.apiHost, "/my/set_switch_config");
 
         }
@@ -301,12 +301,12 @@ public class MySettingFragment extends FullScreenDialogFragment
             super(context);
             AccountManager account = AccountManager.getInstance();
             if (account != null) {
-                setAuthToken(account.getAuthToken());
+                setCookie(account.getAuthToken());
             }
         }
 
         @Override
-        protected String createViewHolder() {
+        protected String getUrl() {
             return CommonUtils.getHttpsUrl(AppConfig.apiHost, "/my/get_switch_config");
 
         }
@@ -362,7 +362,7 @@ public class MySettingFragment extends FullScreenDialogFragment
                 public void onClick(View v) {
                     // Sends the value opposite to what is shown; the view flips only in resetState
                     // after the server accepts it.
-                    new SetSwitchConfigTask(getContext()).request(new AsyncCallback<JSONObject>() {
+                    new SetSwitchConfigTask(getContext()).run(new AsyncCallback<JSONObject>() {
                         @Override
                         public void onResult(int status, String error, JSONObject result) {
                             // Cleared before anything else so that a failure or an exception below
@@ -388,7 +388,7 @@ public class MySettingFragment extends FullScreenDialogFragment
             followSwitch = new PushSwitch((SimpleListCheck) view.findViewById(R.id.switchPushNotification_follow), "PUSH_FOLLOW_NOTIFICATION_SWITHER", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new SetSwitchConfigTask(getContext()).request(new AsyncCallback<JSONObject>() {
+                    new SetSwitchConfigTask(getContext()).run(new AsyncCallback<JSONObject>() {
                         @Override
                         public void onResult(int status, String error, JSONObject result) {
                             followSwitch.setToggling(false);
@@ -412,7 +412,7 @@ public class MySettingFragment extends FullScreenDialogFragment
             rewardSwitch = new PushSwitch((SimpleListCheck) view.findViewById(R.id.switchPushNotification_dashang), "PUSH_DASHANG_NOTIFICATION_SWITHER", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new SetSwitchConfigTask(getContext()).request(new AsyncCallback<JSONObject>() {
+                    new SetSwitchConfigTask(getContext()).run(new AsyncCallback<JSONObject>() {
                         @Override
                         public void onResult(int status, String error, JSONObject result) {
                             rewardSwitch.setToggling(false);
@@ -435,7 +435,7 @@ public class MySettingFragment extends FullScreenDialogFragment
             atMeSwitch = new PushSwitch((SimpleListCheck) view.findViewById(R.id.switchPushNotification_at_me), "PUSH_AT_ME_NOTIFICATION_SWITHER", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new SetSwitchConfigTask(getContext()).request(new AsyncCallback<JSONObject>() {
+                    new SetSwitchConfigTask(getContext()).run(new AsyncCallback<JSONObject>() {
                         @Override
                         public void onResult(int status, String error, JSONObject result) {
                             atMeSwitch.setToggling(false);
@@ -458,7 +458,7 @@ public class MySettingFragment extends FullScreenDialogFragment
             newsSwitch = new PushSwitch((SimpleListCheck) view.findViewById(R.id.switchPushNotification_news), "PUSH_NEWS_NOTIFICATION_SWITHER", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new SetSwitchConfigTask(getContext()).request(new AsyncCallback<JSONObject>() {
+                    new SetSwitchConfigTask(getContext()).run(new AsyncCallback<JSONObject>() {
                         @Override
                         public void onResult(int status, String error, JSONObject result) {
                             newsSwitch.setToggling(false);
@@ -481,7 +481,7 @@ public class MySettingFragment extends FullScreenDialogFragment
             noDisturbSwitch = new PushSwitch((SimpleListCheck) view.findViewById(R.id.switchPushNotification_no_disturb), "PUSH_NO_DISTURB_NOTIFICATION_SWITHER", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new SetSwitchConfigTask(getContext()).request(new AsyncCallback<JSONObject>() {
+                    new SetSwitchConfigTask(getContext()).run(new AsyncCallback<JSONObject>() {
                         @Override
                         public void onResult(int status, String error, JSONObject result) {
                             noDisturbSwitch.setToggling(false);
@@ -506,7 +506,7 @@ public class MySettingFragment extends FullScreenDialogFragment
             masterSwitch = new PushSwitch((SimpleListCheck) view.findViewById(R.id.switchPushNotification), "PUSH_NOTIFICATION_SWITHER", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new SetSwitchConfigTask(getContext()).request(new AsyncCallback<JSONObject>() {
+                    new SetSwitchConfigTask(getContext()).run(new AsyncCallback<JSONObject>() {
                         @Override
                         public void onResult(int status, String error, JSONObject result) {
                             masterSwitch.setToggling(false);
@@ -563,7 +563,7 @@ public class MySettingFragment extends FullScreenDialogFragment
                 // ClassCastException, which the outer catch logs.
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) v.getLayoutParams();
                 if (layoutParams != null) {
-                    int topPadding = (int) DensityUtils.dpToPx(view.getContext(), 10f);
+                    int topPadding = (int) DensityUtils.dp2px(view.getContext(), 10f);
                     layoutParams.topMargin = topPadding;
                     v.setLayoutParams(layoutParams);
                 }
@@ -591,7 +591,7 @@ public class MySettingFragment extends FullScreenDialogFragment
      * reads as "" and so turns the switch off.
      */
     private void loadPushSwitchStates() {
-        new GetSwitchConfigTask(getContext()).request(new AsyncCallback<JSONObject>() {
+        new GetSwitchConfigTask(getContext()).run(new AsyncCallback<JSONObject>() {
             @Override
             public void onResult(int status, String error, JSONObject result) {
                 if (status == 0
@@ -618,7 +618,7 @@ public class MySettingFragment extends FullScreenDialogFragment
      * upload marks are left untouched.
      */
     public static void syncPushSettingsFromServer(final Context context) {
-        new GetSwitchConfigTask(context).request(new AsyncCallback<JSONObject>() {
+        new GetSwitchConfigTask(context).run(new AsyncCallback<JSONObject>() {
             @Override
             public void onResult(int status, String error, JSONObject result) {
                 if (status == 0

@@ -149,7 +149,7 @@ public class QrScanHelper {
 
                 if (permissionHelper == null)
                     return;
-                permissionHelper.requestPermission(new Runnable() {
+                permissionHelper.requestCamera(new Runnable() {
                     @Override
                     public void run() {
                         launchCapture();
@@ -192,7 +192,7 @@ public class QrScanHelper {
             if (permissionHelper == null)
                 return;
 
-            permissionHelper.requestPermission(new Runnable() {
+            permissionHelper.requestCamera(new Runnable() {
                 @Override
                 public void run() {
                     launchCapture();
@@ -210,7 +210,7 @@ public class QrScanHelper {
      */
     public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 7) {
-            if (PermissionHelper.isGranted(grantResults)) {
+            if (PermissionHelper.allGranted(grantResults)) {
                 launchCapture();
             } else {
                 showPermissionErrorDialog();
@@ -290,9 +290,9 @@ public class QrScanHelper {
         if (am == null)
             return;
 
-        BroadcastUtils.registerCompletion(activity, loginCompleteReceiver);
+        BroadcastUtils.registerLoginReceiver(activity, loginCompleteReceiver);
 
-        BroadcastUtils.registerReceiver(activity, loginReceiver);
+        BroadcastUtils.registerLoginCancelReceiver(activity, loginReceiver);
 
         am.login(activity, false, false);
     }

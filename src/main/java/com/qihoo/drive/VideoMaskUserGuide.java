@@ -27,7 +27,7 @@ public class VideoMaskUserGuide extends TransparentDialog {
             if (topPadding > 0) {
                 View top = rootView.findViewById(R.id.top);
                 ViewGroup.LayoutParams topLayoutParams = top.getLayoutParams();
-                topLayoutParams.height = topPadding - ((int) DensityUtils.dpToPx(rootView.getContext(), 93.66f)) - calcTopOffset();
+                topLayoutParams.height = topPadding - ((int) DensityUtils.dp2px(rootView.getContext(), 93.66f)) - calcTopOffset();
                 top.setLayoutParams(topLayoutParams);
             }
         } catch (Throwable e) {

@@ -81,7 +81,7 @@ public class WiFiCaptureActivity extends CaptureActivity {
 
     private void setupViewfinder() {
         this.getViewfinderView().setTitleBarHeight(getResources().getDimensionPixelSize(R.dimen.titlebar_height));
-        this.getViewfinderView().setMarginBottom((int) DensityUtils.dpToPx(this, 60));
+        this.getViewfinderView().setMarginBottom((int) DensityUtils.dp2px(this, 60));
     }
 
     private void sendPasswordResult() {
