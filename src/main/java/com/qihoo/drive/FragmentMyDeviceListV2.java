@@ -31,7 +31,7 @@ import com.qihoo.dr.utils.IotHttpClient;
 import com.qihoo.dr.utils.NetworkUtils;
 import com.qihoo.dr.utils.ScreenUtils;
 import com.qihoo.dr.utils.ToastUtil;
-import com.qihoo.dr.utils.concurrent.async.task.AsyncTask;
+import android.os.AsyncTask;
 import com.qihoo.dr.utils.fresco.FrescoUtils;
 import com.qihoo.dr.utils.fresco.ThumbDraweeView;
 import com.qihoo.dr.utils.ui.TextLoadingDialog;
@@ -83,7 +83,7 @@ public class FragmentMyDeviceListV2 extends FrameLayout {
      * Window visibility is tracked separately, so a view whose window is hidden counts as
      * invisible. isShown also requires every ancestor to be visible.
      */
-    private boolean isVisibleToUser() {
+    private boolean isShownToUser() {
         return getVisibility() == VISIBLE && windowVisibility == VISIBLE && isShown();
     }
 
@@ -127,7 +127,7 @@ public class FragmentMyDeviceListV2 extends FrameLayout {
             if (isDetached) {
                 return;
             }
-            if (isVisibleToUser()) {
+            if (isShownToUser()) {
                 refreshStatus();
             }
             scheduleRefresh();
@@ -570,7 +570,7 @@ public class FragmentMyDeviceListV2 extends FrameLayout {
         AppLog.warn("FragmentMyDeviceListV2", "login dm = " + dm);
         if (dm != null && dm.isLogin()) {
             IotHttpClient.getCameraList(getContext(), dm.getUserName(), dm.getSessionKey(),
-                    new IotHttpClient.IotHttpRequestCallback() {
+                    new IotHttpClient.RequestCallback() {
                         @Override
                         public void onSuccess(Object... data) {
                             setCameraCount(MyCameraList.getInstance(getContext()).getCount());
@@ -683,7 +683,7 @@ public class FragmentMyDeviceListV2 extends FrameLayout {
                 if (model != null && model.isBinded()) {
                     if (dm != null) {
                         String sn = model.getSn();
-                        IotHttpClient.IotHttpRequestCallback callback = new IotHttpClient.IotHttpRequestCallback() {
+                        IotHttpClient.RequestCallback callback = new IotHttpClient.RequestCallback() {
                             @Override
                             public void onSuccess(Object... result) {
                                 MyCameraList.getInstance(getContext()).removeCamera(model.getSsid(),
@@ -696,7 +696,7 @@ public class FragmentMyDeviceListV2 extends FrameLayout {
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        IotHttpClient.handleFail(getContext(),
+                                        IotHttpClient.handleCommonError(getContext(),
                                                 reason, description, true, false);
                                     }
                                 });
@@ -706,12 +706,12 @@ public class FragmentMyDeviceListV2 extends FrameLayout {
                         // Kid seats are deleted with their sn as stored. Other cameras get an sn
                         // built from model and MAC when it is empty.
                         if (model.isKidseat()) {
-                            IotHttpClient.deleteKidseat(getContext(), dm.getSessionKey(), sn, callback);
+                            IotHttpClient.unBindKidseatSync(getContext(), dm.getSessionKey(), sn, callback);
                         } else {
                             if (TextUtils.isEmpty(sn)) {
-                                sn = IotHttpClient.buildSn(model.getModel(), model.getMac());
+                                sn = IotHttpClient.genFakeSn(model.getModel(), model.getMac());
                             }
-                            IotHttpClient.deleteCamera(getContext(), dm.getSessionKey(), sn, callback);
+                            IotHttpClient.unBindRecord(getContext(), dm.getSessionKey(), sn, callback);
                         }
                     } else {
                         mainHandler.post(new Runnable() {

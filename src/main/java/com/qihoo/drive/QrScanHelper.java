@@ -95,7 +95,7 @@ public class QrScanHelper {
         pendingAp.setEncrypted(!TextUtils.isEmpty(wifiConfig.password));
         pendingAp.setSSID(wifiConfig.ssid);
         pendingAp.setPassword(wifiConfig.password);
-        pendingAp.setState(ApConstants.ApState.AVAILABLE);
+        pendingAp.setState(DisplayStrings.ConnectionState.AVAILABLE);
         pendingAp.isFromQRScan = true;
 
         if (CommonUtils.isInternational(activity) || isLoggedIn()) {
