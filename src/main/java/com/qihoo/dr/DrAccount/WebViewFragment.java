@@ -1197,8 +1197,8 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
             };
         }
         BroadcastUtils.registerLoginReceiver(getActivity(), mLianwangmokuaiLoginReceiver);
-        IotHttpClient.loginAndBindRecord(getActivity(), dm.getQid(), dm.getLoginToken(),
-                dm.getLoginData());
+        IotHttpClient.loginAndBindRecord(getActivity(), dm.getQid(), dm.getCookie(),
+                dm.getQid());
     }
 
     private void showNetworkErrorDialog() {
