@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 
 import com.Jalvotro.smartphone.util.Log;
-import com.qihoo.drive.DrApplication;
+import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.util.ImageUtil;
 
 import java.io.File;
@@ -276,8 +276,8 @@ public class LocalVideo {
 				b = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
 				if (b != null) {
 					b = ThumbnailUtils.extractThumbnail(b, maxSize, maxSize, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-					ImageUtil.saveBitmapToFile(b, Bitmap.CompressFormat.JPEG, 100, DrApplication.getInstance()
-							.getLocalVideoThumbnailCacheDir(), videoPath2ThumbnailFileName(path));
+					ImageUtil.saveBitmapToFile(b, Bitmap.CompressFormat.JPEG, 100, DirectoryConfig.getInstance()
+							.getLocalVideoThumbnailDir(), videoPath2ThumbnailFileName(path));
 				}
 			}
 			return b;
@@ -313,7 +313,7 @@ public class LocalVideo {
 
 	public String getThumbnailPath() {
 		// No separator is inserted, so the cache directory string must end with one.
-		return DrApplication.getInstance().getLocalVideoThumbnailCacheDir() + videoPath2ThumbnailFileName(mPath);
+		return DirectoryConfig.getInstance().getLocalVideoThumbnailDir() + videoPath2ThumbnailFileName(mPath);
 	}
 
 	public boolean isChecked() {

@@ -8,6 +8,7 @@ import android.os.Message;
 import com.Jalvotro.smartphone.util.Log;
 import com.qihoo.dr.Debug.Constant;
 import com.qihoo.drive.DrApplication;
+import com.qihoo.livecloud.tools.DeviceIDUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -225,7 +226,7 @@ public class Update
 			message_data.put("software_id", software_id);
 			message_data.put("version", ver_string);
 			message_data.put("get_develop", 0);
-			message_data.put("mid", SysUtil.getIMEI2(mContext));//设备唯一 id
+			message_data.put("mid", DeviceIDUtils.getIMEI2(mContext));//设备唯一 id
 			
 			JSONObject param = new JSONObject();
 			param.put("base_request", base_request);
