@@ -63,7 +63,7 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
                 navigator = new NaviHelper(getActivity());
             }
 
-            navigator.a(loc);
+            navigator.startNavigation(loc);
         } catch (Throwable e) {
             AppLog.warn(TAG, "doStartNavigation", e);
         }
@@ -73,7 +73,7 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
     public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults) {
         AppLog.warn(TAG, "onRequestPermissionsResult requestCode = " + requestCode);
         if (navigator != null) {
-            navigator.a(requestCode, permissions, grantResults);
+            navigator.onPermissionResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -81,7 +81,7 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
     public void onResume() {
         super.onResume();
         if (navigator != null) {
-            navigator.a();
+            navigator.onResume();
         }
     }
 
@@ -181,7 +181,7 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
         BroadcastUtils.unregisterReceiver(getActivity(), bindReceiver);
 
         if (navigator != null) {
-            navigator.b();
+            navigator.onDestroy();
         }
     }
 

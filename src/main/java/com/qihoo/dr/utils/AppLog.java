@@ -134,6 +134,10 @@ public class AppLog {
         }
     }
 
+    public static void warn(String tag, String msg, Throwable throwable) {
+        warnWithTrace(tag, msg, throwable);
+    }
+
     /**
      * Logs at error level, with "  --  " between message and trace. throwable must be non-null.
      */

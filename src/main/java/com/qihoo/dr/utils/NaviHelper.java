@@ -25,7 +25,7 @@ import java.util.List;
 public class NaviHelper {
 
     private Activity activity;
-    private NetworkRequesterLocationPlaceholder locationHelper;
+    private LocationHelperWrapper locationHelper;
     private Loc destination;
 
     private static double pi;
@@ -349,7 +349,7 @@ public class NaviHelper {
      */
     private void runAfterLocating(Runnable runnable) {
         if (locationHelper == null) {
-            locationHelper = new NetworkRequesterLocationPlaceholder(activity);
+            locationHelper = new LocationHelperWrapper(activity);
         }
         locationHelper.locate(runnable);
     }
