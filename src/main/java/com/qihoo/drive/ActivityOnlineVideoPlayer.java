@@ -1056,7 +1056,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         this.videoView.setOnMediaScreenShotListenter(null);
         this.screenShotTask = null;
         this.setAllActionsEnabled(true);
-        ImageUtil.addToGallery(this, msg);
+        ImageUtil.updateGallery(this, msg);
         DrApplication.saveCacheCode(R.string.screen_shot_ok);
         (new Thread(new Runnable() {
             @Override
@@ -1192,7 +1192,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
             if (gpsInfo != null) {
                 lat = gpsInfo.geoLat;
                 lng = gpsInfo.geoLng;
-                ImageUtil.writeGpsExif(lat, lng, filePath);
+                ImageUtil.writeGpsToJpg(lat, lng, filePath);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2057,7 +2057,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         this.dismissDownloadProgress();
         setKeepScreenOn(false);
         this.setDownloadButtonsEnabled(true);
-        ImageUtil.addToGallery(this, file);
+        ImageUtil.updateGallery(this, file);
         DrApplication.saveCacheCode(R.string.ID_FileSaveOK);
     }
 
@@ -2230,7 +2230,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
                 // stops at the first failed delete. Mask data is removed only after its video file
                 // was deleted.
                 for (String path : localPaths) {
-                    result = ImageUtil.deleteFile(path, context, false);
+                    result = ImageUtil.deleteVideo(path, context, false);
                     if (!result) {
                         break;
                     }
@@ -2281,7 +2281,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
 
         protected void onDeleteSucceeded(BaseResponse response) {
             for (String path : localPaths) {
-                ImageUtil.addToGallery(context, path);
+                ImageUtil.updateGallery(context, path);
             }
             // reports the activity's current videoUri, which is the deleted one while no switch
             // has happened.

@@ -783,7 +783,7 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 							File file = new File(iconPath);
 							if (file.exists()) {
 								thumbPath = file.getAbsolutePath();
-							} else if (ImageUtil.saveBitmap(((BitmapDrawable) sharePlaceHolder).getBitmap(), Bitmap.CompressFormat.PNG, 100, iconPath)) {
+							} else if (ImageUtil.saveBitmapToFile(((BitmapDrawable) sharePlaceHolder).getBitmap(), Bitmap.CompressFormat.PNG, 100, iconPath)) {
 								thumbPath = iconPath;
 							}
 						}

@@ -436,8 +436,8 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
         // The newest-page layout shows a one-line "nickname reply nickname: message" and skips the
         // self, other and gift handling.
         if (this.layoutId == AppResources.CommunityLayoutRes.newest_page_item_comment) {
-            setReplyContent(holder.richMessage, CommonUtils.formatNickname(comment.getNickname()),
-                    CommonUtils.formatNickname(comment.getReply_nickname()),
+            setReplyContent(holder.richMessage, CommonUtils.adjustNickname(comment.getNickname()),
+                    CommonUtils.adjustNickname(comment.getReply_nickname()),
                     comment.getMessage());
         } else {
             boolean iGiftType = comment.isGiftType();
@@ -488,10 +488,10 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
                 }
 
                 if (holder.nicknameMyself != null) {
-                    holder.nicknameMyself.setText(CommonUtils.formatNickname(comment.getNickname()));
+                    holder.nicknameMyself.setText(CommonUtils.adjustNickname(comment.getNickname()));
                 }
                 setCommentContent(holder.richMessageMyself, false, comment.isReply(),
-                        CommonUtils.formatNickname(comment.getReply_nickname()),
+                        CommonUtils.adjustNickname(comment.getReply_nickname()),
                         comment.getHtml_message());
                 if (holder.timeMyself != null) {
                     holder.timeMyself.setText(UserAgentUtils.formatTime(convertView.getContext(), String.valueOf(comment
@@ -519,10 +519,10 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
                 }
 
                 if (holder.nickname != null) {
-                    holder.nickname.setText(CommonUtils.formatNickname(comment.getNickname()));
+                    holder.nickname.setText(CommonUtils.adjustNickname(comment.getNickname()));
                 }
                 setCommentContent(holder.richMessage, true, comment.isReply(),
-                        CommonUtils.formatNickname(comment.getReply_nickname())
+                        CommonUtils.adjustNickname(comment.getReply_nickname())
                         , comment.getHtml_message());
             }
             if (holder.giftTag != null) {
@@ -547,7 +547,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
         	if (comment.getLike_num() <= 0) {
         		holder.likeViewMyself.setText("");
         	} else {
-        		holder.likeViewMyself.setText(CommonUtils.formatCount(holder.likeViewMyself.getContext(), comment.getLike_num()));
+        		holder.likeViewMyself.setText(CommonUtils.formatLikeCount(holder.likeViewMyself.getContext(), comment.getLike_num()));
         	}
         	
         	if (comment.isLike()) {
@@ -565,7 +565,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
         	if (comment.getLike_num() <= 0) {
         		holder.likeView.setText("");
         	} else {
-        		holder.likeView.setText(CommonUtils.formatCount(holder.likeView.getContext(), comment.getLike_num()));
+        		holder.likeView.setText(CommonUtils.formatLikeCount(holder.likeView.getContext(), comment.getLike_num()));
         	}
         	
         	if (comment.isLike()) {

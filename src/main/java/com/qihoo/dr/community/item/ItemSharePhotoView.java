@@ -227,7 +227,7 @@ public class ItemSharePhotoView extends LinearLayout {
         }
         giftMedal.setVisibility(View.GONE);
 
-        textNickName.setText(CommonUtils.formatNickName(shareItem.getNickName()));
+        textNickName.setText(CommonUtils.adjustNickname(shareItem.getNickName()));
         textNickName.setTag(shareItem);
 
         if (shareItem.isQuickVideo()) {
@@ -472,7 +472,7 @@ public class ItemSharePhotoView extends LinearLayout {
     }
 
     private void showPlayCount(int count) {
-        playCountView.setText(String.valueOf(CommonUtils.formatCount(count)));
+        playCountView.setText(String.valueOf(CommonUtils.formatThousands(count)));
     }
 
     public void refreshFollowState() {
