@@ -591,7 +591,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
             return;
         }
         try {
-            if (!SettingCommon.getBoolean(this, "HAS_SHOW_VIDEO_PLAYER_USER_GUIDE", false)) {
+            if (!SettingCommon.getConfigBoolean(this, "HAS_SHOW_VIDEO_PLAYER_USER_GUIDE", false)) {
                 // portrait is forced while the guide is up; its dismiss listener hands orientation
                 // back to the sensor.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -626,7 +626,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
                         }
                     });
                     userGuideWindow.showGuideView(getWindow().getDecorView(), rootView);
-                    SettingCommon.putBoolean(ActivityOnlineVideoPlayer.this, "HAS_SHOW_VIDEO_PLAYER_USER_GUIDE", true);
+                    SettingCommon.setConfigBoolean(ActivityOnlineVideoPlayer.this, "HAS_SHOW_VIDEO_PLAYER_USER_GUIDE", true);
                 }
             }
         }, 800);

@@ -513,9 +513,9 @@ public class ActivityParkingMonitorList extends BaseListActivity {
         AccountManager account = AccountManager.getInstance();
         // The delete request is sent only for a logged-in account.
         if(account != null && account.isLoggedIn()){
-            IotHttpClient.deleteParkingMonitors(this, account.getUserToken(), sn,
+            IotHttpClient.deleteParkingMonitor(this, account.getUserToken(), sn,
                     IotHttpClient.joinAlarmIds(selected),
-                    new IotHttpClient.IotHttpRequestCallback() {
+                    new IotHttpClient.RequestCallback() {
                         @Override
                         public void onSuccess(Object... params) {
                             loadingDialog.dismiss();

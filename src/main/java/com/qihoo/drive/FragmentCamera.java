@@ -1500,7 +1500,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
      */
     private void runAfterLocationPermission(int message, final Runnable r) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (DeviceUtils2.isGpsEnabled(getActivityOK())) {
+            if (DeviceUtils2.isGpsOpen(getActivityOK())) {
                 r.run();
             } else {
                 DeviceUtils2.showEnableGpsDialog(getActivityOK(), message, new Runnable() {
@@ -5120,7 +5120,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         // isReconnecting, set by prepareTrimVideoPage, decides whether a GPS fix is required
         // before recording; without it recording starts at once.
         if (isReconnecting) {
-            if (DeviceUtils2.isGpsEnabled(appContext)) {
+            if (DeviceUtils2.isGpsOpen(appContext)) {
                 showLoadingText(getString(R.string.camera_video_get_gps));
                 // The GPS wait can last about 30 s, so it runs on its own thread and returns to
                 // the UI thread before touching views.

@@ -628,7 +628,7 @@ public class FragmentCameraJ701 extends FrameLayout {
         AccountManager accountService = AccountManager.getInstance();
         if (accountService == null || !accountService.isLogin()) return;
 
-        IotHttpClient.getSimStatus(
+        IotHttpClient.getSimInfo(
                 getContext(),
                 accountService.getSessionKey(),
                 mCameraAP.getImei(),
@@ -868,7 +868,7 @@ public class FragmentCameraJ701 extends FrameLayout {
         AppLog.warn(TAG, "show mMapCtrl = " + mMapCtrl + " cameraAP = " + cameraAP);
         mCameraAP = cameraAP;
         if (mCameraAP == null || TextUtils.isEmpty(mCameraAP.getSn())) {
-            IotHttpClient.handleErrorCode(getContext(), 21, getContext().getString(R.string.toast_error_tips_iot_need_reconnect_cardvr), false, false);
+            IotHttpClient.handleCommonError(getContext(), 21, getContext().getString(R.string.toast_error_tips_iot_need_reconnect_cardvr), false, false);
             return;
         }
         mCameraNameText.setText(cameraAP.getSSID());

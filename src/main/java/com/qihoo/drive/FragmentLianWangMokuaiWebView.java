@@ -340,7 +340,7 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
                 String usid = intent.getStringExtra("ARG_DATA");
                 if (TextUtils.isEmpty(usid)) {
                     // fall back to the session stored by the last login
-                    usid = SettingCommon.b(context, "IOT_LOGING_SESSION", "");
+                    usid = SettingCommon.getConfigString(context, "IOT_LOGING_SESSION", "");
                 }
 
                 AppLog.warn(TAG, "mLianwangmokuaiLoginReceiver onReceive usid = " + (TextUtils.isEmpty(usid) ? "" : "***"));
