@@ -124,6 +124,7 @@ public class FragmentRecommend extends LazyFragment implements View.OnClickListe
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private HashSet<Call> pendingCalls = new HashSet<>();
     private boolean dataLoaded = false, cacheLoadStarted = false;
+    private boolean needRefresh = false;
     private CustomViewPager viewPager;
     private SlidingTabLayout tabLayout;
     private CategoryPagerAdapter categoryAdapter;
@@ -1624,7 +1625,21 @@ public class FragmentRecommend extends LazyFragment implements View.OnClickListe
             frag.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
+    public void setNeedRefresh(boolean needRefresh) {
+        this.needRefresh = needRefresh;
+    }
+
+    /** Refreshes the current channel once after setNeedRefresh(true). */
     public void refreshRecommend() {
+        if (needRefresh) {
+            needRefresh = false;
+            scrollTopAndRefresh();
+        }
+    }
+
+    /** Once the feed has loaded, its images were cached, so an empty cache means it was cleared. */
+    public boolean isCacheCleared() {
+        return dataLoaded;
     }
 
     public CommunityFragment getRecommendFragment() {

@@ -18,7 +18,7 @@ public class LikeRequest extends StatReporter {
 
 
     @Override
-    protected String createViewHolder() {
+    protected String getUrl() {
         // The URL is built from the id given to the constructor plus "/public/like".
         return CommonUtils.getHttpsUrl(likeTargetId, "/public/like");
     }

@@ -159,7 +159,7 @@ public class PhotoDetailPage2 {
             // has replaced shareItem meanwhile. refreshLike then redraws only if that item is
             // still shown.
             final ShareItem item = shareItem;
-            request.executeLike(new AsyncCallback<JSONObject>() {
+            request.run(new AsyncCallback<JSONObject>() {
 
                 @Override
                 public void onResult(int errCode, String msg, JSONObject result) {
@@ -237,7 +237,7 @@ public class PhotoDetailPage2 {
                 if (refresh && NetworkUtils.isWifi(getContext(), Constants2.hostList)) {
                     videoWrapper.playVideo();
                 }
-                videoWrapper.bindDoubleTapLike(anchorView, data, new ItemSharePhotoView.LikeSuccessListener() {
+                videoWrapper.bindPhotoViews(anchorView, data, new ItemSharePhotoView.LikeSuccessListener() {
 
                     @Override
                     public void onLiked(ShareItem shareItem) {

@@ -76,7 +76,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
                     return;
                 }
                 CommentLikeRequest likeRequest = new CommentLikeRequest(AppContext.context, Constants2.serverUrl);
-                likeRequest.send(new AsyncCallback<JSONObject>() {
+                likeRequest.run(new AsyncCallback<JSONObject>() {
                     @Override
                     public void onResult(int i, String s, JSONObject jsonObject) {
                         // Success needs transport code 0, a non-null body and retcode 0. No row is

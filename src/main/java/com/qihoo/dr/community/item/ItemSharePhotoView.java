@@ -964,7 +964,7 @@ public class ItemSharePhotoView extends LinearLayout {
         }
 
         final LikeRequest request = new LikeRequest(context, Constants2.serverUrl);
-        request.like(new AsyncCallback<JSONObject>() {
+        request.run(new AsyncCallback<JSONObject>() {
             @Override
             public void onResult(int code, String message, JSONObject result) {
                 if (code == 0 && result != null && result.optInt("retcode") == 0) {
