@@ -46,9 +46,9 @@ import com.qihoo.dr.utils.fresco.ThumbDraweeView;
 import com.qihoo.dr.utils.pojo.JavaBean.CarCurrentPosition;
 import com.qihoo.dr.utils.pojo.JavaBean.OtaCheckFwNewResult;
 import com.qihoo.dr.utils.pojo.JavaBean.SimStatus;
-import com.qihoo.dr.utils.view.MapViewWrapper;
 import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
 import com.norbelix.mobile.lbs.map.MapCtrl;
+import com.norbelix.mobile.lbs.map.MapView;
 
 import org.json.JSONObject;
 
@@ -84,7 +84,7 @@ public class FragmentCameraJ701 extends FrameLayout {
     private View mMarkCarPhotoLayout;
     private View mSimActivateView;
 
-    private MapViewWrapper mMapView;
+    private MapView mMapView;
     private MapCtrl mMapCtrl;
     private boolean mFirstShowLiveUpdateDialog = false;
     private boolean mHasNewFirmware;
@@ -628,7 +628,7 @@ public class FragmentCameraJ701 extends FrameLayout {
         AccountManager accountService = AccountManager.getInstance();
         if (accountService == null || !accountService.isLogin()) return;
 
-        IotHttpClient.getSimStatus(
+        IotHttpClient.getSimInfo(
                 getContext(),
                 accountService.getSessionKey(),
                 mCameraAP.getImei(),
@@ -868,7 +868,7 @@ public class FragmentCameraJ701 extends FrameLayout {
         AppLog.warn(TAG, "show mMapCtrl = " + mMapCtrl + " cameraAP = " + cameraAP);
         mCameraAP = cameraAP;
         if (mCameraAP == null || TextUtils.isEmpty(mCameraAP.getSn())) {
-            IotHttpClient.handleErrorCode(getContext(), 21, getContext().getString(R.string.toast_error_tips_iot_need_reconnect_cardvr), false, false);
+            IotHttpClient.handleCommonError(getContext(), 21, getContext().getString(R.string.toast_error_tips_iot_need_reconnect_cardvr), false, false);
             return;
         }
         mCameraNameText.setText(cameraAP.getSSID());
@@ -1114,7 +1114,7 @@ public class FragmentCameraJ701 extends FrameLayout {
                 }
             });
         }
-        mCarPosLoader.setNoNotify(DrApplication.getInstance().getCameraSession().isConnected());
+        mCarPosLoader.setShowErrorTips(!DrApplication.getInstance().getCameraSession().isConnected());
 
         mCarPosRequesting = true;
 
@@ -1151,7 +1151,7 @@ public class FragmentCameraJ701 extends FrameLayout {
         }
 
         if (mUpdateMgr != null) {
-            mUpdateMgr.stop();
+            mUpdateMgr.stopUpdate();
         }
 
         if (mCameraSettingView != null) {
