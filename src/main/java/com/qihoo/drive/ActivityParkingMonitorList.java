@@ -103,7 +103,7 @@ public class ActivityParkingMonitorList extends BaseListActivity {
             finish();
         } else {
             registerFinishReceiver();
-            setPageBackground(R.color.app_bg_f0f0f0);
+            setLoadState(R.color.app_bg_f0f0f0);
             initHeader();
         }
     }
@@ -235,8 +235,8 @@ public class ActivityParkingMonitorList extends BaseListActivity {
             }
 
             @Override
-            public void bindData(Data data) {
-                super.bindData(data);
+            public void bind(Data data) {
+                super.bind(data);
                 if (item == null) {
                     return;
                 }
@@ -513,9 +513,9 @@ public class ActivityParkingMonitorList extends BaseListActivity {
         AccountManager account = AccountManager.getInstance();
         // The delete request is sent only for a logged-in account.
         if(account != null && account.isLoggedIn()){
-            IotHttpClient.deleteParkingMonitors(this, account.getUserToken(), sn,
+            IotHttpClient.deleteParkingMonitor(this, account.getUserToken(), sn,
                     IotHttpClient.joinAlarmIds(selected),
-                    new IotHttpClient.IotHttpRequestCallback() {
+                    new IotHttpClient.RequestCallback() {
                         @Override
                         public void onSuccess(Object... params) {
                             loadingDialog.dismiss();
