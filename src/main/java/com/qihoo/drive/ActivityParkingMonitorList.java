@@ -32,7 +32,7 @@ import com.qihoo.dr.utils.SettingCommon;
 import com.qihoo.dr.utils.ToastUtil;
 import com.qihoo.dr.utils.analytics.StatAgentHelper;
 import com.qihoo.dr.utils.fresco.ThumbDraweeView;
-import com.qihoo.dr.utils.http.request.BaseRequestTask;
+import com.qihoo.dr.utils.http.task.AbsAsyncTask;
 import com.qihoo.dr.utils.pojo.JavaBean.ParkongMonitorList;
 import com.qihoo.dr.utils.pojo.JavaBean.ParkongMonitorList.Data;
 import com.qihoo.dr.utils.ui.TextLoadingDialog;
@@ -345,7 +345,7 @@ public class ActivityParkingMonitorList extends BaseListActivity {
         }
 
         @Override
-        public BaseRequestTask createTask() {
+        public AbsAsyncTask createTask() {
             return new ParkingMonitorListTask(context, sn);
         }
 

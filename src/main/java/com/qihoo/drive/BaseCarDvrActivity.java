@@ -138,7 +138,7 @@ public abstract class BaseCarDvrActivity extends PluginService {
         // Only the latest runnable is kept; a second call before the result replaces the first.
         // Code 8 must match the check in onRequestPermissionsResult.
         pendingAction = runnable;
-        permissionHelper.requestPermission(new Runnable() {
+        permissionHelper.requestFineLocation(new Runnable() {
             @Override
             public void run() {
                 if (pendingAction != null) {
@@ -153,7 +153,7 @@ public abstract class BaseCarDvrActivity extends PluginService {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 8
                 && permissionHelper != null) {
-            permissionHelper.handlePermissionResult(requestCode, permissions, grantResults, new Runnable() {
+            permissionHelper.onPermissionResult(requestCode, permissions, grantResults, new Runnable() {
                 @Override
                 public void run() {
                     if (pendingAction != null) {

@@ -118,7 +118,7 @@ public class IotErrorHandler {
 		AppLog.warn("IotErrorHandler", "login dm = " + dm);
 		if (dm != null) {
 			loadingDialog = TextLoadingDialog.createWithResId(activity, AppResources.string.ID_Loading);
-			loadingDialog.showLoading();
+			loadingDialog.show();
 			BroadcastUtils.registerLoginReceiver(activity, loginReceiver);
 			IotHttpClient.loginAndBindRecord(activity, dm.getUserName(), dm.getPassword(), dm.getToken());
 		}
@@ -169,7 +169,7 @@ public class IotErrorHandler {
 			// One-shot: the receiver unregisters itself after its first broadcast, so each reLogin
 			// registers it again.
 			if(loadingDialog != null){
-				loadingDialog.dismissLoading();
+				loadingDialog.dismiss();
 				loadingDialog = null;
 			}
 				
@@ -211,7 +211,7 @@ public class IotErrorHandler {
 		}
 		
 		if(loadingDialog != null){
-			loadingDialog.dismissLoading();
+			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
 		

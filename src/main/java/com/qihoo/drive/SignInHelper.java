@@ -45,8 +45,8 @@ public class SignInHelper {
         if (accountManager == null || !accountManager.isLoggedIn()) {
             accountManager.openLogin(activity);
 
-            BroadcastUtils.registerOnce(this.activity, loginReceiver);
-            BroadcastUtils.registerReceiver(this.activity, logoutReceiver);
+            BroadcastUtils.registerLoginReceiver(this.activity, loginReceiver);
+            BroadcastUtils.registerLogoutReceiver(this.activity, logoutReceiver);
         } else {
             String url;
             if (AppConfig.testMode) {

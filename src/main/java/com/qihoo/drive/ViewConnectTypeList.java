@@ -194,12 +194,12 @@ public class ViewConnectTypeList extends LinearLayout implements ItemListView {
             // alpha, and radius, padding and offsets are all zero, so only the rounded fill shows.
             backgroundDrawable = new ShadowDrawable.Builder()
                     .setColors(new int[]{startColor, endColor})
-                    .setCornerRadius((int) DensityUtils.dipToPx(getContext(), 4.0F))//Drawable圆角大小
+                    .setCornerRadius((int) DensityUtils.dp2px(getContext(), 4.0F))//Drawable圆角大小
                     .setShadowColor(Color.parseColor("#00000000"))//阴影颜色
-                    .setShadowRadius((int) DensityUtils.dipToPx(getContext(), 0.0F))//影子半径
-                    .setPadding((int) DensityUtils.dipToPx(getContext(), 0.0F))//阴影边距，即Drawable四周空白区域大小
+                    .setShadowRadius((int) DensityUtils.dp2px(getContext(), 0.0F))//影子半径
+                    .setPadding((int) DensityUtils.dp2px(getContext(), 0.0F))//阴影边距，即Drawable四周空白区域大小
                     .setOffsetX(0)//影子水平偏移量
-                    .setOffsetY((int) DensityUtils.dipToPx(getContext(), 0.0F))//影子垂直偏移量
+                    .setOffsetY((int) DensityUtils.dp2px(getContext(), 0.0F))//影子垂直偏移量
                     .build();
         }
     }
