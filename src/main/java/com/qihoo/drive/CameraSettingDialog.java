@@ -2194,7 +2194,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
         }
         final String[] localizedTexts = DisplayStrings.localizeGsensors(getContext(), texts);
         final SingleChoiceAdapter adapter = new SingleChoiceAdapter(getContext(), localizedTexts, selected);
-        impactInductionDialog = DialogUtils.buildChoiceConfirmDialog(getContext(), adapter,
+        impactInductionDialog = DialogUtils.singleChoiceDialog(getContext(), adapter,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

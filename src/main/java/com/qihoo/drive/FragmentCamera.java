@@ -5604,7 +5604,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
     // Counts camera videos/photos and local .jpg photos off the UI thread.
     private void refreshFileCounts() {
-        final String photoDir = DirectoryConfig.getInstance().getPhotoDir();
+        final String photoDir = DirectoryConfig.getInstance().getDcimDir();
         // Any earlier scan is cancelled, so only the latest one updates the counts.
         if (apScanTask != null) {
             apScanTask.cancel(true);
@@ -5813,7 +5813,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PermissionHelper.gotoPermissionSettings(getActivityOK());
+                        CommonUtils.gotoPermissionSettings(getActivityOK());
                         dialog.dismiss();
                     }
                 }, null, R.string.permissions_set_go);
