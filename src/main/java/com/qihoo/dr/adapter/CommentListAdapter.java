@@ -217,7 +217,7 @@ public class CommentListAdapter extends PagingListAdapter<CommentSummary> {
             // The request goes out without an auth token when there is no account manager.
             AccountManager mgr = DrApplication.getInstance().getAccountManager();
             if (mgr != null) {
-                setAuthToken(mgr.getAuthToken());
+                setCookie(mgr.getAuthToken());
             }
         }
 

@@ -179,7 +179,7 @@ public class FansListAdapter extends PagingListAdapter<Fans> {
 
             AccountManager mgr = AccountManager.getInstance();
             if (mgr != null) {
-                setAuthToken(mgr.getAuthToken());
+                setCookie(mgr.getAuthToken());
             }
         }
 
