@@ -55,8 +55,8 @@ public abstract class WeiXinSharer extends BaseSharer implements IWXAPIEventHand
         // timelineScene is fixed here and decides the scene of every later send.
         this.timelineScene = isTimelineShare();
 
-        api = WXAPIFactory.createWXAPI(activity, ShareAppConfig.WEIXIN_APP_ID, true);
-        api.registerApp(ShareAppConfig.WEIXIN_APP_ID);
+        api = WXAPIFactory.createWXAPI(activity, ShareAppConfig.wxAppId, true);
+        api.registerApp(ShareAppConfig.wxAppId);
         int errorId = 0;
         // A nonzero result is a string resource id describing the problem. 0 means no error.
         if (timelineScene && !isTimelineSupported()) {
