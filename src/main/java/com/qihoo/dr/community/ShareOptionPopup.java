@@ -788,7 +788,7 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 							}
 						}
 					} catch (Throwable t) {
-						Logger2.error("share qq zone fail.", t);
+						Logger2.logError("share qq zone fail.", t);
 					}
 					// This is null when the icon is not a BitmapDrawable or saving fails. onNext
 					// still runs, and the share goes ahead with null image paths.
@@ -801,7 +801,7 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 
 				@Override
 				public void onError(Throwable e) {
-					Logger2.error("share qq zone fail.", e);
+					Logger2.logError("share qq zone fail.", e);
 				}
 
 				@Override

@@ -68,7 +68,7 @@ public class InformHistoryLoader {
                         // The failure is only logged. Clearing the flag lets the next loadMore try
                         // again.
                         loading = false;
-                        Logger2.logException("loadInformHistoryListWebData fail.", e);
+                        Logger2.logError("loadInformHistoryListWebData fail.", e);
                     }
 
                     @Override
