@@ -660,7 +660,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
     private void resetRefreshState() {
         if (refreshLayout != null) {
             // Stops the pull-to-refresh indicator.
-            refreshLayout.k();
+            refreshLayout.onRefreshComplete();
         }
         setFooterVisible(false);
     }
@@ -708,7 +708,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
     public void onListLoaded(boolean showMessageList, int shareCount, ShareUserInfo shareUserInfo) {
         loginRequired = false;
         // Stops the pull-to-refresh indicator.
-        refreshLayout.j();
+        refreshLayout.onRefreshComplete();
         if (loadingView!=null){
             loadingView.setVisibility(View.GONE);
         }
@@ -760,7 +760,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
             loadingView.setVisibility(View.GONE);
         }
         handleErrorCode(result);
-        refreshLayout.j();
+        refreshLayout.onRefreshComplete();
 
         // Any error with an empty list shows the no-network message, whatever the code was.
         if(adapter.getItems().size() == 0){
