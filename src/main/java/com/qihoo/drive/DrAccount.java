@@ -149,6 +149,14 @@ public class DrAccount {
             return getCookie();
         }
 
+        public String getLoginToken() {
+            return getCookie();
+        }
+
+        public String getLoginData() {
+            return getQid();
+        }
+
         public String getAccessToken() {
             return getCookie();
         }
