@@ -227,7 +227,7 @@ public class ItemSharePhotoView extends LinearLayout {
         }
         giftMedal.setVisibility(View.GONE);
 
-        textNickName.setText(CommonUtils.formatNickName(shareItem.getNickName()));
+        textNickName.setText(CommonUtils.adjustNickname(shareItem.getNickName()));
         textNickName.setTag(shareItem);
 
         if (shareItem.isQuickVideo()) {
@@ -472,7 +472,7 @@ public class ItemSharePhotoView extends LinearLayout {
     }
 
     private void showPlayCount(int count) {
-        playCountView.setText(String.valueOf(CommonUtils.formatCount(count)));
+        playCountView.setText(String.valueOf(CommonUtils.formatThousands(count)));
     }
 
     public void refreshFollowState() {
@@ -964,7 +964,7 @@ public class ItemSharePhotoView extends LinearLayout {
         }
 
         final LikeRequest request = new LikeRequest(context, Constants2.serverUrl);
-        request.like(new AsyncCallback<JSONObject>() {
+        request.run(new AsyncCallback<JSONObject>() {
             @Override
             public void onResult(int code, String message, JSONObject result) {
                 if (code == 0 && result != null && result.optInt("retcode") == 0) {
