@@ -37,22 +37,17 @@ import com.qihoo.dr.pojo.TodoTask;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
 import com.qihoo.dr.utils.DialogUtils;
-import com.qihoo.dr.utils.FileUtils;
+import com.qihoo.dr.utils.FileUtil;
 import com.qihoo.dr.utils.LocationHelper;
-import com.qihoo.dr.utils.MediaFileUtils;
 import com.qihoo.dr.utils.NetworkSettings;
 import com.qihoo.dr.utils.PermissionHelper;
-import com.qihoo.dr.utils.StoragePathManager;
 import com.qihoo.dr.utils.player.editor.MediaEditor;
 import com.qihoo.dr.utils.player.editor.MediaEditorListener;
-import com.qihoo.dr.utils.qrcode.QrCodeInfo;
-import com.qihoo.dr.utils.qrcode.QrCodeParser;
-import com.qihoo.dr.utils.stat.StatUtils;
+import com.qihoo.dr.utils.qrcode.WifiConfig;
+import com.qihoo.dr.utils.qrcode.WifiQrParser;
 import com.qihoo.dr.utils.ui.FullScreenDialogFragment;
 import com.qihoo.dr.utils.ui.LazyFragment;
-import com.qihoo.dr.utils.ui.PopupHelper;
 import com.qihoo.dr.utils.ui.TextLoadingDialog;
-import com.qihoo.dr.utils.ui.TipsWindow;
 import com.qihoo.dr.videomask.LiveVideoMaskDataGetter;
 import com.qihoo.dr.videomask.VideoMaskView;
 import java.io.File;
@@ -66,7 +61,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
-import com.d.a.j;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.qihoo.dr.camera.DownloadListener;
 import com.qihoo.dr.pojo.CameraCategory;
 import com.qihoo.dr.utils.CommonUtils;
@@ -80,14 +75,11 @@ import android.view.WindowManager;
 import com.qihoo.dr.pojo.MyCameraList;
 import com.qihoo.dr.utils.AppStatusUtils;
 import com.qihoo.dr.utils.StatusBarUtils;
-import com.qihoo.dr.utils.WifiHelper2;
-import com.qihoo.dr.utils.ui.ConfigurationChangeListener;
 import com.qihoo.seat.childseatlib.manager.SeatBleControlManager;
 import android.media.AudioManager;
 import android.widget.ImageButton;
 import com.qihoo.dr.DrAccount.WebViewFragment;
 import com.qihoo.dr.LocalDrvingTrack.ActivityLocalDrvingTrackList;
-import com.qihoo.dr.module.ModuleManager;
 import com.qihoo.dr.utils.ToastUtil;
 import com.qihoo.dr.camera.CameraUtils;
 import com.qihoo.dr.config.AppConfig;
@@ -232,7 +224,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
         @Override
         public void run() {
-            Dialog dialog = DialogUtils.layoutDialogWithButtonText(getActivityOK(), R.layout.common_dialog_confirm,
+            Dialog dialog = DialogUtils.buttonTextDialog(getActivityOK(), R.layout.common_dialog_confirm,
                     R.string.close_mobile_data_tips, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -262,7 +254,6 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private ImageView previewImage;
     private String cameraName;
     private View rootView;
-    private PopupHelper popupHelper;
     private FragmentCameraUnConnect mUnConnectFragment;
     private View overlayView;
     private View bottomBarView;
@@ -295,7 +286,6 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private ProgressBar loadingBar;
     private ProgressAnimator progressAnimator;
     private View layout25G;
-    private TipsWindow tipsWindow;
     private com.qihoo.dr.DualNetwork.NetServiceHelper dualNetworkHelper;
     private Runnable pendingRunnable;
     private boolean needAutoRecTrafficVideo;
@@ -411,12 +401,6 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     };
     private boolean isPaused = false;
     private boolean isReconnecting = false;
-    private Runnable delayedCheckRunnable = new Runnable() {
-        @Override
-        public void run() {
-            runDelayedCheck();
-        }
-    };
     /**
      * With a null handler, results run on whichever thread calls send, not necessarily the main
      * thread.
@@ -445,10 +429,10 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                     return;
                 }
                 ResultReceiver captureCloseReceiver = (ResultReceiver) resultData.getParcelable("CaptureCloseReceiver");
-                QrCodeInfo qrCodeInfo = new QrCodeInfo();
+                WifiConfig qrCodeInfo = new WifiConfig();
                 // An AP is queued only when the text parses and matches the current brand names;
                 // any other scan result is ignored.
-                if (QrCodeParser.parse(scanResult, qrCodeInfo) && qrCodeInfo.matches(CarBrandNames.get())) {
+                if (WifiQrParser.parseWifiQr(scanResult, qrCodeInfo) && qrCodeInfo.matchesSsidPrefix(CarBrandNames.getNames())) {
                     // The password is logged as a mask, or as nothing when it is empty, so the log
                     // never shows it.
                     AppLog.warn("FragmentCamera",
@@ -510,7 +494,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             stopRecordAnimator();
             isRecordingVideo = false;
             setRecordingState(isRecordingVideo);
-            File videoDir = new File(StoragePathManager.getInstance().getVideoDir());
+            File videoDir = new File(DirectoryConfig.getInstance().getRecVideoDir());
             if (!videoDir.exists()) {
                 videoDir.mkdirs();
             }
@@ -528,7 +512,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 showLoadingDialog(getString(R.string.trimming));
                 trimVideo(outputPath);
             } else {
-                onVideoRecorded(outputPath);
+                onMediaEditSuccess(outputPath);
             }
         }
 
@@ -538,19 +522,19 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             isRecordingVideo = false;
             setRecordingState(isRecordingVideo);
             // Removes the partial recording. The paths are reset to empty strings, not null.
-            FileUtils.deleteFile(recVideoPath);
+            FileUtil.deleteFile(recVideoPath);
             recVideoPath = "";
             recVideoOutputPath = "";
-            setRecordButtonEnabled(true);
+            setVideoButtonsEnabled(true);
             DrApplication.saveCacheCode(R.string.camera_rec_video_error);
             AppLog.debug("FragmentCamera", "onRecVideoError");
             setControlsEnabled(true);
-            StatUtils.onEvent(appContext, "Video", "Result", "fail");
+            StatAgentHelper.onEventWithParam(appContext, "Video", "Result", "fail");
         }
     };
     MediaEditorListener mediaEditorListener = new MediaEditorListener() {
         @Override
-        public void onSuccess(MediaEditor editor, String outputPath) {
+        public void onComplete(MediaEditor editor, String outputPath) {
             try {
                 AppLog.debug("FragmentCamera",
                         "onVideoTransSuccess outputPath = " + outputPath + " is exists = " + new File(outputPath).exists());
@@ -558,9 +542,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 AppLog.warn("FragmentCamera", "mOnMediaEditorListenter onSuccess", e);
             }
             // The untrimmed input is deleted once the trimmed output exists.
-            FileUtils.deleteFile(editor.getInputPath());
+            FileUtil.deleteFile(editor.getInputFilePath());
             dismissLoadingDialog();
-            onVideoRecorded(outputPath);
+            onMediaEditSuccess(outputPath);
         }
 
         @Override
@@ -568,28 +552,28 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             dismissLoadingDialog();
             // On error both the input and the partial output are removed; the output is removed
             // only while hostActivity is set.
-            FileUtils.deleteFile(editor.getInputPath());
+            FileUtil.deleteFile(editor.getInputFilePath());
             if (hostActivity != null) {
-                MediaFileUtils.deleteMedia(outputPath, hostActivity);
+                ImageUtil.deleteVideo(outputPath, hostActivity);
             }
             recVideoPath = "";
             recVideoOutputPath = "";
-            restartPreview(true);
-            refreshRecordState();
+            restartPlay();
+            updateRecordControls(true);
             stopRecordAnimator();
-            setRecordButtonEnabled(true);
+            setVideoButtonsEnabled(true);
             DrApplication.saveCacheCode(R.string.camera_video_trans_err);
             AppLog.debug("FragmentCamera", "VideoTrans onError");
-            StatUtils.onEvent(appContext, "Video", "Result", "fail");
+            StatAgentHelper.onEventWithParam(appContext, "Video", "Result", "fail");
         }
 
         @Override
-        public void onCancel(MediaEditor editor, String outputPath) {
+        public void onStopped(MediaEditor editor, String outputPath) {
             // Cleans up files and paths only; preview, timer and record button are not reset here,
             // unlike in onError.
-            FileUtils.deleteFile(editor.getInputPath());
+            FileUtil.deleteFile(editor.getInputFilePath());
             if (hostActivity != null) {
-                MediaFileUtils.deleteMedia(outputPath, hostActivity);
+                ImageUtil.deleteVideo(outputPath, hostActivity);
             }
             recVideoPath = "";
             recVideoOutputPath = "";
@@ -816,7 +800,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         cameraCallback = new QrScanHelper(getActivityOK());
         cameraCallback.setListener(new QrScanHelper.QrScanListener() {
             @Override
-            public void onCameraApScanned(CameraAP ap) {
+            public void onApResult(CameraAP ap) {
                 TodoTask todoTask = new TodoTask();
                 todoTask.what = 62;
                 todoTask.obj = ap;
@@ -824,7 +808,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             }
 
             @Override
-            public void onWifiQrScanned(String ssid) {
+            public void onPasswordRequired(String ssid) {
                 TodoTask todoTask = new TodoTask();
                 todoTask.what = 63;
                 todoTask.obj = ssid;
@@ -832,8 +816,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             }
 
             @Override
-            public void onNeedLogin() {
-                // A scan that needs login falls back to requesting the camera list.
+            public void onCancel() {
+                // A cancelled scan falls back to requesting the camera list.
                 requestCameraList();
             }
 
@@ -1057,8 +1041,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private void stopRecordAnimator() {
         try {
             if (imageLoader != null) {
-                imageLoader.g();
-                imageLoader.b();
+                imageLoader.removeAllUpdateListeners();
+                imageLoader.cancel();
             }
         } catch (Throwable e) {
             AppLog.warnWithTrace("FragmentCamera", "stopVideoRecordValueAnimator", e);
@@ -1088,22 +1072,22 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         updateRecordTime(0);
         // A fresh instance is created on every start. Callers should stop the previous one first,
         // as hideRecordTime does.
-        imageLoader = new j();
-        imageLoader.a(16000L);
-        imageLoader.a(new LinearInterpolator());
-        imageLoader.a(new int[]{0, 16000});
-        imageLoader.a(new j.b_2() {
+        imageLoader = new ValueAnimator();
+        imageLoader.setDuration(16000L);
+        imageLoader.setInterpolator(new LinearInterpolator());
+        imageLoader.setIntValues(new int[]{0, 16000});
+        imageLoader.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(j number) {
-                int value = (int) number.f();
+            public void onAnimationUpdate(ValueAnimator number) {
+                int value = (int) number.getAnimatedValue();
                 updateRecordTime(value);
                 loadingBar.setProgress(value);
             }
         });
-        imageLoader.a();
+        imageLoader.start();
     }
     private TextView messageView;
-    private j imageLoader;
+    private ValueAnimator imageLoader;
     private VideoMaskUserGuide cameraMonitor;
 
     private void updateRecordTime(long msec) {
@@ -1545,7 +1529,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         DrApplication.getInstance().addCameraConnectCallback((CameraCallback) this);
         // afterAction reruns this whole method, so the callback is registered again on every
         // retry.
-        connectCallback.afterAction = new Runnable() {
+        connectCallback.task = new Runnable() {
             @Override
             public void run() {
                 startConnect();
@@ -1638,10 +1622,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 	private TodoTask mTodoTask;
 	private String mCameraSettingSsid;
 	private QHVCPlayerLiveView mLivePlayerView;
-	private WifiHelper2 mWifiHelper;
 	Dialog mEmergencyDialog;
 	private CheckBox mOptionCheckBox;
-	private ConfigurationChangeListener mConfigurationChangeListener;
 	private Runnable mHandleCloseMobileDataRunnable;
 	private boolean mNeedUpdateCamera;
 	private FragmentCameraJ701 mFragmentCameraJ701;
@@ -1651,7 +1633,6 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 	private CheckBox mCheckBox;
 	FullScreenDialogFragment mConnectionDialog;
 	private Dialog mModifyPwdDialog;
-	private RestartCameraTask mRestartCameraTask;
 	private Runnable mCloseWifiRunnable;
 	private Runnable mDoOnPauseRunnable;
 	private OrientationEventListener mOrientationListener;
@@ -1667,7 +1648,6 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 	private Context mAppContext = null;
 	private boolean isCameraConnecting = false;
 	private boolean mIsGoFragmentCommunity = false;
-	private CameraPageID mCurrentCameraPageID = CameraPageID.CameraPage_ID_Unconnect;
 	private boolean isDialogFromLoading = false;
 	private boolean isInTimeout = false;
 	private AsyncTask<Void, IntTriple, IntTriple> mFinderTask = null;
@@ -1689,14 +1669,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 	private Dialog bindDialog = null;
 	private Dialog mPwdDialog = null;
 	private Dialog errorDialog = null;
-	private ConfirmDialog mConfirmDialog = null;
-
-	enum CameraPageID {
-		CameraPage_ID_Unconnect,
-		CameraPage_ID_Connecting,
-		CameraPage_ID_Connected,
-		CameraPage_ID_Connected_fake
-	}
+	private CameraConfirmDialog mConfirmDialog = null;
 
 	/**
 	 * It holds the fragment weakly so pending messages do not keep it alive. A cleared reference
@@ -1756,7 +1729,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 		closeAllSubDialogs();
 		DrApplication.getInstance().removeCameraConnectCallback(this);
 		DrApplication.getInstance().updateAutoConnect(!AppStatusUtils.isInBackground());
-		switchCameraPage(CameraPageID.CameraPage_ID_Unconnect);
+		switchCameraPage(CameraPageState.CameraPage_ID_Unconnect);
 	}
 
 	private void setBottomTabVisible(boolean visible) {
@@ -1818,7 +1791,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppLog.warn("FragmentCamera", "3344onResume mCurrentCameraPageID = " + mCurrentCameraPageID);
+		AppLog.warn("FragmentCamera", "3344onResume cameraPageId = " + cameraPageId);
 		// This undoes the true set in onStop, so closeAllSubDialogs may dismiss mConnectionDialog
 		// again.
 		isCameraConnecting = false;
@@ -1833,14 +1806,14 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 		// On the connected page with a logged-in camera, playback restarts only if no dialog
 		// covers it. When not logged in, dialogs are closed and the current camera is connected
 		// again, unless the user went to the community page.
-		if (CameraPageID.CameraPage_ID_Connected == mCurrentCameraPageID) {
+		if (CameraPageState.CameraPage_ID_Connected == cameraPageId) {
 			if (mCameraManager.isLogined()) {
 				if (mIsGoFragmentCommunity) {
 					mIsGoFragmentCommunity = false;
 					AppLog.warn("FragmentCamera", "3344onResume isLogined isGoFragmentCommunity");
 					dismissCameraConnectedPage();
 				} else {
-					DrApplication.getInstance().addCameraConnectCallback((CameraConnectCallback) this);
+					DrApplication.getInstance().addCameraConnectCallback((CameraCallback) this);
 					if (!isAnyDialogShowing()) {
 						restartPlay();
 					}
@@ -1856,7 +1829,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 					connectCurrentCamera();
 				}
 			}
-		} else if (CameraPageID.CameraPage_ID_Connecting == mCurrentCameraPageID) {
+		} else if (CameraPageState.CameraPage_ID_Connecting == cameraPageId) {
 			postRestartWifiTimeout();
 		}
 
@@ -1946,10 +1919,6 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 		};
 		mHandler.postDelayed(mDoOnPauseRunnable, 200L);
 
-		RestartCameraTask restartCameraTask = mRestartCameraTask;
-		if (restartCameraTask != null) {
-			restartCameraTask.cancelTask();
-		}
 		FragmentCameraJ701 fragmentCameraJ701 = mFragmentCameraJ701;
 		if (fragmentCameraJ701 != null) {
 			fragmentCameraJ701.onPause();
@@ -1962,7 +1931,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 		try {
 			// Only an ongoing connect is cancelled. The screen is locked to portrait and
 			// keep-screen-on is cleared while paused.
-			if (CameraPageID.CameraPage_ID_Connecting == mCurrentCameraPageID) {
+			if (CameraPageState.CameraPage_ID_Connecting == cameraPageId) {
 				DrApplication.getInstance().getCameraSession().cancelConnect();
 			}
 
@@ -2006,7 +1975,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 	}
 
 	private void dismissConfirmDialog() {
-		ConfirmDialog confirmDialog = mConfirmDialog;
+		CameraConfirmDialog confirmDialog = mConfirmDialog;
 		if (confirmDialog != null) {
 			confirmDialog.dismiss();
 			mConfirmDialog = null;
@@ -2082,9 +2051,6 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 			setFullScreen(false);
 		}
 		adjustDialogPositions();
-		if (mConfigurationChangeListener != null) {
-			mConfigurationChangeListener.applyConfiguration(newConfig);
-		}
 	}
 
 	private void registerOrientationListener(final boolean isConnected) {
@@ -2151,7 +2117,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 			return false;
 		}
 
-		if (mCurrentCameraPageID != CameraPageID.CameraPage_ID_Connected) {
+		if (cameraPageId != CameraPageState.CameraPage_ID_Connected) {
 			return false;
 		}
 
@@ -2492,7 +2458,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         public void onClick(View view) {
           // Set before reconnectCamera runs, so that call sees a forced reconnect.
           forceReconnect = true;
-          FragmentCamera.this.reconnectCamera();
+          FragmentCamera.this.connectCurrentCamera();
         }
       });
     }
@@ -2594,7 +2560,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             return;
           }
 
-          FragmentCamera.this.openPhotoPage((CameraAP) null);
+          FragmentCamera.this.openPhotoAlbum((CameraAP) null);
         }
       });
     }
@@ -2604,7 +2570,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
       public void onClick(View view) {
         // The clicked view's tag carries the CameraAP. A null tag opens the photo page the same
         // way btn_photo does.
-        FragmentCamera.this.openPhotoPage((CameraAP) view.getTag());
+        FragmentCamera.this.openPhotoAlbum((CameraAP) view.getTag());
       }
     });
 
@@ -2754,9 +2720,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
    * without a host activity. In every other page state the connected page is dismissed directly.
    */
   private void onClickClose() {
-    AppLog.warn(TAG, "onClickClose mCurrentCameraPageID = " + this.mCurrentCameraPageID);
+    AppLog.warn(TAG, "onClickClose cameraPageId = " + this.cameraPageId);
 
-    if (CameraPageID.CameraPage_ID_Connected == this.mCurrentCameraPageID) {
+    if (CameraPageState.CameraPage_ID_Connected == this.cameraPageId) {
       if ((this.isInitialized2) && (this.hostActivity != null)) {
         FragmentCamera.this.registerOrientationListener(false);
         hostActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -3038,7 +3004,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
     // Stored on connectCallback so the same registration and connectToAp call can be repeated
     // later for this same AP.
-    connectCallback.afterAction = new Runnable() {
+    connectCallback.task = new Runnable() {
       @Override
       public void run() {
         DrApplication.getInstance().addCameraConnectCallback((CameraCallback) FragmentCamera.this);
@@ -3646,7 +3612,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             handleCameraLogin();
 
             if(!DrApplication.getInstance().isCurrentCameraIntelligence()) {
-                checkFwUpdate();
+                checkFirmwareUpdate();
             }
 
         } else {
@@ -4364,6 +4330,12 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
 
 
+    private void showLoadingDialog(String message) {
+        dismissLoadingDialog();
+        loadingDialog = TextLoadingDialog.create(getActivityOK(), message);
+        loadingDialog.show();
+    }
+
     /**
      * Safe to call repeatedly; the field is nulled so a later dismiss does nothing.
      */
@@ -4653,7 +4625,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     @Override
-    public void onCameraReady() {
+    public void onFinish() {
         onCameraVideoConnected();
     }
 
@@ -5582,7 +5554,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                     // Clears the field and refreshes the page only on the first dismiss call.
                     if (ccDialog != null) {
                         ccDialog = null;
-                        refreshCameraPage();
+                        restartPlay();
                     }
                 }
             });
@@ -5936,7 +5908,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private void cancelPendingTask() {
         // The reference is cleared after cancelling, so a second call does nothing.
         if (cancelableTask != null) {
-            cancelableTask.cancel2();
+            cancelableTask.cancel();
             cancelableTask = null;
         }
     }
@@ -6370,7 +6342,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                     // stops the download.
                     ErrorResponse resp = cameraManager.requestWithCallback(file, new ProgressListener() {
                         @Override
-                        public boolean isCancelled2() {
+                        public boolean isCancelled() {
                             return PhotoTask.this.isCancelled();
                         }
                         @Override

@@ -101,7 +101,7 @@ public class FragmentCameraList extends FullScreenDialogFragment {
         }
     }
 
-    public void setDismissListener(ManualConnectListener manualConnectListener) {
+    public void setManualConnectListener(ManualConnectListener manualConnectListener) {
         this.manualConnectListener = manualConnectListener;
     }
 
