@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.external.anim.ProgressAnimator;
 import com.qihoo.dr.env.CarBrandNames;
 import com.qihoo.dr.player.QHVCPlayerLiveView;
-import com.qihoo.dr.player.RecordVideoListener;
+import com.qihoo.dr.player.RecVideoListener;
 import com.qihoo.dr.pojo.Camera;
 import com.qihoo.dr.pojo.CameraAP;
 import com.qihoo.dr.pojo.CameraModel;
@@ -73,7 +73,6 @@ import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.view.WindowManager;
 import com.qihoo.dr.pojo.MyCameraList;
-import com.qihoo.dr.utils.AppStatusUtils;
 import com.qihoo.dr.utils.StatusBarUtils;
 import com.qihoo.seat.childseatlib.manager.SeatBleControlManager;
 import android.media.AudioManager;
@@ -486,7 +485,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private Dialog wifiTipsDialog = null;
     private boolean isWifiTipsShown = false;
     private Dialog mobileDataDialog = null;
-    RecordVideoListener recordVideoListener = new RecordVideoListener() {
+    RecVideoListener recordVideoListener = new RecVideoListener() {
         @Override
         public void onRecVideoSuccess(String outputPath) {
             // Timer, flag and record UI are reset first, so the button state is correct even if
@@ -508,7 +507,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             }
             // When trimming runs, the loading dialog shown here is dismissed by
             // mediaEditorListener on success or error.
-            if (shouldTrimVideo() && VideoTrimmer.isSupported()) {
+            if (isRtspMaskEnabled()) {
                 showLoadingDialog(getString(R.string.trimming));
                 trimVideo(outputPath);
             } else {
@@ -1728,7 +1727,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 		}
 		closeAllSubDialogs();
 		DrApplication.getInstance().removeCameraConnectCallback(this);
-		DrApplication.getInstance().updateAutoConnect(!AppStatusUtils.isInBackground());
+		DrApplication.getInstance().updateAutoConnect(DrApplication.getInstance().isAppOnForeground());
 		switchCameraPage(CameraPageState.CameraPage_ID_Unconnect);
 	}
 
@@ -1807,7 +1806,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 		// covers it. When not logged in, dialogs are closed and the current camera is connected
 		// again, unless the user went to the community page.
 		if (CameraPageState.CameraPage_ID_Connected == cameraPageId) {
-			if (mCameraManager.isLogined()) {
+			if (mCameraManager.isConnected()) {
 				if (mIsGoFragmentCommunity) {
 					mIsGoFragmentCommunity = false;
 					AppLog.warn("FragmentCamera", "3344onResume isLogined isGoFragmentCommunity");
@@ -2174,7 +2173,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 	}
 
 	private boolean isRtspMaskSupported() {
-		Camera currCamera = DrApplication.getInstance().getCameraSession().getCurrentCamera();
+		Camera currCamera = DrApplication.getInstance().getCameraSession().getCamera();
 		return currCamera != null && currCamera.isSupportRtspVideoMask();
 	}
 
@@ -4939,7 +4938,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             shareItem.video_url = path;
         new ShareVideoDialog(getActivityOK())
                 .setShareItem(shareItem)
-                .setActionListener(new ShareVideoDialog.ShareActionListener() {
+                .setListener(new ShareVideoDialog.ShareActionListener() {
                     @Override
                     public void sharePhoto(String path) {
                         onShareEditResult(path);
@@ -5616,7 +5615,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         CameraFileInfo info = null;
         // An exception while reading is treated like no info, and the counts stay 0.
         try {
-            info = DrApplication.getInstance().getCameraSession().getFileInfo();
+            info = DrApplication.getInstance().getCameraSession().getCameraFileInfo();
         } catch (Exception e) {
             // treated as no file info
         }
