@@ -589,8 +589,8 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
                             CameraSettingUtils.BatteryStatus batteryStatus = CameraSettingUtils.getBatteryStatus(cameraSysStatus.battery);
                             sysStatusLayout.setVisibility(View.VISIBLE);
                             infoBatteryLayout.setVisibility(View.VISIBLE);
-                            batteryText.setText(batteryStatus.text);
-                            loadingImage.setImageResource(batteryStatus.iconResId);
+                            batteryText.setText(batteryStatus.textRes);
+                            loadingImage.setImageResource(batteryStatus.iconRes);
                             lastBattery = cameraSysStatus.battery;
                         }
                     }

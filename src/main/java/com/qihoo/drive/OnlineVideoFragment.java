@@ -240,7 +240,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
         }
 
         @Override
-        public boolean isCancelled2() {
+        public boolean isCancelled() {
             return cancelled;
         }
     }
