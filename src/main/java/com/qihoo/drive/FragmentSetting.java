@@ -39,7 +39,7 @@ import com.qihoo.dr.pojo.LocalVideoList;
 import com.qihoo.dr.env.SettingsPrefs;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BindRecordInfoUtils;
-import com.qihoo.dr.utils.Broadcast;
+import com.qihoo.dr.utils.BroadcastUtils;
 import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DialogUtils;
 import com.qihoo.dr.utils.IotHttpClient;
@@ -95,11 +95,11 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     private String pendingLoginUrl;
     private String pendingLoginTitle;
     private void registerFollowReceiver() {
-        Broadcast.registerFollowChangedReceiver(getActivity(), mFollowChangedReceiver);
+        BroadcastUtils.registerFollowChangedReceiver(getActivity(), mFollowChangedReceiver);
     }
 
     private void unregisterFollowReceiver() {
-        Broadcast.unregisterReceiver(getActivity(), mFollowChangedReceiver);
+        BroadcastUtils.unregisterReceiver(getActivity(), mFollowChangedReceiver);
     }
 
     private BroadcastReceiver mFollowChangedReceiver = new BroadcastReceiver() {
@@ -187,7 +187,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     private BroadcastReceiver mLoginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Broadcast.unregisterReceiver(AppContext.getContext(), mLoginReceiver);
+            BroadcastUtils.unregisterReceiver(AppContext.getContext(), mLoginReceiver);
             if (FragmentSetting.this.onStart2() != 0) {
                 pendingReady = true;
             }
@@ -201,11 +201,11 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     private BroadcastReceiver mLoginCancelBroadcast = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Broadcast.unregisterReceiver(AppContext.getContext(), mLoginCancelBroadcast);
+            BroadcastUtils.unregisterReceiver(AppContext.getContext(), mLoginCancelBroadcast);
             try {
                 AppLog.warn(TAG, "mLoginCancelBroadcast onReceive DrApplication.getInstance().getAccountManager().isLogined() = " + DrApplication.getInstance().getAccountManager().isLogined());
                 if (!DrApplication.getInstance().getAccountManager().isLogined()) {
-                    Broadcast.unregisterReceiver(context, mLoginSuccessBroadcast);
+                    BroadcastUtils.unregisterReceiver(context, mLoginSuccessBroadcast);
                     clearPendingAction();
                 }
             } catch (final Throwable e) {
@@ -227,11 +227,11 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     };
 
     public void registerLogoutReceiver() {
-        Broadcast.registerLogoutReceiver(AppContext.getContext(), logoutReceiver);
+        BroadcastUtils.registerLogoutReceiver(AppContext.getContext(), logoutReceiver);
     }
 
     public void unregisterLogoutReceiver() {
-        Broadcast.unregisterReceiver(AppContext.getContext(), logoutReceiver);
+        BroadcastUtils.unregisterReceiver(AppContext.getContext(), logoutReceiver);
     }
 
     /**
@@ -453,9 +453,9 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
 
         // Registered on the application context, so every receiver here must be unregistered in
         // onDestroyView or it keeps this fragment alive.
-        Broadcast.registerHeadImageReceiver(AppContext.getContext(), headImageReceiver);
-        Broadcast.registerRefreshReceiver(AppContext.getContext(), mainRefreshReceiver);
-        Broadcast.registerCherryChangedReceiver(AppContext.getContext(), cherryReceiver);
+        BroadcastUtils.registerHeadImageReceiver(AppContext.getContext(), headImageReceiver);
+        BroadcastUtils.registerRefreshReceiver(AppContext.getContext(), mainRefreshReceiver);
+        BroadcastUtils.registerCherryRefreshReceiver(AppContext.getContext(), cherryReceiver);
         registerFollowReceiver();
 
         registerLogoutReceiver();
@@ -482,12 +482,12 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
      */
     @Override
     public void onDestroyView() {
-        Broadcast.unregisterReceiver(AppContext.getContext(), headImageReceiver);
-        Broadcast.unregisterReceiver(AppContext.getContext(), mLoginReceiver);
+        BroadcastUtils.unregisterReceiver(AppContext.getContext(), headImageReceiver);
+        BroadcastUtils.unregisterReceiver(AppContext.getContext(), mLoginReceiver);
 
-        Broadcast.unregisterReceiver(AppContext.getContext(), mLoginCancelBroadcast);
-        Broadcast.unregisterReceiver(AppContext.getContext(), mainRefreshReceiver);
-        Broadcast.unregisterReceiver(AppContext.getContext(), cherryReceiver);
+        BroadcastUtils.unregisterReceiver(AppContext.getContext(), mLoginCancelBroadcast);
+        BroadcastUtils.unregisterReceiver(AppContext.getContext(), mainRefreshReceiver);
+        BroadcastUtils.unregisterReceiver(AppContext.getContext(), cherryReceiver);
         unregisterFollowReceiver();
         if (signInDialog != null) {
             signInDialog.stop();
@@ -598,7 +598,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
 
         // Drops any login-success receiver left from an earlier request, so finishing a login
         // later cannot open a second, stale page.
-        Broadcast.unregisterReceiver(AppContext.getContext(), mLoginSuccessBroadcast);
+        BroadcastUtils.unregisterReceiver(AppContext.getContext(), mLoginSuccessBroadcast);
         if (TextUtils.isEmpty(url)) return;
 
         if (!NetworkUtils.isNetworkAvailable(AppContext.getContext(), Constants2.hostList)) {
@@ -655,8 +655,8 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
         if (dManager == null) {
             return;
         }
-        Broadcast.registerLoginSuccessReceiver(AppContext.getContext(), mLoginSuccessBroadcast);
-        Broadcast.registerLoginCancelReceiver(AppContext.getContext(), mLoginCancelBroadcast);
+        BroadcastUtils.registerLoginReceiver(AppContext.getContext(), mLoginSuccessBroadcast);
+        BroadcastUtils.registerLoginCancelReceiver(AppContext.getContext(), mLoginCancelBroadcast);
         pendingLoginUrl = url;
         pendingLoginTitle = title;
         dManager.login(getActivity());
@@ -894,8 +894,8 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
         app.disconnectCamera(!NetworkUtils.isCarWifiEnabled());
         setPendingAction(action);
 
-        Broadcast.registerLoginReceiver(AppContext.getContext(), mLoginReceiver);
-        Broadcast.registerLoginCancelReceiver(AppContext.getContext(), mLoginCancelBroadcast);
+        BroadcastUtils.registerLoginReceiver(AppContext.getContext(), mLoginReceiver);
+        BroadcastUtils.registerLoginCancelReceiver(AppContext.getContext(), mLoginCancelBroadcast);
         am.login(getActivity());
     }
 
@@ -1024,7 +1024,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
             main.resetUnreadMsgCount();
         }
 
-        Broadcast.sendAccountChanged(AppContext.getContext());
+        BroadcastUtils.notifyLoginChanged(AppContext.getContext());
     }
 
     private void onProfileClick() {
@@ -1094,7 +1094,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
         stopVideoScan();
 
         // A login that finishes while this page is hidden does not open the IoT page.
-        Broadcast.unregisterReceiver(AppContext.getContext(), mLoginSuccessBroadcast);
+        BroadcastUtils.unregisterReceiver(AppContext.getContext(), mLoginSuccessBroadcast);
     }
 
     /**
@@ -1229,7 +1229,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     private BroadcastReceiver mLoginSuccessBroadcast = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Broadcast.unregisterReceiver(context, mLoginSuccessBroadcast);
+            BroadcastUtils.unregisterReceiver(context, mLoginSuccessBroadcast);
             openWebView(pendingLoginUrl, pendingLoginTitle, true, false, SettingCommon.getConfigString(getActivity(), "IOT_LOGING_SESSION", ""), true);
             pendingLoginUrl = null;
             pendingLoginTitle = null;
@@ -1262,7 +1262,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
         // Decoding first ensures the file is a readable image before the cached copy is dropped.
         if (headImageView != null && BitmapFactory.decodeFile(pendingHeadImagePath) != null) {
             //先清掉旧的缓存,再重新加载头像
-            FrescoUtils.evictFromCache(FrescoUtils.toFileUri(pendingHeadImagePath));
+            FrescoUtils.evictFromMemoryCache2(FrescoUtils.toFileUri(pendingHeadImagePath));
             headImageView.setImageURI(FrescoUtils.toFileUri(pendingHeadImagePath));
             AppLog.warn(TAG, "refreshHeadImage mNeedRefreshHeadImage = " + pendingHeadImagePath);
         }
