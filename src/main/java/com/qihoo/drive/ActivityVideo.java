@@ -137,7 +137,7 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The result goes only to the page currently shown, and only when it is a
-        // SelectableListFragment.
+        // VideoPanelFragment.
         Fragment currentFragment = getCurrentVideoFragment();
         if (currentFragment != null) {
             currentFragment.onActivityResult(requestCode, resultCode, data);
@@ -168,7 +168,7 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
 
     /** @return 当前选中的视频数量 */
     public int getSelectedCount() {
-        SelectableListFragment currentFragment = getCurrentVideoFragment();
+        VideoPanelFragment currentFragment = getCurrentVideoFragment();
         if (currentFragment == null) {
             return 0;
         }
@@ -177,16 +177,16 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
 
     /** @return 当前列表中的数量 */
     public int getTotalCount() {
-        SelectableListFragment currentFragment = getCurrentVideoFragment();
+        VideoPanelFragment currentFragment = getCurrentVideoFragment();
         if (currentFragment == null) {
             return 0;
         }
-        return currentFragment.getItemCount();
+        return currentFragment.getTotalCount();
     }
 
     @Override
     public void onEditModeChanged(boolean enter) {
-        SelectableListFragment currentFragment = getCurrentVideoFragment();
+        VideoPanelFragment currentFragment = getCurrentVideoFragment();
         if (currentFragment != null) {
             currentFragment.setEditMode(enter);
         }
@@ -255,7 +255,7 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
         saveLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelectableListFragment currentFragment = getCurrentVideoFragment();
+                VideoPanelFragment currentFragment = getCurrentVideoFragment();
                 if (currentFragment == null) {
                     return;
                 }
@@ -266,7 +266,7 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
         deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelectableListFragment currentFragment = getCurrentVideoFragment();
+                VideoPanelFragment currentFragment = getCurrentVideoFragment();
                 if (currentFragment == null) {
                     return;
                 }
@@ -572,13 +572,13 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
     }
 
     /**
-     * Null when the current page is not a SelectableListFragment. Callers treat that as nothing to
+     * Null when the current page is not a VideoPanelFragment. Callers treat that as nothing to
      * act on.
      */
-    public SelectableListFragment getCurrentVideoFragment() {
+    public VideoPanelFragment getCurrentVideoFragment() {
         Fragment fragment = getFragmentAt(getCurrentPageIndex());
-        if (fragment instanceof SelectableListFragment) {
-            return (SelectableListFragment) fragment;
+        if (fragment instanceof VideoPanelFragment) {
+            return (VideoPanelFragment) fragment;
         }
         return null;
     }
@@ -595,7 +595,7 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
      * @param sizeBytes 选中的视频大小
      */
     private void updateSelectionTitle(int count, long sizeBytes) {
-        SelectableListFragment fragment = getCurrentVideoFragment();
+        VideoPanelFragment fragment = getCurrentVideoFragment();
         if (count == 0) {
             // 还未选中视频
             String title = getString(!(fragment instanceof PhotoPageFragment) ? R.string.local_video_title : R.string.photo_title);
@@ -627,8 +627,8 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
         if (fragment == null) {
             return;
         }
-        if (fragment instanceof SelectableListFragment) {
-            ((SelectableListFragment) fragment).selectAll();
+        if (fragment instanceof VideoPanelFragment) {
+            ((VideoPanelFragment) fragment).selectAll();
         }
     }
 
@@ -644,8 +644,8 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
         if (fragment == null) {
             return;
         }
-        if (fragment instanceof SelectableListFragment) {
-            ((SelectableListFragment) fragment).deselectAll();
+        if (fragment instanceof VideoPanelFragment) {
+            ((VideoPanelFragment) fragment).deselectAll();
         }
     }
 
@@ -654,16 +654,16 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
         if (fragment == null) {
             return false;
         }
-        if (fragment instanceof SelectableListFragment) {
-            return ((SelectableListFragment) fragment).isEditMode();
+        if (fragment instanceof VideoPanelFragment) {
+            return ((VideoPanelFragment) fragment).isEditing();
         }
         return false;
     }
 
     public boolean exitEditModeIfNeeded() {
         // Returns true only when the current page was in edit mode and has now left it.
-        SelectableListFragment currentFragment = getCurrentVideoFragment();
-        if (currentFragment != null && currentFragment.isEditMode()) {
+        VideoPanelFragment currentFragment = getCurrentVideoFragment();
+        if (currentFragment != null && currentFragment.isEditing()) {
             onEditModeChanged(false);
             return true;
         }
@@ -675,8 +675,8 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
         if (fragment == null) {
             return false;
         }
-        if (fragment instanceof SelectableListFragment) {
-            return ((SelectableListFragment) fragment).isAllSelected();
+        if (fragment instanceof VideoPanelFragment) {
+            return ((VideoPanelFragment) fragment).isAllSelected();
         }
         return false;
     }
@@ -686,8 +686,8 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
         if (fragment == null) {
             return false;
         }
-        if (fragment instanceof SelectableListFragment) {
-            return ((SelectableListFragment) fragment).isSelectDisabled();
+        if (fragment instanceof VideoPanelFragment) {
+            return ((VideoPanelFragment) fragment).isSelectDisabled();
         }
         // A page that cannot select counts as select-disabled, so the delete button hides for it.
         // A null fragment returns false instead.
