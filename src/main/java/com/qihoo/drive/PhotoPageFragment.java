@@ -387,8 +387,8 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 		private boolean cancelled = false;
 
 		@Override
-		public void onCancelRequested() {
-			// The download task reads this flag through isCancelRequested.
+		public void onCancel2() {
+			// The download task reads this flag through isCancelled.
 			cancelled = true;
 
 		}
@@ -403,7 +403,7 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 		}
 
 		@Override
-		public void onTaskCancelled() {
+		public void onCancelled2() {
 			AppLog.warn("LocalPhotoFragmentDialog", "onTaskCancelled");
 			DrApplication.getInstance().setDownloadingFromCamera(false);
 			try {
@@ -470,7 +470,7 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 		}
 
 		@Override
-		public boolean isCancelRequested() {
+		public boolean isCancelled() {
 			return cancelled;
 		}
 
@@ -479,7 +479,7 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 	/**
 	 * Downloads start only with mounted external storage and free space (available blocks * block
 	 * size) strictly greater than the selected total. The screen is kept on until onFinish or
-	 * onTaskCancelled clears the flag.
+	 * onCancelled2 clears the flag.
 	 */
 	public void startDownload(List<ICameraFileDownloadItem> photoList, long totleSzie) {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
