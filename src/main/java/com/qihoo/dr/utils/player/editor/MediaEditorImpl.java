@@ -226,7 +226,7 @@ public class MediaEditorImpl implements MediaEditor {
                                 // The temporary clip is deleted on completion, error and stop
                                 // alike.
                                 FileUtil.deleteFile(inputFilePath);
-                                if (com.qihoo.dr.utils.player.mediainfo.FileUtil.isValidMediaFile(outputFilePath)) {
+                                if (com.qihoo.dr.utils.player.d.FileUtil.isValidMediaFile(outputFilePath)) {
                                     onEditFinished();
                                 } else {
                                     handleError(-100, 0);
@@ -274,7 +274,7 @@ public class MediaEditorImpl implements MediaEditor {
             public void onMakerState(int i, float i1) {
                 AppLog.warn(TAG, "statClipAndOverlay onMakerState i = " + i + " i1 = " + i1);
                 if (i == 1) {
-                    if (com.qihoo.dr.utils.player.mediainfo.FileUtil.isValidMediaFile(outputFilePath)) {
+                    if (com.qihoo.dr.utils.player.d.FileUtil.isValidMediaFile(outputFilePath)) {
                         onEditFinished();
                     } else {
                         handleError(-100, 0);
@@ -387,7 +387,7 @@ public class MediaEditorImpl implements MediaEditor {
             public void onMakerState(int i, float i1) {
                 AppLog.warn(TAG, "startCompVideo onMakerState i = " + i + " i1 = " + i1);
                 if (i == 1) {
-                    if (com.qihoo.dr.utils.player.mediainfo.FileUtil.isValidMediaFile(MediaEditorImpl.this.outputFilePath)) {
+                    if (com.qihoo.dr.utils.player.d.FileUtil.isValidMediaFile(MediaEditorImpl.this.outputFilePath)) {
                         onEditFinished();
                     } else {
                         handleError(-100, 0);
@@ -525,7 +525,7 @@ public class MediaEditorImpl implements MediaEditor {
 
     private void handleError(int what, int extra) {
         // The partial output file is removed before the listener hears of the error.
-        com.qihoo.dr.utils.player.mediainfo.FileUtil.removeFile(outputFilePath);
+        com.qihoo.dr.utils.player.d.FileUtil.delete(outputFilePath);
         setState(EditState.Error);
         notifyError(what, extra);
     }
@@ -659,7 +659,7 @@ public class MediaEditorImpl implements MediaEditor {
                 AppLog.warn(TAG, "startAddVideo onMakerState i = " + i + " i1 = " + i1);
 
                 if (i == 1) {
-                    if (com.qihoo.dr.utils.player.mediainfo.FileUtil.isValidMediaFile(MediaEditorImpl.this.outputFilePath)) {
+                    if (com.qihoo.dr.utils.player.d.FileUtil.isValidMediaFile(MediaEditorImpl.this.outputFilePath)) {
                         onEditFinished();
                     } else {
                         handleError(-100, 0);
