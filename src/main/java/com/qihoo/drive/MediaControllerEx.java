@@ -115,7 +115,7 @@ public class MediaControllerEx extends MediaController {
             bottomLayout.setBackgroundResource(PlayerResources.ColorIds.player_media_controller_bg_color);
             ViewGroup.LayoutParams layoutParams = bottomLayout.getLayoutParams();
             // The bar is 50dp tall in full screen and 28dp otherwise.
-            layoutParams.height = (int) (fullScreen ? DensityUtils.dipToPx(getContext(), 50.0F) : DensityUtils.dipToPx(getContext(), 28.0F));
+            layoutParams.height = (int) (fullScreen ? DensityUtils.dp2px(getContext(), 50.0F) : DensityUtils.dp2px(getContext(), 28.0F));
             bottomLayout.setLayoutParams(layoutParams);
         }
     }
