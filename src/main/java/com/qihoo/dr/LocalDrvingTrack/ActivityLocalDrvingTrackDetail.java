@@ -1018,12 +1018,12 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 					return;
 				}
 				if (!TextUtils.isEmpty(ldtItem.startAddr)
-						&& item.getStartAddrTaskParams(item.mPos).matches(ldtItem.getStartAddrTaskParams(ldtItem.mPos))) {
+						&& item.getStartAddrTaskParams(item.mPos).isSameTask(ldtItem.getStartAddrTaskParams(ldtItem.mPos))) {
 					ActivityLocalDrvingTrackDetail.this.item.startAddr = ldtItem.startAddr;
 				}
 
 				if (!TextUtils.isEmpty(ldtItem.endAddr)
-						&& item.getEndAddrTaskParams(item.mPos).matches(ldtItem.getEndAddrTaskParams(ldtItem.mPos))) {
+						&& item.getEndAddrTaskParams(item.mPos).isSameTask(ldtItem.getEndAddrTaskParams(ldtItem.mPos))) {
 					item.endAddr = ldtItem.endAddr;
 				}
 				showAddresses();

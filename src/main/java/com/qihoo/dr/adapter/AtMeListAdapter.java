@@ -178,7 +178,7 @@ public class AtMeListAdapter extends PagingListAdapter<AtMe>{
             super(context);
             AccountManager accountManager = DrApplication.getInstance().getAccountManager();
             if (accountManager != null) {
-                setToken(accountManager.getToken());
+                setCookie(accountManager.getToken());
             }
         }
 

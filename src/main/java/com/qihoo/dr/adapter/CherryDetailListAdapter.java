@@ -110,7 +110,7 @@ public class CherryDetailListAdapter extends PagingListAdapter<CherryAccountDeta
             AccountManager accountManager = DrApplication.getInstance().getAccountManager();
             if (accountManager != null) {
                 // Without an account manager the request is sent with no token.
-                setToken(accountManager.getToken());
+                setCookie(accountManager.getToken());
             }
         }
 

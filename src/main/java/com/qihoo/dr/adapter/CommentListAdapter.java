@@ -188,7 +188,7 @@ public class CommentListAdapter extends PagingListAdapter<CommentSummary> {
 
         @Override
         public void bind(CommentSummary item) {
-            super.bindData(item);
+            super.bind(item);
 
             if (this.item == null)
                 return;
@@ -222,7 +222,7 @@ public class CommentListAdapter extends PagingListAdapter<CommentSummary> {
         }
 
         @Override
-        protected String getRequestUrl() {
+        protected String getUrl() {
             return CommonUtils.getHttpsUrl(AppConfig.apiHost, "/share/my_comments");
         }
 

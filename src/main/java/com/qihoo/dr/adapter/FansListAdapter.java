@@ -157,7 +157,7 @@ public class FansListAdapter extends PagingListAdapter<Fans> {
 
         @Override
         public void bind(Fans item) {
-            super.bindData(item);
+            super.bind(item);
 
             if (this.item == null)
                 return;
@@ -184,7 +184,7 @@ public class FansListAdapter extends PagingListAdapter<Fans> {
         }
 
         @Override
-        protected String getRequestUrl() {
+        protected String getUrl() {
             // followType 3 and 1 have a path in both states. 5 has one only when logged in. Any
             // other value leaves path null.
             String path = null;

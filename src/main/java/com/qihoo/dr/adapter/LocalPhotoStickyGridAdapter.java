@@ -38,7 +38,7 @@ public class LocalPhotoStickyGridAdapter extends BaseAdapter implements StickyGr
      */
     private String pendingAnimationPath;
     private GridView gridView;
-    private ItemSizeUtils.ThumbnailSize thumbnailSize;
+    private ItemSizeUtils.ItemSize thumbnailSize;
 
     public LocalPhotoStickyGridAdapter(android.content.Context context, LocalPhotoList photos, GridView gridView,
                                        PhotoGridListener listener2)
@@ -238,19 +238,19 @@ public class LocalPhotoStickyGridAdapter extends BaseAdapter implements StickyGr
         // padding on each side gives 224 px.
         if (thumbnailSize == null)
         {
-            thumbnailSize = ItemSizeUtils.computeThumbnailSize(
+            thumbnailSize = ItemSizeUtils.computeGridItemSize(
                     gridView, container.thumbnail.getResources()
                             .getDimensionPixelSize(R.dimen.photo_gridview_horizontal_spacing),
                     container.thumbnail.getAspectRatio());
 
-            thumbnailSize.thumbnailWidth -= container.thumbnailLayout.getPaddingLeft()
+            thumbnailSize.itemWidth -= container.thumbnailLayout.getPaddingLeft()
                     + container.thumbnailLayout.getPaddingRight();
             thumbnailSize.computeHeight(container.thumbnail.getAspectRatio());
         }
         // Records on the view which path it is currently showing.
         container.thumbnail.setTag(path);
         container.thumbnail.setImageURIWithSize(FrescoUtils.toFileUri(path),
-                thumbnailSize.thumbnailWidth, thumbnailSize.thumbnailHeight);
+                thumbnailSize.itemWidth, thumbnailSize.itemHeight);
 
         container.checkBox.setVisibility(item.isShowChecked() ? View.VISIBLE : View.GONE);
         container.checkBox.setChecked(item.isChecked());

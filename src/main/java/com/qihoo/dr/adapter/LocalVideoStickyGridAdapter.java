@@ -39,7 +39,7 @@ public class LocalVideoStickyGridAdapter extends BaseAdapter implements StickyGr
 	private boolean selectionMode = false;
 	private int selectedCount = 0;
 	private VideoGridListener listener = null;
-	private ItemSizeUtils.ThumbnailSize thumbnailSize;
+	private ItemSizeUtils.ItemSize thumbnailSize;
 	private String pendingAnimationPath;
 	private GridView gridView;
 	private String tagName;
@@ -285,16 +285,16 @@ public class LocalVideoStickyGridAdapter extends BaseAdapter implements StickyGr
 		// of thumbnailLayout, and the height is recomputed from the aspect ratio. All later cells
 		// reuse it.
 		if (thumbnailSize == null) {
-			thumbnailSize = ItemSizeUtils.computeThumbnailSize(
+			thumbnailSize = ItemSizeUtils.computeGridItemSize(
 				gridView, container.thumbnail.getResources().getDimensionPixelSize(R.dimen.video_gridview_horizontal_spacing),
 				container.thumbnail.getAspectRatio());
 
-			thumbnailSize.thumbnailWidth -= container.thumbnailLayout.getPaddingLeft() + container.thumbnailLayout.getPaddingRight();
+			thumbnailSize.itemWidth -= container.thumbnailLayout.getPaddingLeft() + container.thumbnailLayout.getPaddingRight();
 			thumbnailSize.computeHeight(container.thumbnail.getAspectRatio());
 		}
 
 		container.thumbnail.setImageURIWithSize(FrescoUtils.toFileUri(path),
-			thumbnailSize.thumbnailWidth, thumbnailSize.thumbnailHeight);
+			thumbnailSize.itemWidth, thumbnailSize.itemHeight);
 
 		// The check box follows the highlighted flag that setSelectionMode sets on every video.
 		container.checkBox.setVisibility(item.isHighlighted() ? View.VISIBLE : View.GONE);

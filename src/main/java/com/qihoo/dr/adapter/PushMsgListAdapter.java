@@ -89,7 +89,7 @@ public class PushMsgListAdapter extends PagingListAdapter<PushMsg> {
 
         @Override
         public void bind(PushMsg item) {
-            super.bindData(item);
+            super.bind(item);
 
             if (this.item == null)
                 return;

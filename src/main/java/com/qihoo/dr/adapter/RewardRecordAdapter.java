@@ -196,7 +196,7 @@ public class RewardRecordAdapter extends PagingListAdapter<RewardRecord.Item> {
         }
 
         @Override
-        protected String getRequestUrl() {
+        protected String getUrl() {
             return CommonUtils.getHttpsUrl(Constants2.serverUrl, "/share_publics/get_share_gift");
         }
 

@@ -380,10 +380,10 @@ public class QHVCPlayerLiveView extends QHVCTextureView {
                 // A missing "video_height" fails the unboxing. The catch below turns that into an
                 // error callback.
                 CommonUtils.MediaEditorParams params = CommonUtils.genMediaEditorParams((Integer) mediaInformation.get("video_height"), DrApplication.getInstance().getCameraModel());
-                int width = params.width;
-                int height = params.height;
+                int width = params.outWidth;
+                int height = params.outHeight;
                 // For example, 8388608 becomes 8192.
-                int video_file_bitrate = params.video_file_bitrate / 1024;
+                int video_file_bitrate = params.codeRate / 1024;
                 VideoRecordConfig config = new VideoRecordConfig();
                 config.setWidth(width);
                 config.setHeight(height);

@@ -85,7 +85,7 @@ public class LiveUpdateService implements
 	 * This is created during field initialisation, before the constructor body, using the
 	 * application's base context.
 	 */
-	private FirmwareUpdateConfig mConfig = new FirmwareUpdateConfig(DrApplication.getApp().getBaseContext());
+	private FirmwareUpdateConfig mConfig = new FirmwareUpdateConfig(DrApplication.getInstance().getBaseContext());
 	
 	/**
 	 * Field initialisers leave both null here, so both objects are always created. All their
@@ -114,7 +114,7 @@ public class LiveUpdateService implements
 		// The flag is reset before the null check. Without a camera service the result stays
 		// NO_NEW_FIRMWARE, and the listener is never called.
 		hasNewFirmware = NO_NEW_FIRMWARE;
-		final CameraServiceMgr cameraServiceMgr = DrApplication.getApp().getCameraService();
+		final CameraServiceMgr cameraServiceMgr = DrApplication.getInstance().getCameraService();
 		if (cameraServiceMgr == null) {
 			return;
 		}
@@ -554,7 +554,7 @@ public class LiveUpdateService implements
 						}
 						FirmwareInstaller apkInstaller = new FirmwareInstaller(mContext);
 						apkInstaller.installApk(task.getFilePath());
-						DrApplication.getApp().exitApp();
+						DrApplication.getInstance().exitApp();
 					} else {
 						showView(LiveUpdateViewType.LiveUpdateViewType_UpdateFail, true);
 					}
@@ -651,7 +651,7 @@ public class LiveUpdateService implements
 
 		});
 		// 开启固件升级程序
-		firmwareUpdate.startUpdate(DrApplication.getApp().getCameraService());
+		firmwareUpdate.startUpdate(DrApplication.getInstance().getCameraService());
 		showView(LiveUpdateViewType.LiveUpdateViewType_Firemware_Progress,
 				false);
 
@@ -855,7 +855,7 @@ public class LiveUpdateService implements
 	}
 
 	public String getCacheDir() {
-		return DrApplication.getApp().getCacheDir().getAbsolutePath()
+		return DrApplication.getInstance().getCacheDir().getAbsolutePath()
 				+ "/" + CACHEDIR_NAME;
 	}
 
@@ -878,7 +878,7 @@ public class LiveUpdateService implements
 	};
 
 	private void registerDateTransReceiver() {
-		Context context = DrApplication.getApp().getBaseContext();
+		Context context = DrApplication.getInstance().getBaseContext();
 		
 		if (mBroadcastReceiver != null) {
 			final IntentFilter filter = new IntentFilter();
@@ -889,7 +889,7 @@ public class LiveUpdateService implements
 	}
 
 	private void unregisterDateTransReceiver() {
-		Context context = DrApplication.getApp().getBaseContext();
+		Context context = DrApplication.getInstance().getBaseContext();
 		if (mBroadcastReceiver != null) {
 			context.unregisterReceiver(mBroadcastReceiver);
 		}
@@ -902,7 +902,7 @@ public class LiveUpdateService implements
 	 */
 	private void setWakeLock(boolean bWakeLock) {
 		if (bWakeLock) { // 申请WakeLock
-			PowerManager pManager = (PowerManager) DrApplication.getApp()
+			PowerManager pManager = (PowerManager) DrApplication.getInstance()
 					.getBaseContext()
 					.getSystemService(Context.POWER_SERVICE);
 			if (pManager != null) {

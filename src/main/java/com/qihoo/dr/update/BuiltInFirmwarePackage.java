@@ -51,7 +51,7 @@ public class BuiltInFirmwarePackage {
     public boolean loadFromRes() {
         boolean result = true;
         if (!mLoaded) {
-            XmlResourceParser xmlpg = DrApplication.getApp().getResources().getXml(R.xml.firmwarepackage);
+            XmlResourceParser xmlpg = DrApplication.getInstance().getResources().getXml(R.xml.firmwarepackage);
             try {
                 while (xmlpg.getEventType() != XmlPullParser.END_DOCUMENT) {
                     // Only the first firmwarepackage element is read, since the method returns as
@@ -143,7 +143,7 @@ public class BuiltInFirmwarePackage {
 	public FileInputStream getFileInputStream() {
 		FileInputStream inStream = null;
 		try {
-			AssetFileDescriptor fd = DrApplication.getApp().getResources()
+			AssetFileDescriptor fd = DrApplication.getInstance().getResources()
 					.openRawResourceFd(R.raw.firmwarepackage);
 			inStream = fd.createInputStream();
 		} catch (Resources.NotFoundException | IOException e) {

@@ -289,7 +289,7 @@ public class FirmwarePackage extends UpdateInfo {
         info.setModel(checkInfo.result.version);
         info.setUrl(checkInfo.result.versionCode);
         info.setMd5(checkInfo.result.size);
-        info.setBinSize(checkInfo.result.binSize);
+        info.setBinSize(String.valueOf(checkInfo.result.binSize));
         info.setPath(checkInfo.result.publishTime);
         info.setModel2(checkInfo.result.model);
         info.setChecksum(checkInfo.result.description);

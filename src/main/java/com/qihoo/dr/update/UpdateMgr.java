@@ -1462,14 +1462,14 @@ public class UpdateMgr {
                 updateDialog.setUpdateInfo(appUpdateInfo);
                 break;
             case FwUpdate:
-                updateDialog.setFwPackage(fwInfoCache);
+                updateDialog.setUpdateInfo(fwInfoCache);
                 break;
             case FwUpdateOta:
             case EDogUpdateOta:
-                updateDialog.setFwPackage(otaFwUpdateInfo);
+                updateDialog.setUpdateInfo(otaFwUpdateInfo);
                 break;
             case EDogUpdate:
-                updateDialog.setFwPackage(edogInfoCache);
+                updateDialog.setUpdateInfo(edogInfoCache);
                 break;
         }
         this.updateDialog.setListener(new LiveUpdateDialog.UpdateListener() {

@@ -596,7 +596,7 @@ public class VideoMaskHelper {
         // size and bitrate come from the source resolution and camera model, at 30 fps.
         transcoder.setOverlayVideo(vp8Path, maxDuration, renderer.getViewWidth(), renderer.getViewHeight());
         CommonUtils.MediaEditorParams params = CommonUtils.genMediaEditorParams(
-                MediaInfoReader.getMediaInfo(srcPath).resolution, DrApplication.getInstance().getCameraModel());
+                MediaInfoReader.getMediaInfo(srcPath).videoHeight, DrApplication.getInstance().getCameraModel());
         transcoder.startCompose(srcPath, compPath, params.outWidth, params.outHeight,
                                 30, params.codeRate);
     }

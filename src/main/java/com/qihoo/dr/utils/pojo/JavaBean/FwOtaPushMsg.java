@@ -13,6 +13,8 @@ public class FwOtaPushMsg implements Parcelable {
         public String sn;
         /** "firmware" or "edog". */
         public String type;
+        public String title;
+        public String msg;
 
         public boolean isFirmware() {
             return "firmware".equalsIgnoreCase(type);
@@ -31,6 +33,8 @@ public class FwOtaPushMsg implements Parcelable {
             data = new Data();
             data.sn = in.readString();
             data.type = in.readString();
+            data.title = in.readString();
+            data.msg = in.readString();
         }
     }
 
@@ -40,6 +44,8 @@ public class FwOtaPushMsg implements Parcelable {
         if (data != null) {
             dest.writeString(data.sn);
             dest.writeString(data.type);
+            dest.writeString(data.title);
+            dest.writeString(data.msg);
         }
     }
 

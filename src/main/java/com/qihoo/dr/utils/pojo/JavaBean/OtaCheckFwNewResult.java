@@ -15,13 +15,14 @@ public class OtaCheckFwNewResult implements Serializable {
         public String version;
         public String versionCode;
         public String downUrl;
-        public String md;
+        public String md5;
         public String description;
         /** Package size as the server sends it, in bytes. */
         public String size;
         public long binSize;
         public String model;
         public String snCustom;
+        public String publishTime;
         public int projectIdCustom;
 
         /** binSize from the server's size text; 0 when it is not a number. */

@@ -11,7 +11,7 @@ public class Weather {
 
     public static class Realtime {
         public String weatherName;
-        public String weatherCode;
+        public int weatherCode;
         public String temperature;
         public String wind_name;
         public String wind_power_name;
