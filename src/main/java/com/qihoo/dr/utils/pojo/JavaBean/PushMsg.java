@@ -15,7 +15,7 @@ public class PushMsg implements Parcelable {
     public int action_type;
     public String action_content;
     public long time;
-    public long update_time;
+    public String update_time;
     public int msg_status;
     public int notification_id;
     public int qdas_flag;
@@ -31,7 +31,7 @@ public class PushMsg implements Parcelable {
         action_type = in.readInt();
         action_content = in.readString();
         time = in.readLong();
-        update_time = in.readLong();
+        update_time = in.readString();
         msg_status = in.readInt();
         notification_id = in.readInt();
         qdas_flag = in.readInt();
@@ -46,7 +46,7 @@ public class PushMsg implements Parcelable {
         dest.writeInt(action_type);
         dest.writeString(action_content);
         dest.writeLong(time);
-        dest.writeLong(update_time);
+        dest.writeString(update_time);
         dest.writeInt(msg_status);
         dest.writeInt(notification_id);
         dest.writeInt(qdas_flag);
