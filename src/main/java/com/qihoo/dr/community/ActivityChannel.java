@@ -237,7 +237,7 @@ public class ActivityChannel extends FinishOnBroadcastActivity {
     private void requestLogin(PublishAction action, boolean relogin) {
 
         // The receiver is registered before login starts, so a login broadcast is not missed.
-        BroadcastUtils.registerAccountReceiver(this, accountReceiver);
+        BroadcastUtils.registerReceiver(this, accountReceiver);
 
         AccountManager am = AccountManager.getInstance();
         if (am == null) {

@@ -181,7 +181,7 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
     }
 
     private void registerFollowReceiver() {
-        BroadcastUtils.registerFollowChangedReceiver(this, followChangedReceiver);
+        BroadcastUtils.register(this, followChangedReceiver);
     }
 
     private void unregisterFollowReceiver() {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.qihoo.drive.DrAccount.WebViewActivity;
+import com.qihoo.drive.DrAccount.AccountManager;
 import com.qihoo.dr.appmodel.webconfiguration.WebConfigH5Entry;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.CommonUtils;
@@ -53,7 +53,7 @@ public class ActivityQRMoveCar extends KeepScreenActivity {
             @Override
             public void onClick(View v) {
                 String url = "https://app.example/h5/movecar/faq.html";
-                WebViewActivity.openUrl(ActivityQRMoveCar.this, "", url);
+                AccountManager.openUrl(ActivityQRMoveCar.this, "", url);
             }
         });
         ((TextView) findViewById(AppResources.ViewIds.textTitle)).setText(AppResources.CommunityStringRes.activity_title_qr_move_car);

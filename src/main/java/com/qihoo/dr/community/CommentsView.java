@@ -104,7 +104,7 @@ public class CommentsView extends LinearLayout implements View.OnClickListener {
         for (int i = 0; i < 3; i++) {
             itemHolders.add(new CommentItemHolder(this));
         }
-        iconHeight = (int)DensityUtils.dipToPx(getContext(), 33.0f);
+        iconHeight = (int)DensityUtils.dp2px(getContext(), 33.0f);
         iconWidth = iconHeight;
     }
 

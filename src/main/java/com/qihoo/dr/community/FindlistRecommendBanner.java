@@ -130,7 +130,7 @@ public class FindlistRecommendBanner extends ConvenientBanner<FindChannel.Item> 
                 if (imageSize == null) {
                     imageSize = new ItemSizeUtils.ItemSize();
                     DisplayMetrics dp = container.getContext().getResources().getDisplayMetrics();
-                    imageSize.itemWidth = (dp.widthPixels - (int)DensityUtils.dipToPx(container.getContext(), 30)) / 2;
+                    imageSize.itemWidth = (dp.widthPixels - (int)DensityUtils.dp2px(container.getContext(), 30)) / 2;
                     imageSize.itemHeight = (int)(imageSize.itemWidth / ((ChannelPageHolder)holder).thumbViews[0].getAspectRatio());
                 }
                 ((ChannelPageHolder) holder).setImageSize(imageSize);

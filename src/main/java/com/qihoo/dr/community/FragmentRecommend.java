@@ -94,6 +94,8 @@ public class FragmentRecommend extends LazyFragment implements View.OnClickListe
         void onHeaderReady(View rootView);
 
         void onTopButtonClick();
+
+        void onProfileClick();
     }
 
     public static final String NEED_UPDATE_URL = "https://" + Constants2.channelId + "/help/needupdate/android";
@@ -791,7 +793,7 @@ public class FragmentRecommend extends LazyFragment implements View.OnClickListe
         }
 
         // Registered before the login UI is shown, so the success broadcast cannot arrive first.
-        BroadcastUtils.registerLoginReceiver(getContext(), loginReceiver);
+        BroadcastUtils.registerReceiver(getContext(), loginReceiver);
         this.pendingAction = pendingAction;
         am.showLogin(getActivity(), loginWithNoOtherChooser, onlyRequestGuide);
     }

@@ -493,7 +493,7 @@ public class FullScreenVideoPlayerActivity extends ResultForwardActivity impleme
 	
 	private void setupImmersiveUi() {
         final View rootView = findViewById(AppResources.ViewIds.root_view);
-        new FullScreenHelper(rootView).apply();
+        new FullScreenHelper(rootView).scheduleHide();
     }
 	
 	private void startProgressTimer() {

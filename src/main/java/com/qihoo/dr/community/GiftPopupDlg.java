@@ -94,7 +94,7 @@ public class GiftPopupDlg extends PopupWindow {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // 14.3dp right gap after every item, including the last.
-                outRect.set(0, 0, (int) DensityUtils.dpToPx(getContext(), 14.3f), 0);
+                outRect.set(0, 0, (int) DensityUtils.dp2px(getContext(), 14.3f), 0);
             }
         });
         adapter = new GiftAdapter();

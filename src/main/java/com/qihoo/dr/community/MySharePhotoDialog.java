@@ -227,7 +227,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
         return rootView;
     }
     protected void registerLikeReceiver() {
-        BroadcastUtils.registerLikeStatusReceiver(getActivity(),likeReceiver );
+        BroadcastUtils.registerReceiver(getActivity(),likeReceiver );
     }
     protected void unregisterLikeReceiver() {
         BroadcastUtils.unregisterReceiver(getActivity(), likeReceiver);
@@ -235,7 +235,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
 
     protected void registerCommentReceiver()
     {
-        BroadcastUtils.registerCommentReceiver(getActivity(),commentReceiver);
+        BroadcastUtils.registerLocalReceiver(getActivity(),commentReceiver);
     }
 
     protected void unregisterCommentReceiver()

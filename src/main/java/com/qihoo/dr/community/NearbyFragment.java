@@ -141,10 +141,10 @@ public class NearbyFragment extends ChannelDlgFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         AppLog.warn("FragmentNearbyDlg", "onRequestPermissionsResult requestCode = " + requestCode);
-        // 3 is the request code requestPermission passes to checkPermission.
+        // 3 is the request code requestPermission passes to requestFineLocation.
         if (requestCode == 3) {
             if (permissionHelper != null) {
-                permissionHelper.onRequestResult(requestCode, permissions, grantResults,
+                permissionHelper.onPermissionResult(requestCode, permissions, grantResults,
                         new Runnable() {
                             @Override
                             public void run() {
@@ -231,7 +231,7 @@ public class NearbyFragment extends ChannelDlgFragment {
         if (permissionHelper == null) {
             permissionHelper = new PermissionHelper(this);
         }
-        permissionHelper.checkPermission(new Runnable() {
+        permissionHelper.requestFineLocation(new Runnable() {
             @Override
             public void run() {
                 locateWhenGpsReady();

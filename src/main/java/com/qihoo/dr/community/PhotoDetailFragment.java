@@ -144,7 +144,7 @@ public class PhotoDetailFragment extends LazyFragment
     }
 
 	protected void showEmptyCarCards(){
-		BroadcastUtils.registerLikeStatusReceiver(getHostActivity(), likeRefreshReceiver);
+		BroadcastUtils.registerReceiver(getHostActivity(), likeRefreshReceiver);
 	}
 
 	protected void unregisterLikeReceiver(){
@@ -1617,7 +1617,7 @@ public class PhotoDetailFragment extends LazyFragment
      * The receiver is registered before login starts so the result is not missed.
      */
     private void requestLoginWithResult(PendingAction act, boolean isComment) {
-        BroadcastUtils.registerLoginReceiver(getHostActivity(), loginReceiver);
+        BroadcastUtils.registerLocalReceiver(getHostActivity(), loginReceiver);
         AccountManager am = AccountManager.getInstance();
         if (am == null) {
             return;
@@ -1630,7 +1630,7 @@ public class PhotoDetailFragment extends LazyFragment
      * Also clears any login already pending in the account manager before asking again.
      */
     private void requestLogin(PendingAction act) {
-        BroadcastUtils.registerLoginReceiver(getHostActivity(), loginReceiver);
+        BroadcastUtils.registerLocalReceiver(getHostActivity(), loginReceiver);
         AccountManager am = AccountManager.getInstance();
         if (am == null) {
             return;

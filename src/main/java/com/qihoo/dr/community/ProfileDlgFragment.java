@@ -256,8 +256,8 @@ public class ProfileDlgFragment extends ChannelDlgFragment {
     }
 
     @Override
-    protected void setupHeader() {
-        super.setupHeader();
+    protected void addHeaderIfNeeded() {
+        super.addHeaderIfNeeded();
         initHeader();
     }
 
@@ -290,7 +290,7 @@ public class ProfileDlgFragment extends ChannelDlgFragment {
     private void showErrorMessage(int topMarginDp) {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) contentView.getLayoutParams();
         // The margin is given in dp and converted to pixels, so passing 0 resets it.
-        layoutParams.topMargin = (int) DensityUtils.dipToPixels(getContext(), topMarginDp);
+        layoutParams.topMargin = (int) DensityUtils.dp2px(getContext(), topMarginDp);
         contentView.setLayoutParams(layoutParams);
     }
 

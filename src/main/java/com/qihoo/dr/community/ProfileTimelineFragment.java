@@ -159,7 +159,7 @@ public class ProfileTimelineFragment extends CommunityFragment {
     }
 
     public void registerRefreshReceiver() {
-        BroadcastUtils.registerRefreshReceiver(getContext(), refreshReceiver);
+        BroadcastUtils.registerGlobalReceiver(getContext(), refreshReceiver);
     }
 
     public void unregisterRefreshReceiver() {
@@ -167,7 +167,7 @@ public class ProfileTimelineFragment extends CommunityFragment {
     }
 
     public void registerProfileReceiver() {
-        BroadcastUtils.registerProfileRefreshReceiver(getContext(), profileReceiver);
+        BroadcastUtils.registerLocalReceiver(getContext(), profileReceiver);
     }
 
     public void unregisterProfileReceiver() {

@@ -58,7 +58,7 @@ import com.qihoo.dr.utils.ImageUtil;
 import com.qihoo.dr.utils.ThumbnailUtil;
 import com.qihoo.dr.utils.ToastUtil;
 import com.qihoo.dr.utils.fresco.FrescoUtils;
-import com.qihoo.dr.utils.net.callback.ResultCallback;
+import com.qihoo.dr.utils.http.task.AsyncCallback;
 import com.qihoo.dr.utils.analytics.StatAgentHelper;
 import com.qihoo.dr.utils.ui.TextLoadingDialog;
 
@@ -375,7 +375,7 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 	 */
 	public static void shareAndReward(final Context mActivity, String shareId, String shareType, String shareAppId) {
 		if (Constants2.storage != null && !TextUtils.isEmpty(Constants2.storage.getReleaseType())) {
-			StatAgentHelper.onEventWithValue(mActivity, "release_share_success", "release_share_success_type", Constants2.storage.getReleaseType());
+			StatAgentHelper.onEventWithParam(mActivity, "release_share_success", "release_share_success_type", Constants2.storage.getReleaseType());
 			Constants2.storage.setReleaseType(null);
 		}
 
@@ -391,7 +391,7 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 		final TextLoadingDialog mReqCherryDialog = TextLoadingDialog.create(mActivity, mActivity.getString(AppResources.CommunityStringRes.text_loadint_text));
 		mReqCherryDialog.show();
 		ReqCherryAfterShareTask mReqCherryTask = new ReqCherryAfterShareTask(mActivity);
-		mReqCherryTask.request(new ResultCallback<JSONObject>() {
+		mReqCherryTask.run(new AsyncCallback<JSONObject>() {
 			@Override
 			public void onResult(int code, String message, JSONObject responseJson) {
 				mReqCherryDialog.hide2();
@@ -631,7 +631,7 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 			event = "CopyURL";
 		}
 		if (!TextUtils.isEmpty(event)) {
-			StatAgentHelper.onEventWithValue(v.getContext(), "click_share", "type", event);
+			StatAgentHelper.onEventWithParam(v.getContext(), "click_share", "type", event);
 		}
 	}
 
@@ -694,7 +694,7 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 			String key = shareItem != null ? UserAgentUtils.getPhotoUrl(shareItem.photo, true) : null;
 			String shareImagePath = null;
 			if (shareItem != null) {// 尝试从fresco缓存中获取图片文件.
-				shareImagePath = FrescoUtils.getCachedFilePath(key);
+				shareImagePath = FrescoUtils.getCachePath(key);
 			}
 			if (shareImagePath != null) {
 				sharingIntent.setType("image/*");
@@ -1008,10 +1008,10 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 		if (shareItem != null) {
 			if (!TextUtils.isEmpty(shareItem.photo)) {
 				String key = UserAgentUtils.getPhotoUrl(shareItem.photo, true);
-				String imagePath = FrescoUtils.getCachedFilePath(key);
+				String imagePath = FrescoUtils.getCachePath(key);
 				if (TextUtils.isEmpty(imagePath) || !new File(imagePath).exists()) {
 					key = UserAgentUtils.getPhotoUrl(shareItem.photo, false);
-					imagePath = FrescoUtils.getCachedFilePath(key);
+					imagePath = FrescoUtils.getCachePath(key);
 				}
 				return imagePath;
 			} else {
@@ -1040,7 +1040,7 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 	private String getShareUrl() {
 		if (TextUtils.isEmpty(shareUrlOverride)) {
 			if (shareItem != null) {
-				return CommonUtils.buildUrl(Constants2.channelId, "/share/h5/detail/" + shareItem.id);
+				return CommonUtils.getHttpsUrl(Constants2.channelId, "/share/h5/detail/" + shareItem.id);
 			} else {
 				return null;
 			}

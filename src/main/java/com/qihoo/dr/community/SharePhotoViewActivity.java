@@ -266,8 +266,8 @@ public class SharePhotoViewActivity extends ResultForwardActivity {
             // Grows the small view to the main view's size less a 5 dp margin. For example, a 1000
             // px wide photo, 5 dp = 15 px at 3x density and a 200 px thumbnail give (1000 - 15) /
             // 200.
-            float scaleX = (photoView.getWidth() - DensityUtils.dpToPx(this, 5.0f)) / thumbView.getWidth();
-            float scaleY = (photoView.getHeight() - DensityUtils.dpToPx(this, 5.0f)) / thumbView.getHeight();
+            float scaleX = (photoView.getWidth() - DensityUtils.dp2px(this, 5.0f)) / thumbView.getWidth();
+            float scaleY = (photoView.getHeight() - DensityUtils.dp2px(this, 5.0f)) / thumbView.getHeight();
             ScaleAnimation mAnimation = new ScaleAnimation(1.0f, scaleX, 1.0f, scaleY, Animation.RELATIVE_TO_SELF, 1.0f,
                     Animation.RELATIVE_TO_SELF, 0.0f);
             mAnimation.setDuration(500);

@@ -131,7 +131,7 @@ public class TagSelectPopup extends PopupWindow {
         // density 3 that is 48 px.
         View footView = new View(context);
         ViewGroup.LayoutParams layoutParamsFooter = footView.getLayoutParams();
-        int heightFooter = (int) DensityUtils.dpToPx(context, 16.0F);
+        int heightFooter = (int) DensityUtils.dp2px(context, 16.0F);
         if (layoutParamsFooter == null) {
             layoutParamsFooter = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, heightFooter);
         } else {

@@ -147,7 +147,7 @@ public class ItemSharePhotoView extends LinearLayout {
      */
     private void initLikeWidth() {
         try {
-            int padding = DensityUtils.dip2px(getContext(), 2.0f);
+            int padding = (int) DensityUtils.dp2px(getContext(), 2.0f);
             int w = getResources().getDisplayMetrics().widthPixels;
             likeLayoutWidth = (int) ((w - padding) / 3.0f);
         } catch (Throwable e) {
@@ -701,7 +701,7 @@ public class ItemSharePhotoView extends LinearLayout {
             return;
         }
 
-        DensityUtils.dip2px(v.getContext(), 100.0f);
+        DensityUtils.dp2px(v.getContext(), 100.0f);
         ViewGroup parent = (ViewGroup) doubleTapLikeView.getParent();
         AppLog.warn(TAG, "startDoubleLikeSuccessAnimation parent " + parent.getWidth() + " " + parent.getHeight());
         // A parent that has not been laid out yet has no space to place the icon in, so nothing is
@@ -723,7 +723,7 @@ public class ItemSharePhotoView extends LinearLayout {
         int height = doubleTapLikeView.getHeight();
         // 图标放在点击位置的上方
         float fromX = ex - width / 2;
-        float fromY = ey + top - height - DensityUtils.dip2px(v.getContext(), 30.0f);
+        float fromY = ey + top - height - DensityUtils.dp2px(v.getContext(), 30.0f);
         // Relative to its own size, the icon rises five of its own heights while it scales, fades
         // and rotates.
         animationSet.addAnimation(new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,

@@ -31,10 +31,10 @@ public class ObjectStore {
     }
 
     public static String serialize(Object target) {
-        return Constants2.storage.encode(target);
+        return Constants2.storage.toJson(target);
     }
 
     public static Object deserialize(String source) {
-        return Constants2.storage.decode(source);
+        return Constants2.storage.loadObject(source);
     }
 }

@@ -338,7 +338,7 @@ public class HomePageCoordinatorLayout extends FrameLayout {
         int deltaY = y - lastY;
         // The direction changes only after more than 5 dp of travel since the last recorded point.
         // Positive means the finger moves down.
-        if (Math.abs(deltaY) > DensityUtils.dpToPx(getContext(), 5.0f)) {
+        if (Math.abs(deltaY) > DensityUtils.dp2px(getContext(), 5.0f)) {
             if (deltaY > 0) {
                 scrollDirection = 1;
             } else if (deltaY < 0) {
@@ -467,13 +467,13 @@ public class HomePageCoordinatorLayout extends FrameLayout {
         AppLog.warn("HomePageCoordinatorLayout", "animateBySpeed speed = " + speed + " duration = " + duration);
         // Above 150 dp/s the content snaps to an end by direction. Below 15 dp/s only targetY is
         // set, and the state stays STATE_FLINGING.
-        if (speed > DensityUtils.dpToPx(getContext(), 150.0f)) {
+        if (speed > DensityUtils.dp2px(getContext(), 150.0f)) {
             if (scrollDirection > 0) {
                 snapByDirection();
             } else {
                 snapByDirection();
             }
-        } else if (speed < DensityUtils.dpToPx(getContext(), 15.0f)) {
+        } else if (speed < DensityUtils.dp2px(getContext(), 15.0f)) {
             // 速度太小，直接停止
             targetY = (int) contentContainer.getY();
         } else {

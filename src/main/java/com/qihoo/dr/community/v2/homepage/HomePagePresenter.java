@@ -324,7 +324,7 @@ public class HomePagePresenter {
         // presenter cannot load again.
         subscriptions.unsubscribe();
         if (permissionHelper != null) {
-            permissionHelper.release();
+            permissionHelper.destroy();
         }
     }
 }

@@ -9,7 +9,7 @@ import butterknife.BindView;
 import com.qihoo.dr.community.AppResources;
 import com.qihoo.dr.community.v2.base.BaseLoadListFragmentV2;
 
-public class InformHistoryFragment extends BaseLoadListFragmentV2 implements InformHistoryContract.InformHistoryView {
+public class InformHistoryFragment extends BaseLoadListFragmentV2<InformHistoryContract.InformHistoryPresenter, RecyclerView.Adapter> implements InformHistoryContract.InformHistoryView {
 
     @BindView(AppResources.ViewIds.title)
     TextView mTitleTv;

@@ -12,7 +12,7 @@ import java.util.List;
  * List screen of the user's cars for a violation inquiry. The presenter fills it through
  * showCarList.
  */
-public class IllegalInquiryCarSelectFragment extends BaseLoadListFragmentV2 implements IllegalInquiryContract.IllegalInquiryView {
+public class IllegalInquiryCarSelectFragment extends BaseLoadListFragmentV2<IllegalInquiryContract.IllegalInquiryPresenter, RecyclerView.Adapter> implements IllegalInquiryContract.IllegalInquiryView {
 
     @Override
     protected RecyclerView.Adapter createAdapter() {

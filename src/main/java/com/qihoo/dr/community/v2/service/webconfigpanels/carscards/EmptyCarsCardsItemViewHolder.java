@@ -60,7 +60,7 @@ public class EmptyCarsCardsItemViewHolder {
                     // If getInstance returns null, the add-car screen still opens. Only a known
                     // account without a bound phone shows the bind dialog instead.
                     if (am != null && !am.isPhoneBound()) {
-                        am.showBindPhoneDialog((Activity) view.getContext(), AppResources.CommunityStringRes.bind_mobile_phone_service_title, "");
+                        am.showBindMobileDialog((Activity) view.getContext(), AppResources.CommunityStringRes.bind_mobile_phone_service_title, "");
                     } else {
                         Analytics.StatAgentHelper.onEvent(itemView.getContext(), "service_add_car_card");
                         CarEditActivity.start(itemView.getContext(), CarEditActivity.EditMode.ADD);
