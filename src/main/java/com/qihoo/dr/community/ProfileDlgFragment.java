@@ -256,8 +256,8 @@ public class ProfileDlgFragment extends ChannelDlgFragment {
     }
 
     @Override
-    protected void setupHeader() {
-        super.setupHeader();
+    protected void addHeaderIfNeeded() {
+        super.addHeaderIfNeeded();
         initHeader();
     }
 
