@@ -18,4 +18,12 @@ public interface AppProvider {
 	void setToken(String token);
 	String getToken();
 
+	/** The type of the last release still waiting for its share to be logged; null when none. */
+	default String getReleaseType() {
+		return PrefsStore.getString(getApplication(), "app_provider", "release_type");
+	}
+
+	default void setReleaseType(String releaseType) {
+		PrefsStore.putString(getApplication(), "app_provider", "release_type", releaseType);
+	}
 }

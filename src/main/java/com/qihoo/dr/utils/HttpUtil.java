@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 /**
@@ -32,6 +33,13 @@ public class HttpUtil {
 
     public static String buildQueryString(Map<String, String> params) {
         return CommonUtils.buildQueryString(params);
+    }
+
+    /** url with the common parameters (av/tm/mid and the sn sign) appended as its query. */
+    public static String buildUrl(Context context, String url) {
+        Map<String, String> params = new TreeMap<>();
+        addCommonParams(context, params);
+        return url + (url.contains("?") ? "&" : "?") + buildQueryString(params);
     }
 
     /** "<package>/<version> (Android <release>; <model>)", sent as APPUSERAGENT. */
