@@ -6,6 +6,7 @@ package com.zenvoria.videoeditor.command;
  */
 public class GPVideoRenderMatrixFilterCommand extends GPCommand {
     private long startTimeStampMs;
+    private long endTimeStampMs;
     private int overlayId;
     private int renderX;
     private int renderY;
@@ -24,6 +25,7 @@ public class GPVideoRenderMatrixFilterCommand extends GPCommand {
     }
 
     public void setStartTimeStampMs(long ms) { this.startTimeStampMs = ms; }
+    public void setEndTimeStampMs(long ms) { this.endTimeStampMs = ms; }
     public void setOverlayId(int overlayId) { this.overlayId = overlayId; }
     public int getOverlayId() { return overlayId; }
     public void setRenderX(int x) { this.renderX = x; }

@@ -32,7 +32,7 @@ import com.qihoo.drive.DrAccount.AccountManager;
 import com.qihoo.dr.ShareVideo.ActivityLocalVideo;
 import com.qihoo.dr.ShareVideo.VideoUtils;
 import com.qihoo.dr.community.ResultForwardActivity;
-import com.qihoo.dr.download.DownloadCallback;
+import com.qihoo.dr.camera.DownloadCallback;
 import com.qihoo.dr.camera.DownloadFileTask;
 import com.qihoo.dr.videomask.LocalVideoMaskDataGetter;
 import com.qihoo.dr.videomask.OnlineVideoMaskDataGetter;
@@ -58,7 +58,7 @@ import com.qihoo.dr.utils.LocationHelper;
 import com.qihoo.dr.utils.OrientationListener;
 import com.qihoo.dr.utils.PermissionHelper;
 import com.qihoo.dr.utils.SettingCommon;
-import com.qihoo.dr.utils.SizeUtils;
+import com.qihoo.dr.utils.ItemSizeUtils;
 import com.qihoo.dr.utils.StatusBarUtils;
 import com.qihoo.dr.utils.ToastUtil;
 import com.qihoo.dr.utils.fresco.FrescoUtils;
@@ -127,7 +127,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     private PlayerListener mediaEventListener = new PlayerListener() {
 
         @Override
-        public void onPrepared() {
+        public void onMediaPrepared() {
             AppLog.warn(LOG_TAG, "1329 onMediaPrepared ");
             // stored for share, which passes mediaInfo only for online videos.
             mediaInfo.duration = videoView.getDuration();
@@ -137,11 +137,11 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         }
 
         @Override
-        public void onBegin() {
+        public void onMediaBegin() {
             AppLog.warn(LOG_TAG, "1329 onMediaBegin mMediaController = " + mediaController);
 
             if (mediaController != null) {
-                mediaController.showControls();
+                mediaController.show();
             }
 
             // after the first begin, the overlay becomes transparent and no longer blocks touches
@@ -156,25 +156,25 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         }
 
         @Override
-        public void onBufferBegin() {
+        public void onMediaBufferBegin() {
             AppLog.warn(LOG_TAG, "1329 onMediaBufferBegin ");
             showProgressBar();
         }
 
         @Override
-        public void onBufferEnd() {
+        public void onMediaBufferEnd() {
             AppLog.warn(LOG_TAG, "1329 onMediaBufferEnd ");
 
             hideProgressBar();
             setControllerShown(true);
 
             if (mediaController != null) {
-                mediaController.showControls();
+                mediaController.show();
             }
         }
 
         @Override
-        public void onEnd() {
+        public void onMediaEnd() {
             AppLog.warn(LOG_TAG, "1329 onMediaEnd ");
 
             hideProgressBar();
@@ -185,13 +185,13 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         }
 
         @Override
-        public void onError(PlayerControl player, int what, int extra) {
+        public void onMediaError(PlayerControl player, int what, int extra) {
             AppLog.warn(LOG_TAG, "1329 onMediaError what = " + what);
             ActivityOnlineVideoPlayer.this.onMediaError(player, what, extra);
         }
 
         @Override
-        public void onStopped() {
+        public void onMediaStopped() {
             AppLog.warn(LOG_TAG, "1329 onMediaStopped ");
 
             hideProgressBar();
@@ -201,12 +201,12 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
 
     MessageListener screenShotListener = new MessageListener() {
         @Override
-        public void onSuccess(String msg) {
+        public void onTitle(String msg) {
             onScreenShotSuccess(msg);
         }
 
         @Override
-        public void onFailure(String msg) {
+        public void onMessage(String msg) {
             onScreenShotError();
         }
     };
@@ -226,7 +226,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         public void onHide() {
             if (fullScreen) {
                 StatusBarUtils.setStatusBarVisible(ActivityOnlineVideoPlayer.this, false);
-                rootViewHelper.enterFullScreen();
+                rootViewHelper.scheduleHide();
             }
             setLandTitleBarVisible(false);
             setLandShareButtonVisible(false);
@@ -320,14 +320,14 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     private View videoMaskSwitcherLayout;
     private void initVideoMask() {
         videoMaskController = new VideoMaskView((VideoMaskRootView) this.findViewById(R.id.video_mask));
-        videoMaskController.setMaskEnabled(false);
+        videoMaskController.setEnabled(false);
         OnlineVideoMaskDataGetter videoMaskDataGetter;
         if (isOnlineVideo) {
             videoMaskDataGetter = new OnlineVideoMaskDataGetter(videoView.getMediaPlayer());
         } else {
             videoMaskDataGetter = new LocalVideoMaskDataGetter(videoView.getMediaPlayer());
         }
-        videoMaskController.setDataGetter(videoMaskDataGetter);
+        videoMaskController.setController(videoMaskDataGetter);
         videoMaskSwitcher = (CheckBox) this.findViewById(R.id.btn_video_mask);
         videoMaskSwitcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -382,7 +382,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         // online support depends on the camera service; local support on parsing the data at the
         // URL. A null or empty URL is never supported.
         if (isVideoMaskSupported(videoMaskDataUrl)) {
-            videoMaskController.loadMaskData(videoMaskDataUrl);
+            videoMaskController.onSourceChanged(videoMaskDataUrl);
             videoMaskSwitcherLayout.setVisibility(View.VISIBLE);
             videoMaskSwitcherLayout.post(new Runnable() {
                 @Override
@@ -393,7 +393,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
             landVideoMaskSwitcher.setVisibility(View.VISIBLE);
             // the switch keeps its checked state across unsupported videos, so the mask comes back
             // on the next supported one.
-            if (videoMaskSwitcher.isChecked() && !videoMaskController.isShowing()) {
+            if (videoMaskSwitcher.isChecked() && !videoMaskController.isVisible()) {
                 showVideoMask();
             }
         } else {
@@ -430,7 +430,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         }
 
         this.setContentView(R.layout.activity_online_video_player);
-        CommonUtils.setImmersive(this.getWindow(), this, false);
+        CommonUtils.setStatusBarBgTransparent(this.getWindow(), this, false);
         this.findViewById(R.id.btn_screen_shots).setOnClickListener(this);
         this.findViewById(R.id.btn_land_screen_shots).setOnClickListener(this);
         this.editButton = this.findViewById(R.id.btn_video_edit);
@@ -446,7 +446,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         this.landShareButton = this.findViewById(R.id.btn_land_share);
         this.landShareButton.setOnClickListener(this);
         this.thumbnailView = (ThumbDraweeView) this.findViewById(R.id.VideoPreview_thumbnail);
-        SizeUtils.ItemSize itemSize = new SizeUtils.ItemSize();
+        ItemSizeUtils.ItemSize itemSize = new ItemSizeUtils.ItemSize();
         itemSize.itemWidth = this.getResources().getDisplayMetrics().widthPixels;
         itemSize.itemHeight = (int) ((float) itemSize.itemWidth / this.thumbnailView.getAspectRatio());
         // this is the same object as the static list, not a copy. Clearing the static list
@@ -460,10 +460,10 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
                 this.needEnterAnim = intent.getBooleanExtra("ARG_IS_NEED_ANIM", false);
                 if (intent.getStringExtra("Url") != null) {
                     this.videoUri = intent.getStringExtra("Url");
-                    this.thumbnailView.loadImage(FrescoUtils.buildUri(this.videoUri), itemSize.itemWidth, itemSize.itemHeight);
+                    this.thumbnailView.setImageURIWithSize(Uri.parse(this.videoUri), itemSize.itemWidth, itemSize.itemHeight);
                 } else {
                     this.videoUri = intent.getStringExtra("Path");
-                    this.thumbnailView.loadImage(FrescoUtils.buildUri(this.videoUri), itemSize.itemWidth, itemSize.itemHeight);
+                    this.thumbnailView.setImageURIWithSize(FrescoUtils.toFileUri(this.videoUri), itemSize.itemWidth, itemSize.itemHeight);
                 }
 
                 this.tagName = intent.getStringExtra("ARG_TAG_NAME");
@@ -654,7 +654,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
                 retVal = DrApplication.getInstance().getCameraSession().supportsVideoMask();
                 AppLog.warn(LOG_TAG, "isSupportVideoMask isOnlineVideo ret = " + retVal);
             } else {
-                retVal = LocalVideoMaskDataGetter.parseResponse(videoMaskDataUrl);
+                retVal = LocalVideoMaskDataGetter.isVideoMaskDataFileExists(videoMaskDataUrl);
                 AppLog.warn(LOG_TAG, "isSupportVideoMask isLocalVideo ret = " + retVal);
             }
         }
@@ -673,7 +673,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
             return;
         }
 
-        if (VideoEditHelper.canEdit(this.videoUri)) {
+        if (VideoEditHelper.isSupportVideoEdit()) {
             this.editButton.setVisibility(View.VISIBLE);
             this.landEditButton.setVisibility(View.VISIBLE);
         } else {
@@ -844,18 +844,18 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
                 @Override
                 public void onClick(View v) {
                     ActivityOnlineVideoPlayer.this.playNextVideo();
-                    ActivityOnlineVideoPlayer.this.mediaController.showWithTimeout(3000);
+                    ActivityOnlineVideoPlayer.this.mediaController.show(3000);
                 }
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ActivityOnlineVideoPlayer.this.playPreviousVideo();
-                    ActivityOnlineVideoPlayer.this.mediaController.showWithTimeout(3000);
+                    ActivityOnlineVideoPlayer.this.mediaController.show(3000);
                 }
             });
         } else {
-            this.mediaController.setPrevButtonVisible(false);
-            this.mediaController.setNextVisible(false);
+            this.mediaController.showPrevButton(false);
+            this.mediaController.showNextButton(false);
         }
 
         this.mediaController.setFullScreenClickListener(new View.OnClickListener() {
@@ -947,7 +947,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         boolean showMask = videoMaskSwitcher.isChecked();
         // a successful start ends this player; the return target is ActivityMain for online videos
         // and ActivityLocalVideo for local ones.
-        if (this.shareHelper.start(this, this.videoUri, this.tagName, this.tagId, this.isOnlineVideo ? ActivityMain.class.getName() : ActivityLocalVideo.class.getName(), null, this.isOnlineVideo ? this.mediaInfo : null, needTranscode, videoMaskDataUrl, showMask)) {
+        if (this.shareHelper.startVideoEditActivity(this, this.videoUri, this.tagName, this.tagId, this.isOnlineVideo ? ActivityMain.class.getName() : ActivityLocalVideo.class.getName(), null, this.isOnlineVideo ? this.mediaInfo : null, needTranscode, videoMaskDataUrl, showMask)) {
             this.finishAfterTransition();
         }
 
@@ -1043,7 +1043,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
                 // this branch leaves re-enabling the actions to screenShotListener, which ends in
                 // onScreenShotSuccess or onScreenShotError.
                 this.videoView.setOnMediaScreenShotListenter(this.screenShotListener);
-                this.videoView.isCacheable(filePath);
+                this.videoView.getMediaPlayer().takeScreenshot(filePath);
             } else {
                 this.screenShotTask = new ScreenShotTask();
                 this.screenShotTask.setFilePath(filePath);
@@ -1203,7 +1203,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         this.setEditButtonsEnabled(false);
         this.setShareButtonsEnabled(false);
         String uri = this.videoUri;
-        uri = VideoUtils.getVideoPath(uri);
+        uri = VideoUtils.toLocalPath(uri);
         // keeps the last path segment: "a/b/clip.mp4" gives "clip.mp4", and a path without '/' is
         // kept whole.
         uri = uri.substring(uri.lastIndexOf('/') + 1, uri.length());
@@ -1324,7 +1324,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     }
 
     private boolean isHardDecodeUnsupported() {
-        return null != this.videoView && null != this.videoView.getMediaPlayer() && this.videoView.getMediaPlayer().isH265HardDecodeUnsupported();
+        return null != this.videoView && null != this.videoView.getMediaPlayer() && this.videoView.getMediaPlayer().isSoftDecode();
     }
 
     @Override
@@ -1375,7 +1375,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     @Override
     public void onStop() {
         this.stopped = true;
-        DrApplication.onActivityStop();
+        DrApplication.getInstance().disconnectCameraIfInBackground();
         AppLog.info("ActivityOnlineVideoPlayer", "onStop");
         super.onStop();
     }
@@ -1471,9 +1471,9 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         fullScreen = mode;
 
         if (mode) {
-            rootViewHelper.enterFullScreen();
+            rootViewHelper.scheduleHide();
         } else {
-            rootViewHelper.exitFullScreen();
+            rootViewHelper.showSystemUi();
         }
     }
 
@@ -1884,8 +1884,8 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
                 // with one item left there is nothing to step to, so both prev and next are
                 // hidden.
                 if (this.videoList.size() == 1) {
-                    this.mediaController.setPrevButtonVisible(false);
-                    this.mediaController.setNextVisible(false);
+                    this.mediaController.showPrevButton(false);
+                    this.mediaController.showNextButton(false);
                 }
             } else {
                 // deleting the only video ends the player. A null or empty list leaves it open.
@@ -2234,7 +2234,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
                     if (!result) {
                         break;
                     }
-                    VideoMaskUtils.deleteMaskData(path);
+                    VideoMaskUtils.deleteVideoMaskData(path);
                 }
 
 
@@ -2353,10 +2353,10 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         // called on resume and after rotation so open dialogs take the width for the current
         // orientation.
         if (errorDialog != null) {
-            DialogUtils.applyWidth(errorDialog, DialogUtils.getDialogWidth(this), 20, 20);
+            DialogUtils.applyWidth(errorDialog, DialogUtils.getDensity(this), 20, 20);
         }
         if (deleteDialog != null) {
-            DialogUtils.applyWidth(deleteDialog, DialogUtils.getDialogWidth(this), 20, 20);
+            DialogUtils.applyWidth(deleteDialog, DialogUtils.getDensity(this), 20, 20);
         }
     }
 

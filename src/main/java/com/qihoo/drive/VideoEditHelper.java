@@ -125,7 +125,7 @@ public class VideoEditHelper {
     }
 
     public void startTrimShareVideoActivity(Context activity, String localVideoPath, String tagName, String tagId, String fromActivity, GPSInfo gpsInfo, MediaInfo mediaInfo, String fromAction, boolean hasSavedInfo) {
-        TrimShareVideoActivity.start(activity, localVideoPath, tagName, tagId, fromActivity, gpsInfo, mediaInfo, fromAction, hasSavedInfo);
+        TrimShareVideoActivity.startPage(activity, localVideoPath, tagName, tagId, fromActivity, gpsInfo, mediaInfo, fromAction, hasSavedInfo);
     }
 
 

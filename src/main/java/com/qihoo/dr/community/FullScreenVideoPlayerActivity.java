@@ -348,7 +348,7 @@ public class FullScreenVideoPlayerActivity extends ResultForwardActivity impleme
 				if (isMediaPlaying()) {
 					startProgressTimer();
 					setPlayButtonVisible(false);
-					PlaySuccessReporter.reportPlaySuccess(FullScreenVideoPlayerActivity.this, shareId, videoView.getPlayInfo());
+					PlaySuccessReporter.reportPlaySuccess(FullScreenVideoPlayerActivity.this, shareId, videoView.isCached());
 					if (!TextUtils.isEmpty(tagId)) {
 						StatAgentHelper.onEventWithTwoParams(FullScreenVideoPlayerActivity.this, 
 								"VV_Tag", "ID",
@@ -610,7 +610,7 @@ public class FullScreenVideoPlayerActivity extends ResultForwardActivity impleme
 		// screen's views. Order: pause, hand back, then release and detach.
 		videoView.setOnMediaListener(null);
 		videoView.pause();
-		ShareVideoPlayerView.restoreVideoView(videoView);
+		ShareVideoPlayerView.captureVideoPauseBitmap(videoView);
 		
 		videoView.release();
 		videoView.setPlayer((PlayerControl)null);

@@ -137,12 +137,12 @@ public class ShareVideoPlayerView extends FrameLayout
 
     private PlayerListener mediaListener = new PlayerListener() {
         @Override
-        public void onPrepared() {
+        public void onMediaPrepared() {
             AppLog.warn(TAG, "onMediaPrepared");
         }
 
         @Override
-        public void onCompletion() {
+        public void onMediaBegin() {
             AppLog.warn(TAG, "onMediaBegin");
             if (isFullScreenEnabled()) {
                 toggleOrientationListener(true);
@@ -161,7 +161,7 @@ public class ShareVideoPlayerView extends FrameLayout
         }
 
         @Override
-        public void onSeekComplete() {
+        public void onMediaBufferBegin() {
             AppLog.warn(TAG, "onMediaBufferBegin");
             if (mediaController != null && mediaController.isShowing()) {
                 mediaController.showPlayPauseButton(false);
@@ -171,7 +171,7 @@ public class ShareVideoPlayerView extends FrameLayout
         }
 
         @Override
-        public void onBufferingEnd() {
+        public void onMediaBufferEnd() {
             AppLog.warn(TAG, "onMediaBufferEnd");
             // Ignored while the player is still preparing. The spinner stays up as long as the
             // cover is visible, and updateProgress hides the cover once the position passes 0.
@@ -196,7 +196,7 @@ public class ShareVideoPlayerView extends FrameLayout
         // Quick videos reset at once. Other videos reset after 2000 ms, unless the play button is
         // shown first.
         @Override
-        public void onBufferingStart() {
+        public void onMediaEnd() {
             stopTimer();
             if (shareVideoItem != null && shareVideoItem.isQuickVideo()) {
                 resetPlaybackRunnable.run();
@@ -207,7 +207,7 @@ public class ShareVideoPlayerView extends FrameLayout
         }
 
         @Override
-        public void onVideoSizeChanged(PlayerControl player, int what, int extra) {
+        public void onMediaError(PlayerControl player, int what, int extra) {
             AppLog.warn(TAG, "onMediaError what = " + what + " extra = " + extra);
             // Any value other than 64 stops playback and resets the UI. 64 only shows the network
             // toast and leaves the player as it is.
@@ -229,7 +229,7 @@ public class ShareVideoPlayerView extends FrameLayout
         }
 
         @Override
-        public void onError() {
+        public void onMediaStopped() {
             AppLog.warn(TAG, "onMediaStopped");
             stopTimer();
             showPlayButton(true);
@@ -603,7 +603,7 @@ public class ShareVideoPlayerView extends FrameLayout
     }
 
     public void attachMediaPlayer() {
-        videoView.getMediaPlayer().attach(videoView);
+        videoView.getMediaPlayer().attachTextureView2(videoView);
     }
 
     /**

@@ -375,7 +375,7 @@ public class MediaPlayerImpl implements PlayerControl {
                     // first start info after prepare completed.
                     if(prepareNotified) {
                         if(playerListener != null) {
-                            playerListener.onPrepared();
+                            playerListener.onMediaPrepared();
                         }
                         prepareNotified = false;
                     }
@@ -585,7 +585,7 @@ public class MediaPlayerImpl implements PlayerControl {
 
         setState(PlayerState.Stopped);
         if (playerListener != null) {
-            playerListener.onError();
+            playerListener.onMediaStopped();
         }
 
     }
@@ -774,7 +774,7 @@ public class MediaPlayerImpl implements PlayerControl {
         playbackNotified = true;
 
         if (playerListener != null) {
-            playerListener.onCompletion();
+            playerListener.onMediaBegin();
         }
     }
 
@@ -788,7 +788,7 @@ public class MediaPlayerImpl implements PlayerControl {
             setState(PlayerState.Buffering);
 
             if (playerListener != null) {
-                playerListener.onSeekComplete();
+                playerListener.onMediaBufferBegin();
             }
         }
     }
@@ -797,7 +797,7 @@ public class MediaPlayerImpl implements PlayerControl {
         if (PlayerState.Paused == stateBeforeBuffer || PlayerState.Playing == stateBeforeBuffer) {
             setState(stateBeforeBuffer);
             if (playerListener != null) {
-                playerListener.onBufferingEnd();
+                playerListener.onMediaBufferEnd();
             }
         }
         // Reset so a second buffering-stop without a start restores nothing.
@@ -851,7 +851,7 @@ public class MediaPlayerImpl implements PlayerControl {
                 @Override
                 public void run() {
                     if (playerListener != null) {
-                        playerListener.onBufferingStart();
+                        playerListener.onMediaEnd();
                     }
                 }
             });
@@ -873,7 +873,7 @@ public class MediaPlayerImpl implements PlayerControl {
                 @Override
                 public void run() {
                     if (playerListener != null) {
-                        playerListener.onVideoSizeChanged(MediaPlayerImpl.this, what, extra);
+                        playerListener.onMediaError(MediaPlayerImpl.this, what, extra);
                     }
                 }
             });

@@ -4,17 +4,17 @@ package com.qihoo.dr.utils.player;
  * Playback events of a PlayerControl, as MediaPlayerImpl reports them.
  */
 public interface PlayerListener {
-    void onPrepared();
+    void onMediaPrepared();
 
-    void onCompletion();
+    void onMediaBegin();
 
-    void onSeekComplete();
+    void onMediaBufferBegin();
 
-    void onBufferingStart();
+    void onMediaBufferEnd();
 
-    void onBufferingEnd();
+    void onMediaEnd();
 
-    void onVideoSizeChanged(PlayerControl player, int width, int height);
+    void onMediaError(PlayerControl player, int what, int extra);
 
-    void onError();
+    void onMediaStopped();
 }
