@@ -14,7 +14,7 @@ import camera.xml.parser.RemoteControlParser;
 import camera.xml.parser.SysStatusParser;
 import camera.xml.parser.VideoListParser;
 
-import com.qihoo.dr.connector.CameraConnector;
+import com.qihoo.dr.connector.IConnector;
 import com.qihoo.dr.connector.ContextHolder;
 import com.qihoo.dr.connector.FirmwareUploader;
 import com.qihoo.dr.connector.LoginCallback;
@@ -69,7 +69,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-public class LegacyConnector implements CameraConnector {
+public class LegacyConnector implements IConnector {
 	/**
 	 * toString gives the literal value sent as the subtype query parameter of file list requests.
 	 */

@@ -21,11 +21,13 @@ import com.qihoo.dr.pojo.BaseResponse;
 import com.qihoo.dr.pojo.Camera;
 import com.qihoo.dr.pojo.CameraAP;
 import com.qihoo.dr.pojo.CameraFileInfo;
+import com.qihoo.dr.pojo.CameraModel;
 import com.qihoo.dr.pojo.CameraSysStatus;
 import com.qihoo.dr.pojo.Constants;
 import com.qihoo.dr.pojo.DeviceInfo;
 import com.qihoo.dr.pojo.ErrorResponse;
 import com.qihoo.dr.pojo.LoginResponse;
+import com.qihoo.dr.pojo.MyCameraList;
 import com.qihoo.dr.pojo.RemoteControlResponse;
 import com.qihoo.dr.pojo.VideoInfo;
 import com.qihoo.dr.utils.AppLog;
@@ -211,6 +213,34 @@ public class BanmaClient implements ContextHolder {
         return camera == null ? null : camera.getSession();
     }
 
+    /**
+     * Whether the session's device is bound to the account: the connected camera's saved entry,
+     * or, with no camera connected, the first saved device reachable remotely.
+     */
+    public boolean getState() {
+        MyCameraList list = MyCameraList.getInstance(context);
+        CameraModel model = camera != null ? list.findCameraModelBySn(camera.getSn()) : list.findFirstCanRemote();
+        return model != null && model.isBinded();
+    }
+
+    /** The bound state under the name the parking monitor list reads it by. */
+    public boolean getSessionId() {
+        return getState();
+    }
+
+    /** The password saved with the camera of this SSID at its last login, or null. */
+    public String getCameraPassword(String ssid) {
+        List<CameraAP> cameras = cameraOperator.getCameras();
+        if (cameras != null) {
+            for (CameraAP ap : cameras) {
+                if (ap.getSSID().equals(ssid)) {
+                    return ap.getPassword();
+                }
+            }
+        }
+        return null;
+    }
+
     public boolean supportsVideoMask() {
         return camera != null && camera.isSupportVideoMask();
     }
@@ -379,6 +409,55 @@ public class BanmaClient implements ContextHolder {
             return null;
         }
         return connector.sendRemoteControlLists(names, vals);
+    }
+
+    public RemoteControlResponse deleteVideos(List<String> names, List<String> vals) {
+        return sendRemoteControls(names, vals);
+    }
+
+    /** The camera's video lists, or null with no connector. */
+    public VideoApi getVideoApi() {
+        return connector == null ? null : new VideoApi(connector);
+    }
+
+    /**
+     * The video lists by the page types of VideoOnlinePagerAdapter: 1 front loop, 2 front
+     * emergency, 3 front BT, 4 rear loop, 5 rear emergency, 6 front and 7 rear time-lapse.
+     */
+    public static class VideoApi {
+        private final IConnector connector;
+
+        VideoApi(IConnector connector) {
+            this.connector = connector;
+        }
+
+        public VideoInfo getDefaultVideos(String startId, int startIndex, int count) {
+            return connector.getLoopVideoList(startId, startIndex, count);
+        }
+
+        public VideoInfo getType2Videos(String startId, int startIndex, int count) {
+            return connector.getEventVideoList(startId, startIndex, count);
+        }
+
+        public VideoInfo getType3Videos(String startId, int startIndex, int count) {
+            return connector.getCollisionVideoList(startId, startIndex, count);
+        }
+
+        public VideoInfo getType4Videos(String startId, int startIndex, int count) {
+            return connector.getVideoListOfType(startId, startIndex, count);
+        }
+
+        public VideoInfo getType5Videos(String startId, int startIndex, int count) {
+            return connector.getFileListOfType(startId, startIndex, count);
+        }
+
+        public VideoInfo getType6Videos(String startId, int startIndex, int count) {
+            return connector.getParkVideoList(startId, startIndex, count);
+        }
+
+        public VideoInfo getType7Videos(String startId, int startIndex, int count) {
+            return connector.getTimelapseList(startId, startIndex, count);
+        }
     }
 
     public CameraFileInfo getCameraFileInfo() {

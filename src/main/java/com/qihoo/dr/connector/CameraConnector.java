@@ -98,6 +98,11 @@ public interface CameraConnector {
 
     PhotoInfo getPhotoList(String str, int i, int i2);
 
+    /** The photo list page from startId as text (ActivityPhoto's camera probe). */
+    default String getPhotoInfo(String startId, int startIndex, int count) {
+        return String.valueOf(getPhotoList(startId, startIndex, count));
+    }
+
     CameraSettingSupport getCameraSettingSupport();
 
     VideoInfo getCollisionVideoList(String str, int i, int i2);
