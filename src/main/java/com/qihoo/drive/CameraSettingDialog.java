@@ -409,14 +409,14 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
         boolean isFirmwareNeedUpdate = false;
         boolean isEdogNeedUpdate = false;
         if (updateMgr != null) {
-            isFirmwareNeedUpdate = updateMgr.hasNewFirmware();
+            isFirmwareNeedUpdate = updateMgr.isFwCheckPending();
         }
         if (null != newFirmwareLayout) {
             newFirmwareLayout.setVisibility(isFirmwareNeedUpdate ? View.VISIBLE : View.GONE);
         }
         firmwareVerText = (TextView) findViewById(R.id.textFirmwareVer);
         if (updateMgr != null) {
-            isEdogNeedUpdate = updateMgr.hasNewEdog();
+            isEdogNeedUpdate = updateMgr.isEdogCheckPending();
         }
         newEdogLayout = (RelativeLayout) findViewById(R.id.layoutNewEDog);
         if (null != newEdogLayout) {
@@ -683,7 +683,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
             });
         } else {
             if (!isCurrentCameraNewProtocol()) {
-                settingSupport = cameraSession.getConnector().getSettingSupport();
+                settingSupport = cameraSession.getConnector().getCameraSettingSupport();
                 if (settingSupport == null) {
                     ToastUtil.showToastById(getContext(), R.string.get_camera_settings_failed);
                     // A missing support list closes the dialog after the toast. The return skips
@@ -1117,9 +1117,9 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
             CameraConnector conn = cameraSession.getConnector();
             if (conn == null) return null;
             if (isCurrentCameraNewProtocol()) {
-                settingSupport = conn.getSettingSupport();
+                settingSupport = conn.getCameraSettingSupport();
             }
-            return conn.getSettings();
+            return conn.getCameraSetting();
         }
     }
 
@@ -1556,8 +1556,8 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
                 BanmaClient currCamera = cameraSession;
                 if (null != currCamera && currCamera.isConnected()) {
                     UpdateMgr updateMgr = DrApplication.getInstance().getDeviceConfig();
-                    if (null != updateMgr && updateMgr.hasNewFirmware()) {
-                        updateMgr.startFirmwareUpdate(getContext(), null);
+                    if (null != updateMgr && updateMgr.isFwCheckPending()) {
+                        updateMgr.startFwUpdate(getContext(), null);
                     } else {
                         DrApplication.saveCacheCode(R.string.setting_version);
                     }
@@ -1567,7 +1567,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
                 currCamera = cameraSession;
                 if (null != currCamera && currCamera.isConnected()) {
                     UpdateMgr updateMgr = DrApplication.getInstance().getDeviceConfig();
-                    if (null != updateMgr && updateMgr.hasNewEdog()) {
+                    if (null != updateMgr && updateMgr.isEdogCheckPending()) {
                         updateMgr.startEdogUpdate(getContext());
                     } else {
                         DrApplication.saveCacheCode(R.string.setting_version);

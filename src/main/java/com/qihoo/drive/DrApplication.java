@@ -518,6 +518,50 @@ public class DrApplication extends MultiDexApplication {
 		}
 	}
 
+	// Model groups of the camera settings page, over the model checks above: the G series has
+	// none of the optional video rows, the BT family on the new protocol gets its BT remote row
+	// by firmware version, and the other families share the common intro texts.
+
+	public boolean isNoDurationModel() {
+		return isG600Model() || isG800Model();
+	}
+
+	public boolean isNoPictureQualityModel() {
+		return isG600Model() || isG800Model();
+	}
+
+	public boolean isNoAdasModel() {
+		return isG600Model() || isG800Model();
+	}
+
+	public boolean isNoVideoOptionModel() {
+		return isG600Model() || isG800Model();
+	}
+
+	public boolean isNoBtRemoteModel() {
+		return isG600Model() || isG800Model();
+	}
+
+	public boolean isDistortionCorrectionModel() {
+		return isG600Model() || isG800Model();
+	}
+
+	public boolean isBtRemoteVersionModel() {
+		return isJ511Model() || isJ511CModel();
+	}
+
+	public boolean isCommonIntroModel() {
+		return isR50Model() || isJ501CModel();
+	}
+
+	public boolean isCommonLcdIntroModel() {
+		return isJ521Model() || isJ521PModel();
+	}
+
+	public boolean isCommonScreenOffIntroModel() {
+		return isJ631Model() || isJ632Model() || isJ633Model();
+	}
+
 	public static DrApplication getInstance() {
 		return instance;
 	}

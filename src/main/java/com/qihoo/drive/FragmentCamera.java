@@ -385,7 +385,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             // An active J701 fragment handles AP changes itself; otherwise the list is refreshed
             // with no preferred AP.
             if (j701Fragment != null && j701Fragment.isShowing()) {
-                j701Fragment.onApChanged();
+                j701Fragment.hide();
             } else {
                 refreshCameraAp((CameraAP) null);
             }
@@ -658,6 +658,19 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         dialog.show();
     }
 
+    /** Refreshes the unconnected page's saved-device list; ap is the AP to prefer, or null. */
+    private void refreshCameraAp(CameraAP ap) {
+        if (mUnConnectFragment != null) {
+            mUnConnectFragment.refresh();
+        }
+    }
+
+    private boolean dialogShowing;
+
+    private void setDialogShowing(boolean showing) {
+        dialogShowing = showing;
+    }
+
     private void registerApChangeReceiver() {
         BroadcastUtils.registerApChangeReceiver(getActivityOK(), apChangeReceiver);
     }
@@ -690,6 +703,13 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
     public void setConnectCameraAp(CameraAP ap) {
         this.connectCameraAp = ap;
+    }
+
+    private boolean hostedInActivity;
+
+    /** ActivityCarDvr hosts its own FragmentCamera, outside ActivityMain's tab host. */
+    public void setHostedInActivity(boolean hosted) {
+        hostedInActivity = hosted;
     }
 
     public void setCameraType(int type) {
@@ -934,7 +954,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
         apInfoFirst = new VideoMaskView((VideoMaskRootView) findView(R.id.video_mask));
         apStateListener = new LiveVideoMaskDataGetter(playerView);
-        apInfoFirst.setListener(apStateListener);
+        apInfoFirst.setController(apStateListener);
         checkBox = (CheckBox) findView(R.id.btn_video_mask);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton view, boolean isChecked) {
@@ -990,7 +1010,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         showVideoMaskSwitch(false);
 
         this.apInfoSecond = new VideoMaskView((VideoMaskRootView) findView(R.id.video_mask_hide));
-        this.apInfoSecond.setListener(new LiveVideoMaskHelper(this.apInfoSecond));
+        this.apInfoSecond.setPresenter(new LiveVideoMaskHelper(this.apInfoSecond));
 
         bottomPanel2 = findView(R.id.optioin_btn_layout);
         optionButtonLayoutV2 = findView(R.id.optioin_btn_layout_v2);
@@ -1175,8 +1195,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                         dismissUserGuide();
                         cameraMonitor = new VideoMaskUserGuide(getActivityOK());
                         cameraMonitor.setTopPadding(calcVideoMaskSwitcherTop());
-                        cameraMonitor.show(getActivityOK().getWindow().getDecorView(), R.layout.live_video_player_mask_guide);
-                        cameraMonitor.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                        cameraMonitor.showWithLayout(getActivityOK().getWindow().getDecorView(), R.layout.live_video_player_mask_guide);
+                        cameraMonitor.setDismissListener(new PopupWindow.OnDismissListener() {
 
                             @Override
                             public void onDismiss() {
@@ -1698,7 +1718,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
 	private void setStatusTextColor(boolean dark) {
 		try {
-			StatusBarUtils.setStatusTextColor(dark, getActivityOK().getWindow());
+			CommonUtils.setStatusBarDarkMode(dark, getActivityOK().getWindow());
 		} catch (Throwable e) {
 			AppLog.warnWithTrace("FragmentCamera", "setStatusTextColor", e);
 		}
@@ -1727,7 +1747,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 		}
 		closeAllSubDialogs();
 		DrApplication.getInstance().removeCameraConnectCallback(this);
-		DrApplication.getInstance().updateAutoConnect(DrApplication.getInstance().isAppOnForeground());
+		DrApplication.getInstance().setReconnectEnabled(DrApplication.getInstance().isAppOnForeground());
 		switchCameraPage(CameraPageState.CameraPage_ID_Unconnect);
 	}
 
@@ -1838,7 +1858,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 		// mCloseWifiRunnable takes precedence, and the mobile-data runnable is considered only
 		// when it is null. Either runnable is cleared after one resume, whether it ran or not.
 		if (mCloseWifiRunnable != null) {
-			if (DeviceUtils2.isWifiConnected(mAppContext)) {
+			if (NetworkUtils.isWifiConnected(mAppContext)) {
 				mCloseWifiRunnable.run();
 			}
 			mCloseWifiRunnable = null;
@@ -2148,12 +2168,15 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 		super.onAttach(activity);
 		// mAppContext is always set. mActivity stays null unless the host is a BaseCarDvrActivity.
 		mAppContext = activity;
+		appContext = activity;
 		try {
 			mActivity = (BaseCarDvrActivity) activity;
+			hostActivity = mActivity;
 		} catch (ClassCastException e) {
 			// the host is not a BaseCarDvrActivity
 		}
 		mCameraManager = DrApplication.getInstance().getCameraSession();
+		cameraManager = cameraSession = banmaClient = mCameraManager;
 	}
 
 	@Override
@@ -3159,7 +3182,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                             if(cameraManager.getConnector() == null) {
                                 return;
                             }
-                            cameraManager.getConnector().setValue("SIM_status", String.valueOf(cameraApFromRemote.simStatus));
+                            cameraManager.getConnector().setCommand("SIM_status", String.valueOf(cameraApFromRemote.simStatus));
                         }
                     }).start();
                 }
@@ -3397,7 +3420,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                onLostConnectDialogOk();
+                                dismissCameraConnectedPage();
                                 dialog.dismiss();
                             }
                         },
@@ -3411,7 +3434,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                onLostConnectDialogOk();
+                                dismissCameraConnectedPage();
                                 dialog.dismiss();
                             }
                         },
@@ -3477,7 +3500,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
      * 是否为录像模式
      */
     private boolean isRecordingSupported() {
-        return DrApplication.getInstance().getCameraSession().isRecordSupported();
+        return DrApplication.getInstance().getCameraSession().supportsLocalGpsTrack();
     }
 
     /**
@@ -4029,7 +4052,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 final CameraConnector connector = cameraManager.getConnector();
                 if (connector == null)
                     return;
-                final String settings = connector.getCurrentSettings();
+                final String settings = connector.getSerialNumber();
                 if (settings == null) {
                     callback.onResult("");
                 } else {
@@ -4567,7 +4590,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 String ret = "";
                 if (isRtspSwitchSupported()) {
                     try {
-                        String temp = cameraManager.getConnector().getParam("rtsp_live");
+                        String temp = cameraManager.getConnector().getStatusJson("rtsp_live");
                         JSONObject object = new JSONObject(temp);
                         ret = object.optString("param");
                     } catch (Throwable e) {
@@ -5116,7 +5139,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                     }
                 }).start();
             } else {
-                DeviceUtils2.showGpsRequiredDialog(appContext, R.string.traffic_need_gps_on_dlg_title,
+                DeviceUtils2.showEnableGpsDialog(appContext, R.string.traffic_need_gps_on_dlg_title,
                         new Runnable() {
                             @Override
                             public void run() {
@@ -5537,12 +5560,12 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             return;
         }
         // Reconnecting is paused before the camera is switched to playback mode.
-        pauseReconnectingTask();
+        DrApplication.getInstance().getCameraSession().pauseConnect();
         DrApplication.getInstance().startLiveSession(CameraStatusRefresher.RefreshType.VIDEO_PLAYBACK);
         if (ccDialog == null) {
             // Models that support the video activity open ActivityVideo instead. ccDialog stays
             // null for them.
-            if (cameraSession.getModelConfig().supportsVideoActivity()) {
+            if (CameraSettingDialog.isNewProtocolModel(cameraSession.getCamera())) {
                 startActivity(new Intent(appContext, ActivityVideo.class));
                 return;
             }
@@ -5657,19 +5680,19 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private void checkFirmwareUpdate() {
         try {
             final UpdateMgr updateMgr = DrApplication.getInstance().getDeviceConfig();
-            updateMgr.queryFirmwareUpdate(cameraSession.getCameraVersion(), new UpdateMgr.CheckCallback() {
+            updateMgr.checkFirmwareUpdate(new UpdateMgr.ResultListener() {
                 @Override
-                public void onChecked(boolean hasUpdate) {
+                public void onResult(boolean hasUpdate) {
                     // The update tip is shown on every positive check, but the dialog only once
                     // per fragment instance.
                     if (hasUpdate) {
                         setPreviewVisibility(View.VISIBLE);
                         if (cameraManager != null) {
-                            cameraManager.showFirmwareUpdateTip(true);
+                            setPreviewVisibility(View.VISIBLE);
                         }
                         if (!hasCheckedUpdate) {
                             hasCheckedUpdate = true;
-                            updateMgr.showFirmwareUpdateDialog(hostActivity);
+                            updateMgr.startFwUpdate(hostActivity, null);
                         }
                     }
                 }
@@ -5683,22 +5706,22 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private void checkAppUpdate() {
         try {
             final UpdateMgr updateMgr = DrApplication.getInstance().getDeviceConfig();
-            updateMgr.queryAppUpdate(new UpdateMgr.CheckCallback() {
+            updateMgr.queryAppUpdate(new UpdateMgr.ResultListener() {
                 @Override
-                public void onChecked(boolean hasUpdate) {
+                public void onResult(boolean hasUpdate) {
                     if (hasUpdate) {
                         setPreviewVisibility(View.VISIBLE);
                         if (cameraManager != null) {
-                            cameraManager.showAppUpdateTip(true);
+                            setPreviewVisibility(View.VISIBLE);
                         }
                         // hasCheckedFw limits the app update dialog to one showing. While it is
                         // shown, the firmware check runs only if the user confirms a FwUpdate.
                         if (!hasCheckedFw) {
                             hasCheckedFw = true;
-                            updateMgr.showAppUpdateDialog(hostActivity, new UpdateMgr.DialogCallback() {
+                            updateMgr.showAppUpdateDialog(hostActivity, new UpdateMgr.UpdateResultListener() {
                                 @Override
-                                public void onResult(UpdateDialog.UpdateType type, boolean confirmed) {
-                                    if (confirmed && type == UpdateDialog.UpdateType.FwUpdate) {
+                                public void onUpdateResult(LiveUpdateDialog.UpdateType type, boolean confirmed) {
+                                    if (confirmed && type == LiveUpdateDialog.UpdateType.FwUpdate) {
                                         checkFirmwareUpdate();
                                     }
                                 }
@@ -5923,7 +5946,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             if (j701Fragment != null && j701Fragment.isShowing()) {
                 j701Fragment.hide();
             } else {
-                onCameraApChanged((CameraAP) null);
+                refreshCameraAp((CameraAP) null);
             }
         }
     };

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.qihoo.drive.ActivityCheckUpdate;
 import com.qihoo.drive.BanmaClient;
 import com.qihoo.drive.DrApplication;
+import com.qihoo.dr.utils.DeviceUtils2;
 import com.qihoo.drive.LiveUpdateDialog;
 import com.qihoo.drive.LiveUpdateDialog.UpdateListener;
 import com.qihoo.drive.LiveUpdateDialog.UpdateType;
@@ -965,6 +966,21 @@ public class UpdateMgr {
 
         AppLog.warn(TAG, "doFirmwareUpdate");
         showUpdateView(ViewState.Has_New, LiveUpdateDialog.UpdateType.FwUpdate, listener);
+    }
+
+    /**
+     * Whether the app update this manager holds (appUpdateInfo) names a version other than the
+     * installed one. The listener gets the answer at once, on the calling thread.
+     */
+    public void queryAppUpdate(ResultListener listener) {
+        String version = appUpdateInfo == null ? "" : appUpdateInfo.getVersion();
+        listener.onResult(!TextUtils.isEmpty(version)
+                && !version.equals(DeviceUtils2.getVersionName(DrApplication.getInstance())));
+    }
+
+    public void showAppUpdateDialog(Context context, UpdateResultListener listener) {
+        setContext(context);
+        showUpdateView(ViewState.Has_New, LiveUpdateDialog.UpdateType.AppUpdate, listener);
     }
 
     public void setContext(Context context) {

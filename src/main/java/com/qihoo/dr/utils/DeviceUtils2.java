@@ -2,8 +2,10 @@ package com.qihoo.dr.utils;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
@@ -153,6 +155,24 @@ public class DeviceUtils2 {
         } catch (Throwable t) {
             return false;
         }
+    }
+
+    /**
+     * Asks the user to turn GPS on. The button opens the location settings and runs onOpen, which
+     * keeps the work to do once the user is back.
+     */
+    public static void showEnableGpsDialog(final Context context, int message, final Runnable onOpen) {
+        new AlertDialog.Builder(context).setMessage(message).setPositiveButton(AppResources.StringRes.find_open,
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        onOpen.run();
+                        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
+                    }
+                }).show();
     }
 
     // ---- activities, screen, notifications ----
