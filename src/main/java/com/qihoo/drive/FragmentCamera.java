@@ -1727,9 +1727,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 	private void showConnectedView() {
 		try {
 			mUnConnectFragment.setVisibility(View.GONE);
-			mConnectingView.setVisibility(View.GONE);
-			mCameraMainView.setVisibility(View.VISIBLE);
-			mLivePlayerView.setVisibility(View.VISIBLE);
+			connectingPage.setVisibility(View.GONE);
+			connectedView.setVisibility(View.VISIBLE);
+			playerView.setVisibility(View.VISIBLE);
 			setBottomTabVisible(false);
 		} catch (Throwable e) {
 			AppLog.warnWithTrace("FragmentCamera", "showConnectedView", e);
@@ -1741,7 +1741,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 		// page. Auto connect is re-enabled only while the app is in the foreground.
 		AppLog.warn("FragmentCamera", "3344dismissCameraConnectedPage");
 		cancelConnectTasks();
-		LocationHelper locationHelper = mLocationHelper;
+		LocationHelper locationHelper = countdownHelper;
 		if (locationHelper != null) {
 			locationHelper.stopLocation();
 		}
@@ -1787,8 +1787,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 	 * stored model.
 	 */
 	private void connectCurrentCamera() {
-		if (mCurrentCamera != null) {
-			CameraModel model = MyCameraList.getInstance(getContext()).findCameraModelBySn(mCurrentCamera.getSn());
+		if (currentCamera != null) {
+			CameraModel model = MyCameraList.getInstance(getContext()).findCameraModelBySn(currentCamera.getSn());
 			if (model != null) {
 				connectToCamera(new CameraAP(model));
 				return;
@@ -1871,7 +1871,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 		mIsGoFragmentCommunity = false;
 		handleTodoTask();
 
-		FragmentCameraJ701 fragmentCameraJ701 = mFragmentCameraJ701;
+		FragmentCameraJ701 fragmentCameraJ701 = j701Fragment;
 		if (fragmentCameraJ701 != null) {
 			fragmentCameraJ701.onResume();
 		}
@@ -1938,7 +1938,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 		};
 		mHandler.postDelayed(mDoOnPauseRunnable, 200L);
 
-		FragmentCameraJ701 fragmentCameraJ701 = mFragmentCameraJ701;
+		FragmentCameraJ701 fragmentCameraJ701 = j701Fragment;
 		if (fragmentCameraJ701 != null) {
 			fragmentCameraJ701.onPause();
 		}
@@ -2191,8 +2191,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 			mCameraBottomView.setVisibility(View.VISIBLE);
 		}
 
-		// mCameraBottomView may be null, but mBottomLayout must already be set.
-		mBottomLayout.setVisibility(View.VISIBLE);
+		// mCameraBottomView may be null, but bottomButtonBar must already be set.
+		bottomButtonBar.setVisibility(View.VISIBLE);
 	}
 
 	private boolean isRtspMaskSupported() {
@@ -2201,7 +2201,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 	}
 
 	private boolean isMaskChecked() {
-		CheckBox checkBox = mCheckBox;
+		CheckBox checkBox = this.checkBox;
 		return checkBox != null && checkBox.isChecked();
 	}
 
@@ -2218,7 +2218,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 			mCameraBottomView.setVisibility(View.GONE);
 		}
 
-		mBottomLayout.setVisibility(View.GONE);
+		bottomButtonBar.setVisibility(View.GONE);
 	}
   private static final String TAG = "FragmentCamera";
   private View cameraLayout;
@@ -3135,7 +3135,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private void setControlsEnabled(boolean b) {
         recordTipView.setEnabled(b);
         landscapeAlbumButton.setEnabled(b);
-        recordButton.setEnabled(b);
+        landscapeRecVideoBtnV2.setEnabled(b);
     }
 
     @Override
@@ -5033,7 +5033,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     public void setTodoTask(TodoTask pendingTask) {
-        this.pendingTask = pendingTask;
+        this.mTodoTask = pendingTask;
     }
 
     public void setCurrentFilePath(String cameraSsid) {
