@@ -193,7 +193,7 @@ public class ActivityPhoto
         if (position != ActivityPhoto.this.viewPager.getCurrentItem()) return;
         Fragment fragment = ActivityPhoto.this.getFragmentAt(position);
         if ((fragment instanceof PhotoPageFragment)) {
-          ((PhotoPageFragment)fragment).onTabReselected();
+          ((PhotoPageFragment)fragment).startRefresh();
         }
       }
     });
@@ -279,7 +279,7 @@ public class ActivityPhoto
     if ((fragment instanceof LocalPhotoDialogFragment))
       ((LocalPhotoDialogFragment)fragment).resetSelection();
     else if ((fragment instanceof PhotoPageFragment))
-      ((PhotoPageFragment)fragment).resetSelection();
+      ((PhotoPageFragment)fragment).enterEditMode();
   }
 
   /**
@@ -335,7 +335,7 @@ public class ActivityPhoto
     if ((fragment instanceof LocalPhotoDialogFragment))
       ((LocalPhotoDialogFragment)fragment).onStart2();
     else if ((fragment instanceof PhotoPageFragment))
-      ((PhotoPageFragment)fragment).selectNone();
+      ((PhotoPageFragment)fragment).deselectAll();
   }
 
   public void exitSelectMode()
@@ -355,7 +355,7 @@ public class ActivityPhoto
     if ((fragment instanceof LocalPhotoDialogFragment))
       ((LocalPhotoDialogFragment)fragment).clearSelection();
     else if ((fragment instanceof PhotoPageFragment))
-      ((PhotoPageFragment)fragment).clearSelection();
+      ((PhotoPageFragment)fragment).setEditMode(false);
   }
 
   /**
@@ -382,14 +382,14 @@ public class ActivityPhoto
       }
     } else if ((fragment instanceof PhotoPageFragment)) {
       PhotoPageFragment pageFragment = (PhotoPageFragment)fragment;
-      if (pageFragment.hasSelection()) {
+      if (pageFragment.isEditing()) {
         if (this.deleteButton != null) {
           this.deleteButton.setVisibility(0);
         }
         if (this.cancelButton != null) {
           this.cancelButton.setVisibility(8);
         }
-        pageFragment.setSelectionMode(false);
+        pageFragment.setEditMode(false);
         return true;
       }
     }
@@ -403,7 +403,7 @@ public class ActivityPhoto
     if ((fragment instanceof LocalPhotoDialogFragment)) {
       return ((LocalPhotoDialogFragment)fragment).isAllPhotosSelected();
     }if ((fragment instanceof PhotoPageFragment)) {
-      return ((PhotoPageFragment)fragment).isAllPhotosSelected();
+      return ((PhotoPageFragment)fragment).isAllSelected();
     }
     return false;
   }
@@ -420,7 +420,7 @@ public class ActivityPhoto
     if ((fragment instanceof LocalPhotoDialogFragment)) {
       return ((LocalPhotoDialogFragment)fragment).isPhotoListEmpty();
     }if ((fragment instanceof PhotoPageFragment)) {
-      return ((PhotoPageFragment)fragment).isPhotoListEmpty();
+      return ((PhotoPageFragment)fragment).isSelectDisabled();
     }
     return true;
   }

@@ -387,11 +387,11 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
 
                 Object object = pagerAdapter.instantiateItem(viewPager, position);
                 if (object instanceof OnlineVideoFragment) {
-                    ((OnlineVideoFragment) object).onTabReselected();
+                    ((OnlineVideoFragment) object).showEmptyCarCards();
                     return;
                 }
                 if (object instanceof PhotoPageFragment) {
-                    ((PhotoPageFragment) object).onTabReselected();
+                    ((PhotoPageFragment) object).startRefresh();
                 }
             }
         });

@@ -158,9 +158,9 @@ public class FrontRearTabFragment extends VideoPanelFragment {
     }
 
     @Override
-    public boolean hasSelection() {
+    public boolean isAllSelected() {
         Fragment curFragment = this.getFragmentAt(this.getCurrentPosition());
-        return curFragment == null ? false : (curFragment instanceof OnlineVideoFragment ? ((OnlineVideoFragment) curFragment).hasSelection() : false);
+        return curFragment == null ? false : (curFragment instanceof OnlineVideoFragment ? ((OnlineVideoFragment) curFragment).isAllSelected() : false);
     }
 
     @Override
@@ -176,28 +176,28 @@ public class FrontRearTabFragment extends VideoPanelFragment {
     }
 
     @Override
-    public void startLazyLoad() {
+    public void selectAll() {
         OnlineVideoFragment videoFragment = this.getCurrentFragment();
         if (videoFragment == null) {
             return;
         }
-        videoFragment.startLazyLoad();
+        videoFragment.selectAll();
     }
 
     @Override
-    public void onStart2() {
+    public void deselectAll() {
         OnlineVideoFragment videoFragment = this.getCurrentFragment();
         if (videoFragment == null) {
             return;
         }
-        videoFragment.onStart2();
+        videoFragment.deselectAll();
     }
 
     @Override
-    public boolean canSelectAll() {
+    public boolean isSelectDisabled() {
         Fragment curFragment = this.getFragmentAt(this.getCurrentPosition());
-        // A non-video page counts as selectable, but a null page does not.
-        return curFragment == null ? false : (curFragment instanceof OnlineVideoFragment ? ((OnlineVideoFragment) curFragment).canSelectAll() : true);
+        // A non-video page counts as select-disabled, but a null page does not.
+        return curFragment == null ? false : (curFragment instanceof OnlineVideoFragment ? ((OnlineVideoFragment) curFragment).isSelectDisabled() : true);
     }
 
     private void setTabDisabled(boolean disable) {
@@ -209,21 +209,21 @@ public class FrontRearTabFragment extends VideoPanelFragment {
     }
 
     @Override
-    public void refresh() {
+    public void saveSelected() {
         OnlineVideoFragment videoFragment = this.getCurrentFragment();
         if (videoFragment == null) {
             return;
         }
-        videoFragment.refresh();
+        videoFragment.saveSelected();
     }
 
     @Override
-    public void exitEdit() {
+    public void deleteSelected() {
         OnlineVideoFragment videoFragment = this.getCurrentFragment();
         if (videoFragment == null) {
             return;
         }
-        videoFragment.exitEdit();
+        videoFragment.deleteSelected();
     }
 
     /**

@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.facebook.imagepipeline.common.ResizeOptions;
+import com.qihoo.dr.ShareVideo.VideoUtils;
 import com.qihoo.dr.community.ShareOptionPopup;
 import com.qihoo.dr.community.share.Cancelable;
 import com.qihoo.dr.community.share2.QQSharer;
@@ -713,7 +714,7 @@ public class LocalPhotoViewActivity extends KeepScreenActivity implements Networ
         if (titleView != null) {
             String title = "";
             if (currentPath != null && !currentPath.isEmpty()) {
-                title = ShareVideo.VideoUtils.toLocalPath(currentPath);
+                title = VideoUtils.toLocalPath(currentPath);
                 // Keeps only the file name. Example: "/a/b/IMG_1.jpg" gives "IMG_1.jpg".
                 int index = title.lastIndexOf("/");
                 if (index != -1) {
@@ -891,7 +892,7 @@ public class LocalPhotoViewActivity extends KeepScreenActivity implements Networ
         sharePopup = ShareOptionPopup.create(this, "TRANSACTION_COMMUNITY");
         sharePopup.setShareItem(ShareOptionPopup.buildShareItem(photoUrl, message, tagName, tagId, null,this.tagId))
             .setCurrentUserId(currentUserId).setTitle(R.string.share_option_title_alse).setEnabledFlag(false)
-            .setShareCallback(shareType).setShowDownload(false).setShowReport(false)
+            .setSelectedShareType(shareType).setShowDownload(false).setShowReport(false)
             .setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {

@@ -107,17 +107,17 @@ public class OnlineVideoFragment extends VideoPanelFragment {
     }
 
     @Override
-    public void startLazyLoad() {
+    public void selectAll() {
         adapter.selectAll();
     }
 
     @Override
-    public void onStart2() {
+    public void deselectAll() {
         adapter.deselectAll();
     }
 
     @Override
-    public boolean hasSelection() {
+    public boolean isAllSelected() {
         return adapter.isAllSelected();
     }
 
@@ -138,7 +138,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
     }
 
     @Override
-    public boolean canSelectAll() {
+    public boolean isSelectDisabled() {
         return noRecordLayout.getVisibility() == View.VISIBLE;
     }
 
@@ -933,7 +933,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
         super.onLazyLoad();
         AppLog.warn("FragmentOnlineVideoNormal", "onRealVisible");
         // The delete-mode button is hidden while the empty view is showing.
-        if (canSelectAll()) {
+        if (isSelectDisabled()) {
             showDeleteModeBtn(false);
         } else {
             showDeleteModeBtn(true);
@@ -1018,7 +1018,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
 
 
     @Override
-    public void refresh() {
+    public void saveSelected() {
         // A second tap in quick succession is ignored, so it can't start a second download.
         if (CommonUtils.isDoubleClick()) {
             return;
@@ -1110,7 +1110,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
     }
 
     @Override
-    public void exitEdit() {
+    public void deleteSelected() {
         AppLog.warn("ModaLog", "mDeleteLinearLayout ");
 
         List<String> uriList = new ArrayList<>();

@@ -136,7 +136,7 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 
 			@Override
 			public void onClick(View arg0) {
-				refresh();
+				saveSelected();
 			}
 		});
 		deleteButton = rootView.findViewById(R.id.button_delete_selected);
@@ -144,7 +144,7 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 
 			@Override
 			public void onClick(View arg0) {
-				exitEdit();
+				deleteSelected();
 			}
 		});
 		swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
@@ -323,7 +323,7 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 	}
 
 	@Override
-	public void refresh() {
+	public void saveSelected() {
 		// Ignores a second tap in quick succession so the download does not start twice.
 		if (CommonUtils.isDoubleClick()) {
 			return;
@@ -347,7 +347,7 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 	}
 
 	@Override
-	public void startLazyLoad() {
+	public void selectAll() {
 		if (adapter != null) {
 			adapter.selectAll();
 		}
@@ -369,7 +369,7 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 			setEditMode(false);
 		}
 		if (callback != null) {
-			callback.onEditStateChanged(false);
+			callback.onEditModeChanged(false);
 		}
 	}
 
@@ -608,7 +608,7 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 	}
 
 	@Override
-	public void exitEdit() {
+	public void deleteSelected() {
 		// Picks the plural confirmation text when more than one photo is selected.
 		DialogUtils.confirm(getActivity(), (selectedCount > 1 ? R.string.delete_photo_conform : R.string.delete_single_photo_conform),
 				new DialogInterface.OnClickListener() {
@@ -756,7 +756,7 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 	}
 
 	@Override
-	public boolean hasSelection() {
+	public boolean isAllSelected() {
 		// True when the selected count equals the list size, which includes an empty list with
 		// nothing selected.
 		return photoItems.size() == selectedCount;
@@ -773,12 +773,12 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 	@Override
 	public void onLongSelectStateChanged(boolean show) {
 		if (callback != null) {
-			callback.onEditStateChanged(show);
+			callback.onEditModeChanged(show);
 		}
 	}
 
 	@Override
-	public boolean canSelectAll() {
+	public boolean isSelectDisabled() {
 		// Returns true only when no photos are loaded.
 		return photoItems == null || photoItems.size() <= 0;
 	}

@@ -721,7 +721,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
             relogin();
             return;
         }
-        keepScreenOn();
+        setKeepScreenOn();
         if (shareTask == null) {
             shareTask = new ShareServerImpl(this, DirectoryConfig.getInstance().getShareDir(), null);
         }
@@ -1216,7 +1216,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
             }
         } else if (requestCode == 0x901) {
             if (data != null) {
-                List<FansResult.Fans> friends = (List<FansResult.Fans>)data.getParcelableArrayListExtra("RESULT_FRIENDS");
+                List<FansResult.Fans> friends = data.getParcelableArrayListExtra("RESULT_FRIENDS");
                 AppLog.warn(TAG, "onActivityResult friends = " + friends);
                 addFans(friends);
             }

@@ -13,7 +13,7 @@ public abstract class VideoPanelFragment extends LazyFragment {
         this.callback = callback;
     }
 
-    public abstract void refresh();
+    public abstract void saveSelected();
 
     public abstract int getTotalCount();
 
@@ -23,13 +23,13 @@ public abstract class VideoPanelFragment extends LazyFragment {
 
     public abstract boolean isEditing();
 
-    public abstract boolean hasSelection();
+    public abstract boolean isAllSelected();
 
-    public abstract boolean canSelectAll();
+    public abstract boolean isSelectDisabled();
 
-    public abstract void exitEdit();
+    public abstract void deleteSelected();
 
-    public abstract void startLazyLoad();
+    public abstract void selectAll();
 
-    public abstract void onStart2();
+    public abstract void deselectAll();
 }

@@ -11,6 +11,7 @@ import com.qihoo.drive.DrApplication;
 import com.qihoo.drive.R;
 import com.qihoo.dr.pojo.VideoDataListItem;
 import com.qihoo.dr.utils.AppLog;
+import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DensityUtils;
 import com.qihoo.dr.view2.VideoPlaybackItemView;
 
@@ -117,7 +118,7 @@ public class VideoAdapter extends BaseAdapter {
                 itemViewAlbumVideo.setVideoSize("");
             }
             if (mCurrentMovieItem.getDate() != null) {
-                itemViewAlbumVideo.setVideoTime(mCurrentMovieItem.getDate());
+                itemViewAlbumVideo.setVideoTime(CommonUtils.formatDate(mCurrentMovieItem.getDate(), "yyyy-MM-dd"));
             }else{
                 itemViewAlbumVideo.setVideoTime("");
             }

@@ -1,6 +1,8 @@
 package com.qihoo.dr.pojo;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * One photo file on the camera.
@@ -74,5 +76,10 @@ public class Photo {
     /** The shooting time in epoch milliseconds, 0 without a date. */
     public long getTime() {
         return date == null ? 0 : date.getTime();
+    }
+
+    /** The shooting time of day as HH:mm:ss, null without a date. */
+    public String getTimeOfDay() {
+        return date == null ? null : new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(date);
     }
 }

@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * One video file on the camera. The bitmap does not cross a parcel.
@@ -134,6 +136,11 @@ public class Video implements Parcelable {
         return date == null ? 0 : date.getTime();
     }
 
+    /** The recording time of day as HH:mm:ss, null without a date. */
+    public String getTimeOfDay() {
+        return date == null ? null : new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(date);
+    }
+
     public long getTimeSecond() {
         return getTime() / 1000;
     }
@@ -168,6 +175,11 @@ public class Video implements Parcelable {
 
     public void setWidthAndHeight(int[] widthAndHeight) {
         this.widthAndHeight = widthAndHeight;
+    }
+
+    /** The frame height, for example 1080; 0 when the resolution is unknown. */
+    public int getHeight() {
+        return widthAndHeight == null ? 0 : widthAndHeight[1];
     }
 
     public Bitmap getBitmap() {
