@@ -338,6 +338,7 @@ public class ActivityParkingMonitorList extends BaseListActivity {
                         // Data must implement Parcelable, or this cast throws when the row is
                         // tapped.
                         intent.putExtra("ARG_PARKING_MONITOR_DETAIL", (Parcelable) item);
+                        intent.putExtra("ARG_PARKING_MONITOR_SN", sn);
                         startActivity(intent);
                     }
                 }

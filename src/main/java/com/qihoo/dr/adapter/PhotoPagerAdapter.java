@@ -74,6 +74,7 @@ public class PhotoPagerAdapter extends FragmentPagerAdapter {
             case 1: {
                 bluetoothFragment = (PhotoPageFragment) obj;
                 bluetoothFragment.setListener(listener);
+                bluetoothFragment.setEditable(true);
                 bluetoothFragment.setUserVisibleHint(true);
             }
             break;
