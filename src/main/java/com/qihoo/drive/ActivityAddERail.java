@@ -47,7 +47,7 @@ import com.qihoo.dr.utils.analytics.StatAgentHelper;
 import com.qihoo.dr.utils.pojo.JavaBean.ERailList;
 import com.qihoo.dr.utils.ui.KeepScreenActivity;
 import com.qihoo.dr.utils.ui.TextLoadingDialog;
-import com.qihoo.dr.utils.view.VerticalSeekBar;
+import com.qihoo.seat.kidwidgetlib.view.VerticalSeekBar;
 import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
 import com.norbelix.mobile.lbs.map.BitmapDescriptorFactory;
 import com.norbelix.mobile.lbs.map.Circle;

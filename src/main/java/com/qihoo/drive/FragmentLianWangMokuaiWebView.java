@@ -131,7 +131,7 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
     }
 
     private boolean checkBindRecords() {
-        if (IotHttpClient.c(getActivity())) {
+        if (IotHttpClient.hasBindRecords(getActivity())) {
             bindAccount();
             return false;
         }
@@ -173,7 +173,7 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
         }
 
         if (loadingDialog2 != null) {
-            loadingDialog2.d();
+            loadingDialog2.dismiss();
             loadingDialog2 = null;
         }
 
@@ -330,7 +330,7 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
             AppLog.warn(TAG, "mLianwangmokuaiLoginReceiver onReceive");
 
             if (loadingDialog2 != null) {
-                loadingDialog2.d();
+                loadingDialog2.dismiss();
                 loadingDialog2 = null;
             }
 
@@ -359,7 +359,7 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
             AppLog.warn(TAG, "mLianwangmokuaiBindReceiver onReceive");
 
             if (loadingDialog2 != null) {
-                loadingDialog2.d();
+                loadingDialog2.dismiss();
                 loadingDialog2 = null;
             }
 
@@ -431,7 +431,7 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
         }
 
         loadingDialog2 = TextLoadingDialog.createWithResId(getActivity(), AppResources.CommunityStringRes.ID_Loading);
-        loadingDialog2.c();
+        loadingDialog2.show();
         BroadcastUtils.registerLoginReceiver(getActivity(), loginReceiver2);
         IotHttpClient.userLogin(getActivity(), dm.getQid(), dm.getCookie(), dm.getAuthSecret());
     }
@@ -444,7 +444,7 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
         }
 
         loadingDialog2 = TextLoadingDialog.createWithResId(getActivity(), AppResources.CommunityStringRes.ID_Loading);
-        loadingDialog2.c();
+        loadingDialog2.show();
         BroadcastUtils.registerLoginReceiver(getActivity(), bindReceiver);
         IotHttpClient.bindUser(getActivity(), dm.getQid(), dm.getCookie(), dm.getAuthSecret());
     }
@@ -454,16 +454,16 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
             return;
         }
 
-        ShareOptionPopup.a(getActivity(), "TRANSACTION_NONE")
-            .a((ShareItem)null)
-            .b(title)
-            .c(descripion)
-            .a(url)
-            .d(imageUrl)
-            .e(nickName)
-            .c(false)
-            .d(false)
-            .a(webView);
+        ShareOptionPopup.create(getActivity(), "TRANSACTION_NONE")
+            .setShareItem((ShareItem)null)
+            .setShareTitle(title)
+            .setShareMessage(descripion)
+            .setShareUrl(url)
+            .setShareImageUrl(imageUrl)
+            .setSharePhotoUrl(nickName)
+            .setShowDownload(false)
+            .setShowReport(false)
+            .show(webView);
     }
 
     // Sets the account cookies (and qid/usid when known) for both account domains.

@@ -569,7 +569,7 @@ public class FragmentMyDeviceListV2 extends FrameLayout {
         final AccountManager dm = AccountManager.getInstance();
         AppLog.warn("FragmentMyDeviceListV2", "login dm = " + dm);
         if (dm != null && dm.isLogin()) {
-            IotHttpClient.getCameraList(getContext(), dm.getUserName(), dm.getSessionKey(),
+            IotHttpClient.getBindedRecordList(getContext(), dm.getUserName(), dm.getSessionKey(),
                     new IotHttpClient.RequestCallback() {
                         @Override
                         public void onSuccess(Object... data) {

@@ -44,6 +44,7 @@ public class CropActivity extends ResultForwardFragment implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initImageLoader(this);
         setContentView(R.layout.activity_crop2);
         picPath = getIntent().getStringExtra("key_pic_path");
         // The extra key must match the sender's spelling exactly. When the extra is absent, the

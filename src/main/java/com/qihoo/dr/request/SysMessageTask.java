@@ -23,6 +23,11 @@ public class SysMessageTask extends StatReporter {
         setUserId(am.getUserId());
     }
 
+    /** The signed-in user, sent as the "qid" cookie the servers read. */
+    public void setUserId(String userId) {
+        setCookie("qid=" + userId);
+    }
+
     @Override
     protected String getUrl() {
         return CommonUtils.getHttpsUrl(AppConfig.apiHost, "/push/list_sys_message");

@@ -78,6 +78,7 @@ public class BroadcastUtils {
     public static final String ACTION_SUBMIT_RESULT = P + "SUBMIT_RESULT";
     public static final String ACTION_WEIBO_RESULT = P + "WEIBO_RESULT";
     public static final String ACTION_CAMERA_CONNECTED = P + "CAMERA_CONNECTED";
+    public static final String ACTION_HEAD_IMAGE = P + "HEAD_IMAGE";
 
     // ---- core ----
 
@@ -252,6 +253,11 @@ public class BroadcastUtils {
 
     public static void notifyLoginChanged(Context context) {
         send(context, ACTION_LOGIN_CHANGED);
+    }
+
+    /** A new avatar picture; receivers read its file path from "ARG_HEAD_IMAGE_BITMAP". */
+    public static void registerHeadImageReceiver(Context context, BroadcastReceiver receiver) {
+        registerFor(context, receiver, ACTION_HEAD_IMAGE);
     }
 
     public static void registerLoginReceiver(Context context, BroadcastReceiver receiver) {

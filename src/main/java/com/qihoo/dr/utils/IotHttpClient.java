@@ -1176,6 +1176,14 @@ public class IotHttpClient {
     }
 
     /**
+     * Tells the screens that show the saved cameras that their bind and online states, just saved
+     * from the cloud list, changed.
+     */
+    public static void updateCameraStatus(Context context) {
+        BroadcastUtils.notifyCameraListChanged(context);
+    }
+
+    /**
      * A null result or null list saves nothing, so what is already saved stays unchanged.
      * registerId is the sn passed to getBindedRecordList.
      */

@@ -226,6 +226,19 @@ public class CommonWebView extends WebView {
         sb.append("}");
     }
 
+    /** Whether the page has history to go back to. */
+    public boolean canGoBackInWebView() {
+        return canGoBack();
+    }
+
+    /**
+     * Drops the back history, so the page loaded next starts a fresh one (after a blank page, or
+     * when the account changed).
+     */
+    public void startLazyLoad() {
+        clearHistory();
+    }
+
     /**
      * Because DEBUG is false, the Object method names are always skipped.
      */
