@@ -23,6 +23,7 @@ import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.BroadcastUtils;
 import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.DirectoryConfig;
+import com.qihoo.dr.utils.ImageUtil;
 import com.qihoo.dr.utils.fresco.FrescoUtils;
 
 import java.io.File;
@@ -279,7 +280,16 @@ public class AccountDialog extends Dialog implements View.OnClickListener, CropR
         }
     }
 
+    /** Keeps the new avatar at the account's avatar path and tells the Mine page to show it. */
     private void onAvatarChanged(Bitmap avatarBitmap) {
+        AccountManager accountService = DrApplication.getInstance().getAccountManager();
+        String avatarPath = accountService == null ? null : accountService.getAvatarPath();
+        if (avatarPath != null && ImageUtil.saveBitmapToFile(avatarBitmap, Bitmap.CompressFormat.JPEG, 100, avatarPath)) {
+            if (headImage != null) {
+                headImage.setImageBitmap(avatarBitmap);
+            }
+            BroadcastUtils.sendHeadImageBroadcast(getContext(), avatarPath);
+        }
     }
 
     private void setAvatar(Bitmap bitmap1) {

@@ -260,6 +260,10 @@ public class BroadcastUtils {
         registerFor(context, receiver, ACTION_HEAD_IMAGE);
     }
 
+    public static void sendHeadImageBroadcast(Context context, String path) {
+        sendBroadcast(context, new Intent(ACTION_HEAD_IMAGE).putExtra("ARG_HEAD_IMAGE_BITMAP", path));
+    }
+
     public static void registerLoginReceiver(Context context, BroadcastReceiver receiver) {
         registerFor(context, receiver, ACTION_LOGIN);
     }
