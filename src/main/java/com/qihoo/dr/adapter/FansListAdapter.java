@@ -226,8 +226,8 @@ public class FansListAdapter extends PagingListAdapter<Fans> {
         }
 
         @Override
-        public Object getCachedResult(String... query) {
-            // Caching is disabled, so every load goes to the network.
+        public Object buildBizparams(String... query) {
+            // No bizparams: buildParams sends the list parameters in plain form.
             return null;
         }
     }
