@@ -2447,7 +2447,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
             if (cameraSession.getConnector() == null) {
                 return null;
             }
-            return cameraSession.getConnector().agreeAdasDisclaimer();
+            return cameraSession.getConnector().resetCamera();
         }
 
         /**

@@ -1981,12 +1981,12 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 	}
 
 	private void cancelConnectTasks() {
-		PhotoTask takePhotoTask = mTakePhotoTask;
+		PhotoTask takePhotoTask = connectTask;
 		if (takePhotoTask != null) {
 			// cancel(true) may interrupt a running photo task. The field is cleared so that a new
 			// task can be started.
 			takePhotoTask.cancel(true);
-			mTakePhotoTask = null;
+			connectTask = null;
 		}
 		hideTakePhotoLoading();
 		updateSettingDialog(false);

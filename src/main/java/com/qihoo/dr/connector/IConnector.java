@@ -15,11 +15,6 @@ public interface IConnector extends CameraConnector {
         return getLoopVideoList(startId, startIndex, count);
     }
 
-    /** The user's agreement to the ADAS statement: the camera's driving aid is switched on. */
-    default ErrorResponse agreeAdasDisclaimer() {
-        return setSwitch("driving_aid", true);
-    }
-
     /** Reads a camera file into out; the listener may be null. */
     default ErrorResponse getFile(String path, OutputStream out, ProgressListener listener) {
         return downloadFile(path, out, listener);
