@@ -166,8 +166,7 @@ public abstract class CommandChannel {
         if (!ensureSession()) {
             return null;
         }
-        // param is written as a bare JSON value, not a quoted string.
-        return sendJson("{\"token\":" + this.token + ",\"msg_id\":1281,\"param\":" + param + "}");
+        return sendJson("{\"token\":" + this.token + ",\"msg_id\":1281,\"param\":\"" + param + "\"}");
     }
 
     public String deleteMultiFiles(List<String> files) {
