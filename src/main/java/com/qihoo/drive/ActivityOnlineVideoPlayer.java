@@ -576,7 +576,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
             }
         }
         this.updateEditButtons();
-        // edit and share stay disabled until onBegin enables them for the current video; loadVideo
+        // edit and share stay disabled until onMediaBegin enables them for the current video; loadVideo
         // disables them again for each new one.
         this.setEditButtonsEnabled(false);
         this.setShareButtonsEnabled(false);

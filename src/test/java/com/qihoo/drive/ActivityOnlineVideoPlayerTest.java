@@ -1,0 +1,56 @@
+package com.qihoo.drive;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.qihoo.dr.utils.player.VideoView;
+import com.qihoo.dr.utils.pojo.LocalVideo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.Arrays;
+
+/** B8: a local video from the album plays in the player, and the controller's next plays the next one. */
+// Plain Application until com.qihoo.drive.DrApplication is in the build.
+@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class ActivityOnlineVideoPlayerTest {
+
+    @Test
+    public void playsTheTappedVideoThenTheNext() throws Exception {
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        File first = new File(dir, "clip1.mp4");
+        File second = new File(dir, "clip2.mp4");
+        first.createNewFile();
+        second.createNewFile();
+        ActivityOnlineVideoPlayer.setSharedVideoItems(Arrays.asList(new LocalVideo(first), new LocalVideo(second)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityOnlineVideoPlayer.class)
+                .putExtra("is_online_video", false)
+                .putExtra("Path", first.getPath());
+
+        ActivityOnlineVideoPlayer player = Robolectric.buildActivity(ActivityOnlineVideoPlayer.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+
+        VideoView videoView = player.findViewById(R.id.PageAlbumVideo_VideoView);
+        assertEquals(first.getPath(), videoView.getMediaPlayer().getDataSource());
+        assertEquals("clip1.mp4", ((TextView) player.findViewById(R.id.text_title)).getText().toString());
+
+        player.findViewById(R.id.mediacontroller_next).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(second.getPath(), videoView.getMediaPlayer().getDataSource());
+        assertEquals("clip2.mp4", ((TextView) player.findViewById(R.id.text_title)).getText().toString());
+    }
+}
