@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.qihoo.dr.utils.player.VideoView;
 import com.qihoo.dr.utils.pojo.LocalVideo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 
@@ -27,6 +30,14 @@ import java.util.Arrays;
 @Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class ActivityOnlineVideoPlayerTest {
+
+    /** The player registers broadcast receivers; the next test gets a manager of its own app. */
+    @After
+    public void dropBroadcastManager() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void playsTheTappedVideoThenTheNext() throws Exception {
