@@ -1,0 +1,72 @@
+package com.qihoo.dr.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.qihoo.dr.community.pojo.ShareItem;
+import com.qihoo.dr.community.share.FeedSourceImpl;
+import com.qihoo.dr.utils.player.PlayerControl;
+import com.qihoo.dr.utils.player.VideoView;
+import com.qihoo.drive.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+/** D3: a post's video goes full screen on the post's own player, and back hands the player back. */
+// Plain Application until com.qihoo.drive.DrApplication is in the build.
+@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class ShareVideoPlayerViewTest {
+
+    @After
+    public void dropBroadcastManager() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void fullScreenPlaysOnThePostsPlayer() {
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareVideoPlayerView post = new ShareVideoPlayerView(detail);
+        ShareItem item = new ShareItem();
+        item.video_url = "http://127.0.0.1/v/clip.mp4";
+        item.thumb = "http://127.0.0.1/v/clip.jpg";
+        post.setTag(item);
+        new FeedSourceImpl().bindVideo(post.getVideoView(), item.video_url);
+        PlayerControl player = post.getVideoView().getMediaPlayer();
+
+        post.switchToFullScreen(false);
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(FullScreenVideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(item.video_url, intent.getStringExtra("videoPath"));
+
+        FullScreenVideoPlayerActivity screen =
+                Robolectric.buildActivity(FullScreenVideoPlayerActivity.class, intent).setup().get();
+        VideoView fullView = screen.findViewById(R.id.videoView);
+        assertSame(player, fullView.getMediaPlayer());
+        assertEquals(item.video_url, player.getDataSource());
+
+        screen.findViewById(R.id.btn_back).performClick();
+        assertNull(fullView.getMediaPlayer());
+        assertTrue(screen.isFinishing());
+        assertSame(player, post.getVideoView().getMediaPlayer());
+    }
+}

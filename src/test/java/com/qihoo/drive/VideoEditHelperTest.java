@@ -1,0 +1,72 @@
+package com.qihoo.drive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.qihoo.dr.ShareVideo.TrimShareVideoActivity;
+import com.qihoo.dr.ShareVideo.TrimVideoPlayerView;
+import com.qihoo.dr.utils.player.MediaInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+/** C3: a long local video goes to the trim page, which plays it for trimming. */
+// Plain Application until com.qihoo.drive.DrApplication is in the build.
+@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class VideoEditHelperTest {
+
+    @After
+    public void dropBroadcastManager() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void longVideoOpensTheTrimPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Fresco.initialize(app);
+        File clip = new File(app.getFilesDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[400 * 1024]);
+        }
+        DataSource source = DataSource.toDataSource(clip.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+        Activity album = Robolectric.buildActivity(Activity.class).setup().get();
+
+        assertTrue(new VideoEditHelper().startVideoEditActivity(album, clip.getPath(), "tag", "7",
+                ActivityMain.class.getName(), null, null, false, null, false));
+
+        Intent trim = shadowOf(album).getNextStartedActivity();
+        assertEquals(TrimShareVideoActivity.class.getName(), trim.getComponent().getClassName());
+        assertEquals(clip.getPath(), trim.getData().toString());
+        assertEquals(60000, ((MediaInfo) trim.getParcelableExtra("media_info")).duration);
+
+        TrimShareVideoActivity page = Robolectric.buildActivity(TrimShareVideoActivity.class, trim).setup().get();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        TrimVideoPlayerView preview = page.findViewById(R.id.video_player_view);
+        assertEquals(clip.getPath(), preview.playerView.getMediaPlayer().getDataSource());
+    }
+}
