@@ -36,38 +36,8 @@ public class ResourcesTest {
 
     /** Layouts holding a view whose class is still left out of the build; shrinks as the parts land. */
     static final Set<String> LAYOUTS_WITH_VIEWS_NOT_YET_BUILT = new HashSet<>(Arrays.asList(
-            "activity_add_e_rail",
-            "activity_fullscreen_video_player",
-            "activity_kid_add_device",
-            "activity_local_drving_track_list",
-            "activity_local_photo_view",
-            "activity_main",
-            "activity_online_video_player",
-            "activity_profile",
-            "activity_share_photo_view",
-            "activity_trim_share_video",
-            "activity_welcome",
-            "add_car_activity",
-            "dialog_video_share",
-            "find_channel_layout",
-            "fragment_camera",
-            "fragment_camera_j701",
-            "fragment_camera_unconnect",
-            "fragment_fragment_recommend",
-            "fragment_kid_tab_home",
-            "fragment_my_device_list_v2",
-            "fragment_service",
-            "inform_history_activity",
-            "inform_history_item_share_photo",
-            "item_fans",
-            "item_share_photo",
-            "profile_header",
-            "share_video_content_edit",
-            "share_video_player_view",
-            "trim_video_player_view",
-            "v2_illegal_inquiry_car_select_activity",
-            "video_player_video_mask_guide",
-            "view_no_device"
+            // read what DrApplication sets up, and tests do not run it as the Application yet
+            "activity_main", "add_car_activity"
     ));
 
     @Test
@@ -75,14 +45,15 @@ public class ResourcesTest {
         // Fresco 0.11's pipeline needs com.android.internal.util.Predicate, gone from SDK 35: the
         // drawee views get no controller builder, which inflation does not use.
         SimpleDraweeView.initialize(() -> null);
-        AppCompatActivity context = Robolectric.buildActivity(ThemedActivity.class).setup().get();
-        LayoutInflater inflater = context.getLayoutInflater();
         List<String> broken = new ArrayList<>();
         int inflated = 0;
         for (String file : new File("src/main/res/layout").list()) {
             String name = file.replace(".xml", "");
             if (LAYOUTS_WITH_VIEWS_NOT_YET_BUILT.contains(name)) continue;
             try {
+                // a host of its own each: layouts holding the same fragment id may not share one
+                AppCompatActivity context = Robolectric.buildActivity(ThemedActivity.class).setup().get();
+                LayoutInflater inflater = context.getLayoutInflater();
                 int id = R.layout.class.getField(name).getInt(null);
                 assertNotNull(inflater.inflate(id, new FrameLayout(context), false));
                 inflated++;
