@@ -374,7 +374,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
             if (url.contains("-.") || url.contains(".-")) {
                 return false;
             }
-            Pattern pattern = Pattern.compile("[a-zA-Z0-9]+(\\.[a-zA-Z0-9]+)+");
+            Pattern pattern = Pattern.compile("[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+");
             Matcher matcher = pattern.matcher(url);
             if (matcher.find() && matcher.groupCount() <= 1) {
                 String domain = matcher.group(0);
