@@ -39,8 +39,7 @@ public class PickerActivity extends ResultForwardFragment {
         if (resultCode == RESULT_OK && data != null && data.getData() != null) {
             String picPath = copyToCache(data.getData());
             if (picPath != null) {
-                Intent crop = new Intent();
-                crop.setClassName(this, "com.qihoo.dr.ImagePicker.CropActivity");
+                Intent crop = new Intent(this, CropActivity.class);
                 crop.putExtra("key_pic_path", picPath);
                 crop.putExtra("ARG_CROP_IAMGE_SIZE", getIntent().getIntExtra("ARG_CROP_IAMGE_SIZE", 200));
                 startActivity(crop);

@@ -13,13 +13,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
-import android.widget.FrameLayout;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import com.qihoo.drive.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +31,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** A3: the avatar is picked from the gallery, handed to the crop screen, and cut from its crop box. */
 // Plain Application until com.qihoo.drive.DrApplication is in the build.
@@ -56,7 +55,7 @@ public class ImagePickerTest {
         shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(picture));
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         Intent crop = shadow.getNextStartedActivity();
-        assertEquals("com.qihoo.dr.ImagePicker.CropActivity", crop.getComponent().getClassName());
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(150, crop.getIntExtra("ARG_CROP_IAMGE_SIZE", 0));
         assertArrayEquals(picture, Files.readAllBytes(new File(crop.getStringExtra("key_pic_path")).toPath()));
         assertTrue(picker.isFinishing());
@@ -73,7 +72,7 @@ public class ImagePickerTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void cropCutsTheBoxOutOfTheShownPicture() throws Exception {
+    public void okHandsOnTheBoxCutFromTheShownPicture() throws Exception {
         // 200 x 100: red left half, blue right half. Shown to cover the centred square box, the box
         // holds the middle 100 x 100, so half red, half blue.
         Bitmap picture = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
@@ -86,32 +85,28 @@ public class ImagePickerTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
-
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(host);
-        container.setId(android.R.id.custom);
-        host.setContentView(container);
-        CropFragment fragment = new CropFragment();
-        Bundle args = new Bundle();
-        args.putString("key_pic_path", file.getPath());
-        fragment.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.custom, fragment).commitNow();
-        assertNull(fragment.getCroppedBitmap(80));
-
-        for (int i = 0; i < 500 && !fragment.isLoadFinished(); i++) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class)
+                .putExtra("key_pic_path", file.getPath()).putExtra("ARG_CROP_IAMGE_SIZE", 80);
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, start).setup().get();
+        for (int i = 0; i < 500 && !crop.cropFragment.isLoadFinished(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(fragment.isLoadFinished());
-        assertFalse(fragment.isLoadFailed());
-        container.measure(android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY));
-        container.layout(0, 0, 400, 600);
+        assertFalse(crop.cropFragment.isLoadFailed());
+        final List<Bitmap> results = new ArrayList<>();
+        CropResultDispatcher.ImageCallback callback = new CropResultDispatcher.ImageCallback() {
+            @Override
+            public void onImageCropped(Bitmap bitmap, float v) {
+                results.add(bitmap);
+            }
+        };
+        CropResultDispatcher.getInstance().addCallback(callback);
+        crop.findViewById(R.id.btnOk).performClick();
+        CropResultDispatcher.getInstance().removeCallback(callback);
 
-        Bitmap cropped = fragment.getCroppedBitmap(80);
+        assertTrue(crop.isFinishing());
+        assertEquals(1, results.size());
+        Bitmap cropped = results.get(0);
         assertEquals(80, cropped.getWidth());
         assertEquals(80, cropped.getHeight());
         assertEquals(Color.RED, cropped.getPixel(20, 40));
