@@ -1402,6 +1402,7 @@ public class DrApplication extends MultiDexApplication {
 		Constants2.deviceToken = AppConfig.iotHost;
 		Logger2.logError2("initCommunityConstants mIOTHost:" + Constants2.deviceToken);
 		Constants2.appId = AppConfig.iotHost;
+		Constants2.sessionServerUrl = AppConfig.iotHost;
 		Constants2.hostList = CarBrandNames.getNames();
 
 		Constants2.storage = configProvider;

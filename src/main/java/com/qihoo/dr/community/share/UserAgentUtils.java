@@ -57,7 +57,7 @@ public class UserAgentUtils {
      */
     public static String getPhotoUrl(String photo, boolean thumb) {
         if (TextUtils.isEmpty(photo)) {
-            return photo;
+            return "";
         }
         String url = photo.toLowerCase().startsWith("http") ? photo
                 : "https://" + Constants2.serverUrl + (photo.startsWith("/") ? "" : "/") + photo;

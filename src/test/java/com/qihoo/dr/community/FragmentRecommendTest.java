@@ -1,0 +1,51 @@
+package com.qihoo.dr.community;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** D1: the COMMUNITY page loads the recommend feed from the community server and lists it. */
+// Plain Application until com.qihoo.drive.DrApplication is in the build.
+@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class FragmentRecommendTest {
+
+    static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void communityPageListsRecommendFeed() throws Exception {
+        LocalApi api = LocalApi.start();
+        api.replies.put("/share_publics/channel_selected", "{\"errcode\":0,\"data\":{\"max_id\":\"7\","
+                + "\"lists\":[{\"id\":\"7\",\"qid\":\"42\",\"nickName\":\"Road Runner\",\"photo\":\"p/7.jpg\"}]}}");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // As FragmentMain adds the page, and shows it when its tab is tapped.
+        FragmentRecommend page = new FragmentRecommend();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ShadowLooper.idleMainLooper();
+        page.setUserVisibleHint(true);
+
+        api.await("GET /share_publics/channel_selected");
+        ShadowLooper.idleMainLooper();
+        assertTrue(shows(activity.getWindow().getDecorView(), "Road Runner"));
+    }
+}

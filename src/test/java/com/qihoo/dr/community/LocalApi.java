@@ -1,0 +1,111 @@
+package com.qihoo.dr.community;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.qihoo.dr.appdao.AppDao;
+import com.qihoo.dr.community.v2.CommunityContext;
+import com.qihoo.dr.community.v2.net.HttpClients;
+import com.qihoo.dr.community.v2.net.RetrofitFactory;
+import com.qihoo.dr.community.v2.util.AppContext;
+import com.qihoo.dr.community.v2.util.AppUtils;
+import com.qihoo.dr.utils.DirectoryConfig;
+import com.qihoo.drive.DrAccount;
+import com.squareup.okhttp.OkHttpClient;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The community, IoT configuration and service hosts for tests: a server on 127.0.0.1 that
+ * answers each path with the JSON put for it (else 404) and keeps every request as
+ * "METHOD path?query body". The host settings DrApplication.initCommunityConstants fills point at
+ * it, and the app's clients (built as the app builds them) get a last interceptor that sends their
+ * https:// requests to it as plain http. No other network is reached. One server per class loader.
+ */
+public class LocalApi {
+    private static LocalApi instance;
+    public final Map<String, String> replies = new ConcurrentHashMap<>();
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+    public final String host;
+
+    /**
+     * The server, with no replies and no requests yet. Until DrApplication runs in tests, what its
+     * onCreate hands the community (contexts, database, directories, account, images) is handed on here.
+     */
+    public static synchronized LocalApi start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppUtils.setAppContext(app);
+        AppContext.context = app;
+        CommunityContext.InstanceHolder.INSTANCE.setContext(app);
+        AppDao.InstanceHolder.INSTANCE.setApplication((Application) app);
+        DirectoryConfig.getInstance().setContext(app);
+        DrAccount.AccountManager.init(app);
+        Fresco.initialize(app);
+        if (instance == null) instance = new LocalApi();
+        instance.replies.clear();
+        instance.requests.clear();
+        return instance;
+    }
+
+    private LocalApi() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String query = exchange.getRequestURI().getRawQuery();
+            byte[] in = exchange.getRequestBody().readAllBytes();
+            requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
+                    + " " + new String(in, StandardCharsets.UTF_8));
+            String reply = replies.get(path);
+            byte[] out = (reply == null ? "" : reply).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(reply == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        server.start();
+        host = "127.0.0.1:" + server.getAddress().getPort();
+
+        Constants2.serverUrl = host;
+        Constants2.appId = host;
+        Constants2.sessionServerUrl = host;
+        OkHttpClient client = new OkHttpClient();
+        client.interceptors().add(chain -> chain.proceed(chain.request().newBuilder()
+                .url(chain.request().urlString().replace("https://" + host, "http://" + host)).build()));
+        Constants2.httpClient = client;
+        okhttp3.Interceptor plain = chain -> chain.proceed(chain.request().newBuilder()
+                .url(chain.request().url().newBuilder().scheme("http").build()).build());
+        HttpClients.SignedClientHolder.signedClient =
+                HttpClients.SignedClientHolder.signedClient.newBuilder().addInterceptor(plain).build();
+        HttpClients.SessionClientHolder.sessionClient =
+                HttpClients.SessionClientHolder.sessionClient.newBuilder().addInterceptor(plain).build();
+        HttpClients.LoggingClientHolder.loggingClient =
+                HttpClients.LoggingClientHolder.loggingClient.newBuilder().addInterceptor(plain).build();
+        RetrofitFactory.RetrofitFactoryHolder.reset();
+    }
+
+    /** Runs the main looper until a request starting with methodAndPath came in; returns it. */
+    public String await(String methodAndPath) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            ShadowLooper.idleMainLooper();
+            for (String r : requests) {
+                if (r.startsWith(methodAndPath)) {
+                    Thread.sleep(50);
+                    ShadowLooper.idleMainLooper();
+                    return r;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no request " + methodAndPath + " in " + requests);
+    }
+}
