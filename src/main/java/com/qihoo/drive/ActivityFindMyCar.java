@@ -201,7 +201,7 @@ public class ActivityFindMyCar extends KeepScreenActivity {
             }
         });
         // The reply to this request is handled by the callback set above.
-        carPositionClient.removeDevice(carPosition.sn);
+        carPositionClient.fetchCarPosition(carPosition.sn);
     }
 
     private void resetLoadingState() {
@@ -528,7 +528,7 @@ public class ActivityFindMyCar extends KeepScreenActivity {
         // Stays disabled until resetLoadingState, which the success, failure and reload paths all
         // reach.
         refreshButton.setEnabled(false);
-        carPositionClient.getDeviceInfo(carPosition.sn, carPosition.imeiCustom);
+        carPositionClient.updateLocation(carPosition.sn, carPosition.imeiCustom);
     }
 
     private void stopTipRotation() {

@@ -779,6 +779,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
         paused = false;
         maybeScheduleInit();
         checkPermissionsWhenStart();
+        requestSignIn();
     }
 
     private Handler handler = new Handler();

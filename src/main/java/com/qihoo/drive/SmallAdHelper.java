@@ -75,6 +75,7 @@ public class SmallAdHelper {
         // Only a request already marked checking blocks a new one; any other status starts a fresh
         // request.
         if (status == AdStatus.checking) return;
+        status = AdStatus.checking;
         // Clearing the ad first makes hasAd() false until a new ad is shown, even if status still
         // reads hasAD.
         currentAd = null;

@@ -297,6 +297,30 @@ public class IotClient {
 		});
 	}
 
+	public void updateLocation(final String sn, final String imei) {
+		IotHttpClient.updateLocation(context, sessionKey, sn, imei, new IotHttpClient.RequestCallback() {
+
+			@Override
+			public void onSuccess(Object... results) {
+				if (callback != null) {
+					callback.onSuccess(results);
+				}
+			}
+
+			@Override
+			public void onFail(int errorCode, String errorMessage) {
+				retryAction = new Runnable() {
+
+					@Override
+					public void run() {
+						updateLocation(sn, imei);
+					}
+				};
+				handleFailWithRetry(errorCode, errorMessage, true);
+			}
+		});
+	}
+
 	public void sendRailData(final ERailList.Data data) {
 		IotHttpClient.saveERail(context, data, sessionKey, new IotHttpClient.RequestCallback() {
 
