@@ -144,7 +144,7 @@ public class ActivityMyCherry extends KeepScreenActivity {
      */
     private void loadSummary() {
         BalanceTask task = new BalanceTask(this);
-        task.execute(new AsyncCallback<JSONObject>() {
+        task.run(new AsyncCallback<JSONObject>() {
             @Override
             public void onResult(int reason, String description, JSONObject jObj) {
                 // Results that arrive after the activity starts finishing are dropped, so views

@@ -204,7 +204,7 @@ public abstract class PagingListAdapter<T> extends BaseAdapter {
                     this.listener.onLoadingStart();
                 }
                 this.loading = true;
-                createTask().execute(new AsyncCallback<JSONObject>() {
+                createTask().run(new AsyncCallback<JSONObject>() {
                     public void onResult(int code, String message, JSONObject result) {
                         int errcode = 0;
                         PagingListAdapter.this.loading = false;

@@ -243,7 +243,7 @@ public class BtnFollow extends LinearLayout {
             return;
         }
         busy = true;
-        new UnfollowTask(getContext()).execute(new AsyncCallback<JSONObject>() {
+        new UnfollowTask(getContext()).run(new AsyncCallback<JSONObject>() {
             @Override
             public void onResult(int result, String message, JSONObject res) {
                 busy = false;
@@ -309,7 +309,7 @@ public class BtnFollow extends LinearLayout {
             return;
         }
         busy = true;
-        new FollowTask(getContext()).execute(new AsyncCallback<JSONObject>() {
+        new FollowTask(getContext()).run(new AsyncCallback<JSONObject>() {
             @Override
             public void onResult(int result, String message, JSONObject res) {
                 busy = false;

@@ -175,7 +175,7 @@ public class CommentsView extends LinearLayout implements View.OnClickListener {
                             return;
                         }
                         CommentLikeRequest likeRequest = new CommentLikeRequest(AppContext.context, Constants2.serverUrl);
-                        likeRequest.execute(new AsyncCallback<JSONObject>() {
+                        likeRequest.run(new AsyncCallback<JSONObject>() {
                             public void onResult(int code, String message, JSONObject result) {
                                 if ((code == 0) && (result != null) && (result.optInt("retcode") == 0)) {
                                     CommentsView.this.openCommentDetail(view, comment);
