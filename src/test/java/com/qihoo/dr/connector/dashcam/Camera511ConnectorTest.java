@@ -1,0 +1,167 @@
+package com.qihoo.dr.connector.dashcam;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.qihoo.dr.connector.ContextHolder;
+import com.qihoo.dr.connector.FirmwareUpdateListener;
+import com.qihoo.dr.connector.standin.DashCamStandIn;
+import com.qihoo.dr.pojo.BaseResponse;
+import com.qihoo.dr.pojo.Camera;
+import com.qihoo.dr.pojo.ErrorResponse;
+import com.qihoo.dr.pojo.LoginResponse;
+import com.qihoo.dr.pojo.RemoteControlResponse;
+import com.qihoo.dr.pojo.VideoInfo;
+import com.squareup.okhttp.OkHttpClient;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** B1, B7, B10: the J511 connector against the camera stand-in on 127.0.0.1. */
+// Plain Application until com.qihoo.drive.DrApplication is in the build.
+@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class Camera511ConnectorTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Camera511Connector connect(File root) {
+        Camera511Connector connector = new Camera511Connector();
+        connector.initialize(new OkHttpClient(), new ContextHolder() {
+            public Context getContext() {
+                return RuntimeEnvironment.getApplication();
+            }
+
+            public void notifyChanged() {
+            }
+        });
+        Camera camera = new Camera();
+        camera.setIp("127.0.0.1");
+        LoginResponse login = connector.login(camera, "", true, null);
+        assertEquals(BaseResponse.Result.Result_OK, login.getResultStatus());
+        return connector;
+    }
+
+    /** B1 + B7: log in, list the emergency videos, download one, delete it. */
+    @Test
+    public void logsInListsDownloadsAndDeletesVideos() throws Exception {
+        File root = tmp.newFolder("cam");
+        File event = new File(root, "event");
+        assertTrue(event.mkdirs());
+        byte[] bytes = "not really an mp4".getBytes("UTF-8");
+        Files.write(new File(event, "0001AA.MP4").toPath(), bytes);
+        Files.write(new File(event, "0002AA.MP4").toPath(), bytes);
+        try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
+            Camera511Connector connector = connect(root);
+
+            VideoInfo videos = connector.getEventVideoList(null, 0, 10);
+            assertEquals(BaseResponse.Result.Result_OK, videos.getResultStatus());
+            assertEquals(2, videos.getTotalVideo());
+            assertEquals("http://127.0.0.1:9090/event/0001AA.MP4", videos.getVideoList().get(0).getUri());
+            assertEquals("http://127.0.0.1:9090/event/0001AT.JPG", videos.getVideoList().get(0).getThumbnail());
+            // the next page starts after the given uid
+            assertEquals(1, connector.getEventVideoList("1", 0, 10).getVideoList().size());
+
+            File local = new File(tmp.getRoot(), "copy.mp4");
+            ErrorResponse download = connector.setSettingWithListener(videos.getVideoList().get(0).getUri(), local.getPath(), null);
+            assertEquals(BaseResponse.Result.Result_OK, download.getResultStatus());
+            assertArrayEquals(bytes, Files.readAllBytes(local.toPath()));
+            assertFalse(new File(local.getPath() + ".tmp").exists());
+
+            // a missing file fails and leaves no file behind
+            File missing = new File(tmp.getRoot(), "missing.mp4");
+            assertEquals(BaseResponse.Result.Result_Fail,
+                    connector.setSettingWithListener("http://127.0.0.1:9090/event/none.MP4", missing.getPath(), null).getResultStatus());
+            assertFalse(missing.exists());
+            assertFalse(new File(missing.getPath() + ".tmp").exists());
+
+            RemoteControlResponse deleted = connector.sendRemoteControlLists(null, Arrays.asList("/event/0001AA.MP4", "/event/0002AA.MP4"));
+            assertEquals(BaseResponse.Result.Result_OK, deleted.getResultStatus());
+            assertEquals(0, event.list().length);
+            // an empty list fails without asking the camera
+            assertEquals(BaseResponse.Result.Result_Fail,
+                    connector.sendRemoteControlLists(null, Collections.<String>emptyList()).getResultStatus());
+            connector.disconnect();
+        }
+    }
+
+    /** B9: a setting switched on the camera reads back; a setting the camera lacks sends nothing. */
+    @Test
+    public void changesSettings() throws Exception {
+        File root = tmp.newFolder("cam");
+        try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
+            Camera511Connector connector = connect(root);
+            assertEquals(BaseResponse.Result.Result_OK, connector.setSwitch("EDOG", true).getResultStatus());
+            assertTrue(connector.getStatusJson("electronic_dog").contains("\"param\":\"on\""));
+            assertEquals(BaseResponse.Result.Result_OK, connector.setCommand("LCD_TIMEOUT", "30").getResultStatus());
+            assertTrue(connector.getStatusJson("auto_off_screen_option").contains("\"param\":\"30\""));
+            assertEquals(null, connector.setCommand("NO_SUCH_SETTING", "1"));
+            connector.disconnect();
+        }
+    }
+
+    /** B10: the firmware uploader announces the package on 7878 and sends its bytes over 8787. */
+    @Test
+    public void uploadsFirmware() throws Exception {
+        File root = tmp.newFolder("cam");
+        File pkg = tmp.newFile("fw.zip");
+        byte[] bytes = new byte[5000];
+        Arrays.fill(bytes, (byte) 7);
+        Files.write(pkg.toPath(), bytes);
+        try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
+            Camera511Connector connector = connect(root);
+            final CountDownLatch done = new CountDownLatch(1);
+            final int[] percent = {0};
+            final long[] failure = {0};
+            Map<String, String> params = new HashMap<>();
+            params.put("GZIPSIZE", String.valueOf(bytes.length));
+            params.put("MD5", "0123456789abcdef0123456789abcdef");
+            params.put("MODEL", "J511");
+            connector.getFirmwareUploader().uploadFirmware(new FileInputStream(pkg), params, new FirmwareUpdateListener() {
+                public void onFinished(boolean onlyDataTransmission) {
+                    if (!onlyDataTransmission) {
+                        done.countDown();
+                    }
+                }
+
+                public void onOffset(long offset) {
+                    failure[0] = offset;
+                    done.countDown();
+                }
+
+                public void onPercent(int p) {
+                    percent[0] = p;
+                }
+            });
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+            assertEquals(0L, failure[0]);
+            assertEquals(100, percent[0]);
+            File uploaded = new File(root, "QHSysFW.zip");
+            for (int i = 0; i < 100 && uploaded.length() < bytes.length; i++) {
+                Thread.sleep(20);
+            }
+            assertArrayEquals(bytes, Files.readAllBytes(uploaded.toPath()));
+            connector.disconnect();
+        }
+    }
+}
