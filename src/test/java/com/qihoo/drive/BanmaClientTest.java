@@ -1,0 +1,111 @@
+package com.qihoo.drive;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.qihoo.dr.camera.CameraSwitch;
+import com.qihoo.dr.connector.ProgressListener;
+import com.qihoo.dr.connector.dashcam.Camera511Connector;
+import com.qihoo.dr.connector.standin.DashCamStandIn;
+import com.qihoo.dr.pojo.BaseResponse;
+import com.qihoo.dr.pojo.VideoInfo;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** B1, B4, B5, B7 through the camera session the pages share, against the camera stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BanmaClientTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static final String[] TYPES = {"record", "event", "bt_video", "rear_video", "hurg_video", "secvideo", "hsec_video"};
+
+    private BanmaClient login() {
+        BanmaClient session = DrApplication.getInstance().getCameraSession();
+        CameraSwitch camera = new CameraSwitch();
+        camera.setIp("127.0.0.1");
+        camera.setPort("80");
+        camera.setCameraID("J511_TEST");
+        camera.setCameraName("J511_TEST");
+        assertEquals(BaseResponse.Result.Result_OK, session.loginCamera(camera, "", null, null).getResultStatus());
+        session.setCamera(camera);
+        session.setCameraId(camera.getCameraID());
+        return session;
+    }
+
+    /** B1 + B4: a J511 answers the device query, so the session logs in over its protocol and plays its live stream. */
+    @Test
+    public void logsInToJ511AndGivesItsLiveStream() throws Exception {
+        try (DashCamStandIn cam = new DashCamStandIn(tmp.newFolder("cam")).start()) {
+            BanmaClient session = login();
+            assertTrue(session.getConnector() instanceof Camera511Connector);
+            assertTrue(session.isConnected());
+            assertEquals("J511", session.getCamera().getModel());
+            assertEquals("STANDIN0001", session.getCamera().getSn());
+            assertTrue(session.getRtspUrl(), session.getRtspUrl().startsWith("rtsp://127.0.0.1/qhcardvrlive"));
+            session.uninit();
+        }
+    }
+
+    /** B7: each video page reads its own category of the camera, and the selection is deleted. */
+    @Test
+    public void videoPagesListTheirCategoriesAndDelete() throws Exception {
+        File root = tmp.newFolder("cam");
+        for (String type : TYPES) {
+            File dir = new File(root, type);
+            assertTrue(dir.mkdirs());
+            Files.write(new File(dir, type + ".MP4").toPath(), type.getBytes("UTF-8"));
+        }
+        try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
+            BanmaClient.VideoApi api = login().getVideoApi();
+            VideoInfo[] pages = {api.getDefaultVideos(null, 0, 10), api.getType2Videos(null, 0, 10),
+                    api.getType3Videos(null, 0, 10), api.getType4Videos(null, 0, 10), api.getType5Videos(null, 0, 10),
+                    api.getType6Videos(null, 0, 10), api.getType7Videos(null, 0, 10)};
+            for (int i = 0; i < TYPES.length; i++) {
+                assertEquals(TYPES[i], 1, pages[i].getTotalVideo());
+                assertEquals("http://127.0.0.1:9090/" + TYPES[i] + "/" + TYPES[i] + ".MP4", pages[i].getVideoList().get(0).getUri());
+            }
+            BaseResponse deleted = DrApplication.getInstance().getCameraSession().deleteVideos(
+                    Arrays.asList(pages[1].getVideoList().get(0).getUri()), Arrays.asList("/event/event.MP4"));
+            assertEquals(BaseResponse.Result.Result_OK, deleted.getResultStatus());
+            assertEquals(0, new File(root, "event").list().length);
+        }
+    }
+
+    /** B5: a photo taken on the camera lands in the phone's file; with no photo the take fails and leaves no file. */
+    @Test
+    public void takesPhotoIntoPhoneFile() throws Exception {
+        File root = tmp.newFolder("cam");
+        File local = new File(tmp.getRoot(), "shot.jpg");
+        ProgressListener listener = new ProgressListener() {
+            public boolean isCancelled() {
+                return false;
+            }
+
+            public void onProgress(long current, long total) {
+            }
+        };
+        try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
+            BanmaClient session = login();
+            assertEquals(BaseResponse.Result.Result_Fail, session.requestWithCallback(local.getPath(), listener).getResultStatus());
+            assertFalse(local.exists());
+
+            File photo = new File(root, "photo");
+            assertTrue(photo.mkdirs());
+            byte[] jpeg = "jpeg bytes".getBytes("UTF-8");
+            Files.write(new File(photo, "0001.JPG").toPath(), jpeg);
+            assertEquals(BaseResponse.Result.Result_OK, session.requestWithCallback(local.getPath(), listener).getResultStatus());
+            assertArrayEquals(jpeg, Files.readAllBytes(local.toPath()));
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.qihoo.drive;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.qihoo.dr.pojo.CameraAP;
+import com.qihoo.dr.pojo.CameraModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** B12: the camera page opens the remote panel instead of a Wi-Fi connect. */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentCameraTest {
+
+    @Test
+    public void remotePanelOnlyForBoundIntelligenceDevice() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertFalse(FragmentCamera.isJ701CanRemote(context, null));
+
+        CameraAP ap = new CameraAP();
+        ap.setDevType(CameraModel.DEV_TYPE_INTELLIGENCE);
+        ap.setBindState(new CameraModel.BindState(CameraModel.BindState.BINDED));
+        assertTrue(FragmentCamera.isJ701CanRemote(context, ap));
+        ap.setBindState(new CameraModel.BindState(CameraModel.BindState.NEED_REBIND));
+        assertTrue(FragmentCamera.isJ701CanRemote(context, ap));
+        ap.setBindState(new CameraModel.BindState(CameraModel.BindState.NO_BIND));
+        assertFalse(FragmentCamera.isJ701CanRemote(context, ap));
+
+        // a plain Wi-Fi camera is never reached through the server, bound or not
+        ap.setDevType(CameraModel.DEV_TYPE_NORMAL);
+        ap.setBindState(new CameraModel.BindState(CameraModel.BindState.BINDED));
+        assertFalse(FragmentCamera.isJ701CanRemote(context, ap));
+    }
+}
