@@ -43,7 +43,8 @@ public class DrAccount {
         }
 
         public static synchronized void init(Context context) {
-            if (instance == null) {
+            // One per application: a new application (as each test host starts) gets its own.
+            if (instance == null || instance.context != context.getApplicationContext()) {
                 instance = new AccountManager(context);
             }
         }

@@ -13,6 +13,7 @@ import com.qihoo.dr.pojo.BaseResponse;
 import com.qihoo.dr.pojo.VideoInfo;
 
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -25,6 +26,14 @@ import java.util.Arrays;
 /** B1, B4, B5, B7 through the camera session the pages share, against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BanmaClientTest {
+    /** The support library's LocalBroadcastManager outlives the test's application: drop it. */
+    @After
+    public void resetBroadcastManager() throws Exception {
+        java.lang.reflect.Field f = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import com.qihoo.dr.pojo.CameraAP;
 import com.qihoo.dr.pojo.CameraModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 /** B12: the camera page opens the remote panel instead of a Wi-Fi connect. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentCameraTest {
+    /** The support library's LocalBroadcastManager outlives the test's application: drop it. */
+    @After
+    public void resetBroadcastManager() throws Exception {
+        java.lang.reflect.Field f = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
 
     @Test
     public void remotePanelOnlyForBoundIntelligenceDevice() {
