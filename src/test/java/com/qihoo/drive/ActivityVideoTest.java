@@ -1,0 +1,117 @@
+package com.qihoo.drive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.qihoo.dr.camera.CameraSwitch;
+import com.qihoo.dr.connector.standin.DashCamStandIn;
+import com.qihoo.dr.pojo.BaseResponse;
+import com.qihoo.dr.utils.DirectoryConfig;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** B7: the video page of ActivityVideo lists the camera's files and saves a selection on the phone. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityVideoTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static void login() {
+        BanmaClient session = DrApplication.getInstance().getCameraSession();
+        CameraSwitch camera = new CameraSwitch();
+        camera.setIp("127.0.0.1");
+        camera.setCameraID("J511_TEST");
+        camera.setCameraName("J511_TEST");
+        assertEquals(BaseResponse.Result.Result_OK, session.loginCamera(camera, "", null, null).getResultStatus());
+        session.setCamera(camera);
+        session.setCameraId(camera.getCameraID());
+    }
+
+    /**
+     * The support library's LocalBroadcastManager and the account manager are process-wide and
+     * bound to the Application they were first made with; Robolectric makes an Application per
+     * test, so none is left behind for the next test.
+     */
+    @After
+    public void dropAppSingletons() throws Exception {
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        Field account = DrAccount.AccountManager.class.getDeclaredField("instance");
+        account.setAccessible(true);
+        account.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results there). */
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void listsEmergencyVideosAndSavesTheSelectionToThePhone() throws Exception {
+        File root = tmp.newFolder("cam");
+        File event = new File(root, "event");
+        assertTrue(event.mkdirs());
+        Files.write(new File(event, "0001.MP4").toPath(), new byte[]{1, 2, 3});
+        Files.write(new File(event, "0002.MP4").toPath(), new byte[]{4, 5});
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        final File dcim = new File(DirectoryConfig.getInstance().getDcimDir());
+        dcim.mkdirs();
+        List<File> before = Arrays.asList(dcim.listFiles());
+        try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
+            login();
+            final ActivityVideo activity = Robolectric.buildActivity(ActivityVideo.class).setup().get();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return activity.getTotalCount() == 2;
+                }
+            });
+
+            activity.enterSelectMode();
+            activity.selectAll();
+            assertTrue(activity.isFragmentAllSelected());
+            assertEquals(2, activity.getSelectedCount());
+            activity.findViewById(R.id.PageAlbum_Save_Layout).performClick();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !DrApplication.getInstance().isDownloadingFromCamera();
+                }
+            });
+            List<Integer> sizes = new ArrayList<>();
+            for (File f : dcim.listFiles()) {
+                if (!before.contains(f)) {
+                    sizes.add((int) f.length());
+                }
+            }
+            Collections.sort(sizes);
+            assertEquals(Arrays.asList(2, 3), sizes);
+        }
+    }
+}
