@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 
 import camera.settings.CamSettingResponse;
 import camera.settings.CarCamSetting;
@@ -14,10 +13,8 @@ import com.qihoo.dr.error.ResponseException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** B9 (legacy R50/J501): the camera's recording settings come back as XML from /CGI/CameraSetting. */
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class RecordingSettingParserTest {
 

@@ -14,12 +14,10 @@ import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,22 +27,17 @@ import java.util.List;
 import java.util.Set;
 
 /** The manifest and the resources that the code names: every layout inflates, the launcher resolves. */
-// Plain Application until com.qihoo.drive.DrApplication is in the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 
     /** Layouts holding a view whose class is still left out of the build; shrinks as the parts land. */
     static final Set<String> LAYOUTS_WITH_VIEWS_NOT_YET_BUILT = new HashSet<>(Arrays.asList(
-            // read what DrApplication sets up, and tests do not run it as the Application yet
-            "activity_main", "add_car_activity"
+            // its fragment needs ActivityMain as the host (StartTest opens it there)
+            "activity_main"
     ));
 
     @Test
     public void everyLayoutInflates() throws Exception {
-        // Fresco 0.11's pipeline needs com.android.internal.util.Predicate, gone from SDK 35: the
-        // drawee views get no controller builder, which inflation does not use.
-        SimpleDraweeView.initialize(() -> null);
         List<String> broken = new ArrayList<>();
         int inflated = 0;
         for (String file : new File("src/main/res/layout").list()) {

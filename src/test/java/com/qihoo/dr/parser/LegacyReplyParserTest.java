@@ -3,7 +3,6 @@ package com.qihoo.dr.parser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 
 import com.qihoo.dr.exception.ResponseException;
 import com.qihoo.dr.pojo.CameraStatus;
@@ -15,13 +14,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 /** B (legacy R50/J501 camera): the CGI replies saved to a file, as CameraServiceImpl reads them. */
-// Plain Application until com.qihoo.drive.DrApplication is in the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class LegacyReplyParserTest {
     @Rule

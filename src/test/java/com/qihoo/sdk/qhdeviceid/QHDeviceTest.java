@@ -2,7 +2,6 @@ package com.qihoo.sdk.qhdeviceid;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 import android.provider.Settings;
 
@@ -10,10 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** E (seat) and the cloud calls: the device id stays the same once made, wherever a copy survives. */
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class QHDeviceTest {
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -22,7 +20,6 @@ import java.net.InetSocketAddress;
 import java.util.List;
 
 /** Area F (B13, C4, D2): a position becomes an address with nearby POIs through the geocoder host. */
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class GeocoderTest {
     private HttpServer server;

@@ -12,17 +12,17 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.qihoo.drive.DrAccount;
 import com.qihoo360.accounts.SignInService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+
 /** D9: the ETC screen opens only for a signed-in user with a bound phone. */
-// Plain Application until com.qihoo.drive.DrApplication is in the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class EtcLauncherTest {
     private static final String ETC = "com.qihoo.dr.action.activityETC";
@@ -33,6 +33,19 @@ public class EtcLauncherTest {
         user.mobile = mobile;
         new SignInService(app).signIn(user);
         DrAccount.AccountManager.init(app);
+    }
+
+    /**
+     * As in a fresh process: the account and the local broadcasts belong to this test's
+     * application, not to one an earlier test in the same JVM created.
+     */
+    @Before
+    public void freshProcessSingletons() throws Exception {
+        for (Field field : new Field[]{DrAccount.AccountManager.class.getDeclaredField("instance"),
+                LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.qihoo.seat.childseatlib.ota;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 
 import com.qihoo.seat.childseatlib.ota.callback.ConnectCallback;
@@ -12,14 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** E6: over classic-BT SPP the OTA packets go out about 100 ms apart; nothing is sent unlinked. */
-// Plain Application until com.qihoo.drive.DrApplication is in the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class SppConnectorWrapperTest {
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.location.Location;
 
 import com.norbelix.mobile.lbs.model.LatLng;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -22,7 +20,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** Area F (B14 tracks): a GPS fix is snapped to the road through the map-matching host. */
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class MapMatchTest {
     private final Object[] result = new Object[2];

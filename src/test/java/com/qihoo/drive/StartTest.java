@@ -1,0 +1,83 @@
+package com.qihoo.drive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.qihoo.dr.env.SettingsPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** A1, A2: the launcher splash opens the first-run wizard or, later, the main tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /** Lets the splash's background work post its result and the clock run on. */
+    private static void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static Activity launch() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(ActivityWelcome.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(ActivityWelcome.class, launch).setup().get();
+    }
+
+    @Test
+    public void firstRunShowsWizardWhoseLastPageOpensMain() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof DrApplication);
+        Activity welcome = launch();
+        settle(1000);
+        View wizard = welcome.findViewById(R.id.wizard_page);
+        assertEquals(View.VISIBLE, wizard.getVisibility());
+        assertEquals(null, shadowOf(welcome).getNextStartedActivity());
+
+        ViewPager pager = wizard.findViewById(R.id.viewpager);
+        pager.setCurrentItem(3, false);
+        settle(100);
+        View lastPage = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (String.valueOf(pager.getChildAt(i).getTag()).endsWith("wizard_page4.jpg")) lastPage = pager.getChildAt(i);
+        }
+        lastPage.performClick();
+        assertEquals(ActivityMain.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void laterRunOpensMainWithItsTabs() throws Exception {
+        SettingsPrefs.setBoolean("first_run", false);
+        Activity welcome = launch();
+        settle(1000);
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
+
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
+        settle(1000);
+        FragmentMain tabs = (FragmentMain) main.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        assertEquals(FragmentMain.PageType.CAMERA, tabs.getCurrentPage());
+        assertNotNull(tabs.getFragmentForPage(FragmentMain.PageType.CAMERA).getView());
+        assertEquals(main.getString(R.string.main_tab_community), ((TextView) main.findViewById(R.id.main_tab_community)).getText().toString());
+
+        assertNotNull(tabs.getFragmentForPage(FragmentMain.PageType.COMMUNITY));
+        assertNotNull(tabs.getFragmentForPage(FragmentMain.PageType.SETTING).getView());
+    }
+}
