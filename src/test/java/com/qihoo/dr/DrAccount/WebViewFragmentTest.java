@@ -3,16 +3,12 @@ package com.qihoo.dr.DrAccount;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A10: a page opens inside the app only on a trusted host; anything else goes to the browser. */
-// Plain Application until com.qihoo.drive.DrApplication starts under Robolectric.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest {
 

@@ -35,8 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A3: the avatar is picked from the gallery, handed to the crop screen, and cut from its crop box. */
-// Plain Application until com.qihoo.drive.DrApplication is in the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerTest {
 

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -30,8 +29,6 @@ import java.util.List;
  * E3: with a linked seat, the control screen asks for the seat's state, shows standby as the seat
  * reports it, and the start button wakes the seat.
  */
-// Plain Application until com.qihoo.drive.DrApplication is in the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class KidSeatMainActivityTest {
     private static final String MAC = "36:03:60:00:00:01";
