@@ -2,6 +2,7 @@ package com.qihoo.seat.childseatlib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -15,6 +16,8 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.clj.fastble.BleManager;
+import com.clj.fastble.callback.BleScanCallback;
+import com.clj.fastble.data.BleDevice;
 import com.qihoo.drive.AppConfig2;
 import com.qihoo.dr.utils.AppProvider;
 import com.qihoo.seat.application.KitSmartApplication;
@@ -80,6 +83,24 @@ public class SeatPeer {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A seat linked the way the seat dialogs link a known one (a scan for its MAC, then connect) and
+     * holding token 0A0B0C0D and firmware 1.2.0005.
+     */
+    public static SeatPeer linked(Activity host, String mac) {
+        final SeatBleControlManager manager = SeatBleControlManager.getInstance(host);
+        SeatPeer seat = new SeatPeer(mac);
+        manager.searchBLETargetDevice(mac, new BleScanCallback() {
+            public void onScanStarted(boolean success) { }
+            public void onScanning(BleDevice device) { manager.connectBleDevice(device); }
+            public void onScanFinished(List<BleDevice> list) { }
+        });
+        seat.advertise();
+        seat.acceptLink();
+        seat.reply("11" + "0A0B0C0D" + "0205");
+        return seat;
     }
 
     /** Answers every running LE scan with this seat's advertisement. */

@@ -8,8 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
-import com.clj.fastble.callback.BleScanCallback;
-import com.clj.fastble.data.BleDevice;
 import com.qihoo.seat.childseatlib.R;
 import com.qihoo.seat.childseatlib.SeatPeer;
 import com.qihoo.seat.childseatlib.manager.KidSeatConfigManager;
@@ -23,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.List;
 
 /**
  * E3: with a linked seat, the control screen asks for the seat's state, shows standby as the seat
@@ -42,17 +38,7 @@ public class KidSeatMainActivityTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         SeatPeer.setUp(app);
-        Activity camera = Robolectric.buildActivity(Activity.class).setup().get();
-        final SeatBleControlManager manager = SeatBleControlManager.getInstance(camera);
-        seat = new SeatPeer(MAC);
-        manager.searchBLETargetDevice(MAC, new BleScanCallback() {
-            public void onScanStarted(boolean success) { }
-            public void onScanning(BleDevice device) { manager.connectBleDevice(device); }
-            public void onScanFinished(List<BleDevice> list) { }
-        });
-        seat.advertise();
-        seat.acceptLink();
-        seat.reply("11" + "0A0B0C0D" + "0205");
+        seat = SeatPeer.linked(Robolectric.buildActivity(Activity.class).setup().get(), MAC);
     }
 
     @After

@@ -1,0 +1,68 @@
+package com.qihoo.seat.main.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qihoo.seat.R;
+import com.qihoo.seat.childseatlib.SeatPeer;
+import com.qihoo.seat.kidnetlib.httputils.NetConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import kidsmart.server.KidSmartServer;
+
+/** E1: the seat home fetches the bound devices from the kid-smart cloud and lists each seat by its name. */
+// Plain Application until com.qihoo.drive.DrApplication is in the build.
+@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class KidSmartHomeTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private KidSmartServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        SeatPeer.setUp(RuntimeEnvironment.getApplication());
+        Files.write(new File(folder.getRoot(), "bind.json").toPath(),
+                "[{\"sn\":\"SN1\",\"product\":\"kidseat\",\"device_name\":\"Back seat\",\"mac\":\"36:03:60:00:00:01\"}]".getBytes(StandardCharsets.UTF_8));
+        server = new KidSmartServer(folder.getRoot(), 0).start();
+        NetConfig.serverAddressOverride = server.getAddress();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        NetConfig.serverAddressOverride = null;
+        server.stop();
+        SeatPeer.tearDown();
+    }
+
+    @Test
+    public void homeListsBoundSeatsFromCloud() throws Exception {
+        KidSmartMainActivity home = Robolectric.buildActivity(KidSmartMainActivity.class).setup().get();
+        ListView list = null;
+        for (int i = 0; i < 250 && (list == null || list.getAdapter().getCount() == 0); i++) {
+            Thread.sleep(20);
+            SeatPeer.idle();
+            list = home.findViewById(R.id.lv_bound_devices_list);
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_bound_device_title);
+        assertEquals("Back seat", title.getText().toString());
+    }
+}
