@@ -1291,8 +1291,8 @@ public class SeatBleControlManager {
 
     /**
      * The track is chosen at random from 1..size, or 1 when the list is empty, and rendered in
-     * hex. The padding depends on the current index, not on the random value: "00" when index + 1
-     * exceeds 15, else "000". So with index 2 and three tracks the result is "0001" to "0003".
+     * upper-case hex padded to four digits, as the play list does: with three tracks the result is
+     * "0001" to "0003", and track 26 gives "001A".
      */
     public String getCurrentMusicCommandIndex() {
         Integer index = currentMusicIndex + 1;
@@ -1301,11 +1301,11 @@ public class SeatBleControlManager {
         String hexStr = null;
         int size = musicList.size();
         if (size > 0) {
-            hexStr = Integer.toHexString(1 + random.nextInt(size));
+            hexStr = Integer.toHexString(1 + random.nextInt(size)).toUpperCase();
         } else {
             hexStr = Integer.toHexString(1);
         }
-        if (index > 15) {
+        if (hexStr.length() > 1) {
             randomStr = "00";
         } else {
             randomStr = "000";
