@@ -145,6 +145,12 @@ public class SeatPeer {
         idle();
     }
 
+    /** The seat drops the link (out of range, switched off). */
+    public void dropLink() {
+        link.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idle();
+    }
+
     /** Sends one notification frame: HEAD, length, the given command and payload, CRC8, TAIL. */
     public void reply(String cmdAndPayload) {
         String len = String.format("%02X", cmdAndPayload.length() / 2);

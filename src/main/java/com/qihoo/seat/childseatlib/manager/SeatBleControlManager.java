@@ -1271,6 +1271,7 @@ public class SeatBleControlManager {
     public void startDisconnectActivity() {
         setBleConnected(false);
         Intent intent = new Intent(mContext, KidSeatDisconnectActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
         KidSmartUnbindUtils.getInstance(mContext).removeAll();
     }

@@ -3,14 +3,17 @@ package com.qihoo.seat.childseatlib.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.qihoo.seat.childseatlib.SeatPeer;
 import com.qihoo.seat.childseatlib.parser.playlist.KidSeatMusicItem;
+import com.qihoo.seat.childseatlib.ui.activity.KidSeatDisconnectActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +109,16 @@ public class SeatBleControlManagerTest {
         assertEquals("active", got.get(got.size() - 1));
         seat.reply("58" + "01");
         assertEquals(4, got.size());
+    }
+
+    @Test
+    public void commandToLostSeatOpensDisconnectScreen() {
+        seat.dropLink();
+        assertFalse(manager.getBleConnectStatus());
+        manager.setLightLevel("02");
+        SeatPeer.idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(KidSeatDisconnectActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
