@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class FragmentRecommendTest {
+
+    @After
+    public void tearDown() throws Exception {
+        LocalApi.stop();
+    }
 
     static boolean shows(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return false;

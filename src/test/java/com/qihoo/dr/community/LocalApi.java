@@ -2,6 +2,7 @@ package com.qihoo.dr.community;
 
 import android.app.Application;
 import android.content.Context;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.qihoo.dr.appdao.AppDao;
@@ -18,12 +19,14 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The community, IoT configuration and service hosts for tests: a server on 127.0.0.1 that
@@ -49,12 +52,31 @@ public class LocalApi {
         CommunityContext.InstanceHolder.INSTANCE.setContext(app);
         AppDao.InstanceHolder.INSTANCE.setApplication((Application) app);
         DirectoryConfig.getInstance().setContext(app);
+        setAccountManager(null);
         DrAccount.AccountManager.init(app);
         Fresco.initialize(app);
         if (instance == null) instance = new LocalApi();
         instance.replies.clear();
         instance.requests.clear();
         return instance;
+    }
+
+    /**
+     * The account manager and the local broadcast manager are made once per process and keep
+     * the Application they were made with; a test's own are dropped after it (call from @After)
+     * so that later tests bind theirs.
+     */
+    public static void stop() throws Exception {
+        setAccountManager(null);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+    }
+
+    private static void setAccountManager(DrAccount.AccountManager manager) throws Exception {
+        Field instance = DrAccount.AccountManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, manager);
     }
 
     private LocalApi() throws Exception {
@@ -93,14 +115,17 @@ public class LocalApi {
         RetrofitFactory.RetrofitFactoryHolder.reset();
     }
 
-    /** Runs the main looper until a request starting with methodAndPath came in; returns it. */
+    /** Runs the main looper (and its clock) until a request starting with methodAndPath came in; returns it. */
     public String await(String methodAndPath) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             for (String r : requests) {
                 if (r.startsWith(methodAndPath)) {
-                    Thread.sleep(50);
-                    ShadowLooper.idleMainLooper();
+                    // The reply's handling, posted back to the main thread.
+                    for (int j = 0; j < 10; j++) {
+                        Thread.sleep(20);
+                        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                    }
                     return r;
                 }
             }
