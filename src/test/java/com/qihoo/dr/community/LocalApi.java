@@ -85,14 +85,14 @@ public class LocalApi {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
             byte[] in = exchange.getRequestBody().readAllBytes();
-            requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
-                    + " " + new String(in, StandardCharsets.UTF_8));
             String reply = replies.get(path);
             byte[] out = (reply == null ? "" : reply).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(reply == null ? 404 : 200, out.length == 0 ? -1 : out.length);
             exchange.getResponseBody().write(out);
             exchange.close();
+            requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
+                    + " " + new String(in, StandardCharsets.UTF_8));
         });
         server.start();
         host = "127.0.0.1:" + server.getAddress().getPort();
@@ -115,14 +115,17 @@ public class LocalApi {
         RetrofitFactory.RetrofitFactoryHolder.reset();
     }
 
-    /** Runs the main looper (and its clock) until a request starting with methodAndPath came in; returns it. */
+    /**
+     * Runs the main looper (and its clock) until a request starting with methodAndPath was
+     * answered, and a while after for the answer's handling; returns the request.
+     */
     public String await(String methodAndPath) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             for (String r : requests) {
                 if (r.startsWith(methodAndPath)) {
                     // The reply's handling, posted back to the main thread.
-                    for (int j = 0; j < 10; j++) {
+                    for (int j = 0; j < 25; j++) {
                         Thread.sleep(20);
                         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
                     }

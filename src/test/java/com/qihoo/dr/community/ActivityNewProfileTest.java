@@ -1,0 +1,46 @@
+package com.qihoo.dr.community;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** D5: a user's profile shows the user's counters and posts from the community server. */
+// Plain Application until com.qihoo.drive.DrApplication is in the build.
+@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class ActivityNewProfileTest {
+
+    @After
+    public void tearDown() throws Exception {
+        LocalApi.stop();
+    }
+
+    @Test
+    public void profileShowsCountersAndPosts() throws Exception {
+        LocalApi api = LocalApi.start();
+        api.replies.put("/share_publics/user", "{\"errcode\":0,\"data\":{\"profile\":{\"qid\":\"42\","
+                + "\"nick_name\":\"Road Runner\",\"share_num\":1,\"followers_num\":12,\"followings_num\":3},"
+                + "\"lists\":[{\"id\":\"9\",\"qid\":\"42\",\"nickName\":\"Road Runner\",\"message\":\"Sunset drive\"}]}}");
+        // The extras FragmentRecommend.openProfile puts for an avatar tap.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityNewProfile.class);
+        intent.putExtra("ARG_QID", "42");
+        intent.putExtra("ARG_NICKNAME", "Road Runner");
+        Activity activity = Robolectric.buildActivity(ActivityNewProfile.class, intent).setup().get();
+
+        assertTrue(api.await("GET /share_publics/user").contains("qid=42"));
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(FragmentRecommendTest.shows(screen, "12"));
+        assertTrue(FragmentRecommendTest.shows(screen, "Sunset drive"));
+    }
+}
