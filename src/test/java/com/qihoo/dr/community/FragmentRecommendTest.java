@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,11 @@ import org.robolectric.shadows.ShadowLooper;
 /** D1: the COMMUNITY page loads the recommend feed from the community server and lists it. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentRecommendTest {
+
+    @After
+    public void tearDown() throws Exception {
+        LocalApi.stop();
+    }
 
     static boolean shows(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return false;
