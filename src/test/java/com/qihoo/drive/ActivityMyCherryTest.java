@@ -1,0 +1,49 @@
+package com.qihoo.drive;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.qihoo.dr.pojo.JavaBean.MyCherrySummary;
+import com.qihoo.dr.utils.BroadcastUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A6: the cherry page binds the balance summary it is sent and leads to the account detail tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityMyCherryTest {
+
+    @Test
+    public void bindsSummaryAndOpensGiftDetail() {
+        ActivityMyCherry activity = Robolectric.buildActivity(ActivityMyCherry.class).setup().get();
+        MyCherrySummary summary = new Gson().fromJson("{\"total_balance\":42,\"total_amount_limit\":50,"
+                + "\"achieve_total_amount\":50,\"is_signed\":1,\"is_add_car_info\":0}", MyCherrySummary.class);
+        BroadcastUtils.sendCherrySummary(activity, summary);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("42", text(activity, R.id.my_cherry_count));
+        assertEquals(activity.getString(R.string.cherry_have_finished), text(activity, R.id.daily_signature_status));
+        assertEquals(activity.getString(R.string.cherry_add_car_info_statue_none), text(activity, R.id.add_car_info_status));
+        // The daily limit is reached at exactly the limit.
+        assertEquals(activity.getString(R.string.cherry_daily_mission_finish_text4), text(activity, R.id.daily_mission_text1));
+
+        activity.findViewById(R.id.get_gift).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityMyCherryAccountDetail.class.getName(), detail.getComponent().getClassName());
+        ActivityMyCherryAccountDetail page = Robolectric.buildActivity(ActivityMyCherryAccountDetail.class, detail)
+                .setup().get();
+        android.support.v4.view.ViewPager pager = page.findViewById(R.id.id_tab_fragment_container);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    private static String text(ActivityMyCherry activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
