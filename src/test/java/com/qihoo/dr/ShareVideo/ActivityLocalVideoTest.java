@@ -1,9 +1,14 @@
 package com.qihoo.dr.ShareVideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
@@ -16,15 +21,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** C1: the album lists the DCIM videos long and big enough to keep, and drops a deleted one. */
+/** C1: the album lists the DCIM videos long and big enough to keep, and deletes the selected ones. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLocalVideoTest {
+
+    public static class EmptyMediaStore extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
 
     private static String video(String name, int size, String durationMs) throws IOException {
         File dir = new File(DirectoryConfig.getInstance().getDcimDir());
@@ -39,7 +55,7 @@ public class ActivityLocalVideoTest {
     }
 
     @Test
-    public void listsKeptVideosAndDropsDeletedOne() throws Exception {
+    public void listsKeptVideosAndDeletesSelected() throws Exception {
         String kept = video("1500000000000.mp4", 200 * 1024, "5000");
         video("1500000001000.mp4", 200 * 1024, "500");   // under a second
         video("1500000002000.mp4", 10 * 1024, "5000");   // under 100 KiB
@@ -56,9 +72,16 @@ public class ActivityLocalVideoTest {
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(1, grid.getAdapter().getCount());
 
-        // The player announces a deleted video; the album drops it and shows its empty view.
-        com.qihoo.dr.utils.BroadcastUtils.notifyMediaDeleted(activity, kept);
+        // Delete: select mode, select all, delete, confirm. The phone's media store has no row
+        // for the file, so the album deletes the file itself.
+        ShadowContentResolver.registerProviderInternal("media", new EmptyMediaStore());
+        activity.findViewById(R.id.button_delete).performClick();
+        activity.findViewById(R.id.btn_select_all).performClick();
+        activity.findViewById(R.id.button_delete_selected).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(kept).exists());
+        assertEquals(0, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.local_video_empty_view).getVisibility());
     }
 }
