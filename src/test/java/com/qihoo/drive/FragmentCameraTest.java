@@ -1,22 +1,42 @@
 package com.qihoo.drive;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
+import com.qihoo.dr.camera.CameraSwitch;
+import com.qihoo.dr.connector.standin.DashCamStandIn;
+import com.qihoo.dr.pojo.BaseResponse;
 import com.qihoo.dr.pojo.CameraAP;
 import com.qihoo.dr.pojo.CameraModel;
+import com.qihoo.dr.pojo.LoginResponse;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** B12: the camera page opens the remote panel instead of a Wi-Fi connect. */
+import java.io.File;
+import java.nio.file.Files;
+
+/** The camera page (ActivityCarDvr's FragmentCamera) against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentCameraTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     /** The support library's LocalBroadcastManager outlives the test's application: drop it. */
     @After
     public void resetBroadcastManager() throws Exception {
@@ -25,6 +45,74 @@ public class FragmentCameraTest {
         f.set(null, null);
     }
 
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Logs the session in to the stand-in and hands the camera to the page as the app's handler does. */
+    private ActivityCarDvr connectedPage() throws Exception {
+        ActivityCarDvr activity = Robolectric.buildActivity(ActivityCarDvr.class, new Intent()).setup().get();
+        BanmaClient session = DrApplication.getInstance().getCameraSession();
+        CameraSwitch camera = new CameraSwitch();
+        camera.setIp("127.0.0.1");
+        camera.setPort("80");
+        camera.setCameraID("J511_TEST");
+        camera.setCameraName("J511_TEST");
+        LoginResponse login = session.loginCamera(camera, "", null, null);
+        assertEquals(BaseResponse.Result.Result_OK, login.getResultStatus());
+        session.setCamera(camera);
+        session.setCameraId(login.getSession());
+        FragmentCamera page = (FragmentCamera) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        DrApplication.getInstance().addCameraConnectCallback(page);
+        page.onCameraChanged(camera);
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_fragment_camera_connected).getVisibility());
+        return activity;
+    }
+
+    /** B9: the settings opened from the camera page show the camera's own values. */
+    @Test
+    public void settingsShowTheCameraValues() throws Exception {
+        File root = tmp.newFolder("cam");
+        Files.write(new File(root, "options.json").toPath(),
+                "{\"volume\":{\"options\":[\"off\",\"low\",\"medium\",\"high\"]}}".getBytes("UTF-8"));
+        try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
+            ActivityCarDvr activity = connectedPage();
+            DrApplication.getInstance().getCameraSession().getConnector().setCommand("Sound", "medium");
+            activity.findViewById(R.id.camera_setting).performClick();
+            settle();
+            Dialog settings = null;
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown instanceof CameraSettingDialog && shown.isShowing()) {
+                    settings = shown;
+                }
+            }
+            assertEquals(activity.getString(R.string.volume_option_Medium),
+                    ((TextView) settings.findViewById(R.id.textVoiceOption)).getText().toString());
+        }
+    }
+
+    /** B1: when the camera is lost the page says so, and OK takes it back to the device list. */
+    @Test
+    public void lostCameraReturnsToDeviceList() throws Exception {
+        try (DashCamStandIn cam = new DashCamStandIn(tmp.newFolder("cam")).start()) {
+            ActivityCarDvr activity = connectedPage();
+            BanmaClient.notifyDisconnected();
+            settle();
+            Dialog lost = ShadowDialog.getLatestDialog();
+            assertTrue(lost.isShowing());
+            lost.findViewById(R.id.btnOK).performClick();
+            settle();
+            assertFalse(lost.isShowing());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_fragment_camera_unconnect).getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.layout_fragment_camera_connected).getVisibility());
+        }
+    }
+
+    /** B12: the camera page opens the remote panel instead of a Wi-Fi connect. */
     @Test
     public void remotePanelOnlyForBoundIntelligenceDevice() {
         Context context = RuntimeEnvironment.getApplication();
