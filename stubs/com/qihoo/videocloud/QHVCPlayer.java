@@ -2,8 +2,10 @@ package com.qihoo.videocloud;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.qihoo.livecloud.play.RecordConfig;
 import com.qihoo.livecloud.play.callback.ILiveCloudDisplay;
@@ -13,9 +15,12 @@ import java.util.Map;
 
 /**
  * Stand-in for the video-cloud player SDK's player (native demuxer/decoder, not part of the
- * project). A plain stand-in: it keeps the source and the play state and reports prepared on the
- * main looper after prepareAsync, so the app's player code runs; it decodes, renders and records
- * nothing.
+ * project). A plain stand-in that times playback: prepareAsync reads the source's duration and
+ * picture size with MediaMetadataRetriever on a worker thread and reports prepared on the main
+ * looper (a live stream has no duration and is not read); start posts the start info, the
+ * position runs with the clock while playing, pause, seek and stop act on it, and completion is
+ * reported at the end. It decodes, renders and records nothing. Listeners get the player id as
+ * handle, the way the app's listeners read them.
  */
 public class QHVCPlayer implements IQHVCPlayerAdvanced {
 
@@ -31,8 +36,29 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced {
     private boolean mute;
     private float volume = 1.0f;
     private int position;
+    private long startedAt;
+    private int duration;
+    private int videoWidth;
+    private int videoHeight;
+    private boolean startReported;
+    private int generation;
 
     private OnPreparedListener onPreparedListener;
+    private OnCompletionListener onCompletionListener;
+    private OnErrorListener onErrorListener;
+    private OnInfoListener onInfoListener;
+
+    private final Runnable completion = new Runnable() {
+        @Override
+        public void run() {
+            position = duration;
+            playing = false;
+            startReported = false;
+            if (onCompletionListener != null) {
+                onCompletionListener.onCompletion((int) playerId);
+            }
+        }
+    };
 
     public QHVCPlayer(Context context) {
         synchronized (QHVCPlayer.class) {
@@ -46,6 +72,8 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced {
 
     @Override
     public void setDataSource(int playType, String path, String cookie) {
+        stop();
+        prepared = false;
         this.playType = playType;
         this.path = path;
     }
@@ -67,12 +95,42 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced {
 
     @Override
     public void prepareAsync() {
+        final int current = ++generation;
+        final String source = path;
+        if (source == null) {
+            return;
+        }
+        if (playType == PLAYTYPE_LIVE) {
+            reportPrepared(current, new int[3]);
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                reportPrepared(current, readSource(source));
+            }
+        }, "QHVCPlayer-prepare").start();
+    }
+
+    /** On the main looper: prepared with the source's duration and size, or the prepare error. */
+    private void reportPrepared(final int current, final int[] info) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (path == null) {
+                if (current != generation) {
                     return;
                 }
+                if (info == null) {
+                    if (onErrorListener != null) {
+                        onErrorListener.onError((int) playerId, ERROR_PREPARE_FAILED, ERROR_EXTRA_PLAY_OPEN_URL_FAILED);
+                    }
+                    return;
+                }
+                duration = info[0];
+                videoWidth = info[1];
+                videoHeight = info[2];
+                position = 0;
+                startReported = false;
                 prepared = true;
                 if (onPreparedListener != null) {
                     onPreparedListener.onPrepared();
@@ -81,22 +139,93 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced {
         });
     }
 
+    /** Duration (ms), width and height of a file or an HTTP source; null when it can't be read. */
+    private static int[] readSource(String source) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            if (source.contains("://")) {
+                retriever.setDataSource(source, new HashMap<String, String>());
+            } else {
+                retriever.setDataSource(source);
+            }
+            return new int[]{
+                    number(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)),
+                    number(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)),
+                    number(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))};
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    private static int number(String value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Where playback is now: the position at the last start or seek plus the time played since. */
+    private int position() {
+        if (!playing) {
+            return position;
+        }
+        long now = position + SystemClock.uptimeMillis() - startedAt;
+        return (int) (duration > 0 ? Math.min(now, duration) : now);
+    }
+
+    private void scheduleCompletion() {
+        handler.removeCallbacks(completion);
+        if (playing && duration > 0) {
+            handler.postDelayed(completion, duration - position);
+        }
+    }
+
     @Override
     public void start() {
+        if (!prepared || playing) {
+            paused = false;
+            return;
+        }
+        if (duration > 0 && position >= duration) {
+            position = 0;
+        }
         playing = true;
         paused = false;
+        startedAt = SystemClock.uptimeMillis();
+        scheduleCompletion();
+        if (!startReported) {
+            startReported = true;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (onInfoListener != null && prepared) {
+                        onInfoListener.onInfo((int) playerId, INFO_LIVE_PLAY_START, 0);
+                    }
+                }
+            });
+        }
     }
 
     @Override
     public void pause() {
+        position = position();
         paused = true;
         playing = false;
+        handler.removeCallbacks(completion);
     }
 
     @Override
     public void stop() {
+        position = position();
         playing = false;
         paused = false;
+        handler.removeCallbacks(completion);
     }
 
     @Override
@@ -108,6 +237,7 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced {
     public void release() {
         stop();
         prepared = false;
+        generation++;
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -148,17 +278,19 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced {
 
     @Override
     public int getCurrentPosition() {
-        return position;
+        return prepared ? position() : -1;
     }
 
     @Override
     public int getDuration() {
-        return 0;
+        return duration;
     }
 
     @Override
     public void seekTo(int msec) {
-        position = msec;
+        position = duration > 0 ? Math.max(0, Math.min(msec, duration)) : Math.max(0, msec);
+        startedAt = SystemClock.uptimeMillis();
+        scheduleCompletion();
     }
 
     @Override
@@ -188,6 +320,8 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced {
         Map<String, Object> info = new HashMap<String, Object>();
         if (prepared) {
             info.put(KEY_MEDIA_INFO_REAL_URL_STRING, path);
+            info.put(KEY_MEDIA_INFO_VIDEO_WIDTH_INT, videoWidth);
+            info.put(KEY_MEDIA_INFO_VIDEO_HEIGHT_INT, videoHeight);
         }
         return info;
     }
@@ -199,14 +333,17 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced {
 
     @Override
     public void setOnCompletionListener(OnCompletionListener listener) {
+        onCompletionListener = listener;
     }
 
     @Override
     public void setOnErrorListener(OnErrorListener listener) {
+        onErrorListener = listener;
     }
 
     @Override
     public void setOnInfoListener(OnInfoListener listener) {
+        onInfoListener = listener;
     }
 
     @Override
@@ -286,7 +423,7 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced {
 
     @Override
     public long getCurrentStreamTime() {
-        return position;
+        return position();
     }
 
     @Override

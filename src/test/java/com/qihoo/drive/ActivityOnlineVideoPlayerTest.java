@@ -1,9 +1,11 @@
 package com.qihoo.drive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -47,6 +50,7 @@ public class ActivityOnlineVideoPlayerTest {
         File second = new File(dir, "clip2.mp4");
         first.createNewFile();
         second.createNewFile();
+        ShadowMediaMetadataRetriever.addMetadata(first.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
         ActivityOnlineVideoPlayer.setSharedVideoItems(Arrays.asList(new LocalVideo(first), new LocalVideo(second)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityOnlineVideoPlayer.class)
                 .putExtra("is_online_video", false)
@@ -58,6 +62,12 @@ public class ActivityOnlineVideoPlayerTest {
         VideoView videoView = player.findViewById(R.id.PageAlbumVideo_VideoView);
         assertEquals(first.getPath(), videoView.getMediaPlayer().getDataSource());
         assertEquals("clip1.mp4", ((TextView) player.findViewById(R.id.text_title)).getText().toString());
+        for (int i = 0; i < 100 && !player.findViewById(R.id.btn_video_edit).isEnabled(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(videoView.getMediaPlayer().isPlaying());
+        assertEquals(60000, videoView.getMediaPlayer().getDuration());
 
         player.findViewById(R.id.mediacontroller_next).performClick();
         ShadowLooper.idleMainLooper();

@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.qihoo.dr.ShareVideo.TrimShareVideoActivity;
 import com.qihoo.dr.ShareVideo.TrimVideoPlayerView;
+import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.player.MediaInfo;
 
 import org.junit.After;
@@ -48,6 +49,7 @@ public class VideoEditHelperTest {
     public void longVideoOpensTheTrimPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Fresco.initialize(app);
+        DirectoryConfig.getInstance().setContext(app);
         File clip = new File(app.getFilesDir(), "clip.mp4");
         try (FileOutputStream out = new FileOutputStream(clip)) {
             out.write(new byte[400 * 1024]);
@@ -68,5 +70,11 @@ public class VideoEditHelperTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         TrimVideoPlayerView preview = page.findViewById(R.id.video_player_view);
         assertEquals(clip.getPath(), preview.playerView.getMediaPlayer().getDataSource());
+        for (int i = 0; i < 100 && !page.findViewById(R.id.btnDone).isEnabled(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(page.findViewById(R.id.btnDone).isEnabled());
+        assertEquals(60000, preview.getDuration());
     }
 }

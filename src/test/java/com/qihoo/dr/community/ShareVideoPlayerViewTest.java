@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.lang.reflect.Field;
 
@@ -42,7 +45,7 @@ public class ShareVideoPlayerViewTest {
     }
 
     @Test
-    public void fullScreenPlaysOnThePostsPlayer() {
+    public void fullScreenPlaysOnThePostsPlayer() throws Exception {
         Fresco.initialize(RuntimeEnvironment.getApplication());
         Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
         ShareVideoPlayerView post = new ShareVideoPlayerView(detail);
@@ -50,8 +53,11 @@ public class ShareVideoPlayerViewTest {
         item.video_url = "http://127.0.0.1/v/clip.mp4";
         item.thumb = "http://127.0.0.1/v/clip.jpg";
         post.setTag(item);
+        ShadowMediaMetadataRetriever.addMetadata(item.video_url, MediaMetadataRetriever.METADATA_KEY_DURATION, "90000");
         new FeedSourceImpl().bindVideo(post.getVideoView(), item.video_url);
         PlayerControl player = post.getVideoView().getMediaPlayer();
+        post.getVideoView().start();
+        awaitPlaying(player);
 
         post.switchToFullScreen(false);
         Intent intent = shadowOf(detail).getNextStartedActivity();
@@ -63,10 +69,21 @@ public class ShareVideoPlayerViewTest {
         VideoView fullView = screen.findViewById(R.id.videoView);
         assertSame(player, fullView.getMediaPlayer());
         assertEquals(item.video_url, player.getDataSource());
+        awaitPlaying(player);
+        assertEquals(90000, player.getDuration());
+        assertTrue(player.isPlaying() && !screen.isFinishing());
 
         screen.findViewById(R.id.btn_back).performClick();
         assertNull(fullView.getMediaPlayer());
         assertTrue(screen.isFinishing());
         assertSame(player, post.getVideoView().getMediaPlayer());
+    }
+
+    /** The player reads the source on a thread of its own before it reports prepared. */
+    private static void awaitPlaying(PlayerControl player) throws InterruptedException {
+        for (int i = 0; i < 100 && !player.isPlaying(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }
