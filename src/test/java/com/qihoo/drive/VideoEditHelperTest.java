@@ -13,7 +13,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.qihoo.dr.ShareVideo.TrimShareVideoActivity;
 import com.qihoo.dr.ShareVideo.TrimVideoPlayerView;
-import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.player.MediaInfo;
 
 import org.junit.After;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -33,8 +31,6 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /** C3: a long local video goes to the trim page, which plays it for trimming. */
-// Plain Application until com.qihoo.drive.DrApplication is in the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditHelperTest {
 
@@ -49,7 +45,6 @@ public class VideoEditHelperTest {
     public void longVideoOpensTheTrimPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Fresco.initialize(app);
-        DirectoryConfig.getInstance().setContext(app);
         File clip = new File(app.getFilesDir(), "clip.mp4");
         try (FileOutputStream out = new FileOutputStream(clip)) {
             out.write(new byte[400 * 1024]);

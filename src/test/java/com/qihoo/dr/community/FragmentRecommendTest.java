@@ -2,24 +2,26 @@ package com.qihoo.dr.community;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** D1: the COMMUNITY page loads the recommend feed from the community server and lists it. */
-// Plain Application until com.qihoo.drive.DrApplication is in the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class FragmentRecommendTest {
+
+    @After
+    public void tearDown() throws Exception {
+        LocalApi.stop();
+    }
 
     static boolean shows(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return false;

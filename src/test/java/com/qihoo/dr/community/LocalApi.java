@@ -2,6 +2,7 @@ package com.qihoo.dr.community;
 
 import android.app.Application;
 import android.content.Context;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.qihoo.dr.appdao.AppDao;
@@ -18,12 +19,14 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The community, IoT configuration and service hosts for tests: a server on 127.0.0.1 that
@@ -49,6 +52,7 @@ public class LocalApi {
         CommunityContext.InstanceHolder.INSTANCE.setContext(app);
         AppDao.InstanceHolder.INSTANCE.setApplication((Application) app);
         DirectoryConfig.getInstance().setContext(app);
+        setAccountManager(null);
         DrAccount.AccountManager.init(app);
         Fresco.initialize(app);
         if (instance == null) instance = new LocalApi();
@@ -57,20 +61,38 @@ public class LocalApi {
         return instance;
     }
 
+    /**
+     * The account manager and the local broadcast manager are made once per process and keep
+     * the Application they were made with; a test's own are dropped after it (call from @After)
+     * so that later tests bind theirs.
+     */
+    public static void stop() throws Exception {
+        setAccountManager(null);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+    }
+
+    private static void setAccountManager(DrAccount.AccountManager manager) throws Exception {
+        Field instance = DrAccount.AccountManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, manager);
+    }
+
     private LocalApi() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
             byte[] in = exchange.getRequestBody().readAllBytes();
-            requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
-                    + " " + new String(in, StandardCharsets.UTF_8));
             String reply = replies.get(path);
             byte[] out = (reply == null ? "" : reply).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(reply == null ? 404 : 200, out.length == 0 ? -1 : out.length);
             exchange.getResponseBody().write(out);
             exchange.close();
+            requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
+                    + " " + new String(in, StandardCharsets.UTF_8));
         });
         server.start();
         host = "127.0.0.1:" + server.getAddress().getPort();
@@ -93,14 +115,20 @@ public class LocalApi {
         RetrofitFactory.RetrofitFactoryHolder.reset();
     }
 
-    /** Runs the main looper until a request starting with methodAndPath came in; returns it. */
+    /**
+     * Runs the main looper (and its clock) until a request starting with methodAndPath was
+     * answered, and a while after for the answer's handling; returns the request.
+     */
     public String await(String methodAndPath) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             for (String r : requests) {
                 if (r.startsWith(methodAndPath)) {
-                    Thread.sleep(50);
-                    ShadowLooper.idleMainLooper();
+                    // The reply's handling, posted back to the main thread.
+                    for (int j = 0; j < 25; j++) {
+                        Thread.sleep(20);
+                        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                    }
                     return r;
                 }
             }
