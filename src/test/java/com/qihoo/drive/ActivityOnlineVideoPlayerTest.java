@@ -62,7 +62,7 @@ public class ActivityOnlineVideoPlayerTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(videoView.getMediaPlayer().isPlaying());
+        assertTrue(videoView.getMediaPlayer().isPlaying() && player.findViewById(R.id.btn_video_edit).isEnabled());
         assertEquals(60000, videoView.getMediaPlayer().getDuration());
 
         player.findViewById(R.id.mediacontroller_next).performClick();
