@@ -1,0 +1,58 @@
+package com.qihoo.dr.community;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** D4: a feed post's option menu copies the post's share link. */
+// Plain Application until com.qihoo.drive.DrApplication is in the build.
+@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class ShareOptionPopupTest {
+
+    @After
+    public void tearDown() throws Exception {
+        LocalApi.stop();
+    }
+
+    @Test
+    public void feedPostOptionCopiesShareLink() throws Exception {
+        LocalApi api = LocalApi.start();
+        Constants2.channelId = "wap.service.example";
+        api.replies.put("/share_publics/channel_selected", "{\"errcode\":0,\"data\":{\"max_id\":\"7\","
+                + "\"lists\":[{\"id\":\"7\",\"qid\":\"42\",\"nickName\":\"Road Runner\",\"message\":\"Rain\"}]}}");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentRecommend page = new FragmentRecommend();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ShadowLooper.idleMainLooper();
+        page.setUserVisibleHint(true);
+        api.await("GET /share_publics/channel_selected");
+
+        ListView feed = activity.findViewById(AppResources.ViewIds.community_photo_list_view);
+        View post = feed.getChildAt(feed.getHeaderViewsCount());
+        post.findViewById(AppResources.ViewIds.btn_option).performClick();
+        // A second tap within 800 ms (of the wall clock) counts as a double click and is ignored.
+        Thread.sleep(900);
+        ShadowLooper.idleMainLooper();
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(AppResources.ViewIds.tv_copyUrl).performClick();
+
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains("https://wap.service.example/share/h5/detail/7"));
+    }
+}

@@ -1,0 +1,42 @@
+package com.qihoo.dr.community.v2.inform.historyv1;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+
+import com.qihoo.dr.community.FragmentRecommendTest;
+import com.qihoo.dr.community.LocalApi;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** D8: the violation report history lists the user's reports from the service server. */
+// Plain Application until com.qihoo.drive.DrApplication is in the build.
+@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class InformHistoryActivityV1Test {
+
+    @After
+    public void tearDown() throws Exception {
+        LocalApi.stop();
+    }
+
+    @Test
+    public void historyListsReports() throws Exception {
+        LocalApi api = LocalApi.start();
+        api.replies.put("/violation/getList", "{\"errorCode\":0,\"result\":{\"total\":1,\"data\":[{\"id\":4,"
+                + "\"address\":\"Main Street 5\",\"status\":1,\"createTime\":\"2026-12-01 08:00\"}]}}");
+        View screen = Robolectric.buildActivity(InformHistoryActivityV1.class).setup().get()
+                .getWindow().getDecorView();
+
+        String request = api.await("POST /violation/getList");
+        assertTrue(request, request.contains("count=10") && request.contains("id=0"));
+        assertTrue(FragmentRecommendTest.shows(screen, "Main Street 5"));
+        assertTrue(FragmentRecommendTest.shows(screen, "2026-12-01 08:00"));
+    }
+}
