@@ -1,17 +1,12 @@
 package com.qihoo.dr.community;
 
 import android.app.Application;
-import android.content.Context;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.qihoo.dr.appdao.AppDao;
-import com.qihoo.dr.community.v2.CommunityContext;
 import com.qihoo.dr.community.v2.net.HttpClients;
 import com.qihoo.dr.community.v2.net.RetrofitFactory;
-import com.qihoo.dr.community.v2.util.AppContext;
-import com.qihoo.dr.community.v2.util.AppUtils;
-import com.qihoo.dr.utils.DirectoryConfig;
+import com.qihoo.dr.community.v2.net.ServiceProvider;
 import com.qihoo.drive.DrAccount;
 import com.squareup.okhttp.OkHttpClient;
 import com.sun.net.httpserver.HttpServer;
@@ -42,22 +37,19 @@ public class LocalApi {
     public final String host;
 
     /**
-     * The server, with no replies and no requests yet. Until DrApplication runs in tests, what its
-     * onCreate hands the community (contexts, database, directories, account, images) is handed on here.
+     * The server, with no replies and no requests yet, and the app's community settings pointed at
+     * it (DrApplication points them at the real hosts each time it starts). The database, which
+     * DrApplication opens on a thread of its own, is opened here before the test goes on.
      */
     public static synchronized LocalApi start() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        AppUtils.setAppContext(app);
-        AppContext.context = app;
-        CommunityContext.InstanceHolder.INSTANCE.setContext(app);
-        AppDao.InstanceHolder.INSTANCE.setApplication((Application) app);
-        DirectoryConfig.getInstance().setContext(app);
+        Application app = RuntimeEnvironment.getApplication();
+        AppDao.InstanceHolder.INSTANCE.setApplication(app);
         setAccountManager(null);
         DrAccount.AccountManager.init(app);
-        Fresco.initialize(app);
         if (instance == null) instance = new LocalApi();
         instance.replies.clear();
         instance.requests.clear();
+        instance.pointAppHere();
         return instance;
     }
 
@@ -79,6 +71,7 @@ public class LocalApi {
         instance.set(null, manager);
     }
 
+    /** The server, and the app's own clients given a last interceptor that sends https as http. */
     private LocalApi() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -97,13 +90,6 @@ public class LocalApi {
         server.start();
         host = "127.0.0.1:" + server.getAddress().getPort();
 
-        Constants2.serverUrl = host;
-        Constants2.appId = host;
-        Constants2.sessionServerUrl = host;
-        OkHttpClient client = new OkHttpClient();
-        client.interceptors().add(chain -> chain.proceed(chain.request().newBuilder()
-                .url(chain.request().urlString().replace("https://" + host, "http://" + host)).build()));
-        Constants2.httpClient = client;
         okhttp3.Interceptor plain = chain -> chain.proceed(chain.request().newBuilder()
                 .url(chain.request().url().newBuilder().scheme("http").build()).build());
         HttpClients.SignedClientHolder.signedClient =
@@ -112,7 +98,21 @@ public class LocalApi {
                 HttpClients.SessionClientHolder.sessionClient.newBuilder().addInterceptor(plain).build();
         HttpClients.LoggingClientHolder.loggingClient =
                 HttpClients.LoggingClientHolder.loggingClient.newBuilder().addInterceptor(plain).build();
+    }
+
+    private void pointAppHere() throws Exception {
+        Constants2.serverUrl = host;
+        Constants2.appId = host;
+        Constants2.sessionServerUrl = host;
+        OkHttpClient client = new OkHttpClient();
+        client.interceptors().add(chain -> chain.proceed(chain.request().newBuilder()
+                .url(chain.request().urlString().replace("https://" + host, "http://" + host)).build()));
+        Constants2.httpClient = client;
+        // Retrofit services made before keep the host they were made with.
         RetrofitFactory.RetrofitFactoryHolder.reset();
+        Field services = ServiceProvider.class.getDeclaredField("services");
+        services.setAccessible(true);
+        ((Map<?, ?>) services.get(ServiceProvider.ServiceProviderHolder.INSTANCE)).clear();
     }
 
     /**

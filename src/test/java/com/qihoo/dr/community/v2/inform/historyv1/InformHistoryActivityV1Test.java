@@ -2,7 +2,6 @@ package com.qihoo.dr.community.v2.inform.historyv1;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.View;
 
 import com.qihoo.dr.community.FragmentRecommendTest;
@@ -13,11 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** D8: the violation report history lists the user's reports from the service server. */
-// Plain Application until com.qihoo.drive.DrApplication is in the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class InformHistoryActivityV1Test {
 
