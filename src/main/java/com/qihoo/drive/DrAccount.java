@@ -129,12 +129,12 @@ public class DrAccount {
             return getT();
         }
 
-        /** "Q=...; T=..." as the servers read the sign-in; "" when signed out. */
+        /** "Q=...; T=...; " as the servers read the sign-in (IotHttpClient appends usid); "" when signed out. */
         public String getCookie() {
             if (!isLoggedIn()) {
                 return "";
             }
-            return "Q=" + getQ() + "; T=" + getT();
+            return "Q=" + getQ() + "; T=" + getT() + "; ";
         }
 
         public String getSessionKey() {
@@ -178,9 +178,9 @@ public class DrAccount {
             return user == null ? null : user.nickName;
         }
 
+        /** The user name the IoT and service requests send: the signed-in user's qid. */
         public String getUserName() {
-            SignInService.User user = user();
-            return user == null ? null : user.userName;
+            return getQid();
         }
 
         public String getAccount() {
@@ -390,8 +390,12 @@ public class DrAccount {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             if (savedInstanceState == null) {
+                Fragment fragment = createFragment();
+                if (fragment instanceof com.qihoo.dr.DrAccount.WebViewFragment) {
+                    ((com.qihoo.dr.DrAccount.WebViewFragment) fragment).setIntent(getIntent());
+                }
                 getSupportFragmentManager().beginTransaction()
-                        .replace(android.R.id.content, createFragment())
+                        .replace(android.R.id.content, fragment)
                         .commit();
             }
         }

@@ -1,16 +1,52 @@
 package com.qihoo.dr.DrAccount;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.qihoo.drive.DrAccount.WebViewActivity;
+import com.qihoo.drive.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** A10: a page opens inside the app only on a trusted host; anything else goes to the browser. */
+// Plain Application until com.qihoo.drive.DrApplication starts under Robolectric.
+@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest {
+
+    private static WebViewActivity open(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", url).putExtra("title", "Help").putExtra("AUTO_CLOSE_OPEN_OTHER_BROWSER", true);
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void trustedPageLoadsInTheAppOthersInTheBrowser() {
+        WebViewActivity trusted = open("https://m.portal.example/help/android");
+        WebView webView = (WebView) trusted.findViewById(R.id.web_view);
+        assertEquals("https://m.portal.example/help/android", shadowOf(webView).getLastLoadedUrl());
+        assertFalse(trusted.isFinishing());
+
+        WebViewActivity other = open("https://evil.test/page");
+        Intent browser = shadowOf(other).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://evil.test/page", browser.getDataString());
+        assertTrue(other.isFinishing());
+    }
 
     @Test
     public void onlyTrustedHostsStayInTheApp() {
