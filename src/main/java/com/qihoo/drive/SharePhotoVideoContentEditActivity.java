@@ -76,7 +76,7 @@ import com.qihoo.dr.env.CarBrandNames;
 import com.qihoo.dr.env.SettingsPrefs;
 import com.qihoo.dr.dialog.DialogHelper;
 import com.qihoo.dr.plugin.PluginSwitch;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.io.File;
 import java.text.DecimalFormat;

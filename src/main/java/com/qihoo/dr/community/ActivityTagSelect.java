@@ -17,7 +17,7 @@ import com.qihoo.dr.pojo.JavaBean.FindChannel;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.StatusBarCompat;
 import com.qihoo.dr.utils.ui.KeepScreenActivity;
-import com.trello.rxlifecycle.ActivityEvent;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;

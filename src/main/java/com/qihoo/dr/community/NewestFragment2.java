@@ -15,7 +15,7 @@ import com.qihoo.dr.community.v2.homepage.HomePageView;
 import com.qihoo.dr.pojo.JavaBean.FindChannel;
 import com.qihoo.dr.utils.Analytics;
 import com.qihoo.dr.utils.AppLog;
-import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import java.util.List;
 
