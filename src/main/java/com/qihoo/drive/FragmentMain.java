@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -124,20 +123,21 @@ public class FragmentMain extends LazyFragment implements View.OnClickListener, 
         }
     }
 
+    /**
+     * The page not shown stays laid out (invisible, not hidden), as a pager keeps its other page:
+     * the community page makes its category pages only in a layout pass, and reads them as soon
+     * as it is told it is visible.
+     */
     private void showPage(PageType type) {
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
         for (PageType page : new PageType[]{PageType.CAMERA, PageType.COMMUNITY}) {
             Fragment fg = fm.findFragmentByTag(page.name());
             if (fg == null) continue;
-            if (page == type) {
-                ft.show(fg);
-            } else {
-                ft.hide(fg);
+            if (fg.getView() != null) {
+                fg.getView().setVisibility(page == type ? View.VISIBLE : View.INVISIBLE);
             }
             fg.setUserVisibleHint(page == type);
         }
-        ft.commitNowAllowingStateLoss();
         currentPage = type;
         cameraTab.setSelected(type == PageType.CAMERA);
         communityTab.setSelected(type == PageType.COMMUNITY);
@@ -323,9 +323,10 @@ public class FragmentMain extends LazyFragment implements View.OnClickListener, 
         }
     }
 
+    /** The feed's pages load while laid out behind the camera page too; the tabs set the page. */
     @Override
     public void onRealVisible() {
-        currentPage = PageType.COMMUNITY;
+        AppLog.warn(TAG, "onRealVisible");
     }
 
     /** The phone joined a camera's Wi-Fi while the community page shows: the camera page takes over. */

@@ -77,7 +77,14 @@ public class StartTest {
         assertNotNull(tabs.getFragmentForPage(FragmentMain.PageType.CAMERA).getView());
         assertEquals(main.getString(R.string.main_tab_community), ((TextView) main.findViewById(R.id.main_tab_community)).getText().toString());
 
-        assertNotNull(tabs.getFragmentForPage(FragmentMain.PageType.COMMUNITY));
         assertNotNull(tabs.getFragmentForPage(FragmentMain.PageType.SETTING).getView());
+
+        main.findViewById(R.id.main_tab_community).performClick();
+        settle(500);
+        assertEquals(FragmentMain.PageType.COMMUNITY, tabs.getCurrentPage());
+        main.findViewById(R.id.main_tab_camera).performClick();
+        settle(500);
+        assertEquals(FragmentMain.PageType.CAMERA, tabs.getCurrentPage());
+        assertEquals(View.INVISIBLE, tabs.getFragmentForPage(FragmentMain.PageType.COMMUNITY).getView().getVisibility());
     }
 }
