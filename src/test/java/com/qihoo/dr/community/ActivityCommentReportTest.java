@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
 
@@ -16,12 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** D3: a post is reported with the reason picked; the server's answer decides the next screen. */
-// Plain Application until com.qihoo.drive.DrApplication is in the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCommentReportTest {
 

@@ -56,6 +56,7 @@ public class LocalApi {
         DrAccount.AccountManager.init(app);
         Fresco.initialize(app);
         if (instance == null) instance = new LocalApi();
+        instance.pointCommunityHere();
         instance.replies.clear();
         instance.requests.clear();
         return instance;
@@ -97,13 +98,6 @@ public class LocalApi {
         server.start();
         host = "127.0.0.1:" + server.getAddress().getPort();
 
-        Constants2.serverUrl = host;
-        Constants2.appId = host;
-        Constants2.sessionServerUrl = host;
-        OkHttpClient client = new OkHttpClient();
-        client.interceptors().add(chain -> chain.proceed(chain.request().newBuilder()
-                .url(chain.request().urlString().replace("https://" + host, "http://" + host)).build()));
-        Constants2.httpClient = client;
         okhttp3.Interceptor plain = chain -> chain.proceed(chain.request().newBuilder()
                 .url(chain.request().url().newBuilder().scheme("http").build()).build());
         HttpClients.SignedClientHolder.signedClient =
@@ -112,6 +106,20 @@ public class LocalApi {
                 HttpClients.SessionClientHolder.sessionClient.newBuilder().addInterceptor(plain).build();
         HttpClients.LoggingClientHolder.loggingClient =
                 HttpClients.LoggingClientHolder.loggingClient.newBuilder().addInterceptor(plain).build();
+    }
+
+    /**
+     * Each test's DrApplication sets the community hosts and client again (initCommunityConstants),
+     * so they are pointed at this server on every start.
+     */
+    private void pointCommunityHere() {
+        Constants2.serverUrl = host;
+        Constants2.appId = host;
+        Constants2.sessionServerUrl = host;
+        OkHttpClient client = new OkHttpClient();
+        client.interceptors().add(chain -> chain.proceed(chain.request().newBuilder()
+                .url(chain.request().urlString().replace("https://" + host, "http://" + host)).build()));
+        Constants2.httpClient = client;
         RetrofitFactory.RetrofitFactoryHolder.reset();
     }
 

@@ -2,7 +2,6 @@ package com.qihoo.seat.main.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,8 +26,6 @@ import java.nio.file.Files;
 import kidsmart.server.KidSmartServer;
 
 /** E1: the seat home fetches the bound devices from the kid-smart cloud and lists each seat by its name. */
-// Plain Application until com.qihoo.drive.DrApplication is in the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class KidSmartHomeTest {
     @Rule
