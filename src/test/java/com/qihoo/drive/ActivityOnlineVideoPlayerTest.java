@@ -1,8 +1,10 @@
 package com.qihoo.drive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -43,6 +46,7 @@ public class ActivityOnlineVideoPlayerTest {
         File second = new File(dir, "clip2.mp4");
         first.createNewFile();
         second.createNewFile();
+        ShadowMediaMetadataRetriever.addMetadata(first.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
         ActivityOnlineVideoPlayer.setSharedVideoItems(Arrays.asList(new LocalVideo(first), new LocalVideo(second)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityOnlineVideoPlayer.class)
                 .putExtra("is_online_video", false)
@@ -54,6 +58,12 @@ public class ActivityOnlineVideoPlayerTest {
         VideoView videoView = player.findViewById(R.id.PageAlbumVideo_VideoView);
         assertEquals(first.getPath(), videoView.getMediaPlayer().getDataSource());
         assertEquals("clip1.mp4", ((TextView) player.findViewById(R.id.text_title)).getText().toString());
+        for (int i = 0; i < 100 && !player.findViewById(R.id.btn_video_edit).isEnabled(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(videoView.getMediaPlayer().isPlaying() && player.findViewById(R.id.btn_video_edit).isEnabled());
+        assertEquals(60000, videoView.getMediaPlayer().getDuration());
 
         player.findViewById(R.id.mediacontroller_next).performClick();
         ShadowLooper.idleMainLooper();

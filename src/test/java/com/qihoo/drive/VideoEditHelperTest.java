@@ -65,5 +65,11 @@ public class VideoEditHelperTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         TrimVideoPlayerView preview = page.findViewById(R.id.video_player_view);
         assertEquals(clip.getPath(), preview.playerView.getMediaPlayer().getDataSource());
+        for (int i = 0; i < 100 && !page.findViewById(R.id.btnDone).isEnabled(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(page.findViewById(R.id.btnDone).isEnabled());
+        assertEquals(60000, preview.getDuration());
     }
 }
