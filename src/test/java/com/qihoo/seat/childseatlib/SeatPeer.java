@@ -65,6 +65,7 @@ public class SeatPeer {
         AppConfig2.host = "127.0.0.1:1";
         clear(SeatBleControlManager.class, "instance");
         clear(KidSeatConfigManager.class, "mSeatConfigManager");
+        clear(com.qihoo.dr.pojo.MyCameraList.class, "mInstance");
         BleManager.getInstance().destroy();
         new KitSmartApplication().init(app);
     }
