@@ -19,7 +19,7 @@ import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleScanCallback;
 import com.clj.fastble.data.BleDevice;
 import com.qihoo.drive.AppConfig2;
-import com.qihoo.dr.utils.AppProvider;
+import com.qihoo.dr.config.AppConfig;
 import com.qihoo.seat.application.KitSmartApplication;
 import com.qihoo.seat.childseatlib.manager.KidSeatConfigManager;
 import com.qihoo.seat.childseatlib.manager.SeatBleControlManager;
@@ -27,7 +27,6 @@ import com.qihoo.seat.childseatlib.utils.KidSeatConvertUtil;
 import com.qihoo.seat.kidutilslib.utils.CRC8Util;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -56,13 +55,12 @@ public class SeatPeer {
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
     }
 
-    /** Bluetooth on, no cloud reachable beyond this machine, fresh seat singletons, BleManager set up by the app's own init. */
+    /** Bluetooth on, the clouds pointed at a closed port on this machine, fresh seat singletons, BleManager set up by the app's own init. */
     public static void setUp(final Application app) throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        AppConfig2.provider = (AppProvider) Proxy.newProxyInstance(SeatPeer.class.getClassLoader(),
-                new Class[]{AppProvider.class}, (o, m, a) -> "getApplication".equals(m.getName()) ? app : null);
         AppConfig2.host = "127.0.0.1:1";
+        AppConfig.URL_KIDSEAT_MUSIC_LIST_DOMAIN = "127.0.0.1:1";
         clear(SeatBleControlManager.class, "instance");
         clear(KidSeatConfigManager.class, "mSeatConfigManager");
         clear(com.qihoo.dr.pojo.MyCameraList.class, "mInstance");

@@ -28,8 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The seat's replies as the manager reads them, and the frames it answers with (E2, E3, E4). */
-// Plain Application until com.qihoo.drive.DrApplication is in the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class SeatBleControlManagerTest {
     private Application app;

@@ -23,15 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * E6: a downloaded seat firmware is installed after the user confirms: the seat is told to enter
  * OTA mode, the page shows the update running and back no longer leaves it unasked.
  */
-// Plain Application until com.qihoo.drive.DrApplication is in the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class KidSeatOTAActivityTest {
     private SeatPeer seat;

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,8 +30,6 @@ import java.util.Arrays;
  * E4: with the seat's track list loaded, the player asks the seat for its music mode, play sends a
  * track of the list, and the seat's play state shows the track it plays.
  */
-// Plain Application until com.qihoo.drive.DrApplication is in the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class KidSeatPlayActivityTest {
     private SeatPeer seat;

@@ -30,8 +30,6 @@ import java.nio.file.Files;
 import kidsmart.server.KidSmartServer;
 
 /** E5: unbinding the current seat from its settings removes it on the kid-smart cloud and closes the seat screens. */
-// Plain Application until com.qihoo.drive.DrApplication is in the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class KidSeatSettingActivityTest {
     @Rule

@@ -28,8 +28,6 @@ import java.nio.file.Files;
 import kidsmart.server.KidSmartServer;
 
 /** E1: the seat home fetches the bound devices from the kid-smart cloud and lists each seat by its name. */
-// Plain Application until com.qihoo.drive.DrApplication is in the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class KidSmartHomeTest {
     @Rule

@@ -23,15 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * E3: a bound seat's card on the camera tab connects to that seat by its MAC and then asks for the
  * licence; refused, the connection is dropped and no control screen opens.
  */
-// Plain Application until com.qihoo.drive.DrApplication is in the build.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class BoundDeviceListAdapterTest {
     private static final String MAC = "36:03:60:00:00:01";
