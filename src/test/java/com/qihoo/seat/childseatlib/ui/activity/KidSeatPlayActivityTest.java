@@ -8,12 +8,11 @@ import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.qihoo.seat.childseatlib.R;
 import com.qihoo.seat.childseatlib.SeatPeer;
+import com.qihoo.dr.kidtransplant.musicList.KidseatMusicListPrefs;
+import com.qihoo.seat.childseatlib.manager.KidSeatConfigManager;
 import com.qihoo.seat.childseatlib.manager.SeatBleControlManager;
-import com.qihoo.seat.childseatlib.parser.playlist.KidSeatMusicItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,12 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * E4: with the seat's track list loaded, the player asks the seat for its music mode, play sends a
- * track of the list, and the seat's play state shows the track it plays.
+ * E4: the player loads the seat's track list, asks the seat for its music mode, play sends a track
+ * of the list, and the seat's play state shows the track it plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KidSeatPlayActivityTest {
@@ -38,11 +36,11 @@ public class KidSeatPlayActivityTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SeatPeer.setUp(app);
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        seat = SeatPeer.linked(main, "36:03:60:00:00:01");
-        ArrayList<KidSeatMusicItem> list = new Gson().fromJson("[{\"title\":\"Moon\",\"des\":\"lullaby\"},{\"title\":\"Rain\",\"des\":\"story\"}]",
-                new TypeToken<ArrayList<KidSeatMusicItem>>() { }.getType());
-        SeatBleControlManager.getInstance(main).setMusicList(list);
+        seat = SeatPeer.linked(Robolectric.buildActivity(Activity.class).setup().get(), "36:03:60:00:00:01");
+        // The seat's track list as the IoT cloud gave it last time; the cloud itself can't be reached now.
+        KidSeatConfigManager.getInstance(app).setCurrentSn("SN1");
+        KidSeatConfigManager.getInstance(app).commit();
+        KidseatMusicListPrefs.saveMusicList(app, "SN1", "[{\"title\":\"Moon\",\"des\":\"lullaby\"},{\"title\":\"Rain\",\"des\":\"story\"}]");
     }
 
     @After
@@ -51,10 +49,16 @@ public class KidSeatPlayActivityTest {
     }
 
     @Test
-    public void playSendsATrackAndShowsWhatTheSeatPlays() {
+    public void playSendsATrackAndShowsWhatTheSeatPlays() throws Exception {
         KidSeatPlayActivity player = Robolectric.buildActivity(KidSeatPlayActivity.class).setup().get();
-        // The music mode query, then the auto-stop timer query.
-        assertEquals(Arrays.asList("AA05480A0B0C0D5655", "AA05550A0B0C0DC655"),
+        SeatBleControlManager manager = SeatBleControlManager.getInstance(player);
+        for (int i = 0; i < 250 && manager.getMusicList().isEmpty(); i++) {
+            Thread.sleep(20);
+            SeatPeer.idle();
+        }
+        assertEquals("Rain", manager.getMusicList().get(1).getTitle());
+        // The auto-stop timer query on resume, then the music mode query once the list is in.
+        assertEquals(Arrays.asList("AA05550A0B0C0DC655", "AA05480A0B0C0D5655"),
                 seat.frames.subList(seat.frames.size() - 2, seat.frames.size()));
 
         player.findViewById(R.id.iv_player_play).performClick();
