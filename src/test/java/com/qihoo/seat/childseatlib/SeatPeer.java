@@ -20,7 +20,6 @@ import com.clj.fastble.callback.BleScanCallback;
 import com.clj.fastble.data.BleDevice;
 import com.qihoo.drive.AppConfig2;
 import com.qihoo.dr.config.AppConfig;
-import com.qihoo.seat.application.KitSmartApplication;
 import com.qihoo.seat.childseatlib.manager.KidSeatConfigManager;
 import com.qihoo.seat.childseatlib.manager.SeatBleControlManager;
 import com.qihoo.seat.childseatlib.utils.KidSeatConvertUtil;
@@ -55,7 +54,7 @@ public class SeatPeer {
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
     }
 
-    /** Bluetooth on, the clouds pointed at a closed port on this machine, fresh seat singletons, BleManager set up by the app's own init. */
+    /** Bluetooth on, the clouds pointed at a closed port on this machine, fresh seat singletons (BleManager was set up by the app's own start). */
     public static void setUp(final Application app) throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -65,7 +64,6 @@ public class SeatPeer {
         clear(KidSeatConfigManager.class, "mSeatConfigManager");
         clear(com.qihoo.dr.pojo.MyCameraList.class, "mInstance");
         BleManager.getInstance().destroy();
-        new KitSmartApplication().init(app);
     }
 
     /** Drops what the seat screens left in static singletons bound to this test's Application. */
