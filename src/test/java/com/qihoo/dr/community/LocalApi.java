@@ -7,6 +7,7 @@ import com.qihoo.dr.appdao.AppDao;
 import com.qihoo.dr.community.v2.net.HttpClients;
 import com.qihoo.dr.community.v2.net.RetrofitFactory;
 import com.qihoo.dr.community.v2.net.ServiceProvider;
+import com.qihoo.drive.AppConfig2;
 import com.qihoo.drive.DrAccount;
 import com.squareup.okhttp.OkHttpClient;
 import com.sun.net.httpserver.HttpServer;
@@ -104,6 +105,7 @@ public class LocalApi {
         Constants2.serverUrl = host;
         Constants2.appId = host;
         Constants2.sessionServerUrl = host;
+        AppConfig2.host = AppConfig2.altHost = AppConfig2.serverHost = AppConfig2.iotHost = host;
         OkHttpClient client = new OkHttpClient();
         client.interceptors().add(chain -> chain.proceed(chain.request().newBuilder()
                 .url(chain.request().urlString().replace("https://" + host, "http://" + host)).build()));
