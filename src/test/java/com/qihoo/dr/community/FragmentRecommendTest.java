@@ -1,10 +1,13 @@
 package com.qihoo.dr.community;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -49,5 +52,36 @@ public class FragmentRecommendTest {
         api.await("GET /share_publics/channel_selected");
         ShadowLooper.idleMainLooper();
         assertTrue(shows(activity.getWindow().getDecorView(), "Road Runner"));
+    }
+
+    /** Later pages go on from the first page's max_id, with the page number counting up. */
+    @Test
+    public void feedPagesOnFromFirstMaxId() throws Exception {
+        LocalApi api = LocalApi.start();
+        api.replies.put("/share_publics/channel_selected", "{\"errcode\":0,\"data\":{\"max_id\":\"7\","
+                + "\"lists\":[{\"id\":\"7\",\"nickName\":\"A\"}]}}");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentRecommend page = new FragmentRecommend();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ShadowLooper.idleMainLooper();
+        page.setUserVisibleHint(true);
+        String first = api.await("GET /share_publics/channel_selected");
+        assertTrue(first, first.contains("max_id=0&page=1"));
+
+        CategoryFragment feed = null;
+        for (Fragment child : page.getChildFragmentManager().getFragments()) {
+            if (child instanceof CategoryFragment) feed = (CategoryFragment) child;
+        }
+        api.replies.put("/share_publics/channel_selected", "{\"errcode\":0,\"data\":{\"max_id\":\"5\","
+                + "\"lists\":[{\"id\":\"5\",\"nickName\":\"B\"}]}}");
+        api.requests.clear();
+        feed.loadMore();
+        String second = api.await("GET /share_publics/channel_selected");
+        assertTrue(second, second.contains("max_id=7&page=2"));
+        api.requests.clear();
+        feed.loadMore();
+        String third = api.await("GET /share_publics/channel_selected");
+        assertTrue(third, third.contains("max_id=7&page=3"));
+        assertEquals(3, ((HeaderViewListAdapter) feed.getListView().getAdapter()).getWrappedAdapter().getCount());
     }
 }
