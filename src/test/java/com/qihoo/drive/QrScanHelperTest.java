@@ -1,12 +1,14 @@
 package com.qihoo.drive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -131,5 +134,47 @@ public class QrScanHelperTest {
         Intent other = shadowOf(host).getNextStartedActivity();
         assertEquals("https://drivecam.example.other.example/h5/movecar/", other.getStringExtra("url"));
         assertNull(other.getStringExtra("Q"));
+    }
+
+    @Test
+    public void explainsOnceThenScansForTheCameraAndOffersManualPassword() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        QrScanHelper helper = new QrScanHelper(host);
+        final List<String> passwordAsked = new ArrayList<>();
+        helper.setListener(new QrScanHelper.QrScanListener() {
+            @Override
+            public void onApResult(CameraAP ap) {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onPasswordRequired(String ssid) {
+                passwordAsked.add(ssid);
+            }
+        });
+
+        // The first scan for a camera explains the scan first.
+        helper.scanWithSsid("360CAR-ab12");
+        assertNull(shadowOf(host).getNextStartedActivity());
+        Dialog explain = ShadowDialog.getLatestDialog();
+        assertTrue(explain instanceof QrScanDialog);
+        explain.findViewById(R.id.btn_ok).performClick();
+        Intent capture = shadowOf(host).getNextStartedActivity();
+        assertEquals("360CAR-ab12", capture.getStringExtra("SSID"));
+        assertFalse(explain.isShowing());
+
+        // Later scans go straight to the camera; typing the password instead hands the SSID back.
+        helper.scanWithSsid("360CAR-ab12");
+        capture = shadowOf(host).getNextStartedActivity();
+        WiFiCaptureActivity page = Robolectric.buildActivity(WiFiCaptureActivity.class, capture).setup().get();
+        page.findViewById(R.id.input_password).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, passwordAsked.size());
+        assertEquals("360CAR-ab12", passwordAsked.get(0));
+        assertTrue(page.isFinishing());
     }
 }

@@ -1,16 +1,21 @@
 package com.qihoo.dr.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
 
 import com.qihoo.dr.pojo.Loc;
 import com.qihoo.drive.AppSelectDialog;
+import com.qihoo.drive.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B15: navigating to the car opens the one map app there is, or lets the user pick one. */
+/** B15: with several map apps the user picks one; a current Baidu Map gets a walking route to the car. */
 @RunWith(RobolectricTestRunner.class)
 public class NaviHelperTest {
 
@@ -32,20 +37,26 @@ public class NaviHelperTest {
     }
 
     @Test
-    public void oneAppIsOpenedSeveralAreOffered() {
+    public void pickedBaiduMapGetsWalkingRoute() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        install(activity, "com.autonavi.minimap", 1);
+        install(activity, "com.baidu.BaiduMap", 800);
         Loc car = new Loc();
         car.setLat("39.9");
         car.setLng("116.4");
-        install(activity, "com.autonavi.minimap", 1);
         new NaviHelper(activity).startNavigation(car);
-        Intent route = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.autonavi.minimap", route.getPackage());
-        assertTrue(route.getDataString(), route.getDataString().startsWith("amapuri://route/plan/?dlat=39.9&dlon=116.4&dname="));
 
-        install(activity, "com.baidu.BaiduMap", 800);
-        new NaviHelper(activity).startNavigation(car);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AppSelectDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AppSelectDialog);
+        AbsListView list = dialog.findViewById(R.id.listView);
+        ListAdapter rows = list.getAdapter();
+        assertEquals(2, rows.getCount());
+        int baidu = "com.baidu.BaiduMap".equals(((NaviHelper.AppInfo) rows.getItem(0)).appPackageName) ? 0 : 1;
+        rows.getView(baidu, null, list).performClick();
+
+        Intent route = shadowOf(activity).getNextStartedActivity();
+        assertEquals("baidumap://map/direction?destination=name:目的地|latlng:39.9,116.4&mode=walking&coord_type=gcj02",
+                route.getDataString());
+        assertFalse(dialog.isShowing());
     }
 }
