@@ -129,12 +129,12 @@ public class DrAccount {
             return getT();
         }
 
-        /** "Q=...; T=..." as the servers read the sign-in; "" when signed out. */
+        /** "Q=...; T=...; " as the servers read the sign-in, the session cookie goes after it; "" when signed out. */
         public String getCookie() {
             if (!isLoggedIn()) {
                 return "";
             }
-            return "Q=" + getQ() + "; T=" + getT();
+            return "Q=" + getQ() + "; T=" + getT() + "; ";
         }
 
         public String getSessionKey() {
