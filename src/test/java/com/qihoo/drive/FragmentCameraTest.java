@@ -95,6 +95,22 @@ public class FragmentCameraTest {
         }
     }
 
+    /** B6: the video mask over the live view shows the speed the camera's GPS reports. */
+    @Test
+    public void videoMaskShowsCameraSpeed() throws Exception {
+        File root = tmp.newFolder("cam");
+        Files.write(new File(root, "gyrogps.json").toPath(),
+                "{\"gps\":{\"lat\":39.9,\"lng\":116.4,\"speed\":42.6,\"gst\":1},\"gyro\":{\"gst\":1}}".getBytes("UTF-8"));
+        try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
+            ActivityCarDvr activity = connectedPage();
+            activity.findViewById(R.id.btn_video_mask).performClick();
+            settle();
+            View mask = activity.findViewById(R.id.video_mask);
+            assertEquals(View.VISIBLE, mask.getVisibility());
+            assertEquals("42", ((TextView) mask.findViewById(R.id.speed_text)).getText().toString());
+        }
+    }
+
     /** B1: when the camera is lost the page says so, and OK takes it back to the device list. */
     @Test
     public void lostCameraReturnsToDeviceList() throws Exception {
