@@ -128,7 +128,25 @@ public class FragmentCameraTest {
         }
     }
 
-    /** B12: the camera page opens the remote panel instead of a Wi-Fi connect. */
+    /** B12: a bound 4G camera opened from its card shows the remote panel, with no Wi-Fi connect. */
+    @Test
+    public void boundRemoteCameraOpensRemotePanel() throws Exception {
+        CameraAP ap = new CameraAP();
+        ap.setSSID("J701_TEST");
+        ap.setSn("SN701");
+        ap.setModel("J701");
+        ap.setDevType(CameraModel.DEV_TYPE_INTELLIGENCE);
+        ap.setBindState(new CameraModel.BindState(CameraModel.BindState.BINDED));
+        ActivityCarDvr activity = Robolectric.buildActivity(ActivityCarDvr.class,
+                new Intent().putExtra("ARG_CONNECT_CARDVR_AP", ap)).setup().get();
+        settle();
+        View panel = activity.findViewById(R.id.layout_fragment_camera_j701);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_fragment_camera_connecting).getVisibility());
+        assertFalse(DrApplication.getInstance().getCameraSession().isConnected());
+    }
+
+    /** B12: only a 4G device bound to the account is reached through the server. */
     @Test
     public void remotePanelOnlyForBoundIntelligenceDevice() {
         Context context = RuntimeEnvironment.getApplication();
