@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -18,11 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** A10: a page opens inside the app only on a trusted host; anything else goes to the browser. */
-// Plain Application until com.qihoo.drive.DrApplication starts under Robolectric.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest {
 
