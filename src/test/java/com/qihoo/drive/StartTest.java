@@ -21,15 +21,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** A1, A2: the launcher splash opens the first-run wizard or, later, the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Lets the splash's background work post its result and the clock run on. */
+    /** Lets the clock run, with real time between steps for the splash's background work to post. */
     private static void settle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Settles until the condition holds (at most about ten seconds of real time). */
+    private static void settleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
@@ -45,8 +54,8 @@ public class StartTest {
     public void firstRunShowsWizardWhoseLastPageOpensMain() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof DrApplication);
         Activity welcome = launch();
-        settle(1000);
         View wizard = welcome.findViewById(R.id.wizard_page);
+        settleUntil(() -> wizard.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, wizard.getVisibility());
         assertEquals(null, shadowOf(welcome).getNextStartedActivity());
 
@@ -66,9 +75,10 @@ public class StartTest {
     public void laterRunOpensMainWithItsTabs() throws Exception {
         SettingsPrefs.setBoolean("first_run", false);
         Activity welcome = launch();
-        settle(1000);
+        settleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
+        assertEquals(View.GONE, welcome.findViewById(R.id.wizard_page).getVisibility());
 
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
         settle(1000);
