@@ -3,7 +3,6 @@ package com.qihoo.seat.childseatlib.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import com.qihoo.seat.childseatlib.R;
 import com.qihoo.seat.childseatlib.SeatPeer;
