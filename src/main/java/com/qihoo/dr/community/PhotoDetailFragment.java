@@ -1202,6 +1202,7 @@ public class PhotoDetailFragment extends LazyFragment
             intent.setAction("COMMENT_CHANGE");
             intent.putExtra("action_comment", "action_add_comment");
             intent.putExtra("action_extra_comment", comment);
+            BroadcastUtils.sendBroadcastIntent(getHostActivity(), intent);
         }
         resetReplyState();
     }

@@ -53,7 +53,7 @@ public class BroadcastUtils {
     public static final String ACTION_PHOTO_REFRESH = P + "PHOTO_REFRESH";
     public static final String ACTION_ADD_PLAY_COUNT = P + "ADD_PLAY_COUNT";
     public static final String ACTION_OPEN_COMMENT = P + "OPEN_COMMENT";
-    public static final String ACTION_COMMENT_CHANGED = P + "COMMENT_CHANGED";
+    public static final String ACTION_COMMENT_CHANGED = "COMMENT_CHANGE";
     public static final String ACTION_FOLLOW_CHANGED = P + "FOLLOW_CHANGED";
     public static final String ACTION_LIKE_STATUS = P + "LIKE_STATUS";
     public static final String ACTION_USER_REFRESH = P + "USER_REFRESH";

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
+
+import com.qihoo.dr.community.pojo.JavaBean.Comment;
+import com.qihoo.dr.community.pojo.ShareItem;
+import com.qihoo.dr.utils.BroadcastUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,5 +89,34 @@ public class FragmentRecommendTest {
         String third = api.await("GET /share_publics/channel_selected");
         assertTrue(third, third.contains("max_id=7&page=3"));
         assertEquals(3, ((HeaderViewListAdapter) feed.getListView().getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    /** A comment sent or a gift given on a post's page reaches the post in the feed. */
+    @Test
+    public void commentAndGiftChangesReachFeed() throws Exception {
+        LocalApi api = LocalApi.start();
+        api.replies.put("/share_publics/channel_selected", "{\"errcode\":0,\"data\":{\"max_id\":\"7\","
+                + "\"lists\":[{\"id\":\"7\",\"nickName\":\"A\"}]}}");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentRecommend page = new FragmentRecommend();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ShadowLooper.idleMainLooper();
+        page.setUserVisibleHint(true);
+        api.await("GET /share_publics/channel_selected");
+
+        // As PhotoDetailFragment and the gift popups send them.
+        Comment comment = new Comment();
+        comment.setShare_id("7");
+        BroadcastUtils.sendBroadcast(activity, new Intent("COMMENT_CHANGE")
+                .putExtra("action_comment", "action_add_comment").putExtra("action_extra_comment", comment));
+        BroadcastUtils.sendBroadcast(activity, new Intent("COMMENT_CHANGE")
+                .putExtra("action_comment", "action_add_model").putExtra("action_extra_id", "7")
+                .putExtra("action_extra_value", 5));
+        ShadowLooper.idleMainLooper();
+
+        ListView feed = activity.findViewById(AppResources.ViewIds.community_photo_list_view);
+        ShareItem post = (ShareItem) ((HeaderViewListAdapter) feed.getAdapter()).getWrappedAdapter().getItem(0);
+        assertEquals(1, post.getCommentsCount());
+        assertEquals(5, post.getReward_value());
     }
 }
