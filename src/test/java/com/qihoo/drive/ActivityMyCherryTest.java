@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.qihoo.dr.config.AppConfig;
 import com.qihoo.dr.pojo.JavaBean.MyCherrySummary;
 import com.qihoo.dr.utils.BroadcastUtils;
 
@@ -16,9 +18,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 /** A6: the cherry page binds the balance summary it is sent and leads to the account detail tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMyCherryTest {
+
+    @Test
+    public void balanceThatCantBeHadShowsNoNetwork() throws Exception {
+        String apiHost = AppConfig.apiHost;
+        AppConfig.apiHost = "127.0.0.1:1";   // nothing answers there
+        try {
+            ActivityMyCherry activity = Robolectric.buildActivity(ActivityMyCherry.class).setup().get();
+            View noNetwork = activity.findViewById(R.id.no_network);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            for (int i = 0; i < 250 && noNetwork.getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(View.VISIBLE, noNetwork.getVisibility());
+            assertEquals(activity.getString(R.string.share_photo_message_no_network), text(activity, R.id.text_no_network));
+        } finally {
+            AppConfig.apiHost = apiHost;
+        }
+    }
 
     @Test
     public void bindsSummaryAndOpensGiftDetail() {
@@ -43,7 +66,7 @@ public class ActivityMyCherryTest {
         assertEquals(2, pager.getAdapter().getCount());
     }
 
-    private static String text(ActivityMyCherry activity, int id) {
+    private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
