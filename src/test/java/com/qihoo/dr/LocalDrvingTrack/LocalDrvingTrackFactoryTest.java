@@ -1,0 +1,150 @@
+package com.qihoo.dr.LocalDrvingTrack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import com.qihoo.dr.camera.CameraSwitch;
+import com.qihoo.dr.connector.standin.DashCamStandIn;
+import com.qihoo.dr.pojo.BaseResponse;
+import com.qihoo.dr.pipeline.PipelineCallback;
+import com.qihoo.dr.pojo.LDTDParseResult;
+import com.qihoo.dr.pojo.LDTItem;
+import com.qihoo.dr.utils.FileUtil;
+import com.qihoo.drive.BanmaClient;
+import com.qihoo.drive.DrApplication;
+import com.qihoo.drive.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** B11: the camera's GPS logs become the list of local driving tracks, newest first. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalDrvingTrackFactoryTest {
+
+    private static final String START_1 = "{\"t\":\"2026:12:01-08:00:00\",\"a\":39.9,\"o\":116.3}";
+    private static final String START_2 = "{\"t\":\"2026:12:02-09:00:00\",\"a\":31.2,\"o\":121.4}";
+    private static final String POINT = "{\"a\":39.91,\"o\":116.31}";
+
+    private static void writeLog(String name, String... lines) throws Exception {
+        FileUtil.writeBytesToFile(LdtdStorage.getDir() + name,
+                (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The logs stay in the phone's track folder, which later tests share. */
+    @After
+    public void cleanUp() throws Exception {
+        LdtdStorage.clearDir();
+        Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** As the connected camera page opens it: the camera's GPS logs are listed, fetched and split. */
+    @Test
+    public void connectedCameraLogsBecomeTheTrackList() throws Exception {
+        File folder = tmp.newFolder("cam");
+        new File(folder, "gpsinfo").mkdirs();
+        Files.write(new File(folder, "gpsinfo/GPS0001.TXT").toPath(),
+                String.join("\n", START_1, POINT, POINT, START_2, POINT).getBytes(StandardCharsets.UTF_8));
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(true);
+        try (DashCamStandIn cam = new DashCamStandIn(folder).start()) {
+            BanmaClient session = DrApplication.getInstance().getCameraSession();
+            CameraSwitch camera = new CameraSwitch();
+            camera.setIp("127.0.0.1");
+            camera.setPort("80");
+            camera.setCameraID("J511_TEST");
+            assertEquals(BaseResponse.Result.Result_OK, session.loginCamera(camera, "", null, null).getResultStatus());
+            session.setCamera(camera);
+            session.setCameraId(camera.getCameraID());
+
+            ActivityLocalDrvingTrackList list = Robolectric.buildActivity(ActivityLocalDrvingTrackList.class,
+                    new Intent(app, ActivityLocalDrvingTrackList.class)).setup().get();
+            TextView total = list.findViewById(R.id.total);
+            String shown = total.getText().toString();
+            for (int i = 0; i < 250 && total.getText().toString().equals(shown); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(list.getString(R.string.local_drving_track_list_total, 2), total.getText().toString());
+            session.uninit();
+        }
+    }
+
+    /** The cached logs run through the loading pipeline the list uses; returns its result. */
+    private static List<LDTItem> load() throws Exception {
+        final AtomicReference<LDTDParseResult> result = new AtomicReference<>();
+        LocalDrvingTrackFactory loader = new LocalDrvingTrackFactory(true);
+        loader.setCallback(new PipelineCallback() {
+            @Override
+            public void onTasksRejected(Set<Object> tasks) {
+                result.set((LDTDParseResult) tasks.iterator().next());
+            }
+
+            @Override
+            public void onAllTasksDone() {
+            }
+        });
+        loader.addTask(null);
+        loader.submitPendingTasks();
+        for (int i = 0; i < 250 && result.get() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return result.get().mLDTList;
+    }
+
+    @Test
+    public void logsSplitIntoTracksAtEachTimedLine() throws Exception {
+        LdtdStorage.clearDir();
+        writeLog("GPS0001.TXT",
+                POINT,                                                     // before any start: dropped
+                "{\"t\":\"2026:12:01-08:00:00\",\"a\":999,\"o\":999}",     // no fix at the start
+                "not json",                                                // skipped
+                "{\"a\":999,\"o\":999}",
+                POINT, POINT,
+                "{\"t\":\"2026:12:01-10:00:00\",\"a\":999,\"o\":999}",     // no fix at all: dropped
+                "{\"a\":999,\"o\":999}",
+                START_2, POINT,
+                "",
+                START_1);                                                  // after a blank line: unread
+        writeLog("gps0002.txt", START_1);                                  // not a camera log name
+
+        List<LDTItem> tracks = load();
+        assertEquals(2, tracks.size());
+        LDTItem newest = tracks.get(0);
+        LDTItem first = tracks.get(1);
+        assertEquals(31.2, newest.startLat, 0);
+        assertEquals(5, newest.endTime - newest.startTime);
+        assertTrue(first.startTime < newest.startTime);
+        // The start moves to the first point with a fix; the four points are 15 s apart end to end.
+        assertEquals(39.91, first.startLat, 0);
+        assertEquals(116.31, first.endLng, 0);
+        assertEquals(15, first.endTime - first.startTime);
+    }
+}

@@ -1,0 +1,108 @@
+package com.qihoo.drive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qihoo.dr.community.LocalApi;
+import com.qihoo.dr.config.AppConfig;
+import com.qihoo.dr.env.SettingsPrefs;
+import com.qihoo.dr.utils.DirectoryConfig;
+import com.qihoo.dr.utils.FileUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+/** A8, A9: the "Mine" drawer's settings page measures and clears the cache, and sends feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class MySettingFragmentTest {
+    private LocalApi api;
+
+    @Before
+    public void pointHostsHere() throws Exception {
+        api = LocalApi.start();
+        AppConfig.apiHost = api.host;
+        SettingsPrefs.setBoolean("first_run", false);
+    }
+
+    @After
+    public void stop() throws Exception {
+        LocalApi.stop();
+    }
+
+    /** ActivityMain, its "Mine" drawer, and the settings page opened from its row. */
+    private View openSettings() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        FragmentMain tabs = (FragmentMain) main.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        main.findViewById(R.id.main_tab_setting).performClick();
+        FragmentSetting setting = (FragmentSetting) tabs.getFragmentForPage(FragmentMain.PageType.SETTING);
+        setting.getView().findViewById(R.id.layout_common_setting).performClick();
+        ShadowLooper.idleMainLooper();
+        MySettingFragment page = (MySettingFragment) setting.getChildFragmentManager()
+                .findFragmentByTag(MySettingFragment.class.toString());
+        return page.getView();
+    }
+
+    private static void waitShown(View view) throws InterruptedException {
+        for (int i = 0; i < 250 && view.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void settingsShowTheCacheSizeAndClearIt() throws Exception {
+        File shared = new File(DirectoryConfig.getInstance().getShareDir(), "a.jpg");
+        shared.getParentFile().mkdirs();
+        FileUtil.writeBytesToFile(shared.getPath(), new byte[3000]);
+
+        View page = openSettings();
+        TextView size = page.findViewById(R.id.cache_size);
+        waitShown(size);
+        assertEquals(FileUtil.formatFileSize(3000), size.getText().toString());
+
+        page.findViewById(R.id.layoutClearCache).performClick();
+        assertEquals(View.GONE, size.getVisibility());
+        waitShown(size);
+        assertEquals(page.getContext().getString(R.string.cache_cleaned), size.getText().toString());
+        assertFalse(shared.exists());
+    }
+
+    @Test
+    public void feedbackIsPostedAndTheFormCleared() throws Exception {
+        api.replies.put("/care/upload", "{\"errno\":0}");
+        FeedbackDialog.uploadUrl = "http://" + api.host + "/care/upload";
+
+        openSettings().findViewById(R.id.layoutFeedBack).performClick();
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        assertTrue(feedback instanceof FeedbackDialog);
+        TextView submit = feedback.findViewById(R.id.btnDone);
+        EditText contact = feedback.findViewById(R.id.etContact);
+        EditText content = feedback.findViewById(R.id.etContent);
+        contact.setText("me@example.org");
+        assertFalse(submit.isEnabled());
+        content.setText("  \n ");
+        assertFalse(submit.isEnabled());
+        content.setText("the map is blank");
+        assertTrue(submit.isEnabled());
+
+        submit.performClick();
+        String request = api.await("POST /care/upload");
+        assertTrue(request, request.contains("me@example.org") && request.contains("the map is blank")
+                && request.contains("name=\"verify\""));
+        assertEquals("", content.getText().toString());
+    }
+}
