@@ -84,8 +84,9 @@ public class BanmaClientTest {
                 assertEquals(TYPES[i], 1, pages[i].getTotalVideo());
                 assertEquals("http://127.0.0.1:9090/" + TYPES[i] + "/" + TYPES[i] + ".MP4", pages[i].getVideoList().get(0).getUri());
             }
+            // the pages delete by the video's uri and camera id
             BaseResponse deleted = DrApplication.getInstance().getCameraSession().deleteVideos(
-                    Arrays.asList(pages[1].getVideoList().get(0).getUri()), Arrays.asList("/event/event.MP4"));
+                    Arrays.asList(pages[1].getVideoList().get(0).getUri()), Arrays.asList(pages[1].getVideoList().get(0).getID()));
             assertEquals(BaseResponse.Result.Result_OK, deleted.getResultStatus());
             assertEquals(0, new File(root, "event").list().length);
         }

@@ -91,7 +91,8 @@ public class Camera511ConnectorTest {
             assertFalse(missing.exists());
             assertFalse(new File(missing.getPath() + ".tmp").exists());
 
-            RemoteControlResponse deleted = connector.sendRemoteControlLists(null, Arrays.asList("/event/0001AA.MP4", "/event/0002AA.MP4"));
+            RemoteControlResponse deleted = connector.sendRemoteControlLists(null,
+                    Arrays.asList(videos.getVideoList().get(0).getID(), videos.getVideoList().get(1).getID()));
             assertEquals(BaseResponse.Result.Result_OK, deleted.getResultStatus());
             assertEquals(0, event.list().length);
             // an empty list fails without asking the camera

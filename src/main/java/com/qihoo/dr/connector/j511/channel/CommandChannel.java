@@ -166,7 +166,8 @@ public abstract class CommandChannel {
         if (!ensureSession()) {
             return null;
         }
-        return sendJson("{\"token\":" + this.token + ",\"msg_id\":1281,\"param\":\"" + param + "\"}");
+        // param is the file's uid, written as a bare JSON number.
+        return sendJson("{\"token\":" + this.token + ",\"msg_id\":1281,\"param\":" + param + "}");
     }
 
     public String deleteMultiFiles(List<String> files) {
