@@ -13,6 +13,8 @@ import com.qihoo.dr.community.FragmentRecommend;
 import com.qihoo.dr.community.LocalApi;
 import com.qihoo.dr.community.v2.homepage.cloudconfiguration.CloudConfigurationRepository;
 import com.qihoo.dr.community.v2.service.caredit.CarEditActivity;
+import com.qihoo.dr.community.v2.service.data.CarBrandService;
+import com.qihoo.dr.community.v2.service.illegalinquiry.IllegalInquiryCarSelectActivity;
 import com.qihoo360.accounts.SignInService;
 
 import org.junit.After;
@@ -22,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D7: the home tool grid's violation inquiry sends a user without a car to add one first. */
+/** D7: the home tool grid's violation inquiry picks one of the user's cars, or adds one first. */
 @RunWith(RobolectricTestRunner.class)
 public class WebConfigEntryHandlerTest {
 
@@ -32,7 +34,7 @@ public class WebConfigEntryHandlerTest {
     }
 
     @Test
-    public void violationToolWithoutCarOpensCarAdding() throws Exception {
+    public void violationToolOpensCarSelectionOrCarAdding() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SignInService.User user = new SignInService.User();
         user.qid = "42";
@@ -49,8 +51,22 @@ public class WebConfigEntryHandlerTest {
 
         GridView tools = activity.findViewById(AppResources.ViewIds.syzywl_gridview);
         assertEquals(1, tools.getAdapter().getCount());
+
+        // The user's cars, as the car services page loads them.
+        api.replies.put("/vehicle/getList", "{\"errorCode\":0,\"result\":{\"errorCode\":0,\"data\":[]}}");
+        CarBrandService.Holder.INSTANCE.loadCarList().subscribe();
+        api.await("POST /vehicle/getList");
         tools.performItemClick(tools.getAdapter().getView(0, null, tools), 0, 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CarEditActivity.class.getName(), next.getComponent().getClassName());
+
+        api.replies.put("/vehicle/getList", "{\"errorCode\":0,\"result\":{\"errorCode\":0,"
+                + "\"data\":[{\"id\":3,\"plateNumber\":\"A12345\"}]}}");
+        api.requests.clear();
+        CarBrandService.Holder.INSTANCE.loadCarList().subscribe();
+        api.await("POST /vehicle/getList");
+        tools.performItemClick(tools.getAdapter().getView(0, null, tools), 0, 0);
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IllegalInquiryCarSelectActivity.class.getName(), next.getComponent().getClassName());
     }
 }
