@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.qihoo.dr.camera.CameraSwitch;
 import com.qihoo.dr.connector.standin.DashCamStandIn;
+import com.qihoo.dr.community.LocalApi;
+import com.qihoo.dr.config.AppConfig;
 import com.qihoo.dr.pojo.BaseResponse;
+import com.qihoo.dr.pojo.LDTDLine;
+import com.qihoo.dr.utils.CommonHttpClient;
 import com.qihoo.dr.pipeline.PipelineCallback;
 import com.qihoo.dr.pojo.LDTDParseResult;
 import com.qihoo.dr.pojo.LDTItem;
@@ -32,9 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
@@ -59,9 +66,7 @@ public class LocalDrvingTrackFactoryTest {
     @After
     public void cleanUp() throws Exception {
         LdtdStorage.clearDir();
-        Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        LocalApi.stop();
     }
 
     /** As the connected camera page opens it: the camera's GPS logs are listed, fetched and split. */
@@ -146,5 +151,64 @@ public class LocalDrvingTrackFactoryTest {
         assertEquals(39.91, first.startLat, 0);
         assertEquals(116.31, first.endLng, 0);
         assertEquals(15, first.endTime - first.startTime);
+    }
+
+    /**
+     * The detail page snaps the path in batches of at most 100 fixed points, each batch starting at
+     * the last point of the one before, and keeps only snapped points with a valid position.
+     */
+    @Test
+    public void pathIsSnappedInOverlappingBatchesOfHundred() throws Exception {
+        LocalApi api = LocalApi.start();
+        api.replies.put("/guge/getSnapToRoads", "{\"result\":[{\"location\":{\"latitude\":39.9,"
+                + "\"longitude\":116.3},\"originalIndex\":0},{\"location\":{}}]}");
+        AppConfig.hwHost = api.host;
+        CommonHttpClient.getClient(RuntimeEnvironment.getApplication()).interceptors().add(chain -> chain.proceed(
+                chain.request().newBuilder().url(chain.request().urlString().replace("https://", "http://")).build()));
+        List<LDTDLine> path = new ArrayList<>();
+        for (int i = 0; i < 251; i++) {
+            LDTDLine point = new LDTDLine();
+            point.a = i == 7 ? 999 : 30 + i / 1000.0;   // one point without a fix
+            point.o = 120;
+            path.add(point);
+        }
+
+        final Set<Object> results = new HashSet<>();
+        SnapToRoadsTaskFactory snap = new SnapToRoadsTaskFactory();
+        snap.setCallback(new PipelineCallback() {
+            @Override
+            public void onTasksRejected(Set<Object> tasks) {
+                results.addAll(tasks);
+            }
+
+            @Override
+            public void onAllTasksDone() {
+            }
+        });
+        snap.addTask(path);
+        snap.submitPendingTasks();
+        for (int i = 0; i < 250 && results.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        List<Integer> sizes = new ArrayList<>();
+        Set<String> firstPoints = new HashSet<>();
+        for (String request : api.requests) {
+            String query = URLDecoder.decode(request.substring(request.indexOf(' ', 5) + 1), "UTF-8");
+            String points = query.replaceAll(".*path=([^&]*).*", "$1");
+            sizes.add(points.split("\\|").length);
+            firstPoints.add(points.substring(0, points.indexOf('|')));
+        }
+        Collections.sort(sizes);
+        assertEquals(Arrays.asList(52, 100, 100), sizes);
+        assertEquals(new HashSet<>(Arrays.asList("30.0,120.0", "30.1,120.0", "30.199,120.0")), firstPoints);
+        Set<Integer> indexes = new HashSet<>();
+        for (Object result : results) {
+            SnapToRoadsTaskFactory.SnapToRoadsTaskResult batch = (SnapToRoadsTaskFactory.SnapToRoadsTaskResult) result;
+            indexes.add(batch.index);
+            assertEquals(1, batch.results.size());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(0, 1, 2)), indexes);
     }
 }
