@@ -25,8 +25,14 @@ import com.qihoo.dr.utils.ToastUtil;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.AppResources;
 import com.qihoo.dr.utils.pojo.JavaBean.UnreadMsgCount;
+import com.qihoo.dr.pojo.JavaBean.MyInfo;
+import com.qihoo.dr.request.UserInfoTask;
+import com.qihoo.dr.utils.http.task.AsyncCallback;
+import com.google.gson.Gson;
 import com.qihoo.dr.utils.ui.LazyFragment;
 import com.qihoo.dr.utils.view.MainMenuPopup;
+
+import org.json.JSONObject;
 
 /**
  * The tab host of ActivityMain: the CAMERA page (FragmentCamera) and the COMMUNITY page
@@ -193,6 +199,7 @@ public class FragmentMain extends LazyFragment implements View.OnClickListener, 
     public void goFragmentSetting() {
         drawer.openDrawer(settingPanel);
         refreshMsgCount();
+        refreshMyInfo();
     }
 
     public void closeDrawer() {
@@ -247,6 +254,22 @@ public class FragmentMain extends LazyFragment implements View.OnClickListener, 
         if (setting != null) {
             setting.setUnreadMsgCount(new UnreadMsgCount());
         }
+    }
+
+    /** The signed-in user's counters on the "Mine" page, from the server's /my/info. */
+    public void refreshMyInfo() {
+        if (AccountManager.getInstance() == null || !AccountManager.getInstance().isLoggedIn()) {
+            return;
+        }
+        new UserInfoTask(getContext()).run(new AsyncCallback<JSONObject>() {
+            @Override
+            public void onResult(int status, String error, JSONObject result) {
+                FragmentSetting setting = (FragmentSetting) getFragmentForPage(PageType.SETTING);
+                if (status == 0 && result != null && result.optInt("errcode") == 0 && setting != null) {
+                    setting.setMyInfo(new Gson().fromJson(result.toString(), MyInfo.class));
+                }
+            }
+        });
     }
 
     /** After a logout: the counts of the signed-out user. */
