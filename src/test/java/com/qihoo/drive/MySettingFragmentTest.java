@@ -105,4 +105,25 @@ public class MySettingFragmentTest {
                 && request.contains("name=\"verify\""));
         assertEquals("", content.getText().toString());
     }
+
+    /** Signed out, a tap flips a push switch at once and keeps it for upload; master off locks the rest. */
+    @Test
+    public void signedOutPushSwitchesFlipLocallyAndMasterOffLocksTheRest() throws Exception {
+        View page = openSettings();
+        SimpleListCheck master = page.findViewById(R.id.switchPushNotification);
+        SimpleListCheck comment = page.findViewById(R.id.switchPushNotification_comment);
+        assertTrue(master.getChecked() && comment.getChecked());
+
+        master.performClick();
+        assertFalse(master.getChecked());
+        assertFalse(SettingsPrefs.getBoolean("PUSH_NOTIFICATION_SWITHER", true));
+        assertTrue(SettingsPrefs.hasPushSwitcherValue("PUSH_NOTIFICATION_SWITHER"));
+
+        comment.performClick();
+        assertTrue(comment.getChecked());
+        assertFalse(SettingsPrefs.hasPushSwitcherValue("PUSH_COMMENT_NOTIFICATION_SWITHER"));
+        // The settings file outlives the test's application.
+        SettingsPrefs.setBoolean("PUSH_NOTIFICATION_SWITHER", true);
+        SettingsPrefs.removePushSwitcherValue("PUSH_NOTIFICATION_SWITHER");
+    }
 }
