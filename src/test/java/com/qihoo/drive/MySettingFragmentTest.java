@@ -83,7 +83,6 @@ public class MySettingFragmentTest {
 
     @Test
     public void feedbackIsPostedAndTheFormCleared() throws Exception {
-        api.replies.put("/care/upload", "{\"errno\":0}");
         FeedbackDialog.uploadUrl = "http://" + api.host + "/care/upload";
 
         openSettings().findViewById(R.id.layoutFeedBack).performClick();
@@ -99,10 +98,18 @@ public class MySettingFragmentTest {
         content.setText("the map is blank");
         assertTrue(submit.isEnabled());
 
+        // A refusal keeps what was typed.
+        api.replies.put("/care/upload", "{\"errno\":1}");
         submit.performClick();
         String request = api.await("POST /care/upload");
         assertTrue(request, request.contains("me@example.org") && request.contains("the map is blank")
                 && request.contains("name=\"verify\""));
+        assertEquals("the map is blank", content.getText().toString());
+
+        api.replies.put("/care/upload", "{\"errno\":0}");
+        api.requests.clear();
+        submit.performClick();
+        api.await("POST /care/upload");
         assertEquals("", content.getText().toString());
     }
 
