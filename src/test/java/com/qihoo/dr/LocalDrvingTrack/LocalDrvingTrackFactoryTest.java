@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qihoo.dr.camera.CameraSwitch;
@@ -69,6 +71,18 @@ public class LocalDrvingTrackFactoryTest {
         LocalApi.stop();
     }
 
+    private static View rowOf(View view) {
+        if (view.getTag() instanceof LocalDrvingTrackGridAdapter.ItemHolder
+                && ((LocalDrvingTrackGridAdapter.ItemHolder) view.getTag()).item.mPos == 0) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = rowOf(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** As the connected camera page opens it: the camera's GPS logs are listed, fetched and split. */
     @Test
     public void connectedCameraLogsBecomeTheTrackList() throws Exception {
@@ -97,6 +111,17 @@ public class LocalDrvingTrackFactoryTest {
                 ShadowLooper.idleMainLooper();
             }
             assertEquals(list.getString(R.string.local_drving_track_list_total, 2), total.getText().toString());
+
+            // A tap on the newest track opens its detail with that track.
+            View screen = list.getWindow().getDecorView();
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 1080, 1920);
+            View row = rowOf(screen);
+            row.performClick();
+            Intent detail = shadowOf(list).getNextStartedActivity();
+            assertEquals(ActivityLocalDrvingTrackDetail.class.getName(), detail.getComponent().getClassName());
+            assertEquals(31.2, ((LDTItem) detail.getSerializableExtra("ARG_LDTD")).startLat, 0);
             session.uninit();
         }
     }
