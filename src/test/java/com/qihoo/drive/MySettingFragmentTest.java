@@ -83,7 +83,6 @@ public class MySettingFragmentTest {
 
     @Test
     public void feedbackIsPostedAndTheFormCleared() throws Exception {
-        api.replies.put("/care/upload", "{\"errno\":0}");
         FeedbackDialog.uploadUrl = "http://" + api.host + "/care/upload";
 
         openSettings().findViewById(R.id.layoutFeedBack).performClick();
@@ -99,10 +98,39 @@ public class MySettingFragmentTest {
         content.setText("the map is blank");
         assertTrue(submit.isEnabled());
 
+        // A refusal keeps what was typed.
+        api.replies.put("/care/upload", "{\"errno\":1}");
         submit.performClick();
         String request = api.await("POST /care/upload");
         assertTrue(request, request.contains("me@example.org") && request.contains("the map is blank")
                 && request.contains("name=\"verify\""));
+        assertEquals("the map is blank", content.getText().toString());
+
+        api.replies.put("/care/upload", "{\"errno\":0}");
+        api.requests.clear();
+        submit.performClick();
+        api.await("POST /care/upload");
         assertEquals("", content.getText().toString());
+    }
+
+    /** Signed out, a tap flips a push switch at once and keeps it for upload; master off locks the rest. */
+    @Test
+    public void signedOutPushSwitchesFlipLocallyAndMasterOffLocksTheRest() throws Exception {
+        View page = openSettings();
+        SimpleListCheck master = page.findViewById(R.id.switchPushNotification);
+        SimpleListCheck comment = page.findViewById(R.id.switchPushNotification_comment);
+        assertTrue(master.getChecked() && comment.getChecked());
+
+        master.performClick();
+        assertFalse(master.getChecked());
+        assertFalse(SettingsPrefs.getBoolean("PUSH_NOTIFICATION_SWITHER", true));
+        assertTrue(SettingsPrefs.hasPushSwitcherValue("PUSH_NOTIFICATION_SWITHER"));
+
+        comment.performClick();
+        assertTrue(comment.getChecked());
+        assertFalse(SettingsPrefs.hasPushSwitcherValue("PUSH_COMMENT_NOTIFICATION_SWITHER"));
+        // The settings file outlives the test's application.
+        SettingsPrefs.setBoolean("PUSH_NOTIFICATION_SWITHER", true);
+        SettingsPrefs.removePushSwitcherValue("PUSH_NOTIFICATION_SWITHER");
     }
 }
