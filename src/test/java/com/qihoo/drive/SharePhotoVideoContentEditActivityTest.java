@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -23,14 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C4: a photo post goes out, with its text, once the user protocol is agreed to, and is offered for sharing on. */
+/** C4: photo and video posts go out to the community API with their text. */
 @RunWith(RobolectricTestRunner.class)
 public class SharePhotoVideoContentEditActivityTest {
     @Rule
@@ -41,16 +45,20 @@ public class SharePhotoVideoContentEditActivityTest {
         LocalApi.stop();
     }
 
-    @Test
-    public void photoPostIsPublishedOnceTheProtocolIsAgreed() throws Exception {
-        LocalApi api = LocalApi.start();
-        api.replies.put("/share/photo", "{\"retcode\":0,\"data\":{\"id\":\"9\",\"photo_id\":\"p9\"}}");
+    private static void signIn() {
         SignInService.User user = new SignInService.User();
         user.qid = "42";
         user.q = "q";
         user.t = "t";
         user.mobile = "13800000000";
         new SignInService(RuntimeEnvironment.getApplication()).signIn(user);
+    }
+
+    @Test
+    public void photoPostIsPublishedOnceTheProtocolIsAgreed() throws Exception {
+        LocalApi api = LocalApi.start();
+        api.replies.put("/share/photo", "{\"retcode\":0,\"data\":{\"id\":\"9\",\"photo_id\":\"p9\"}}");
+        signIn();
         File photo = tmp.newFile("IMG_1.jpg");
         Files.write(photo.toPath(), new byte[]{1});
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharePhotoVideoContentEditActivity.class);
@@ -78,5 +86,34 @@ public class SharePhotoVideoContentEditActivityTest {
         assertTrue(activity.isFinishing());
         // ActivityMain offers the new post (the server's id) for sharing on.
         assertEquals("9", published.get(0).id);
+    }
+
+    /** Over mobile data a video post asks first, then goes up in the blocks the server asks for. */
+    @Test
+    public void videoPostOverMobileDataIsConfirmedThenUploadedInBlocks() throws Exception {
+        LocalApi api = LocalApi.start();
+        String here = "http://" + api.host;
+        api.replies.put("/share/multiupload_request", "{\"errorCode\":0,\"upload_key\":\"k1\",\"commit_url\":\"" + here
+                + "/commit\",\"block_heads\":[{\"begin\":0,\"end\":3,\"next_block_url\":\"" + here + "/block\"}]}");
+        api.replies.put("/block", "{\"errorCode\":0}");
+        api.replies.put("/commit", "{\"errorCode\":0,\"data\":{\"url\":\"" + here + "/v1.mp4\"}}");
+        api.replies.put("/share/video", "{\"retcode\":0,\"data\":{\"id\":\"7\"}}");
+        signIn();
+        File video = tmp.newFile("V_1.mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getPath()), 0,
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharePhotoVideoContentEditActivity.class);
+        intent.putExtra("ARG_VIDEO_URL", video.getPath());
+        SharePhotoVideoContentEditActivity activity =
+                Robolectric.buildActivity(SharePhotoVideoContentEditActivity.class, intent).setup().get();
+
+        ((EditText) activity.findViewById(R.id.tv_content)).setText("Clip");
+        ((CheckBox) activity.findViewById(R.id.user_protocal_check)).setChecked(true);
+        activity.findViewById(R.id.btnDone).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        String post = api.await("POST /share/video");
+        assertTrue(api.requests.toString(), api.requests.toString().contains("POST /commit upload_key=k1"));
+        assertTrue(post, post.contains("Clip") && post.contains(here + "/v1.mp4"));
     }
 }
