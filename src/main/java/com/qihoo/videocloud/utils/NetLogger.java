@@ -1,41 +1,9 @@
 package com.qihoo.videocloud.utils;
 
-import android.util.Log;
-
-import com.qihoo.livecloud.tools.Logger;
+import com.qihoo.livecloud.utils.PlayerLogger;
 
 /**
  * Log lines of the video-cloud network (cache server and P2P) code; written only while Logger is enabled.
  */
-public class NetLogger {
-
-    public static void v(String tag, String msg) {
-        if (Logger.LOG_ENABLE) {
-            Log.v(tag, msg);
-        }
-    }
-
-    public static void d(String tag, String msg) {
-        if (Logger.LOG_ENABLE) {
-            Log.d(tag, msg);
-        }
-    }
-
-    public static void i(String tag, String msg) {
-        if (Logger.LOG_ENABLE) {
-            Log.i(tag, msg);
-        }
-    }
-
-    public static void w(String tag, String msg) {
-        if (Logger.LOG_ENABLE) {
-            Log.w(tag, msg);
-        }
-    }
-
-    public static void e(String tag, String msg) {
-        if (Logger.LOG_ENABLE) {
-            Log.e(tag, msg);
-        }
-    }
+public class NetLogger extends PlayerLogger {
 }
