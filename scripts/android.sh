@@ -47,3 +47,15 @@ android_resource_apk=$root/$T/resources.ap_
 android_merged_assets=$root/src/main/assets
 android_custom_package=com.qihoo.drive
 PROPS
+
+# The cloud stand-in's certificate (stubs/com/qihoo/dr/cloud/standin/CloudStandIn.java), naming the
+# cloud host names that src/test/resources/hosts resolves to this machine. One PKCS12 file is the
+# stand-in's key (javax.net.ssl.keyStore) and the phone's trust store (javax.net.ssl.trustStore).
+hosts=$(sed -n 's/^127\.0\.0\.1 localhost //p' src/test/resources/hosts)
+rm -f "$T/cloud.p12" "$T/cloud.cer"
+keytool -genkeypair -alias cloud -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=cloud stand-in" \
+  -ext "SAN=$(echo $hosts | sed 's/\([^ ]*\)/dns:\1/g; s/ /,/g')" \
+  -keystore "$T/cloud.p12" -storetype PKCS12 -storepass standin -keypass standin 2>/dev/null
+keytool -exportcert -alias cloud -keystore "$T/cloud.p12" -storepass standin -file "$T/cloud.cer" 2>/dev/null
+keytool -importcert -noprompt -alias cloud-trusted -file "$T/cloud.cer" -keystore "$T/cloud.p12" \
+  -storepass standin 2>/dev/null

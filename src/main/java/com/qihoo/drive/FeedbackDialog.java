@@ -53,8 +53,6 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
      */
     private static String project = "sample_project_android";
     private static String tag = "crash";
-    /** Where feedback is posted. */
-    static String uploadUrl = "http://feedback.example/care/upload";
 
     public FeedbackDialog(Context context) {
         super(context, R.style.fullscreen_dialog);
@@ -339,7 +337,7 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
                     task.setParams(params);
                     // A plain execute() would queue this task behind other AsyncTasks on the
                     // serial executor. The thread pool lets it run in parallel with them.
-                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uploadUrl);
+                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "http://feedback.example/care/upload");
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -13,9 +13,7 @@ import com.qihoo.dr.community.LocalApi;
 import com.qihoo.dr.pojo.CameraModel;
 import com.qihoo.dr.pojo.MyCameraList;
 import com.qihoo.dr.update.UpdateUtil;
-import com.qihoo.dr.utils.OtaUpdateChecker;
 import com.qihoo.dr.utils.pojo.JavaBean.BindedRecordList;
-import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,13 +35,12 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCheckUpdateTest {
 
-    /** The camera list and the update server's client are kept in statics: each test has its own. */
+    /** The camera list is kept in a static: each test has its own. */
     @Before
     @After
     public void stop() throws Exception {
         LocalApi.stop();
         setStatic(MyCameraList.class, "mInstance", null);
-        setStatic(OtaUpdateChecker.class, "httpClient", null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -55,14 +52,9 @@ public class ActivityCheckUpdateTest {
     @Test
     public void newerFirmwareIsOfferedAndDownloaded() throws Exception {
         LocalApi api = LocalApi.start();
-        // The update server is update.example: its client sends it here.
-        OkHttpClient ota = new OkHttpClient();
-        ota.interceptors().add(chain -> chain.proceed(chain.request().newBuilder()
-                .url(chain.request().urlString().replace("https://update.example", "http://" + api.host)).build()));
-        setStatic(OtaUpdateChecker.class, "httpClient", ota);
-        api.replies.put("/upgrade/getNewVersion", "{\"errorCode\":0,\"result\":{\"hasNew\":1,\"version\":\"V2.0\","
-                + "\"versionCode\":\"200\",\"size\":\"4\",\"md5\":\"\",\"downUrl\":\"http://" + api.host + "/fw.zip\"}}");
-        api.replies.put("/fw.zip", "FWv2");
+        api.reply("update.example/upgrade/getNewVersion", "{\"errorCode\":0,\"result\":{\"hasNew\":1,\"version\":\"V2.0\","
+                + "\"versionCode\":\"200\",\"size\":\"4\",\"md5\":\"\",\"downUrl\":\"https://update.example/fw.zip\"}}");
+        api.reply("update.example/fw.zip", "FWv2");
 
         // A camera this phone knows, on firmware 1.0.
         CameraModel camera = new CameraModel();
@@ -78,7 +70,7 @@ public class ActivityCheckUpdateTest {
         MyCameraList.getInstance(RuntimeEnvironment.getApplication()).addCameraWithoutSave(camera);
 
         Robolectric.buildActivity(ActivityCheckUpdate.class).setup();
-        String request = api.await("POST /upgrade/getNewVersion");
+        String request = api.await("POST update.example/upgrade/getNewVersion");
         assertTrue(request, request.contains("appId=fw_j511") && request.contains("versionCode=100")
                 && request.contains("deviceId=SN1"));
         for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof LiveUpdateDialog); i++) {
@@ -94,7 +86,7 @@ public class ActivityCheckUpdateTest {
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         offer.findViewById(R.id.btnOK).performClick();
-        api.await("GET /fw.zip");
+        api.await("GET update.example/fw.zip");
         File zip = new File(UpdateUtil.getFwZipPath("fw_j511", 1));
         for (int i = 0; i < 100 && !zip.exists(); i++) {
             Thread.sleep(20);

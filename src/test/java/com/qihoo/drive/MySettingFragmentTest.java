@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qihoo.dr.community.LocalApi;
-import com.qihoo.dr.config.AppConfig;
 import com.qihoo.dr.env.SettingsPrefs;
 import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.FileUtil;
@@ -34,7 +33,6 @@ public class MySettingFragmentTest {
     @Before
     public void pointHostsHere() throws Exception {
         api = LocalApi.start();
-        AppConfig.apiHost = api.host;
         SettingsPrefs.setBoolean("first_run", false);
     }
 
@@ -83,8 +81,6 @@ public class MySettingFragmentTest {
 
     @Test
     public void feedbackIsPostedAndTheFormCleared() throws Exception {
-        FeedbackDialog.uploadUrl = "http://" + api.host + "/care/upload";
-
         openSettings().findViewById(R.id.layoutFeedBack).performClick();
         Dialog feedback = ShadowDialog.getLatestDialog();
         assertTrue(feedback instanceof FeedbackDialog);
@@ -99,17 +95,17 @@ public class MySettingFragmentTest {
         assertTrue(submit.isEnabled());
 
         // A refusal keeps what was typed.
-        api.replies.put("/care/upload", "{\"errno\":1}");
+        api.reply("feedback.example/care/upload", "{\"errno\":1}");
         submit.performClick();
-        String request = api.await("POST /care/upload");
+        String request = api.await("POST feedback.example/care/upload");
         assertTrue(request, request.contains("me@example.org") && request.contains("the map is blank")
                 && request.contains("name=\"verify\""));
         assertEquals("the map is blank", content.getText().toString());
 
-        api.replies.put("/care/upload", "{\"errno\":0}");
+        api.reply("feedback.example/care/upload", "{\"errno\":0}");
         api.requests.clear();
         submit.performClick();
-        api.await("POST /care/upload");
+        api.await("POST feedback.example/care/upload");
         assertEquals("", content.getText().toString());
     }
 

@@ -57,7 +57,7 @@ public class SharePhotoVideoContentEditActivityTest {
     @Test
     public void photoPostIsPublishedOnceTheProtocolIsAgreed() throws Exception {
         LocalApi api = LocalApi.start();
-        api.replies.put("/share/photo", "{\"retcode\":0,\"data\":{\"id\":\"9\",\"photo_id\":\"p9\"}}");
+        api.reply("api.service.example/share/photo", "{\"retcode\":0,\"data\":{\"id\":\"9\",\"photo_id\":\"p9\"}}");
         signIn();
         File photo = tmp.newFile("IMG_1.jpg");
         Files.write(photo.toPath(), new byte[]{1});
@@ -81,7 +81,7 @@ public class SharePhotoVideoContentEditActivityTest {
 
         ((CheckBox) activity.findViewById(R.id.user_protocal_check)).setChecked(true);
         activity.findViewById(R.id.btnDone).performClick();
-        String request = api.await("POST /share/photo");
+        String request = api.await("POST api.service.example/share/photo");
         assertTrue(request, request.contains("On the road") && request.contains("IMG_1.jpg"));
         assertTrue(activity.isFinishing());
         // ActivityMain offers the new post (the server's id) for sharing on.
@@ -92,12 +92,12 @@ public class SharePhotoVideoContentEditActivityTest {
     @Test
     public void videoPostOverMobileDataIsConfirmedThenUploadedInBlocks() throws Exception {
         LocalApi api = LocalApi.start();
-        String here = "http://" + api.host;
-        api.replies.put("/share/multiupload_request", "{\"errorCode\":0,\"upload_key\":\"k1\",\"commit_url\":\"" + here
+        String here = "https://api.service.example";
+        api.reply("api.service.example/share/multiupload_request", "{\"errorCode\":0,\"upload_key\":\"k1\",\"commit_url\":\"" + here
                 + "/commit\",\"block_heads\":[{\"begin\":0,\"end\":3,\"next_block_url\":\"" + here + "/block\"}]}");
-        api.replies.put("/block", "{\"errorCode\":0}");
-        api.replies.put("/commit", "{\"errorCode\":0,\"data\":{\"url\":\"" + here + "/v1.mp4\"}}");
-        api.replies.put("/share/video", "{\"retcode\":0,\"data\":{\"id\":\"7\"}}");
+        api.reply("api.service.example/block", "{\"errorCode\":0}");
+        api.reply("api.service.example/commit", "{\"errorCode\":0,\"data\":{\"url\":\"" + here + "/v1.mp4\"}}");
+        api.reply("api.service.example/share/video", "{\"retcode\":0,\"data\":{\"id\":\"7\"}}");
         signIn();
         File video = tmp.newFile("V_1.mp4");
         Files.write(video.toPath(), new byte[]{1, 2, 3});
@@ -112,8 +112,8 @@ public class SharePhotoVideoContentEditActivityTest {
         ((CheckBox) activity.findViewById(R.id.user_protocal_check)).setChecked(true);
         activity.findViewById(R.id.btnDone).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
-        String post = api.await("POST /share/video");
-        assertTrue(api.requests.toString(), api.requests.toString().contains("POST /commit upload_key=k1"));
+        String post = api.await("POST api.service.example/share/video");
+        assertTrue(api.requests.toString(), api.requests.toString().contains("POST api.service.example/commit upload_key=k1"));
         assertTrue(post, post.contains("Clip") && post.contains(here + "/v1.mp4"));
     }
 }

@@ -14,10 +14,8 @@ import android.widget.TextView;
 import com.qihoo.dr.camera.CameraSwitch;
 import com.qihoo.dr.connector.standin.DashCamStandIn;
 import com.qihoo.dr.community.LocalApi;
-import com.qihoo.dr.config.AppConfig;
 import com.qihoo.dr.pojo.BaseResponse;
 import com.qihoo.dr.pojo.LDTDLine;
-import com.qihoo.dr.utils.CommonHttpClient;
 import com.qihoo.dr.pipeline.PipelineCallback;
 import com.qihoo.dr.pojo.LDTDParseResult;
 import com.qihoo.dr.pojo.LDTItem;
@@ -185,11 +183,8 @@ public class LocalDrvingTrackFactoryTest {
     @Test
     public void pathIsSnappedInOverlappingBatchesOfHundred() throws Exception {
         LocalApi api = LocalApi.start();
-        api.replies.put("/guge/getSnapToRoads", "{\"result\":[{\"location\":{\"latitude\":39.9,"
+        api.reply("hw.service.example/guge/getSnapToRoads", "{\"result\":[{\"location\":{\"latitude\":39.9,"
                 + "\"longitude\":116.3},\"originalIndex\":0},{\"location\":{}}]}");
-        AppConfig.hwHost = api.host;
-        CommonHttpClient.getClient(RuntimeEnvironment.getApplication()).interceptors().add(chain -> chain.proceed(
-                chain.request().newBuilder().url(chain.request().urlString().replace("https://", "http://")).build()));
         List<LDTDLine> path = new ArrayList<>();
         for (int i = 0; i < 251; i++) {
             LDTDLine point = new LDTDLine();

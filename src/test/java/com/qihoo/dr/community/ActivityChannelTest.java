@@ -24,7 +24,7 @@ public class ActivityChannelTest {
     @Test
     public void channelPageListsChannelFeed() throws Exception {
         LocalApi api = LocalApi.start();
-        api.replies.put("/public/channel", "{\"retcode\":0,\"photos\":[{\"id\":\"8\","
+        api.reply("api.service.example/public/channel", "{\"retcode\":0,\"photos\":[{\"id\":\"8\","
                 + "\"relate_id\":\"80\",\"nickName\":\"Night Rider\",\"photo\":\"p/8.jpg\"}]}");
         // The extras FragmentRecommend.openChannel puts.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityChannel.class);
@@ -32,7 +32,7 @@ public class ActivityChannelTest {
         intent.putExtra("ARG_GOTO_SUB_PAGE_CHANNEL_NAME", "Dashcams");
         Activity activity = Robolectric.buildActivity(ActivityChannel.class, intent).setup().get();
 
-        assertTrue(api.await("GET /public/channel").contains("tag_id=5"));
+        assertTrue(api.await("GET api.service.example/public/channel").contains("tag_id=5"));
         assertTrue(FragmentRecommendTest.shows(activity.getWindow().getDecorView(), "Dashcams"));
         assertTrue(FragmentRecommendTest.shows(activity.getWindow().getDecorView(), "Night Rider"));
     }

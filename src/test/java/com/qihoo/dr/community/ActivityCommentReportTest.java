@@ -35,7 +35,7 @@ public class ActivityCommentReportTest {
         ViewGroup reasons = activity.findViewById(AppResources.ViewIds.container);
         reasons.getChildAt(1).performClick();
         activity.findViewById(AppResources.ViewIds.btnDone).performClick();
-        String request = api.await("GET /public/tousu");
+        String request = api.await("GET api.service.example/public/tousu");
         assertTrue(request, request.contains("content_id=1&id=7") && request.contains("type=1"));
         return activity;
     }
@@ -43,7 +43,7 @@ public class ActivityCommentReportTest {
     @Test
     public void reportOpensResultPage() throws Exception {
         LocalApi api = LocalApi.start();
-        api.replies.put("/public/tousu", "{\"retcode\":0}");
+        api.reply("api.service.example/public/tousu", "{\"retcode\":0}");
         Activity activity = reportSecondReason(api);
         assertEquals(ActivityCommentReportResult.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -53,7 +53,7 @@ public class ActivityCommentReportTest {
     @Test
     public void refusedReportShowsServerMessage() throws Exception {
         LocalApi api = LocalApi.start();
-        api.replies.put("/public/tousu", "{\"retcode\":3,\"errmsg\":\"already reported\"}");
+        api.reply("api.service.example/public/tousu", "{\"retcode\":3,\"errmsg\":\"already reported\"}");
         Activity activity = reportSecondReason(api);
         assertEquals("already reported", ShadowToast.getTextOfLatestToast());
         assertTrue(!activity.isFinishing());

@@ -25,7 +25,7 @@ public class ActivityNewProfileTest {
     @Test
     public void profileShowsCountersAndPosts() throws Exception {
         LocalApi api = LocalApi.start();
-        api.replies.put("/share_publics/user", "{\"errcode\":0,\"data\":{\"profile\":{\"qid\":\"42\","
+        api.reply("api.service.example/share_publics/user", "{\"errcode\":0,\"data\":{\"profile\":{\"qid\":\"42\","
                 + "\"nick_name\":\"Road Runner\",\"share_num\":1,\"followers_num\":12,\"followings_num\":3},"
                 + "\"lists\":[{\"id\":\"9\",\"qid\":\"42\",\"nickName\":\"Road Runner\",\"message\":\"Sunset drive\"}]}}");
         // The extras FragmentRecommend.openProfile puts for an avatar tap.
@@ -34,7 +34,7 @@ public class ActivityNewProfileTest {
         intent.putExtra("ARG_NICKNAME", "Road Runner");
         Activity activity = Robolectric.buildActivity(ActivityNewProfile.class, intent).setup().get();
 
-        assertTrue(api.await("GET /share_publics/user").contains("qid=42"));
+        assertTrue(api.await("GET api.service.example/share_publics/user").contains("qid=42"));
         View screen = activity.getWindow().getDecorView();
         assertTrue(FragmentRecommendTest.shows(screen, "12"));
         assertTrue(FragmentRecommendTest.shows(screen, "Sunset drive"));

@@ -46,7 +46,7 @@ public class FragmentRecommendTest {
     @Test
     public void communityPageListsRecommendFeed() throws Exception {
         LocalApi api = LocalApi.start();
-        api.replies.put("/share_publics/channel_selected", "{\"errcode\":0,\"data\":{\"max_id\":\"7\","
+        api.reply("api.service.example/share_publics/channel_selected", "{\"errcode\":0,\"data\":{\"max_id\":\"7\","
                 + "\"lists\":[{\"id\":\"7\",\"qid\":\"42\",\"nickName\":\"Road Runner\",\"photo\":\"p/7.jpg\"}]}}");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         // As FragmentMain adds the page, and shows it when its tab is tapped.
@@ -55,7 +55,7 @@ public class FragmentRecommendTest {
         ShadowLooper.idleMainLooper();
         page.setUserVisibleHint(true);
 
-        api.await("GET /share_publics/channel_selected");
+        api.await("GET api.service.example/share_publics/channel_selected");
         ShadowLooper.idleMainLooper();
         assertTrue(shows(activity.getWindow().getDecorView(), "Road Runner"));
     }
@@ -64,29 +64,29 @@ public class FragmentRecommendTest {
     @Test
     public void feedPagesOnFromFirstMaxId() throws Exception {
         LocalApi api = LocalApi.start();
-        api.replies.put("/share_publics/channel_selected", "{\"errcode\":0,\"data\":{\"max_id\":\"7\","
+        api.reply("api.service.example/share_publics/channel_selected", "{\"errcode\":0,\"data\":{\"max_id\":\"7\","
                 + "\"lists\":[{\"id\":\"7\",\"nickName\":\"A\"}]}}");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FragmentRecommend page = new FragmentRecommend();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         ShadowLooper.idleMainLooper();
         page.setUserVisibleHint(true);
-        String first = api.await("GET /share_publics/channel_selected");
+        String first = api.await("GET api.service.example/share_publics/channel_selected");
         assertTrue(first, first.contains("max_id=0&page=1"));
 
         CategoryFragment feed = null;
         for (Fragment child : page.getChildFragmentManager().getFragments()) {
             if (child instanceof CategoryFragment) feed = (CategoryFragment) child;
         }
-        api.replies.put("/share_publics/channel_selected", "{\"errcode\":0,\"data\":{\"max_id\":\"5\","
+        api.reply("api.service.example/share_publics/channel_selected", "{\"errcode\":0,\"data\":{\"max_id\":\"5\","
                 + "\"lists\":[{\"id\":\"5\",\"nickName\":\"B\"}]}}");
         api.requests.clear();
         feed.loadMore();
-        String second = api.await("GET /share_publics/channel_selected");
+        String second = api.await("GET api.service.example/share_publics/channel_selected");
         assertTrue(second, second.contains("max_id=7&page=2"));
         api.requests.clear();
         feed.loadMore();
-        String third = api.await("GET /share_publics/channel_selected");
+        String third = api.await("GET api.service.example/share_publics/channel_selected");
         assertTrue(third, third.contains("max_id=7&page=3"));
         assertEquals(3, ((HeaderViewListAdapter) feed.getListView().getAdapter()).getWrappedAdapter().getCount());
     }
@@ -95,14 +95,14 @@ public class FragmentRecommendTest {
     @Test
     public void commentAndGiftChangesReachFeed() throws Exception {
         LocalApi api = LocalApi.start();
-        api.replies.put("/share_publics/channel_selected", "{\"errcode\":0,\"data\":{\"max_id\":\"7\","
+        api.reply("api.service.example/share_publics/channel_selected", "{\"errcode\":0,\"data\":{\"max_id\":\"7\","
                 + "\"lists\":[{\"id\":\"7\",\"nickName\":\"A\"}]}}");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FragmentRecommend page = new FragmentRecommend();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         ShadowLooper.idleMainLooper();
         page.setUserVisibleHint(true);
-        api.await("GET /share_publics/channel_selected");
+        api.await("GET api.service.example/share_publics/channel_selected");
 
         // As PhotoDetailFragment and the gift popups send them.
         Comment comment = new Comment();

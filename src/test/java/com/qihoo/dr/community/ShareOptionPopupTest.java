@@ -29,14 +29,14 @@ public class ShareOptionPopupTest {
     public void feedPostOptionCopiesShareLink() throws Exception {
         LocalApi api = LocalApi.start();
         Constants2.channelId = "wap.service.example";
-        api.replies.put("/share_publics/channel_selected", "{\"errcode\":0,\"data\":{\"max_id\":\"7\","
+        api.reply("api.service.example/share_publics/channel_selected", "{\"errcode\":0,\"data\":{\"max_id\":\"7\","
                 + "\"lists\":[{\"id\":\"7\",\"qid\":\"42\",\"nickName\":\"Road Runner\",\"message\":\"Rain\"}]}}");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FragmentRecommend page = new FragmentRecommend();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         ShadowLooper.idleMainLooper();
         page.setUserVisibleHint(true);
-        api.await("GET /share_publics/channel_selected");
+        api.await("GET api.service.example/share_publics/channel_selected");
 
         ListView feed = activity.findViewById(AppResources.ViewIds.community_photo_list_view);
         View post = feed.getChildAt(feed.getHeaderViewsCount());

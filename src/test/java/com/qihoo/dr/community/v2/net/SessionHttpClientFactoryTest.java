@@ -43,7 +43,7 @@ public class SessionHttpClientFactoryTest {
         InformApiService service = ServiceProvider.ServiceProviderHolder.INSTANCE.getService(InformApiService.class);
         int[] codes = {0, 9, 3, 10};
         for (int code : codes) {
-            api.replies.put("/violation/getList", "{\"errorCode\":" + code + "}");
+            api.reply("iot.service.example/violation/getList", "{\"errorCode\":" + code + "}");
             assertEquals(code, service.getViolationList(new HashMap<String, String>()).toBlocking().first().errorCode);
             ShadowLooper.idleMainLooper();
         }

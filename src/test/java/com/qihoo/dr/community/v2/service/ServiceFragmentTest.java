@@ -30,7 +30,7 @@ public class ServiceFragmentTest {
         user.qid = "42";
         new SignInService(RuntimeEnvironment.getApplication()).signIn(user);
         LocalApi api = LocalApi.start();
-        api.replies.put("/vehicle/getList", "{\"errorCode\":0,\"result\":{\"errorCode\":0,\"total\":1,"
+        api.reply("iot.service.example/vehicle/getList", "{\"errorCode\":0,\"result\":{\"errorCode\":0,\"total\":1,"
                 + "\"data\":[{\"id\":3,\"brand\":\"Volvo\",\"carModel\":\"V40\",\"plateNumber\":\"A12345\"}]}}");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         // As a host joins the page (nothing in the app hosts it yet): the fragment, then its presenter.
@@ -38,7 +38,7 @@ public class ServiceFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         new ServicePresenter(page, null);
 
-        api.await("POST /vehicle/getList");
+        api.await("POST iot.service.example/vehicle/getList");
         assertTrue(FragmentRecommendTest.shows(activity.getWindow().getDecorView(), "A12345"));
     }
 }

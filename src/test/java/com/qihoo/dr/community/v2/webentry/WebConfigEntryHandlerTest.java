@@ -40,31 +40,31 @@ public class WebConfigEntryHandlerTest {
         user.qid = "42";
         new SignInService(app).signIn(user);
         LocalApi api = LocalApi.start();
-        api.replies.put("/static/config/home/app_home.json", "{\"syzywl_section\":[{\"title\":\"Violations\","
+        api.reply("iot.service.example/static/config/home/app_home.json", "{\"syzywl_section\":[{\"title\":\"Violations\","
                 + "\"type\":1,\"uniqid\":\"cs_wzcx\",\"need_login\":1}]}");
         // The configuration is fetched from the web at most every 10 s in a process.
         CloudConfigurationRepository.InstanceHolder.INSTANCE.clearRequestTime();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FragmentRecommend page = new FragmentRecommend();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        api.await("GET /static/config/home/app_home.json");
+        api.await("GET iot.service.example/static/config/home/app_home.json");
 
         GridView tools = activity.findViewById(AppResources.ViewIds.syzywl_gridview);
         assertEquals(1, tools.getAdapter().getCount());
 
         // The user's cars, as the car services page loads them.
-        api.replies.put("/vehicle/getList", "{\"errorCode\":0,\"result\":{\"errorCode\":0,\"data\":[]}}");
+        api.reply("iot.service.example/vehicle/getList", "{\"errorCode\":0,\"result\":{\"errorCode\":0,\"data\":[]}}");
         CarBrandService.Holder.INSTANCE.loadCarList().subscribe();
-        api.await("POST /vehicle/getList");
+        api.await("POST iot.service.example/vehicle/getList");
         tools.performItemClick(tools.getAdapter().getView(0, null, tools), 0, 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CarEditActivity.class.getName(), next.getComponent().getClassName());
 
-        api.replies.put("/vehicle/getList", "{\"errorCode\":0,\"result\":{\"errorCode\":0,"
+        api.reply("iot.service.example/vehicle/getList", "{\"errorCode\":0,\"result\":{\"errorCode\":0,"
                 + "\"data\":[{\"id\":3,\"plateNumber\":\"A12345\"}]}}");
         api.requests.clear();
         CarBrandService.Holder.INSTANCE.loadCarList().subscribe();
-        api.await("POST /vehicle/getList");
+        api.await("POST iot.service.example/vehicle/getList");
         tools.performItemClick(tools.getAdapter().getView(0, null, tools), 0, 0);
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(IllegalInquiryCarSelectActivity.class.getName(), next.getComponent().getClassName());

@@ -25,12 +25,12 @@ public class InformHistoryActivityV1Test {
     @Test
     public void historyListsReports() throws Exception {
         LocalApi api = LocalApi.start();
-        api.replies.put("/violation/getList", "{\"errorCode\":0,\"result\":{\"total\":1,\"data\":[{\"id\":4,"
+        api.reply("iot.service.example/violation/getList", "{\"errorCode\":0,\"result\":{\"total\":1,\"data\":[{\"id\":4,"
                 + "\"address\":\"Main Street 5\",\"status\":1,\"createTime\":\"2026-12-01 08:00\"}]}}");
         View screen = Robolectric.buildActivity(InformHistoryActivityV1.class).setup().get()
                 .getWindow().getDecorView();
 
-        String request = api.await("POST /violation/getList");
+        String request = api.await("POST iot.service.example/violation/getList");
         assertTrue(request, request.contains("count=10") && request.contains("id=0"));
         assertTrue(FragmentRecommendTest.shows(screen, "Main Street 5"));
         assertTrue(FragmentRecommendTest.shows(screen, "2026-12-01 08:00"));
