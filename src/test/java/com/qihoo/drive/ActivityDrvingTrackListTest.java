@@ -1,6 +1,7 @@
 package com.qihoo.drive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,11 +11,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.qihoo.dr.adapter.PagingListAdapter;
-import com.qihoo.dr.config.AppConfig;
+import com.qihoo.dr.community.LocalApi;
 import com.qihoo.dr.utils.BroadcastUtils;
 import com.qihoo.dr.utils.pojo.JavaBean.DrvingTrackList;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,24 +27,23 @@ import org.robolectric.RuntimeEnvironment;
 public class ActivityDrvingTrackListTest {
 
     @After
-    public void dropAppSingletons() throws Exception {
-        new ActivityVideoTest().dropAppSingletons();
+    public void stop() throws Exception {
+        LocalApi.stop();
     }
 
     @Test
     public void trackRowsOpenTheirDetailAndDeletedTracksLeave() throws Exception {
-        // The cloud can't be had here: its first-page request goes to a closed local port.
-        AppConfig.iotHost = "127.0.0.1:9";
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityDrvingTrackList.class);
-        start.putExtra("ARG_SN", "SN1");
-        ActivityDrvingTrackList list = Robolectric.buildActivity(ActivityDrvingTrackList.class, start).setup().get();
-
-        JSONObject reply = new JSONObject("{\"errorCode\":0,\"result\":{\"total\":2,\"data\":["
+        LocalApi api = LocalApi.start();
+        api.reply("iot.service.example/track/getList", "{\"errorCode\":0,\"result\":{\"total\":2,\"data\":["
                 + "{\"trackId\":\"T1\",\"startTime\":\"2024-05-06 07:08:09\",\"speed\":\"10\",\"cost\":\"125\",\"mileage\":\"12345\","
                 + "\"origin\":{\"address\":\"Home\"},\"dest\":{\"address\":\"Work\"}},"
                 + "{\"trackId\":\"T2\",\"startTime\":\"2024-05-07 08:00:00\",\"speed\":\"5\",\"cost\":\"60\",\"mileage\":\"1000\"}]}}");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityDrvingTrackList.class);
+        start.putExtra("ARG_SN", "SN1");
+        ActivityDrvingTrackList list = Robolectric.buildActivity(ActivityDrvingTrackList.class, start).setup().get();
+        String request = api.await("GET iot.service.example/track/getList");
+        assertTrue(request, request.contains("sn=SN1"));
         PagingListAdapter adapter = list.presenter.adapter;
-        adapter.onPageResult(adapter.parseResponse(reply), 0);
         assertEquals(2, adapter.getCount());
 
         View row = adapter.getView(0, null, new FrameLayout(list));

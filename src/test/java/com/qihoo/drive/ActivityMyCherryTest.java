@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.qihoo.dr.config.AppConfig;
 import com.qihoo.dr.pojo.JavaBean.MyCherrySummary;
 import com.qihoo.dr.utils.BroadcastUtils;
 
@@ -26,21 +25,16 @@ public class ActivityMyCherryTest {
 
     @Test
     public void balanceThatCantBeHadShowsNoNetwork() throws Exception {
-        String apiHost = AppConfig.apiHost;
-        AppConfig.apiHost = "127.0.0.1:1";   // nothing answers there
-        try {
-            ActivityMyCherry activity = Robolectric.buildActivity(ActivityMyCherry.class).setup().get();
-            View noNetwork = activity.findViewById(R.id.no_network);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            for (int i = 0; i < 250 && noNetwork.getVisibility() != View.VISIBLE; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals(View.VISIBLE, noNetwork.getVisibility());
-            assertEquals(activity.getString(R.string.share_photo_message_no_network), text(activity, R.id.text_no_network));
-        } finally {
-            AppConfig.apiHost = apiHost;
+        // No cloud stand-in runs: nothing answers at the app's host.
+        ActivityMyCherry activity = Robolectric.buildActivity(ActivityMyCherry.class).setup().get();
+        View noNetwork = activity.findViewById(R.id.no_network);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (int i = 0; i < 250 && noNetwork.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(View.VISIBLE, noNetwork.getVisibility());
+        assertEquals(activity.getString(R.string.share_photo_message_no_network), text(activity, R.id.text_no_network));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.qihoo.drive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,10 +10,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.qihoo.dr.adapter.PagingListAdapter;
-import com.qihoo.dr.config.AppConfig;
+import com.qihoo.dr.community.LocalApi;
 import com.qihoo.dr.utils.IotHttpClient;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,24 +29,23 @@ import java.util.Locale;
 public class ActivityParkingMonitorListTest {
 
     @After
-    public void dropAppSingletons() throws Exception {
-        new ActivityVideoTest().dropAppSingletons();
+    public void stop() throws Exception {
+        LocalApi.stop();
     }
 
     @Test
     public void alarmRowShowsItsTimeAndOpensItsDetail() throws Exception {
-        // The cloud can't be had here: its first-page request goes to a closed local port.
-        AppConfig.iotHost = "127.0.0.1:9";
+        LocalApi api = LocalApi.start();
+        long ts = 1700000000L;
+        api.reply("iot.service.example/parkingMonitor/getListV2", "{\"errorCode\":0,\"result\":{\"total\":1,\"data\":[{\"alarmId\":\"A1\",\"ts\":" + ts
+                + ",\"photos\":{\"frontPhoto\":\"https://iot.service.example/f.jpg\",\"backPhoto\":\"https://iot.service.example/b.jpg\"},"
+                + "\"location\":{\"addr\":\"Main Street 1\"}}]}}");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityParkingMonitorList.class);
         start.putExtra("ARG_SN", "SN1");
         ActivityParkingMonitorList list = Robolectric.buildActivity(ActivityParkingMonitorList.class, start).setup().get();
-
-        long ts = 1700000000L;
-        JSONObject reply = new JSONObject("{\"errorCode\":0,\"result\":{\"total\":1,\"data\":[{\"alarmId\":\"A1\",\"ts\":" + ts
-                + ",\"photos\":{\"frontPhoto\":\"http://127.0.0.1/f.jpg\",\"backPhoto\":\"http://127.0.0.1/b.jpg\"},"
-                + "\"location\":{\"addr\":\"Main Street 1\"}}]}}");
+        String request = api.await("GET iot.service.example/parkingMonitor/getListV2");
+        assertTrue(request, request.contains("sn=SN1"));
         PagingListAdapter adapter = list.presenter.adapter;
-        adapter.onPageResult(adapter.parseResponse(reply), 0);
         assertEquals(1, adapter.getCount());
 
         View row = adapter.getView(0, null, new FrameLayout(list));

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.qihoo.dr.community.Constants2;
 import com.qihoo.dr.pojo.JavaBean.SmallAd;
 import com.qihoo.dr.utils.BroadcastUtils;
 
@@ -57,7 +56,7 @@ public class SmallAdTest {
 
     @Test
     public void checkIsPendingUntilTheListRequestFails() throws Exception {
-        Constants2.serverUrl = "127.0.0.1:1";   // nothing answers there
+        // No cloud stand-in runs: nothing answers at the app's host.
         SmallAdHelper helper = new SmallAdHelper();
         helper.requestSmallAd(Robolectric.buildActivity(Activity.class).get());
         // ActivityMain waits for the ad broadcast while the check is pending.

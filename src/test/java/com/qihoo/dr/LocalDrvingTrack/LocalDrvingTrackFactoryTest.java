@@ -215,6 +215,7 @@ public class LocalDrvingTrackFactoryTest {
         List<Integer> sizes = new ArrayList<>();
         Set<String> firstPoints = new HashSet<>();
         for (String request : api.requests) {
+            if (!request.contains("/guge/getSnapToRoads")) continue;
             String query = URLDecoder.decode(request.substring(request.indexOf(' ', 5) + 1), "UTF-8");
             String points = query.replaceAll(".*path=([^&]*).*", "$1");
             sizes.add(points.split("\\|").length);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.qihoo.dr.community.Constants2;
 import com.qihoo.dr.pojo.JavaBean.SignInInfo;
 
 import org.junit.Test;
@@ -25,7 +24,7 @@ public class SignInServerTest {
 
     @Test
     public void failedCheckReportsAndAllowsTheNext() throws Exception {
-        Constants2.serverUrl = "127.0.0.1:1";   // nothing answers there
+        // No cloud stand-in runs: nothing answers at the app's host.
         final List<Integer> statuses = new ArrayList<>();
         // The server holds its caller weakly, as ActivityMain is held by the system.
         SignInServer.SignInCallback caller = new SignInServer.SignInCallback() {
