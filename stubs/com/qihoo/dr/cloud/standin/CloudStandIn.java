@@ -25,10 +25,11 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the app's cloud hosts (community API, IoT, wap, update, music list, ads, weather,
  * map proxy, feedback): one server on this machine that answers each request from a folder. The
  * reply to https://HOST/PATH (or http://HOST/PATH) is the file FOLDER/HOST/PATH; a path with no
- * file gets 404. It speaks https on 443 with the default SSLContext, whose key (javax.net.ssl.keyStore)
- * is the certificate made during the build naming the cloud host names, and plain http on 80. The
- * phone's part (the hosts file that resolves those names to 127.0.0.1 and the trust store that
- * holds the certificate) is in surefire's argLine.
+ * file gets 404, and so does the seat's licence check (/seat/useLicense) always. It speaks https
+ * on 443 with the default SSLContext, whose key (javax.net.ssl.keyStore) is the certificate made
+ * during the build naming the cloud host names, and plain http on 80. The phone's part (the hosts
+ * file that resolves those names to 127.0.0.1 and the trust store that holds the certificate) is
+ * in surefire's argLine.
  */
 public class CloudStandIn implements Closeable {
     private final File folder;
@@ -98,7 +99,8 @@ public class CloudStandIn implements Closeable {
         String query = exchange.getRequestURI().getRawQuery();
         byte[] in = exchange.getRequestBody().readAllBytes();
         File reply = new File(new File(folder, host), path);
-        if (reply.isFile()) {
+        // No licence server stands in: the seat's licence check always gets 404.
+        if (reply.isFile() && !path.equals("/seat/useLicense")) {
             byte[] out = Files.readAllBytes(reply.toPath());
             String type = URLConnection.guessContentTypeFromName(reply.getName());
             exchange.getResponseHeaders().add("Content-Type",

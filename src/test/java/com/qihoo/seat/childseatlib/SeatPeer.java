@@ -18,8 +18,6 @@ import android.os.Looper;
 import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleScanCallback;
 import com.clj.fastble.data.BleDevice;
-import com.qihoo.drive.AppConfig2;
-import com.qihoo.dr.config.AppConfig;
 import com.qihoo.seat.childseatlib.manager.KidSeatConfigManager;
 import com.qihoo.seat.childseatlib.manager.SeatBleControlManager;
 import com.qihoo.seat.childseatlib.utils.KidSeatConvertUtil;
@@ -54,12 +52,10 @@ public class SeatPeer {
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
     }
 
-    /** Bluetooth on, the clouds pointed at a closed port on this machine, fresh seat singletons (BleManager was set up by the app's own start). */
+    /** Bluetooth on, fresh seat singletons (BleManager was set up by the app's own start). */
     public static void setUp(final Application app) throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        AppConfig2.host = "127.0.0.1:1";
-        AppConfig.URL_KIDSEAT_MUSIC_LIST_DOMAIN = "127.0.0.1:1";
         clear(SeatBleControlManager.class, "instance");
         clear(KidSeatConfigManager.class, "mSeatConfigManager");
         clear(com.qihoo.dr.pojo.MyCameraList.class, "mInstance");

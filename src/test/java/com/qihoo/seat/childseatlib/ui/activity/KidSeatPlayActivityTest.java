@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.qihoo.seat.childseatlib.R;
 import com.qihoo.seat.childseatlib.SeatPeer;
-import com.qihoo.dr.kidtransplant.musicList.KidseatMusicListPrefs;
+import com.qihoo.dr.community.LocalApi;
 import com.qihoo.seat.childseatlib.manager.KidSeatConfigManager;
 import com.qihoo.seat.childseatlib.manager.SeatBleControlManager;
 
@@ -31,20 +31,24 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class KidSeatPlayActivityTest {
     private SeatPeer seat;
+    private LocalApi api;
 
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SeatPeer.setUp(app);
         seat = SeatPeer.linked(Robolectric.buildActivity(Activity.class).setup().get(), "36:03:60:00:00:01");
-        // The seat's track list as the IoT cloud gave it last time; the cloud itself can't be reached now.
         KidSeatConfigManager.getInstance(app).setCurrentSn("SN1");
         KidSeatConfigManager.getInstance(app).commit();
-        KidseatMusicListPrefs.saveMusicList(app, "SN1", "[{\"title\":\"Moon\",\"des\":\"lullaby\"},{\"title\":\"Rain\",\"des\":\"story\"}]");
+        // The seat's track list on the IoT cloud.
+        api = LocalApi.start();
+        api.reply("iot.service.example/seat/musicList", "{\"errorCode\":0,\"result\":{\"musicList\":"
+                + "[{\"title\":\"Moon\",\"des\":\"lullaby\"},{\"title\":\"Rain\",\"des\":\"story\"}]}}");
     }
 
     @After
     public void tearDown() throws Exception {
+        LocalApi.stop();
         SeatPeer.tearDown();
     }
 
@@ -52,6 +56,7 @@ public class KidSeatPlayActivityTest {
     public void playSendsATrackAndShowsWhatTheSeatPlays() throws Exception {
         KidSeatPlayActivity player = Robolectric.buildActivity(KidSeatPlayActivity.class).setup().get();
         SeatBleControlManager manager = SeatBleControlManager.getInstance(player);
+        assertTrue(api.await("GET iot.service.example/seat/musicList").contains("sn=SN1"));
         for (int i = 0; i < 250 && manager.getMusicList().isEmpty(); i++) {
             Thread.sleep(20);
             SeatPeer.idle();
