@@ -9,13 +9,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.qihoo.dr.community.LocalApi;
 import com.qihoo.dr.utils.BroadcastUtils;
-import com.qihoo.dr.utils.IotHttpClient;
 import com.qihoo.dr.utils.pojo.JavaBean.CarCurrentPosition;
 import com.qihoo.dr.utils.pojo.JavaBean.IotPushMsg;
 import com.qihoo360.accounts.SignInService;
-import com.squareup.okhttp.Interceptor;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,13 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** B15: find my car fetches the car's position from the IoT host, asks for a fresh one, and navigates there. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,26 +67,10 @@ public class ActivityFindMyCarTest {
 
     @Test
     public void fetchesPositionAndSendsRefreshCommandToIotHost() throws Exception {
-        final List<String> requests = new CopyOnWriteArrayList<>();
-        HttpServer iot = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        iot.createContext("/location/", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            requests.add(exchange.getRequestURI().getPath() + " " + body + " "
-                    + exchange.getRequestHeaders().getFirst("Cookie"));
-            byte[] reply = (exchange.getRequestURI().getPath().endsWith("getCurrentPosition")
-                    ? "{\"errorCode\":0,\"result\":{\"latitude\":\"31.2\",\"longitude\":\"121.5\"}}"
-                    : "{\"errorCode\":0}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
-        });
-        iot.start();
-        AppConfig2.host = "127.0.0.1:" + iot.getAddress().getPort();
-        // The IoT client speaks HTTPS; the local host answers plain HTTP.
-        Interceptor plain = chain -> chain.proceed(chain.request().newBuilder()
-                .url(chain.request().urlString().replace("https://", "http://")).build());
-        IotHttpClient.getHttpClient(RuntimeEnvironment.getApplication()).interceptors().add(plain);
+        LocalApi api = LocalApi.start();
+        api.reply("iot.service.example/location/getCurrentPosition",
+                "{\"errorCode\":0,\"result\":{\"latitude\":\"31.2\",\"longitude\":\"121.5\"}}");
+        api.reply("iot.service.example/location/updateCommand", "{\"errorCode\":0}");
         try {
             DrAccount.AccountManager.init(RuntimeEnvironment.getApplication());
             SignInService.User user = new SignInService.User();
@@ -108,22 +85,20 @@ public class ActivityFindMyCarTest {
             car.needReloadCustom = true;
             ActivityFindMyCar activity = Robolectric.buildActivity(ActivityFindMyCar.class,
                     new Intent().putExtra("ARG_CAR_CURRENT_POSITION", car)).setup().get();
-            awaitRequests(requests, 1);
-            assertTrue(requests.get(0), requests.get(0).startsWith("/location/getCurrentPosition sn=SN1"));
-            assertTrue(requests.get(0), requests.get(0).contains("Q=qq; T=tt; usid="));
+            String fetch = api.await("POST iot.service.example/location/getCurrentPosition sn=SN1");
+            assertTrue(fetch, fetch.contains("Cookie: Q=qq; T=tt; usid="));
 
             // Refresh (at most once a minute since the phone started): the command goes out, and
             // the camera's position push brings a new fetch.
             ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
             activity.findViewById(R.id.btn_find_my_car_refresh).performClick();
-            awaitRequests(requests, 2);
-            assertTrue(requests.get(1), requests.get(1).startsWith("/location/updateCommand sn=SN1&imei=IM1"));
+            api.await("POST iot.service.example/location/updateCommand sn=SN1&imei=IM1");
             IotPushMsg push = new IotPushMsg();
             push.data = new IotPushMsg.Data();
             push.data.sn = "SN1";
+            api.requests.clear();
             BroadcastUtils.sendIotPushMsg(activity, push);
-            awaitRequests(requests, 3);
-            assertTrue(requests.get(2), requests.get(2).startsWith("/location/getCurrentPosition sn=SN1"));
+            api.await("POST iot.service.example/location/getCurrentPosition sn=SN1");
 
             activity.finish();
             CarCurrentPosition.CarPosition back = shadowOf(activity).getResultIntent()
@@ -131,18 +106,7 @@ public class ActivityFindMyCarTest {
             assertEquals(31.2, back.latGcj, 1e-9);
             assertEquals("SN1", back.sn);
         } finally {
-            IotHttpClient.getHttpClient(RuntimeEnvironment.getApplication()).interceptors().remove(plain);
-            iot.stop(0);
+            LocalApi.stop();
         }
-    }
-
-    private static void awaitRequests(List<String> requests, int count) throws InterruptedException {
-        for (int i = 0; i < 250 && requests.size() < count; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(count, requests.size());
     }
 }

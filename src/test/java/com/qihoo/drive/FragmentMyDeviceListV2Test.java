@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.qihoo.dr.community.LocalApi;
 import com.qihoo.drive.DrAccount.AccountManager;
 import com.qihoo.dr.pojo.CameraModel;
 import com.qihoo.dr.pojo.MyCameraList;
@@ -20,7 +21,6 @@ import com.qihoo.dr.utils.SettingCommon;
 import com.qihoo360.accounts.SignInService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,26 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** B3: showing the device list fetches the account's cameras from the IoT cloud and keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMyDeviceListV2Test {
 
-    /** AccountManager keeps the first application it is given in a static; each test has its own. */
-    @Before
     @After
-    public void forgetAccountManager() throws Exception {
-        Field instance = AccountManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void stop() throws Exception {
+        LocalApi.stop();
     }
 
     @Test
@@ -55,22 +45,9 @@ public class FragmentMyDeviceListV2Test {
         Context app = RuntimeEnvironment.getApplication();
         // The installed app's version, which every IoT request carries.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
-        final List<String> requests = new CopyOnWriteArrayList<>();
-        HttpServer cloud = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        cloud.createContext("/carDev/getAllList", exchange -> {
-            requests.add(exchange.getRequestHeaders().getFirst("Cookie") + " "
-                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] out = ("{\"errorCode\":0,\"errorMsg\":\"\",\"result\":{\"record\":[{\"sn\":\"SN1\","
-                    + "\"title\":\"J511_CAM\",\"online\":\"1\",\"hardware\":\"j511\"}],\"seat\":[]}}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, out.length);
-            exchange.getResponseBody().write(out);
-            exchange.close();
-        });
-        cloud.start();
-        AppConfig2.host = "127.0.0.1:" + cloud.getAddress().getPort();
-        IotHttpClient.getHttpClient(app).interceptors().add(chain -> chain.proceed(chain.request().newBuilder()
-                .url(chain.request().urlString().replace("https://", "http://")).build()));
+        LocalApi api = LocalApi.start();
+        api.reply("iot.service.example/carDev/getAllList", "{\"errorCode\":0,\"errorMsg\":\"\",\"result\":{\"record\":[{\"sn\":\"SN1\","
+                + "\"title\":\"J511_CAM\",\"online\":\"1\",\"hardware\":\"j511\"}],\"seat\":[]}}");
         SignInService.User user = new SignInService.User();
         user.qid = "42";
         user.q = "q1";
@@ -95,9 +72,8 @@ public class FragmentMyDeviceListV2Test {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        cloud.stop(0);
-        assertEquals(1, requests.size());
-        assertTrue(requests.get(0), requests.get(0).contains("usid=u7") && requests.get(0).contains("from=mpc_car_and"));
+        String request = api.await("POST iot.service.example/carDev/getAllList");
+        assertTrue(request, request.contains("usid=u7") && request.contains("from=mpc_car_and"));
         CameraModel camera = MyCameraList.getInstance(app).findCameraModelBySn("SN1");
         assertTrue(camera.isBinded());
         assertEquals("J511", camera.getModel());

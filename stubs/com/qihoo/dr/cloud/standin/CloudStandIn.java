@@ -56,7 +56,7 @@ public class CloudStandIn implements Closeable {
         return folder;
     }
 
-    /** Every request answered so far, as "METHOD host/path?query body". */
+    /** Every request answered so far, as "METHOD host/path?query body" (and " Cookie: ..." if it sent one). */
     public List<String> getRequests() {
         return requests;
     }
@@ -111,7 +111,8 @@ public class CloudStandIn implements Closeable {
             exchange.sendResponseHeaders(404, -1);
         }
         exchange.close();
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
         requests.add(exchange.getRequestMethod() + " " + host + path + (query == null ? "" : "?" + query)
-                + " " + new String(in, StandardCharsets.UTF_8));
+                + " " + new String(in, StandardCharsets.UTF_8) + (cookie == null ? "" : " Cookie: " + cookie));
     }
 }

@@ -25,7 +25,7 @@ import java.util.stream.Stream;
  */
 public class LocalApi {
     private static CloudStandIn cloud;
-    /** Every request the stand-in answered, as "METHOD host/path?query body". */
+    /** Every request the stand-in answered, as "METHOD host/path?query body" (then " Cookie: ..."). */
     public final List<String> requests = cloud.getRequests();
 
     /**
