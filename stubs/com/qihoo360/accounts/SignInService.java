@@ -1,13 +1,17 @@
 package com.qihoo360.accounts;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+
+import com.qihoo.dr.utils.BroadcastUtils;
 
 /**
  * Stand-in for the maker's account (sign-in) SDK, which runs in its own "com.qihoo360.accounts"
- * process and is served by no registry. It keeps the signed-in user in private preferences and
- * offers no sign-in page: there is no account server here, so a sign-in request is refused and
- * the user stays signed out until {@link #signIn} is given a user.
+ * process and is served by no registry. It keeps the signed-in user in private preferences.
+ * There is no account server: a sign-in request signs in the account that the "user" setting
+ * (system property, the launcher's -Duser=NAME) names, with an id and tokens made from the name,
+ * and is refused when none is named.
  */
 public class SignInService {
 
@@ -23,9 +27,11 @@ public class SignInService {
     }
 
     private static final String PREFS = "sign_in_service";
+    private final Context context;
     private final SharedPreferences prefs;
 
     public SignInService(Context context) {
+        this.context = context.getApplicationContext();
         prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
@@ -56,8 +62,30 @@ public class SignInService {
         prefs.edit().clear().apply();
     }
 
-    /** No account server is reachable here: every sign-in request is refused. */
+    /** The account keeps the user's new nickname. */
+    public void setNickName(String nickName) {
+        prefs.edit().putString("nickName", nickName).apply();
+    }
+
+    /**
+     * Signs in the account the "user" setting names and tells the app that the account changed;
+     * the sign-in page then shows and closes, so the screen that asked comes back. False (nothing
+     * happens) when no account is named.
+     */
     public boolean requestSignIn() {
-        return false;
+        String name = System.getProperty("user");
+        if (name == null || name.isEmpty()) {
+            return false;
+        }
+        User user = new User();
+        user.qid = name;
+        user.userName = name;
+        user.nickName = name;
+        user.q = "Q-" + name;
+        user.t = "T-" + name;
+        signIn(user);
+        BroadcastUtils.sendBroadcast(context, new Intent(BroadcastUtils.ACTION_ACCOUNT));
+        context.startActivity(new Intent(context, SignInActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return true;
     }
 }

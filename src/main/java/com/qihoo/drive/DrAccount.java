@@ -192,6 +192,11 @@ public class DrAccount {
             return getNickName();
         }
 
+        /** Sends the user's new nickname to the account. */
+        public void setNickName(String nickName) {
+            service.setNickName(nickName);
+        }
+
         public String getUserToken() {
             return getCookie();
         }

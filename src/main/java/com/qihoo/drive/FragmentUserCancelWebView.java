@@ -1,6 +1,7 @@
 package com.qihoo.drive;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -16,8 +17,8 @@ import com.qihoo.dr.utils.AppLog;
  */
 public class FragmentUserCancelWebView extends WebViewFragment {
 
-    private JavascriptInterface jsInterface3;
-    private Handler handler;
+    private JavascriptInterface jsInterface3 = new JavascriptInterface();
+    private Handler handler = new Handler(Looper.getMainLooper());
     @Override
     protected void addJsInterface(WebView view) {
         // Page scripts call jsInterface3 methods through window.Client.

@@ -93,6 +93,11 @@ public class NicknameDialog extends Dialog implements View.OnClickListener {
     }
 
     private void submitNickname(String nickName) {
+        DrApplication.getInstance().getAccountManager().setNickName(nickName);
+        if (listener != null) {
+            listener.onClick(this, DialogInterface.BUTTON_POSITIVE);
+        }
+        dismiss();
     }
 
     @Override

@@ -1,7 +1,10 @@
 package com.qihoo.drive;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+
+import com.qihoo.drive.DrAccount.AccountManager;
 
 import com.qihoo.dr.community.OptionPopupWindow;
 
@@ -42,6 +45,14 @@ public class UserCancelPopup extends OptionPopupWindow implements View.OnClickLi
         }
     }
 
+    /** Opens the account's cancel page with the signed-in account's cookies. */
     private void setupPopup(){
+        AccountManager am = AccountManager.getInstance();
+        Intent intent = new Intent(activity, ActivityUserCancelWebView.class);
+        intent.putExtra("url", activity.getString(R.string.user_cancel_url));
+        intent.putExtra("Q", am.getQ());
+        intent.putExtra("T", am.getT());
+        intent.putExtra("qid", am.getQid());
+        activity.startActivity(intent);
     }
 }
