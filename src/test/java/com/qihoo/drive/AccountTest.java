@@ -82,7 +82,7 @@ public class AccountTest {
 
     @Test
     public void tvLoginSignsInTheNamedUserAndLogsInToIot() throws Exception {
-        api.replies.put("/user/login", "{\"errorCode\":0,\"result\":{\"usid\":\"u1\"}}");
+        api.reply("iot.service.example/user/login", "{\"errorCode\":0,\"result\":{\"usid\":\"u1\"}}");
         startMain();
         // No account named: the sign-in is refused and no page shows.
         drawer.findViewById(R.id.tv_login).performClick();
@@ -91,7 +91,7 @@ public class AccountTest {
 
         signIn("Ann");
         assertEquals("Ann", drawerName());
-        String login = api.await("POST /user/login");
+        String login = api.await("POST iot.service.example/user/login");
         assertTrue(login, login.contains("nickName=Ann"));
         assertEquals("u1", com.qihoo.dr.utils.SettingCommon.getConfigString(main.get(), IotHttpClient.IOT_LOGING_SESSION, ""));
     }
