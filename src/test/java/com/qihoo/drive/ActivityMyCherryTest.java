@@ -8,10 +8,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.qihoo.dr.pojo.JavaBean.MyCherrySummary;
-import com.qihoo.dr.utils.BroadcastUtils;
+import com.qihoo.dr.community.LocalApi;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,9 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** A6: the cherry page binds the balance summary it is sent and leads to the account detail tabs. */
+/** A6: the cherry page binds the balance summary the community API gives and leads to the account detail tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMyCherryTest {
+
+    @After
+    public void stop() throws Exception {
+        LocalApi.stop();
+    }
 
     @Test
     public void balanceThatCantBeHadShowsNoNetwork() throws Exception {
@@ -38,12 +42,12 @@ public class ActivityMyCherryTest {
     }
 
     @Test
-    public void bindsSummaryAndOpensGiftDetail() {
+    public void bindsSummaryAndOpensGiftDetail() throws Exception {
+        LocalApi api = LocalApi.start();
+        api.reply("api.service.example/user/my_balance", "{\"errcode\":0,\"data\":{\"total_balance\":42,"
+                + "\"total_amount_limit\":50,\"achieve_total_amount\":50,\"is_signed\":1,\"is_add_car_info\":0}}");
         ActivityMyCherry activity = Robolectric.buildActivity(ActivityMyCherry.class).setup().get();
-        MyCherrySummary summary = new Gson().fromJson("{\"total_balance\":42,\"total_amount_limit\":50,"
-                + "\"achieve_total_amount\":50,\"is_signed\":1,\"is_add_car_info\":0}", MyCherrySummary.class);
-        BroadcastUtils.sendCherrySummary(activity, summary);
-        shadowOf(Looper.getMainLooper()).idle();
+        api.await("GET api.service.example/user/my_balance");
         assertEquals("42", text(activity, R.id.my_cherry_count));
         assertEquals(activity.getString(R.string.cherry_have_finished), text(activity, R.id.daily_signature_status));
         assertEquals(activity.getString(R.string.cherry_add_car_info_statue_none), text(activity, R.id.add_car_info_status));
