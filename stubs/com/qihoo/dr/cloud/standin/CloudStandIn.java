@@ -113,6 +113,6 @@ public class CloudStandIn implements Closeable {
         exchange.close();
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
         requests.add(exchange.getRequestMethod() + " " + host + path + (query == null ? "" : "?" + query)
-                + " " + new String(in, StandardCharsets.UTF_8) + (cookie == null ? "" : " Cookie: " + cookie));
+                + " " + new String(in, StandardCharsets.UTF_8) + (cookie == null || cookie.isEmpty() ? "" : " Cookie: " + cookie));
     }
 }
