@@ -1,10 +1,14 @@
 package com.qihoo.dr.community;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+
+import com.qihoo360.accounts.SignInService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D5: a user's profile shows the user's counters and posts from the community server. */
+/** D5: a user's profile shows the user's counters and posts from the community server, and a follow counts. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityNewProfileTest {
 
@@ -38,5 +42,18 @@ public class ActivityNewProfileTest {
         View screen = activity.getWindow().getDecorView();
         assertTrue(FragmentRecommendTest.shows(screen, "12"));
         assertTrue(FragmentRecommendTest.shows(screen, "Sunset drive"));
+
+        // Signed in, the user follows the profile's owner: the server takes it, and the owner's
+        // followers count goes up.
+        SignInService.User user = new SignInService.User();
+        user.qid = "7";
+        user.q = "q7";
+        user.t = "t7";
+        new SignInService(RuntimeEnvironment.getApplication()).signIn(user);
+        api.reply("api.service.example/sns/follow", "{\"errcode\":0,\"data\":{\"r_status\":3}}");
+        activity.findViewById(R.id.btn_follow).performClick();
+        String follow = api.await("GET api.service.example/sns/follow");
+        assertTrue(follow, follow.contains("fid=42") && follow.contains("Cookie: Q=q7; T=t7"));
+        assertEquals("13", ((TextView) activity.findViewById(R.id.pofile_header_fans_count)).getText().toString());
     }
 }
