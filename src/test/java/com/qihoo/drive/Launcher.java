@@ -5,96 +5,369 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.NetworkRequest;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSpecifier;
+import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.qihoo.dr.cloud.standin.CloudStandIn;
+import com.qihoo.dr.connector.standin.DashCamStandIn;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * The start, as a phone does it and no more: Robolectric creates the Application that the
- * manifest names and starts the manifest's MAIN/LAUNCHER activity. The screen is printed (its
- * texts and the ids of the views a user can tap); then each view id of -Dtaps=id1,id2,... is
- * tapped in turn and the screen is printed after it. A tappable view without an id is tapped by
- * its number on the screen (#1, #2, ...), and swipe:id turns a pager to its next page. Time passes as on a phone (a few seconds
- * after each step), and an activity that the screen starts is opened.
+ * manifest names and starts the manifest's MAIN/LAUNCHER activity on a phone-sized screen, with
+ * storage, the manifest's permissions and a location. Each screen is printed (its texts and the
+ * views a user can tap, and the dialogs and popup windows over it); then each step of
+ * -Dtaps=step1,step2,... is done in turn and the screen printed after it: a view id is tapped (a
+ * tappable view without an id, or a list row, by its number on the screen: #1, #2, ...),
+ * swipe:id turns a pager to its next page, type:id=text types into a field and back presses Back,
+ * all on the top-most window. Time passes as on a phone (a few seconds after each step, with its
+ * frames drawn), activities that the screen starts are opened and finished ones closed, and a
+ * toast is printed when it shows. -Dcamera=FOLDER starts the camera stand-in and its Wi-Fi,
+ * -Dcloud=FOLDER the cloud hosts' stand-in, -Dshots=DIR draws each printed screen into DIR.
  * Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xxhdpi", shadows = Launcher.PhoneConnectivity.class)
 public class Launcher {
     private static final Duration STEP = Duration.ofSeconds(5);
     private static final Duration TICK = Duration.ofMillis(100);
+    /** 127.0.0.1 as Android keeps an IPv4 address in an int (first byte lowest). */
+    private static final int LOOPBACK = 0x0100007f;
+    /** The camera's Wi-Fi, when -Dcamera names a folder; read by the phone's network requests. */
+    private static CameraWifi cameraWifi;
+
+    /** The open activities, the top-most last, each with the request code it was started for. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
     /** The tappable views without an id on the screen printed last, tapped as #1, #2, ... */
     private final List<View> unnamed = new ArrayList<>();
+    private Application app;
+    private Bitmap frame;
+    private int toastsShown;
+    private File shots;
+    private int screens;
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        phoneState();
+        String camera = System.getProperty("camera", "");
+        if (!camera.isEmpty()) {
+            new DashCamStandIn(new File(camera)).start();
+            cameraWifi = new CameraWifi(new File(camera, "wifi.json"));
+        }
+        String cloud = System.getProperty("cloud", "");
+        if (!cloud.isEmpty()) new CloudStandIn(new File(cloud)).start();
+        String shotsDir = System.getProperty("shots", "");
+        if (!shotsDir.isEmpty()) {
+            shots = new File(shotsDir);
+            shots.mkdirs();
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
-        Activity screen = open(launch);
-        String taps = System.getProperty("taps", "");
-        for (String tap : taps.split(",")) {
-            String id = tap.trim();
-            if (id.isEmpty()) continue;
-            boolean swipe = id.startsWith("swipe:");
-            if (swipe) id = id.substring("swipe:".length());
-            View view;
-            if (id.startsWith("#")) {
-                int n = Integer.parseInt(id.substring(1));
-                view = n >= 1 && n <= unnamed.size() ? unnamed.get(n - 1) : null;
-            } else {
-                int resId = app.getResources().getIdentifier(id, "id", app.getPackageName());
-                view = resId == 0 ? null : screen.findViewById(resId);
-            }
-            if (view == null) throw new IllegalStateException("no view " + id + " on " + screen.getClass().getName());
-            if (swipe) {
-                if (!(view instanceof ViewPager)) throw new IllegalStateException(id + " is no pager");
-                System.out.println("== swipe " + id);
-                ((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + 1);
-            } else {
-                System.out.println("== tap " + id);
-                view.performClick();
-            }
-            screen = settle(screen);
+        open(launch, -1);
+        settle();
+        for (String step : System.getProperty("taps", "").split(",")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            if (stack.isEmpty()) throw new IllegalStateException("the app is closed: no screen for " + step);
+            System.out.println("== " + step);
+            act(step);
+            settle();
         }
     }
 
-    private Activity open(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        return settle(activity);
+    /** Storage with free space, the manifest's permissions granted, location on with a position. */
+    private void phoneState() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // 4 KB blocks: 64 GB, half of it free
+        ShadowStatFs.registerStats("/", 16_000_000, 8_000_000, 8_000_000);
+        String[] permissions = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (permissions != null) shadowOf(app).grantPermissions(permissions);
+        ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(LocationManager.class));
+        location.setLocationEnabled(true);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            location.setProviderEnabled(provider, true);
+            Location here = new Location(provider);
+            here.setLatitude(39.9087);
+            here.setLongitude(116.3975);
+            here.setAccuracy(10);
+            here.setTime(System.currentTimeMillis());
+            location.setLastKnownLocation(provider, here);
+        }
     }
 
-    /** Lets time pass; follows an activity the screen starts, else prints the screen. */
-    private Activity settle(Activity activity) throws Exception {
-        // In small steps with a little real time between them, so that work the screen started
-        // on other threads can post its results while the clock runs.
-        for (Duration t = Duration.ZERO; t.compareTo(STEP) < 0; t = t.plus(TICK)) {
+    private void act(String step) {
+        if (step.equals("back")) {
+            View top = windows().get(windows().size() - 1);
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return;
+        }
+        String kind = step.startsWith("swipe:") ? "swipe" : step.startsWith("type:") ? "type" : "tap";
+        String id = kind.equals("tap") ? step : step.substring(kind.length() + 1);
+        String text = null;
+        if (kind.equals("type")) {
+            int eq = id.indexOf('=');
+            if (eq < 0) throw new IllegalStateException(step + ": type:ID=text");
+            text = id.substring(eq + 1);
+            id = id.substring(0, eq);
+        }
+        View view = find(id);
+        if (view == null) throw new IllegalStateException("no view " + id + " on " + top().getClass().getName());
+        if (kind.equals("swipe")) {
+            if (!(view instanceof ViewPager)) throw new IllegalStateException(id + " is no pager");
+            ((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + 1);
+        } else if (kind.equals("type")) {
+            if (!(view instanceof TextView)) throw new IllegalStateException(id + " is no text field");
+            view.requestFocus();
+            ((TextView) view).setText(text);
+        } else if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+    }
+
+    /** The view of that id (or #n) on the top-most window that has it. */
+    private View find(String id) {
+        if (id.startsWith("#")) {
+            int n = Integer.parseInt(id.substring(1));
+            return n >= 1 && n <= unnamed.size() ? unnamed.get(n - 1) : null;
+        }
+        int resId = app.getResources().getIdentifier(id, "id", app.getPackageName());
+        if (resId == 0) return null;
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = windows.get(i).findViewById(resId);
+            if (view != null && view.isShown()) return view;
+        }
+        return null;
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** The windows on the screen, bottom first: the top activity's and those opened over it. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View root = wm.getRootView(name);
+            if (root == null || root.getVisibility() != View.VISIBLE) continue;
+            boolean below = false;
+            for (int i = 0; i < stack.size() - 1; i++) below |= stack.get(i).get().getWindow().getDecorView() == root;
+            if (!below) windows.add(root);
+        }
+        View decor = top().getWindow().getDecorView();
+        windows.remove(decor);
+        windows.add(0, decor);
+        return windows;
+    }
+
+    private void open(Intent intent, int requestCode) throws Exception {
+        if (intent.getComponent() == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
+                System.out.println("== opens outside the app: " + intent);
+                return;
+            }
+            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!stack.isEmpty()) {
+            System.out.println("== " + top().getClass().getName() + " starts " + type.getName());
+            stack.get(stack.size() - 1).pause();
+        }
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent).setup();
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).stop();
+        stack.add(next);
+        requestCodes.add(requestCode);
+    }
+
+    /** Opens the activities that the screen started and closes the finished ones. */
+    private void follow() throws Exception {
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+            started.add(next);
+        }
+        Collections.reverse(started);
+        for (ShadowActivity.IntentForResult next : started) open(next.intent, next.requestCode);
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (!activity.isFinishing()) continue;
+            boolean wasTop = i == stack.size() - 1;
+            if (wasTop) stack.get(i).pause().stop();
+            stack.get(i).destroy();
+            stack.remove(i);
+            int requestCode = requestCodes.remove(i);
+            if (stack.isEmpty()) {
+                System.out.println("== the app is closed");
+                return;
+            }
+            if (wasTop) {
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                System.out.println("== back to " + below.get().getClass().getName());
+                below.restart();
+                ShadowActivity finished = shadowOf(activity);
+                if (requestCode >= 0) {
+                    shadowOf(below.get()).callOnActivityResult(requestCode, finished.getResultCode(), finished.getResultIntent());
+                }
+                below.resume();
+            }
+        }
+    }
+
+    /**
+     * Lets time pass, in small steps with a little real time between them, so that work the
+     * screen started on other threads can post its results while the clock runs; each step draws
+     * a frame of every window (drawers and scrollers move as they are drawn). Then the screen is
+     * printed.
+     */
+    private void settle() throws Exception {
+        for (Duration t = Duration.ZERO; t.compareTo(STEP) < 0 && !stack.isEmpty(); t = t.plus(TICK)) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(TICK);
+            follow();
+            if (stack.isEmpty()) return;
+            for (View window : windows()) draw(window, null);
+            printToasts();
         }
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
-            System.out.println("== " + activity.getClass().getName() + " starts " + next.getComponent().getClassName());
-            return open(next);
-        }
-        System.out.println("== screen " + activity.getClass().getName());
+        if (stack.isEmpty()) return;
+        System.out.println("== screen " + top().getClass().getName());
         unnamed.clear();
-        print(activity.getWindow().getDecorView(), activity.getResources(), "  ");
-        return activity;
+        Resources res = app.getResources();
+        List<View> windows = windows();
+        for (int i = 0; i < windows.size(); i++) {
+            if (i > 0) System.out.println("== window " + owner(windows.get(i)));
+            print(windows.get(i), res, "  ");
+        }
+        if (shots != null) shoot(windows);
+    }
+
+    /** What opened a window: a dialog (its class) or a popup window (its class). */
+    private static String owner(View window) {
+        Object owner = window;
+        if (window instanceof com.android.internal.policy.DecorView) {
+            owner = ((android.view.Window) ReflectionHelpers.getField(window, "mWindow")).getCallback();
+        } else if (window.getClass().getEnclosingClass() == android.widget.PopupWindow.class) {
+            owner = ReflectionHelpers.getField(window, "this$0");
+        }
+        return owner.getClass().getName();
+    }
+
+    /** Draws a window as a frame (on its own), or onto the screen's picture at its place. */
+    private void draw(View window, Canvas screen) {
+        if (window.getWidth() <= 0 || window.getHeight() <= 0) return;
+        if (screen == null) {
+            if (frame == null || frame.getWidth() < window.getWidth() || frame.getHeight() < window.getHeight()) {
+                frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            window.draw(new Canvas(frame));
+            return;
+        }
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+        if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+            screen.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+        }
+        Rect place = new Rect();
+        Gravity.apply(lp.gravity, window.getWidth(), window.getHeight(),
+                new Rect(0, 0, screen.getWidth(), screen.getHeight()), lp.x, lp.y, place, View.LAYOUT_DIRECTION_LTR);
+        int saved = screen.save();
+        screen.translate(place.left, place.top);
+        window.draw(screen);
+        screen.restoreToCount(saved);
+    }
+
+    /** The screen as a user sees it, into the shots folder as a PNG numbered by screen. */
+    private void shoot(List<View> windows) throws Exception {
+        android.util.DisplayMetrics display = app.getResources().getDisplayMetrics();
+        Bitmap picture = Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas screen = new Canvas(picture);
+        screen.drawColor(Color.BLACK);
+        for (View window : windows) draw(window, screen);
+        File file = new File(shots, String.format("%02d.png", screens++));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== drawn " + file);
+    }
+
+    private void printToasts() {
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            Toast toast = toasts.get(toastsShown);
+            Object text = ReflectionHelpers.getField(Shadow.extract(toast), "text");
+            System.out.println("== toast " + (text != null ? "\"" + text + "\"" : ""));
+            if (toast.getView() != null) print(toast.getView(), app.getResources(), "  ");
+        }
     }
 
     private void print(View view, Resources res, String indent) {
@@ -111,15 +384,110 @@ public class Launcher {
                 // a view without a named id is tapped by its number
             }
         }
-        if (view.isClickable()) {
-            if (name == null) unnamed.add(view);
-            line.append(" [tap: ").append(name != null ? name : "#" + unnamed.size()).append(']');
+        boolean row = view.getParent() instanceof AdapterView
+                && ((AdapterView<?>) view.getParent()).getOnItemClickListener() != null;
+        if (view.isClickable() || row) {
+            if (name == null || row) unnamed.add(view);
+            line.append(" [tap: ").append(name != null && !row ? name : "#" + unnamed.size()).append(']');
         }
+        if (view instanceof TextView && view.onCheckIsTextEditor() && name != null) line.append(" [type: ").append(name).append(']');
         if (view instanceof ViewPager && name != null) line.append(" [swipe: ").append(name).append(']');
         if (line.length() > 0) System.out.println(indent + view.getClass().getSimpleName() + " " + line.toString().trim());
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), res, indent + "  ");
+        }
+    }
+
+    /**
+     * The camera's Wi-Fi: its access point in the phone's scan results, and the phone joining it
+     * (gateway 127.0.0.1, where the camera stand-in listens) when the app asks for it by its SSID
+     * and password. wifi.json in the camera folder names them: {"ssid": ..., "password": ...};
+     * without a password the access point is open.
+     */
+    static class CameraWifi {
+        final String ssid;
+        final String password;
+        boolean joined;
+
+        CameraWifi(File file) throws Exception {
+            JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            ssid = json.getString("ssid");
+            password = json.optString("password", "");
+            WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+            wifi.setWifiEnabled(true);
+            shadowOf(wifi).setScanResults(Collections.singletonList(ShadowScanResult.newInstance(ssid, "02:00:00:00:00:01",
+                    password.isEmpty() ? "[ESS]" : "[WPA2-PSK-CCMP][ESS]", -40, 2437)));
+        }
+
+        /** As the system answers a request: joins on the right SSID and password, else it fails. */
+        void answer(NetworkRequest request, ConnectivityManager.NetworkCallback callback) {
+            if (!request.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) return;
+            if (request.getNetworkSpecifier() instanceof WifiNetworkSpecifier) {
+                WifiNetworkSpecifier asked = (WifiNetworkSpecifier) request.getNetworkSpecifier();
+                String key = asked.wifiConfiguration.preSharedKey;
+                key = key == null ? "" : key.replaceAll("^\"|\"$", "");
+                if (!ssid.equals(asked.ssidPatternMatcher.getPath()) || !password.equals(key)) {
+                    System.out.println("== Wi-Fi: " + asked.ssidPatternMatcher.getPath() + " refuses the handshake");
+                    callback.onUnavailable();
+                    return;
+                }
+                join();
+            }
+            if (joined) callback.onAvailable(wifiNetwork());
+        }
+
+        private void join() {
+            if (joined) return;
+            Application app = RuntimeEnvironment.getApplication();
+            WifiManager wifi = (WifiManager) app.getSystemService(WifiManager.class);
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            ShadowWifiInfo shadowInfo = shadowOf(info);
+            shadowInfo.setSSID(ssid);
+            shadowInfo.setBSSID("02:00:00:00:00:01");
+            shadowInfo.setRssi(-40);
+            shadowInfo.setFrequency(2437);
+            shadowInfo.setNetworkId(1);
+            shadowInfo.setSupplicantState(SupplicantState.COMPLETED);
+            shadowInfo.setInetAddress(InetAddress.getLoopbackAddress());
+            shadowOf(wifi).setConnectionInfo(info);
+            DhcpInfo dhcp = new DhcpInfo();
+            dhcp.ipAddress = LOOPBACK;
+            dhcp.gateway = LOOPBACK;
+            dhcp.serverAddress = LOOPBACK;
+            dhcp.netmask = 0x00ffffff;
+            shadowOf(wifi).setDhcpInfo(dhcp);
+            NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            shadowOf(connected).setExtraInfo("\"" + ssid + "\"");
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
+            shadowOf(cm).addNetwork(wifiNetwork(), connected);
+            joined = true;
+            System.out.println("== Wi-Fi: joined " + ssid + ", gateway 127.0.0.1");
+            app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connected)
+                    .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
+        }
+
+        private Network wifiNetwork() {
+            return org.robolectric.shadows.ShadowNetwork.newInstance(ConnectivityManager.TYPE_WIFI);
+        }
+    }
+
+    /** The phone's network requests: answered a moment later, as the system does. */
+    @Implements(ConnectivityManager.class)
+    public static class PhoneConnectivity extends ShadowConnectivityManager {
+        @Implementation
+        @Override
+        protected void requestNetwork(final NetworkRequest request, final ConnectivityManager.NetworkCallback callback) {
+            super.requestNetwork(request, callback);
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (cameraWifi != null && getNetworkCallbacks().contains(callback)) cameraWifi.answer(request, callback);
+                }
+            }, 2000);
         }
     }
 }
