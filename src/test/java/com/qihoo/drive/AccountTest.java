@@ -16,8 +16,8 @@ import com.qihoo.drive.DrAccount.AccountManager;
 import com.qihoo.dr.community.LocalApi;
 import com.qihoo.dr.env.SettingsPrefs;
 import com.qihoo.dr.utils.IotHttpClient;
+import com.qihoo.dr.utils.SettingCommon;
 import com.qihoo360.accounts.SignInActivity;
-import com.squareup.okhttp.Interceptor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,8 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** A3: sign-in from the Me drawer, the account page's nickname, cancel-account page and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private final Interceptor plain = chain -> chain.proceed(chain.request().newBuilder()
-            .url(chain.request().urlString().replace("https://", "http://")).build());
     private LocalApi api;
     private ActivityController<ActivityMain> main;
     private View drawer;
@@ -42,14 +39,12 @@ public class AccountTest {
     @Before
     public void openDrawer() throws Exception {
         api = LocalApi.start();
-        IotHttpClient.getHttpClient(RuntimeEnvironment.getApplication()).interceptors().add(plain);
         SettingsPrefs.setBoolean("first_run", false);
     }
 
     @After
     public void stop() throws Exception {
         System.clearProperty("user");
-        IotHttpClient.getHttpClient(RuntimeEnvironment.getApplication()).interceptors().remove(plain);
         LocalApi.stop();
     }
 
@@ -82,7 +77,7 @@ public class AccountTest {
 
     @Test
     public void tvLoginSignsInTheNamedUserAndLogsInToIot() throws Exception {
-        api.replies.put("/user/login", "{\"errorCode\":0,\"result\":{\"usid\":\"u1\"}}");
+        api.reply(AppConfig2.host + "/user/login", "{\"errorCode\":0,\"result\":{\"usid\":\"u1\"}}");
         startMain();
         // No account named: the sign-in is refused and no page shows.
         drawer.findViewById(R.id.tv_login).performClick();
@@ -91,9 +86,9 @@ public class AccountTest {
 
         signIn("Ann");
         assertEquals("Ann", drawerName());
-        String login = api.await("POST /user/login");
+        String login = api.await("POST " + AppConfig2.host + "/user/login");
         assertTrue(login, login.contains("nickName=Ann"));
-        assertEquals("u1", com.qihoo.dr.utils.SettingCommon.getConfigString(main.get(), IotHttpClient.IOT_LOGING_SESSION, ""));
+        assertEquals("u1", SettingCommon.getConfigString(main.get(), IotHttpClient.IOT_LOGING_SESSION, ""));
     }
 
     @Test
