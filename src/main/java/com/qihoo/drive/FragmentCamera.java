@@ -2657,10 +2657,6 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
   // 打开本地的行车轨迹。
   private void openLocalDrivingTrack() {
-    if (CommonUtils.isDoubleClick()) {
-      return;
-    }
-
     if (!checkMobileDataAllowed()) {
       return;
     }

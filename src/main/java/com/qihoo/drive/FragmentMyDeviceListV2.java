@@ -142,6 +142,9 @@ public class FragmentMyDeviceListV2 extends FrameLayout {
         isDetached = false;
         super.onAttachedToWindow();
         BroadcastUtils.registerCameraListReceiver(getContext(), cameraListReceiver);
+        // Loaded here too, since with no saved device this list stays hidden until the cloud
+        // list brings one.
+        reloadCameraList();
         scheduleRefresh();
     }
 

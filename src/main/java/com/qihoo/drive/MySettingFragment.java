@@ -3,6 +3,7 @@ package com.qihoo.drive;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -666,6 +667,9 @@ public class MySettingFragment extends FullScreenDialogFragment
         switch (v.getId()) {
             case R.id.btnBack:
                 dismiss();
+                break;
+            case R.id.layoutCheckUpdate:
+                startActivity(new Intent(getContext(), ActivityCheckUpdate.class));
                 break;
             case R.id.layoutAbout:
                 new AboutDialog(getContext()).show();

@@ -102,14 +102,28 @@ public class KidseatIotClient {
                 mIotClient.setShowErrorTips(false);
             }
 
-            AccountManager manager = AccountManager.getInstance();
+            final AccountManager manager = AccountManager.getInstance();
             if (manager != null) {
                 mIotClient.setUserName(manager.getUserName());
                 mIotClient.setSessionKey(manager.getSessionKey());
                 mIotClient.setDeviceId(manager.getDeviceId());
             }
 
-            mIotClient.setCallback(callback);
+            // Once bound, the seat is kept as the account's cloud list gives it (kept at once
+            // above in international builds); the callback hears how that list was loaded.
+            mIotClient.setCallback(new IotHttpClient.RequestCallback() {
+                @Override
+                public void onSuccess(Object... results) {
+                    IotHttpClient.getBindedRecordList(context, manager.getUserName(), manager.getSessionKey(), callback);
+                }
+
+                @Override
+                public void onFail(int code, String msg) {
+                    if (callback != null) {
+                        callback.onFail(code, msg);
+                    }
+                }
+            });
 
             mIotClient.bindRecord(info);
         }
