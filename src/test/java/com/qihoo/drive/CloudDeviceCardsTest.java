@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -81,6 +82,9 @@ public class CloudDeviceCardsTest {
     /** E3: a seat bound while the camera tab shows no device gets its card there, and the card connects to it. */
     @Test
     public void boundSeatGetsItsCardAndConnects() throws Exception {
+        // The user lets the app use location and has it on (Bluetooth search needs both).
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         api.await("POST /carDev/getAllList");
         FragmentMyDeviceListV2 cards = main.findViewById(R.id.fragment_my_camera_list);
@@ -94,7 +98,6 @@ public class CloudDeviceCardsTest {
         assertEquals(View.VISIBLE, cards.getVisibility());
         assertTrue(cards.getItem(0).isKidseat());
 
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SeatPeer seat = new SeatPeer(MAC);
         cards.findViewById(R.id.my_device_card_btn_connect).performClick();
         seat.advertise();

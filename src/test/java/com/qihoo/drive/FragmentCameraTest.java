@@ -3,13 +3,16 @@ package com.qihoo.drive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.qihoo.dr.LocalDrvingTrack.ActivityLocalDrvingTrackList;
 import com.qihoo.dr.camera.CameraSwitch;
 import com.qihoo.dr.connector.standin.DashCamStandIn;
 import com.qihoo.dr.pojo.BaseResponse;
@@ -125,6 +128,20 @@ public class FragmentCameraTest {
             assertFalse(lost.isShowing());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_fragment_camera_unconnect).getVisibility());
             assertEquals(View.GONE, activity.findViewById(R.id.layout_fragment_camera_connected).getVisibility());
+        }
+    }
+
+    /** B11: one tap on the connected camera's driving-track button opens its local track list. */
+    @Test
+    public void oneTapOnTracksOpensTheTrackList() throws Exception {
+        try (DashCamStandIn cam = new DashCamStandIn(tmp.newFolder("cam")).start()) {
+            ActivityCarDvr activity = connectedPage();
+            shadowOf(activity.getSystemService(TelephonyManager.class)).setDataEnabled(true);
+            View tracks = activity.findViewById(R.id.btn_drving_track_v2);
+            assertTrue(tracks.isShown());
+            tracks.performClick();
+            assertEquals(ActivityLocalDrvingTrackList.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
 

@@ -3,8 +3,10 @@ package com.qihoo.drive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -132,5 +135,14 @@ public class MySettingFragmentTest {
         // The settings file outlives the test's application.
         SettingsPrefs.setBoolean("PUSH_NOTIFICATION_SWITHER", true);
         SettingsPrefs.removePushSwitcherValue("PUSH_NOTIFICATION_SWITHER");
+    }
+
+    /** A8/B10: the settings' "check update" row opens the app's update check. */
+    @Test
+    public void checkUpdateRowOpensTheUpdateCheck() throws Exception {
+        View page = openSettings();
+        page.findViewById(R.id.layoutCheckUpdate).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityCheckUpdate.class.getName(), opened.getComponent().getClassName());
     }
 }
