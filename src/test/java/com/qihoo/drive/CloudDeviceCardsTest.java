@@ -13,16 +13,15 @@ import android.view.View;
 
 import com.clj.fastble.BleManager;
 import com.qihoo.dr.community.LocalApi;
+import com.qihoo.dr.config.AppConfig;
 import com.qihoo.dr.env.SettingsPrefs;
 import com.qihoo.dr.utils.IotHttpClient;
-import com.qihoo.dr.utils.OtaUpdateChecker;
 import com.qihoo.dr.utils.SettingCommon;
 import com.qihoo.seat.childseatlib.SeatPeer;
 import com.qihoo.seat.childseatlib.manager.SeatBleControlManager;
 import com.qihoo.seat.childseatlib.ui.activity.KidSeatMainActivity;
 import com.qihoo.seat.kidnetlib.httputils.OkHttpUtilsManager;
 import com.qihoo360.accounts.SignInService;
-import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 /**
  * E3, E6, B12-B16: on a phone with no saved device, the devices bound to the signed-in account
  * come from the IoT cloud's list: a seat just bound, and a 4G camera bound on the cloud.
@@ -41,6 +38,7 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class CloudDeviceCardsTest {
     private static final String MAC = "36:03:60:00:00:01";
+    private static final String IOT = AppConfig.iotHost;
     private static final String NOTHING_BOUND = "{\"errorCode\":0,\"result\":{\"record\":[],\"seat\":[]}}";
     /** The seat as the cloud lists it once bound, with the firmware its bind reported. */
     private static final String SEAT_BOUND = "{\"errorCode\":0,\"result\":{\"record\":[],\"seat\":[{\"sn\":\"SH1234567890123456\","
@@ -59,24 +57,18 @@ public class CloudDeviceCardsTest {
         user.t = "t1";
         new SignInService(app).signIn(user);
         api = LocalApi.start();
-        // The IoT client is made once and reached over https: here it is sent to the local server.
-        IotHttpClient.getHttpClient(app).interceptors().add(chain -> chain.proceed(chain.request().newBuilder()
-                .url(chain.request().urlString().replace("https://", "http://")).build()));
         SettingCommon.setConfigString(app, IotHttpClient.IOT_LOGING_SESSION, "u7");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
         SettingsPrefs.setBoolean("first_run", false);
-        api.replies.put("/carDev/getAllList", NOTHING_BOUND);
-        api.replies.put("/seat/snInfo", "{\"errorCode\":0,\"result\":{\"hardware\":\"T705\"}}");
-        api.replies.put("/record/bind", "{\"errorCode\":0}");
+        api.reply(IOT + "/carDev/getAllList", NOTHING_BOUND);
+        api.reply(IOT + "/seat/snInfo", "{\"errorCode\":0,\"result\":{\"hardware\":\"T705\"}}");
+        api.reply(IOT + "/record/bind", "{\"errorCode\":0}");
     }
 
     @After
     public void tearDown() throws Exception {
         SeatPeer.tearDown();
         LocalApi.stop();
-        Field ota = OtaUpdateChecker.class.getDeclaredField("httpClient");
-        ota.setAccessible(true);
-        ota.set(null, null);
     }
 
     /** E3: a seat bound while the camera tab shows no device gets its card there, and the card connects to it. */
@@ -86,15 +78,15 @@ public class CloudDeviceCardsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        api.await("POST /carDev/getAllList");
+        api.await("POST " + IOT + "/carDev/getAllList");
         FragmentMyDeviceListV2 cards = main.findViewById(R.id.fragment_my_camera_list);
         assertEquals(View.GONE, cards.getVisibility());
 
-        api.replies.put("/carDev/getAllList", SEAT_BOUND);
+        api.reply(IOT + "/carDev/getAllList", SEAT_BOUND);
         api.requests.clear();
         new OkHttpUtilsManager(main).bindSeat(null, "SH1234567890123456", "Back seat", MAC);
-        api.await("POST /record/bind");
-        api.await("POST /carDev/getAllList");
+        api.await("POST " + IOT + "/record/bind");
+        api.await("POST " + IOT + "/carDev/getAllList");
         assertEquals(View.VISIBLE, cards.getVisibility());
         assertTrue(cards.getItem(0).isKidseat());
 
@@ -108,26 +100,20 @@ public class CloudDeviceCardsTest {
     /** E6: once bound, the seat's control screen asks the update server about the seat's firmware. */
     @Test
     public void boundSeatsFirmwareCheckAsksTheUpdateServer() throws Exception {
-        OkHttpClient ota = new OkHttpClient();
-        ota.interceptors().add(chain -> chain.proceed(chain.request().newBuilder()
-                .url(chain.request().urlString().replace("https://update.example", "http://" + api.host)).build()));
-        Field otaClient = OtaUpdateChecker.class.getDeclaredField("httpClient");
-        otaClient.setAccessible(true);
-        otaClient.set(null, ota);
-        api.replies.put("/carDev/getAllList", SEAT_BOUND);
-        api.replies.put("/upgrade/getNewVersion", "{\"errorCode\":0,\"result\":{\"hasNew\":0}}");
+        api.reply(IOT + "/carDev/getAllList", SEAT_BOUND);
+        api.reply("update.example/upgrade/getNewVersion", "{\"errorCode\":0,\"result\":{\"hasNew\":0}}");
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SeatPeer seat = SeatPeer.linked(host, MAC);
         seat.reply("5700" + "5348313233343536373839303132");
         seat.reply("5701" + "33343536");
         SeatBleControlManager.getInstance(host).bindSeat();
-        api.await("POST /carDev/getAllList");
+        api.await("POST " + IOT + "/carDev/getAllList");
         Intent control = shadowOf(app).getNextStartedActivity();
         assertEquals(KidSeatMainActivity.class.getName(), control.getComponent().getClassName());
 
         Robolectric.buildActivity(KidSeatMainActivity.class, control).setup();
-        String check = api.await("POST /upgrade/getNewVersion");
+        String check = api.await("POST update.example/upgrade/getNewVersion");
         assertTrue(check, check.contains("appId=T705") && check.contains("versionCode=5")
                 && check.contains("deviceId=SH1234567890123456"));
     }
@@ -135,10 +121,10 @@ public class CloudDeviceCardsTest {
     /** B12-B16: a 4G camera bound on the cloud gets its card; it opens the remote panel, whose rows open their pages. */
     @Test
     public void cloudBound4GCameraOpensItsRemotePanelAndRows() throws Exception {
-        api.replies.put("/carDev/getAllList", "{\"errorCode\":0,\"result\":{\"record\":[{\"sn\":\"SN701\",\"title\":\"J701_CAR\","
+        api.reply(IOT + "/carDev/getAllList", "{\"errorCode\":0,\"result\":{\"record\":[{\"sn\":\"SN701\",\"title\":\"J701_CAR\","
                 + "\"hardware\":\"j701\",\"devType\":3,\"online\":\"1\"}],\"seat\":[]}}");
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        api.await("POST /carDev/getAllList");
+        api.await("POST " + IOT + "/carDev/getAllList");
         FragmentMyDeviceListV2 cards = main.findViewById(R.id.fragment_my_camera_list);
         assertEquals(View.VISIBLE, cards.getVisibility());
 
