@@ -6,6 +6,7 @@ package com.tonicartos.widget.stickygridheaders;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -48,6 +49,27 @@ public class StickyGridHeadersGridView extends GridView {
         if (wrapper != null) {
             wrapper.notifyDataSetChanged();
         }
+    }
+
+    /** The listener gets the position in the app's adapter, as the library hands it on. */
+    @Override
+    public void setOnItemClickListener(final OnItemClickListener listener) {
+        super.setOnItemClickListener(listener == null ? null : new OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                listener.onItemClick(parent, view, wrapper.translatePosition(position), id);
+            }
+        });
+    }
+
+    @Override
+    public void setOnItemLongClickListener(final OnItemLongClickListener listener) {
+        super.setOnItemLongClickListener(listener == null ? null : new OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                return listener.onItemLongClick(parent, view, wrapper.translatePosition(position), id);
+            }
+        });
     }
 
     public void setAreHeadersSticky(boolean sticky) {

@@ -107,6 +107,12 @@ public class c_2 extends BaseAdapter {
         }
     }
 
+    /** The app's adapter position of a grid position; a header, filler or header/footer view has none (-1). */
+    int translatePosition(int position) {
+        int[] cell = cells.get(position);
+        return cell[0] == KIND_ITEM ? cell[1] : -1;
+    }
+
     @Override
     public int getCount() {
         return cells.size();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -11,7 +12,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.qihoo.dr.camera.CameraSwitch;
 import com.qihoo.dr.connector.standin.DashCamStandIn;
 import com.qihoo.dr.pojo.BaseResponse;
+import com.qihoo.dr.pojo.VideoDataTypeListItem;
 import com.qihoo.dr.utils.DirectoryConfig;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -112,6 +115,37 @@ public class ActivityVideoTest {
             }
             Collections.sort(sizes);
             assertEquals(Arrays.asList(2, 3), sizes);
+        }
+    }
+
+    /** B7/B8: a tap on the last file of the grid (below its day's header) plays that file. */
+    @Test
+    public void tapPlaysTheFileTapped() throws Exception {
+        File root = tmp.newFolder("cam");
+        File event = new File(root, "event");
+        assertTrue(event.mkdirs());
+        Files.write(new File(event, "0001.MP4").toPath(), new byte[]{1});
+        Files.write(new File(event, "0002.MP4").toPath(), new byte[]{2});
+        try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
+            login();
+            final ActivityVideo activity = Robolectric.buildActivity(ActivityVideo.class).setup().get();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return activity.getTotalCount() == 2;
+                }
+            });
+            StickyGridHeadersGridView grid = activity.findViewById(R.id.video_playback_listview);
+            int last = grid.getCount() - 1;
+            while (!(grid.getItemAtPosition(last) instanceof VideoDataTypeListItem)) {
+                last--;
+            }
+            String uri = ((VideoDataTypeListItem) grid.getItemAtPosition(last)).getUri();
+            // the app takes a tap within 800 ms of the one before (an earlier test's) as a double tap
+            Thread.sleep(800);
+            grid.performItemClick(null, last, grid.getItemIdAtPosition(last));
+            Intent player = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ActivityOnlineVideoPlayer.class.getName(), player.getComponent().getClassName());
+            assertEquals(uri, player.getStringExtra("Url"));
         }
     }
 }

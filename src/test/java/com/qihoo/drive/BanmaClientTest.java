@@ -55,7 +55,9 @@ public class BanmaClientTest {
     /** B1 + B4: a J511 answers the device query, so the session logs in over its protocol and plays its live stream. */
     @Test
     public void logsInToJ511AndGivesItsLiveStream() throws Exception {
-        try (DashCamStandIn cam = new DashCamStandIn(tmp.newFolder("cam")).start()) {
+        File root = tmp.newFolder("cam");
+        Files.write(new File(root, "device.json").toPath(), "{\"product_ver\":\"J511\",\"SN\":\"STANDIN0001\"}".getBytes("UTF-8"));
+        try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
             BanmaClient session = login();
             assertTrue(session.getConnector() instanceof Camera511Connector);
             assertTrue(session.isConnected());

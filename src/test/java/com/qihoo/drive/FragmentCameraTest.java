@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 /** The camera page (ActivityCarDvr's FragmentCamera) against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,9 +80,9 @@ public class FragmentCameraTest {
         File root = tmp.newFolder("cam");
         Files.write(new File(root, "options.json").toPath(),
                 "{\"volume\":{\"options\":[\"off\",\"low\",\"medium\",\"high\"]}}".getBytes("UTF-8"));
+        Files.write(new File(root, "settings.json").toPath(), "{\"volume\":\"medium\"}".getBytes("UTF-8"));
         try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
             ActivityCarDvr activity = connectedPage();
-            DrApplication.getInstance().getCameraSession().getConnector().setCommand("Sound", "medium");
             activity.findViewById(R.id.camera_setting).performClick();
             settle();
             Dialog settings = null;
@@ -108,6 +109,28 @@ public class FragmentCameraTest {
             View mask = activity.findViewById(R.id.video_mask);
             assertEquals(View.VISIBLE, mask.getVisibility());
             assertEquals("42", ((TextView) mask.findViewById(R.id.speed_text)).getText().toString());
+        }
+    }
+
+    /** B4, B6, B7, B11: the front/rear switch, the video mask, the camera's photo tab and the local tracks show for a camera that reports them. */
+    @Test
+    public void offersWhatTheCameraReports() throws Exception {
+        File root = tmp.newFolder("cam");
+        Files.write(new File(root, "device.json").toPath(), ("{\"product_ver\":\"J511\",\"rtsp_switch\":\"on\","
+                + "\"rtdata\":\"on\",\"capture_photo\":\"on\",\"local_gpstrack\":\"on\"}").getBytes("UTF-8"));
+        Files.write(new File(root, "settings.json").toPath(), "{\"rtsp_live\":\"front\"}".getBytes("UTF-8"));
+        try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
+            ActivityCarDvr activity = connectedPage();
+            // the live stream plays before the page asks which stream is on
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            }
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_rtsp_swither).getVisibility());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_video_mask).getVisibility());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_drving_track_v2).getVisibility());
+            ActivityPhoto photos = Robolectric.buildActivity(ActivityPhoto.class).setup().get();
+            assertEquals(View.VISIBLE, photos.findViewById(R.id.layout_tab).getVisibility());
         }
     }
 
