@@ -20,6 +20,12 @@ public class GPAddVideoFileCommand extends GPCommand {
         this.filePath = filePath;
     }
 
+    @Override
+    public int send() {
+        handler.addVideo(filePath);
+        return super.send();
+    }
+
     public void setIndex(int index) {
         this.index = index;
     }

@@ -21,6 +21,12 @@ public class GPAddVideoSegmentCommand extends GPCommand {
         this.filePath = filePath;
     }
 
+    @Override
+    public int send() {
+        handler.addVideo(filePath);
+        return super.send();
+    }
+
     public void setStartTimeStampMs(int ms) {
         this.startTimeStampMs = ms;
     }

@@ -6,7 +6,7 @@ package com.zenvoria.videoeditor.command;
  * which gives it an id.
  */
 public abstract class GPCommand {
-    private final GPCommandHandler handler;
+    final GPCommandHandler handler;
     private int id;
 
     GPCommand(GPCommandHandler handler) {

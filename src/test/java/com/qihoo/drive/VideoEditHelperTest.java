@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.qihoo.dr.ShareVideo.TrimShareVideoActivity;
 import com.qihoo.dr.ShareVideo.TrimVideoPlayerView;
+import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.player.MediaInfo;
 
 import org.junit.After;
@@ -21,16 +23,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** C3: a long local video goes to the trim page, which plays it for trimming. */
+/** C3: a long local video goes to the trim page, which plays it for trimming and saves the trimmed clip. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditHelperTest {
 
@@ -71,5 +78,28 @@ public class VideoEditHelperTest {
         }
         assertTrue(page.findViewById(R.id.btnDone).isEnabled());
         assertEquals(60000, preview.getDuration());
+
+        // Next: the editor writes QT_<time>.mp4 into the album; the phone's media reader is told
+        // the length of any such file made in the next minute.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        File dcim = new File(DirectoryConfig.getInstance().getDcimDir());
+        SimpleDateFormat name = new SimpleDateFormat("'QT'_yyyyMMddHHmmss", Locale.getDefault());
+        for (long t = System.currentTimeMillis(); t < System.currentTimeMillis() + 60000; t += 1000) {
+            ShadowMediaMetadataRetriever.addMetadata(new File(dcim, name.format(new Date(t)) + ".mp4").getPath(),
+                    MediaMetadataRetriever.METADATA_KEY_DURATION, "15000");
+        }
+        page.findViewById(R.id.btnDone).performClick();
+        Intent share = null;
+        for (int i = 0; i < 200 && share == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            share = shadowOf(page).getNextStartedActivity();
+        }
+        assertEquals(SharePhotoVideoContentEditActivity.class.getName(), share.getComponent().getClassName());
+        File trimmed = new File(share.getStringExtra("ARG_VIDEO_URL"));
+        assertEquals(dcim, trimmed.getParentFile());
+        assertTrue(trimmed.getName().startsWith("QT_"));
+        assertEquals(clip.length(), trimmed.length());
     }
 }
