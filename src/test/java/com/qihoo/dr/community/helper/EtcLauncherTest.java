@@ -2,13 +2,16 @@ package com.qihoo.dr.community.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.qihoo.dr.community.FragmentRecommendTest;
 import com.qihoo.drive.DrAccount;
 import com.qihoo360.accounts.SignInService;
 
@@ -49,7 +52,7 @@ public class EtcLauncherTest {
     }
 
     @Test
-    public void opensEtcOnlyWhenSignedInWithBoundPhone() {
+    public void opensEtcOnlyWhenSignedInWithBoundPhone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DrAccount.AccountManager.init(app);
@@ -70,9 +73,13 @@ public class EtcLauncherTest {
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        // Signed in with a bound phone: the screen opens at once.
+        // Signed in with a bound phone: the screen opens at once; the phone finds the ETC page.
         signIn(app, "13800000000");
         EtcLauncher.startEtcIfBound(activity);
-        assertEquals(ETC, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent etc = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ETC, etc.getAction());
+        ResolveInfo page = app.getPackageManager().resolveActivity(etc, 0);
+        Activity shown = Robolectric.buildActivity(Class.forName(page.activityInfo.name).asSubclass(Activity.class), etc).setup().get();
+        assertTrue(FragmentRecommendTest.shows(shown.getWindow().getDecorView(), ETC));
     }
 }
