@@ -13,7 +13,10 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 
+import com.norbelix.mobile.lbs.location.QHLocationManager;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 /** D1: the nearby tab locates the phone and asks for the posts near it. */
@@ -30,6 +34,14 @@ public class SVideoNearbyFragmentTest {
     @After
     public void tearDown() throws Exception {
         LocalApi.stop();
+    }
+
+    /** As in a fresh process: the location SDK's manager belongs to this test's phone, not to an earlier test's. */
+    @Before
+    public void freshLocationManager() throws Exception {
+        Field instance = QHLocationManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
