@@ -47,7 +47,7 @@ public class SVideoNearbyFragmentTest {
     @Test
     public void nearbyAsksWithThePhonesPosition() throws Exception {
         LocalApi api = LocalApi.start();
-        api.replies.put("/share_publics/nearby_timeline", "{\"retcode\":0,\"photos\":[]}");
+        api.reply("api.service.example/share_publics/nearby_timeline", "{\"retcode\":0,\"photos\":[]}");
         // The phone: location on and allowed, a last known fix, a Wi-Fi network in range.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -69,7 +69,7 @@ public class SVideoNearbyFragmentTest {
         ShadowLooper.idleMainLooper();
         page.setUserVisibleHint(true);
 
-        String request = api.await("GET /share_publics/nearby_timeline");
+        String request = api.await("GET api.service.example/share_publics/nearby_timeline");
         assertTrue(request, request.contains("lat=31.25") && request.contains("lng=121.5"));
     }
 }
