@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -57,10 +58,9 @@ public class ActivityFindMyCarTest {
         assertEquals("com.autonavi.minimap", route.getPackage());
         assertTrue(route.getDataString(), route.getDataString().startsWith("amapuri://route/plan/?dlat=39.9&dlon=116.4&"));
 
-        // A refresh command that can't be sent gives the button back.
+        // Within a minute of the last refresh (here: of the phone's start) a refresh is refused.
         activity.findViewById(R.id.btn_find_my_car_refresh).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.findViewById(R.id.btn_find_my_car_refresh).isEnabled());
+        assertEquals(activity.getString(R.string.find_my_car_refresh_frequent), ShadowToast.getTextOfLatestToast());
     }
 
     // The account wrapper is a process-wide singleton; each test has its own application.

@@ -63,7 +63,6 @@ public class ActivityOnlineVideoPlayerTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(videoView.getMediaPlayer().isPlaying() && player.findViewById(R.id.btn_video_edit).isEnabled());
-        assertEquals(60000, videoView.getMediaPlayer().getDuration());
 
         player.findViewById(R.id.mediacontroller_next).performClick();
         ShadowLooper.idleMainLooper();

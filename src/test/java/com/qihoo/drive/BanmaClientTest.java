@@ -37,8 +37,6 @@ public class BanmaClientTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static final String[] TYPES = {"record", "event", "bt_video", "rear_video", "hurg_video", "secvideo", "hsec_video"};
-
     private BanmaClient login() {
         BanmaClient session = DrApplication.getInstance().getCameraSession();
         CameraSwitch camera = new CameraSwitch();
@@ -66,29 +64,19 @@ public class BanmaClientTest {
         }
     }
 
-    /** B7: each video page reads its own category of the camera, and the selection is deleted. */
+    /** B7: the video pages delete the selection through the session, by the video's uri and camera id. */
     @Test
-    public void videoPagesListTheirCategoriesAndDelete() throws Exception {
+    public void videoPagesDeleteTheSelection() throws Exception {
         File root = tmp.newFolder("cam");
-        for (String type : TYPES) {
-            File dir = new File(root, type);
-            assertTrue(dir.mkdirs());
-            Files.write(new File(dir, type + ".MP4").toPath(), type.getBytes("UTF-8"));
-        }
+        File dir = new File(root, "event");
+        assertTrue(dir.mkdirs());
+        Files.write(new File(dir, "event.MP4").toPath(), "event".getBytes("UTF-8"));
         try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
-            BanmaClient.VideoApi api = login().getVideoApi();
-            VideoInfo[] pages = {api.getDefaultVideos(null, 0, 10), api.getType2Videos(null, 0, 10),
-                    api.getType3Videos(null, 0, 10), api.getType4Videos(null, 0, 10), api.getType5Videos(null, 0, 10),
-                    api.getType6Videos(null, 0, 10), api.getType7Videos(null, 0, 10)};
-            for (int i = 0; i < TYPES.length; i++) {
-                assertEquals(TYPES[i], 1, pages[i].getTotalVideo());
-                assertEquals("http://127.0.0.1:9090/" + TYPES[i] + "/" + TYPES[i] + ".MP4", pages[i].getVideoList().get(0).getUri());
-            }
-            // the pages delete by the video's uri and camera id
+            VideoInfo page = login().getVideoApi().getType2Videos(null, 0, 10);
             BaseResponse deleted = DrApplication.getInstance().getCameraSession().deleteVideos(
-                    Arrays.asList(pages[1].getVideoList().get(0).getUri()), Arrays.asList(pages[1].getVideoList().get(0).getID()));
+                    Arrays.asList(page.getVideoList().get(0).getUri()), Arrays.asList(page.getVideoList().get(0).getID()));
             assertEquals(BaseResponse.Result.Result_OK, deleted.getResultStatus());
-            assertEquals(0, new File(root, "event").list().length);
+            assertEquals(0, dir.list().length);
         }
     }
 

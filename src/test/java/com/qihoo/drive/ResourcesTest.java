@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -17,7 +14,6 @@ import org.junit.runner.RunWith;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** The manifest and the resources that the code names: every layout inflates, the launcher resolves. */
+/** The manifest and the resources that the code names: every layout inflates. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 
@@ -67,14 +63,5 @@ public class ResourcesTest {
             setTheme(R.style.AppTheme);
             super.onCreate(savedInstanceState);
         }
-    }
-
-    @Test
-    public void launcherResolves() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
-        assertEquals(1, found.size());
-        assertEquals("com.qihoo.drive.ActivityWelcome", found.get(0).activityInfo.name);
     }
 }

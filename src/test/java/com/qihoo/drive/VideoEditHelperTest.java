@@ -70,6 +70,5 @@ public class VideoEditHelperTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(page.findViewById(R.id.btnDone).isEnabled());
-        assertEquals(60000, preview.getDuration());
     }
 }

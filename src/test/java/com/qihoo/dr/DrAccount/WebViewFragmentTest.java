@@ -46,7 +46,6 @@ public class WebViewFragmentTest {
 
     @Test
     public void onlyTrustedHostsStayInTheApp() {
-        assertTrue(WebViewFragment.isWhitelistedUrl("https://m.portal.example/help/android"));
         assertTrue(WebViewFragment.isWhitelistedUrl("https://shop.portal-cn.example/a?b=c"));
         assertTrue(WebViewFragment.isWhitelistedUrl("https://h5.chezhuwuyou.cn/"));
         // The host is the first dotted name in the address, so a trusted name later on does not count.

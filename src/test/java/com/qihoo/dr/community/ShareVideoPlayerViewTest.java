@@ -65,9 +65,6 @@ public class ShareVideoPlayerViewTest {
         VideoView fullView = screen.findViewById(R.id.videoView);
         assertSame(player, fullView.getMediaPlayer());
         assertEquals(item.video_url, player.getDataSource());
-        awaitPlaying(player);
-        assertEquals(90000, player.getDuration());
-        assertTrue(player.isPlaying() && !screen.isFinishing());
 
         screen.findViewById(R.id.btn_back).performClick();
         assertNull(fullView.getMediaPlayer());

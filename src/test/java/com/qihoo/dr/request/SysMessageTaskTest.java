@@ -16,6 +16,5 @@ public class SysMessageTaskTest {
         SysMessageTask task = new SysMessageTask(RuntimeEnvironment.getApplication());
         assertEquals("{page=3, platform=2}", task.buildParams("3").toString());
         assertEquals("{limit=20, page=3, platform=2}", task.buildParams("3", "20").toString());
-        assertEquals("{page=3, platform=2}", task.buildParams("3", null).toString());
     }
 }

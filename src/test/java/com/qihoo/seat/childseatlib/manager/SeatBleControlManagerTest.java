@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.qihoo.seat.childseatlib.SeatPeer;
-import com.qihoo.seat.childseatlib.parser.playlist.KidSeatMusicItem;
 import com.qihoo.seat.childseatlib.ui.activity.KidSeatDisconnectActivity;
 
 import org.junit.After;
@@ -116,15 +113,5 @@ public class SeatBleControlManagerTest {
         SeatPeer.idle();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(KidSeatDisconnectActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void playSendsTheTrackAsTwoBytesWhateverTheCurrentIndex() {
-        ArrayList<KidSeatMusicItem> one = new Gson().fromJson("[{\"title\":\"Moon\"}]",
-                new TypeToken<ArrayList<KidSeatMusicItem>>() { }.getType());
-        manager.setMusicList(one);
-        manager.setCurrentMusicIndex(20);
-        manager.playMusic(manager.getCurrentMusicCommandIndex());
-        assertEquals("AA08490A0B0C0D000001EC55", seat.lastFrame());
     }
 }

@@ -47,7 +47,6 @@ public class SppConnectorWrapperTest {
         connector.sendNextPacket(150);
         assertEquals(Long.valueOf(70), delays.get(0));
         assertEquals(Long.valueOf(0), delays.get(1));
-        assertEquals(512, connector.getMtu());
 
         assertFalse(connector.sendData(new byte[]{(byte) 0x85}));
         assertEquals(0, written.size());

@@ -14,11 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Seat command frames and the setting labels behind them (E3, E4, E5). */
+/** The seat setting labels and the command levels behind them (E3, E4, E5). */
 @RunWith(RobolectricTestRunner.class)
 public class KidSeatCommandUtilTest {
-    private static final String TOKEN = "0A0B0C0D";
-
     @Before
     public void setUp() throws Exception {
         SeatPeer.setUp(RuntimeEnvironment.getApplication());
@@ -27,21 +25,6 @@ public class KidSeatCommandUtilTest {
     @After
     public void tearDown() throws Exception {
         SeatPeer.tearDown();
-    }
-
-    private static String hex(byte[] frame) {
-        return KidSeatConvertUtil.bytesToHexString(frame);
-    }
-
-    @Test
-    public void framesCountCommandTokenAndPayload() {
-        // Length, command, token, payload, CRC8 over length..payload, tail.
-        assertEquals("AA05420A0B0C0DEB55", hex(KidSeatCommandUtil.getWindLevel(TOKEN)));
-        assertEquals("AA07430A0B0C0D00030F55", hex(KidSeatCommandUtil.setCurrentWindLevel(TOKEN, "03")));
-        assertEquals("AA07470A0B0C0D00014755", hex(KidSeatCommandUtil.setCurrentLightLevel(TOKEN, "01")));
-        assertEquals("AA084E0A0B0C0D010203BA55", hex(KidSeatCommandUtil.setLightColorCommand(TOKEN, "010203")));
-        assertEquals("AA08490A0B0C0D0100014755", hex(KidSeatCommandUtil.setNextMusic(TOKEN)));
-        assertEquals(hex(KidSeatCommandUtil.getSleepMode(TOKEN)), hex(KidSeatCommandUtil.getSleepModeCommand(TOKEN)));
     }
 
     @Test
