@@ -5,25 +5,25 @@ package com.qihoo.dr.util;
  * signals unless the bound is already reached.
  */
 public class BoundedSemaphore {
-    private int signals = 0;
-    private final int bound;
+	private int signals = 0;
+	private final int bound;
 
-    public BoundedSemaphore(int upperBound) {
-        this.bound = upperBound;
-    }
+	public BoundedSemaphore(int upperBound) {
+		this.bound = upperBound;
+	}
 
-    public synchronized void take() throws InterruptedException {
-        while (signals == 0) {
-            wait();
-        }
-        signals--;
-        notifyAll();
-    }
+	public synchronized void take() throws InterruptedException {
+		while (signals == 0) {
+			wait();
+		}
+		signals--;
+		notifyAll();
+	}
 
-    public synchronized void release() {
-        if (signals < bound) {
-            signals++;
-            notifyAll();
-        }
-    }
+	public synchronized void release() {
+		if (signals < bound) {
+			signals++;
+			notifyAll();
+		}
+	}
 }

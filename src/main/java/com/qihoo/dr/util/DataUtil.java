@@ -8,15 +8,15 @@ import java.net.ServerSocket;
  */
 public class DataUtil {
 
-    /** A local port that is free right now (the system picks it). */
-    public static int randomPort() {
-        try {
-            ServerSocket socket = new ServerSocket(0);
-            int port = socket.getLocalPort();
-            socket.close();
-            return port;
-        } catch (IOException e) {
-            return 0;
-        }
-    }
+	/** A local port that is free right now (the system picks it). */
+	public static int randomPort() {
+		try {
+			ServerSocket socket = new ServerSocket(0);
+			int port = socket.getLocalPort();
+			socket.close();
+			return port;
+		} catch (IOException e) {
+			return 0;
+		}
+	}
 }

@@ -15,27 +15,27 @@ import java.util.zip.ZipOutputStream;
  */
 public class ZipUtil {
 
-    /** Writes zipPath holding srcPath under its own name; false when it fails. */
-    public static boolean zip(String srcPath, String zipPath) {
-        File src = new File(srcPath);
-        try {
-            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipPath));
-            try {
-                out.putNextEntry(new ZipEntry(src.getName()));
-                InputStream in = new FileInputStream(src);
-                try {
-                    FileUtil.copyStream(in, out);
-                } finally {
-                    in.close();
-                }
-                out.closeEntry();
-            } finally {
-                out.close();
-            }
-            return true;
-        } catch (Exception e) {
-            AppLog.warnWithTrace("ZipUtil", "zip", e);
-            return false;
-        }
-    }
+	/** Writes zipPath holding srcPath under its own name; false when it fails. */
+	public static boolean zip(String srcPath, String zipPath) {
+		File src = new File(srcPath);
+		try {
+			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipPath));
+			try {
+				out.putNextEntry(new ZipEntry(src.getName()));
+				InputStream in = new FileInputStream(src);
+				try {
+					FileUtil.copyStream(in, out);
+				} finally {
+					in.close();
+				}
+				out.closeEntry();
+			} finally {
+				out.close();
+			}
+			return true;
+		} catch (Exception e) {
+			AppLog.warnWithTrace("ZipUtil", "zip", e);
+			return false;
+		}
+	}
 }

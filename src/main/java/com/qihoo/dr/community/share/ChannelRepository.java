@@ -16,27 +16,27 @@ import rx.Observable;
  * The community's channels (topics), as the index navigation lists them.
  */
 public class ChannelRepository {
-    private final ShareServerImpl server;
+	private final ShareServerImpl server;
 
-    ChannelRepository(Context context) {
-        server = new ShareServerImpl(context, null, null);
-    }
+	ChannelRepository(Context context) {
+		server = new ShareServerImpl(context, null, null);
+	}
 
-    /**
-     * Asks for the channels when subscribed to, on the subscriber's thread. A reply that is not
-     * 200 is an error.
-     */
-    public Observable<FindChannel> fetchChannels() {
-        return Observable.fromCallable(new Callable<FindChannel>() {
-            @Override
-            public FindChannel call() throws Exception {
-                Response response = Constants2.httpClient.newCall(
-                        server.newRequestBuilder().url(server.buildIndexNavUrl()).build()).execute();
-                if (response.code() != 200) {
-                    throw new IOException("index_nav " + response.code());
-                }
-                return new Gson().fromJson(response.body().string(), FindChannel.class);
-            }
-        });
-    }
+	/**
+	 * Asks for the channels when subscribed to, on the subscriber's thread. A reply that is not
+	 * 200 is an error.
+	 */
+	public Observable<FindChannel> fetchChannels() {
+		return Observable.fromCallable(new Callable<FindChannel>() {
+			@Override
+			public FindChannel call() throws Exception {
+				Response response = Constants2.httpClient.newCall(
+						server.newRequestBuilder().url(server.buildIndexNavUrl()).build()).execute();
+				if (response.code() != 200) {
+					throw new IOException("index_nav " + response.code());
+				}
+				return new Gson().fromJson(response.body().string(), FindChannel.class);
+			}
+		});
+	}
 }

@@ -6,13 +6,13 @@ import android.content.Context;
  * Makes a {@link ChannelRepository} for a context (the application's, so that no screen is held).
  */
 public class ChannelRepositoryBuilder {
-    private final Context context;
+	private final Context context;
 
-    public ChannelRepositoryBuilder(Context context) {
-        this.context = context;
-    }
+	public ChannelRepositoryBuilder(Context context) {
+		this.context = context;
+	}
 
-    public ChannelRepository build() {
-        return new ChannelRepository(context);
-    }
+	public ChannelRepository build() {
+		return new ChannelRepository(context);
+	}
 }
