@@ -84,8 +84,9 @@ public class SharePhotoVideoContentEditActivityTest {
         String request = api.await("POST /share/photo");
         assertTrue(request, request.contains("On the road") && request.contains("IMG_1.jpg"));
         assertTrue(activity.isFinishing());
-        // ActivityMain offers the new post (the server's id) for sharing on.
+        // ActivityMain offers the new post (the server's id, the text typed) for sharing on.
         assertEquals("9", published.get(0).id);
+        assertEquals("On the road", published.get(0).message);
     }
 
     /** Over mobile data a video post asks first, then goes up in the blocks the server asks for. */

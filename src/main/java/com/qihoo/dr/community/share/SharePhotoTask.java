@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Publishes a photo post in one request: the photo with the post's text, place, channels and
  * friends. The result goes to the ShareCallback's onProfileResult on the handler's thread:
- * (photo path, message, post id, photo id, code, reward), code 0 on success, -1 when the request
+ * (photo path, the post's text, post id, photo id, code, reward), code 0 on success, -1 when the request
  * failed, -2 when there was nothing to send.
  */
 public class SharePhotoTask implements Runnable, Cancelable {
@@ -112,7 +112,7 @@ public class SharePhotoTask implements Runnable, Cancelable {
 		if (code != 0 && reply != null) {
 			errorMessage = reply.optString("errmsg", null);
 		}
-		final String message = data == null ? null : data.optString("message", null);
+		final String message = content;
 		final String resultId = data == null ? null : data.optString("id", null);
 		final String photoId = data == null ? null : data.optString("photo_id", null);
 		final int achieveAmount = data == null ? 0 : data.optInt("achieve_amount");
