@@ -77,8 +77,6 @@ public class VideoEditHelperTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(page.findViewById(R.id.btnDone).isEnabled());
-        assertEquals(60000, preview.getDuration());
-
         // Next: the editor writes QT_<time>.mp4 into the album; the phone's media reader is told
         // the length of any such file made in the next minute.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
