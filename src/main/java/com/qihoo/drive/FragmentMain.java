@@ -139,15 +139,29 @@ public class FragmentMain extends LazyFragment implements View.OnClickListener, 
         for (PageType page : new PageType[]{PageType.CAMERA, PageType.COMMUNITY}) {
             Fragment fg = fm.findFragmentByTag(page.name());
             if (fg == null) continue;
-            if (fg.getView() != null) {
-                fg.getView().setVisibility(page == type ? View.VISIBLE : View.INVISIBLE);
-            }
             fg.setUserVisibleHint(page == type);
         }
         currentPage = type;
+        showPageViews();
         cameraTab.setSelected(type == PageType.CAMERA);
         communityTab.setSelected(type == PageType.COMMUNITY);
         AppLog.warn(TAG, "showPage " + type);
+    }
+
+    /** The pages' views are made after onActivityCreated, where the first showPage runs. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        showPageViews();
+    }
+
+    private void showPageViews() {
+        for (PageType page : new PageType[]{PageType.CAMERA, PageType.COMMUNITY}) {
+            Fragment fg = getFragmentForPage(page);
+            if (fg != null && fg.getView() != null) {
+                fg.getView().setVisibility(page == currentPage ? View.VISIBLE : View.INVISIBLE);
+            }
+        }
     }
 
     @Override
