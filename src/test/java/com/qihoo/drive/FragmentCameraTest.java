@@ -157,7 +157,9 @@ public class FragmentCameraTest {
     /** B11: one tap on the connected camera's driving-track button opens its local track list. */
     @Test
     public void oneTapOnTracksOpensTheTrackList() throws Exception {
-        try (DashCamStandIn cam = new DashCamStandIn(tmp.newFolder("cam")).start()) {
+        File root = tmp.newFolder("cam");
+        Files.write(new File(root, "device.json").toPath(), "{\"local_gpstrack\":\"on\"}".getBytes("UTF-8"));
+        try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
             ActivityCarDvr activity = connectedPage();
             shadowOf(activity.getSystemService(TelephonyManager.class)).setDataEnabled(true);
             View tracks = activity.findViewById(R.id.btn_drving_track_v2);

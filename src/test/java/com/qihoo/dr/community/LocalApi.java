@@ -3,10 +3,12 @@ package com.qihoo.dr.community;
 import android.app.Application;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.qihoo.dr.appdao.AppDao;
+import com.qihoo.dr.appdao.greendao.DaoManager;
+import com.qihoo.dr.appdao.greendao.DaoSession;
 import com.qihoo.dr.cloud.standin.CloudStandIn;
 import com.qihoo.drive.DrAccount;
 
+import org.greenrobot.greendao.database.StandardDatabase;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,11 +32,16 @@ public class LocalApi {
 
     /**
      * The stand-in, with no replies and no requests yet. The database, which DrApplication opens on
-     * a thread of its own, is opened here before the test goes on.
+     * a thread of its own, is open before the test goes on (an earlier test's stays until then).
      */
     public static synchronized LocalApi start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppDao.InstanceHolder.INSTANCE.setApplication(app);
+        String db = app.getDatabasePath("smarthome_drive_green_dao_db").getPath();
+        for (int i = 0; i < 500; i++) {
+            DaoSession session = DaoManager.Holder.instance.getDaoSession();
+            if (session != null && db.equals(((StandardDatabase) session.getDatabase()).getSQLiteDatabase().getPath())) break;
+            Thread.sleep(20);
+        }
         setAccountManager(null);
         DrAccount.AccountManager.init(app);
         stopCloud();
