@@ -39,7 +39,8 @@ public class ActivityFindMyCarTest {
         amap.applicationInfo = new ApplicationInfo();
         amap.applicationInfo.packageName = amap.packageName;
         CarCurrentPosition.CarPosition car = new CarCurrentPosition.CarPosition();
-        car.sn = "SN1";
+        // Refresh times are kept per serial for the process: one the other test does not refresh.
+        car.sn = "SN2";
         car.latGcj = 39.9;
         car.lngGcj = 116.4;
         Intent intent = new Intent().putExtra("ARG_CAR_CURRENT_POSITION", car);
