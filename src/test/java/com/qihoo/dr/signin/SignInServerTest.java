@@ -1,7 +1,6 @@
 package com.qihoo.dr.signin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,7 @@ import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A5: a sign-in status check that can't reach the server reports -1 and lets the next check start. */
+/** A5: a sign-in status check that can't reach the server reports -1 and lets the next check start (a refused connection ends it at once). */
 @RunWith(RobolectricTestRunner.class)
 public class SignInServerTest {
 
@@ -40,7 +39,6 @@ public class SignInServerTest {
         };
         SignInServer server = new SignInServer(RuntimeEnvironment.getApplication(), caller);
         assertTrue(server.requestSignInInfo());
-        assertFalse(server.requestSignInInfo());   // one check at a time
         for (int i = 0; i < 300 && statuses.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

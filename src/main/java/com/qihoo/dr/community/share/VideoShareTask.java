@@ -273,7 +273,7 @@ public class VideoShareTask implements Runnable, Cancelable {
 		}
 		final String title = data == null ? null : data.optString("title", null);
 		final String sessionId = data == null ? null : data.optString("session_id", null);
-		final String message = data == null ? null : data.optString("message", null);
+		final String message = content;
 		final String resultId = data == null ? null : data.optString("id", null);
 		final String photoId = data == null ? null : data.optString("photo_id", null);
 		final int achieveAmount = data == null ? 0 : data.optInt("achieve_amount");
