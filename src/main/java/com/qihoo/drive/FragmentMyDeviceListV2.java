@@ -142,8 +142,9 @@ public class FragmentMyDeviceListV2 extends FrameLayout {
         isDetached = false;
         super.onAttachedToWindow();
         BroadcastUtils.registerCameraListReceiver(getContext(), cameraListReceiver);
-        // Loaded here too, since with no saved device this list stays hidden until the cloud
-        // list brings one.
+        // Loaded here and on each IoT login too, since with no saved device this list stays
+        // hidden until the cloud list brings one.
+        BroadcastUtils.registerLoginReceiver(getContext(), loginReceiver);
         reloadCameraList();
         scheduleRefresh();
     }
@@ -160,6 +161,7 @@ public class FragmentMyDeviceListV2 extends FrameLayout {
             errorView = null;
         }
         BroadcastUtils.unregisterCameraListReceiver(getContext(), cameraListReceiver);
+        BroadcastUtils.unregisterLoginReceiver(getContext(), loginReceiver);
         cancelRefresh();
         super.onDetachedFromWindow();
     }
@@ -177,6 +179,13 @@ public class FragmentMyDeviceListV2 extends FrameLayout {
         @Override
         public void onReceive(Context context, Intent paramIntent) {
             onCameraListChanged();
+        }
+    };
+
+    private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent paramIntent) {
+            reloadCameraList();
         }
     };
 

@@ -51,13 +51,7 @@ public class CloudDeviceCardsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         SeatPeer.setUp(app);
-        SignInService.User user = new SignInService.User();
-        user.qid = "42";
-        user.q = "q1";
-        user.t = "t1";
-        new SignInService(app).signIn(user);
         api = LocalApi.start();
-        SettingCommon.setConfigString(app, IotHttpClient.IOT_LOGING_SESSION, "u7");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
         SettingsPrefs.setBoolean("first_run", false);
         api.reply(IOT + "/carDev/getAllList", NOTHING_BOUND);
@@ -67,13 +61,25 @@ public class CloudDeviceCardsTest {
 
     @After
     public void tearDown() throws Exception {
+        System.clearProperty("user");
         SeatPeer.tearDown();
         LocalApi.stop();
+    }
+
+    /** The phone keeps a signed-in account, logged in to the IoT cloud, from before. */
+    private void signedIn() {
+        SignInService.User user = new SignInService.User();
+        user.qid = "42";
+        user.q = "q1";
+        user.t = "t1";
+        new SignInService(app).signIn(user);
+        SettingCommon.setConfigString(app, IotHttpClient.IOT_LOGING_SESSION, "u7");
     }
 
     /** E3: a seat bound while the camera tab shows no device gets its card there, and the card connects to it. */
     @Test
     public void boundSeatGetsItsCardAndConnects() throws Exception {
+        signedIn();
         // The user lets the app use location and has it on (Bluetooth search needs both).
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -100,6 +106,7 @@ public class CloudDeviceCardsTest {
     /** E6: once bound, the seat's control screen asks the update server about the seat's firmware. */
     @Test
     public void boundSeatsFirmwareCheckAsksTheUpdateServer() throws Exception {
+        signedIn();
         api.reply(IOT + "/carDev/getAllList", SEAT_BOUND);
         api.reply("update.example/upgrade/getNewVersion", "{\"errorCode\":0,\"result\":{\"hasNew\":0}}");
 
@@ -118,14 +125,26 @@ public class CloudDeviceCardsTest {
                 && check.contains("deviceId=SH1234567890123456"));
     }
 
-    /** B12-B16: a 4G camera bound on the cloud gets its card; it opens the remote panel, whose rows open their pages. */
+    /**
+     * B12-B16: once the user signs in, a 4G camera bound to the account on the cloud gets its card;
+     * it opens the remote panel, whose rows open their pages.
+     */
     @Test
     public void cloudBound4GCameraOpensItsRemotePanelAndRows() throws Exception {
         api.reply(IOT + "/carDev/getAllList", "{\"errorCode\":0,\"result\":{\"record\":[{\"sn\":\"SN701\",\"title\":\"J701_CAR\","
                 + "\"hardware\":\"j701\",\"devType\":3,\"online\":\"1\"}],\"seat\":[]}}");
+        api.reply(IOT + "/user/login", "{\"errorCode\":0,\"result\":{\"usid\":\"u1\"}}");
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        api.await("POST " + IOT + "/carDev/getAllList");
         FragmentMyDeviceListV2 cards = main.findViewById(R.id.fragment_my_camera_list);
+        assertEquals(View.GONE, cards.getVisibility());
+
+        System.setProperty("user", "Ann");
+        main.findViewById(R.id.main_tab_setting).performClick();
+        main.getMainFragment().getFragmentForPage(FragmentMain.PageType.SETTING).getView()
+                .findViewById(R.id.tv_login).performClick();
+        main.findViewById(R.id.main_tab_camera).performClick();
+        api.await("POST " + IOT + "/user/login");
+        api.await("POST " + IOT + "/carDev/getAllList");
         assertEquals(View.VISIBLE, cards.getVisibility());
 
         cards.findViewById(R.id.my_device_card_btn_connect).performClick();
