@@ -151,7 +151,7 @@ public class FragmentMyDeviceListV2 extends FrameLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // The receiver registered on attach is unregistered here. The refresh loop is also
+        // The receivers registered on attach are unregistered here. The refresh loop is also
         // stopped, and the retry helper is released and dropped.
         AppLog.warn("FragmentMyDeviceListV2", "onDetachedFromWindow");
         isDetached = true;
