@@ -1,6 +1,7 @@
 package com.qihoo.dr.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 
 import com.qihoo.dr.pojo.PostFile;
@@ -31,8 +32,13 @@ public class HttpUtil {
         CommonUtils.addDefaultParams(context, params);
     }
 
+    /** The query of a URL: as CommonUtils.buildQueryString, with each value URL-encoded. */
     public static String buildQueryString(Map<String, String> params) {
-        return CommonUtils.buildQueryString(params);
+        Map<String, String> encoded = new LinkedHashMap<>();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            encoded.put(e.getKey(), e.getValue() == null ? null : Uri.encode(e.getValue()));
+        }
+        return CommonUtils.buildQueryString(encoded);
     }
 
     /** url with the common parameters (av/tm/mid and the sn sign) appended as its query. */

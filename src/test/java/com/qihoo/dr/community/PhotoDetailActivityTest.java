@@ -40,7 +40,7 @@ public class PhotoDetailActivityTest {
                 + "\"message\":\"Fog on the ring road\",\"user_info\":{\"qid\":\"43\",\"nick_name\":\"Night Owl\"},"
                 + "\"comments\":{\"total\":0,\"lists\":[]}}}");
         api.reply("api.service.example/share/comment", "{\"retcode\":0,\"data\":{\"id\":\"c1\",\"qid\":\"42\","
-                + "\"nickname\":\"Road Runner\",\"message\":\"Beautiful\"}}");
+                + "\"nickname\":\"Road Runner\",\"message\":\"Nice road\"}}");
         // As a feed item tap opens it.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoDetailActivity.class);
         intent.putExtra("share_id", "7");
@@ -50,10 +50,10 @@ public class PhotoDetailActivityTest {
         View screen = activity.getWindow().getDecorView();
         assertTrue(FragmentRecommendTest.shows(screen, "Fog on the ring road"));
 
-        ((EditText) activity.findViewById(R.id.edittext_comment)).setText("Beautiful");
+        ((EditText) activity.findViewById(R.id.edittext_comment)).setText("Nice road");
         activity.findViewById(R.id.btnSend).performClick();
         String sent = api.await("GET api.service.example/share/comment");
-        assertTrue(sent, sent.contains("comment=Beautiful") && sent.contains("share_id=7") && sent.contains("Cookie: Q=q42; T=t42"));
+        assertTrue(sent, sent.contains("comment=Nice%20road") && sent.contains("share_id=7") && sent.contains("Cookie: Q=q42; T=t42"));
         assertEquals(activity.getString(R.string.send_comment_ok), ShadowToast.getTextOfLatestToast());
     }
 }
