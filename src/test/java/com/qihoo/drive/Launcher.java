@@ -76,7 +76,7 @@ import java.util.List;
 /**
  * The start, as a phone does it and no more: Robolectric creates the Application that the
  * manifest names and starts the manifest's MAIN/LAUNCHER activity on a phone-sized screen, with
- * storage, the manifest's permissions and a location. Each screen is printed (its texts and the
+ * storage, the manifest's permissions and a location (its GPS gives a fix each second). Each screen is printed (its texts and the
  * views a user can tap, and the dialogs and popup windows over it); then each step of
  * -Dtaps=step1,step2,... is done in turn and the screen printed after it: a view id is tapped (a
  * tappable view without an id, or a list row, by its number on the screen: #1, #2, ...),
@@ -104,6 +104,7 @@ public class Launcher {
     /** The tappable views without an id on the screen printed last, tapped as #1, #2, ... */
     private final List<View> unnamed = new ArrayList<>();
     private Application app;
+    private ShadowLocationManager location;
     private Bitmap frame;
     private int toastsShown;
     private File shots;
@@ -148,17 +149,22 @@ public class Launcher {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (permissions != null) shadowOf(app).grantPermissions(permissions);
-        ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(LocationManager.class));
+        location = shadowOf((LocationManager) app.getSystemService(LocationManager.class));
         location.setLocationEnabled(true);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             location.setProviderEnabled(provider, true);
-            Location here = new Location(provider);
-            here.setLatitude(39.9087);
-            here.setLongitude(116.3975);
-            here.setAccuracy(10);
-            here.setTime(System.currentTimeMillis());
-            location.setLastKnownLocation(provider, here);
+            location.setLastKnownLocation(provider, position(provider));
         }
+    }
+
+    private static Location position(String provider) {
+        Location here = new Location(provider);
+        here.setLatitude(39.9087);
+        here.setLongitude(116.3975);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        return here;
     }
 
     private void act(String step) {
@@ -178,7 +184,10 @@ public class Launcher {
             id = id.substring(0, eq);
         }
         View view = find(id);
-        if (view == null) throw new IllegalStateException("no view " + id + " on " + top().getClass().getName());
+        if (view == null) {
+            List<View> windows = windows();
+            throw new IllegalStateException("no view " + id + " on " + owner(windows.get(windows.size() - 1)));
+        }
         if (kind.equals("swipe")) {
             if (!(view instanceof ViewPager)) throw new IllegalStateException(id + " is no pager");
             ((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + 1);
@@ -195,7 +204,10 @@ public class Launcher {
         }
     }
 
-    /** The view of that id (or #n) on the top-most window that has it. */
+    /**
+     * The view of that id (or #n) on the top-most window, or on a window under it where touches
+     * pass that window (as they pass a popup that takes no focus).
+     */
     private View find(String id) {
         if (id.startsWith("#")) {
             int n = Integer.parseInt(id.substring(1));
@@ -207,6 +219,9 @@ public class Launcher {
         for (int i = windows.size() - 1; i >= 0; i--) {
             View view = windows.get(i).findViewById(resId);
             if (view != null && view.isShown()) return view;
+            int flags = ((WindowManager.LayoutParams) windows.get(i).getLayoutParams()).flags;
+            if ((flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) == 0) return null;
         }
         return null;
     }
@@ -293,7 +308,9 @@ public class Launcher {
      */
     private void settle() throws Exception {
         for (Duration t = Duration.ZERO; t.compareTo(STEP) < 0 && !stack.isEmpty(); t = t.plus(TICK)) {
-            Thread.sleep(20);
+            Thread.sleep(50);
+            // the GPS gives a fix each second to whoever listens
+            if (t.toMillis() % 1000 == 0) location.simulateLocation(position(LocationManager.GPS_PROVIDER));
             shadowOf(Looper.getMainLooper()).idleFor(TICK);
             follow();
             if (stack.isEmpty()) return;
