@@ -358,6 +358,7 @@ public class Launcher {
         Gravity.apply(lp.gravity, window.getWidth(), window.getHeight(),
                 new Rect(0, 0, screen.getWidth(), screen.getHeight()), lp.x, lp.y, place, View.LAYOUT_DIRECTION_LTR);
         int saved = screen.save();
+        screen.clipRect(place);
         screen.translate(place.left, place.top);
         window.draw(screen);
         screen.restoreToCount(saved);
