@@ -3,13 +3,16 @@ package com.qihoo.drive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.qihoo.dr.LocalDrvingTrack.ActivityLocalDrvingTrackList;
 import com.qihoo.dr.camera.CameraSwitch;
 import com.qihoo.dr.connector.standin.DashCamStandIn;
 import com.qihoo.dr.pojo.BaseResponse;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 /** The camera page (ActivityCarDvr's FragmentCamera) against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,9 +83,9 @@ public class FragmentCameraTest {
         File root = tmp.newFolder("cam");
         Files.write(new File(root, "options.json").toPath(),
                 "{\"volume\":{\"options\":[\"off\",\"low\",\"medium\",\"high\"]}}".getBytes("UTF-8"));
+        Files.write(new File(root, "settings.json").toPath(), "{\"volume\":\"medium\"}".getBytes("UTF-8"));
         try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
             ActivityCarDvr activity = connectedPage();
-            DrApplication.getInstance().getCameraSession().getConnector().setCommand("Sound", "medium");
             activity.findViewById(R.id.camera_setting).performClick();
             settle();
             Dialog settings = null;
@@ -111,6 +115,28 @@ public class FragmentCameraTest {
         }
     }
 
+    /** B4, B6, B7, B11: the front/rear switch, the video mask, the camera's photo tab and the local tracks show for a camera that reports them. */
+    @Test
+    public void offersWhatTheCameraReports() throws Exception {
+        File root = tmp.newFolder("cam");
+        Files.write(new File(root, "device.json").toPath(), ("{\"product_ver\":\"J511\",\"rtsp_switch\":\"on\","
+                + "\"rtdata\":\"on\",\"capture_photo\":\"on\",\"local_gpstrack\":\"on\"}").getBytes("UTF-8"));
+        Files.write(new File(root, "settings.json").toPath(), "{\"rtsp_live\":\"front\"}".getBytes("UTF-8"));
+        try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
+            ActivityCarDvr activity = connectedPage();
+            // the live stream plays before the page asks which stream is on
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            }
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_rtsp_swither).getVisibility());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_video_mask).getVisibility());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_drving_track_v2).getVisibility());
+            ActivityPhoto photos = Robolectric.buildActivity(ActivityPhoto.class).setup().get();
+            assertEquals(View.VISIBLE, photos.findViewById(R.id.layout_tab).getVisibility());
+        }
+    }
+
     /** B1: when the camera is lost the page says so, and OK takes it back to the device list. */
     @Test
     public void lostCameraReturnsToDeviceList() throws Exception {
@@ -125,6 +151,22 @@ public class FragmentCameraTest {
             assertFalse(lost.isShowing());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_fragment_camera_unconnect).getVisibility());
             assertEquals(View.GONE, activity.findViewById(R.id.layout_fragment_camera_connected).getVisibility());
+        }
+    }
+
+    /** B11: one tap on the connected camera's driving-track button opens its local track list. */
+    @Test
+    public void oneTapOnTracksOpensTheTrackList() throws Exception {
+        File root = tmp.newFolder("cam");
+        Files.write(new File(root, "device.json").toPath(), "{\"local_gpstrack\":\"on\"}".getBytes("UTF-8"));
+        try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
+            ActivityCarDvr activity = connectedPage();
+            shadowOf(activity.getSystemService(TelephonyManager.class)).setDataEnabled(true);
+            View tracks = activity.findViewById(R.id.btn_drving_track_v2);
+            assertTrue(tracks.isShown());
+            tracks.performClick();
+            assertEquals(ActivityLocalDrvingTrackList.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
 

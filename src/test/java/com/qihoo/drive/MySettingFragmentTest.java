@@ -3,14 +3,15 @@ package com.qihoo.drive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qihoo.dr.community.LocalApi;
-import com.qihoo.dr.config.AppConfig;
 import com.qihoo.dr.env.SettingsPrefs;
 import com.qihoo.dr.utils.DirectoryConfig;
 import com.qihoo.dr.utils.FileUtil;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,7 +36,6 @@ public class MySettingFragmentTest {
     @Before
     public void pointHostsHere() throws Exception {
         api = LocalApi.start();
-        AppConfig.apiHost = api.host;
         SettingsPrefs.setBoolean("first_run", false);
     }
 
@@ -83,8 +84,6 @@ public class MySettingFragmentTest {
 
     @Test
     public void feedbackIsPostedAndTheFormCleared() throws Exception {
-        FeedbackDialog.uploadUrl = "http://" + api.host + "/care/upload";
-
         openSettings().findViewById(R.id.layoutFeedBack).performClick();
         Dialog feedback = ShadowDialog.getLatestDialog();
         assertTrue(feedback instanceof FeedbackDialog);
@@ -99,17 +98,17 @@ public class MySettingFragmentTest {
         assertTrue(submit.isEnabled());
 
         // A refusal keeps what was typed.
-        api.replies.put("/care/upload", "{\"errno\":1}");
+        api.reply("feedback.example/care/upload", "{\"errno\":1}");
         submit.performClick();
-        String request = api.await("POST /care/upload");
+        String request = api.await("POST feedback.example/care/upload");
         assertTrue(request, request.contains("me@example.org") && request.contains("the map is blank")
                 && request.contains("name=\"verify\""));
         assertEquals("the map is blank", content.getText().toString());
 
-        api.replies.put("/care/upload", "{\"errno\":0}");
+        api.reply("feedback.example/care/upload", "{\"errno\":0}");
         api.requests.clear();
         submit.performClick();
-        api.await("POST /care/upload");
+        api.await("POST feedback.example/care/upload");
         assertEquals("", content.getText().toString());
     }
 
@@ -132,5 +131,14 @@ public class MySettingFragmentTest {
         // The settings file outlives the test's application.
         SettingsPrefs.setBoolean("PUSH_NOTIFICATION_SWITHER", true);
         SettingsPrefs.removePushSwitcherValue("PUSH_NOTIFICATION_SWITHER");
+    }
+
+    /** A8/B10: the settings' "check update" row opens the app's update check. */
+    @Test
+    public void checkUpdateRowOpensTheUpdateCheck() throws Exception {
+        View page = openSettings();
+        page.findViewById(R.id.layoutCheckUpdate).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityCheckUpdate.class.getName(), opened.getComponent().getClassName());
     }
 }
