@@ -76,16 +76,16 @@ import java.util.List;
 /**
  * The start, as a phone does it and no more: Robolectric creates the Application that the
  * manifest names and starts the manifest's MAIN/LAUNCHER activity on a phone-sized screen, with
- * storage, the manifest's permissions and a location (its GPS gives a fix each second). Each screen is printed (its texts and the
- * views a user can tap, and the dialogs and popup windows over it); then each step of
- * -Dtaps=step1,step2,... is done in turn and the screen printed after it: a view id is tapped (a
- * tappable view without an id, or a list row, by its number on the screen: #1, #2, ...),
- * swipe:id turns a pager to its next page, type:id=text types into a field and back presses Back,
- * all on the top-most window. Time passes as on a phone (a few seconds after each step, with its
- * frames drawn), activities that the screen starts are opened and finished ones closed, and a
- * toast is printed when it shows. -Dcamera=FOLDER starts the camera stand-in and its Wi-Fi,
- * -Dcloud=FOLDER the cloud hosts' stand-in, -Dshots=DIR draws each printed screen into DIR.
- * Run by the README's start command.
+ * storage, the manifest's permissions and a location (its GPS gives a fix each second). Each
+ * screen is printed (its texts and the views a user can tap, and the dialogs and popup windows
+ * over it); then each step of -Dtaps=step1,step2,... is done in turn and the screen printed after
+ * it: a view id is tapped (a tappable view without an id, or a list row, by its number on the
+ * screen: #1, #2, ...), swipe:id turns a pager to its next page, type:id=text types into a field
+ * and back presses Back, all on the top-most window. Time passes as on a phone (a few seconds
+ * after each step, with its frames drawn), activities that the screen starts are opened and
+ * finished ones closed, and a toast is printed when it shows. -Dcamera=FOLDER starts the camera
+ * stand-in and its Wi-Fi, -Dcloud=FOLDER the cloud hosts' stand-in, -Dshots=DIR draws each
+ * printed screen into DIR. Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
