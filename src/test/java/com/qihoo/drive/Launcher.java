@@ -71,7 +71,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start, as a phone does it and no more: Robolectric creates the Application that the
@@ -103,6 +105,8 @@ public class Launcher {
     private final List<Integer> requestCodes = new ArrayList<>();
     /** The tappable views without an id on the screen printed last, tapped as #1, #2, ... */
     private final List<View> unnamed = new ArrayList<>();
+    /** The views with an id on the screen printed last, the top-most window's first. */
+    private final Map<String, View> named = new HashMap<>();
     private Application app;
     private ShadowLocationManager location;
     private Bitmap frame;
@@ -205,25 +209,24 @@ public class Launcher {
     }
 
     /**
-     * The view of that id (or #n) on the top-most window, or on a window under it where touches
-     * pass that window (as they pass a popup that takes no focus).
+     * The view of that id (or #n) as the screen printed last shows it, the top-most window's
+     * first; none when a window above it takes the touches (a popup that takes no focus lets
+     * them pass).
      */
     private View find(String id) {
+        View view = named.get(id);
         if (id.startsWith("#")) {
             int n = Integer.parseInt(id.substring(1));
-            return n >= 1 && n <= unnamed.size() ? unnamed.get(n - 1) : null;
+            view = n >= 1 && n <= unnamed.size() ? unnamed.get(n - 1) : null;
         }
-        int resId = app.getResources().getIdentifier(id, "id", app.getPackageName());
-        if (resId == 0) return null;
+        if (view == null) return null;
         List<View> windows = windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = windows.get(i).findViewById(resId);
-            if (view != null && view.isShown()) return view;
+        for (int i = windows.size() - 1; i >= 0 && windows.get(i) != view.getRootView(); i--) {
             int flags = ((WindowManager.LayoutParams) windows.get(i).getLayoutParams()).flags;
             if ((flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                     | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) == 0) return null;
         }
-        return null;
+        return view;
     }
 
     private Activity top() {
@@ -320,6 +323,7 @@ public class Launcher {
         if (stack.isEmpty()) return;
         System.out.println("== screen " + top().getClass().getName());
         unnamed.clear();
+        named.clear();
         Resources res = app.getResources();
         List<View> windows = windows();
         for (int i = 0; i < windows.size(); i++) {
@@ -404,6 +408,9 @@ public class Launcher {
         }
         boolean row = view.getParent() instanceof AdapterView
                 && ((AdapterView<?>) view.getParent()).getOnItemClickListener() != null;
+        if (name != null && (!named.containsKey(name) || named.get(name).getRootView() != view.getRootView())) {
+            named.put(name, view);
+        }
         if (view.isClickable() || row) {
             if (name == null || row) unnamed.add(view);
             line.append(" [tap: ").append(name != null && !row ? name : "#" + unnamed.size()).append(']');
@@ -413,7 +420,13 @@ public class Launcher {
         if (line.length() > 0) System.out.println(indent + view.getClass().getSimpleName() + " " + line.toString().trim());
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), res, indent + "  ");
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                // a pager shows one page
+                if (group instanceof ViewPager && (child.getRight() <= group.getScrollX()
+                        || child.getLeft() >= group.getScrollX() + group.getWidth())) continue;
+                print(child, res, indent + "  ");
+            }
         }
     }
 
