@@ -71,21 +71,23 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start, as a phone does it and no more: Robolectric creates the Application that the
  * manifest names and starts the manifest's MAIN/LAUNCHER activity on a phone-sized screen, with
- * storage, the manifest's permissions and a location. Each screen is printed (its texts and the
- * views a user can tap, and the dialogs and popup windows over it); then each step of
- * -Dtaps=step1,step2,... is done in turn and the screen printed after it: a view id is tapped (a
- * tappable view without an id, or a list row, by its number on the screen: #1, #2, ...),
- * swipe:id turns a pager to its next page, type:id=text types into a field and back presses Back,
- * all on the top-most window. Time passes as on a phone (a few seconds after each step, with its
- * frames drawn), activities that the screen starts are opened and finished ones closed, and a
- * toast is printed when it shows. -Dcamera=FOLDER starts the camera stand-in and its Wi-Fi,
- * -Dcloud=FOLDER the cloud hosts' stand-in, -Dshots=DIR draws each printed screen into DIR.
- * Run by the README's start command.
+ * storage, the manifest's permissions and a location (its GPS gives a fix each second). Each
+ * screen is printed (its texts and the views a user can tap, and the dialogs and popup windows
+ * over it); then each step of -Dtaps=step1,step2,... is done in turn and the screen printed after
+ * it: a view id is tapped (a tappable view without an id, or a list row, by its number on the
+ * screen: #1, #2, ...), swipe:id turns a pager to its next page, type:id=text types into a field
+ * and back presses Back, all on the top-most window. Time passes as on a phone (a few seconds
+ * after each step, with its frames drawn), activities that the screen starts are opened and
+ * finished ones closed, and a toast is printed when it shows. -Dcamera=FOLDER starts the camera
+ * stand-in and its Wi-Fi, -Dcloud=FOLDER the cloud hosts' stand-in, -Dshots=DIR draws each
+ * printed screen into DIR. Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,7 +105,10 @@ public class Launcher {
     private final List<Integer> requestCodes = new ArrayList<>();
     /** The tappable views without an id on the screen printed last, tapped as #1, #2, ... */
     private final List<View> unnamed = new ArrayList<>();
+    /** The views with an id on the screen printed last, the top-most window's first. */
+    private final Map<String, View> named = new HashMap<>();
     private Application app;
+    private ShadowLocationManager location;
     private Bitmap frame;
     private int toastsShown;
     private File shots;
@@ -148,17 +153,22 @@ public class Launcher {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (permissions != null) shadowOf(app).grantPermissions(permissions);
-        ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(LocationManager.class));
+        location = shadowOf((LocationManager) app.getSystemService(LocationManager.class));
         location.setLocationEnabled(true);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             location.setProviderEnabled(provider, true);
-            Location here = new Location(provider);
-            here.setLatitude(39.9087);
-            here.setLongitude(116.3975);
-            here.setAccuracy(10);
-            here.setTime(System.currentTimeMillis());
-            location.setLastKnownLocation(provider, here);
+            location.setLastKnownLocation(provider, position(provider));
         }
+    }
+
+    private static Location position(String provider) {
+        Location here = new Location(provider);
+        here.setLatitude(39.9087);
+        here.setLongitude(116.3975);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        return here;
     }
 
     private void act(String step) {
@@ -178,7 +188,10 @@ public class Launcher {
             id = id.substring(0, eq);
         }
         View view = find(id);
-        if (view == null) throw new IllegalStateException("no view " + id + " on " + top().getClass().getName());
+        if (view == null) {
+            List<View> windows = windows();
+            throw new IllegalStateException("no view " + id + " on " + owner(windows.get(windows.size() - 1)));
+        }
         if (kind.equals("swipe")) {
             if (!(view instanceof ViewPager)) throw new IllegalStateException(id + " is no pager");
             ((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + 1);
@@ -195,20 +208,25 @@ public class Launcher {
         }
     }
 
-    /** The view of that id (or #n) on the top-most window that has it. */
+    /**
+     * The view of that id (or #n) as the screen printed last shows it, the top-most window's
+     * first; none when a window above it takes the touches (a popup that takes no focus lets
+     * them pass).
+     */
     private View find(String id) {
+        View view = named.get(id);
         if (id.startsWith("#")) {
             int n = Integer.parseInt(id.substring(1));
-            return n >= 1 && n <= unnamed.size() ? unnamed.get(n - 1) : null;
+            view = n >= 1 && n <= unnamed.size() ? unnamed.get(n - 1) : null;
         }
-        int resId = app.getResources().getIdentifier(id, "id", app.getPackageName());
-        if (resId == 0) return null;
+        if (view == null) return null;
         List<View> windows = windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = windows.get(i).findViewById(resId);
-            if (view != null && view.isShown()) return view;
+        for (int i = windows.size() - 1; i >= 0 && windows.get(i) != view.getRootView(); i--) {
+            int flags = ((WindowManager.LayoutParams) windows.get(i).getLayoutParams()).flags;
+            if ((flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) == 0) return null;
         }
-        return null;
+        return view;
     }
 
     private Activity top() {
@@ -293,7 +311,9 @@ public class Launcher {
      */
     private void settle() throws Exception {
         for (Duration t = Duration.ZERO; t.compareTo(STEP) < 0 && !stack.isEmpty(); t = t.plus(TICK)) {
-            Thread.sleep(20);
+            Thread.sleep(50);
+            // the GPS gives a fix each second to whoever listens
+            if (t.toMillis() % 1000 == 0) location.simulateLocation(position(LocationManager.GPS_PROVIDER));
             shadowOf(Looper.getMainLooper()).idleFor(TICK);
             follow();
             if (stack.isEmpty()) return;
@@ -303,6 +323,7 @@ public class Launcher {
         if (stack.isEmpty()) return;
         System.out.println("== screen " + top().getClass().getName());
         unnamed.clear();
+        named.clear();
         Resources res = app.getResources();
         List<View> windows = windows();
         for (int i = 0; i < windows.size(); i++) {
@@ -341,6 +362,7 @@ public class Launcher {
         Gravity.apply(lp.gravity, window.getWidth(), window.getHeight(),
                 new Rect(0, 0, screen.getWidth(), screen.getHeight()), lp.x, lp.y, place, View.LAYOUT_DIRECTION_LTR);
         int saved = screen.save();
+        screen.clipRect(place);
         screen.translate(place.left, place.top);
         window.draw(screen);
         screen.restoreToCount(saved);
@@ -386,6 +408,9 @@ public class Launcher {
         }
         boolean row = view.getParent() instanceof AdapterView
                 && ((AdapterView<?>) view.getParent()).getOnItemClickListener() != null;
+        if (name != null && (!named.containsKey(name) || named.get(name).getRootView() != view.getRootView())) {
+            named.put(name, view);
+        }
         if (view.isClickable() || row) {
             if (name == null || row) unnamed.add(view);
             line.append(" [tap: ").append(name != null && !row ? name : "#" + unnamed.size()).append(']');
@@ -395,7 +420,13 @@ public class Launcher {
         if (line.length() > 0) System.out.println(indent + view.getClass().getSimpleName() + " " + line.toString().trim());
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), res, indent + "  ");
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                // a pager shows one page
+                if (group instanceof ViewPager && (child.getRight() <= group.getScrollX()
+                        || child.getLeft() >= group.getScrollX() + group.getWidth())) continue;
+                print(child, res, indent + "  ");
+            }
         }
     }
 
