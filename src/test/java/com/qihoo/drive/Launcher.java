@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -28,6 +30,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -145,7 +148,7 @@ public class Launcher {
         }
     }
 
-    /** Storage with free space, the manifest's permissions granted, location on with a position. */
+    /** Storage with free space, mobile data on, the manifest's permissions granted, location on with a position. */
     private void phoneState() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // 4 KB blocks: 64 GB, half of it free
@@ -153,6 +156,7 @@ public class Launcher {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (permissions != null) shadowOf(app).grantPermissions(permissions);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDataEnabled(true);
         location = shadowOf((LocationManager) app.getSystemService(LocationManager.class));
         location.setLocationEnabled(true);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
@@ -241,13 +245,24 @@ public class Launcher {
             View root = wm.getRootView(name);
             if (root == null || root.getVisibility() != View.VISIBLE) continue;
             boolean below = false;
-            for (int i = 0; i < stack.size() - 1; i++) below |= stack.get(i).get().getWindow().getDecorView() == root;
+            for (int i = 0; i < stack.size() - 1; i++) {
+                Activity under = stack.get(i).get();
+                below |= under.getWindow().getDecorView() == root || activityOf(root.getContext()) == under;
+            }
             if (!below) windows.add(root);
         }
         View decor = top().getWindow().getDecorView();
         windows.remove(decor);
         windows.add(0, decor);
         return windows;
+    }
+
+    /** The activity a window belongs to (a dialog's or popup's is the one that opened it), or null. */
+    private static Activity activityOf(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private void open(Intent intent, int requestCode) throws Exception {
