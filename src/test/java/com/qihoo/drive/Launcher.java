@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -94,7 +95,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xxhdpi", shadows = Launcher.PhoneConnectivity.class)
+@Config(qualifiers = "w360dp-h720dp-xxhdpi", shadows = {Launcher.PhoneConnectivity.class, Launcher.PhoneWifi.class})
 public class Launcher {
     private static final Duration STEP = Duration.ofSeconds(5);
     private static final Duration TICK = Duration.ofMillis(100);
@@ -516,8 +517,37 @@ public class Launcher {
                     .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
         }
 
+        /** As the phone leaves a network it is told to: the camera's Wi-Fi goes, mobile data stays. */
+        void leave() {
+            if (!joined) return;
+            Application app = RuntimeEnvironment.getApplication();
+            WifiInfo none = ShadowWifiInfo.newInstance();
+            shadowOf(none).setSupplicantState(SupplicantState.DISCONNECTED);
+            shadowOf((WifiManager) app.getSystemService(WifiManager.class)).setConnectionInfo(none);
+            NetworkInfo gone = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, gone);
+            shadowOf(cm).removeNetwork(wifiNetwork());
+            joined = false;
+            System.out.println("== Wi-Fi: left " + ssid);
+            app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, gone));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, gone)
+                    .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
+        }
+
         private Network wifiNetwork() {
             return org.robolectric.shadows.ShadowNetwork.newInstance(ConnectivityManager.TYPE_WIFI);
+        }
+    }
+
+    /** The phone's Wi-Fi: told to disconnect while on the camera's network, it leaves it. */
+    @Implements(WifiManager.class)
+    public static class PhoneWifi extends ShadowWifiManager {
+        @Implementation
+        protected boolean disconnect() {
+            if (cameraWifi != null) cameraWifi.leave();
+            return true;
         }
     }
 
