@@ -3,6 +3,8 @@ package com.qihoo360.accounts;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.qihoo.dr.utils.BroadcastUtils;
 
@@ -11,7 +13,7 @@ import com.qihoo.dr.utils.BroadcastUtils;
  * process and is served by no registry. It keeps the signed-in user in private preferences.
  * There is no account server: a sign-in request signs in the account that the "user" setting
  * (system property, the launcher's -Duser=NAME) names, with an id and tokens made from the name,
- * and is refused when none is named.
+ * and is refused when none is named; binding a phone binds the number the "mobile" setting names.
  */
 public class SignInService {
 
@@ -86,6 +88,29 @@ public class SignInService {
         signIn(user);
         BroadcastUtils.sendBroadcast(context, new Intent(BroadcastUtils.ACTION_ACCOUNT));
         context.startActivity(new Intent(context, SignInActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return true;
+    }
+
+    /**
+     * Binds the phone number that the "mobile" setting (the launcher's -Dmobile=NUMBER) names to
+     * the signed-in account; once bound, the screen that asked hears its action (a local
+     * broadcast, sent after the request returns as the bind page would). False (nothing happens)
+     * when nobody is signed in or no number is named.
+     */
+    public boolean requestBindMobile(final String action) {
+        String mobile = System.getProperty("mobile");
+        User user = getUser();
+        if (user == null || mobile == null || mobile.isEmpty()) {
+            return false;
+        }
+        user.mobile = mobile;
+        signIn(user);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                BroadcastUtils.sendBroadcast(context, new Intent(action));
+            }
+        });
         return true;
     }
 }

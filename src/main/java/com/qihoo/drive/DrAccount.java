@@ -314,6 +314,7 @@ public class DrAccount {
          */
         public void requestBindMobile(Activity activity, int titleRes, String from) {
             AppLog.warn(TAG, "requestBindMobile from = " + from + " bound = " + isPhoneBound());
+            service.requestBindMobile(from);
         }
 
         public void showBindMobileDialog(Activity activity, int titleRes, String from) {

@@ -15,6 +15,7 @@ import com.qihoo.dr.community.FragmentRecommendTest;
 import com.qihoo.drive.DrAccount;
 import com.qihoo360.accounts.SignInService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class EtcLauncherTest {
         }
     }
 
+    @After
+    public void clearMobile() {
+        System.clearProperty("mobile");
+    }
+
     @Test
     public void opensEtcOnlyWhenSignedInWithBoundPhone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -61,12 +67,12 @@ public class EtcLauncherTest {
         EtcLauncher.startEtcIfBound(activity);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        // Signed in without a phone: binding is asked for first; the binding's broadcast opens
-        // the screen, once.
+        // Signed in without a phone: binding is asked for first (the number the "mobile"
+        // setting names); once bound, the screen opens, once.
         signIn(app, null);
+        System.setProperty("mobile", "13800000000");
         EtcLauncher.startEtcIfBound(activity);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("Activity"));
         ShadowLooper.idleMainLooper();
         assertEquals(ETC, shadowOf(app).getNextStartedActivity().getAction());
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("Activity"));
