@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.Network;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowStatFs;
@@ -67,8 +69,12 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -95,7 +101,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xxhdpi", shadows = {Launcher.PhoneConnectivity.class, Launcher.PhoneWifi.class})
+@Config(qualifiers = "w360dp-h720dp-xxhdpi", shadows = {Launcher.PhoneConnectivity.class, Launcher.PhoneWifi.class, Launcher.PhoneMediaReader.class})
 public class Launcher {
     private static final Duration STEP = Duration.ofSeconds(5);
     private static final Duration TICK = Duration.ofMillis(100);
@@ -549,6 +555,68 @@ public class Launcher {
             if (cameraWifi != null) cameraWifi.leave();
             return true;
         }
+    }
+
+    /**
+     * The phone's media reader: a local file's length is read from its MP4 movie header; it decodes
+     * no pictures, so each frame of such a file is a plain grey one.
+     */
+    @Implements(MediaMetadataRetriever.class)
+    public static class PhoneMediaReader extends ShadowMediaMetadataRetriever {
+        private boolean movie;
+
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            long ms = mp4Duration(new File(path));
+            movie = ms >= 0;
+            if (movie) addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+            super.setDataSource(path);
+        }
+
+        @Implementation
+        @Override
+        protected Bitmap getFrameAtTime(long timeUs, int option) {
+            Bitmap frame = super.getFrameAtTime(timeUs, option);
+            if (frame != null || !movie) return frame;
+            frame = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.DKGRAY);
+            return frame;
+        }
+    }
+
+    /** The duration (ms) in an MP4 file's movie header (moov/mvhd), or -1. */
+    static long mp4Duration(File file) {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
+            long at = 0, end = file.length();
+            while (at + 8 <= end) {
+                long size = in.readInt() & 0xffffffffL;
+                byte[] type = new byte[4];
+                in.readFully(type);
+                String box = new String(type, StandardCharsets.US_ASCII);
+                if (box.equals("moov")) {
+                    end = at + size;
+                    at += 8;
+                } else if (box.equals("mvhd")) {
+                    int version = in.readUnsignedByte();
+                    in.readFully(new byte[3 + (version == 1 ? 16 : 8)]);
+                    long scale = in.readInt() & 0xffffffffL;
+                    long duration = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
+                    return scale == 0 ? -1 : duration * 1000 / scale;
+                } else {
+                    if (size < 8) return -1;
+                    for (long left = size - 8; left > 0; ) {
+                        long skipped = in.skip(left);
+                        if (skipped <= 0) return -1;
+                        left -= skipped;
+                    }
+                    at += size;
+                }
+            }
+        } catch (IOException e) {
+            // not an MP4 file: no length
+        }
+        return -1;
     }
 
     /** The phone's network requests: answered a moment later, as the system does. */
