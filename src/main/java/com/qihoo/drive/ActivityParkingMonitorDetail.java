@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.qihoo.dr.utils.IotHttpClient;
+import com.qihoo.dr.utils.SettingCommon;
 
 /**
  * One parking-monitor alarm: the IoT cloud's H5 detail page for a camera (sn) and an alarm
@@ -28,7 +29,8 @@ public class ActivityParkingMonitorDetail extends ActivityLianWangMokuaiWebView 
             alarmId = alarmId != null ? alarmId : string(json.get("alarmId"));
         }
         intent.putExtra("KEY_SN", sn);
-        intent.putExtra("ARG_URL", IotHttpClient.parkMonitorDetailUrl + "?sn=" + sn + "&alarmId=" + alarmId);
+        intent.putExtra("url", IotHttpClient.parkMonitorDetailUrl + "?sn=" + sn + "&alarmId=" + alarmId);
+        intent.putExtra("usid", SettingCommon.getConfigString(this, IotHttpClient.IOT_LOGING_SESSION, ""));
         super.onCreate(savedInstanceState);
     }
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.net.URLDecoder;
 import java.time.Duration;
 
-/** B13: a fence placed on a picked spot, named and sized, is saved to the IoT cloud and handed back. */
+/** B13: the e-rail page lists the fences; a fence placed on a picked spot, named and sized, is saved to the IoT cloud and handed back. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAddERailTest {
 
@@ -78,5 +78,26 @@ public class ActivityAddERailTest {
         ERailList.Data saved = (ERailList.Data) shadowOf(activity).getResultIntent().getSerializableExtra("RESULT_ERAIL_DATA");
         assertEquals("2000", saved.radius);
         assertEquals("Home", saved.name);
+    }
+
+    /** B13: the e-rail page lists the camera's fences from the IoT cloud. */
+    @Test
+    public void eRailPageListsTheCloudsFences() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LocalApi api = LocalApi.start();
+        api.reply("iot.service.example/fence/list", "{\"errorCode\":0,\"result\":{\"data\":[{\"fenceNo\":\"1\",\"name\":\"Home\","
+                + "\"address\":\"Home Road 1\",\"radius\":\"500\"},{\"fenceNo\":\"2\",\"name\":\"Office\",\"radius\":\"1000\"}]}}");
+        SignInService.User user = new SignInService.User();
+        user.qid = "42";
+        user.q = "q1";
+        user.t = "t1";
+        new SignInService(app).signIn(user);
+        AccountManager.init(app);
+
+        Intent start = new Intent(app, ActivityERail.class).putExtra("ARG_SN", "SN1");
+        ActivityERail page = Robolectric.buildActivity(ActivityERail.class, start).setup().get();
+        assertTrue(api.await("POST iot.service.example/fence/list").contains("sn=SN1"));
+        assertEquals("Home Road 1", ((TextView) page.findViewById(R.id.e_rail_addr_home)).getText().toString());
+        assertEquals("Office", ((TextView) page.findViewById(R.id.e_rail_addr_title_company)).getText().toString());
     }
 }

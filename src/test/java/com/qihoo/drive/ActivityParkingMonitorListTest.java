@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.qihoo.dr.adapter.PagingListAdapter;
 import com.qihoo.dr.community.LocalApi;
 import com.qihoo.dr.utils.IotHttpClient;
+import com.qihoo.dr.utils.SettingCommon;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,7 +57,10 @@ public class ActivityParkingMonitorListTest {
         row.performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(ActivityParkingMonitorDetail.class.getName(), detail.getComponent().getClassName());
+        SettingCommon.setConfigString(list, IotHttpClient.IOT_LOGING_SESSION, "u7");
         ActivityParkingMonitorDetail page = Robolectric.buildActivity(ActivityParkingMonitorDetail.class, detail).create().get();
-        assertEquals(IotHttpClient.parkMonitorDetailUrl + "?sn=SN1&alarmId=A1", page.getIntent().getStringExtra("ARG_URL"));
+        // Under the names the web view reads: the page's address and the user's IoT session.
+        assertEquals(IotHttpClient.parkMonitorDetailUrl + "?sn=SN1&alarmId=A1", page.getIntent().getStringExtra("url"));
+        assertEquals("u7", page.getIntent().getStringExtra("usid"));
     }
 }

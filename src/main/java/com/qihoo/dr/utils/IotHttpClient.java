@@ -2988,36 +2988,25 @@ public class IotHttpClient {
 
     /** Form fields of the device requests below; null fields are left out. */
     static class DeviceParams {
-        @RequestParam public String account;
-        @RequestParam public String password;
         @RequestParam public String devid;
-        @RequestParam public String exData;
-        @RequestParam public String bindcode;
         @RequestParam public String oldPwd;
         @RequestParam public String newPwd;
-        @RequestParam public String deviceName;
         @RequestParam public String deviceIptcInfo;
     }
 
-    public static void login(Context context, String qt, String account, String password, RequestCallback callback) {
-        DeviceParams p = new DeviceParams();
-        p.account = account;
-        p.password = password;
-        startRequestCommon(context, "/device/login", p, qt, callback);
+    /** Deletes a driving track (IotClient's callers hand the camera sn and the track id). */
+    public static void login(Context context, String qt, String sn, String trackId, RequestCallback callback) {
+        deleteDrvingTrack(context, qt, sn, trackId, callback);
     }
 
-    public static void bindDevice(Context context, String qt, String exData, String devid, RequestCallback callback) {
-        DeviceParams p = new DeviceParams();
-        p.exData = exData;
-        p.devid = devid;
-        startRequestCommon(context, "/device/bind", p, qt, callback);
+    /** Shares a driving track. */
+    public static void bindDevice(Context context, String qt, String sn, String trackId, RequestCallback callback) {
+        shareDrvingTrack(context, qt, sn, trackId, callback);
     }
 
-    public static void unbindDevice(Context context, String qt, String devid, String bindcode, RequestCallback callback) {
-        DeviceParams p = new DeviceParams();
-        p.devid = devid;
-        p.bindcode = bindcode;
-        startRequestCommon(context, "/device/unbind", p, qt, callback);
+    /** Loads a driving track; the callback gets its parsed DrvingTrackList.Data. */
+    public static void unbindDevice(Context context, String qt, String sn, String trackId, RequestCallback callback) {
+        getDrvingTrackDetail(context, qt, sn, trackId, callback);
     }
 
     public static void changePassword(Context context, String qt, String oldPwd, String newPwd, RequestCallback callback) {
@@ -3027,17 +3016,14 @@ public class IotHttpClient {
         startRequestCommon(context, "/device/changePassword", p, qt, callback);
     }
 
-    public static void queryDevice(Context context, String devid, String qt, RequestCallback callback) {
-        DeviceParams p = new DeviceParams();
-        p.devid = devid;
-        startRequestCommon(context, "/device/query", p, qt, callback);
+    /** Reads the track-recording switch. */
+    public static void queryDevice(Context context, String sn, String qt, RequestCallback callback) {
+        getDrvingTrackSwitcher(context, sn, qt, callback);
     }
 
-    public static void modifyDeviceName(Context context, String devid, String deviceName, String qt, RequestCallback callback) {
-        DeviceParams p = new DeviceParams();
-        p.devid = devid;
-        p.deviceName = deviceName;
-        startRequestCommon(context, "/device/modifyName", p, qt, callback);
+    /** Sets the track-recording switch to data ("1" on, "2" off). */
+    public static void modifyDeviceName(Context context, String data, String sn, String qt, RequestCallback callback) {
+        setDrvingTrackSwitcher(context, data, sn, qt, callback);
     }
 
     public static void getDeviceInfo(Context context, String qt, String devid, String deviceIptcInfo, RequestCallback callback) {
@@ -3053,9 +3039,8 @@ public class IotHttpClient {
         startRequestCommon(context, "/device/remove", p, qt, callback);
     }
 
-    public static void queryDeviceStatus(Context context, String qt, String devid, RequestCallback callback) {
-        DeviceParams p = new DeviceParams();
-        p.devid = devid;
-        startRequestCommon(context, "/device/status", p, qt, callback);
+    /** Loads the e-rail fences of a camera. */
+    public static void queryDeviceStatus(Context context, String qt, String sn, RequestCallback callback) {
+        getERailList(context, qt, sn, callback);
     }
 }
