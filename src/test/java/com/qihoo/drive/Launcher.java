@@ -3,6 +3,7 @@ package com.qihoo.drive;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -42,6 +43,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.imagepipeline.memory.NativeMemoryChunk;
+import com.facebook.imagepipeline.nativecode.ImagePipelineNativeLoader;
 import com.qihoo.dr.cloud.standin.CloudStandIn;
 import com.qihoo.dr.connector.standin.DashCamStandIn;
 
@@ -58,6 +61,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -84,6 +88,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The start, as a phone does it and no more: Robolectric creates the Application that the
@@ -101,7 +106,8 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xxhdpi", shadows = {Launcher.PhoneConnectivity.class, Launcher.PhoneWifi.class, Launcher.PhoneMediaReader.class})
+@Config(qualifiers = "w360dp-h720dp-xxhdpi", shadows = {Launcher.PhoneConnectivity.class, Launcher.PhoneWifi.class, Launcher.PhoneMediaReader.class,
+        Launcher.PhoneMemoryClass.class, Launcher.PhoneImageNativeLoader.class, Launcher.PhoneMemoryChunk.class})
 public class Launcher {
     private static final Duration STEP = Duration.ofSeconds(5);
     private static final Duration TICK = Duration.ofMillis(100);
@@ -617,6 +623,72 @@ public class Launcher {
             // not an MP4 file: no length
         }
         return -1;
+    }
+
+    /** The phone's memory class, as a phone of this screen reports it: 256 MB for each app (the image cache is sized by it). */
+    @Implements(ActivityManager.class)
+    public static class PhoneMemoryClass extends ShadowActivityManager {
+        @Implementation
+        @Override
+        protected int getMemoryClass() {
+            return 256;
+        }
+    }
+
+    /** The image library's native part (libimagepipeline.so, from its AAR) is on the phone: loading it is done. */
+    @Implements(ImagePipelineNativeLoader.class)
+    public static class PhoneImageNativeLoader {
+        @Implementation
+        protected static void load() {
+        }
+    }
+
+    /**
+     * The image library's native memory, as its native part keeps it: each chunk is a block of
+     * bytes at an address of its own, read, written and copied by address.
+     */
+    @Implements(NativeMemoryChunk.class)
+    public static class PhoneMemoryChunk {
+        private static final TreeMap<Long, byte[]> MEMORY = new TreeMap<>();
+        private static long next = 0x10000;
+
+        @Implementation
+        protected static synchronized long nativeAllocate(int size) {
+            long at = next;
+            next += size + 0x10000L;
+            MEMORY.put(at, new byte[size]);
+            return at;
+        }
+
+        @Implementation
+        protected static synchronized void nativeFree(long address) {
+            MEMORY.remove(address);
+        }
+
+        @Implementation
+        protected static synchronized void nativeCopyToByteArray(long address, byte[] to, int offset, int count) {
+            Map.Entry<Long, byte[]> block = MEMORY.floorEntry(address);
+            System.arraycopy(block.getValue(), (int) (address - block.getKey()), to, offset, count);
+        }
+
+        @Implementation
+        protected static synchronized void nativeCopyFromByteArray(long address, byte[] from, int offset, int count) {
+            Map.Entry<Long, byte[]> block = MEMORY.floorEntry(address);
+            System.arraycopy(from, offset, block.getValue(), (int) (address - block.getKey()), count);
+        }
+
+        @Implementation
+        protected static synchronized void nativeMemcpy(long to, long from, int count) {
+            Map.Entry<Long, byte[]> source = MEMORY.floorEntry(from);
+            Map.Entry<Long, byte[]> target = MEMORY.floorEntry(to);
+            System.arraycopy(source.getValue(), (int) (from - source.getKey()), target.getValue(), (int) (to - target.getKey()), count);
+        }
+
+        @Implementation
+        protected static synchronized byte nativeReadByte(long address) {
+            Map.Entry<Long, byte[]> block = MEMORY.floorEntry(address);
+            return block.getValue()[(int) (address - block.getKey())];
+        }
     }
 
     /** The phone's network requests: answered a moment later, as the system does. */
