@@ -3,7 +3,11 @@ package com.qihoo.drive;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -23,6 +27,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.NetworkRequest;
+import android.net.Uri;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -30,10 +35,14 @@ import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -65,6 +74,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -98,6 +108,10 @@ import java.util.Map;
  * finished ones closed, and a toast is printed when it shows. -Dcamera=FOLDER starts the camera
  * stand-in and its Wi-Fi, -Dcloud=FOLDER the cloud hosts' stand-in, -Dshots=DIR draws each
  * printed screen into DIR. Run by the README's start command.
+ *
+ * <p>A tap is a finger's touch at the view's centre; step@seconds names the time that passes after
+ * a step (the phone has been on for hours); -Dlink=URI starts the app from a link; push delivers
+ * the -Dpush message, a posted notification is printed and notification:n taps it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -123,11 +137,17 @@ public class Launcher {
     private int toastsShown;
     private File shots;
     private int screens;
+    /** How long passes after the step being done: STEP, or the seconds it names (back@1). */
+    private Duration after = STEP;
+    /** The notifications printed, in the order they were posted; the shade shows those still active. */
+    private final List<Notification> shade = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        // a phone that has been on for hours
+        ShadowSystemClock.advanceBy(Duration.ofHours(5));
         phoneState();
         String camera = System.getProperty("camera", "");
         if (!camera.isEmpty()) {
@@ -143,6 +163,8 @@ public class Launcher {
         }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
+        String link = System.getProperty("link", "");
+        if (!link.isEmpty()) launch = link(link);
         open(launch, -1);
         settle();
         for (String step : System.getProperty("taps", "").split(",")) {
@@ -150,7 +172,7 @@ public class Launcher {
             if (step.isEmpty()) continue;
             if (stack.isEmpty()) throw new IllegalStateException("the app is closed: no screen for " + step);
             System.out.println("== " + step);
-            act(step);
+            act(timed(step));
             settle();
         }
     }
@@ -182,7 +204,15 @@ public class Launcher {
         return here;
     }
 
-    private void act(String step) {
+    private void act(String step) throws Exception {
+        if (step.equals("push")) {
+            push();
+            return;
+        }
+        if (step.startsWith("notification:")) {
+            tapNotification(Integer.parseInt(step.substring("notification:".length())));
+            return;
+        }
         if (step.equals("back")) {
             View top = windows().get(windows().size() - 1);
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -210,13 +240,107 @@ public class Launcher {
             if (!(view instanceof TextView)) throw new IllegalStateException(id + " is no text field");
             view.requestFocus();
             ((TextView) view).setText(text);
-        } else if (!view.isClickable() && view.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
         } else {
-            view.performClick();
+            touch(view);
         }
+    }
+
+    /** The step without the time it names after an '@' (back@1: one second passes after it). */
+    private String timed(String step) {
+        int at = step.lastIndexOf('@');
+        after = STEP;
+        if (at < 0 || !step.substring(at + 1).matches("\\d+(\\.\\d+)?")) return step;
+        after = Duration.ofMillis((long) (Double.parseDouble(step.substring(at + 1)) * 1000));
+        return step.substring(0, at);
+    }
+
+    /**
+     * A finger's tap: a press and a release at the centre of the view's part on the screen,
+     * dispatched through its window (a list row is clicked by its list; a view the app disabled
+     * takes the touch and does nothing). A view beyond the visible part is first scrolled into it,
+     * as a user does.
+     */
+    private void touch(View view) {
+        Rect seen = new Rect();
+        if (!view.getGlobalVisibleRect(seen) || seen.width() < view.getWidth() || seen.height() < view.getHeight()) {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            seen.setEmpty();
+            view.getGlobalVisibleRect(seen);
+        }
+        if (seen.isEmpty()) throw new IllegalStateException(view + " is not on the screen");
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, seen.exactCenterX(), seen.exactCenterY(), 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** A link tapped in another app: a browsable VIEW intent, which the phone hands to the app that takes it. */
+    private static Intent link(String uri) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /** The push service delivers the message of -Dpush (the JSON, or a file holding it) to the app. */
+    private void push() throws IOException {
+        String message = System.getProperty("push", "").trim();
+        if (message.isEmpty()) throw new IllegalStateException("push: no -Dpush message");
+        if (!message.startsWith("{")) message = new String(Files.readAllBytes(new File(message).toPath()), StandardCharsets.UTF_8);
+        app.sendBroadcast(new Intent("com.qihoo.psdk.app.msg").setPackage(app.getPackageName()).putExtra("payload", message));
+    }
+
+    /** The notifications in the shade, in the order they were posted (those not printed yet last). */
+    private List<StatusBarNotification> inShade() {
+        List<StatusBarNotification> active = new ArrayList<>();
+        for (StatusBarNotification posted : ((NotificationManager) app.getSystemService(NotificationManager.class)).getActiveNotifications()) {
+            active.add(posted);
+        }
+        active.sort((a, b) -> Integer.compare(posted(a), posted(b)));
+        return active;
+    }
+
+    private int posted(StatusBarNotification posted) {
+        int at = shade.indexOf(posted.getNotification());
+        return at < 0 ? Integer.MAX_VALUE : at;
+    }
+
+    /** Prints each notification the app has posted since the last look, with its number in the shade. */
+    private void printNotifications() {
+        List<StatusBarNotification> active = inShade();
+        for (int i = 0; i < active.size(); i++) {
+            Notification notification = active.get(i).getNotification();
+            if (shade.contains(notification)) continue;
+            shade.add(notification);
+            System.out.println("== notification " + (i + 1) + " \"" + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + "\" \"" + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+        }
+    }
+
+    /** A tap on the n-th notification in the shade: its content intent is sent, and an auto-cancel one goes. */
+    private void tapNotification(int n) throws PendingIntent.CanceledException {
+        List<StatusBarNotification> active = inShade();
+        if (n < 1 || n > active.size()) throw new IllegalStateException("no notification " + n + " in the shade");
+        StatusBarNotification posted = active.get(n - 1);
+        Notification notification = posted.getNotification();
+        if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            ((NotificationManager) app.getSystemService(NotificationManager.class)).cancel(posted.getTag(), posted.getId());
+        }
+        if (notification.contentIntent != null) notification.contentIntent.send();
+    }
+
+    /** The app's task as the phone's activity manager reports it: the open activities, bottom to top. */
+    private void reportTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = stack.get(0).get().getComponentName();
+            task.topActivity = top().getComponentName();
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setTasks(tasks);
     }
 
     /**
@@ -332,15 +456,17 @@ public class Launcher {
      * printed.
      */
     private void settle() throws Exception {
-        for (Duration t = Duration.ZERO; t.compareTo(STEP) < 0 && !stack.isEmpty(); t = t.plus(TICK)) {
+        for (Duration t = Duration.ZERO; t.compareTo(after) < 0 && !stack.isEmpty(); t = t.plus(TICK)) {
             Thread.sleep(50);
             // the GPS gives a fix each second to whoever listens
             if (t.toMillis() % 1000 == 0) location.simulateLocation(position(LocationManager.GPS_PROVIDER));
             shadowOf(Looper.getMainLooper()).idleFor(TICK);
             follow();
+            reportTask();
             if (stack.isEmpty()) return;
             for (View window : windows()) draw(window, null);
             printToasts();
+            printNotifications();
         }
         if (stack.isEmpty()) return;
         System.out.println("== screen " + top().getClass().getName());
@@ -433,7 +559,9 @@ public class Launcher {
         if (name != null && (!named.containsKey(name) || named.get(name).getRootView() != view.getRootView())) {
             named.put(name, view);
         }
-        if (view.isClickable() || row) {
+        if ((view.isClickable() || row) && !view.isEnabled()) {
+            line.append(" [disabled").append(name != null && !row ? ": " + name : "").append(']');
+        } else if (view.isClickable() || row) {
             if (name == null || row) unnamed.add(view);
             line.append(" [tap: ").append(name != null && !row ? name : "#" + unnamed.size()).append(']');
         }
