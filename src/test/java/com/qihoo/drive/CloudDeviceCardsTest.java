@@ -11,13 +11,12 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
 
-import com.clj.fastble.BleManager;
 import com.qihoo.dr.community.LocalApi;
 import com.qihoo.dr.config.AppConfig;
 import com.qihoo.dr.env.SettingsPrefs;
 import com.qihoo.dr.utils.IotHttpClient;
 import com.qihoo.dr.utils.SettingCommon;
-import com.qihoo.seat.childseatlib.SeatPeer;
+import com.qihoo.seat.childseatlib.SeatFixture;
 import com.qihoo.seat.childseatlib.manager.SeatBleControlManager;
 import com.qihoo.seat.childseatlib.ui.activity.KidSeatMainActivity;
 import com.qihoo.seat.kidnetlib.httputils.OkHttpUtilsManager;
@@ -50,7 +49,7 @@ public class CloudDeviceCardsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SeatPeer.setUp(app);
+        SeatFixture.setUp(app);
         api = LocalApi.start();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
         SettingsPrefs.setBoolean("first_run", false);
@@ -62,7 +61,7 @@ public class CloudDeviceCardsTest {
     @After
     public void tearDown() throws Exception {
         System.clearProperty("user");
-        SeatPeer.tearDown();
+        SeatFixture.tearDown();
         LocalApi.stop();
     }
 
@@ -96,11 +95,11 @@ public class CloudDeviceCardsTest {
         assertEquals(View.VISIBLE, cards.getVisibility());
         assertTrue(cards.getItem(0).isKidseat());
 
-        SeatPeer seat = new SeatPeer(MAC);
+        PhoneBluetooth seat = SeatFixture.seat("");
         cards.findViewById(R.id.my_device_card_btn_connect).performClick();
-        seat.advertise();
-        seat.acceptLink();
-        assertTrue(BleManager.getInstance().isConnected(MAC));
+        SeatFixture.aMoment();
+        // Linked: the seat was asked for its token.
+        assertEquals("AA0711360360000001C955", seat.seat.frames.get(0));
     }
 
     /** E6: once bound, the seat's control screen asks the update server about the seat's firmware. */
@@ -111,9 +110,9 @@ public class CloudDeviceCardsTest {
         api.reply("update.example/upgrade/getNewVersion", "{\"errorCode\":0,\"result\":{\"hasNew\":0}}");
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SeatPeer seat = SeatPeer.linked(host, MAC);
-        seat.reply("5700" + "5348313233343536373839303132");
-        seat.reply("5701" + "33343536");
+        SeatFixture.linked(host, "");
+        SeatBleControlManager.getInstance(host).getSn();
+        SeatFixture.idle();
         SeatBleControlManager.getInstance(host).bindSeat();
         api.await("POST " + IOT + "/carDev/getAllList");
         Intent control = shadowOf(app).getNextStartedActivity();

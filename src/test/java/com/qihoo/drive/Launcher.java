@@ -44,6 +44,7 @@ import android.widget.Toast;
 
 import com.qihoo.dr.cloud.standin.CloudStandIn;
 import com.qihoo.dr.connector.standin.DashCamStandIn;
+import com.qihoo.seat.standin.SeatStandIn;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -136,6 +137,8 @@ public class Launcher {
         }
         String cloud = System.getProperty("cloud", "");
         if (!cloud.isEmpty()) new CloudStandIn(new File(cloud)).start();
+        String seat = System.getProperty("seat", "");
+        if (!seat.isEmpty()) new PhoneBluetooth(new SeatStandIn(new File(seat)));
         String shotsDir = System.getProperty("shots", "");
         if (!shotsDir.isEmpty()) {
             shots = new File(shotsDir);
@@ -155,7 +158,7 @@ public class Launcher {
         }
     }
 
-    /** Storage with free space, mobile data on, the manifest's permissions granted, location on with a position. */
+    /** Storage with free space, mobile data on, Bluetooth (LE) on, the manifest's permissions granted, location on with a position. */
     private void phoneState() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // 4 KB blocks: 64 GB, half of it free
@@ -164,6 +167,7 @@ public class Launcher {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (permissions != null) shadowOf(app).grantPermissions(permissions);
         shadowOf(app.getSystemService(TelephonyManager.class)).setDataEnabled(true);
+        PhoneBluetooth.on(app);
         location = shadowOf((LocationManager) app.getSystemService(LocationManager.class));
         location.setLocationEnabled(true);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {

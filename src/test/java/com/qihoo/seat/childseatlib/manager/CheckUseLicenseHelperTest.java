@@ -10,7 +10,7 @@ import android.app.Dialog;
 
 import com.qihoo.drive.DrAccount;
 import com.qihoo.seat.childseatlib.R;
-import com.qihoo.seat.childseatlib.SeatPeer;
+import com.qihoo.seat.childseatlib.SeatFixture;
 import com.qihoo360.accounts.SignInService;
 
 import org.junit.After;
@@ -39,7 +39,7 @@ public class CheckUseLicenseHelperTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SeatPeer.setUp(app);
+        SeatFixture.setUp(app);
         // The account wrapper is a static singleton: start from this test's signed-out phone.
         dropAccount();
         DrAccount.AccountManager.init(app);
@@ -48,7 +48,7 @@ public class CheckUseLicenseHelperTest {
     @After
     public void tearDown() throws Exception {
         dropAccount();
-        SeatPeer.tearDown();
+        SeatFixture.tearDown();
     }
 
     private static void dropAccount() throws Exception {
@@ -60,7 +60,7 @@ public class CheckUseLicenseHelperTest {
     private static Dialog awaitDialogOtherThan(Dialog old) throws InterruptedException {
         for (int i = 0; i < 250 && (ShadowDialog.getLatestDialog() == old || ShadowDialog.getLatestDialog() == null); i++) {
             Thread.sleep(20);
-            SeatPeer.idle();
+            SeatFixture.idle();
         }
         return ShadowDialog.getLatestDialog();
     }
@@ -74,7 +74,7 @@ public class CheckUseLicenseHelperTest {
         Dialog first = awaitDialogOtherThan(null);
         assertTrue(first.isShowing());
         first.findViewById(R.id.btnCancel).performClick();
-        SeatPeer.idle();
+        SeatFixture.idle();
         assertEquals(Arrays.asList("refused"), answers);
 
         // Signed in, the question goes to the licence server; one that can't be reached is a no.
@@ -89,7 +89,7 @@ public class CheckUseLicenseHelperTest {
         Dialog second = awaitDialogOtherThan(first);
         assertNotSame(first, second);
         second.findViewById(R.id.btnCancel).performClick();
-        SeatPeer.idle();
+        SeatFixture.idle();
         assertEquals(Arrays.asList("refused", "refused"), answers);
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 
 import com.qihoo.seat.childseatlib.R;
-import com.qihoo.seat.childseatlib.SeatPeer;
+import com.qihoo.seat.childseatlib.SeatFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,12 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 public class KidSeatCommandUtilTest {
     @Before
     public void setUp() throws Exception {
-        SeatPeer.setUp(RuntimeEnvironment.getApplication());
+        SeatFixture.setUp(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() throws Exception {
-        SeatPeer.tearDown();
+        SeatFixture.tearDown();
     }
 
     @Test

@@ -13,9 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.seat.childseatlib.R;
-import com.qihoo.seat.childseatlib.SeatPeer;
+import com.qihoo.seat.childseatlib.SeatFixture;
 import com.qihoo.seat.childseatlib.ui.activity.KidSeatAddBleSeatActivity;
 import com.qihoo.seat.childseatlib.ui.activity.KidSeatGuideActivity;
+import com.qihoo.seat.standin.SeatStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 
 /**
  * E2: from the camera tab's "add kid seat" the guide and the BLE search lead to a found seat; a tap
@@ -40,16 +42,16 @@ public class AddSeatFlowTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SeatPeer.setUp(app);
+        SeatFixture.setUp(app);
     }
 
     @After
     public void tearDown() throws Exception {
-        SeatPeer.tearDown();
+        SeatFixture.tearDown();
     }
 
     @Test
-    public void addSeatLinksItAndStopsAtRefusedLicence() {
+    public void addSeatLinksItAndStopsAtRefusedLicence() throws Exception {
         Activity camera = Robolectric.buildActivity(Activity.class).setup().get();
         DeviceManager.addDevice(DeviceManager.DEVICE_TYPE_CHILD_SEAT, camera);
         Intent guide = shadowOf(app).getNextStartedActivity();
@@ -60,23 +62,16 @@ public class AddSeatFlowTest {
         Intent search = shadowOf(guideActivity).getNextStartedActivity();
         assertEquals(KidSeatAddBleSeatActivity.class.getName(), search.getComponent().getClassName());
 
-        SeatPeer seat = new SeatPeer("36:03:60:00:00:01");
+        SeatStandIn seat = SeatFixture.seat("").seat;
         KidSeatAddBleSeatActivity searchActivity = Robolectric.buildActivity(KidSeatAddBleSeatActivity.class, search).setup().get();
-        seat.advertise();
         ShadowLooper.idleMainLooper(21, java.util.concurrent.TimeUnit.SECONDS);
         ListView list = searchActivity.findViewById(R.id.lv_ble_device_list);
         assertEquals(1, list.getAdapter().getCount());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.iv_connect_ble_device).performClick();
-        seat.advertise();
-        seat.acceptLink();
-        // The token request carries the phone-side MAC of the seat.
-        assertEquals("AA0711360360000001C955", seat.lastFrame());
-
-        seat.reply("11" + "0A0B0C0D" + "0205");
-        assertEquals("AA05570A0B0C0D4555", seat.lastFrame());
-        seat.reply("5700" + "5348313233343536373839303132");
-        seat.reply("5701" + "33343536");
+        SeatFixture.aMoment();
+        // The token request carries the phone-side MAC of the seat; the serial number is asked for with the token.
+        assertEquals(Arrays.asList("AA0711360360000001C955", "AA05570A0B0C0D4555"), seat.frames);
 
         Dialog refused = ShadowDialog.getLatestDialog();
         assertTrue(refused.isShowing());
@@ -84,7 +79,7 @@ public class AddSeatFlowTest {
                 ((TextView) refused.findViewById(R.id.textMessage)).getText().toString());
         // "I know" closes it.
         refused.findViewById(R.id.btnCancel).performClick();
-        SeatPeer.idle();
+        SeatFixture.idle();
         assertTrue(searchActivity.isFinishing());
         assertNull(shadowOf(searchActivity).getNextStartedActivity());
     }

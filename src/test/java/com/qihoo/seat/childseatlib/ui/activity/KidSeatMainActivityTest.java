@@ -1,6 +1,7 @@
 package com.qihoo.seat.childseatlib.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,10 @@ import android.widget.PopupWindow;
 
 import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.seat.childseatlib.R;
-import com.qihoo.seat.childseatlib.SeatPeer;
+import com.qihoo.seat.childseatlib.SeatFixture;
 import com.qihoo.seat.childseatlib.manager.KidSeatConfigManager;
 import com.qihoo.seat.childseatlib.manager.SeatBleControlManager;
+import com.qihoo.seat.standin.SeatStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /**
  * E3: with a linked seat, the control screen asks for the seat's state, shows standby as the seat
@@ -32,15 +35,13 @@ import java.lang.reflect.Field;
  */
 @RunWith(RobolectricTestRunner.class)
 public class KidSeatMainActivityTest {
-    private static final String MAC = "36:03:60:00:00:01";
     private Application app;
-    private SeatPeer seat;
+    private SeatStandIn seat;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SeatPeer.setUp(app);
-        seat = SeatPeer.linked(Robolectric.buildActivity(Activity.class).setup().get(), MAC);
+        SeatFixture.setUp(app);
         // Each test's first tap counts, however soon after the previous test's last one.
         Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
@@ -49,43 +50,48 @@ public class KidSeatMainActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        SeatPeer.tearDown();
+        SeatFixture.tearDown();
+    }
+
+    /** The control screen of a linked seat in the given state. */
+    private KidSeatMainActivity open(String state) throws Exception {
+        seat = SeatFixture.linked(Robolectric.buildActivity(Activity.class).setup().get(), state).seat;
+        KidSeatMainActivity main = Robolectric.buildActivity(KidSeatMainActivity.class,
+                new Intent(app, KidSeatMainActivity.class).putExtra("sn", "SN1")).setup().get();
+        SeatFixture.idle();
+        return main;
     }
 
     @Test
-    public void showsStandbyFromSeatAndStartWakesIt() {
-        KidSeatMainActivity main = Robolectric.buildActivity(KidSeatMainActivity.class,
-                new Intent(app, KidSeatMainActivity.class).putExtra("sn", "SN1")).setup().get();
+    public void showsStandbyFromSeatAndStartWakesIt() throws Exception {
+        KidSeatMainActivity main = open("\"standby\":true,\"wind\":2,\"volume\":1,\"light\":3");
         assertEquals("SN1", KidSeatConfigManager.getInstance(app).getCurrentSn());
-        assertEquals("AA05410A0B0C0DA555", seat.lastFrame());
-
-        // State: standby, wind 2, volume 1, light 3. Each state reply asks for the light colours.
-        seat.reply("41" + "00" + "02" + "01" + "03");
+        // The state asked for, then (each state answer asks for them) the light colours.
+        assertEquals(Arrays.asList("AA05410A0B0C0DA555", "AA054C0A0B0C0D4955"), seat.frames.subList(1, 3));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_tab_start).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ll_tab_shutdown).getVisibility());
         assertEquals("02", KidSeatConfigManager.getInstance(app).getWindLevel());
         assertTrue(SeatBleControlManager.getInstance(app).getIsInStandbyMode());
-        assertEquals("AA054C0A0B0C0D4955", seat.lastFrame());
 
         main.findViewById(R.id.ll_tab_start).performClick();
-        assertEquals("AA05530A0B0C0D5A55", seat.lastFrame());
-        seat.reply("53" + "00");
+        SeatFixture.idle();
+        assertFalse(seat.getState().get("standby").getAsBoolean());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_tab_shutdown).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ll_tab_start).getVisibility());
     }
 
     @Test
-    public void settingsPanelStepsWindLevel() {
-        KidSeatMainActivity main = Robolectric.buildActivity(KidSeatMainActivity.class,
-                new Intent(app, KidSeatMainActivity.class).putExtra("sn", "SN1")).setup().get();
+    public void settingsPanelStepsWindLevel() throws Exception {
         // Awake, wind "1" (code 02: Auto is 01).
-        seat.reply("41" + "01" + "02" + "01" + "03");
+        KidSeatMainActivity main = open("\"wind\":2,\"volume\":1,\"light\":3");
         main.findViewById(R.id.ll_tab_settings).performClick();
         PopupWindow panel = shadowOf(app).getLatestPopupWindow();
         assertTrue(panel.isShowing());
 
         panel.getContentView().findViewById(R.id.control_wind).findViewById(R.id.iv_up).performClick();
-        assertEquals("AA07430A0B0C0D00030F55", seat.lastFrame());
+        SeatFixture.idle();
+        assertEquals("AA07430A0B0C0D00030F55", seat.frames.get(seat.frames.size() - 1));
+        assertEquals(3, seat.getState().get("wind").getAsInt());
         assertEquals("03", KidSeatConfigManager.getInstance(app).getWindLevel());
     }
 }

@@ -12,8 +12,9 @@ import android.view.View;
 
 import com.qihoo.dr.utils.pojo.JavaBean.OtaCheckFwNewResult;
 import com.qihoo.seat.childseatlib.R;
-import com.qihoo.seat.childseatlib.SeatPeer;
+import com.qihoo.seat.childseatlib.SeatFixture;
 import com.qihoo.seat.childseatlib.ui.dialog.KidSeatNotExitOTAConfirmDialog;
+import com.qihoo.seat.standin.SeatStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,19 +31,19 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class KidSeatOTAActivityTest {
-    private SeatPeer seat;
+    private SeatStandIn seat;
     private Activity main;
 
     @Before
     public void setUp() throws Exception {
-        SeatPeer.setUp(RuntimeEnvironment.getApplication());
+        SeatFixture.setUp(RuntimeEnvironment.getApplication());
         main = Robolectric.buildActivity(Activity.class).setup().get();
-        seat = SeatPeer.linked(main, "36:03:60:00:00:01");
+        seat = SeatFixture.linked(main, "").seat;
     }
 
     @After
     public void tearDown() throws Exception {
-        SeatPeer.tearDown();
+        SeatFixture.tearDown();
     }
 
     @Test
@@ -58,7 +59,7 @@ public class KidSeatOTAActivityTest {
 
         ota.findViewById(R.id.rl_update_now).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.right_cancel).performClick();
-        assertEquals("AA05540A0B0C0D0B55", seat.lastFrame());
+        assertEquals("AA05540A0B0C0D0B55", seat.frames.get(seat.frames.size() - 1));
         assertEquals(View.VISIBLE, ota.findViewById(R.id.rl_updating_view).getVisibility());
 
         ota.onBackPressed();

@@ -9,10 +9,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.qihoo.seat.childseatlib.R;
-import com.qihoo.seat.childseatlib.SeatPeer;
+import com.qihoo.seat.childseatlib.SeatFixture;
 import com.qihoo.dr.community.LocalApi;
 import com.qihoo.seat.childseatlib.manager.KidSeatConfigManager;
 import com.qihoo.seat.childseatlib.manager.SeatBleControlManager;
+import com.qihoo.seat.standin.SeatStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,14 +31,15 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class KidSeatPlayActivityTest {
-    private SeatPeer seat;
+    private SeatStandIn seat;
     private LocalApi api;
 
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SeatPeer.setUp(app);
-        seat = SeatPeer.linked(Robolectric.buildActivity(Activity.class).setup().get(), "36:03:60:00:00:01");
+        SeatFixture.setUp(app);
+        // Two tracks, none playing.
+        seat = SeatFixture.linked(Robolectric.buildActivity(Activity.class).setup().get(), "\"tracks\":2").seat;
         KidSeatConfigManager.getInstance(app).setCurrentSn("SN1");
         KidSeatConfigManager.getInstance(app).commit();
         // The seat's track list on the IoT cloud.
@@ -49,7 +51,7 @@ public class KidSeatPlayActivityTest {
     @After
     public void tearDown() throws Exception {
         LocalApi.stop();
-        SeatPeer.tearDown();
+        SeatFixture.tearDown();
     }
 
     @Test
@@ -59,7 +61,7 @@ public class KidSeatPlayActivityTest {
         assertTrue(api.await("GET iot.service.example/seat/musicList").contains("sn=SN1"));
         for (int i = 0; i < 250 && manager.getMusicList().isEmpty(); i++) {
             Thread.sleep(20);
-            SeatPeer.idle();
+            SeatFixture.idle();
         }
         assertEquals("Rain", manager.getMusicList().get(1).getTitle());
         // The auto-stop timer query on resume, then the music mode query once the list is in.
@@ -67,11 +69,12 @@ public class KidSeatPlayActivityTest {
                 seat.frames.subList(seat.frames.size() - 2, seat.frames.size()));
 
         player.findViewById(R.id.iv_player_play).performClick();
-        String play = seat.lastFrame();
+        SeatFixture.idle();
+        String play = seat.frames.get(seat.frames.size() - 1);
         assertTrue(play, play.equals("AA08490A0B0C0D000001EC55") || play.equals("AA08490A0B0C0D0000020E55"));
-
-        seat.reply("49" + "00" + "02" + "01");
-        assertEquals("Rain", ((TextView) player.findViewById(R.id.tv_music_title)).getText().toString());
+        int track = seat.getState().get("track").getAsInt();
+        assertEquals("01", seat.getState().get("music").getAsString());
+        assertEquals(track == 1 ? "Moon" : "Rain", ((TextView) player.findViewById(R.id.tv_music_title)).getText().toString());
         assertEquals(View.VISIBLE, player.findViewById(R.id.iv_player_pause).getVisibility());
     }
 }

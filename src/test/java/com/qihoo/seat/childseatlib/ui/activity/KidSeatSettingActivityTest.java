@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.qihoo.seat.childseatlib.R;
-import com.qihoo.seat.childseatlib.SeatPeer;
+import com.qihoo.seat.childseatlib.SeatFixture;
 import com.qihoo.seat.childseatlib.manager.KidSeatConfigManager;
 import com.qihoo.seat.kidnetlib.httputils.NetConfig;
 
@@ -38,7 +38,7 @@ public class KidSeatSettingActivityTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SeatPeer.setUp(app);
+        SeatFixture.setUp(app);
         Files.write(new File(folder.getRoot(), "bind.json").toPath(),
                 "[{\"sn\":\"SN1\",\"product\":\"kidseat\"},{\"sn\":\"SN2\",\"product\":\"kidseat\"}]".getBytes(StandardCharsets.UTF_8));
         server = new KidSmartServer(folder.getRoot(), 0).start();
@@ -51,7 +51,7 @@ public class KidSeatSettingActivityTest {
     public void tearDown() throws Exception {
         NetConfig.serverAddressOverride = null;
         server.stop();
-        SeatPeer.tearDown();
+        SeatFixture.tearDown();
     }
 
     @Test
@@ -62,7 +62,7 @@ public class KidSeatSettingActivityTest {
 
         for (int i = 0; i < 250 && !settings.isFinishing(); i++) {
             Thread.sleep(20);
-            SeatPeer.idle();
+            SeatFixture.idle();
         }
         assertTrue(settings.isFinishing());
         JSONArray left = new JSONArray(new String(Files.readAllBytes(new File(folder.getRoot(), "bind.json").toPath()), StandardCharsets.UTF_8));

@@ -6,7 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.seat.R;
-import com.qihoo.seat.childseatlib.SeatPeer;
+import com.qihoo.seat.childseatlib.SeatFixture;
 import com.qihoo.seat.kidnetlib.httputils.NetConfig;
 
 import org.junit.After;
@@ -34,7 +34,7 @@ public class KidSmartHomeTest {
 
     @Before
     public void setUp() throws Exception {
-        SeatPeer.setUp(RuntimeEnvironment.getApplication());
+        SeatFixture.setUp(RuntimeEnvironment.getApplication());
         Files.write(new File(folder.getRoot(), "bind.json").toPath(),
                 "[{\"sn\":\"SN1\",\"product\":\"kidseat\",\"device_name\":\"Back seat\",\"mac\":\"36:03:60:00:00:01\"}]".getBytes(StandardCharsets.UTF_8));
         server = new KidSmartServer(folder.getRoot(), 0).start();
@@ -45,7 +45,7 @@ public class KidSmartHomeTest {
     public void tearDown() throws Exception {
         NetConfig.serverAddressOverride = null;
         server.stop();
-        SeatPeer.tearDown();
+        SeatFixture.tearDown();
     }
 
     @Test
@@ -54,7 +54,7 @@ public class KidSmartHomeTest {
         ListView list = null;
         for (int i = 0; i < 250 && (list == null || list.getAdapter().getCount() == 0); i++) {
             Thread.sleep(20);
-            SeatPeer.idle();
+            SeatFixture.idle();
             list = home.findViewById(R.id.lv_bound_devices_list);
         }
         assertEquals(1, list.getAdapter().getCount());

@@ -1,5 +1,6 @@
 package com.qihoo.seat.main.ui.adapter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,10 @@ import android.app.Dialog;
 
 import com.clj.fastble.BleManager;
 import com.qihoo.dr.pojo.MyCameraList;
+import com.qihoo.drive.PhoneBluetooth;
 import com.qihoo.dr.utils.pojo.JavaBean.BindedRecordList;
 import com.qihoo.seat.R;
-import com.qihoo.seat.childseatlib.SeatPeer;
+import com.qihoo.seat.childseatlib.SeatFixture;
 import com.qihoo.seat.main.parser.bound.BoundDeviceItem;
 
 import org.junit.After;
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 /**
  * E3: a bound seat's card on the camera tab connects to that seat by its MAC and then asks for the
  * licence; refused, the connection is dropped and no control screen opens.
@@ -35,16 +39,16 @@ public class BoundDeviceListAdapterTest {
 
     @Before
     public void setUp() throws Exception {
-        SeatPeer.setUp(RuntimeEnvironment.getApplication());
+        SeatFixture.setUp(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() throws Exception {
-        SeatPeer.tearDown();
+        SeatFixture.tearDown();
     }
 
     @Test
-    public void seatCardConnectsThenStopsAtRefusedLicence() {
+    public void seatCardConnectsThenStopsAtRefusedLicence() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // Bound on the cloud, so it is in the saved camera list.
         BindedRecordList.BindedRecord bound = new BindedRecordList.BindedRecord();
@@ -59,22 +63,21 @@ public class BoundDeviceListAdapterTest {
         card.setSn("SN1");
         card.setMac(MAC);
         card.setDeviceTitle("Back seat");
-        SeatPeer seat = new SeatPeer(MAC);
+        PhoneBluetooth seat = SeatFixture.seat("");
 
         new BoundDeviceListAdapter(camera).startSeatView(card);
         Dialog connecting = ShadowDialog.getLatestDialog();
         assertTrue(connecting.isShowing());
-        seat.advertise();
-        seat.acceptLink();
-        assertTrue(BleManager.getInstance().isConnected(MAC));
-        seat.reply("11" + "0A0B0C0D" + "0205");
+        SeatFixture.aMoment();
+        assertEquals(Arrays.asList("AA0711360360000001C955"), seat.seat.frames);
 
         Dialog refused = ShadowDialog.getLatestDialog();
         assertTrue(refused != connecting && refused.isShowing());
         refused.findViewById(R.id.btnCancel).performClick();
-        SeatPeer.idle();
+        SeatFixture.idle();
         assertFalse(connecting.isShowing());
         assertFalse(BleManager.getInstance().isConnected(MAC));
+        assertFalse(seat.isLinked());
         assertNull(shadowOf(camera).getNextStartedActivity());
     }
 }
