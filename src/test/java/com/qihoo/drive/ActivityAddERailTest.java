@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -78,5 +79,24 @@ public class ActivityAddERailTest {
         ERailList.Data saved = (ERailList.Data) shadowOf(activity).getResultIntent().getSerializableExtra("RESULT_ERAIL_DATA");
         assertEquals("2000", saved.radius);
         assertEquals("Home", saved.name);
+    }
+
+    /** B13: an address typed is searched at the map host, and the place it answers is offered. */
+    @Test
+    public void typedAddressIsSearchedAtTheMapHost() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LocalApi api = LocalApi.start();
+        api.reply("api.map.so.com/route", "{\"poi\":[{\"name\":\"Central Park\",\"address\":\"1 Park Road\",\"x\":116.41,\"y\":39.91}]}");
+        ERailList.Data fence = new ERailList.Data();
+        fence.sn = "SN1";
+        fence.fenceNo = "1";
+        Intent start = new Intent(app, ActivityAddERail.class).putExtra("ARG_ERAIL_DATA", fence).putExtra("ARG_MODEL", "J701");
+        ActivityAddERail activity = Robolectric.buildActivity(ActivityAddERail.class, start).setup().get();
+
+        ((TextView) activity.findViewById(R.id.input_text)).setText("Park");
+        assertTrue(api.await("GET api.map.so.com/route").contains("keyword=Park"));
+        ListView tips = activity.findViewById(R.id.input_tips_list);
+        assertEquals(1, tips.getAdapter().getCount());
+        assertEquals("1 Park Road", ((ActivityGetLocation.PoiItem) tips.getAdapter().getItem(0)).poi.address);
     }
 }

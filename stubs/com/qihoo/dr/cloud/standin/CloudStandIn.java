@@ -23,11 +23,12 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's cloud hosts (community API, IoT, wap, update, music list, ads, weather,
- * map proxy, feedback): one server on this machine that answers each request from a folder. The
- * reply to https://HOST/PATH (or http://HOST/PATH) is the file FOLDER/HOST/PATH; a path with no
- * file gets 404, and so does the seat's licence check (/seat/useLicense) always. It speaks https
- * on 443 with the default SSLContext, whose key (javax.net.ssl.keyStore) is the certificate made
- * during the build naming the cloud host names, and plain http on 80. The phone's part (the hosts
+ * map proxy, feedback, kid-smart, geocoder and place search): one server on this machine that
+ * answers each request from a folder. The reply to https://HOST/PATH (or http://HOST/PATH) is the
+ * file FOLDER/HOST/PATH; a path with no file gets 404, and so does the seat's licence check
+ * (/seat/useLicense) always. It speaks https on 443 with the default SSLContext, whose key
+ * (javax.net.ssl.keyStore) is the certificate made during the build naming the cloud host names,
+ * and plain http on 80. The phone's part (the hosts
  * file that resolves those names to 127.0.0.1 and the trust store that holds the certificate) is
  * in surefire's argLine.
  */

@@ -11,9 +11,6 @@ public class NetConfig {
     //现网地址
     public static final String ONLINE_NET_ADDRESS = "https://portal.example";
 
-    // Where a run points the seat servers (a stand-in on this machine); null keeps the addresses above.
-    public static String serverAddressOverride = null;
-
     /**
      * 获取网络接口地址
      *
@@ -28,9 +25,6 @@ public class NetConfig {
     }
 
     public static String getKidSmartServerAddress() {
-        if (serverAddressOverride != null) {
-            return serverAddressOverride;
-        }
         if (IS_TEST_MODE) {
             return NetConts.URL_LINK;
         } else {
@@ -44,9 +38,6 @@ public class NetConfig {
      * @return
      */
     public static String getNetAddressHttp() {
-        if (serverAddressOverride != null) {
-            return serverAddressOverride;
-        }
         return TEST_NET_ADDRESS;
     }
 

@@ -5,46 +5,31 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.qihoo.dr.community.LocalApi;
 import com.qihoo.seat.R;
 import com.qihoo.seat.childseatlib.SeatPeer;
-import com.qihoo.seat.kidnetlib.httputils.NetConfig;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import kidsmart.server.KidSmartServer;
-
 /** E1: the seat home fetches the bound devices from the kid-smart cloud and lists each seat by its name. */
 @RunWith(RobolectricTestRunner.class)
 public class KidSmartHomeTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private KidSmartServer server;
-
     @Before
     public void setUp() throws Exception {
         SeatPeer.setUp(RuntimeEnvironment.getApplication());
-        Files.write(new File(folder.getRoot(), "bind.json").toPath(),
-                "[{\"sn\":\"SN1\",\"product\":\"kidseat\",\"device_name\":\"Back seat\",\"mac\":\"36:03:60:00:00:01\"}]".getBytes(StandardCharsets.UTF_8));
-        server = new KidSmartServer(folder.getRoot(), 0).start();
-        NetConfig.serverAddressOverride = server.getAddress();
+        LocalApi.start().reply("staging.service.example/smart/v1/bind", "{\"errcode\":0,\"message\":\"ok\",\"data\":"
+                + "[{\"sn\":\"SN1\",\"product\":\"kidseat\",\"device_name\":\"Back seat\",\"mac\":\"36:03:60:00:00:01\"}]}");
     }
 
     @After
     public void tearDown() throws Exception {
-        NetConfig.serverAddressOverride = null;
-        server.stop();
+        LocalApi.stop();
         SeatPeer.tearDown();
     }
 
