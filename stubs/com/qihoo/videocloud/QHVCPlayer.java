@@ -8,8 +8,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.qihoo.livecloud.play.RecordConfig;
+import com.qihoo.livecloud.play.VideoRecordConfig;
 import com.qihoo.livecloud.play.callback.ILiveCloudDisplay;
 
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,8 +24,12 @@ import java.util.Map;
  * picture size with MediaMetadataRetriever on a worker thread and reports prepared on the main
  * looper (a live stream has no duration and is not read); start posts the start info, the
  * position runs with the clock while playing, pause, seek and stop act on it, and completion is
- * reported at the end. It decodes, renders and records nothing. Listeners get the player id as
- * handle, the way the app's listeners read them.
+ * reported at the end. It decodes and renders nothing. The recorder takes an MP4 recording of a
+ * prepared source: stopRecorder writes to the given file an MP4 whose movie header (moov/mvhd)
+ * holds the recorded length, the time from startRecorder to stopRecorder, and whose media data is
+ * blank, as large as the video bitrate asked for makes it (no tracks, so no pictures), and
+ * reports success (or failure when the file can't be written) to the record listener. Listeners
+ * get the player id as handle, the way the app's listeners read them.
  */
 public class QHVCPlayer implements IQHVCPlayerAdvanced {
 
@@ -42,6 +51,10 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced {
     private int videoHeight;
     private boolean startReported;
     private int generation;
+    private String recordFile;
+    private OnRecordListener recordListener;
+    private int recordBitrate;
+    private long recordStartedAt;
 
     private OnPreparedListener onPreparedListener;
     private OnCompletionListener onCompletionListener;
@@ -400,12 +413,75 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced {
 
     @Override
     public int startRecorder(String filename, String format, RecordConfig config, OnRecordListener callback) {
-        return -1;
+        if (!prepared || recordFile != null || filename == null || !RECORDER_FORMAT_MP4.equalsIgnoreCase(format)) {
+            return -1;
+        }
+        recordFile = filename;
+        recordListener = callback;
+        recordBitrate = config instanceof VideoRecordConfig ? ((VideoRecordConfig) config).getVideoBitrate() : 0;
+        recordStartedAt = SystemClock.uptimeMillis();
+        return 0;
     }
 
     @Override
     public int stopRecorder() {
-        return -1;
+        if (recordFile == null) {
+            return -1;
+        }
+        String file = recordFile;
+        OnRecordListener listener = recordListener;
+        long length = SystemClock.uptimeMillis() - recordStartedAt;
+        recordFile = null;
+        recordListener = null;
+        try {
+            writeMovie(file, length, recordBitrate * 128L * length / 1000);
+        } catch (IOException e) {
+            if (listener != null) {
+                listener.onRecordFailed(ERROR_EXTRA_RECORD_FILE_ERROR);
+            }
+            return 0;
+        }
+        if (listener != null) {
+            listener.onRecordSuccess();
+        }
+        return 0;
+    }
+
+    /**
+     * An MP4 file of the given length (ms): ftyp, the media data (blank, as many bytes as the
+     * recording's bitrate gives), then moov with its movie header alone.
+     */
+    private static void writeMovie(String file, long length, long dataBytes) throws IOException {
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
+            out.writeInt(20);
+            out.writeBytes("ftypisom");
+            out.writeInt(512);
+            out.writeBytes("isom");
+            out.writeInt((int) (8 + dataBytes));
+            out.writeBytes("mdat");
+            byte[] blank = new byte[65536];
+            for (long left = dataBytes; left > 0; left -= blank.length) {
+                out.write(blank, 0, (int) Math.min(left, blank.length));
+            }
+            out.writeInt(8 + 108);
+            out.writeBytes("moov");
+            out.writeInt(108);
+            out.writeBytes("mvhd");
+            out.writeInt(0); // version 0, no flags
+            out.writeInt(0); // created
+            out.writeInt(0); // modified
+            out.writeInt(1000); // time scale: ms
+            out.writeInt((int) length);
+            out.writeInt(0x00010000); // rate 1.0
+            out.writeShort(0x0100); // volume 1.0
+            out.write(new byte[10]);
+            int[] matrix = {0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000};
+            for (int m : matrix) {
+                out.writeInt(m);
+            }
+            out.write(new byte[24]);
+            out.writeInt(1); // next track id
+        }
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.qihoo.livecloud.play;
 
 /**
- * Stand-in for the video-cloud player SDK's recorder settings (the player stand-in records
- * nothing); it keeps the values set on it.
+ * Stand-in for the video-cloud player SDK's recorder settings; it keeps the values set on it
+ * (the player stand-in's recorder writes no pictures, so it reads no picture size).
  */
 public class RecordConfig {
     protected int width;
