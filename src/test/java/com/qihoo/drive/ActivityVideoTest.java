@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.qihoo.dr.camera.CameraSwitch;
 import com.qihoo.dr.connector.standin.DashCamStandIn;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,6 +120,41 @@ public class ActivityVideoTest {
             Collections.sort(sizes);
             assertEquals(Arrays.asList(2, 3), sizes);
         }
+    }
+
+    /** B7: each file of the list shows its own length, from the file's movie header. */
+    @Test
+    public void eachFileShowsItsOwnLength() throws Exception {
+        File event = tmp.newFolder("cam", "event");
+        movie(new File(event, "0001.MP4"), 20);
+        movie(new File(event, "0002.MP4"), 75);
+        try (DashCamStandIn cam = new DashCamStandIn(event.getParentFile()).start()) {
+            login();
+            final ActivityVideo activity = Robolectric.buildActivity(ActivityVideo.class).setup().get();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return activity.getTotalCount() == 2;
+                }
+            });
+            StickyGridHeadersGridView grid = activity.findViewById(R.id.video_playback_listview);
+            List<String> lengths = new ArrayList<>();
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (grid.getItemAtPosition(i) instanceof VideoDataTypeListItem) {
+                    View row = grid.getAdapter().getView(i, null, grid);
+                    lengths.add(((TextView) row.findViewById(R.id.textView_duration)).getText().toString());
+                }
+            }
+            Collections.sort(lengths);
+            assertEquals(Arrays.asList("00:20", "01:15"), lengths);
+        }
+    }
+
+    /** An MP4 file whose movie header (moov/mvhd) says it lasts that many seconds. */
+    private static void movie(File file, int seconds) throws Exception {
+        ByteBuffer box = ByteBuffer.allocate(36).putInt(36).put("moov".getBytes(StandardCharsets.US_ASCII))
+                .putInt(28).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(0).putInt(0)
+                .putInt(1000).putInt(seconds * 1000);
+        Files.write(file.toPath(), box.array());
     }
 
     /** B7/B8: a tap on the last file of the grid (below its day's header) plays that file. */
