@@ -23,6 +23,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.NetworkRequest;
+import android.net.Uri;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -42,6 +43,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.zxing.client.android.CaptureActivity;
 import com.qihoo.dr.cloud.standin.CloudStandIn;
 import com.qihoo.dr.connector.standin.DashCamStandIn;
 
@@ -93,10 +95,12 @@ import java.util.Map;
  * over it); then each step of -Dtaps=step1,step2,... is done in turn and the screen printed after
  * it: a view id is tapped (a tappable view without an id, or a list row, by its number on the
  * screen: #1, #2, ...), swipe:id turns a pager to its next page, type:id=text types into a field
- * and back presses Back, all on the top-most window. Time passes as on a phone (a few seconds
+ * and back presses Back, all on the top-most window; restart leaves the app and opens it again
+ * from its icon, scan:TEXT hands a read QR code to the scanner screen. Time passes as on a phone (a few seconds
  * after each step, with its frames drawn), activities that the screen starts are opened and
  * finished ones closed, and a toast is printed when it shows. -Dcamera=FOLDER starts the camera
- * stand-in and its Wi-Fi, -Dcloud=FOLDER the cloud hosts' stand-in, -Dshots=DIR draws each
+ * stand-in and its Wi-Fi, -Dcloud=FOLDER the cloud hosts' stand-in, -Dpick=FILE is the picture
+ * the phone's picker hands back, -Dshots=DIR draws each
  * printed screen into DIR. Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -148,7 +152,7 @@ public class Launcher {
         for (String step : System.getProperty("taps", "").split(",")) {
             step = step.trim();
             if (step.isEmpty()) continue;
-            if (stack.isEmpty()) throw new IllegalStateException("the app is closed: no screen for " + step);
+            if (stack.isEmpty() && !step.startsWith("restart")) throw new IllegalStateException("the app is closed: no screen for " + step);
             System.out.println("== " + step);
             act(step);
             settle();
@@ -170,6 +174,11 @@ public class Launcher {
             location.setProviderEnabled(provider, true);
             location.setLastKnownLocation(provider, position(provider));
         }
+        // online on mobile data, as the phone tells it: the connectivity broadcast is sticky, so a
+        // receiver hears the current network when it registers (or at once, if it already has)
+        NetworkInfo online = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, online)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, online.getType()));
     }
 
     private static Location position(String provider) {
@@ -182,7 +191,15 @@ public class Launcher {
         return here;
     }
 
-    private void act(String step) {
+    private void act(String step) throws Exception {
+        if (step.equals("restart")) {
+            restart();
+            return;
+        }
+        if (step.startsWith("scan:")) {
+            scan(step.substring("scan:".length()));
+            return;
+        }
         if (step.equals("back")) {
             View top = windows().get(windows().size() - 1);
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -204,7 +221,8 @@ public class Launcher {
             throw new IllegalStateException("no view " + id + " on " + owner(windows.get(windows.size() - 1)));
         }
         if (kind.equals("swipe")) {
-            if (!(view instanceof ViewPager)) throw new IllegalStateException(id + " is no pager");
+            if (!(view instanceof ViewPager)) view = innerPager(view);
+            if (view == null) throw new IllegalStateException(id + " is no pager and holds none");
             ((ViewPager) view).setCurrentItem(((ViewPager) view).getCurrentItem() + 1);
         } else if (kind.equals("type")) {
             if (!(view instanceof TextView)) throw new IllegalStateException(id + " is no text field");
@@ -244,6 +262,90 @@ public class Launcher {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** The first pager that lies inside a view (the one shown), or null. */
+    private static ViewPager innerPager(View view) {
+        if (view instanceof ViewPager) return (ViewPager) view;
+        if (!(view instanceof ViewGroup) || view.getVisibility() != View.VISIBLE) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            ViewPager pager = innerPager(((ViewGroup) view).getChildAt(i));
+            if (pager != null) return pager;
+        }
+        return null;
+    }
+
+    /** The id of the nearest view with an id that a view lies in, or null. */
+    private static String namedHolder(View view, Resources res) {
+        for (Object parent = view.getParent(); parent instanceof View; parent = ((View) parent).getParent()) {
+            if (((View) parent).getId() == View.NO_ID) continue;
+            try {
+                return res.getResourceEntryName(((View) parent).getId());
+            } catch (Resources.NotFoundException ignored) {
+                // an id without a name: look further out
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The user leaves the app and opens it again from its icon: each open screen closes with the
+     * windows it opened, as when the user backs out of the app; the process and the app's data
+     * (preferences, files) stay, as Android keeps them; then the home screen starts the app's
+     * MAIN/LAUNCHER activity again.
+     */
+    private void restart() throws Exception {
+        if (!stack.isEmpty()) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity activity = stack.get(i).get();
+                activity.finish();
+                if (i == stack.size() - 1) stack.get(i).pause().stop();
+                WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+                for (String name : wm.getViewRootNames()) {
+                    View root = wm.getRootView(name);
+                    if (root != null && root != activity.getWindow().getDecorView() && activityOf(root.getContext()) == activity) {
+                        wm.removeView(root, true);
+                    }
+                }
+                stack.get(i).destroy();
+            }
+            stack.clear();
+            requestCodes.clear();
+            System.out.println("== the app is closed");
+        }
+        System.out.println("== the home screen opens the app");
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+    }
+
+    /** The phone's camera, on the scanner screen, reads a QR code holding text and hands it to the scanner. */
+    private void scan(String text) {
+        if (!(top() instanceof CaptureActivity)) throw new IllegalStateException("no scanner on " + top().getClass().getName());
+        System.out.println("== the camera reads \"" + text + "\"");
+        ((CaptureActivity) top()).handleDecode(text);
+    }
+
+    /**
+     * The phone's picker: asked for a picture (-Dpick=FILE names it), it shows a moment and hands
+     * FILE back to the screen that asked, as the picture the user picked.
+     */
+    private boolean answerPick(Intent intent, int requestCode) {
+        final String pick = System.getProperty("pick", "");
+        boolean asks = Intent.ACTION_GET_CONTENT.equals(intent.getAction()) || Intent.ACTION_PICK.equals(intent.getAction());
+        if (pick.isEmpty() || !asks || requestCode < 0 || stack.isEmpty()) return false;
+        final ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
+        final int code = requestCode;
+        System.out.println("== the phone's picker opens: " + intent);
+        caller.pause().stop();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                System.out.println("== the picker hands back " + pick);
+                caller.restart();
+                shadowOf(caller.get()).callOnActivityResult(code, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(pick))));
+                caller.resume();
+            }
+        });
+        return true;
+    }
+
     /** The windows on the screen, bottom first: the top activity's and those opened over it. */
     private List<View> windows() {
         List<View> windows = new ArrayList<>();
@@ -276,6 +378,7 @@ public class Launcher {
         if (intent.getComponent() == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
+                if (answerPick(intent, requestCode)) return;
                 System.out.println("== opens outside the app: " + intent);
                 return;
             }
@@ -369,6 +472,9 @@ public class Launcher {
     /** Draws a window as a frame (on its own), or onto the screen's picture at its place. */
     private void draw(View window, Canvas screen) {
         if (window.getWidth() <= 0 || window.getHeight() <= 0) return;
+        // a frame is drawn at the phone's time, which runs the views' animations (a fade-in)
+        Object attachInfo = ReflectionHelpers.getField(window, "mAttachInfo");
+        if (attachInfo != null) ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
         if (screen == null) {
             if (frame == null || frame.getWidth() < window.getWidth() || frame.getHeight() < window.getHeight()) {
                 frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -439,6 +545,10 @@ public class Launcher {
         }
         if (view instanceof TextView && view.onCheckIsTextEditor() && name != null) line.append(" [type: ").append(name).append(']');
         if (view instanceof ViewPager && name != null) line.append(" [swipe: ").append(name).append(']');
+        // a pager without an id is turned by the id of the view it lies in
+        if (view instanceof ViewPager && name == null && namedHolder(view, res) != null) {
+            line.append(" [swipe: ").append(namedHolder(view, res)).append(']');
+        }
         if (line.length() > 0) System.out.println(indent + view.getClass().getSimpleName() + " " + line.toString().trim());
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -519,7 +629,7 @@ public class Launcher {
             joined = true;
             System.out.println("== Wi-Fi: joined " + ssid + ", gateway 127.0.0.1");
             app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
-            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connected)
+            app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connected)
                     .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
         }
 
@@ -538,7 +648,7 @@ public class Launcher {
             joined = false;
             System.out.println("== Wi-Fi: left " + ssid);
             app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, gone));
-            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, gone)
+            app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, gone)
                     .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
         }
 
