@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -38,6 +40,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -58,6 +61,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -66,6 +70,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,7 +80,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -95,13 +103,15 @@ import java.util.Map;
  * screen: #1, #2, ...), swipe:id turns a pager to its next page, type:id=text types into a field
  * and back presses Back, all on the top-most window. Time passes as on a phone (a few seconds
  * after each step, with its frames drawn), activities that the screen starts are opened and
- * finished ones closed, and a toast is printed when it shows. -Dcamera=FOLDER starts the camera
+ * finished ones closed, and a toast is printed when it shows, as are a map's markers and lines
+ * (marker:N taps one), the address a web view loads, what the app puts on the clipboard and what
+ * the stand-ins receive. -Dcamera=FOLDER starts the camera
  * stand-in and its Wi-Fi, -Dcloud=FOLDER the cloud hosts' stand-in, -Dshots=DIR draws each
  * printed screen into DIR. Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xxhdpi", shadows = {Launcher.PhoneConnectivity.class, Launcher.PhoneWifi.class, Launcher.PhoneMediaReader.class})
+@Config(qualifiers = "w360dp-h720dp-xxhdpi", shadows = {Launcher.PhoneConnectivity.class, Launcher.PhoneWifi.class, Launcher.PhoneMediaReader.class, Launcher.PhoneWebView.class})
 public class Launcher {
     private static final Duration STEP = Duration.ofSeconds(5);
     private static final Duration TICK = Duration.ofMillis(100);
@@ -117,7 +127,13 @@ public class Launcher {
     private final List<View> unnamed = new ArrayList<>();
     /** The views with an id on the screen printed last, the top-most window's first. */
     private final Map<String, View> named = new HashMap<>();
+    /** The taps on the map markers of the screen printed last, marker:1, marker:2, ... */
+    private final List<Runnable> markerTaps = new ArrayList<>();
     private Application app;
+    private CloudStandIn cloudStandIn;
+    private DashCamStandIn cameraStandIn;
+    private int cloudRequestsShown;
+    private int cameraCommandsShown;
     private ShadowLocationManager location;
     private Bitmap frame;
     private int toastsShown;
@@ -129,13 +145,15 @@ public class Launcher {
         app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         phoneState();
+        frames();
+        clipboard();
         String camera = System.getProperty("camera", "");
         if (!camera.isEmpty()) {
-            new DashCamStandIn(new File(camera)).start();
+            cameraStandIn = new DashCamStandIn(new File(camera)).start();
             cameraWifi = new CameraWifi(new File(camera, "wifi.json"));
         }
         String cloud = System.getProperty("cloud", "");
-        if (!cloud.isEmpty()) new CloudStandIn(new File(cloud)).start();
+        if (!cloud.isEmpty()) cloudStandIn = new CloudStandIn(new File(cloud)).start();
         String shotsDir = System.getProperty("shots", "");
         if (!shotsDir.isEmpty()) {
             shots = new File(shotsDir);
@@ -172,6 +190,28 @@ public class Launcher {
         }
     }
 
+    /** The clipboard: what the app puts there is printed, as the user could paste it. */
+    private void clipboard() {
+        final ClipboardManager clipboard = (ClipboardManager) app.getSystemService(ClipboardManager.class);
+        clipboard.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+            @Override
+            public void onPrimaryClipChanged() {
+                ClipData clip = clipboard.getPrimaryClip();
+                CharSequence text = clip == null || clip.getItemCount() == 0 ? "" : clip.getItemAt(0).coerceToText(app);
+                System.out.println("== clipboard \"" + text + "\"");
+            }
+        });
+    }
+
+    /**
+     * Frames come as a phone's do: at most one per 16 ms of the phone's clock, each when the clock
+     * gets there, so a screen that asks for a new layout on every layout pass waits for its next frame.
+     */
+    private static void frames() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
     private static Location position(String provider) {
         Location here = new Location(provider);
         here.setLatitude(39.9087);
@@ -187,6 +227,11 @@ public class Launcher {
             View top = windows().get(windows().size() - 1);
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return;
+        }
+        if (step.startsWith("marker:")) {
+            if (find(step) == null) throw new IllegalStateException("no " + step + " on the screen");
+            markerTaps.get(Integer.parseInt(step.substring("marker:".length())) - 1).run();
             return;
         }
         String kind = step.startsWith("swipe:") ? "swipe" : step.startsWith("type:") ? "type" : "tap";
@@ -341,11 +386,13 @@ public class Launcher {
             if (stack.isEmpty()) return;
             for (View window : windows()) draw(window, null);
             printToasts();
+            printRequests();
         }
         if (stack.isEmpty()) return;
         System.out.println("== screen " + top().getClass().getName());
         unnamed.clear();
         named.clear();
+        markerTaps.clear();
         Resources res = app.getResources();
         List<View> windows = windows();
         for (int i = 0; i < windows.size(); i++) {
@@ -414,6 +461,83 @@ public class Launcher {
         }
     }
 
+    /**
+     * A map's markers and lines (where each is, and a marker's title), as the user sees them drawn;
+     * a marker is tapped as marker:N, handed to the app's listener as the map does on a tap.
+     */
+    private void printMap(final View view, String indent) {
+        // a map the app has set up holds its drawing view
+        if (view instanceof com.norbelix.mobile.lbs.map.MapView && ((ViewGroup) view).getChildCount() > 0) {
+            final com.norbelix.mobile.lbs.map.MapCtrl map = ((com.norbelix.mobile.lbs.map.MapView) view).getMap();
+            Map<Integer, com.norbelix.mobile.lbs.map.Overlay> overlays = new java.util.TreeMap<>(
+                    ReflectionHelpers.<Map<Integer, com.norbelix.mobile.lbs.map.Overlay>>getField(map, "mOverlays"));
+            for (final Map.Entry<Integer, com.norbelix.mobile.lbs.map.Overlay> overlay : overlays.entrySet()) {
+                if (overlay.getValue() instanceof com.norbelix.mobile.lbs.map.Marker) {
+                    com.norbelix.mobile.lbs.map.Marker marker = (com.norbelix.mobile.lbs.map.Marker) overlay.getValue();
+                    printMarker(view, indent, marker.getPosLat(), marker.getPosLng(), marker.getTitle(), new Runnable() {
+                        @Override
+                        public void run() {
+                            ReflectionHelpers.callInstanceMethod(map, "onOverlayClick",
+                                    ReflectionHelpers.ClassParameter.from(int.class, overlay.getKey()));
+                        }
+                    });
+                } else if (overlay.getValue() instanceof com.norbelix.mobile.lbs.map.Polyline) {
+                    // longitude, latitude pairs
+                    float[] points = ((com.norbelix.mobile.lbs.map.Polyline) overlay.getValue()).getPoints();
+                    int n = points == null ? 0 : points.length / 2;
+                    if (n > 0) printLine(indent, n, points[1], points[0], points[2 * n - 1], points[2 * n - 2]);
+                }
+            }
+        }
+        if (!(top() instanceof android.support.v4.app.FragmentActivity)) return;
+        for (android.support.v4.app.Fragment fragment : ((android.support.v4.app.FragmentActivity) top()).getSupportFragmentManager().getFragments()) {
+            if (!(fragment instanceof com.google.android.gms.maps.SupportMapFragment) || fragment.getView() != view) continue;
+            final com.google.android.gms.maps.GoogleMap map = ReflectionHelpers.getField(fragment, "map");
+            for (final com.google.android.gms.maps.model.Marker marker
+                    : ReflectionHelpers.<List<com.google.android.gms.maps.model.Marker>>getField(map, "markers")) {
+                printMarker(view, indent, marker.getPosition().latitude, marker.getPosition().longitude, null, new Runnable() {
+                    @Override
+                    public void run() {
+                        com.google.android.gms.maps.GoogleMap.OnMarkerClickListener listener = ReflectionHelpers.getField(map, "markerClickListener");
+                        if (listener != null) listener.onMarkerClick(marker);
+                    }
+                });
+            }
+            for (com.google.android.gms.maps.model.Polyline line
+                    : ReflectionHelpers.<List<com.google.android.gms.maps.model.Polyline>>getField(map, "polylines")) {
+                List<com.google.android.gms.maps.model.LatLng> points = line.getPoints();
+                if (!points.isEmpty()) {
+                    printLine(indent, points.size(), points.get(0).latitude, points.get(0).longitude,
+                            points.get(points.size() - 1).latitude, points.get(points.size() - 1).longitude);
+                }
+            }
+        }
+    }
+
+    private void printMarker(View map, String indent, double lat, double lng, String title, Runnable tap) {
+        markerTaps.add(tap);
+        named.put("marker:" + markerTaps.size(), map);
+        System.out.println(indent + String.format(java.util.Locale.US, "Marker %.6f,%.6f", lat, lng)
+                + (title == null || title.isEmpty() ? "" : " \"" + title + "\"") + " [tap: marker:" + markerTaps.size() + "]");
+    }
+
+    private static void printLine(String indent, int points, double fromLat, double fromLng, double toLat, double toLng) {
+        System.out.println(indent + String.format(java.util.Locale.US, "Line of %d points from %.6f,%.6f to %.6f,%.6f",
+                points, fromLat, fromLng, toLat, toLng));
+    }
+
+    /** What the stand-ins received since the last look: the cloud's requests and the camera's commands. */
+    private void printRequests() {
+        List<String> requests = cloudStandIn == null ? Collections.<String>emptyList() : cloudStandIn.getRequests();
+        for (; cloudRequestsShown < requests.size(); cloudRequestsShown++) {
+            System.out.println("== cloud " + requests.get(cloudRequestsShown));
+        }
+        List<String> commands = cameraStandIn == null ? Collections.<String>emptyList() : cameraStandIn.getCommands();
+        for (; cameraCommandsShown < commands.size(); cameraCommandsShown++) {
+            System.out.println("== camera " + commands.get(cameraCommandsShown));
+        }
+    }
+
     private void print(View view, Resources res, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
         StringBuilder line = new StringBuilder();
@@ -440,6 +564,7 @@ public class Launcher {
         if (view instanceof TextView && view.onCheckIsTextEditor() && name != null) line.append(" [type: ").append(name).append(']');
         if (view instanceof ViewPager && name != null) line.append(" [swipe: ").append(name).append(']');
         if (line.length() > 0) System.out.println(indent + view.getClass().getSimpleName() + " " + line.toString().trim());
+        printMap(view, indent + "  ");
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -574,6 +699,27 @@ public class Launcher {
             super.setDataSource(path);
         }
 
+        /** A video on the network (the camera's): its length is read from the movie header it serves. */
+        @Implementation
+        @Override
+        protected void setDataSource(String uri, Map<String, String> headers) {
+            long ms = -1;
+            try {
+                URLConnection connection = new URL(uri).openConnection();
+                if (headers != null) {
+                    for (Map.Entry<String, String> header : headers.entrySet()) connection.setRequestProperty(header.getKey(), header.getValue());
+                }
+                try (InputStream in = connection.getInputStream()) {
+                    ms = mp4Duration(in, connection.getContentLengthLong());
+                }
+            } catch (IOException e) {
+                // unreadable: no length
+            }
+            movie = ms >= 0;
+            if (movie) addMetadata(uri, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+            super.setDataSource(uri, headers);
+        }
+
         @Implementation
         @Override
         protected Bitmap getFrameAtTime(long timeUs, int option) {
@@ -585,10 +731,30 @@ public class Launcher {
         }
     }
 
+    /** The phone's web view: it has no web engine, so the address each page loads is printed. */
+    @Implements(WebView.class)
+    public static class PhoneWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            if (url != null && !url.startsWith("javascript:")) System.out.println("== web " + url);
+            super.loadUrl(url, headers);
+        }
+    }
+
     /** The duration (ms) in an MP4 file's movie header (moov/mvhd), or -1. */
     static long mp4Duration(File file) {
-        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
-            long at = 0, end = file.length();
+        try (InputStream in = new FileInputStream(file)) {
+            return mp4Duration(in, file.length());
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
+    /** The duration (ms) in the movie header of an MP4 stream of that length (-1: unknown), or -1. */
+    static long mp4Duration(InputStream stream, long length) {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(stream))) {
+            long at = 0, end = length < 0 ? Long.MAX_VALUE : length;
             while (at + 8 <= end) {
                 long size = in.readInt() & 0xffffffffL;
                 byte[] type = new byte[4];
