@@ -20,7 +20,7 @@ public abstract class CameraConfirmDialog extends Dialog implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_confirm);
+        setContentView(R.layout.dialog_camera_confirm);
         View ok = findViewById(R.id.btnOK);
         if (ok != null) {
             ok.setOnClickListener(this);
