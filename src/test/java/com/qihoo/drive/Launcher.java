@@ -3,13 +3,22 @@ package com.qihoo.drive;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityOptions;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -23,14 +32,19 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.NetworkRequest;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSpecifier;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -57,6 +71,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -64,6 +80,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -101,7 +118,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xxhdpi", shadows = {Launcher.PhoneConnectivity.class, Launcher.PhoneWifi.class, Launcher.PhoneMediaReader.class})
+@Config(qualifiers = "w360dp-h720dp-xxhdpi", shadows = {Launcher.PhoneConnectivity.class, Launcher.PhoneWifi.class, Launcher.PhoneMediaReader.class, Launcher.PhoneSettings.class})
 public class Launcher {
     private static final Duration STEP = Duration.ofSeconds(5);
     private static final Duration TICK = Duration.ofMillis(100);
@@ -143,7 +160,7 @@ public class Launcher {
         }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
-        open(launch, -1);
+        open(launch, -1, null);
         settle();
         for (String step : System.getProperty("taps", "").split(",")) {
             step = step.trim();
@@ -170,6 +187,10 @@ public class Launcher {
             location.setProviderEnabled(provider, true);
             location.setLastKnownLocation(provider, position(provider));
         }
+        radios();
+        mediaStore();
+        // the app's own services are created and bound as the manifest declares them
+        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     private static Location position(String provider) {
@@ -180,6 +201,45 @@ public class Launcher {
         here.setTime(System.currentTimeMillis());
         here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         return here;
+    }
+
+    /**
+     * The radios a phone has about it: a cell tower (China Mobile, LTE) that it is registered on,
+     * and a home Wi-Fi network in its Wi-Fi scans (Wi-Fi on, not joined), as the location SDK
+     * reads them.
+     */
+    private void radios() {
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setNetworkOperator("46000");
+        shadowOf(phone).setAllCellInfo(Collections.<CellInfo>singletonList(CellInfoLteBuilder.newBuilder().setRegistered(true)
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("460").setMnc("00").setTac(4369).setCi(26_000_001).build())
+                .build()));
+        WifiManager wifi = (WifiManager) app.getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(new ArrayList<>(Collections.singletonList(
+                ShadowScanResult.newInstance("HomeWiFi", "02:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -55, 2462))));
+    }
+
+    /** The phone's media store, with its scanner: each file the app hands to the scanner is scanned into it. */
+    private void mediaStore() {
+        final PhoneMediaStore store = Robolectric.setupContentProvider(PhoneMediaStore.class, "media");
+        IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scan.addDataScheme(ContentResolver.SCHEME_FILE);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                store.scan(new File(intent.getData().getPath()));
+            }
+        }, scan, Context.RECEIVER_EXPORTED);
+    }
+
+    /**
+     * As the system hands a started activity the scene transition it was started with (the shared
+     * elements of the screen that started it), so that its enter transition runs to its end.
+     */
+    private static void enterTransition(Activity activity, Bundle options) {
+        if (options == null) return;
+        ReflectionHelpers.setField(activity, "mSceneTransitionInfo", ActivityOptions.fromBundle(options).getSceneTransitionInfo());
     }
 
     private void act(String step) {
@@ -272,7 +332,7 @@ public class Launcher {
         return context instanceof Activity ? (Activity) context : null;
     }
 
-    private void open(Intent intent, int requestCode) throws Exception {
+    private void open(Intent intent, int requestCode, Bundle options) throws Exception {
         if (intent.getComponent() == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
@@ -286,7 +346,9 @@ public class Launcher {
             System.out.println("== " + top().getClass().getName() + " starts " + type.getName());
             stack.get(stack.size() - 1).pause();
         }
-        ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent, options);
+        enterTransition(next.get(), options);
+        next.setup();
         if (!stack.isEmpty()) stack.get(stack.size() - 1).stop();
         stack.add(next);
         requestCodes.add(requestCode);
@@ -299,7 +361,7 @@ public class Launcher {
             started.add(next);
         }
         Collections.reverse(started);
-        for (ShadowActivity.IntentForResult next : started) open(next.intent, next.requestCode);
+        for (ShadowActivity.IntentForResult next : started) open(next.intent, next.requestCode, next.options);
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             if (!activity.isFinishing()) continue;
@@ -469,8 +531,10 @@ public class Launcher {
             password = json.optString("password", "");
             WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
             wifi.setWifiEnabled(true);
-            shadowOf(wifi).setScanResults(Collections.singletonList(ShadowScanResult.newInstance(ssid, "02:00:00:00:00:01",
-                    password.isEmpty() ? "[ESS]" : "[WPA2-PSK-CCMP][ESS]", -40, 2437)));
+            List<ScanResult> seen = new ArrayList<>(wifi.getScanResults());
+            seen.add(ShadowScanResult.newInstance(ssid, "02:00:00:00:00:01",
+                    password.isEmpty() ? "[ESS]" : "[WPA2-PSK-CCMP][ESS]", -40, 2437));
+            shadowOf(wifi).setScanResults(seen);
         }
 
         /** As the system answers a request: joins on the right SSID and password, else it fails. */
@@ -617,6 +681,106 @@ public class Launcher {
             // not an MP4 file: no length
         }
         return -1;
+    }
+
+    /** The system settings: a location provider is on as the phone's location service has it. */
+    @Implements(Settings.Secure.class)
+    public static class PhoneSettings extends ShadowSettings.ShadowSecure {
+        @Implementation
+        protected static boolean isLocationProviderEnabled(ContentResolver resolver, String provider) {
+            return RuntimeEnvironment.getApplication().getSystemService(LocationManager.class).isProviderEnabled(provider);
+        }
+    }
+
+    /**
+     * The phone's media store ("media"): a file handed to its scanner is in it while it is on the
+     * storage, an image or a video by its name. A query or delete works on the rows of the
+     * collection (images, video, files) or item its address names that the selection matches; a
+     * delete removes their files too, and one that matches nothing deletes nothing and returns 0.
+     */
+    public static class PhoneMediaStore extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT UNIQUE, _display_name TEXT, mime_type TEXT, media_type INTEGER)");
+            return true;
+        }
+
+        /** As the scanner does: a file on the storage is added once, one gone is dropped. */
+        void scan(File file) {
+            if (!file.isFile()) {
+                db.delete("files", "_data = ?", new String[]{file.getPath()});
+                return;
+            }
+            String name = file.getName().toLowerCase(java.util.Locale.ROOT);
+            ContentValues row = new ContentValues();
+            row.put("_data", file.getPath());
+            row.put("_display_name", file.getName());
+            row.put("media_type", name.matches(".*\\.(jpe?g|png|gif|webp)") ? 1 : name.matches(".*\\.(mp4|3gp|mov|mkv)") ? 3 : 0);
+            db.insertWithOnConflict("files", null, row, SQLiteDatabase.CONFLICT_IGNORE);
+        }
+
+        /** The rows an address names: a collection (images 1, video 3, all files) or one item of it. */
+        private static String where(Uri uri, String selection, String[] selectionArgs, List<String> args) {
+            List<String> path = uri.getPathSegments();
+            String where = path.contains("images") ? "media_type = 1" : path.contains("video") ? "media_type = 3" : "1 = 1";
+            String last = uri.getLastPathSegment();
+            if (last != null && last.matches("\\d+")) {
+                where += " AND _id = ?";
+                args.add(last);
+            }
+            if (selection != null && !selection.isEmpty()) where += " AND (" + selection + ")";
+            if (selectionArgs != null) Collections.addAll(args, selectionArgs);
+            return where;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            List<String> args = new ArrayList<>();
+            String where = where(uri, selection, selectionArgs, args);
+            return db.query("files", projection, where, args.toArray(new String[0]), null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            List<String> path = uri.getPathSegments();
+            ContentValues row = new ContentValues();
+            row.put("_display_name", values.getAsString("_display_name"));
+            row.put("mime_type", values.getAsString("mime_type"));
+            row.put("media_type", path.contains("images") ? 1 : path.contains("video") ? 3 : 0);
+            String data = values.getAsString("_data");
+            row.put("_data", data != null ? data : new File(Environment.getExternalStoragePublicDirectory(path.contains("video")
+                    ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES), values.getAsString("_display_name")).getPath());
+            long id = db.insert("files", null, row);
+            return id < 0 ? null : ContentUris.withAppendedId(uri, id);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            List<String> args = new ArrayList<>();
+            String where = where(uri, selection, selectionArgs, args);
+            int deleted = 0;
+            try (Cursor rows = db.query("files", new String[]{"_id", "_data"}, where, args.toArray(new String[0]), null, null, null)) {
+                while (rows.moveToNext()) {
+                    new File(rows.getString(1)).delete();
+                    deleted += db.delete("files", "_id = ?", new String[]{rows.getString(0)});
+                }
+            }
+            return deleted;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            List<String> args = new ArrayList<>();
+            return db.update("files", values, where(uri, selection, selectionArgs, args), args.toArray(new String[0]));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
     }
 
     /** The phone's network requests: answered a moment later, as the system does. */
