@@ -629,6 +629,8 @@ public class Launcher {
         ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent, options);
         enterTransition(next.get(), options);
         next.setup();
+        // with a scene transition, the screen beneath stops once the transition has run, as on a phone
+        if (options != null) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         if (!stack.isEmpty()) stack.get(stack.size() - 1).stop();
         stack.add(next);
         requestCodes.add(requestCode);
