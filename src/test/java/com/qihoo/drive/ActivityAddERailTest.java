@@ -88,12 +88,7 @@ public class ActivityAddERailTest {
         LocalApi api = LocalApi.start();
         api.reply("iot.service.example/fence/list", "{\"errorCode\":0,\"result\":{\"data\":[{\"fenceNo\":\"1\",\"name\":\"Home\","
                 + "\"address\":\"Home Road 1\",\"radius\":\"500\"},{\"fenceNo\":\"2\",\"name\":\"Office\",\"radius\":\"1000\"}]}}");
-        SignInService.User user = new SignInService.User();
-        user.qid = "42";
-        user.q = "q1";
-        user.t = "t1";
-        new SignInService(app).signIn(user);
-        AccountManager.init(app);
+        ActivityDrvingTrackListTest.signIn();
 
         Intent start = new Intent(app, ActivityERail.class).putExtra("ARG_SN", "SN1");
         ActivityERail page = Robolectric.buildActivity(ActivityERail.class, start).setup().get();

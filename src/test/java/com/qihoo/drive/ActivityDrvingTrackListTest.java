@@ -113,7 +113,8 @@ public class ActivityDrvingTrackListTest {
         assertTrue(recording.getChecked());
     }
 
-    private static void signIn() {
+    /** The phone keeps a signed-in account (qid 42). */
+    static void signIn() {
         SignInService.User user = new SignInService.User();
         user.qid = "42";
         user.q = "q1";

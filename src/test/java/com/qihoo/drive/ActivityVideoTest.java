@@ -72,6 +72,18 @@ public class ActivityVideoTest {
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */
+    /** Logged in to the camera, its file list once it lists two files. */
+    private static ActivityVideo listedTwo() throws Exception {
+        login();
+        final ActivityVideo activity = Robolectric.buildActivity(ActivityVideo.class).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getTotalCount() == 2;
+            }
+        });
+        return activity;
+    }
+
     static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -93,13 +105,7 @@ public class ActivityVideoTest {
         dcim.mkdirs();
         List<File> before = Arrays.asList(dcim.listFiles());
         try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
-            login();
-            final ActivityVideo activity = Robolectric.buildActivity(ActivityVideo.class).setup().get();
-            await(new Callable<Boolean>() {
-                public Boolean call() {
-                    return activity.getTotalCount() == 2;
-                }
-            });
+            ActivityVideo activity = listedTwo();
 
             activity.enterSelectMode();
             activity.selectAll();
@@ -129,13 +135,7 @@ public class ActivityVideoTest {
         movie(new File(event, "0001.MP4"), 20);
         movie(new File(event, "0002.MP4"), 75);
         try (DashCamStandIn cam = new DashCamStandIn(event.getParentFile()).start()) {
-            login();
-            final ActivityVideo activity = Robolectric.buildActivity(ActivityVideo.class).setup().get();
-            await(new Callable<Boolean>() {
-                public Boolean call() {
-                    return activity.getTotalCount() == 2;
-                }
-            });
+            ActivityVideo activity = listedTwo();
             StickyGridHeadersGridView grid = activity.findViewById(R.id.video_playback_listview);
             List<String> lengths = new ArrayList<>();
             for (int i = 0; i < grid.getCount(); i++) {
@@ -166,13 +166,7 @@ public class ActivityVideoTest {
         Files.write(new File(event, "0001.MP4").toPath(), new byte[]{1});
         Files.write(new File(event, "0002.MP4").toPath(), new byte[]{2});
         try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
-            login();
-            final ActivityVideo activity = Robolectric.buildActivity(ActivityVideo.class).setup().get();
-            await(new Callable<Boolean>() {
-                public Boolean call() {
-                    return activity.getTotalCount() == 2;
-                }
-            });
+            ActivityVideo activity = listedTwo();
             StickyGridHeadersGridView grid = activity.findViewById(R.id.video_playback_listview);
             int last = grid.getCount() - 1;
             while (!(grid.getItemAtPosition(last) instanceof VideoDataTypeListItem)) {
