@@ -141,7 +141,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
             AppLog.warn(LOG_TAG, "1329 onMediaBegin mMediaController = " + mediaController);
 
             if (mediaController != null) {
-                mediaController.show();
+                mediaController.showControls();
             }
 
             // after the first begin, the overlay becomes transparent and no longer blocks touches
@@ -169,7 +169,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
             setControllerShown(true);
 
             if (mediaController != null) {
-                mediaController.show();
+                mediaController.showControls();
             }
         }
 
@@ -844,18 +844,18 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
                 @Override
                 public void onClick(View v) {
                     ActivityOnlineVideoPlayer.this.playNextVideo();
-                    ActivityOnlineVideoPlayer.this.mediaController.show(3000);
+                    ActivityOnlineVideoPlayer.this.mediaController.showWithTimeout(3000);
                 }
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ActivityOnlineVideoPlayer.this.playPreviousVideo();
-                    ActivityOnlineVideoPlayer.this.mediaController.show(3000);
+                    ActivityOnlineVideoPlayer.this.mediaController.showWithTimeout(3000);
                 }
             });
         } else {
-            this.mediaController.showPrevButton(false);
-            this.mediaController.showNextButton(false);
+            this.mediaController.setPrevButtonVisible(false);
+            this.mediaController.setNextVisible(false);
         }
 
         this.mediaController.setFullScreenClickListener(new View.OnClickListener() {
@@ -1884,8 +1884,8 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
                 // with one item left there is nothing to step to, so both prev and next are
                 // hidden.
                 if (this.videoList.size() == 1) {
-                    this.mediaController.showPrevButton(false);
-                    this.mediaController.showNextButton(false);
+                    this.mediaController.setPrevButtonVisible(false);
+                    this.mediaController.setNextVisible(false);
                 }
             } else {
                 // deleting the only video ends the player. A null or empty list leaves it open.

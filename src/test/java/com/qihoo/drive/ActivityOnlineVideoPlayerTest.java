@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 
-/** B8: a local video from the album plays in the player, and the controller's next plays the next one. */
+/** B8: a local video from the album plays in the player with its controls up, and the controller's next plays the next one. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityOnlineVideoPlayerTest {
 
@@ -63,6 +63,7 @@ public class ActivityOnlineVideoPlayerTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(videoView.getMediaPlayer().isPlaying() && player.findViewById(R.id.btn_video_edit).isEnabled());
+        assertTrue(player.findViewById(R.id.time_total).isShown());
 
         player.findViewById(R.id.mediacontroller_next).performClick();
         ShadowLooper.idleMainLooper();

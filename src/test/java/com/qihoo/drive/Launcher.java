@@ -616,7 +616,7 @@ public class Launcher {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
                 if (answerPick(intent, requestCode)) return;
-                System.out.println("== opens outside the app: " + intent);
+                System.out.println("== opens outside the app: " + intent.toInsecureString());
                 return;
             }
             intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);

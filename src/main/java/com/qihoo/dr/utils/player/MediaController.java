@@ -219,7 +219,22 @@ public abstract class MediaController extends FrameLayout {
      * stay up until hide(). A timeout of 0 always keeps them up.
      */
     public void show(int timeout) {
-        if (!controllerShown || controlsView == null) {
+        if (controllerShown) {
+            showControls(timeout);
+        }
+    }
+
+    public void showWithTimeout(int timeout) {
+        show(timeout);
+    }
+
+    /** Shows the controls as show() does, also while setControllerShown(false) holds show() back. */
+    public void showControls() {
+        showControls(DEFAULT_TIMEOUT);
+    }
+
+    private void showControls(int timeout) {
+        if (controlsView == null) {
             return;
         }
         boolean wasShowing = showing;
@@ -329,6 +344,14 @@ public abstract class MediaController extends FrameLayout {
 
     public void showNextButton(boolean visible) {
         setVisible(nextButton, visible);
+    }
+
+    public void setPrevButtonVisible(boolean visible) {
+        showPrevButton(visible);
+    }
+
+    public void setNextVisible(boolean visible) {
+        showNextButton(visible);
     }
 
     public void setTitleBarVisible(boolean visible) {
