@@ -11,8 +11,8 @@ import com.qihoo.dr.community.ResultForwardActivity;
 import com.qihoo.dr.utils.BroadcastUtils;
 
 /**
- * Activity that finishes itself when the BroadcastUtils broadcast arrives. It routes permission
- * results and resume-time pending actions to an ActivityPermissionHelper.
+ * Activity that finishes itself when the BroadcastUtils finish broadcast arrives. It routes
+ * permission results and resume-time pending actions to an ActivityPermissionHelper.
  */
 public class KeepScreenActivity extends ResultForwardActivity {
 
@@ -73,7 +73,7 @@ public class KeepScreenActivity extends ResultForwardActivity {
     };
 
     private void showEmptyCarCards() {
-        BroadcastUtils.registerReceiver(this, finishReceiver);
+        BroadcastUtils.registerFinishReceiver(this, finishReceiver);
     }
 
     private void onClearFinished() {
