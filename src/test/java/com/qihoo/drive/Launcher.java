@@ -716,6 +716,8 @@ public class Launcher {
 
     /** Draws a window as a frame (on its own), or onto the screen's picture at its place. */
     private void draw(View window, Canvas screen) {
+        // as a phone's frame does, a window that asked for a new layout is measured and laid out before it is drawn
+        if (window.isLayoutRequested() && window.getParent() != null) ReflectionHelpers.callInstanceMethod(window.getParent(), "doTraversal");
         if (window.getWidth() <= 0 || window.getHeight() <= 0) return;
         // a frame is drawn at the phone's time, which runs the views' animations (a fade-in)
         Object attachInfo = ReflectionHelpers.getField(window, "mAttachInfo");
