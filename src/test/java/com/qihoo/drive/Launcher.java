@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -684,6 +685,7 @@ public class Launcher {
             follow();
             reportTask();
             if (stack.isEmpty()) return;
+            turn();
             for (View window : windows()) draw(window, null);
             printToasts();
             printNotifications();
@@ -701,6 +703,20 @@ public class Launcher {
             print(windows.get(i), res, "  ");
         }
         if (shots != null) shoot(windows);
+    }
+
+    /**
+     * The screen turns as the top screen asks, the phone held upright otherwise: landscape
+     * (2160x1080) for a landscape orientation, portrait for any other; the screen gets the new
+     * configuration as its manifest entry says (onConfigurationChanged for the changes it handles
+     * itself, else it is created again).
+     */
+    private void turn() {
+        boolean land = ActivityInfo.isFixedOrientationLandscape(top().getRequestedOrientation());
+        if (land == (app.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE)) return;
+        System.out.println("== the screen turns " + (land ? "to landscape" : "upright"));
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        stack.get(stack.size() - 1).configurationChange();
     }
 
     /** What opened a window: a dialog (its class) or a popup window (its class). */
