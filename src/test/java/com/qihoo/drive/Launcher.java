@@ -1291,7 +1291,14 @@ public class Launcher {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (cameraWifi != null && getNetworkCallbacks().contains(callback)) cameraWifi.answer(request, callback);
+                    if (!getNetworkCallbacks().contains(callback)) return;
+                    // mobile data is on: a request for a mobile network gets it
+                    if (request.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                        System.out.println("== mobile data: handed to the app's request for a mobile network");
+                        callback.onAvailable(org.robolectric.shadows.ShadowNetwork.newInstance(ConnectivityManager.TYPE_MOBILE));
+                    } else if (cameraWifi != null) {
+                        cameraWifi.answer(request, callback);
+                    }
                 }
             }, 2000);
         }
