@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -684,6 +685,7 @@ public class Launcher {
             follow();
             reportTask();
             if (stack.isEmpty()) return;
+            turn();
             for (View window : windows()) draw(window, null);
             printToasts();
             printNotifications();
@@ -703,6 +705,20 @@ public class Launcher {
         if (shots != null) shoot(windows);
     }
 
+    /**
+     * The screen turns as the top screen asks, the phone held upright otherwise: landscape
+     * (2160x1080) for a landscape orientation, portrait for any other; the screen gets the new
+     * configuration as its manifest entry says (onConfigurationChanged for the changes it handles
+     * itself, else it is created again).
+     */
+    private void turn() {
+        boolean land = ActivityInfo.isFixedOrientationLandscape(top().getRequestedOrientation());
+        if (land == (app.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE)) return;
+        System.out.println("== the screen turns " + (land ? "to landscape" : "upright"));
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        stack.get(stack.size() - 1).configurationChange();
+    }
+
     /** What opened a window: a dialog (its class) or a popup window (its class). */
     private static String owner(View window) {
         Object owner = window;
@@ -716,6 +732,8 @@ public class Launcher {
 
     /** Draws a window as a frame (on its own), or onto the screen's picture at its place. */
     private void draw(View window, Canvas screen) {
+        // as a phone's frame does, a window that asked for a new layout is measured and laid out before it is drawn
+        if (window.isLayoutRequested() && window.getParent() != null) ReflectionHelpers.callInstanceMethod(window.getParent(), "doTraversal");
         if (window.getWidth() <= 0 || window.getHeight() <= 0) return;
         // a frame is drawn at the phone's time, which runs the views' animations (a fade-in)
         Object attachInfo = ReflectionHelpers.getField(window, "mAttachInfo");
@@ -1273,7 +1291,14 @@ public class Launcher {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (cameraWifi != null && getNetworkCallbacks().contains(callback)) cameraWifi.answer(request, callback);
+                    if (!getNetworkCallbacks().contains(callback)) return;
+                    // mobile data is on: a request for a mobile network gets it
+                    if (request.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                        System.out.println("== mobile data: handed to the app's request for a mobile network");
+                        callback.onAvailable(org.robolectric.shadows.ShadowNetwork.newInstance(ConnectivityManager.TYPE_MOBILE));
+                    } else if (cameraWifi != null) {
+                        cameraWifi.answer(request, callback);
+                    }
                 }
             }, 2000);
         }
