@@ -3,6 +3,7 @@ package com.qihoo.drive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.qihoo.dr.community.LocalApi;
+import com.qihoo.dr.pojo.GPSInfo;
 import com.qihoo.dr.pojo.ShareVideoResult;
 import com.qihoo.dr.utils.BroadcastUtils;
 import com.qihoo360.accounts.SignInService;
@@ -75,6 +77,12 @@ public class SharePhotoVideoContentEditActivityTest {
                 Robolectric.buildActivity(SharePhotoVideoContentEditActivity.class, intent).setup().get();
 
         ((EditText) activity.findViewById(R.id.tv_content)).setText("On the road");
+        // the place picker hands back the place picked from its list
+        activity.findViewById(R.id.select_location).performClick();
+        GPSInfo place = new GPSInfo();
+        place.addr = "4 Jingshan Front St(Palace Museum)";
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().putExtra("RESULT_LOC", place));
         assertFalse(activity.findViewById(R.id.btnDone).isEnabled());
         activity.findViewById(R.id.btnDone).performClick();
         assertEquals(activity.getString(R.string.share_edit_content_check_user_protocal_tips), ShadowToast.getTextOfLatestToast());
@@ -82,7 +90,8 @@ public class SharePhotoVideoContentEditActivityTest {
         ((CheckBox) activity.findViewById(R.id.user_protocal_check)).setChecked(true);
         activity.findViewById(R.id.btnDone).performClick();
         String request = api.await("POST api.service.example/share/photo");
-        assertTrue(request, request.contains("On the road") && request.contains("IMG_1.jpg"));
+        assertTrue(request, request.contains("On the road") && request.contains("IMG_1.jpg")
+                && request.contains("4 Jingshan Front St(Palace Museum)"));
         assertTrue(activity.isFinishing());
         // ActivityMain offers the new post (the server's id, the text typed) for sharing on.
         assertEquals("9", published.get(0).id);
