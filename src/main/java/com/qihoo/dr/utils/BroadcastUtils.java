@@ -591,8 +591,9 @@ public class BroadcastUtils {
         registerFor(context, receiver, ACTION_CLOSE);
     }
 
+    /** Back to the home screen: ActivityMain (singleTask) comes to the front and the screens above it close. */
     public static void sendBackToHome(Context context) {
-        send(context, ACTION_FINISH);
+        context.startActivity(new Intent(context, com.qihoo.drive.ActivityMain.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     public static void sendGotoHomeBroadcast(Context context) {
