@@ -541,7 +541,7 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 	}
 
 	/**
-	 * Renders the hidden thumbnail layout at its laid-out size. A layout that has not been
+	 * Renders the thumbnail layout at its laid-out size. A layout that has not been
 	 * measured yet has zero size, and createBitmap then throws, which is caught in
 	 * drawEmergencyVideo.
 	 */
