@@ -125,6 +125,8 @@ public class ActivityVideoTest {
             }
             Collections.sort(sizes);
             assertEquals(Arrays.asList(2, 3), sizes);
+            // the camera stays connected once the download ends
+            assertTrue(DrApplication.getInstance().getCameraSession().isConnected());
         }
     }
 

@@ -22,7 +22,6 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.qihoo.dr.plugin.PluginSwitch;
 
 import java.util.List;
 import java.util.Locale;
@@ -138,9 +137,12 @@ public class DeviceUtils2 {
         AppLog.warn(tag, msg + " thread = " + Thread.currentThread().getName());
     }
 
-    /** In plugin mode the host app holds the camera connection, so this app must not drop it. */
+    /**
+     * The camera's Wi-Fi is joined through the SDK's network request, the process bound to it
+     * (CameraApMonitor does so after Lollipop), so it stays up when a download ends.
+     */
     public static boolean isSdkConnection(Context context) {
-        return PluginSwitch.isEnabled();
+        return com.qihoo.drive.CameraApMonitor.isSdkAboveLollipop();
     }
 
     /** Road mode is the setting "ON_ROAD_MODE"; when on, the app opens on the community page. */
