@@ -20,9 +20,10 @@ import java.util.Map;
 
 /**
  * Stand-in for the video-cloud player SDK's player (native demuxer/decoder, not part of the
- * project). A plain stand-in that times playback: prepareAsync reads the source's duration and
- * picture size with MediaMetadataRetriever on a worker thread and reports prepared on the main
- * looper (a live stream has no duration and is not read); start posts the start info, the
+ * project). A plain stand-in that times playback: the address it is given to play is printed
+ * (`== player URL`, as the launcher prints a web view's); prepareAsync reads the source's
+ * duration and picture size with MediaMetadataRetriever on a worker thread and reports prepared
+ * on the main looper (a live stream has no duration and is not read); start posts the start info, the
  * position runs with the clock while playing, pause, seek and stop act on it, and completion is
  * reported at the end. It decodes and renders nothing. The recorder takes an MP4 recording of a
  * prepared source: stopRecorder writes to the given file an MP4 whose movie header (moov/mvhd)
@@ -89,6 +90,7 @@ public class QHVCPlayer implements IQHVCPlayerAdvanced {
         prepared = false;
         this.playType = playType;
         this.path = path;
+        System.out.println("== player " + path);
     }
 
     @Override
