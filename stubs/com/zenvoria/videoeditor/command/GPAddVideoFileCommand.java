@@ -22,7 +22,7 @@ public class GPAddVideoFileCommand extends GPCommand {
 
     @Override
     public int send() {
-        handler.addVideo(filePath);
+        handler.addVideo(filePath, 0, -1);
         return super.send();
     }
 

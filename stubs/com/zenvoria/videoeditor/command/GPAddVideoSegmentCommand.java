@@ -23,7 +23,7 @@ public class GPAddVideoSegmentCommand extends GPCommand {
 
     @Override
     public int send() {
-        handler.addVideo(filePath);
+        handler.addVideo(filePath, startTimeStampMs, endTimeStampMs);
         return super.send();
     }
 

@@ -20,6 +20,10 @@ import com.qihoo.dr.utils.player.MediaInfo;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mp4parser.muxer.Movie;
+import org.mp4parser.muxer.Track;
+import org.mp4parser.muxer.builder.DefaultMp4Builder;
+import org.mp4parser.muxer.tracks.TextTrackImpl;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,12 +36,14 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** C3: a long local video goes to the trim page, which plays it for trimming and saves the trimmed clip. */
+/** C3: a long local video goes to the trim page, which plays it for trimming and saves the trimmed clip, the 16 s window. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditHelperTest {
 
@@ -52,9 +58,14 @@ public class VideoEditHelperTest {
     public void longVideoOpensTheTrimPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Fresco.initialize(app);
+        // a 60 s MP4 of 400 KB: one track of a sample a second
         File clip = new File(app.getFilesDir(), "clip.mp4");
-        try (FileOutputStream out = new FileOutputStream(clip)) {
-            out.write(new byte[400 * 1024]);
+        TextTrackImpl track = new TextTrackImpl();
+        for (long ms = 0; ms < 60000; ms += 1000) {
+            track.getSubs().add(new TextTrackImpl.Line(ms, ms + 1000, new String(new char[7000]).replace('\0', 'x')));
+        }
+        try (FileChannel out = new FileOutputStream(clip).getChannel()) {
+            new DefaultMp4Builder().build(new Movie(Collections.<Track>singletonList(track))).writeContainer(out);
         }
         DataSource source = DataSource.toDataSource(clip.getPath());
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
@@ -98,6 +109,6 @@ public class VideoEditHelperTest {
         File trimmed = new File(share.getStringExtra("ARG_VIDEO_URL"));
         assertEquals(dcim, trimmed.getParentFile());
         assertTrue(trimmed.getName().startsWith("QT_"));
-        assertEquals(clip.length(), trimmed.length());
+        assertEquals(16000, Launcher.mp4Duration(trimmed));
     }
 }
