@@ -46,11 +46,12 @@ public class WheelView extends View {
         invalidate();
     }
 
+    /** The wheel turns round: a position past the last item counts on from the first. */
     public void setItem(int index) {
-        if (index < 0 || index >= data.length) {
+        if (index < 0 || data.length == 0) {
             return;
         }
-        currIndex = index;
+        currIndex = index % data.length;
         invalidate();
         notifyState();
     }
