@@ -712,7 +712,16 @@ public class Launcher {
      * itself, else it is created again).
      */
     private void turn() {
-        boolean land = ActivityInfo.isFixedOrientationLandscape(top().getRequestedOrientation());
+        int wanted = top().getRequestedOrientation();
+        // an activity that asks for none has the orientation its manifest entry gives
+        if (wanted == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+            try {
+                wanted = top().getPackageManager().getActivityInfo(top().getComponentName(), 0).screenOrientation;
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                // not in the manifest: none
+            }
+        }
+        boolean land = ActivityInfo.isFixedOrientationLandscape(wanted);
         if (land == (app.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE)) return;
         System.out.println("== the screen turns " + (land ? "to landscape" : "upright"));
         RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
