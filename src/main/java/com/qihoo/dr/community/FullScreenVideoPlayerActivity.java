@@ -187,7 +187,7 @@ public class FullScreenVideoPlayerActivity extends ResultForwardActivity impleme
 			startTime = extraIntent.getIntExtra("start_time", 0);
 			duration = extraIntent.getIntExtra("duration", 0);
 			shareItem = extraIntent.getParcelableExtra("ARG_SHARE_ITEM");
-			isFromFullScreenBtn = extraIntent.getBooleanExtra("ARG_SHARE_ITEM", false);
+			isFromFullScreenBtn = extraIntent.getBooleanExtra("ARG_FROM_FULLSCREEN_BTN", false);
 			this.videoWidth = extraIntent.getIntExtra("ARG_PARAM_VIDEO_WIDTH", 0);
 			this.videoHeight = extraIntent.getIntExtra("ARG_PARAM_VIDEO_HEIGHT", 0);
 		}

@@ -793,7 +793,7 @@ public class ShareVideoPlayerView extends FrameLayout
         fullscreenIntent.putExtra("start_time", currentPosition);
         fullscreenIntent.putExtra("duration", duration);
         fullscreenIntent.putExtra("ARG_SHARE_ITEM", shareItem);
-        fullscreenIntent.putExtra("ARG_SHARE_ITEM", animated);
+        fullscreenIntent.putExtra("ARG_FROM_FULLSCREEN_BTN", animated);
 
         if (getVideoView() != null) {
             fullscreenIntent.putExtra("ARG_PARAM_VIDEO_WIDTH", getVideoView().getVideoWidth());
