@@ -86,13 +86,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -122,6 +125,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -152,7 +156,7 @@ import java.util.TreeMap;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xxhdpi", shadows = {Launcher.PhoneConnectivity.class, Launcher.PhoneWifi.class, Launcher.PhoneMediaReader.class,
         Launcher.PhoneMemoryClass.class, Launcher.PhoneImageNativeLoader.class, Launcher.PhoneMemoryChunk.class, Launcher.PhoneWebView.class,
-        Launcher.PhoneSettings.class})
+        Launcher.PhoneSettings.class, Launcher.PhoneBroadcasts.class})
 public class Launcher {
     private static final Duration STEP = Duration.ofSeconds(5);
     private static final Duration TICK = Duration.ofMillis(100);
@@ -1287,6 +1291,65 @@ public class Launcher {
         @Override
         public String getType(Uri uri) {
             return null;
+        }
+    }
+
+    /**
+     * The phone's broadcasts: a sticky broadcast that a newly registered receiver matches is
+     * returned by registerReceiver and handed to the receiver afterwards, on its handler (else the
+     * main thread), as a phone does (Robolectric hands it over inside registerReceiver).
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class PhoneBroadcasts extends ShadowContextImpl {
+        @RealObject
+        private Context realContext;
+
+        @Implementation
+        @Override
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+            return registerReceiver(receiver, filter, null, null, 0);
+        }
+
+        @Implementation
+        @Override
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, int flags) {
+            return registerReceiver(receiver, filter, null, null, flags);
+        }
+
+        @Implementation
+        @Override
+        protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String permission, Handler scheduler) {
+            return registerReceiver(receiver, filter, permission, scheduler, 0);
+        }
+
+        @Implementation
+        @Override
+        protected Intent registerReceiver(final BroadcastReceiver receiver, IntentFilter filter, String permission, Handler scheduler, int flags) {
+            // the sticky broadcasts it matches, looked up without a receiver
+            final List<Intent> sticky = new ArrayList<>();
+            for (Iterator<String> actions = filter.actionsIterator(); actions != null && actions.hasNext(); ) {
+                Intent intent = super.registerReceiver(null, new IntentFilter(actions.next()), permission, scheduler, flags);
+                if (intent != null) sticky.add(intent);
+            }
+            if (receiver == null || sticky.isEmpty()) return super.registerReceiver(receiver, filter, permission, scheduler, flags);
+            // registered under a filter that matches none of them, then under its own
+            IntentFilter none = new IntentFilter();
+            super.registerReceiver(receiver, none, permission, scheduler, flags);
+            for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+                if (registered.intentFilter == none) registered.intentFilter = filter;
+            }
+            // handed to the context that registered it, as a phone does
+            final Context context = ReflectionHelpers.callInstanceMethod(realContext, "getOuterContext");
+            new Handler(scheduler != null ? scheduler.getLooper() : Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    for (Intent intent : sticky) {
+                        // a receiver unregistered meanwhile gets nothing
+                        if (shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent).contains(receiver)) receiver.onReceive(context, intent);
+                    }
+                }
+            });
+            return sticky.get(0);
         }
     }
 
