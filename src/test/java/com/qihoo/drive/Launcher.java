@@ -137,7 +137,8 @@ import java.util.TreeMap;
  * screen is printed (its texts and the views a user can tap, and the dialogs and popup windows
  * over it); then each step of -Dtaps=step1,step2,... is done in turn and the screen printed after
  * it: a view id is tapped (a tappable view without an id, or a list row, by its number on the
- * screen: #1, #2, ...), swipe:id turns a pager to its next page, type:id=text types into a field
+ * screen: #1, #2, ...), swipe:id turns a pager to its next page, drag:id=dx:dy drags a finger on
+ * a view by dx, dy pixels, type:id=text types into a field
  * and back presses Back, all on the top-most window; restart leaves the app and opens it again
  * from its icon, scan:TEXT hands a read QR code to the scanner screen. Time passes as on a phone (a few seconds
  * after each step, with its frames drawn), activities that the screen starts are opened and
@@ -354,12 +355,12 @@ public class Launcher {
             markerTaps.get(Integer.parseInt(step.substring("marker:".length())) - 1).run();
             return;
         }
-        String kind = step.startsWith("swipe:") ? "swipe" : step.startsWith("type:") ? "type" : "tap";
+        String kind = step.startsWith("swipe:") ? "swipe" : step.startsWith("type:") ? "type" : step.startsWith("drag:") ? "drag" : "tap";
         String id = kind.equals("tap") ? step : step.substring(kind.length() + 1);
         String text = null;
-        if (kind.equals("type")) {
+        if (kind.equals("type") || kind.equals("drag")) {
             int eq = id.indexOf('=');
-            if (eq < 0) throw new IllegalStateException(step + ": type:ID=text");
+            if (eq < 0) throw new IllegalStateException(step + ": " + kind + ":ID=" + (kind.equals("type") ? "text" : "DX:DY"));
             text = id.substring(eq + 1);
             id = id.substring(0, eq);
         }
@@ -376,8 +377,11 @@ public class Launcher {
             if (!(view instanceof TextView)) throw new IllegalStateException(id + " is no text field");
             view.requestFocus();
             ((TextView) view).setText(text);
+        } else if (kind.equals("drag")) {
+            String[] by = text.split(":");
+            touch(view, Float.parseFloat(by[0]), Float.parseFloat(by[1]));
         } else {
-            touch(view);
+            touch(view, 0, 0);
         }
     }
 
@@ -394,9 +398,10 @@ public class Launcher {
      * A finger's tap: a press and a release at the centre of the view's part on the screen,
      * dispatched through its window (a list row is clicked by its list; a view the app disabled
      * takes the touch and does nothing). A view beyond the visible part is first scrolled into it,
-     * as a user does.
+     * as a user does. A drag (dx, dy not both 0) moves the finger from there by dx, dy pixels
+     * in five moves, one frame (16 ms) apart, before it lifts.
      */
-    private void touch(View view) {
+    private void touch(View view, float dx, float dy) {
         Rect seen = new Rect();
         if (!view.getGlobalVisibleRect(seen) || seen.width() < view.getWidth() || seen.height() < view.getHeight()) {
             view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
@@ -405,8 +410,13 @@ public class Launcher {
         }
         if (seen.isEmpty()) throw new IllegalStateException(view + " is not on the screen");
         long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action, seen.exactCenterX(), seen.exactCenterY(), 0);
+        int moves = dx == 0 && dy == 0 ? 0 : 5;
+        for (int i = 0; i <= moves + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > moves ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float part = moves == 0 ? 0 : Math.min(i, moves) / (float) moves;
+            if (i > 0 && moves > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            MotionEvent event = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action,
+                    seen.exactCenterX() + dx * part, seen.exactCenterY() + dy * part, 0);
             event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
             view.getRootView().dispatchTouchEvent(event);
             event.recycle();
