@@ -631,6 +631,23 @@ public class Launcher {
             System.out.println("== " + top().getClass().getName() + " starts " + type.getName());
             stack.get(stack.size() - 1).pause();
         }
+        // a singleTask activity already open comes to the front with the intent, the screens above it closing
+        int open = stack.size() - 1;
+        while (open >= 0 && stack.get(open).get().getClass() != type) open--;
+        if (open >= 0 && app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            System.out.println("== " + type.getName() + " comes to the front");
+            ActivityController<? extends Activity> front = stack.get(open).newIntent(intent);
+            if (open < stack.size() - 1) {
+                front.restart();
+                stack.get(stack.size() - 1).stop();
+            }
+            front.resume();
+            while (stack.size() > open + 1) {
+                stack.remove(stack.size() - 1).destroy();
+                requestCodes.remove(stack.size());
+            }
+            return;
+        }
         ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent, options);
         enterTransition(next.get(), options);
         next.setup();
