@@ -740,7 +740,8 @@ public class Launcher {
      * The screen turns as the top screen asks, the phone held upright otherwise: landscape
      * (2160x1080) for a landscape orientation, portrait for any other; the screen gets the new
      * configuration as its manifest entry says (onConfigurationChanged for the changes it handles
-     * itself, else it is created again).
+     * itself, else it is created again), and the dialogs and popup windows open over it are laid
+     * out again at the new size.
      */
     private void turn() {
         int wanted = top().getRequestedOrientation();
@@ -757,6 +758,10 @@ public class Launcher {
         System.out.println("== the screen turns " + (land ? "to landscape" : "upright"));
         RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
         stack.get(stack.size() - 1).configurationChange();
+        // as a phone's window manager does, every window (the dialogs and popups too) is laid out again at the new size
+        for (View window : windows()) {
+            ReflectionHelpers.callInstanceMethod(window.getParent(), "updateConfiguration", ReflectionHelpers.ClassParameter.from(int.class, -1));
+        }
     }
 
     /** What opened a window: a dialog (its class) or a popup window (its class). */
