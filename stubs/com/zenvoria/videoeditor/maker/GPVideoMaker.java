@@ -18,6 +18,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Stand-in for the video editor SDK (native GPU video editing and encoding, not part of the project).
@@ -25,8 +27,9 @@ import java.nio.channels.FileChannel;
  * clip it was handed (the first video added to its command handler, a local MP4 file or an http
  * address, which is fetched to a file first) to the given path as an MP4, cut with mp4parser
  * without re-encoding: from the key frame at or before the window's start to its end, every track
- * (video and sound) alike. It draws no overlays (they are left out) and keeps the picture size and
- * bitrate of the source. It reports progress (state 0) and done (state 1) on the main looper; with
+ * (video and sound) alike; a source without tracks (the player stand-in's recordings) is written
+ * out as it is. It draws no overlays (they are left out) and keeps the picture size and bitrate of
+ * the source. It reports progress (state 0) and done (state 1) on the main looper; with
  * no clip, a source it can't read as an MP4 or a failed write it reports failure (-100).
  */
 public class GPVideoMaker {
@@ -94,6 +97,10 @@ public class GPVideoMaker {
      */
     private static void cut(String source, int startMs, int endMs, String path) throws IOException {
         Movie movie = MovieCreator.build(source);
+        if (movie.getTracks().isEmpty()) {
+            Files.copy(new File(source).toPath(), new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return;
+        }
         try {
             long start = 0;
             for (Track track : movie.getTracks()) {

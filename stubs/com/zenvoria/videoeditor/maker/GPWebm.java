@@ -1,14 +1,18 @@
 package com.zenvoria.videoeditor.maker;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
  * Stand-in for the video editor SDK (native GPU video editing and encoding, not part of the project).
- * A plain stand-in for its WebM (VP8) encoder: it hands out handles and takes frames, and
- * writes nothing.
+ * A plain stand-in for its WebM (VP8) encoder: it hands out handles and takes frames; it encodes
+ * none, and when stopped it writes an empty file at the output path in place of the WebM video
+ * (the overlay frames are left out).
  */
 public class GPWebm {
     private static long nextHandle = 1;
+    private String outputPath;
 
     public static class WebmConfig {
         private final String outputPath;
@@ -47,6 +51,7 @@ public class GPWebm {
     }
 
     public synchronized long create(WebmConfig config) {
+        outputPath = config.outputPath;
         return nextHandle++;
     }
 
@@ -59,6 +64,11 @@ public class GPWebm {
     }
 
     public int stop(long handle) {
+        try {
+            new FileOutputStream(outputPath).close();
+        } catch (IOException e) {
+            return -1;
+        }
         return 0;
     }
 

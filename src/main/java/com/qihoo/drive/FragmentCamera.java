@@ -505,10 +505,10 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             } catch (Throwable e) {
                 AppLog.warn("FragmentCamera", "onRecVideoSuccess", e);
             }
-            // When trimming runs, the loading dialog shown here is dismissed by
-            // mediaEditorListener on success or error.
+            // When trimming runs, the loading text shown here takes its progress and is hidden by
+            // onMediaEditSuccess when it ends.
             if (isRtspMaskEnabled()) {
-                showLoadingDialog(getString(R.string.trimming));
+                showLoadingText(getString(R.string.trimming));
                 trimVideo(outputPath);
             } else {
                 onMediaEditSuccess(outputPath);

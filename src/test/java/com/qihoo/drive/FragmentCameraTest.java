@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.qihoo.dr.pojo.BaseResponse;
 import com.qihoo.dr.pojo.CameraAP;
 import com.qihoo.dr.pojo.CameraModel;
 import com.qihoo.dr.pojo.LoginResponse;
+import com.qihoo.dr.utils.DirectoryConfig;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -28,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /** The camera page (ActivityCarDvr's FragmentCamera) against the camera stand-in. */
@@ -112,6 +116,34 @@ public class FragmentCameraTest {
             View mask = activity.findViewById(R.id.video_mask);
             assertEquals(View.VISIBLE, mask.getVisibility());
             assertEquals("42", ((TextView) mask.findViewById(R.id.speed_text)).getText().toString());
+        }
+    }
+
+    /** B5, B6: a clip recorded with the speed overlay on is composed with it and handed to the share panel. */
+    @Test
+    @Config(shadows = Launcher.PhoneMediaReader.class) // the phone reads an MP4's length
+    public void clipWithSpeedOverlayIsComposedAndShared() throws Exception {
+        File root = tmp.newFolder("cam");
+        Files.write(new File(root, "device.json").toPath(), "{\"product_ver\":\"J511\",\"rtdata\":\"on\"}".getBytes("UTF-8"));
+        Files.write(new File(root, "gyrogps.json").toPath(),
+                "{\"gps\":{\"lat\":39.9,\"lng\":116.4,\"speed\":42.6,\"gst\":1},\"gyro\":{\"gst\":1}}".getBytes("UTF-8"));
+        try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            ActivityCarDvr activity = connectedPage();
+            activity.findViewById(R.id.btn_video_mask).performClick();
+            // the live stream plays, then the 16 s clip is recorded and trimmed
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            }
+            activity.findViewById(R.id.button_take_video_v2).performClick();
+            for (int i = 0; i < 1200 && !(ShadowDialog.getLatestDialog() instanceof ShareVideoDialog); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            assertTrue(ShadowDialog.getLatestDialog() instanceof ShareVideoDialog && ShadowDialog.getLatestDialog().isShowing());
+            // the composed clip is kept (on failure it is deleted and the recording shared instead)
+            assertTrue(Arrays.toString(new File(DirectoryConfig.getInstance().getDcimDir()).list()).contains("_comp.mp4"));
         }
     }
 

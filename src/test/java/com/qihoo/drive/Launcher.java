@@ -1374,5 +1374,11 @@ public class Launcher {
                 }
             }, 2000);
         }
+
+        @Implementation
+        @Override
+        protected void requestNetwork(NetworkRequest request, ConnectivityManager.NetworkCallback callback, int timeoutMs) {
+            requestNetwork(request, callback);
+        }
     }
 }
