@@ -1406,5 +1406,11 @@ public class Launcher {
                 }
             }, 2000);
         }
+
+        @Implementation
+        @Override
+        protected void requestNetwork(NetworkRequest request, ConnectivityManager.NetworkCallback callback, int timeoutMs) {
+            requestNetwork(request, callback);
+        }
     }
 }
