@@ -3149,7 +3149,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         onCameraConnected(true);
         updateSettingDialog(true);
         refreshFileCounts();
-        // SIM status is pushed only when the saved model reports is25G.
+        // The 2.5G rows (traffic, SIM, parking, tracks) show for a 2.5G camera, and SIM status is
+        // pushed only when the saved model reports is25G.
+        layout25G.setVisibility(cameraMode != null && cameraMode.is25G() ? View.VISIBLE : View.GONE);
         if(cameraMode != null && cameraMode.is25G()) {
             setSimStatusIfNeed();
         }

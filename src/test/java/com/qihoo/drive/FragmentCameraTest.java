@@ -147,11 +147,11 @@ public class FragmentCameraTest {
         }
     }
 
-    /** B4, B6, B7, B11: the front/rear switch, the video mask, the camera's photo tab and the local tracks show for a camera that reports them. */
+    /** B4, B6, B7, B11, B12: the front/rear switch, the video mask, the camera's photo tab, the local tracks and the 2.5G rows show for a camera that reports them. */
     @Test
     public void offersWhatTheCameraReports() throws Exception {
         File root = tmp.newFolder("cam");
-        Files.write(new File(root, "device.json").toPath(), ("{\"product_ver\":\"J511\",\"rtsp_switch\":\"on\","
+        Files.write(new File(root, "device.json").toPath(), ("{\"product_ver\":\"J511\",\"product_type\":\"normal_2.5G\",\"rtsp_switch\":\"on\","
                 + "\"rtdata\":\"on\",\"capture_photo\":\"on\",\"local_gpstrack\":\"on\"}").getBytes("UTF-8"));
         Files.write(new File(root, "settings.json").toPath(), "{\"rtsp_live\":\"front\"}".getBytes("UTF-8"));
         try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
@@ -164,6 +164,7 @@ public class FragmentCameraTest {
             assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_rtsp_swither).getVisibility());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_video_mask).getVisibility());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_drving_track_v2).getVisibility());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_25G).getVisibility());
             ActivityPhoto photos = Robolectric.buildActivity(ActivityPhoto.class).setup().get();
             assertEquals(View.VISIBLE, photos.findViewById(R.id.layout_tab).getVisibility());
         }
