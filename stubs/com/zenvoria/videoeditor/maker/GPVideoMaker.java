@@ -20,6 +20,7 @@ import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 /**
  * Stand-in for the video editor SDK (native GPU video editing and encoding, not part of the project).
@@ -102,18 +103,18 @@ public class GPVideoMaker {
             return;
         }
         try {
-            long start = 0;
+            long start = startMs;
             for (Track track : movie.getTracks()) {
+                // A track without a sync sample table has a key frame in every sample.
                 long[] sync = track.getSyncSamples();
-                if (sync == null || sync.length == 0) {
-                    continue;
-                }
                 long[] times = sampleTimes(track);
-                for (long sample : sync) {
-                    if (times[(int) sample - 1] <= startMs) {
-                        start = times[(int) sample - 1];
+                long key = 0;
+                for (int i = 0; i < times.length && times[i] <= startMs; i++) {
+                    if (sync == null || Arrays.binarySearch(sync, i + 1) >= 0) {
+                        key = times[i];
                     }
                 }
+                start = Math.min(start, key);
             }
             Movie clip = new Movie();
             for (Track track : movie.getTracks()) {

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.qihoo.dr.ShareVideo.TrimShareVideoActivity;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.mp4parser.muxer.Movie;
 import org.mp4parser.muxer.Track;
 import org.mp4parser.muxer.builder.DefaultMp4Builder;
+import org.mp4parser.muxer.container.mp4.MovieCreator;
 import org.mp4parser.muxer.tracks.TextTrackImpl;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -43,7 +47,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** C3: a long local video goes to the trim page, which plays it for trimming and saves the trimmed clip, the 16 s window. */
+/** C3: a long local video goes to the trim page, which plays it for trimming and saves the trimmed clip, the 16 s window where the strip was dragged. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditHelperTest {
 
@@ -58,11 +62,11 @@ public class VideoEditHelperTest {
     public void longVideoOpensTheTrimPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Fresco.initialize(app);
-        // a 60 s MP4 of 400 KB: one track of a sample a second
+        // a 60 s MP4 of 400 KB: one track of a sample a second, each starting with its second
         File clip = new File(app.getFilesDir(), "clip.mp4");
         TextTrackImpl track = new TextTrackImpl();
         for (long ms = 0; ms < 60000; ms += 1000) {
-            track.getSubs().add(new TextTrackImpl.Line(ms, ms + 1000, new String(new char[7000]).replace('\0', 'x')));
+            track.getSubs().add(new TextTrackImpl.Line(ms, ms + 1000, ms / 1000 + new String(new char[7000]).replace('\0', 'x')));
         }
         try (FileChannel out = new FileOutputStream(clip).getChannel()) {
             new DefaultMp4Builder().build(new Movie(Collections.<Track>singletonList(track))).writeContainer(out);
@@ -88,6 +92,11 @@ public class VideoEditHelperTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(page.findViewById(R.id.btnDone).isEnabled());
+        // the strip dragged two of its 15 thumbnails on: the window starts 2/15 of 60 s in
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        int thumb = page.getResources().getDimensionPixelSize(R.dimen.thumb_list_seek_bar_item_width) + 1;
+        ((RecyclerView) page.findViewById(R.id.thumb_list)).scrollBy(2 * thumb, 0);
+        assertEquals("00:08", ((TextView) page.findViewById(R.id.time_start)).getText().toString());
         // Next: the editor writes QT_<time>.mp4 into the album; the phone's media reader is told
         // the length of any such file made in the next minute.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -110,5 +119,7 @@ public class VideoEditHelperTest {
         assertEquals(dcim, trimmed.getParentFile());
         assertTrue(trimmed.getName().startsWith("QT_"));
         assertEquals(16000, Launcher.mp4Duration(trimmed));
+        ByteBuffer first = MovieCreator.build(trimmed.getPath()).getTracks().get(0).getSamples().get(0).asByteBuffer();
+        assertEquals("8x", new String(first.array(), first.arrayOffset() + first.position() + 2, 2, "UTF-8"));
     }
 }
