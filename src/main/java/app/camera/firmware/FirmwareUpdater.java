@@ -113,18 +113,21 @@ public class FirmwareUpdater implements FirmwareUploader {
     if (p > 100) p = 100;
     if (p > progress) {
       progress = p;
-      if (listener != null) {
-        listener.onPercent(progress);
+      FirmwareUpdateListener l = listener;
+      if (l != null) {
+        l.onPercent(progress);
       }
     }
   }
 
   private void notifyDone() {
-    if (listener != null) listener.onFinished(false);
+    FirmwareUpdateListener l = listener;
+    if (l != null) l.onFinished(false);
   }
 
   private void notifyError(long resumeFrom) {
-    if (listener != null) listener.onOffset(resumeFrom);
+    FirmwareUpdateListener l = listener;
+    if (l != null) l.onOffset(resumeFrom);
   }
 
   /**
