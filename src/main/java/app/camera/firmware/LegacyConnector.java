@@ -868,7 +868,9 @@ public class LegacyConnector implements IConnector {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			AppLog.warnWithTrace(TAG,"downloadFile " + remoteUrl + " error. delete " + tmp + " success=" + new File(tmp).delete(),e);
-			return null;
+			ErrorResponse rsp = new ErrorResponse();
+			handleError(e, rsp);
+			return rsp;
 		}finally {
 			if (outStream!=null)
 				try {
@@ -1040,14 +1042,16 @@ public class LegacyConnector implements IConnector {
 		AppLog.warn(TAG + " sendFirmwareInfo_AMBA", "md5sum: " + md5sum);
 
 		long startTime = System.currentTimeMillis();
+		Socket cmdSocket = null;
+		Socket dataSocket = null;
 		try {
 			// Commands and their JSON replies use this socket. The raw firmware bytes go over the
 			// second socket opened below, and the completion notice comes back on this one.
-			Socket cmdSocket = new Socket(CameraEndpoints.host, Integer.parseInt(CameraEndpoints.packetHeader));
+			cmdSocket = new Socket(CameraEndpoints.host, Integer.parseInt(CameraEndpoints.packetHeader));
 			OutputStream cmdOS = cmdSocket.getOutputStream();
 			InputStream cmdIS  = cmdSocket.getInputStream();
 
-			Socket dataSocket = new Socket(CameraEndpoints.host, Integer.parseInt(CameraEndpoints.packetFooter));
+			dataSocket = new Socket(CameraEndpoints.host, Integer.parseInt(CameraEndpoints.packetFooter));
 			OutputStream dataOS = dataSocket.getOutputStream();
 
 			String resp = null;
@@ -1179,6 +1183,21 @@ public class LegacyConnector implements IConnector {
 
 		} catch(Exception e){
 			AppLog.warnWithTrace(TAG + " sendFirmwareInfo_AMBA", "send update amba ", e);
+		} finally {
+			if (dataSocket != null) {
+				try {
+					dataSocket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (cmdSocket != null) {
+				try {
+					cmdSocket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// Any exception in the session, including a socket or JSON failure, ends here, and the
@@ -1244,7 +1263,7 @@ public class LegacyConnector implements IConnector {
 				outputStream.write(fw_buffer);
 				if(updater!=null) {
 					// Percent of bytes sent so far: an offset of 4096 out of 10000 gives 40.
-					int nProgress = (offset * 100) / firmware_size;
+					int nProgress = (int) ((offset * 100L) / firmware_size);
 					AppLog.warn(TAG, "nProgress="+nProgress);
 					updater.updateProgress(nProgress);
 				}
@@ -1264,7 +1283,7 @@ public class LegacyConnector implements IConnector {
 			}
 			rsp.setResultStatus(BaseResponse.Result.Result_OK);
 			if (!retLine.contains("<FirmwareUpdate>OK</FirmwareUpdate>")) {
-				rsp.setResultStatus(BaseResponse.Result.Result_OK);
+				rsp.setResultStatus(BaseResponse.Result.Result_Fail);
 				AppLog.error(TAG, "postFirmwareUpdate return " + retLine);
 			}
 			retString=retLine;
