@@ -94,21 +94,21 @@ public abstract class BaseXmlParser<T extends BaseResponse> {
      * becomes "<ID><![CDATA[a&b]]></ID>".
      */
     protected InputStream toInputStream(String xmlString) {
-        // wrap the ID content in CDATA first
-        String cchar = "ID";
-        if (xmlString.contains("<" + cchar + ">")) {
-            String xmlContent = xmlString.replace("<" + cchar + ">", "");
-            xmlContent = xmlContent.replace("</" + cchar + ">", "").replace("\n", "");
-            String xmlChar = "<![CDATA[%d]]>";
-            xmlString = xmlChar.replace("%d", xmlContent);
-            xmlString = "<" + cchar + ">" + xmlString + "</" + cchar + ">";
-        }
         // Removes the UTF-8 declaration and whatever came before it. For example, "xx<?xml
         // ...?><A/>" has index 2, so "xx<A/>" is cut to "<A/>".
         int index = xmlString.indexOf("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
         String tempData = xmlString.replace("<?xml version=\"1.0\" encoding=\"UTF-8\"?>", "");
         if (index != -1) {
             tempData = tempData.substring(index, tempData.length());
+        }
+        // then wrap the ID content in CDATA
+        String cchar = "ID";
+        if (tempData.contains("<" + cchar + ">")) {
+            String xmlContent = tempData.replace("<" + cchar + ">", "");
+            xmlContent = xmlContent.replace("</" + cchar + ">", "").replace("\n", "");
+            String xmlChar = "<![CDATA[%d]]>";
+            tempData = xmlChar.replace("%d", xmlContent);
+            tempData = "<" + cchar + ">" + tempData + "</" + cchar + ">";
         }
         // A single Smartphone root lets a reply with several top-level elements parse as one
         // document.
