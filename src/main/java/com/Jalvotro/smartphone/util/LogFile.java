@@ -99,10 +99,14 @@ public class LogFile {
 					}
 					
 					if (!mLogContent.isEmpty()) {
-						// The queue's toString wraps entries in brackets, separated by ", ". So
-						// "a\n" and "b\n" reach the file as "[a\n, b\n]".
-						writeToFile(mLogContent.toString());
-						mLogContent.clear();
+						// Entries are taken from the queue one by one and joined as they are, so
+						// lines added meanwhile stay queued for the next flush.
+						StringBuilder sb = new StringBuilder();
+						Object item;
+						while ((item = mLogContent.poll()) != null) {
+							sb.append(item);
+						}
+						writeToFile(sb.toString());
 					}
 				}
 			}
@@ -211,12 +215,14 @@ public class LogFile {
 				FileWriter filerWriter = new FileWriter(file, true);
 				BufferedWriter bufWriter = new BufferedWriter(filerWriter);
 				
-				bufWriter.write(logContent);
-				
-				// Closing the BufferedWriter flushes it and closes the FileWriter under it. The
-				// second close has no further effect.
-				bufWriter.close();
-				filerWriter.close();
+				try {
+					bufWriter.write(logContent);
+				} finally {
+					// Closing the BufferedWriter flushes it and closes the FileWriter under it. The
+					// second close has no further effect.
+					bufWriter.close();
+					filerWriter.close();
+				}
 				
 				ret = true;
 			}
