@@ -34,6 +34,7 @@ class LogTask extends AsyncTask<Void, Void, Void>
 	@Override
 	protected Void doInBackground(Void... params)
 	{
+		BufferedReader reader = null;
 		try
 		{
 			Log.e("crash", "LogTask doInBackground begin");
@@ -44,12 +45,12 @@ class LogTask extends AsyncTask<Void, Void, Void>
 					new String[] { "logcat", "-d", "-t", "500", "-v", "threadtime" });
 			String strLog = "", line = "";
 			InputStream is = process.getInputStream();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+			reader = new BufferedReader(new InputStreamReader(is));
 			while ((line = reader.readLine()) != null)
 			{
 				Log.v("crash", "LogTask doInBackground line:" + line);
-				// Lines are appended with no separator between them.
-				strLog += line;
+				// Lines are appended with a newline after each.
+				strLog += line + "\n";
 			}
 			// Empty output writes no file.
 			if (!strLog.isEmpty())
@@ -61,6 +62,22 @@ class LogTask extends AsyncTask<Void, Void, Void>
 		 	// After an IOException the task still completes normally, so onPostExecute still
 		 	// finishes the activity.
 		 	e.printStackTrace();
+		}
+		finally
+		{
+			if (reader != null)
+			{
+				try
+				{
+					reader.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+			if (process != null)
+				process.destroy();
 		}
 		return null;
 	}
