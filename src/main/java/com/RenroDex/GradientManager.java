@@ -49,10 +49,11 @@ public class GradientManager {
     }
 
     /**
-     * colors stay unset unless the colors attribute names an integer array resource.
+     * colors fall back to the defaults unless the colors attribute names an integer array resource.
      */
     public GradientManager(TextView view, AttributeSet attrs) {
         this.view = view;
+        this.setDefaults();
         this.readAttributes(attrs);
     }
 
