@@ -14,11 +14,11 @@ final class LineIntersector {
         if (det == 0)
             return null;
 
-        final int nx = (a.x * b.y - a.y * b.x) * (c.x - d.x) - (a.x - b.x) * (c.x * d.y - c.y * d.x);
-        final int ny = (a.x * b.y - a.y * b.x) * (c.y - d.y) - (a.y - b.y) * (c.x * d.y - c.y * d.x);
+        final long nx = ((long) a.x * b.y - (long) a.y * b.x) * (c.x - d.x) - (long) (a.x - b.x) * ((long) c.x * d.y - (long) c.y * d.x);
+        final long ny = ((long) a.x * b.y - (long) a.y * b.x) * (c.y - d.y) - (long) (a.y - b.y) * ((long) c.x * d.y - (long) c.y * d.x);
 
         // Example: (0,0)-(2,2) crossed with (0,2)-(2,0) gives det -8, nx -8 and ny -8, so the
         // point is (1,1).
-        return new Point(nx / det, ny / det);
+        return new Point((int) (nx / det), (int) (ny / det));
     }
 }
