@@ -46,6 +46,9 @@ public class RenroDex extends TextView {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
+        if (gradientManager == null) {
+            return;
+        }
 
         // Restarting is skipped while either scale is zero, because nothing is drawn then.
         if (visibility == VISIBLE) {
