@@ -7,6 +7,7 @@ import com.Jalvotro.smartphone.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -42,6 +43,7 @@ public class OsnTunnelApi {
 	public OsnStatus shutdown() {
 		Log.d(TAG, " shutdown :=> ");
 		int ret = OsnCApiWrapper.shutdown();
+		initialised = false;
 		
 		Log.d(TAG, "shutdown :<= Result = "+OsnStatus.fromInteger(ret).name());
         return  OsnStatus.fromInteger(ret);
@@ -131,7 +133,7 @@ public class OsnTunnelApi {
     	 File gg= null;
 		try {
 			// Any exception here leaves gg null, which is then treated as a first run.
-			gg = ctx.getFileStreamPath(HomeDirectory.getAbsolutePath()+File.separator+"configuration");
+			gg = new File(HomeDirectory, "configuration");
 		} catch (Exception e) {
 			
 		}
@@ -177,9 +179,11 @@ public class OsnTunnelApi {
         // Missing parent folders are created before the output file is opened.
         dest.getParentFile().mkdirs();
         Log.d(TAG,"Writing asset file: " + filePath + " to " + dest.getAbsolutePath());
+        InputStream is = null;
+        OutputStream os = null;
         try {
-          	InputStream is = new BufferedInputStream(assetManager.open(filePath, AssetManager.ACCESS_STREAMING));
-            OutputStream os = new BufferedOutputStream(new FileOutputStream(dest));
+          	is = new BufferedInputStream(assetManager.open(filePath, AssetManager.ACCESS_STREAMING));
+            os = new BufferedOutputStream(new FileOutputStream(dest));
 
             byte[] buffer = new byte[10240 ];
             int read;
@@ -192,6 +196,19 @@ public class OsnTunnelApi {
             is.close();
         } catch (IOException e) {
             throw new IllegalArgumentException("Could not write file to " + dest, e);
+        } finally {
+            closeQuietly(os);
+            closeQuietly(is);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
