@@ -30,7 +30,7 @@ public abstract class AbstractDrareNexListAdapter extends WrapperListAdapter {
     private BitSet visibilityStates = new BitSet();
     private SparseIntArray itemHeights = new SparseIntArray();
     private View expandedView;
-    private int expandedPosition;
+    private int expandedPosition = -1;
     private SlideListener listener;
     /** Parent view */
     private ViewGroup parentView;
