@@ -74,6 +74,8 @@ public class PopupMenu {
 
         // A fresh overlay and grid are built on every show, so views are never reused between
         // showings.
+        if (overlay != null && overlay.getParent() != null)
+            ((ViewGroup) overlay.getParent()).removeView(overlay);
         buildMenu();
 
         if (overlay.getParent() != null)
@@ -120,10 +122,11 @@ public class PopupMenu {
 
         // The overlay is removed only when the fade ends, but shown is cleared at once, so item
         // clicks are ignored while it fades.
+        final FrameLayout fadingOverlay = overlay;
         animateOut(menuGrid, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                ((ViewGroup) activity.findViewById(parentId)).removeView(overlay);
+                ((ViewGroup) activity.findViewById(parentId)).removeView(fadingOverlay);
             }
         });
         shown = false;
