@@ -61,6 +61,7 @@ public class PopupMenuItemView extends LinearLayout {
                                 animateScale(PopupMenuItemView.this, 1.2f);
                                 break;
                             case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL:
                                 animateScale(PopupMenuItemView.this, 1f);
                                 break;
                         }
