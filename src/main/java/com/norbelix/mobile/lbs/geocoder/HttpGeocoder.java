@@ -299,8 +299,8 @@ final class HttpGeocoder implements Geocoder.GeocoderApi {
 
                     address.setAdminArea(province);
                     address.setSubAdminArea(city);
-                    address.setLocality(township);
-                    address.setSubLocality(village);
+                    address.setLocality(city_name);
+                    address.setSubLocality(district);
                     address.setPostalCode(adcode);
 
                     if (BAs != null) address.setBusinessAreas(BAs.toString());
