@@ -174,7 +174,7 @@ public class SignatureUtil {
      */
     private static MessageDigest md5Digest = null;
 
-    public static String getMd5(String text) {
+    public static synchronized String getMd5(String text) {
         String result = "";
         StringBuilder out = new StringBuilder(40);
         byte[] digest;
