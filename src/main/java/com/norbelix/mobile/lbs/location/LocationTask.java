@@ -212,6 +212,7 @@ final class LocationTask implements Runnable {
 							if(location==null){
 								lastError= request.errorCode;
 							} else {
+								lastError= 0;
 								break search;
 							}
 						} else {
