@@ -139,7 +139,15 @@ public class QHLocationManager {
      * Only the last release closes the manager. instance is cleared only if it still points to
      * this object, so a newer instance survives.
      */
-    public synchronized void destroy() {
+    public void destroy() {
+        synchronized (QHLocationManager.class) {
+            synchronized (this) {
+                destroyLocked();
+            }
+        }
+    }
+
+    private void destroyLocked() {
         --refCount;
 
         if (refCount > 0) {
