@@ -42,8 +42,9 @@ final class CellHotspot extends Hotspot {
 			NeighboringCellInfo neighbor = (NeighboringCellInfo) obj;
 			this.cid = neighbor.getCid();
 			this.lac = neighbor.getLac();
-			// Taken from getRssi, unlike the getDbm used by the CellInfo branches.
-			signal = neighbor.getRssi();
+			// Taken from getRssi, unlike the getDbm used by the CellInfo branches; a GSM ASU is converted to dBm.
+			int rssi = neighbor.getRssi();
+			signal = rssi == NeighboringCellInfo.UNKNOWN_RSSI ? 0 : (rssi >= 0 ? -113 + 2 * rssi : rssi);
 		} else if (Build.VERSION.SDK_INT >= 17) {
 			if (obj instanceof CellInfoGsm) {
 				CellInfoGsm cell = (CellInfoGsm) obj;
