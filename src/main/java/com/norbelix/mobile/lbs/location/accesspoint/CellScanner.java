@@ -100,6 +100,7 @@ final class CellScanner extends HotspotScanner
 					{
 						mcc = Integer.parseInt(op.substring(0, 3));
 						mnc = Integer.parseInt(op.substring(3));
+						operatorFromConfig = false;
 					}
 				}
 				catch (Exception ex)
@@ -107,7 +108,7 @@ final class CellScanner extends HotspotScanner
 				}
 				// The configuration is used only while nothing was ever parsed from the network
 				// operator.
-				if (mcc == 0 && mnc == 0)
+				if (operatorFromConfig)
 				{
 					mcc = context.getResources().getConfiguration().mcc;
 					mnc = context.getResources().getConfiguration().mnc;
@@ -334,6 +335,7 @@ final class CellScanner extends HotspotScanner
 			try {
 				boolean collected = false;
 				Hotspot cellInfoCell = null;
+				updateOperator(time);
 				List<CellInfo> cellInfos = telephonyManager.getAllCellInfo();
 				if (Build.VERSION.SDK_INT >= 17) {
 					if (cellInfos != null) {
