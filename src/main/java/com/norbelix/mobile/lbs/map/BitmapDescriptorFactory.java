@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
+import java.io.InputStream;
+
 import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
 
 public class BitmapDescriptorFactory {
@@ -23,8 +25,8 @@ public class BitmapDescriptorFactory {
      * converted to ARGB_8888, and autoDpi is set to true.
      */
     public static BitmapDescriptor fromAsset(String asset) {
-        try {
-            Bitmap bm = BitmapFactory.decodeStream(QHAppFactory.getContext().getAssets().open(asset));
+        try (InputStream in = QHAppFactory.getContext().getAssets().open(asset)) {
+            Bitmap bm = BitmapFactory.decodeStream(in);
             return new BitmapDescriptor(bm, true);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -79,7 +81,10 @@ public class BitmapDescriptorFactory {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.setDrawingCacheEnabled(true);
-        // The cache bitmap belongs to the view. An ARGB_8888 cache is passed on without copying.
-        return fromBitmap(view.getDrawingCache(true), false);
+        // The cache bitmap belongs to the view, so an ARGB_8888 copy of it is passed on.
+        Bitmap cache = view.getDrawingCache(true);
+        if (cache == null)
+            return null;
+        return fromBitmap(cache.copy(Bitmap.Config.ARGB_8888, false), false);
     }
 }
