@@ -131,6 +131,7 @@ public class Cluster {
             }
         }
         group.list.add(item);
+        group.center = null;
         group.setChanged(true);
     }
 
@@ -291,14 +292,19 @@ public class Cluster {
                 String groupId = getGroupId(item, i);
                 Group g = groupMap.get(groupId);
                 if (g == null) continue;
-                groupMap.remove(groupId);
                 g.list.remove(item);
-                if (g.list.size() == 0 && g.parent != null) {
-                    g.parent.children.remove(g);
-                }
+                if (g.list.size() == 0) {
+                    groupMap.remove(groupId);
+                    if (g.parent != null) {
+                        g.parent.children.remove(g);
+                    }
 
-                if (g.marker != null) {
-                    g.marker.remove();
+                    if (g.marker != null) {
+                        g.marker.remove();
+                    }
+                } else {
+                    g.center = null;
+                    g.setChanged(true);
                 }
             }
         }
