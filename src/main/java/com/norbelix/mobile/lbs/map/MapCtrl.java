@@ -925,7 +925,7 @@ public class MapCtrl {
             update.zoomTo = position.zoom + update.zoomDelta;
         }
         if (update.zoomTo != -1.0F) {
-            MapJNI.scaleTo(mMapHandle, (int) update.zoomTo, (int) duration, 0);
+            MapJNI.scaleTo(mMapHandle, update.zoomTo, (int) duration, 0);
         }
         if (update.latlngbounds != null) {
             moveToBound(update.latlngbounds, (int) duration);
@@ -1362,8 +1362,9 @@ public class MapCtrl {
             return;
         }
         double scale = 1.2;
-        bound.clone().scale(scale, scale);
-        moveToBound(bound, 500);
+        LatLngBounds scaledBound = bound.clone();
+        scaledBound.scale(scale, scale);
+        moveToBound(scaledBound, 500);
     }
 
     public void clear() {
