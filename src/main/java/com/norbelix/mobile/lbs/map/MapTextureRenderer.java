@@ -117,8 +117,8 @@ public class MapTextureRenderer implements GLTextureView.Renderer{
         gl.glReadPixels(0, 0, width, height, GL10.GL_RGBA,
                 GL10.GL_UNSIGNED_BYTE, buffer);
         for (int i = 0; i < screenshotSize; ++i) {
-            // The red and blue channels are swapped; green is also OR-ed into the alpha byte
-            pixelsBuffer[i] = ((pixelsBuffer[i] & 0xff00ff00) | ((pixelsBuffer[i] << 16) & 0xffff0000) | ((pixelsBuffer[i] >> 16) & 0xff));
+            // The red and blue channels are swapped; alpha and green stay in place
+            pixelsBuffer[i] = ((pixelsBuffer[i] & 0xff00ff00) | ((pixelsBuffer[i] << 16) & 0x00ff0000) | ((pixelsBuffer[i] >> 16) & 0xff));
         }
         int swap[] = new int[screenshotSize];
         int pos = 0, iterator2 = 0;
