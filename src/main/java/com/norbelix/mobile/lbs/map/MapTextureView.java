@@ -244,8 +244,8 @@ class MapTextureView extends GLTextureView {
                     MapJNI.nativeOnTouch(mMapHandle, touch_count, idxes, xes, yes, TouchActionMove);
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
-                    // The lifted pointer's slot is filled with a neighbour, and idxes then holds
-                    // pointer indices, not ids. With 3 pointers and index 1 lifted, the slots use
+                    // The lifted pointer's slot is filled with a neighbour's id and position.
+                    // With 3 pointers and index 1 lifted, the slots use
                     // indices 0,0,2. If index 0 is lifted, they use 1,1,2.
                     if (touch_count > 1) {  // 这里至少是两个
                         for(int i = 0; i < touch_count; ++i) {
@@ -254,7 +254,7 @@ class MapTextureView extends GLTextureView {
                             int n = i;
                             // 被抬起的点用相邻的点代替
                             if (i == m) n = (i > 0) ? (i - 1) : (i + 1);
-                            idxes[i] = n;
+                            idxes[i] = event.getPointerId(n);
                             xes[i] = event.getX(n) + 0.5f;
                             yes[i] = event.getY(n) + 0.5f;
                         }
