@@ -121,6 +121,7 @@ public class UiSettings {
             } else {
                 compass.setX(x);
                 compass.setY(y);
+                compass.setImage(image);
                 compass.update();
             }
         } else {
