@@ -8,6 +8,7 @@ import com.norbelix.mobile.lbs.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONArray;
@@ -143,6 +144,9 @@ public class VideoListRequest {
 		// distances in cache order.
 		for (int i = 0; i < cachedLiveVideo.size(); ++i) {
 			liveInfo = cachedLiveVideo.get(i);
+			if (liveInfo.roadCoord == null) {
+				continue;
+			}
 			liveInfo.distanceToCenter = liveInfo.calcDistanceToCenter(bound
 					.center());
 
@@ -168,6 +172,9 @@ public class VideoListRequest {
 			ArrayList<LiveVideoInfo> outList = new ArrayList<LiveVideoInfo>();
 			for (int i = 0; i < cachedLiveVideo.size(); ++i) {
 				liveInfo = cachedLiveVideo.get(i);
+				if (liveInfo.roadCoord == null) {
+					continue;
+				}
 				liveInfo.distanceToCenter = liveInfo.calcDistanceToCenter(bound
 						.center());
 				// Car DVR filtering for outside videos happens later, in the copy loop.
@@ -244,10 +251,10 @@ public class VideoListRequest {
 			
 			// Region format is "minLon,minLat;maxLon,maxLat" with six decimals.
 			request += "region="
-					+ String.format("%.6f", newCachedBound.minLon) + ","
-					+ String.format("%.6f", newCachedBound.minLat) + ";";
-			request += String.format("%.6f", newCachedBound.maxLon) + ","
-					+ String.format("%.6f", newCachedBound.maxLat);
+					+ String.format(Locale.US, "%.6f", newCachedBound.minLon) + ","
+					+ String.format(Locale.US, "%.6f", newCachedBound.minLat) + ";";
+			request += String.format(Locale.US, "%.6f", newCachedBound.maxLon) + ","
+					+ String.format(Locale.US, "%.6f", newCachedBound.maxLat);
 			request += "&zoom=" + scaleLevel;
 			request += "&src=xiaoshuidi&mnum=4";
 			asyncTask = new QHttpAsyncTask();
