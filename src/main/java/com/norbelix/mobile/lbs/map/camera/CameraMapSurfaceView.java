@@ -163,7 +163,7 @@ public class CameraMapSurfaceView extends GLSurfaceView {
         }
     }
 
-    private boolean openGLContextRelease = false;
+    private volatile boolean openGLContextRelease = false;
 
     @Override
     public void onResume() {
@@ -180,10 +180,9 @@ public class CameraMapSurfaceView extends GLSurfaceView {
      * its GL context.
      */
     public void onDestroy() {
+        mIsReleasing = true;
         if (mIsSurfaceDestoryed) {
             release();
-        } else {
-            mIsReleasing = true;
         }
     }
 
@@ -286,7 +285,7 @@ public class CameraMapSurfaceView extends GLSurfaceView {
 
     public void setCurSegPos(int group, double latitude, double longitude) {
         // Does nothing until addRouteLine has stored a nonzero id.
-        if(overlayId == 0){
+        if(overlayId == 0 || 0L == handle){
             return;
         }
         CameraMapJNI.nativeSetCurSegPos(handle, overlayId, group, latitude, longitude);
