@@ -180,6 +180,7 @@ public class CameraMapTextureView extends GLTextureView {
         // While the surface is alive, freeing the native instance is left to
         // onSurfaceTextureDestroyed.
         if (mIsSurfaceDestoryed) {
+            mIsReleasing = true;
             release();
         } else {
             mIsReleasing = true;
@@ -281,7 +282,7 @@ public class CameraMapTextureView extends GLTextureView {
 
     public void setCurSegPos(int group, double latitude, double longitude) {
         // Does nothing until addRouteLine has stored a nonzero id.
-        if(overlayId == 0){
+        if(overlayId == 0 || 0L == handle){
             return;
         }
         CameraMapJNI.nativeSetCurSegPos(handle, overlayId, group, latitude, longitude);
