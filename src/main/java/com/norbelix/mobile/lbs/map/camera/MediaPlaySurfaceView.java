@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.norbelix.mobile.lbs.map.BitmapDescriptor;
 import com.norbelix.mobile.lbs.map.BitmapDescriptorFactory;
 
 import java.io.IOException;
@@ -103,11 +104,20 @@ public class MediaPlaySurfaceView extends SurfaceView implements SurfaceHolder.C
         options.inInputShareable = true;  
   
         InputStream is = rs.openRawResource(resId);  
-        return BitmapFactory.decodeStream(is, null, options);  
+        try {
+            return BitmapFactory.decodeStream(is, null, options);  
+        } finally {
+            try {
+                is.close() ;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 	private static Bitmap loadAssetImage(String path){
 		
-		return BitmapDescriptorFactory.fromAsset(path).getBitmap() ;
+		BitmapDescriptor bd = BitmapDescriptorFactory.fromAsset(path) ;
+		return bd == null ? null : bd.getBitmap() ;
 	}
 	
 	private static Bitmap loadUrlImage(String path){
@@ -134,8 +144,11 @@ public class MediaPlaySurfaceView extends SurfaceView implements SurfaceHolder.C
 	private void drawPicture(SurfaceHolder holder){
 		// Every lockCanvas must be matched by unlockCanvasAndPost, and both only work between
 		// surfaceCreated and surfaceDestroyed.
-		Canvas canvas = holder.lockCanvas() ;
 		Bitmap img = loadAssetImage("app/xsd.png") ;
+		if (img == null) {
+			return ;
+		}
+		Canvas canvas = holder.lockCanvas() ;
 		Rect src = new Rect(0,0,img.getWidth(),img.getHeight()) ;
 		// Stretches the whole bitmap to the view size without keeping its aspect ratio.
 		Rect dst = new Rect(0,0,getWidth(), getHeight()) ;
