@@ -149,6 +149,10 @@ public class LightSensorManager implements SensorEventListener{
 				requestTimerTask.cancel();
 				requestTimerTask = null;
 			}
+			if(timer != null){
+				timer.cancel();
+				timer = null;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -258,7 +262,11 @@ public class LightSensorManager implements SensorEventListener{
 			}}catch (Exception e) {
 				e.printStackTrace();
 			}
-			willChangeMode = null;
+			synchronized (LightSensorManager.this) {
+				if (willChangeMode == this) {
+					willChangeMode = null;
+				}
+			}
 		}
 		
 		public void cancel(){
