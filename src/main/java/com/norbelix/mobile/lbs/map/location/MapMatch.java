@@ -162,7 +162,7 @@ public class MapMatch {
 			return latLng;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 	
