@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,6 +43,9 @@ public class QHSDKHelper {
             
             if (responseCode[0] >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 stream = this.connection.getErrorStream();
+                if (stream == null) {
+                    stream = new ByteArrayInputStream(new byte[0]);
+                }
             } else {
                 stream = this.connection.getInputStream();
             }
@@ -184,7 +188,8 @@ public class QHSDKHelper {
                                 // A relative Location is resolved against the current URL.
                                 URL redirurl = new URL(oldurl, localPath);
                                 String redirurlspec = redirurl.toString();
-                                if (redirurlspec != requestUrl) {
+                                if (!redirurlspec.equals(requestUrl)) {
+                                    stream.release();
                                     // The headers are cleared so the next hop's Location is found
                                     // instead of this one.
                                     responseHeaders.delete(0, responseHeaders.length());
