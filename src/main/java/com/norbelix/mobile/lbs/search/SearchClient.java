@@ -19,7 +19,7 @@ public class SearchClient {
 
 	public static String nUrl = "http://api.map.so.com/route?";
 	private String url;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private QHSDKHelper.HTTPStream stream = null;
 	int statusCode = 200;
 
@@ -90,6 +90,7 @@ public class SearchClient {
 									jsonType);
 						} catch (Exception e) {
 							e.printStackTrace();
+							result.parse(1, null, jsonType);
 						}
 					}
 					
