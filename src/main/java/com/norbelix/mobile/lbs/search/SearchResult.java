@@ -53,7 +53,7 @@ public class SearchResult {
     @FieldAnnot(ignore = true)
     public int searchType;
     
-	private static Map<String, Class> typeMapping;
+	private static volatile Map<String, Class> typeMapping;
 	
 	/**
 	 * Runtime retention is required because setAll reads this annotation by reflection.
@@ -72,6 +72,7 @@ public class SearchResult {
     private static void setAll(Object obj, JSONObject jsonObj, int transfer) {
     	// Filled on first use. It maps JSON keys to the JsonModel subclass used for nested objects
     	// and list elements.
+    	Map<String, Class> typeMapping = SearchResult.typeMapping;
     	if(typeMapping == null) {
     		typeMapping = new HashMap<String, Class>();
     		typeMapping.put("poi", PoiInfo.class);
@@ -87,6 +88,7 @@ public class SearchResult {
     		typeMapping.put("detail", Detail.class);
 			typeMapping.put("subwaylineNames", SubBusline.class);
 			typeMapping.put("times", SubLineTime.class);
+    		SearchResult.typeMapping = typeMapping;
     	}
 
 		if(obj == null || jsonObj == null) return;
@@ -168,7 +170,7 @@ public class SearchResult {
 								if(SignatureUtil.isDebug) {
 									Log.i(tag, "W: unknow list: " + param + ", of " + obj.getClass());
 								}
-								break;
+								continue;
 							}
 						} else {
 							if(SignatureUtil.isDebug && !"".equals(jsonObj.getString(param))) {
@@ -298,6 +300,7 @@ public class SearchResult {
 		
 		if(routeInfo == null) {
 			routeInfo = new RouteInfo();
+			routeInfo.pagesize = pagesize;
 			routeInfo.startcount = startcount;
 			routeInfo.startkey = startkey;
 			routeInfo.starttype = starttype;
@@ -551,15 +554,15 @@ public class SearchResult {
 		}
 
 		public List<SubPoi> getExiting() {
-			return getTypeChildren("出入口");
+			return exiting != null ? exiting : getTypeChildren("出入口");
 		}
 
 		public List<SubPoi> getParking() {
-			return getTypeChildren("停车场");
+			return parking != null ? parking : getTypeChildren("停车场");
 		}
 
 		public List<SubPoi> getSubEntrance() {
-			return getTypeChildren("");
+			return subwayEntrance != null ? subwayEntrance : getTypeChildren("");
 		}
 
 		public void addExiting(SubPoi poi) {
