@@ -183,7 +183,9 @@ public class SignatureUtil {
 	    byte[] bytePlainText = null;
 
 	    try {
-	        bytePlainText = md5Digest.digest(passwd.getBytes());
+	        synchronized (md5Digest) {
+	            bytePlainText = md5Digest.digest(passwd.getBytes());
+	        }
 	        for (byte b1 : bytePlainText) {
 	            b = 0xFF & b1;
 	            if (b >> 4 == 0) {
