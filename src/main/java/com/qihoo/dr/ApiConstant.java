@@ -361,7 +361,7 @@ public class ApiConstant {
             ApiConstant.GET_AP_MODE_SETTING = ApiConstant.URL_PRIFEX + "/APmodeInfo";
             ApiConstant.GET_CLOUD_MODE_SETTING = ApiConstant.URL_PRIFEX + "/CloudmodeInfo";
             
-            ApiConstant.SET_AP_MODE_SETTING = ApiConstant.URL_PRIFEX + "/CloudmodeSetup";
+            ApiConstant.SET_AP_MODE_SETTING = ApiConstant.URL_PRIFEX + "/APmodeSetup";
             ApiConstant.SET_CLOUD_MODE_SETTING = ApiConstant.URL_PRIFEX + "/CloudmodeSetup";
 
             ApiConstant.USTREAM_GET_CHANNEL = "https://api.ustream.tv/users/self/channels.xml";
