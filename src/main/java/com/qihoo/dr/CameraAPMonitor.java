@@ -251,6 +251,7 @@ public class CameraAPMonitor extends BroadcastReceiver {
         wc.preSharedKey = "\"" + password + "\"";
         wc.hiddenSSID = false;
         wc.status = WifiConfiguration.Status.ENABLED;
+        wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 
         // Both TKIP and CCMP ciphers and both WPA and RSN protocols are allowed, so one config
         // fits WPA and WPA2 camera APs.
