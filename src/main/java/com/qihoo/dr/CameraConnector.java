@@ -748,7 +748,7 @@ public class CameraConnector extends CameraAPMonitor {
 					loginPassword = cameraAP.getPassword();
 				}
 
-				if (loginPassword.equals(lastPassword) == false){
+				if ((loginPassword != null) && (loginPassword.equals(lastPassword) == false)){
 					bTryAgain = true;
 				}
 			}
