@@ -351,8 +351,6 @@ public class CameraConnectorAuto extends CameraAPMonitor {
 		if (CONNECT_STATE.READY == getConnectState()) {
 			setCheckScanWifiFail(false);
 
-			listCameraAP.clear();
-
 			List<CameraAP> listLocalCameraAP = mMisc.getLocalConnectedCameraAP();
 			List<CameraAP> listOnlineLocalCameraAP = new ArrayList<CameraAP>();
 			for (int nIndex = 0; listLocalCameraAP != null && nIndex < listLocalCameraAP.size(); nIndex++) {
