@@ -147,10 +147,11 @@ public class CameraSettingDialog extends Dialog implements View.OnClickListener,
 		switchOperateVoice.setOnChangeListener(new SimpleListCheck.OnChangeListener() {
 			@Override
 			public void onChange(boolean check) {
-				// The switch is flipped before the request goes out. A failed save only shows a
+				// The switch is flipped only when the request goes out. A failed save only shows a
 				// toast and leaves the switch and the local model in the new state.
-				switchOperateVoice.setChecked(check, true);
-				setOperateVoice(check);
+				if (setOperateVoice(check)) {
+					switchOperateVoice.setChecked(check, true);
+				}
 			}
 		});
 
@@ -158,8 +159,9 @@ public class CameraSettingDialog extends Dialog implements View.OnClickListener,
 		switchREC.setOnChangeListener(new SimpleListCheck.OnChangeListener() {
 			@Override
 			public void onChange(boolean check) {
-				switchREC.setChecked(check, true);
-				setAutoRecording(check);
+				if (setAutoRecording(check)) {
+					switchREC.setChecked(check, true);
+				}
 			}
 		});
 
@@ -168,8 +170,9 @@ public class CameraSettingDialog extends Dialog implements View.OnClickListener,
 
 			@Override
 			public void onChange(boolean check) {
-				switchRecordSound.setChecked(check, true);
-				setRecordSound(check);
+				if (setRecordSound(check)) {
+					switchRecordSound.setChecked(check, true);
+				}
 			}
 		});
 
@@ -178,8 +181,9 @@ public class CameraSettingDialog extends Dialog implements View.OnClickListener,
 
 			@Override
 			public void onChange(boolean check) {
-				switchCloseScreen.setChecked(check, true);
-				setAutoCloseScreen(check);
+				if (setAutoCloseScreen(check)) {
+					switchCloseScreen.setChecked(check, true);
+				}
 			}
 		});
 
@@ -188,8 +192,9 @@ public class CameraSettingDialog extends Dialog implements View.OnClickListener,
 
 			@Override
 			public void onChange(boolean check) {
-				switchMoveDetect.setChecked(check, true);
-				setMotionDetector(check);
+				if (setMotionDetector(check)) {
+					switchMoveDetect.setChecked(check, true);
+				}
 			}
 		});
 
@@ -243,7 +248,7 @@ public class CameraSettingDialog extends Dialog implements View.OnClickListener,
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					return null;
+					throw e;
 				}
 
 				return apModeInfo;
@@ -713,6 +718,8 @@ public class CameraSettingDialog extends Dialog implements View.OnClickListener,
 						} catch (InterruptedException e) {
 							Log.e(LOG_TAG, "debuglog: InterruptedException formatTimeOutCount= "+formatTimeOutCount);
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							break;
 						}
 
 						formatTimeOutCount--;
@@ -807,6 +814,7 @@ public class CameraSettingDialog extends Dialog implements View.OnClickListener,
 			@Override
 			protected BaseResponse doInBackground(Void params) throws Exception {
 
+				BaseResponse response = null;
 				try {
 					StringBuilder sb = new StringBuilder();
 					// The password is sent as an IDPassword element wrapping the camera name as ID
@@ -821,7 +829,7 @@ public class CameraSettingDialog extends Dialog implements View.OnClickListener,
 					} else {
 						sb.append(CecString.makeXmlElement(key, value));
 					}
-					mBaseResponse = mCameraService.setCameraGeneralSetup(sb.toString());
+					response = mCameraService.setCameraGeneralSetup(sb.toString());
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -829,7 +837,7 @@ public class CameraSettingDialog extends Dialog implements View.OnClickListener,
 					return null;
 				}
 
-				return mBaseResponse;
+				return response;
 			}
 
 			@Override
