@@ -87,19 +87,21 @@ public class CameraStatusRefresher extends Thread {
 		if (null == mInnerHandler) {
 			return false;
 		} else {
-			if (first && (null != mRefreshTask)) {				
-				mInnerHandler.removeCallbacks(mRefreshTask);
-				mRefreshTask = null;
-			}
-			
-			if (null == mRefreshTask) {
-				mRefreshTask = new RefreshTask();
-			}
-			
-			if (first) {
-				return mInnerHandler.postDelayed(mRefreshTask, 0);
-			} else {
-				return mInnerHandler.postDelayed(mRefreshTask, REFRESH_TIMER_INTERNAL);
+			synchronized (mLock) {
+				if (first && (null != mRefreshTask)) {				
+					mInnerHandler.removeCallbacks(mRefreshTask);
+					mRefreshTask = null;
+				}
+				
+				if (null == mRefreshTask) {
+					mRefreshTask = new RefreshTask();
+				}
+				
+				if (first) {
+					return mInnerHandler.postDelayed(mRefreshTask, 0);
+				} else {
+					return mInnerHandler.postDelayed(mRefreshTask, REFRESH_TIMER_INTERNAL);
+				}
 			}
 		}
 	}
@@ -127,8 +129,10 @@ public class CameraStatusRefresher extends Thread {
 			if (needRefresh) {
 				// Only the current task reschedules. A task replaced by a later refreshNext(true)
 				// ends its chain here, so a restart never leaves two polling loops running.
-				if (this == mRefreshTask) {
-					refreshNext(false);
+				synchronized (mLock) {
+					if (this == mRefreshTask) {
+						refreshNext(false);
+					}
 				}
 			}
 		}
