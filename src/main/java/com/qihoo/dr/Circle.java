@@ -119,6 +119,7 @@ public class Circle extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        canvas.save();
 
         // A select colour of 0 means no pressed colour, so a fully transparent pressed colour
         // cannot be chosen.
@@ -173,6 +174,7 @@ public class Circle extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isActionDown = false;
                 break;
             default:
@@ -181,7 +183,11 @@ public class Circle extends View {
 
         this.invalidate();
 
-        return super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
+        if (!handled) {
+            isActionDown = false;
+        }
+        return handled;
     }
 
     // just called in the UI Thread. eg: onCreate() in the Activity
