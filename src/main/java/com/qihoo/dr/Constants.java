@@ -370,8 +370,8 @@ public class Constants {
 		
 		static public WIFI_AP_STATE getByString(String s) {
 			return "Available".equals(s) ? AVAILABLE : "Connected".equals(s) ? CONNECTED :
-				"Disconnected".equals(s) ? DISCONNECTED : "Connecting".equals(s) ? CONNECTING :
-				"Disconnecting".equals(s) ? DISCONNECTING  : null;
+				"Disconnected".equals(s) ? DISCONNECTED : ("Connecting".equals(s) || "Connecting...".equals(s)) ? CONNECTING :
+				("Disconnecting".equals(s) || "Disconnecting...".equals(s)) ? DISCONNECTING  : null;
 		}
 		
 		 /**
@@ -550,7 +550,7 @@ public class Constants {
         };
 
         static public CLOUD_CAMERA_STATUS getByString(String s) {
-            return "Online".equals(s) ? ONLINE : "Unknown".equals(s) ? UNKNOWN
+            return "Online".equals(s) ? ONLINE : ("Unknown".equals(s) || "Invalid".equals(s)) ? UNKNOWN
                     : "Searching...".equals(s) ? SEARCHING : "Offline".equals(s) ? OFFLINE : null;
         }
     }
