@@ -130,8 +130,8 @@ public class Constant {
                         }
                     }
                 }
-            } catch (ParserConfigurationException | IOException | SAXException | NullPointerException e) {
-                // This covers a missing file, malformed XML and an empty element. The settings
+            } catch (ParserConfigurationException | IOException | SAXException | NullPointerException | NumberFormatException e) {
+                // This covers a missing file, malformed XML, an empty element and a non-numeric id. The settings
                 // keep whatever values they had when parsing stopped.
                 e.printStackTrace();
             }
