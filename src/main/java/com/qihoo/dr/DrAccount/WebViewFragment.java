@@ -393,8 +393,10 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
     protected static boolean isWhitelistedDomain(String url) {
         return url.endsWith(".portal-cn.example") || url.endsWith(".search.example") || url.endsWith(".portal.example")
                 || url.endsWith(".pay.example") || url.endsWith(".vendor-net.example") || url.endsWith(".games.example")
-                || url.endsWith("xmiles.cn") || url.endsWith("chezhuwuyou.cn") || url.endsWith(".vendor.example")
-                || url.endsWith(".vendor-net.example") || url.endsWith("id.mifispark.com");
+                || url.equals("xmiles.cn") || url.endsWith(".xmiles.cn") || url.equals("chezhuwuyou.cn")
+                || url.endsWith(".chezhuwuyou.cn") || url.endsWith(".vendor.example")
+                || url.endsWith(".vendor-net.example") || url.equals("id.mifispark.com")
+                || url.endsWith(".id.mifispark.com");
     }
 
     @Override
@@ -778,10 +780,10 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
             String[] coo = cookie.split(";");
             for (String str : coo) {
                 str = str.trim();
-                if (str.contains("T=")) {
+                if (str.startsWith("T=")) {
                     map.put("T", str.substring(2));
                 }
-                if (str.contains("Q=")) {
+                if (str.startsWith("Q=")) {
                     map.put("Q", str.substring(2));
                 }
             }
@@ -1010,6 +1012,22 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
         }
 
         @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                AppLog.warn(TAG, "onPageFinished error = " + description + ", " + errorCode + ", url:" + failingUrl);
+                mainHandler.post(new Runnable() {
+                    public void run() {
+                        showNoNetwork();
+                        if (pageCallback != null) {
+                            pageCallback.onError();
+                        }
+                    }
+                });
+            }
+        }
+
+        @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             AppLog.warn(TAG, "onPageFinished errorResponse = " + errorResponse);
             super.onReceivedHttpError(view, request, errorResponse);
@@ -1098,8 +1116,13 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
                     qid = dm.getQid();
                 }
 
-                String jsMethodStr = "javascript:setQid('" + qid + "')";
-                loadUrlWithReferer(webView, jsMethodStr);
+                final String jsMethodStr = "javascript:setQid('" + qid + "')";
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadUrlWithReferer(webView, jsMethodStr);
+                    }
+                });
             } catch (Throwable ex) {
                 AppLog.warnWithTrace(TAG, "getQid", ex);
             }
@@ -1171,6 +1194,9 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
         }
 
         // 联网模块重新登录
+        if (loadingDialog == null) {
+            loadingDialog = TextLoadingDialog.createWithResId(getActivity(), R.string.v2_loading);
+        }
         loadingDialog.setMessage(getString(R.string.ID_Loading));
         loadingDialog.show();
         if (mLianwangmokuaiLoginReceiver == null) {
