@@ -65,6 +65,14 @@ public class CellularTransportNetService extends BaseNetService {
                             }
                         }
 
+                        @Override
+                        public void onLost(Network network) {
+                            AppLog.warn("CellularTransportNetService", "onLost");
+                            if (network.equals(ConnectivityManager.getProcessDefaultNetwork())) {
+                                clearProcessBindNetwork();
+                            }
+                        }
+
                     };
         }
     }
