@@ -36,6 +36,7 @@ public class NetServiceHelper {
 
         public void onServiceDisconnected(ComponentName className) {
             AppLog.warn("NetServiceHelper", "bindCellularTransportNetServiceIfNeed onServiceDisconnected");
+            netService = null;
         }
 
     };
@@ -81,7 +82,9 @@ public class NetServiceHelper {
     private void bindCellularService() {
         try {
             Intent servIntent = new Intent(getContext(), serviceClass);
-            getContext().bindService(servIntent, connection, Context.BIND_AUTO_CREATE);
+            if (!getContext().bindService(servIntent, connection, Context.BIND_AUTO_CREATE)) {
+                runOnFailed();
+            }
         } catch (Throwable e) {
             AppLog.warnWithTrace("NetServiceHelper", "bindCellularTransportNetService", e);
             runOnFailed();
