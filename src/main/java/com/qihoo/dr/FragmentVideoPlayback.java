@@ -230,6 +230,10 @@ public class FragmentVideoPlayback extends BaseTabFragmentDialog
         if (mDownLoadVideo != null) {
             mDownLoadVideo.cancel(true);
             mDownLoadVideo = null;
+            if (getActivity() != null) {
+                getActivity().getWindow().clearFlags(
+                        WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
         }
 
         if (mAlbumDeleteFileTask != null) {
@@ -1005,6 +1009,7 @@ public class FragmentVideoPlayback extends BaseTabFragmentDialog
                 }
                 if (totalCarVideo == 0) {
                     mVideoList.clear();
+                    mVideoAdapter.notifyDataSetChanged();
                 }
                 // With nothing changed on the camera, the first page is loaded only if the list is
                 // empty and no load is pending.
@@ -1063,8 +1068,11 @@ public class FragmentVideoPlayback extends BaseTabFragmentDialog
      */
     protected class GetCarVideoThumbnailImage extends
             SmartPhoneAsyncTask<Void, Object, Void> {
+        private final List<Video> mVideos;
+
         public GetCarVideoThumbnailImage(Activity context) {
             super(context, mCameraService);
+            mVideos = new ArrayList<Video>(mVideoList);
             if (canLoadCarVideoImage == false) {
                 cancel(true);
             }
@@ -1128,10 +1136,10 @@ public class FragmentVideoPlayback extends BaseTabFragmentDialog
                                 + nTimes + ",mCarVideoList.size():"
                                 + mVideoList.size());
                 for (int nIndex = 0; cancelCarVideoThum == false
-                        && nIndex < mVideoList.size(); nIndex++) {
+                        && nIndex < mVideos.size(); nIndex++) {
                     Video video = null;
-                    if (mVideoList.get(nIndex).getBitmap() == null) {
-                        video = mVideoList.get(nIndex);
+                    if (mVideos.get(nIndex).getBitmap() == null) {
+                        video = mVideos.get(nIndex);
                         if (video.getThumbnail() == null) {
                             // Derives the thumbnail path by replacing the last four characters of
                             // the URI, e.g. "clip.mp4" becomes "clip.thm".
@@ -1500,6 +1508,8 @@ public class FragmentVideoPlayback extends BaseTabFragmentDialog
                                 if (mDownLoadVideo != null) {
                                     mDownLoadVideo.cancel(true);
                                 }
+                                getActivity().getWindow().clearFlags(
+                                        WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                 if (mSmartphoneHttpClient != null) {
                                     mSmartphoneHttpClient.closeHttpClient();
                                 }
@@ -1566,7 +1576,7 @@ public class FragmentVideoPlayback extends BaseTabFragmentDialog
             protected void doOnSuccess(BaseResponse result) {
                 Log.d("ModaLog", "mDeleteLinearLayout deleteLists doOnSuccess result:"
                         + result + ",canLoadTotalFile:" + canLoadTotalFile);
-                // Only an OK reply removes the checked rows locally and restarts polling.
+                // Only an OK reply removes the checked rows locally; polling restarts either way.
                 if (result.getResultStatus().equals("OK")) {
                     Iterator<Video> it = mVideoList.iterator();
                     while (it.hasNext()) {
@@ -1575,16 +1585,17 @@ public class FragmentVideoPlayback extends BaseTabFragmentDialog
                             it.remove();
                         }
                     }
-                    if (timer == null) {
-                        timer = new Timer();
-                    }
-
-                    // Delay 0 makes the first poll run immediately, refreshing the count right
-                    // after the change.
-                    setTimerTask(1, 0, 5000);
-                    canLoadTotalFile = true;
+                    mVideoAdapter.notifyDataSetChanged();
                     mAlbumConfirmLinearLayout.setVisibility(View.GONE);
                 }
+                if (timer == null) {
+                    timer = new Timer();
+                }
+
+                // Delay 0 makes the first poll run immediately, refreshing the count right
+                // after the change.
+                setTimerTask(1, 0, 5000);
+                canLoadTotalFile = true;
             }
 
             @Override
