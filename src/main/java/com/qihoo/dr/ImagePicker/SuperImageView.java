@@ -250,7 +250,7 @@ public class SuperImageView extends ImageView {
         float height = rect.height();
         float width = rect.width();
         // Added on top of the translation already applied by centerInView.
-        float deltaX = (viewWidth - width - leftMargin * 2) / 2;
+        float deltaX = (viewWidth - width) / 2 - rect.left;
         if (bitmapHeight > bitmapWidth) {
             // Only portrait images taller than viewHeight - 2 * extraHeight are shifted down, by
             // extraHeight - overflow.
