@@ -304,6 +304,7 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 					latLngKey = (String) marker.getTag();
 				}
 				marker.remove();
+				videoMarkerMaps.values().removeAll(Collections.singleton(marker));
 				AppLog.warn(TAG, "onVideoDeleted marker latLngKey = " + latLngKey);
 				if (!TextUtils.isEmpty(latLngKey)) {
 					ArrayList<LDTEmergencyVideoInfo> eVideoList = getVideosByKey(latLngKey);
