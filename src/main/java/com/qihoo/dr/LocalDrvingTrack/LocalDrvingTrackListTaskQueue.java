@@ -221,6 +221,7 @@ public class LocalDrvingTrackListTaskQueue
                     AppLog.warn("LocalDrbingTrackListTaskQueue", "startRequest " + params.getId());
                 } catch (Throwable tr) {
                     AppLog.warnWithTrace("LocalDrbingTrackListTaskQueue", "startRequest", tr);
+                    GeoCodingTask.this.dispatchResult(false, -1, tr.getMessage(), params, null);
                 }
             }
         }
