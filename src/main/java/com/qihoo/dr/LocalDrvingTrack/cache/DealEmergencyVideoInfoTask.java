@@ -201,15 +201,16 @@ public class DealEmergencyVideoInfoTask extends AbsTask {
     }
 
     /**
-     * Posts to the main looper. emergencyInfo is read when the runnable runs, not when it is
-     * posted.
+     * Posts to the main looper. emergencyInfo is captured when the runnable is posted, not when
+     * it runs.
      */
     private void postResult() {
+        final LDTEmergencyVideoInfo info = emergencyInfo;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onVideoInfo(emergencyInfo);
+                    callback.onVideoInfo(info);
                 }
             }
         });
