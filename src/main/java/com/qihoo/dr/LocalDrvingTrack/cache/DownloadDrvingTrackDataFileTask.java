@@ -34,10 +34,11 @@ public class DownloadDrvingTrackDataFileTask extends AbsTask {
             AppLog.warn("DownloadDrvingTrackDataFileTask", "DownloadDrvingTrackDataFileTask onProcess start");
 
             long enterTime = System.currentTimeMillis();
+            String path = null;
             try {
                 File infoItem = (File) in;
                 AppLog.info("DownloadDrvingTrackDataFileTask", "onProcess download start file:" + infoItem.getUri());
-                String path = LdtdStorage.getFilePath(infoItem);
+                path = LdtdStorage.getFilePath(infoItem);
                 // The call returns only when the transfer ends, and its result is checked right
                 // after. The listener never cancels and ignores progress.
                 BaseResponse result = sessionMgr.getConnector().setSettingWithListener(infoItem.getUri(), path, new ProgressListener() {
@@ -59,9 +60,10 @@ public class DownloadDrvingTrackDataFileTask extends AbsTask {
                     passToPipeline(false, path, pipelineManager);
                 }
             } catch (Exception e) {
-                // An exception shows a toast and passes nothing on.
+                // An exception shows a toast and passes the path on, flagged false.
                 ToastUtil.showToastById(DrApplication.getInstance(), R.string.local_drving_track_load_faild);
                 AppLog.warnWithTrace("DownloadDrvingTrackDataFileTask", "downLoadSelectionFiles ", e);
+                passToPipeline(false, path, pipelineManager);
             }
             AppLog.warn("DownloadDrvingTrackDataFileTask", "DownloadDrvingTrackDataFileTask onProcess end" +
                     " duration = " + (System.currentTimeMillis() - enterTime));
