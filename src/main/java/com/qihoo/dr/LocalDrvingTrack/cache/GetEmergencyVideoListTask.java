@@ -57,9 +57,10 @@ public class GetEmergencyVideoListTask extends AbsTask {
                     break;
                 }
             } while (count < video.getTotalVideo());
+            pipelineManager.onTaskFinished(this);
         } catch (Throwable th) {
             AppLog.warnWithTrace("GetEmergencyVideoListTask", "onProcess", th);
-            // Only an exception, including one from a null network, reports this task finished.
+            // An exception, including one from a null network, also reports this task finished.
             pipelineManager.onTaskFinished(this);
         }
     }
