@@ -58,11 +58,10 @@ public class IntegrateLocalDrvingTrackDataTask extends AbsTask {
 
             public int compareByStartTime(LDTItem t1, LDTItem t2) {
                 if (t1 != null && t2 != null) {
-                    // A later startTime sorts first. If either item is null, the pair compares as
-                    // equal.
-                    return (t1.startTime > t2.startTime) ? -1 : 1;
+                    // A later startTime sorts first. Null items sort after all non-null items.
+                    return (t1.startTime > t2.startTime) ? -1 : ((t1.startTime < t2.startTime) ? 1 : 0);
                 }
-                return 0;
+                return t1 == t2 ? 0 : (t1 == null ? 1 : -1);
             }
         });
     }
