@@ -303,6 +303,9 @@ public class LocalPhotoFragmentDialog extends BaseTabFragmentDialog implements
 			boolean add = mAllPhoto.onAddFile(path);
 			if (add) {
 				mPhotoAdapter.notifyDataSetChanged();
+				showEmptyView(mRootView, false);
+				if (mPhotoAdapter.isEditMode())
+					mDeleteModeButton.setVisibility(View.GONE);
 			}
 		}
 	}
