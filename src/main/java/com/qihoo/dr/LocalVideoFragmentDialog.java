@@ -84,8 +84,7 @@ public class LocalVideoFragmentDialog extends BaseTabFragmentDialog implements
 					}
 				});
 		
-		// The select-all box may be absent from the layout, so every use below is null-checked
-		// except in onKey.
+		// The select-all box may be absent from the layout, so every use below is null-checked.
 		mCheckBoxSelectAll = (CheckBox) view
 				.findViewById(R.id.checkBoxSelectAll);
 		if (mCheckBoxSelectAll != null) {
@@ -227,7 +226,8 @@ public class LocalVideoFragmentDialog extends BaseTabFragmentDialog implements
 				// The back key leaves edit mode and is consumed. Otherwise the dialog handles it
 				// as usual.
 				if (mVideoAdapter.isEditMode()) {
-					mCheckBoxSelectAll.setChecked(false);
+					if (mCheckBoxSelectAll != null)
+						mCheckBoxSelectAll.setChecked(false);
 					mAllVideo.selectNone();
 					showEditMode(false);
 					ret = true;
