@@ -205,7 +205,7 @@ public class Misc {
 				} else {
 					for (int i=0; i < jArray.length(); i++) {
 						String s = jArray.getJSONObject(i).getString("CameraName");
-						s.trim();
+						s = s.trim();
 						// Only entries whose name gets a non-null result from
 						// CameraAPMonitor.isCameraAPSsid are kept. That returned string, not the
 						// stored name, becomes the SSID.
@@ -348,9 +348,10 @@ public class Misc {
 					};
 					// This call throws without a Looper on the calling thread. Updates arrive
 					// asynchronously and the listener only logs, so the re-read below sees only
-					// what the system already cached. The listener stays registered after return.
+					// what the system already cached. The listener is removed right after the re-read.
 					lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, locationListener);
 					location_network = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+					lm.removeUpdates(locationListener);
 				}
 				if (location_network != null) {
 					Log.d("ModaLog", "   LctMgr Network location: " + location_network.getLatitude() + ", " + location_network.getLongitude());
