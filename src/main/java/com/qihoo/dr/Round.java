@@ -104,6 +104,7 @@ public class Round extends BView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		canvas.save();
 		// Border
 		if (borderWidth > 0)
 			canvas.drawRoundRect(borderBounds, radius, radius, borderPaint);
