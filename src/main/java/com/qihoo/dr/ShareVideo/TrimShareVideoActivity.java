@@ -175,7 +175,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
 		@Override
 		public void onStopped(MediaEditor mediaEditor, String outputPath) {
 			AppLog.warn(TAG, "mOnMediaEditorListenter onCancelled outputPath = " + outputPath);
-			scheduleProgressUpdate();
+			cancelProgressUpdate();
 			setDoneEnabled(true);
 	        clearKeepScreenOn();
 	        dismissProgressDialog();
@@ -235,7 +235,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
 		//需要把Editor releases
 		releaseEditor();
 		
-		scheduleProgressUpdate();
+		cancelProgressUpdate();
         setDoneEnabled(true);
         clearKeepScreenOn();
         dismissProgressDialog();
@@ -700,9 +700,9 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
     @Override
     public void onRestoreInstanceState(Bundle state) {
         super.onRestoreInstanceState(state);
-        startTime = state.getInt("trim_start", 0);
-        endTime = state.getInt("trim_end", 0);
-        videoPosition = state.getInt("video_pos", 0);
+        startTime = state.getLong("trim_start", 0);
+        endTime = state.getLong("trim_end", 0);
+        videoPosition = state.getLong("video_pos", 0);
     }
     
     private boolean isOnlineVideo() {
