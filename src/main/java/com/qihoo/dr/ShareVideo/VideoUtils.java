@@ -227,7 +227,10 @@ public class VideoUtils {
         imageLoaderConfig.setCachePath(getThumbListRoot() + "cache/");
         imageLoaderConfig.setCacheSize(100);
 
-        final ExecutorService threadPool = VideoUtils.newThreadPool(10);
+        final ThreadPoolExecutor threadPool = (ThreadPoolExecutor) VideoUtils.newThreadPool(10);
+        // Idle threads end on their own, so the pool does not outlive its work.
+        threadPool.setKeepAliveTime(60, TimeUnit.SECONDS);
+        threadPool.allowCoreThreadTimeOut(true);
 
         AppLog.warn(TAG, "GPVideoFileThumbnailer count = " + vframe_num + " thumbDir = " + thumbDir);
         final String finalFitCacheDir = thumbDir;
