@@ -104,6 +104,7 @@ public class VideoPlayerActivity extends Activity implements OnErrorListener,Cam
 			// Returning false keeps VideoView's default error handling, which ends by calling the
 			// completion listener. There the flag makes it finish.
 			showError = true;
+			VideoPlayerActivity.this.onError(mp, what, extra);
 			 return false;
 		}
 	};
@@ -291,6 +292,7 @@ public class VideoPlayerActivity extends Activity implements OnErrorListener,Cam
                 + "/DCIM/" + getResources().getString(R.string.mediafolder_label) + "/";
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();//创建MediaMetadataRetriever对象
+        Bitmap bitmap;
         try {
             // Camera streams need the same session cookie that playback sends. Local paths are
             // opened without headers.
@@ -302,12 +304,18 @@ public class VideoPlayerActivity extends Activity implements OnErrorListener,Cam
             } else {
                 retriever.setDataSource(mUri);//设置视频文件地址
             }
+            //获得当前视频位置的帧(其中该数值单位为微妙)
+            bitmap = retriever.getFrameAtTime(mVideoView.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         } catch (RuntimeException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
-        //获得当前视频位置的帧(其中该数值单位为微妙)
-        Bitmap bitmap = retriever.getFrameAtTime(mVideoView.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         // The frame comes from the sync frame nearest the playback position, so it can differ
         // slightly from the frame on screen. A null here means no frame could be decoded, and the
         // failure toast is shown.
@@ -394,13 +402,13 @@ public class VideoPlayerActivity extends Activity implements OnErrorListener,Cam
 		runChangeLayoutViewThread();
 		// A value of -1 means nothing is saved. It is reset after one use so a later resume does
 		// not seek again.
+		super.onResume();
+        startVideo();
 		if (mPositionWhenPaused >= 0)
 		{
 			mVideoView.seekTo(mPositionWhenPaused);
 			mPositionWhenPaused = -1;
 		}
-		super.onResume();
-        startVideo();
 	}
 
 	@Override
