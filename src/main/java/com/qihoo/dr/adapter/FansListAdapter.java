@@ -112,7 +112,7 @@ public class FansListAdapter extends PagingListAdapter<Fans> {
             if (item == null) {
                 continue;
             }
-            if (item.qid.equals(qid)) {
+            if (qid.equals(item.qid)) {
                 return item;
             }
         }
