@@ -180,7 +180,9 @@ public abstract class PagingListAdapter<T> extends BaseAdapter {
         // An empty or null page leaves currentPage unchanged, so the next load requests the same
         // page again.
         if (list == null || list.size() == 0) {
-            this.listener.onEmptyChanged(true);
+            if (this.listener != null) {
+                this.listener.onEmptyChanged(true);
+            }
             return;
         }
         this.items.addAll(list);
@@ -188,7 +190,9 @@ public abstract class PagingListAdapter<T> extends BaseAdapter {
         // last element.
         advancePage(list);
         notifyDataSetChanged();
-        this.listener.onEmptyChanged(false);
+        if (this.listener != null) {
+            this.listener.onEmptyChanged(false);
+        }
     }
 
     public void advancePage(List<T> list) {
