@@ -170,13 +170,13 @@ public class RewardRecordAdapter extends PagingListAdapter<RewardRecord.Item> {
 
     /**
      * A null record gives null, and a missing or empty list gives an empty list. startId is taken
-     * from the response only while it holds "-1".
+     * from the response only while it holds "0".
      */
     private List parseRecord(RewardRecord result) {
         if (result == null) {
             return null;
         }
-        if (result.data != null && startId.equals("-1")) {
+        if (result.data != null && "0".equals(startId)) {
             startId = result.data.startid;
         }
         List<RewardRecord.Item> items = new ArrayList<>();
