@@ -154,7 +154,10 @@ public class VideoAdapter extends BaseAdapter {
                         }else{
                             itemViewAlbumVideo.getVideoImage().setImageResource(R.drawable.loop_logo);
                         }
+                    }else{
+                        itemViewAlbumVideo.getVideoImage().setImageResource(R.drawable.video_default);
                     }
+                    itemViewAlbumVideo.setEmergencyIco(mCurrentMovieItem.getUri().contains("EMERGENCY"));
                 }else{
                     // 没有分辨率和缩略图时使用默认图片
                     itemViewAlbumVideo.getVideoImage().setImageResource(R.drawable.video_default);
