@@ -302,6 +302,9 @@ public class VideoStickyGridAdapter extends BaseAdapter implements AdapterView.O
             }
             viewHolder.thumbnail.setImageURIWithSize(Uri.parse(url), gridSize.itemWidth,
                     gridSize.itemHeight);
+        } else {
+            viewHolder.thumbnail.setTag(null);
+            viewHolder.thumbnail.setController(null);
         }
 
         // Checkbox visibility, check state and overlay are reset on every bind, because rows are
