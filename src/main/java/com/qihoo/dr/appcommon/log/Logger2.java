@@ -52,11 +52,14 @@ public class Logger2 {
         }
 
         StackTraceElement[] stackTrace = new Throwable().getStackTrace();
-        updateCaller(stackTrace);
 
-        // The caller's source file name is the tag and its line number prefixes the message, e.g.
-        // "42:message".
-        Log.e(callerFile, formatMessage(message));
+        synchronized (Logger2.class) {
+            updateCaller(stackTrace);
+
+            // The caller's source file name is the tag and its line number prefixes the message, e.g.
+            // "42:message".
+            Log.e(callerFile, formatMessage(message));
+        }
     }
 
 
@@ -66,9 +69,11 @@ public class Logger2 {
         }
 
         StackTraceElement[] stackTrace = new Throwable().getStackTrace();
-        updateCaller(stackTrace);
+        synchronized (Logger2.class) {
+            updateCaller(stackTrace);
 
-        Log.e(callerFile, formatMessage(message), tr);
+            Log.e(callerFile, formatMessage(message), tr);
+        }
     }
 
     public static void logErrorWithTag(String tag, String message) {
@@ -77,9 +82,11 @@ public class Logger2 {
         }
 
         StackTraceElement[] stackTrace = new Throwable().getStackTrace();
-        updateCaller(stackTrace);
+        synchronized (Logger2.class) {
+            updateCaller(stackTrace);
 
-        Log.e(tag, formatMessage(message));
+            Log.e(tag, formatMessage(message));
+        }
     }
 
     public static void logInfoWithTag(String tag, String message) {
@@ -88,9 +95,11 @@ public class Logger2 {
         }
 
         StackTraceElement[] stackTrace = new Throwable().getStackTrace();
-        updateCaller(stackTrace);
+        synchronized (Logger2.class) {
+            updateCaller(stackTrace);
 
-        Log.i(tag, formatMessage(message));
+            Log.i(tag, formatMessage(message));
+        }
     }
 
     public static void logError2(String message) {
@@ -98,8 +107,10 @@ public class Logger2 {
             return;
         }
         StackTraceElement[] stackTrace = new Throwable().getStackTrace();
-        updateCaller(stackTrace);
-        Log.e(callerFile, formatMessage(message));
+        synchronized (Logger2.class) {
+            updateCaller(stackTrace);
+            Log.e(callerFile, formatMessage(message));
+        }
     }
 
     public static void logErrorWithTag2(String tag, String message) {
@@ -108,9 +119,11 @@ public class Logger2 {
         }
 
         StackTraceElement[] stackTrace = new Throwable().getStackTrace();
-        updateCaller(stackTrace);
+        synchronized (Logger2.class) {
+            updateCaller(stackTrace);
 
-        Log.e(tag, formatMessage(message));
+            Log.e(tag, formatMessage(message));
+        }
     }
 
     /**
