@@ -25,7 +25,7 @@ public abstract class BasePresenter implements Lifecycle {
         // 清理所有的subscription
         subscriptions.clear();
         requestSubscriptions.clear();
-        canceller.dispose();
+        canceller.clear();
     }
 
     /**
