@@ -21,7 +21,7 @@ public abstract class SimplePresenter implements Releasable {
     public void release() {
         // 清理所有的subscription
         subscriptions.clear();
-        canceller.dispose();
+        canceller.clear();
     }
 
     public void onStart() {
