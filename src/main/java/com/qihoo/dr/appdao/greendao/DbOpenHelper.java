@@ -24,7 +24,8 @@ public class DbOpenHelper extends DaoMaster.DevOpenHelper {
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Logger2.logErrorWithTag2("MyOpenHelper", "onDowngrade oldVersion:" + oldVersion + ", newVersion:" + newVersion);
-        // A downgrade drops every table; the true flag drops only tables that exist.
+        // A downgrade drops every table and creates them again; the true flag drops only tables that exist.
         DaoMaster.dropAllTables(wrap(db), true);
+        DaoMaster.createAllTables(wrap(db), false);
     }
 }
