@@ -132,6 +132,9 @@ public class DownloadFileTask extends AsyncTask<Void, String, String>
 
     	// Success is judged by which target files exist on disk, not by download results. Each
     	// existing file is added to the gallery.
+    	if (items == null) {
+    		return;
+    	}
     	int itemSize = items.size();
     	int newItemSize = 0;
     	int savedCount = 0;
@@ -139,8 +142,8 @@ public class DownloadFileTask extends AsyncTask<Void, String, String>
     	String fileName = null;
     	while (itemIndex < itemSize) {
     		newItemSize++;
-    		fileName = items.get(itemIndex).genFileFullPathFromName();
-    		if(new File(fileName).exists()){
+    		fileName = items.get(itemIndex) == null ? null : items.get(itemIndex).genFileFullPathFromName();
+    		if(fileName != null && new File(fileName).exists()){
     			savedCount++;
     			itemIndex++;
     			ImageUtil.updateGallery(context, fileName);
