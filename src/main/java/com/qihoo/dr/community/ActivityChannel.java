@@ -93,6 +93,8 @@ public class ActivityChannel extends FinishOnBroadcastActivity {
                 }
             });
 
+            fragment = channelFragment;
+
             // Replaces whatever currently occupies the container.
             getSupportFragmentManager().beginTransaction().replace(AppResources.ViewIds.container, channelFragment).commit();
 
