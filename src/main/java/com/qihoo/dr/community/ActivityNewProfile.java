@@ -56,7 +56,7 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
     private int tabCount = 3;
 
     /**
-     * Filled by ProfilePagerAdapter.getItem and keyed by page position. Pages not created yet have
+     * Filled by ProfilePagerAdapter.getItem and instantiateItem and keyed by page position. Pages not created yet have
      * no entry, so every lookup checks for null.
      */
     private Map<Integer, ProfileTimelineFragment> fragmentMap = new HashMap<Integer, ProfileTimelineFragment>();
@@ -701,7 +701,14 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            return super.instantiateItem(container, position);
+            Object item = super.instantiateItem(container, position);
+            // Fragments restored by the FragmentManager skip getItem, so they are set up and recorded here.
+            if (item instanceof ProfileTimelineFragment && fragmentMap.get(position) != item) {
+                String type = position == 1 ? "2" : (position == 2 ? "1" : "0");
+                ((ProfileTimelineFragment) item).setupTimeline(type, qid, profileCallback, scrollListener);
+                fragmentMap.put(position, (ProfileTimelineFragment) item);
+            }
+            return item;
         }
 
         @Override
