@@ -79,7 +79,7 @@ public class ActivityOtherSharePhoto extends FinishOnBroadcastActivity{
     protected void onDestroy() {
         // The dialog is dismissed before super.onDestroy, so it does not outlive its activity.
         if (shareDialog != null) {
-            shareDialog.dismiss();
+            shareDialog.dismissAllowingStateLoss();
             shareDialog = null;
         }
 
