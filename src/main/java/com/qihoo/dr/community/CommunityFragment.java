@@ -837,7 +837,7 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
         intent.putExtra("ARG_PARAM_CURRENT_INDEX", currentIndex);
         intent.putExtra("open_type", openType);
 
-        activity.startActivityForResult(intent, REQUEST_PHOTO_DETAIL);
+        startActivityForResult(intent, REQUEST_PHOTO_DETAIL);
     }
 
     @Override
