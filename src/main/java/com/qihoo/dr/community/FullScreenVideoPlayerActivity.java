@@ -200,7 +200,7 @@ public class FullScreenVideoPlayerActivity extends ResultForwardActivity impleme
 		findViewById(AppResources.ViewIds.btn_back).setOnClickListener(this);
 
 		videoCurtain = (SimpleDraweeView) findViewById(AppResources.ViewIds.video_curtain);
-		if (videoCurtain != null) {
+		if (videoCurtain != null && networkImgUri != null) {
 			// Both branches load the same image; portrait also crops it to fill.
 			if (isPortrait()) {
 			videoCurtain.setImageURI(Uri.parse(networkImgUri));
@@ -737,6 +737,9 @@ public class FullScreenVideoPlayerActivity extends ResultForwardActivity impleme
 		// Pairs with the registration in onCreate. It is skipped if onCreate failed before
 		// creating the receiver.
 		unregisterScreenOffReceiver(this);
+		if (orientationListener != null) {
+			orientationListener.disable();
+		}
 		AppLog.debug(TAG, "onDestroy()");
 		super.onDestroy();
 	}
