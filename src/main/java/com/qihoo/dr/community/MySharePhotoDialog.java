@@ -968,6 +968,9 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
                             @Override
                             public void run() {
                                 dismissLoadingDialog();
+                                if (getContext() == null) {
+                                    return;
+                                }
                                 String m = getResources().getString(AppResources.StringRes.give_success);
 
                                 ToastUtil.showToast(getContext(), m);
@@ -991,6 +994,9 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
                             @Override
                             public void run() {
                                 dismissLoadingDialog();
+                                if (getContext() == null) {
+                                    return;
+                                }
                                 String m = getResources().getString(AppResources.StringRes.give_fail);
                                 // A non-empty server message is appended on its own line after the
                                 // generic failure text.
