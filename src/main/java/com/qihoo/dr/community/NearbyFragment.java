@@ -99,6 +99,11 @@ public class NearbyFragment extends ChannelDlgFragment {
         if (this.loadingDialog3 != null) {
             loadingDialog3.dismiss();
         }
+
+        if (gpsDialog != null) {
+            gpsDialog.dismiss();
+            gpsDialog = null;
+        }
     }
 
     private void requestLocation() {
