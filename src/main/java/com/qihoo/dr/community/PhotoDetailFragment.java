@@ -911,7 +911,7 @@ public class PhotoDetailFragment extends LazyFragment
             AppLog.warn("PhotoDetailFragment", "---------TextUtils.isEmpty ");
             bindPhotoDetail(item);
             applyEntryMode();
-        } else {
+        } else if (item != null) {
             AppLog.warn("PhotoDetailFragment", "---------TextUtils.isNotEmpty ");
             photoDetailView.setComments(item.comments);
         }
@@ -1329,7 +1329,7 @@ public class PhotoDetailFragment extends LazyFragment
                     giftButton.setVisibility(View.VISIBLE);
                     if (photoDetail != null && photoDetail.user_info != null) {
                         if (!TextUtils.isEmpty(photoDetail.user_info.qid)) {
-                            if (AccountManager.getInstance().isLoggedIn() && photoDetail.qid.equals(AccountManager.getInstance().getQid())) {
+                            if (AccountManager.getInstance().isLoggedIn() && photoDetail.user_info.qid.equals(AccountManager.getInstance().getQid())) {
                                 giftButton.setVisibility(View.GONE);
                             }
                         }
@@ -1903,6 +1903,9 @@ public class PhotoDetailFragment extends LazyFragment
 					@Override
 					public void run() {
 						dismissLoading();
+						if (photoDetailView == null || photoDetail == null) {
+							return;
+						}
 						ToastUtil.showToast(getHostActivity(), getString(R.string.give_success));
 						photoDetailView.hideGiftMedal(true); 
 						Intent intent = new Intent();
@@ -1917,7 +1920,9 @@ public class PhotoDetailFragment extends LazyFragment
 								photoDetailView.getRootView().postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										photoDetailView.getRootView().requestLayout();
+										if (photoDetailView != null && photoDetailView.getRootView() != null) {
+											photoDetailView.getRootView().requestLayout();
+										}
 									}
 								}, 200L);
 							}
