@@ -467,6 +467,10 @@ public class PhotoDetailPage2 {
             shareItem.setComments(comments);
         } else {
             lists = getComments().getLists();
+            if (lists == null) {
+                lists = new ArrayList<Comment>();
+                getComments().setLists(lists);
+            }
         }
         if (lists.size() > 0) {
             lists.add(0, comment);
@@ -722,7 +726,9 @@ public class PhotoDetailPage2 {
         if (lists == null) {
             comments.setLists(data.getLists());
         } else {
-            lists.addAll(data.getLists());
+            if (data.getLists() != null) {
+                lists.addAll(data.getLists());
+            }
             comments.setLists(lists);
         }
         shareItem.setComments(comments);
