@@ -826,7 +826,7 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 			CloseableImage image = reference.get();
 			if (image != null && image instanceof CloseableBitmap) {
 				Bitmap bitmap = ((CloseableBitmap) image).getUnderlyingBitmap();
-				return bitmap;
+				return bitmap != null ? bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, false) : null;
 			}
 		}
 		return null;
