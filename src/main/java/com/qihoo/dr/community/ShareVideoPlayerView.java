@@ -1207,10 +1207,10 @@ public class ShareVideoPlayerView extends FrameLayout
      * example, 61500 gives "01:02" and 61100 gives "01:01".
      */
     public String formatDuration(long millis) {
-        long minute = millis / DateUtils.MINUTE_IN_MILLIS;
-        millis = millis % DateUtils.MINUTE_IN_MILLIS;
+        long totalSeconds = (millis + 800) / DateUtils.SECOND_IN_MILLIS;
+        long minute = totalSeconds / 60;
 
-        long second = (millis + 800) / DateUtils.SECOND_IN_MILLIS;
+        long second = totalSeconds % 60;
 
         return String.format(Locale.getDefault(), "%02d:%02d", minute, second);
     }
