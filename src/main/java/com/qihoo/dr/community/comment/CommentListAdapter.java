@@ -50,8 +50,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
     private Context context;
     
     /**
-     * The like receiver works on a background thread, so list refreshes are posted here to run on
-     * the main thread.
+     * The like receiver posts its row search and list refreshes here to run on the main thread.
      */
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -106,14 +105,14 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
     };
     
     /**
-     * Searches the rows on a new thread and marks only the first comment that isSame() as liked,
+     * Searches the rows on the main thread and marks only the first comment that isSame() as liked,
      * then posts the refresh to the main thread.
      */
     private BroadcastReceiver likeSuccessReceiver = new BroadcastReceiver() {
     	
     	@Override
     	public void onReceive(Context context, final Intent received) {
-    		(new Thread(new Runnable() {
+    		mainHandler.post(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -147,7 +146,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
 		    			AppLog.warnWithTrace("CommentListAdapter", "mCommentLikeSuccessReceiver", e);
 		    		}
 				}
-			})).start();
+			});
     	}
     };
 
@@ -536,8 +535,8 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
                     .getCreate_time()), String.valueOf(comment.getSystem_time()), true));
         }
         
-        // The like view is chosen by isSelfComment alone; gift type is not considered.
-        if (isSelfComment(comment)) {
+        // The like view follows the visible variant: own non-gift comments use the myself one.
+        if (isSelfComment(comment) && !comment.isGiftType()) {
         	
         	holder.likeViewMyself.setVisibility(View.VISIBLE);
         	
