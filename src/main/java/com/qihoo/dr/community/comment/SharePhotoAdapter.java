@@ -77,6 +77,7 @@ public class SharePhotoAdapter extends BaseAdapter implements View.OnClickListen
     }
 
     public void requestSharePhotos(String cacheRoot) {
+        this.photoDir = cacheRoot;
         if (fetcher != null)
             fetcher.setCacheRoot(cacheRoot);
     }
