@@ -107,7 +107,13 @@ public class QuickVideoHelper {
             public void onResponse(Response response) throws IOException {
                 // The body is read on the network thread, and only the string is handed to the
                 // main thread.
-                final String body = response.body().string();
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    sRequesting = false;
+                    throw e;
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
