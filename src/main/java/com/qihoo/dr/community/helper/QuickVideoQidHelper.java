@@ -92,7 +92,13 @@ public class QuickVideoQidHelper {
             @Override
             public void onResponse(Response response) throws IOException {
                 // The body is read on the network thread; parsing happens on the main thread.
-                final String body = response.body().string();
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(response.request(), e);
+                    return;
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
