@@ -58,8 +58,9 @@ public class TagsUtils {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                final String body = response.body().string();
+                String body = null;
                 try {
+                    body = response.body().string();
                     AppLog.info("TagsLoadUtils", "loadTagsFromServer onResponse parse json start http_result = " + body);
                     List<Tags> list = new Gson().fromJson(body, new TypeToken<List<Tags>>() {
                     }.getType());
@@ -82,7 +83,7 @@ public class TagsUtils {
                 } catch (Throwable e) {
                     AppLog.warnWithTrace("TagsLoadUtils", "parse json of " + body, e);
                 }
-                // Not reached if reading the body throws, since that happens before the try.
+                // Also reached if reading the body throws, since that happens inside the try.
                 sLoading = false;
             }
         });
