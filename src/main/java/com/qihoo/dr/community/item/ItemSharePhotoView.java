@@ -637,10 +637,11 @@ public class ItemSharePhotoView extends LinearLayout {
                     // Double tap passes false for the toast, so an already liked item gives no
                     // message, only the animation below; a new like animates only after the server
                     // accepts it.
+                    final MotionEvent downEvent = MotionEvent.obtain(event);
                     int likeRes = likeItem(v.getContext(), true, data, new LikeSuccessListener() {
                         @Override
                         public void onLiked(ShareItem dataLiked) {
-                            startDoubleLikeAnimation(withTitleBar, event, v, dataView, dataLiked);
+                            startDoubleLikeAnimation(withTitleBar, downEvent, v, dataView, dataLiked);
                             if (listener != null) {
                                 listener.onLiked(dataLiked);
                             }
@@ -812,6 +813,9 @@ public class ItemSharePhotoView extends LinearLayout {
 
     public void setActivity(Activity activity) {
         this.activity = activity;
+        if (btnFollow != null) {
+            btnFollow.setActivity(activity);
+        }
     }
 
     private Activity activity;
