@@ -33,6 +33,7 @@ public class ChannelRepository {
 				Response response = Constants2.httpClient.newCall(
 						server.newRequestBuilder().url(server.buildIndexNavUrl()).build()).execute();
 				if (response.code() != 200) {
+					response.body().close();
 					throw new IOException("index_nav " + response.code());
 				}
 				return new Gson().fromJson(response.body().string(), FindChannel.class);
