@@ -96,6 +96,7 @@ public class SharePhotoTask implements Runnable, Cancelable {
 					.build();
 			Response response = Constants2.httpClient.newCall(request).execute();
 			if (!response.isSuccessful()) {
+				response.body().close();
 				deliver(null, -1);
 				return;
 			}
