@@ -261,6 +261,7 @@ public class VideoShareTask implements Runnable, Cancelable {
 		}
 		Response response = Constants2.httpClient.newCall(builder.build()).execute();
 		if (!response.isSuccessful()) {
+			response.body().close();
 			throw new IOException(url + " " + response.code());
 		}
 		return response.body().string();
