@@ -53,7 +53,7 @@ public abstract class BaseLoadListFragmentV2<T extends Lifecycle, A extends Recy
     protected boolean autoRotate;
     protected int currentOrientation = Configuration.ORIENTATION_UNDEFINED;
 
-    private boolean rotationEnabled;
+    private boolean rotationEnabled = true;
 
     /**
      * Shows the spinner only while the list is still empty. A refresh over existing items shows
@@ -211,8 +211,8 @@ public abstract class BaseLoadListFragmentV2<T extends Lifecycle, A extends Recy
     public void onRefresh() {
         // A pull-to-refresh cancels the pending initial load so only one request is made.
         rootView.removeCallbacks(loadDataTask);
-        // Expects the presenter to be set by the time the user pulls to refresh.
-        presenter.onStop();
+        // Loads now if the presenter is set, otherwise retries until accept() sets it.
+        loadDataTask.run();
     }
 
     @Override
