@@ -305,12 +305,14 @@ public class HomeDeviceViewHolder {
     }
 
     private void loadCamera() {
-        // Only the first intelligent camera is used. A found camera replaces cameraAp; clearCamera
-        // is the path that sets it back to null.
+        // Only the first intelligent camera is used. A found camera replaces cameraAp; when none is
+        // found, cameraAp is set back to null.
         cameraModel = MyCameraList.getInstance(getContext()).findFirstIntelligence();
         AppLog.warn("HomeJ701ViewHolder", "initData mCameraModel = " + cameraModel);
         if (cameraModel != null) {
             cameraAp = new CameraAP(cameraModel);
+        } else {
+            cameraAp = null;
         }
 
         refreshUi();
