@@ -501,6 +501,7 @@ public class HomePageCoordinatorLayout extends FrameLayout {
                 } else {
                     targetY = (int) contentContainer.getY() - offset;
                 }
+                targetY = Math.max(collapsedTop, Math.min(expandedTop, targetY));
                 updateLayout();
 
                 // The animation stops as soon as the content reaches either end.
@@ -515,6 +516,10 @@ public class HomePageCoordinatorLayout extends FrameLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (state == STATE_EXPANDED || state == STATE_COLLAPSED) {
+                    animator = null;
+                    return;
+                }
                 state = targetState;
                 if (state == STATE_EXPANDED) {
                     notifyExpanded();
