@@ -28,6 +28,7 @@ public class WeatherService {
             public Weather call() throws Exception {
                 Response response = client.newCall(new Request.Builder().url(url).build()).execute();
                 if (response.code() != 200) {
+                    response.body().close();
                     throw new IOException("weather " + response.code());
                 }
                 return new Gson().fromJson(response.body().string(), Weather.class);
