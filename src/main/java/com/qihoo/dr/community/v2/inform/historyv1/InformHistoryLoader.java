@@ -27,10 +27,12 @@ public class InformHistoryLoader {
     }
 
     /**
-     * lastId is set to 0 even when loadMore drops the call, so a response still pending is then
-     * treated as a first page.
+     * A request still pending is cancelled and lastId is set to 0, so the next response is the
+     * first page.
      */
     void reset() {
+        subscriptions.clear();
+        loading = false;
         lastId = 0;
         loadMore();
     }
