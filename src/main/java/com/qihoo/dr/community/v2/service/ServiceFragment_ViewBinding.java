@@ -37,7 +37,12 @@ public class ServiceFragment_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
+        ServiceFragment target = this.target;
         this.target = null;
+
+        target.mCarsFlow = null;
+        target.mNormalPointIndicator = null;
+
         profileEntryView.setOnClickListener(null);
         profileEntryView = null;
     }
