@@ -105,7 +105,7 @@ public class CarModelChooseActivity extends BaseActivity2 {
         }
         if(observable == null) return;
 
-        loadingDialog.dismiss();
+        loadingDialog.show();
         Subscription subscription = observable
                 .subscribe(new Observer(){
 
