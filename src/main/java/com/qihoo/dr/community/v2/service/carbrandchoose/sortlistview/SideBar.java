@@ -49,6 +49,7 @@ public class SideBar extends View {
         // 14 is used when the attribute is absent. The other constructors don't read this
         // attribute.
         textSize = ta.getDimension(AppResources.Styleable.SideBar_textsize, 14);
+        ta.recycle();
     }
 
 
