@@ -180,7 +180,7 @@ public class DueDateSettingActivity extends BasePresenterActivity<DueDateSetting
         showDatePicker();
     }
 
-    @OnClick
+    @OnClick(AppResources.ViewIds.btn_commit)
     public void onCommit() {
         presenter.commit();
     }
