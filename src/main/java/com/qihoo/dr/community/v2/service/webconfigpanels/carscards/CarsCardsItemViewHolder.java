@@ -93,10 +93,11 @@ public class CarsCardsItemViewHolder {
             public void run() {
                 // enlarge the edit button's touch area through its parent
                 Rect bounds = new Rect();
-                bounds.top -= mBtnEdit.getTop();
-                bounds.bottom += mBtnEdit.getBottom();
-                bounds.left -= mBtnEdit.getLeft();
-                bounds.right += mBtnEdit.getRight();
+                mBtnEdit.getHitRect(bounds);
+                bounds.top -= mBtnEdit.getHeight();
+                bounds.bottom += mBtnEdit.getHeight();
+                bounds.left -= mBtnEdit.getWidth();
+                bounds.right += mBtnEdit.getWidth();
                 TouchDelegate delegate = new TouchDelegate(bounds, mBtnEdit);
                 ((View) mBtnEdit.getParent()).setTouchDelegate(delegate);
             }
