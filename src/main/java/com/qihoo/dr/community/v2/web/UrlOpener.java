@@ -49,7 +49,7 @@ public class UrlOpener {
                 if (null != mContext && mContext instanceof Activity) {
                     // This replays with needToken true, so the login state is checked again and
                     // the Q, T and qid extras are added on this pass.
-                    openWithActivity(mContext, pending.url, pending.title, true, pending.requireBinding, pending.checkTraffic, pending.activityClass, pending.forceBrowser);
+                    openInternal(mContext, pending.url, pending.title, true, pending.requireBinding, pending.checkTraffic, pending.autoCloseOtherBrowser, pending.activityClass, pending.forceBrowser);
                     pending = null;
                 } else {
                     Logger2.logError("invalid context.");
