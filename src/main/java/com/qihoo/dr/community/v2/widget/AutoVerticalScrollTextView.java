@@ -106,6 +106,20 @@ public class AutoVerticalScrollTextView extends TextSwitcher
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adapter != null) {
+            startScrolling();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        scrollHandler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
     public int getCurrentPosition() {
         return currentPosition;
     }
