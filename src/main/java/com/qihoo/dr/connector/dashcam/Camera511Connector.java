@@ -176,10 +176,9 @@ public class Camera511Connector implements IConnector, ChannelCallback {
             return true;
         }
         this.commandClient.sendTypedParam("TCP", getWifiIp());
-        // On a failed connect the stream client is closed and the field is set to null.
+        // On a failed connect the stream client is closed.
         if (!this.streamClient.connect()) {
             this.streamClient.close();
-            this.streamClient = null;
             return false;
         }
         return true;
@@ -1585,6 +1584,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
             // A non-2xx reply becomes a plain IOException, which handleException reports as
             // UNKNOWN, not SOCKET_ERROR.
             if (!response.isSuccessful()) {
+                response.body().close();
                 throw new IOException("Unexpected code " + response);
             }
             inputStream = response.body().byteStream();
@@ -1604,12 +1604,23 @@ public class Camera511Connector implements IConnector, ChannelCallback {
             byte[] arrayOfByte = new byte[262144];
             int chunkSize = 262144;
             int readTotal = 0;
-            // only reads as many bytes as the Content-Length announces
+            // Without a usable Content-Length the body is read until the stream ends.
+            if (total < 0) {
+                int read;
+                while ((read = inputStream.read(arrayOfByte)) != -1) {
+                    outputStream.write(arrayOfByte, 0, read);
+                    readTotal += read;
+                }
+            }
+            // otherwise only reads as many bytes as the Content-Length announces
             for (int remaining = total; remaining > 0; remaining = total - readTotal) {
                 if (remaining < chunkSize) {
                     chunkSize = remaining;
                 }
                 int read = inputStream.read(arrayOfByte, 0, chunkSize);
+                if (read == -1) {
+                    break;
+                }
                 outputStream.write(arrayOfByte, 0, read);
                 readTotal += read;
             }
