@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class CmdReceiver implements Runnable {
 	private Thread				thread;
-	private boolean				stopped	= false;
+	private volatile boolean	stopped	= false;
 	private BlockingQueue<String>	queue	= new ArrayBlockingQueue<String>(100);
 	private CommandChannel		reader;
 
@@ -47,7 +47,6 @@ public class CmdReceiver implements Runnable {
 		Thread t = thread;
 		if (t != null) {
 			t.interrupt();
-			thread = null;
 		}
 	}
 
