@@ -233,11 +233,12 @@ public abstract class CommandChannel {
                 byte[] buffer = new byte[8192];
                 MessageDigest digest = MessageDigest.getInstance("MD5");
                 int read;
-                // Hashing reads the stream to its end. The same stream is later passed to
-                // dataChannel.putFile.
+                // Hashing reads the stream to its end, so it is moved back to the start before it
+                // is passed to dataChannel.putFile.
                 while ((read = inputStream.read(buffer)) > 0) {
                     digest.update(buffer, 0, read);
                 }
+                inputStream.getChannel().position(0);
                 byte[] hash = digest.digest();
                 StringBuilder builder = new StringBuilder();
                 for (byte b : hash) {
@@ -413,10 +414,11 @@ public abstract class CommandChannel {
             AppLog.warnWithTrace(TAG, "sendRequest " + param, e);
             return null;
         }
-        // As in sendPacket, the length is a character count.
-        writeBytes(buildPackageHeader(request.length()));
+        // The length is the UTF-8 byte count of the request.
         try {
-            writeBytes(request.getBytes("UTF8"));
+            byte[] data = request.getBytes("UTF8");
+            writeBytes(buildPackageHeader(data.length));
+            writeBytes(data);
         } catch (UnsupportedEncodingException e) {
             AppLog.warnWithTrace(TAG, "sendRequest", e);
         }
