@@ -79,6 +79,11 @@ public class DataChannel {
 			AppLog.warnWithTrace("DataChannel", "putFile", e);
 			isOK = false;
 		} finally {
+			try {
+				in.close();
+			} catch (Exception e) {
+				AppLog.debugWithTrace("DataChannel", "putFile close ", e);
+			}
 			close();
 		}
 		AppLog.warn("DataChannel", "putfile=" + isOK + " total = " + all + " size = " + size);
