@@ -122,9 +122,16 @@ public class WifiCommandChannel extends CommandChannel {
         long start = SystemClock.elapsedRealtime();
         try {
             if (this.input != null) {
-                // A single read may return fewer than 32 bytes. Anything other than exactly 32
-                // gives null.
-                int n = this.input.read(this.buffer, 0, 32);
+                // Repeats until 32 header bytes are read or the stream ends. Anything other than
+                // exactly 32 gives null.
+                int n = 0;
+                while (n < 32) {
+                    int r = this.input.read(this.buffer, n, 32 - n);
+                    if (r < 0) {
+                        break;
+                    }
+                    n += r;
+                }
                 AppLog.warn(this.tag, "readFromChannel duration = " + ((SystemClock.elapsedRealtime() - start) / 1000.0f));
                 if (n == 32) {
                     // Only the 31 bytes of header text are parsed; the 32nd byte is padding.
