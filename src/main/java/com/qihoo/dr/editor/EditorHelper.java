@@ -102,9 +102,10 @@ public class EditorHelper {
 
     /**
      * Each name is a single asset file, so it is written directly. The hidden target directory
-     * must already exist, since only the directory branch of copyAsset calls mkdirs.
+     * is created first, since only the directory branch of copyAsset calls mkdirs.
      */
     public static void copyShaderAssets(Context context) {
+        new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.GPVideoEditorShaders").mkdirs();
         copyAsset(context, "f_brannan_shader", Environment.getExternalStorageDirectory().getAbsolutePath() + "/.GPVideoEditorShaders/f_brannan_shader");
         copyAsset(context, "f_gray_shader", Environment.getExternalStorageDirectory().getAbsolutePath() + "/.GPVideoEditorShaders/f_gray_shader");
         copyAsset(context, "f_lakeside_shader", Environment.getExternalStorageDirectory().getAbsolutePath() + "/.GPVideoEditorShaders/f_lakeside_shader");
@@ -144,15 +145,21 @@ public class EditorHelper {
             if (files.length <= 0) {
                 File destFile = new File(savePath);
                 InputStream in = assetManager.open(assetPath);
-                FileOutputStream out = new FileOutputStream(destFile);
-                byte[] buffer = new byte[1024];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
+                try {
+                    FileOutputStream out = new FileOutputStream(destFile);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                        }
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                out.flush();
-                in.close();
-                out.close();
             } else {
                 // A directory asset is mirrored: create it, then recurse per entry, e.g. entry "b"
                 // of "a" goes to savePath + "/b".
@@ -173,8 +180,8 @@ public class EditorHelper {
     private static LiveCloudConfig cloudConfig;
 
     /**
-     * Returns the cached config when present. The field is assigned before it is filled, so if any
-     * step throws, the partly filled object is cached and returned from then on.
+     * Returns the cached config when present. The field is assigned before it is filled; if any
+     * step throws, the partly filled object is returned but not cached, so the next call rebuilds it.
      */
     private static LiveCloudConfig getCloudConfig(Context context) {
         if (cloudConfig != null) {
@@ -212,6 +219,9 @@ public class EditorHelper {
 
         } catch (Throwable e) {
             AppLog.warnWithTrace("QHVCPlayerUtils", "getConfig", e);
+            LiveCloudConfig partial = cloudConfig;
+            cloudConfig = null;
+            return partial;
         }
         return cloudConfig;
     }
