@@ -346,17 +346,24 @@ public class CommonHttpClient {
 		            }else {
 						// The busy text is searched for only inside the current 4096-byte read
 						// buffer, decoded with the default charset.
-						String str = new String(tmp);
+						String str = new String(tmp, 0, l);
 						// The retry counter is shared with post() and is reset only by the
 						// constructor. While it is below 5, a chunk containing the busy text
 						// causes a 2 s sleep and a fresh get(). Once it reaches 5, every further
 						// chunk is replaced in the file by the -10 error code XML.
 						if(count<5){
 							if(str.contains("System is under busy , Please try again later.")){
+								DefaultHttpClient busyClient = client;
 								Thread.sleep(2000);
-								get(filename);
 								count++;
-								continue;
+								try{
+									get(filename);
+								}finally{
+									if(busyClient != client){
+										busyClient.getConnectionManager().shutdown();
+									}
+								}
+								return;
 							}else{
 								if(downLoadListener!=null){
 									// Reports the byte count of each chunk written. Only get()
@@ -413,7 +420,6 @@ public class CommonHttpClient {
 				Log.i("post", "&" + p.getName() + "=" + p.getValue());
 				
 				xml.append("<"+p.getName()+"><![CDATA["+p.getValue()+"]]></"+p.getName()+">");
-				xml.append("<"+p.getName()+">"+p.getValue()+"</"+p.getName()+">");
 			}
 			xml.append("</"+postXmlTag+">");
 			Log.i("post", " request xml 1111>>  " + xml.toString());
@@ -490,10 +496,17 @@ public class CommonHttpClient {
 						// get(), but without progress callbacks.
 						if(count<5){
 							if(str.contains("System is under busy , Please try again later.")){
+								DefaultHttpClient busyClient = client;
 								Thread.sleep(2000);
-								post(filename);
 								count++;
-								continue;
+								try{
+									post(filename);
+								}finally{
+									if(busyClient != client){
+										busyClient.getConnectionManager().shutdown();
+									}
+								}
+								return;
 							}else{
 								fo.write(tmp,0,l);
 							}
@@ -642,7 +655,7 @@ public class CommonHttpClient {
 		            for (Entry<String, File> entry : fileParams.entrySet()) {
 		            	
 		            	String filename = entry.getValue().getName();
-		            	String contentType = null;
+		            	String contentType = "application/octet-stream";
 		    			// The type is picked by where the extension text occurs past the first
 		    			// character of the name. For example, "a.png.txt" counts as image/png.
 		    			if (filename.lastIndexOf(".gif") > 0) {
@@ -685,9 +698,9 @@ public class CommonHttpClient {
 							}
 						}
 		    			out.write("\r\n".getBytes());
-		    			byte[] end_data = ("--" + BOUNDARY + "--" + "\r\n").getBytes();
-		    			out.write(end_data);
 		            }
+		            byte[] end_data = ("--" + BOUNDARY + "--" + "\r\n").getBytes();
+		            out.write(end_data);
 		        }
 			}			
 			out.flush();
@@ -797,7 +810,6 @@ public class CommonHttpClient {
 			Log.i("post", "&" + p.getName() + "=" + p.getValue());
 			
 			xml = xml + "<"+p.getName()+"><![CDATA["+p.getValue()+"]]></"+p.getName()+">";
-			xml = xml + "<"+p.getName()+">"+p.getValue()+"</"+p.getName()+">";
 		}
 		xml = xml +"</"+postXmlTag+">";
 		
