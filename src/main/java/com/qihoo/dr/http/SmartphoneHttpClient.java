@@ -325,12 +325,10 @@ public class SmartphoneHttpClient extends CommonHttpClient {
       byte[] byt = postStr.getBytes();
       byte[] bbstr = null;
 
-      // The buffer is sized from the character count plus 2 checksum bytes. postStr must therefore
-      // encode to one byte per character in the platform charset; if getBytes yields more bytes,
-      // bb.put throws BufferOverflowException.
-      ByteBuffer bb = ByteBuffer.allocate(postStr.length() + 2);
+      // The buffer is sized from the encoded byte count plus 2 checksum bytes.
+      ByteBuffer bb = ByteBuffer.allocate(byt.length + 2);
       long lTotalValue = 0;
-      for (int i = 0; i < postStr.length(); i++) {
+      for (int i = 0; i < byt.length; i++) {
         // Each byte is added to the checksum before it is shifted. Masking with 0xff makes bytes
         // above 0x7F count as 128..255 rather than negative.
         lTotalValue += (long) (byt[i] & 0xff);
@@ -718,22 +716,23 @@ public class SmartphoneHttpClient extends CommonHttpClient {
     } catch (Exception e) {
       e.printStackTrace();
       throw e;
-    }
-    if (in != null) {
-      try {
-        in.close();
-      } catch (IOException e) {
-        e.printStackTrace();
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
       }
-    }
-    if (out != null) {
-      try {
-        out.close();
-      } catch (IOException e) {
-        e.printStackTrace();
+      if (out != null) {
+        try {
+          out.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
       }
+      closeHttpClient();
     }
-    closeHttpClient();
     FileUtil.removeFileUTF8Bom(path);
     return response;
   }
@@ -837,22 +836,23 @@ public class SmartphoneHttpClient extends CommonHttpClient {
       throw e;
     } catch (Exception e) {
       throw e;
-    }
-    if (in != null) {
-      try {
-        in.close();
-      } catch (IOException e) {
-        e.printStackTrace();
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
       }
-    }
-    if (out != null) {
-      try {
-        out.close();
-      } catch (IOException e) {
-        e.printStackTrace();
+      if (out != null) {
+        try {
+          out.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
       }
+      closeHttpClient();
     }
-    closeHttpClient();
     FileUtil.removeFileUTF8Bom(path);
     return response;
   }
@@ -1127,15 +1127,16 @@ public class SmartphoneHttpClient extends CommonHttpClient {
       Log.i("ModaLog", "Debuglog: SmartphoneHttpClient e=" + e);
       e.printStackTrace();
       throw e;
-    }
-    if (in != null) {
-      try {
-        in.close();
-      } catch (IOException e) {
-        e.printStackTrace();
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
       }
+      closeHttpClient();
     }
-    closeHttpClient();
     return filedata;
   }
   
