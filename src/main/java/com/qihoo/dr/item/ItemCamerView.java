@@ -589,9 +589,10 @@ public class ItemCamerView
 										{
 											System.gc();
 											Log.e("ModaLog_Video", "## getRTPPacket OutOfMemoryError tmpByte = null ");
+											bWaitingForIFrame = true;
 										}
 										JD_count1 ++;
-										if (bWaitingForIFrame && desPos > 4 && tmpByte[4] == 0x27)
+										if (bWaitingForIFrame && desPos > 4 && tmpByte != null && tmpByte[4] == 0x27)
 											bWaitingForIFrame = false;
 										if (bWaitingForIFrame == false && ntilCodec != null)
 										{
