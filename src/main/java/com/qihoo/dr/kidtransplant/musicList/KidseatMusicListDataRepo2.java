@@ -19,7 +19,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Per-seat variant: prefs entries are keyed by sn and requests carry the cookie. mCurrentCache is
- * one field for all seats, so the first in-memory value may belong to a different sn.
+ * one field for all seats, so it is only reused for the sn it was loaded for.
  */
 public class KidseatMusicListDataRepo2 {
     private static final String TAG = "KidseatMusicListDataRepo2";
@@ -29,6 +29,7 @@ public class KidseatMusicListDataRepo2 {
     }
 
     private String mCurrentCache;
+    private String mCurrentCacheSn;
 
     /**
      * Holds the parsed musicList string, not the raw server body. KidseatMusicListGetter2 reads
@@ -41,7 +42,7 @@ public class KidseatMusicListDataRepo2 {
     public Observable<String> loadKidseatMusicList(final Context context, final String sn, final String mac, final String fwVersion, String cookie) {
         Observable<String> localCacheLoaderObservable = null;
 
-        if(mCurrentCache != null) {
+        if(mCurrentCache != null && TextUtils.equals(mCurrentCacheSn, sn)) {
             localCacheLoaderObservable = Observable.just(mCurrentCache).doOnNext(new Action1<String>() {
                 @Override
                 public void call(String s) {
@@ -61,6 +62,7 @@ public class KidseatMusicListDataRepo2 {
             public void call(String musicList) {
                 AppLog.warn(TAG, "1011localCacheLoaderObservable result = " + musicList);
                 mCurrentCache = musicList;
+                mCurrentCacheSn = sn;
             }
         });
 
@@ -85,6 +87,7 @@ public class KidseatMusicListDataRepo2 {
                             if (musicList != null) {
                                 saveMusicListToCache(context, sn, musicList);
                                 mCurrentCache = musicList;
+                                mCurrentCacheSn = sn;
                             }
                         } catch(Throwable e) {
                             AppLog.warnWithTrace(TAG, "1011loadKidseatMusicList write cache fail.", e);
