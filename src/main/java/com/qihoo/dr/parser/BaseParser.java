@@ -129,6 +129,11 @@ public abstract class BaseParser<T extends BaseResponse> {
         //处理网页中含有控制字符的特殊case，处理方法：将转译符号刨除再把所有<ID></ID>中的内容处理成CDATA格式
         if(fileContent.contains("<ID>"))
         {
+            int declIndex = fileContent.indexOf(startHead);
+            if(declIndex!=-1)
+            {
+                fileContent = fileContent.substring(declIndex + startHead.length());
+            }
             // All ID tags and newlines in the whole file are removed, and the whole content
             // becomes one CDATA ID element. For example, <ID>a&b</ID> plus a newline becomes
             // <ID><![CDATA[a&b]]></ID>.
