@@ -106,7 +106,9 @@ public abstract class AbsPipeline implements PipelineManager{
 	 */
 	public void submitPendingTasks() {
 		for (Object input : pendingTasks) {
-			executeOnPool(0, input);
+			while (!executeOnPool(0, input)) {
+				Thread.yield();
+			}
 		}
 	}
 
@@ -155,11 +157,8 @@ public abstract class AbsPipeline implements PipelineManager{
 		return true;
 	}
 	
-	private boolean executeOnPool(int stageIndex, Object input){
+	private synchronized boolean executeOnPool(int stageIndex, Object input){
 		boolean executed = executeTask(executors.get(stageIndex), stageIndex, input);
-		if(executed){
-			addTaskCount(stageIndex);
-		}
 		return executed;
 	}
 
@@ -175,7 +174,13 @@ public abstract class AbsPipeline implements PipelineManager{
 			} else {
 				Task task = createTask(stageIndex);
 				task.setStageIndex(stageIndex);
-				executor.execute(new TaskRunnable(this, task, input));
+				addTaskCount(stageIndex);
+				try {
+					executor.execute(new TaskRunnable(this, task, input));
+				} catch (Throwable ex) {
+					subTaskCount(stageIndex);
+					throw ex;
+				}
 				return true;
 			}
 		} catch (RejectedExecutionException ex) {
@@ -241,7 +246,7 @@ public abstract class AbsPipeline implements PipelineManager{
 	 * Output from the last stage goes into rejectedTasks, the set reported at the end.
 	 */
 	private boolean dispatchToNextStage(Task task, Object input) {
-		if (task != null) {
+		if (task != null && rejectedTasks != null) {
 			int stageIndex = nextStageIndex(task);
 			if (stageIndex >= 0) {
 				return executeOnPool(stageIndex, input);
