@@ -22,8 +22,15 @@ public class TaskRunnable implements Runnable {
 			return;
 		}
 
-		if(task != null) {
-			task.execute(input, pipeline);
+		try {
+			if(task != null) {
+				task.execute(input, pipeline);
+			}
+		} catch (RuntimeException e) {
+			if (!cancelled && pipeline != null) {
+				pipeline.onTaskComplete(task);
+			}
+			throw e;
 		}
 
 		if (cancelled) {
