@@ -79,7 +79,8 @@ public class QHVCPlayerLiveView extends QHVCTextureView {
             // and 48 from takeScreenshot, end here with no effect.
             switch (what) {
                 case 3:
-                    playerStateListener.onFinish();
+                    if (playerStateListener != null)
+                        playerStateListener.onFinish();
                     break;
                 // recording finished: arg1 == 0 means success
                 case 65:
@@ -352,11 +353,16 @@ public class QHVCPlayerLiveView extends QHVCTextureView {
             player.setDataSource(0, url, "abc", mOpts);
             // Preparation is asynchronous. Playback starts from the prepared listener, not here.
             player.prepareAsync();
+            retryCount = 0;
             AppLog.info(TAG, "setDataSource m_curUrl=" + url);
         } catch (Throwable e) {
             AppLog.warnWithTrace(TAG, "setDataSource", e);
-            // A failed open is reported like a runtime play error, which triggers a reopen.
-            playerCallback.onInfo(-1, -1);
+            // A failed open is reported like a runtime play error, which triggers a reopen, up to
+            // maxRetry consecutive times.
+            if (retryCount < maxRetry) {
+                retryCount++;
+                playerCallback.onInfo(-1, -1);
+            }
         }
 
     }
@@ -466,7 +472,10 @@ public class QHVCPlayerLiveView extends QHVCTextureView {
 
     public void play(String url) {
         this.setVisibility(View.VISIBLE);
+        if (player != null)
+            stopPlay();
         this.url = url;
+        retryCount = 0;
         this.createPlayer();
         this.restartPlayback(false);
     }
