@@ -72,6 +72,7 @@ public class ConnectTips {
                             break;
                     }
                 }
+                return tips;
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -88,9 +89,10 @@ public class ConnectTips {
     }
 
     private static List<String> loadTipsFromRes() {
+        XmlResourceParser xrp = null;
         try{
             Resources resources = DrApplication.getInstance().getBaseApplication().getResources();
-            XmlResourceParser xrp = resources.getXml(R.xml.connect_tips);
+            xrp = resources.getXml(R.xml.connect_tips);
             List<String> tips = null;
             // The first event is START_DOCUMENT, so the list exists before any tip tag is reached.
             int et = xrp.getEventType();
@@ -115,6 +117,10 @@ public class ConnectTips {
             return tips;
         } catch ( IOException | XmlPullParserException e) {
             e.printStackTrace();
+        } finally {
+            if (xrp != null) {
+                xrp.close();
+            }
         }
         return null;
     }
