@@ -93,6 +93,7 @@ public class LDTItem implements Serializable {
             // A read or parse failure is logged and leaves path unchanged.
             path = gson.fromJson(json, new TypeToken<List<LDTDLine>>() {
             }.getType());
+            return true;
         } catch (Throwable e) {
             AppLog.warnWithTrace(TAG, "loadPathFromCache", e);
         }
