@@ -179,7 +179,7 @@ public class LocalVideo {
 		 */
 		public void addCallback(OnLocalVideoCallback cb) {
 			if (cb != null) {
-				for (Enumeration<CallBackInfo> e = mCallBackInfos.elements(); e.hasMoreElements();) {
+				for (Enumeration<CallBackInfo> e = new Vector<CallBackInfo>(mCallBackInfos).elements(); e.hasMoreElements();) {
 					CallBackInfo info = e.nextElement();
 					if (info.isValid()) {
 						if (info.mCallback.get() == cb)
@@ -248,8 +248,9 @@ public class LocalVideo {
 		}
 
 		private void getDuration(String path) {
+			MediaMetadataRetriever retriever = null;
 			try {
-				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+				retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(path);
 
 				String strduration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -264,6 +265,13 @@ public class LocalVideo {
 					mTaskWidth = Integer.parseInt(strWidth);
 			} catch (RuntimeException e) {
 				Log.e(TAG, ("getDuration error of file:" + mPath));
+			} finally {
+				if (retriever != null)
+					try {
+						retriever.release();
+					} catch (Exception e) {
+						Log.w(TAG, "release error of file:" + mPath);
+					}
 			}
 		}
 
