@@ -342,6 +342,7 @@ public class MyCameraList {
 
 	public void removeCamera(String ssid, final String producId) {
 		if (TextUtils.isEmpty(ssid)) return;
+		if (!mInited) init();
 		mMyCameraList.remove(ssid);
 		saveListToXml(producId);
 	}
@@ -354,6 +355,7 @@ public class MyCameraList {
 		if (null == list) {
 			return false;
 		}
+		if (!mInited) init();
 
 		Iterator<CameraModel> iterator = list.iterator();
 		while (iterator.hasNext()) {
@@ -600,7 +602,8 @@ public class MyCameraList {
 	}
 
 	/**
-	 * This returns null only for a null element, an element without attributes, or an empty ssid.
+	 * This returns null for a null element, an element without attributes, an empty ssid, or an
+	 * attribute that fails to decode.
 	 * Absent attributes read back as "", because the serialiser skips null values.
 	 */
 	private CameraModel parseCameraAttributes(Element el) {
@@ -654,14 +657,16 @@ public class MyCameraList {
 			}
 
 		} catch (Exception e) {
+			AppLog.warnWithTrace(TAG, "parseCameraAttributes", e);
+			return null;
 		}
 
 		return cm;
 	}
 
 	/**
-	 * The previous file is deleted before writing, so the file only ever holds what this call
-	 * writes. It writes the whole map on every call.
+	 * The list is written to a temporary file that then replaces the previous file, so the file
+	 * only ever holds a complete write. It writes the whole map on every call.
 	 */
 	private boolean saveListToXml(String producId) {
 		FileOutputStream fos = null;
@@ -672,16 +677,17 @@ public class MyCameraList {
 			}
 			
 			File myListXmlFile = new File(myList, CONFIG_NAME);
-			if (myListXmlFile.exists()) {
-				myListXmlFile.delete();
+			File tmpFile = new File(myList, CONFIG_NAME + ".tmp");
+			if (tmpFile.exists()) {
+				tmpFile.delete();
 			}
 
-			if (!myListXmlFile.createNewFile())
+			if (!tmpFile.createNewFile())
 				return false;
 
 			XmlSerializer serializer = null;
 			
-			fos = new FileOutputStream(myListXmlFile);
+			fos = new FileOutputStream(tmpFile);
 			serializer = Xml.newSerializer();
 			serializer.setOutput(fos, "UTF-8");
 			serializer.startDocument("UTF-8", null);
@@ -732,6 +738,8 @@ public class MyCameraList {
 			serializer.endDocument();
 			serializer.flush();
 			fos.close();
+			if (!tmpFile.renameTo(myListXmlFile))
+				return false;
 
 		} catch (Exception e) {
 			AppLog.warnWithTrace(TAG,"saveListToXml", e);
