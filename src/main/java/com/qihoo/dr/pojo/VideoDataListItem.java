@@ -33,8 +33,11 @@ public class VideoDataListItem extends Video {
     }
 
     public void setBitmap(Bitmap value) {
-        // The held bitmap is recycled before replacement. Passing the bitmap already held would
-        // recycle it first.
+        // The held bitmap is recycled before replacement. Passing the bitmap already held keeps
+        // it as is.
+        if (value == mBitmap) {
+            return;
+        }
         recycle();
 
         mBitmap = value;
