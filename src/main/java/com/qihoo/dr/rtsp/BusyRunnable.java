@@ -7,7 +7,7 @@ import com.Jalvotro.smartphone.util.Log;
  * set or the thread is interrupted.
  */
 public abstract class BusyRunnable implements Runnable {
-    private boolean isBreakThread = false;
+    private volatile boolean isBreakThread = false;
     private int sleepTime = 1000;
 
     protected abstract void runLoop() throws InterruptedException;
