@@ -38,7 +38,7 @@ public class MyThreadAudio implements Runnable {
     static long timeLastPlay = 0;
     static long lastAudioTS = 0;
     static long lastRecvAudioTS = 0;
-    private boolean bCanceled = false;
+    private volatile boolean bCanceled = false;
 
     public MyThreadAudio(ItemCamerView itemCamerView, CameraClientCallback callback, CecFFMPEG ntilCodectmp) {
         mItemCamerView = itemCamerView;
