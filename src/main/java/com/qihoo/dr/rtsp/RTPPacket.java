@@ -31,11 +31,11 @@ public class RTPPacket {
     }
 
     /**
-     * The short is sign-extended, so sequence numbers above 32767 come back negative; 0xFFFF reads
-     * as -1.
+     * The short is masked to its low 16 bits, so sequence numbers above 32767 come back as their
+     * unsigned value; 0xFFFF reads as 65535.
      */
     public int getSeqNumber() {
-        return seqNumber;
+        return seqNumber & 0xFFFF;
     }
 
     /**
