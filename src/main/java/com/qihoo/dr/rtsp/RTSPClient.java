@@ -226,6 +226,7 @@ public class RTSPClient extends Thread implements IEvent {
 				socketChannel.write(sendBuf);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 	}
@@ -451,9 +452,12 @@ public class RTSPClient extends Thread implements IEvent {
 				break;
 
 			case describe:
-				// 9 is the length of "Session: ". The id is everything after it, to the end of the
-				// reply.
-				sessionid = tmp.substring(tmp.indexOf("Session: ") + 9);
+				// 9 is the length of "Session: ". The id is everything after it, to the end of that
+				// line.
+				int sessionTag = tmp.indexOf("Session: ");
+				int sessionEnd = sessionTag < 0 ? -1 : tmp.indexOf("\r\n", sessionTag);
+				sessionid = sessionTag < 0 ? ""
+						: tmp.substring(sessionTag + 9, sessionEnd < 0 ? tmp.length() : sessionEnd);
 				if (sessionid.length() > 0) {
 					sysStatus = Status.setupVideo;
 				}
@@ -550,7 +554,7 @@ public class RTSPClient extends Thread implements IEvent {
 					String[] allTrack = rtpInfo.split(",");
 					if (allTrack.length < 2) {
 						Log.e("dh", "ERROR RTSPClient allTrack.length<2");
-						return;
+						break;
 					}
 					String rtpTimeTag = "rtptime=";
 					if (allTrack[0].indexOf(rtpTimeTag) < 0 || allTrack[1].indexOf(rtpTimeTag) < 0) {
@@ -574,10 +578,10 @@ public class RTSPClient extends Thread implements IEvent {
 				/* 后续的包直接处理rtp */
 				if (bRTPoverRTSP && rtpData != null) {
 					// 没有缓存帧，直接送去处理
-					if (msg[0] == '$') {
+					if (msg[0] == '$' && curPreBufSize == 0) {
 
-						// A read that opens with '$' starts on a frame boundary, so any earlier
-						// carry is dropped.
+						// A read that opens with '$' while nothing is carried starts on a frame
+						// boundary.
 						curPreBufSize = 0;
 						rtpData.onRTPReceiveData2(msg, msg.length);
 						byte[] myBuf = msg;
@@ -606,9 +610,8 @@ public class RTSPClient extends Thread implements IEvent {
 							shift += frameLen;
 						}
 					} else {
-						// A read not starting with '$' continues the carried frame and is joined
-						// behind it in preBufTmp. With no carry it is passed to nobody and
-						// dropped.
+						// Any other read continues the carried frame and is joined behind it in
+						// preBufTmp. With no carry it is passed to nobody and dropped.
 						if (curPreBufSize > 0) {
 							System.arraycopy(preBuf, 0, preBufTmp, 0, curPreBufSize);
 							System.arraycopy(msg, 0, preBufTmp, curPreBufSize, msg.length);
@@ -853,6 +856,9 @@ public class RTSPClient extends Thread implements IEvent {
 
 	public void setReceiveRTP(boolean receiveRTP) {
 		this.receiveRTP = receiveRTP;
+		if (!receiveRTP && videoDataSocket != null) {
+			videoDataSocket.close();
+		}
 	}
 
 }
