@@ -20,11 +20,11 @@ public class RTSPThreadVideo implements Runnable {
 	private static final String TAG = "RTSPThreadVideo";
 	
 	/**
-	 * These pacing timestamps are static, so every instance shares them.
+	 * These pacing timestamps belong to each instance, so every stream is paced on its own.
 	 */
-	static long timeLastPlay = 0;
-	static long lastVideoTS = 0;
-	static long lastRecvVideoTS = 0;
+	long timeLastPlay = 0;
+	long lastVideoTS = 0;
+	long lastRecvVideoTS = 0;
 	
 	final int EVENT_PLAY_OVER = 0x100;
 	
@@ -43,7 +43,7 @@ public class RTSPThreadVideo implements Runnable {
 	private CecFFMPEG ntilCodec;
 	private int FIRST_BUFFERING_TIME = 0;
 	long time2SleepThisLoop = 0;
-	private boolean bCanceled = false;
+	private volatile boolean bCanceled = false;
 
 	public RTSPThreadVideo(ItemCamerView ItemCamerViewTmp, CameraClientCallback _callback) {
 		mItemCamerView = ItemCamerViewTmp;
