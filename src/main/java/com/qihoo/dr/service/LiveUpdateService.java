@@ -122,6 +122,7 @@ public class LiveUpdateService implements
 			@Override
 			protected Boolean doInBackground(String... params) {
 				Boolean bResult = false;
+				synchronized (mConfig) {
 				do {
 					// load() fails only without a context. In that case nothing is saved and the
 					// result is false.
@@ -190,6 +191,7 @@ public class LiveUpdateService implements
 						bResult = true;
 					}
 				} while (false);
+				}
 				
 				return bResult;
 			}
@@ -431,6 +433,7 @@ public class LiveUpdateService implements
 			}
 		} else if (result.updateTye == Update_Type.Update_Type_Device) {
 			mDeviceUpdate = null;
+			synchronized (mConfig) {
 			switch (result.result) {
 			case Update_Result_Has_New:
 				deviceUpdateInfo.url = result.downloadUrl;
@@ -476,6 +479,7 @@ public class LiveUpdateService implements
 				Log.d(LOG_TAG, "OnFinish hasNewFirmware=false");
 				hasNewFirmware = NO_NEW_FIRMWARE;
 				break;
+			}
 			}
 		}
 	}
@@ -572,6 +576,7 @@ public class LiveUpdateService implements
 					// On an MD5 match, the info file is written first, then the package record,
 					// then the config is saved. InstallFirmware reads this info file when
 					// hasNewFirmware is HAS_LOCAL_NEW_FIRMWARE.
+					synchronized (mConfig) {
 					if ( deviceUpdateInfo != null
 							&& deviceUpdateInfo.md5.equals(md5)) {
 						mConfig.saveFirmwareInfoFile(FirmwareUpdate.FormatFirmwareInfo(deviceUpdateInfo.version_code
@@ -588,6 +593,7 @@ public class LiveUpdateService implements
 						Log.d(LOG_TAG, "\u56fa\u4ef6\u4e0b\u8f7d\u6210\u529f");
 					} else {
 						Log.d(LOG_TAG, "\u56fa\u4ef6\u4e0b\u8f7d\u5931\u8d25");
+					}
 					}
 				}
 			});
@@ -809,7 +815,8 @@ public class LiveUpdateService implements
 			@Override
 			public void OnDismiss(Dialog dialog) {
 				LiveUpdateDialog liveUpdateDialog = (LiveUpdateDialog)dialog;
-				if (liveUpdateDialog != null &&  liveUpdateDialog.isAppUpate()) {
+				if (liveUpdateDialog != null &&  (liveUpdateDialog.isAppUpate()
+						|| liveUpdateDialog.getCurrentView() == LiveUpdateViewType.LiveUpdateViewType_CheckUpdate)) {
 					if (liveUpdateDialog.getCurrentView() == LiveUpdateViewType.LiveUpdateViewType_DownLoading) {
 						if (taskApp != null) {
 							Log.d(LOG_TAG, "\u53d6\u6d88app\u4e0b\u8f7d");
@@ -869,8 +876,10 @@ public class LiveUpdateService implements
 			// 监听网络类型变化
 			if (CONNECTIVITY_CHANGE_ACTION.equals(action)) {
 				if (!Network.isWiFi(context) && (taskDevice != null)) {
+					taskDevice.setOnDownloadTaskListener(null);
 					taskDevice.cancel();
 					taskDevice = null;
+					unregisterDateTransReceiver();	// 卸销网络监听
 					Log.i(LOG_TAG, "\u975eWiFi\u7f51\u7edc\uff0c\u53d6\u6d88\u56fa\u4ef6\u4e0b\u8f7d");
 				}
 			}
