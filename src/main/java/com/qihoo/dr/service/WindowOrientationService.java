@@ -92,8 +92,8 @@ public class WindowOrientationService {
         // Target rotation for each range in THRESHOLDS_WITH_180.
         private static final int[][] ROTATE_TO_WITH_180 = {
                 {1, 3, 2},
-                {0, 3, 1, 0},
-                {0, 2, 3, 0},
+                {0, 3, 2, 0},
+                {0, 1, 3, 0},
                 {0, 1, 2, 0}
         };
         // Maximum tilt angle allowed when rotating to each rotation.
