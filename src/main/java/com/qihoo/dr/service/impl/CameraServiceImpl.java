@@ -144,11 +144,8 @@ public class CameraServiceImpl implements CameraService {
         String result = "";
         BigInteger temp = new BigInteger(str, 16);
         byte[] b = temp.toByteArray();
-        for (byte bCur : b)
-        {
-            String tmp = String.format("%c", bCur);
-            result += tmp;
-        }
+        int start = (b.length > str.length() / 2) ? 1 : 0;
+        result = new String(b, start, b.length - start);
         return result;
     }
 
@@ -287,6 +284,16 @@ public class CameraServiceImpl implements CameraService {
         }
     }
 
+    private static void closeSocket(Socket s) {
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     @Override
     public void resetTcpStreamSocket() {
         try {
@@ -312,8 +319,9 @@ public class CameraServiceImpl implements CameraService {
         int ret;
         int curSize = 0;
         long t0 = System.currentTimeMillis();
+        Socket sendChannel = null;
         try {
-            Socket sendChannel = new Socket(ip, Integer.parseInt(port));
+            sendChannel = new Socket(ip, Integer.parseInt(port));
             OutputStream writer = sendChannel.getOutputStream();
             InputStream reader = sendChannel.getInputStream();
 
@@ -326,6 +334,7 @@ public class CameraServiceImpl implements CameraService {
             if (ret <= 0) {
                 Log.i("ModaLog", "ret: " + ret);
                 resetTcpStreamSocket();
+                sendChannel.close();
                 return null;
             }
 
@@ -338,6 +347,7 @@ public class CameraServiceImpl implements CameraService {
             if (imgSize < 1000) {
                 Log.i("ModaLog", "imgSize: " + imgSize);
                 resetTcpStreamSocket();
+                sendChannel.close();
                 return null;
             }
 
@@ -347,6 +357,11 @@ public class CameraServiceImpl implements CameraService {
             while (curSize < imgSize) {
                 ret = reader.read(readBuffer);
                 Log.i("ModaLog", "read 2 time: " + Long.toString(System.currentTimeMillis() - t0));
+                if (ret <= 0) {
+                    Log.i("ModaLog", "ret in loop: " + ret);
+                    sendChannel.close();
+                    return null;
+                }
                 System.arraycopy(readBuffer, 0, bitmapByte, curSize, ret);
                 curSize += ret;
             }
@@ -355,6 +370,8 @@ public class CameraServiceImpl implements CameraService {
             Log.i("ModaLog", "read & copy time: " + Long.toString(System.currentTimeMillis() - t0));
         } catch (IOException e) {
             e.printStackTrace();
+            closeSocket(sendChannel);
+            return null;
         }
 
         Log.i("ModaLog", "decode: " + curSize);
@@ -554,7 +571,7 @@ public class CameraServiceImpl implements CameraService {
                 postAudioWriter.write(bytes2);
                 //更新进度条
                 if(handler != null){
-                    int nProgress = (offset*100)/size2;
+                    int nProgress = (int) (((long) offset * 100) / size2);
                     Log.d("ModaLog_postFirmwareUpdate", "nProgress="+String.valueOf(nProgress));
                     handler.obtainMessage(4101, nProgress, 0).sendToTarget();
                 }
@@ -801,9 +818,9 @@ public class CameraServiceImpl implements CameraService {
             postAudioWriter.write(wavbuf);
             postAudioWriter.flush();
 
-            postAudioReader.read(readBuffer);
+            int ret = postAudioReader.read(readBuffer);
 
-            String content = new String(readBuffer);
+            String content = (ret > 0) ? new String(readBuffer, 0, ret) : "";
             if (content.contains("<Audio>OK</Audio>")) {
                 response.setResultStatus("OK");
             } else {
@@ -1243,12 +1260,15 @@ public class CameraServiceImpl implements CameraService {
                     wifiId = response.getName();
                 }
                 if (wifiMac != null && wifiId != null && wifiId.trim().length() > 0) {
-                    this.receiveContent = webIp + ":" + wifiId ;
-                    this.receiveHexContent = "0043454300000002" + wifiMac + string2hex(wifiId) + "00";
+                    String[] found = { webIp + ":" + wifiId, "0043454300000002" + wifiMac + string2hex(wifiId) + "00" };
+                    synchronized (this) {
+                        this.receiveContent = found[0];
+                        this.receiveHexContent = found[1];
+                    }
 
-                    Log.i("120", "LOG搜索成功搜索到内容：<receiveContent>webIp>>" + webIp + "】" + receiveContent);
+                    Log.i("120", "LOG搜索成功搜索到内容：<receiveContent>webIp>>" + webIp + "】" + found[0]);
 
-                    refreshDataHandler.sendEmptyMessage(1);
+                    refreshDataHandler.obtainMessage(1, found).sendToTarget();
                 }
             } else {
                 if (mException instanceof ConnectionException) {// 连接状态异常
@@ -1319,8 +1339,9 @@ public class CameraServiceImpl implements CameraService {
         int ret = 0;
         int curSize = 0;
         long t0 = System.currentTimeMillis();
+        Socket sendChannel = null;
         try {
-            Socket sendChannel = new Socket(ip, Integer.parseInt(port));
+            sendChannel = new Socket(ip, Integer.parseInt(port));
             OutputStream writer = sendChannel.getOutputStream();
             InputStream reader = sendChannel.getInputStream();
 
@@ -1372,6 +1393,7 @@ public class CameraServiceImpl implements CameraService {
             Log.i("ModaLog", "getCameraMacAndId, read & copy time: " + Long.toString(System.currentTimeMillis() - t0));
         } catch (IOException e) {
             e.printStackTrace();
+            closeSocket(sendChannel);
         }
         Camera cam;
         if(curSize < 16){
@@ -1628,7 +1650,14 @@ public class CameraServiceImpl implements CameraService {
     public void handleMessageOfRefreshData(Message msg) {
         switch (msg.what) {
         case 1:
-            refreshData();
+            synchronized (this) {
+                if (msg.obj instanceof String[]) {
+                    String[] found = (String[]) msg.obj;
+                    receiveContent = found[0];
+                    receiveHexContent = found[1];
+                }
+                refreshData();
+            }
             break;
         default:
             break;
