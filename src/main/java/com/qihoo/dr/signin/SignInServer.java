@@ -177,7 +177,6 @@ public class SignInServer {
             client.getConnectionManager().shutdown();
             // Runs on every path, so a failure leaves -1 for the callback to report.
             setStatus(retStatus);
-            running = false;
         }
         return null;
     }
