@@ -11,6 +11,8 @@ public abstract class AbsTask<T> {
     private AbsTaskQueue queue;
     private boolean cancelled;
     private Thread workerThread;
+    private final Object resumeLock = new Object();
+    private boolean resumed;
 
     public AbsTask(AbsTaskQueue queue) {
         this.queue = queue;
@@ -35,12 +37,15 @@ public abstract class AbsTask<T> {
 
     // Blocks the calling thread until resume() is called
     protected void suspend() {
-        // The thread is stored before waiting so that resume() notifies the same monitor. A
-        // resume() that runs before this line does not release the wait.
+        // The thread is stored for reference. A resume() that runs before the wait is recorded
+        // and releases it at once.
         workerThread = Thread.currentThread();
         try {
-            synchronized (workerThread) {
-                workerThread.wait();
+            synchronized (resumeLock) {
+                while (!resumed) {
+                    resumeLock.wait();
+                }
+                resumed = false;
             }
         } catch (Throwable t) {
             AppLog.warnWithTrace("AbsTask", "waitThread", t);
@@ -49,10 +54,9 @@ public abstract class AbsTask<T> {
 
     protected void resume() {
         try {
-            if (workerThread != null) {
-                synchronized (workerThread) {
-                    workerThread.notify();
-                }
+            synchronized (resumeLock) {
+                resumed = true;
+                resumeLock.notifyAll();
             }
         } catch (Throwable t) {
             AppLog.warnWithTrace("AbsTask", "notifyThread", t);
