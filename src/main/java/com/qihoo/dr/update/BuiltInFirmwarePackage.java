@@ -90,6 +90,8 @@ public class BuiltInFirmwarePackage {
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
                 result = false;
+            } finally {
+                xmlpg.close();
             }
         }
 
