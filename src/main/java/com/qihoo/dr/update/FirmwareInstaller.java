@@ -48,7 +48,7 @@ public class FirmwareInstaller {
 
         Uri data;
         if (android.os.Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
-            rIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
+            rIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
             data = FileProvider.getUriForFile(AppContext.context, "com.qihoo.dr.fileProvider", new File(path));
         } else {
             data = Uri.fromFile(f);
