@@ -206,9 +206,13 @@ public class FirmwarePackage extends UpdateInfo {
             transformer.setOutputProperty(OutputKeys.ENCODING, "utf-8");
             transformer.setOutputProperty(OutputKeys.INDENT, "yes");
             PrintWriter pw = new PrintWriter(new FileOutputStream(path));
-            StreamResult result = new StreamResult(pw);
-            // save xml
-            transformer.transform(dom, result);
+            try {
+                StreamResult result = new StreamResult(pw);
+                // save xml
+                transformer.transform(dom, result);
+            } finally {
+                pw.close();
+            }
         } catch (Throwable t) {
             AppLog.warnWithTrace("FirmwarePackageInfo", "saveToFile", t);
         }
