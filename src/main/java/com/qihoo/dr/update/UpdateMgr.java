@@ -762,11 +762,12 @@ public class UpdateMgr {
                         finishListener.onFinish();
                 }
 
-                // In all-cameras mode a finished download neither advances the walk nor calls
-                // finishListener, so the walk stops at this entry.
+                // In all-cameras mode a finished download moves the walk on to the next entry.
                 @Override
                 public void onDownloadFinish() {
-                    if (!bCheckSn)
+                    if (bCheckSn)
+                        doCheckFwNewVersionOta(bCheckSn, itr, needStartCheckUpdateActivirty);
+                    else
                     if (finishListener != null)
                         finishListener.onFinish();
                 }
@@ -996,7 +997,7 @@ public class UpdateMgr {
                 TodoTask todoTask = new TodoTask();
                 todoTask.what = MSG_Start_FW_Update;
                 setTodoTask(todoTask);
-            } else if (messageHandler.hasMessages(MSG_Start_FW_Update)) {
+            } else if (messageHandler.hasMessages(MSG_EDog_Update)) {
                 TodoTask todoTask = new TodoTask();
                 todoTask.what = MSG_EDog_Update;
                 setTodoTask(todoTask);
@@ -1830,11 +1831,14 @@ public class UpdateMgr {
                             finishListener.onFinish();
                     }
                 }, null, R.string.ID_dlg_btn_alert_next_time);
+        final boolean[] canceled = {false};
         dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 dismissUpdateView(true);
                 setUpdateStatus(UpdateState.Canceled);
+                if (canceled[0])
+                    return;
 
                 if (finishListener != null)
                     finishListener.onFinish();
@@ -1851,6 +1855,7 @@ public class UpdateMgr {
         dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                canceled[0] = true;
                 if (finishListener != null)
                     finishListener.onFinish();
 
