@@ -87,9 +87,12 @@ private Runnable runnable = new Runnable(){
 	}
 };
 
-private void doDownLoad(String url_string, String dirname, String fileName){
+private synchronized void doDownLoad(String url_string, String dirname, String fileName){
 	long downLoadBytes = 0;
 	long totalBytes = 0;
+	FileOutputStream output = null;
+	HttpURLConnection conn = null;
+	InputStream input = null;
 	try {
 		File folder = new File( dirname );
 		if(!folder.exists()){
@@ -104,7 +107,7 @@ private void doDownLoad(String url_string, String dirname, String fileName){
 		File cfgFile = new File( folder, fileName+".cfg" );
 		// Three resume cases. With no file, start fresh. With a file and a .cfg, resume if the
 		// stored MD5 matches. With a file but no .cfg, the file is taken as a finished download
-		// and is checked against mMD5.
+		// and is checked against mMD5 when one is set.
 		if( !file.exists() ){
 			file.createNewFile();
 			cfgFile.createNewFile();
@@ -119,7 +122,7 @@ private void doDownLoad(String url_string, String dirname, String fileName){
 				totalBytes = mConfig.getTotoalBytes();
 			}
 		}else{
-			if( mMD5.equals( MD5.getFileMd5(file) ) ){
+			if( null == mMD5 || mMD5.equals( MD5.getFileMd5(file) ) ){
 				mHandler.obtainMessage(MSG_PROGRESS_UPDATE,100,0).sendToTarget();
 				mHandler.obtainMessage(MSG_DOWNLOAD_COMPLETED).sendToTarget();
 				return;
@@ -134,10 +137,12 @@ private void doDownLoad(String url_string, String dirname, String fileName){
 		// new data lands after them.
 		downLoadBytes = file.length();
 		
-		FileOutputStream output = new FileOutputStream( file, true );
+		output = new FileOutputStream( file, true );
 		URL url = new URL( url_string );
 		
-		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		conn = (HttpURLConnection) url.openConnection();
+		conn.setConnectTimeout( CONNECT_TIMEOUT );
+		conn.setReadTimeout( READ_TIMEOUT );
 		// On resume the total comes from the .cfg, because the content length of a ranged response
 		// covers only the remaining bytes.
 		if(downLoadBytes > 0){
@@ -145,8 +150,6 @@ private void doDownLoad(String url_string, String dirname, String fileName){
 		}else{
 		   totalBytes = conn.getContentLength();
 		}
-		conn.setConnectTimeout( CONNECT_TIMEOUT );
-		conn.setReadTimeout( READ_TIMEOUT );
 		if( totalBytes > 0 ){
 			int nProgress = 0;
 			
@@ -156,8 +159,9 @@ private void doDownLoad(String url_string, String dirname, String fileName){
 			FileOutputStream cfgFileOutputStream = new FileOutputStream(cfgFile,false);
 			cfgFileOutputStream.write(mConfig.toString().getBytes());
 			cfgFileOutputStream.flush();
+			cfgFileOutputStream.close();
 			
-			InputStream input = conn.getInputStream();
+			input = conn.getInputStream();
 			byte[] buffer = new byte[ BUFFER_SIZE ];
 			int readBytes = 0;
 			while ((readBytes = input.read(buffer)) != -1) {
@@ -201,6 +205,18 @@ private void doDownLoad(String url_string, String dirname, String fileName){
 	} catch (IOException e) {
 		e.printStackTrace();
 		mHandler.obtainMessage(MSG_DOWNLOAD_FAILED).sendToTarget();
+	} finally {
+		try {
+			if( null != input ){ input.close(); }
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			if( null != output ){ output.close(); }
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if( null != conn ){ conn.disconnect(); }
 	}
 }
 
@@ -285,9 +301,13 @@ public class DownloadConfig{
 					int size = (int)file.length();
 					byte[] configByte= new byte[size];
 					BufferedInputStream buf = new BufferedInputStream(new FileInputStream( file ));
-					int len = buf.read(configByte, 0, configByte.length);
-					if(len>0){
+					int len;
+					try {
+						len = buf.read(configByte, 0, configByte.length);
+					} finally {
 						buf.close();
+					}
+					if(len>0){
 						parseJson( new String(configByte,"UTF8") );
 						ret = true;
 					}
