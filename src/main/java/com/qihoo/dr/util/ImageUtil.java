@@ -35,9 +35,12 @@ public class ImageUtil {
 				file.createNewFile();
 				FileOutputStream fOut = new FileOutputStream(file);
 				if(fOut != null){
-					bRetVal = bm.compress(format, quality, fOut);
-					fOut.flush();
-					fOut.close();
+					try {
+						bRetVal = bm.compress(format, quality, fOut);
+						fOut.flush();
+					} finally {
+						fOut.close();
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
