@@ -33,7 +33,8 @@ public class TouchEventProcess {
 	private float scaleRate;
 	private boolean isScaleFirst;
 	private boolean tapFlag;
-	private boolean waitDouble;
+	private volatile boolean waitDouble;
+	private volatile int firstTapId;
 	private boolean isZoomIn;
 
 	public TouchEventProcess() {
@@ -74,12 +75,13 @@ public class TouchEventProcess {
 			// click.
 			if (waitDouble) {// 第一次點，開啟計時
 				waitDouble = false;
+				final int tapId = ++firstTapId;
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
 						try {
 							sleep(DOUBLE_CLICK_TIME);
-							if (waitDouble == false) {// 持續0.3秒沒有收到第二次點選
+							if (waitDouble == false && tapId == firstTapId) {// 持續0.3秒沒有收到第二次點選
 								waitDouble = true;
 							}
 						} catch (InterruptedException e) {
