@@ -100,7 +100,7 @@ public class AesCrypto {
 		try {
 			return TextCodec.encode(AesCrypto.encryptAesWithoutIv(sData.getBytes(), key));
 		} catch (Exception e) {
-
+			AppLog.error("AU",	"encrypt " + e);
 		}
 
 		return null;
@@ -124,7 +124,7 @@ public class AesCrypto {
 		try {
 			return AesCrypto.bytesToHex(AesCrypto.encryptAesWithoutIv(sData.getBytes(), getKey(context)));
 		} catch (Exception e) {
-
+			AppLog.error("AU",	"encrypt " + e);
 		}
 
 		return null;
@@ -140,7 +140,7 @@ public class AesCrypto {
 				deviceId = "DEFAULT_KEY_SEED_PLACEHOLDER";
 			cachedKey = Md5Utils.stringMd5(deviceId).toUpperCase();
 		} catch (Exception e) {
-			cachedKey = "DEFAULT_KEY_SEED_PLACEHOLDER";
+			return getFallbackKey(context);
 		}
 
 		return cachedKey;
