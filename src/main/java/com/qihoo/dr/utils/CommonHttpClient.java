@@ -80,7 +80,16 @@ public class CommonHttpClient {
 
         Request.Builder builder = CommonUtils.buildRequestHeaders(context).url(url);
 
-        RequestBody body = new FormEncodingBuilder().build();
+        FormEncodingBuilder formBuilder = new FormEncodingBuilder();
+        if (params != null) {
+            for (Object o : params.entrySet()) {
+                Map.Entry item = (Map.Entry) o;
+                if (item.getValue() != null && !String.valueOf(item.getValue()).isEmpty()) {
+                    formBuilder.add(String.valueOf(item.getKey()), String.valueOf(item.getValue()));
+                }
+            }
+        }
+        RequestBody body = formBuilder.build();
 
         Request request = builder.post(body).build();
 
