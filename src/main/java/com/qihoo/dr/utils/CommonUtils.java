@@ -698,7 +698,9 @@ public class CommonUtils {
                 // is returned unmasked.
                 String orignal = ret.substring(3, ret.length() - 3);
 
-                ret = ret.replace(orignal, "***");
+                if (!orignal.isEmpty()) {
+                    ret = ret.replace(orignal, "***");
+                }
             }
         } catch (Throwable t) {
             AppLog.warnWithTrace("CommonUtil", "adjustNickname", t);
@@ -923,7 +925,7 @@ public class CommonUtils {
                 // Sets PopupWindow's private mLayoutInScreen field by reflection. If the field is
                 // missing or access fails, the error is logged and the window is left as is.
                 Field mLayoutInScreen = PopupWindow.class.getDeclaredField("mLayoutInScreen");
-                mLayoutInScreen.setAccessible(enable);
+                mLayoutInScreen.setAccessible(true);
                 mLayoutInScreen.set(window, enable);
             } catch (Throwable t) {
                 AppLog.warnWithTrace("CommonUtil", "fitPopupWindowOverStatusBar", t);
