@@ -40,7 +40,7 @@ public class DownloadTask {
     private String savePath;        // Absolute path of the file name (include the directory part)
 
     private DownloadListener listener;
-    private Thread thread;
+    private volatile Thread thread;
     private boolean cancelled;
     private int progress;
 
@@ -71,7 +71,7 @@ public class DownloadTask {
 
     /** Start the download immediately */
     public void start() {
-        // Dropping the old reference does not stop an earlier thread. cancelled is cleared before
+        // Dropping the old reference makes an earlier thread stop after its current read. cancelled is cleared before
         // the new thread starts, so an earlier cancel() does not stop this run.
         if(thread != null) {
             thread = null;
@@ -276,11 +276,12 @@ public class DownloadTask {
 
             int bytesRead = 0;
             int downloadPercentage = 0;
-            // cancelled is checked only after a read returns, so up to one 4 KiB buffer is read
+            // cancelled, and whether this is still the current thread, are checked only after a
+            // read returns, so up to one 4 KiB buffer is read
             // and then discarded. A message is posted for every buffer. For example, 2048 of 8192
             // bytes gives 25.
             while((bytesRead = is.read(buf)) != -1) {
-                if (cancelled) {
+                if (cancelled || thread != Thread.currentThread()) {
                     AppLog.warn("DownloadTask", "doDownLoad Cancel");
                     break;
                 }
@@ -288,7 +289,7 @@ public class DownloadTask {
                 fos.write(buf, 0, bytesRead);
                 fos.flush();
 
-                downloadPercentage = (int)((downLoadBytes * 100) / totalBytes);
+                downloadPercentage = (int)Math.min(100, (downLoadBytes * 100) / totalBytes);
                 Message msg = handler.obtainMessage(1, downloadPercentage, 0);
                 msg.sendToTarget();
             }
