@@ -20,7 +20,7 @@ public class ImageCacheUtils {
      * Prevents overlapping fetches. It is cleared on both failure and response so that a later
      * call can retry.
      */
-    private static boolean loading = false;
+    private static volatile boolean loading = false;
     private static SharedPreferences prefs;
 
     private static String buildServerUrl() {
@@ -37,10 +37,12 @@ public class ImageCacheUtils {
      */
     public static void loadFromServer() {
 
-        if (loading) {
-            return;
+        synchronized (ImageCacheUtils.class) {
+            if (loading) {
+                return;
+            }
+            loading = true;
         }
-        loading = true;
 
         final Context context = AppConfig.appHolder.getApplication();
         String url = buildServerUrl();
@@ -58,9 +60,11 @@ public class ImageCacheUtils {
                 try {
                     String resultStr = response.body().string();
                     AppLog.info("DeviceThumbUtils", "loadFromServer onResponse parse json start http_result = " + resultStr);
-                    // The body is stored as received without checking that it parses as JSON.
+                    // A successful body is stored as received without checking that it parses as JSON.
                     // getDeviceThumbs parses it again on every lookup.
-                    saveToPrefs(context, resultStr);
+                    if (response.isSuccessful()) {
+                        saveToPrefs(context, resultStr);
+                    }
                 } catch (Throwable t) {
                     AppLog.warnWithTrace("DeviceThumbUtils", "onResponse", t);
                 }
