@@ -1733,6 +1733,8 @@ public class Camera511Connector implements IConnector, ChannelCallback {
             e1.printStackTrace();
             AppLog.warnWithTrace("ConnectorService", "downloadFile " + fromPath + " error. delete " + tempFilePath + " success=" + new File(
                     tempFilePath).delete(), e1);
+            errorResponse = new ErrorResponse();
+            handleException(e1, errorResponse);
         } finally {
             // The stream is closed only after the rename, so the rename runs while the temp file
             // is still open.
