@@ -525,11 +525,12 @@ public class SmartphoneHttpClient extends CommonHttpClient {
           String strtmp = new String(tmp);
           if (count2 < 5) {
             // A chunk containing the busy text is not written. Instead the method waits 2 s and
-            // calls post(path) before going on with the remaining chunks.
+            // calls post(path), which writes the file anew.
             if (strtmp.contains("System is under busy , Please try again later.")) {
               Thread.sleep(2000);
               post(path);
               count2++;
+              return;
             } else {
               out.write(tmp, 0, bytesRead);
             }
@@ -590,6 +591,7 @@ public class SmartphoneHttpClient extends CommonHttpClient {
               Thread.sleep(2000);
               post(path);
               count2++;
+              return response;
             } else {
               out.write(tmp, 0, bytesRead);
             }
@@ -701,6 +703,7 @@ public class SmartphoneHttpClient extends CommonHttpClient {
               Thread.sleep(2000);
               get(path);
               count2++;
+              return response;
             } else {
               out.write(tmp, 0, bytesRead);
             }
@@ -777,6 +780,7 @@ public class SmartphoneHttpClient extends CommonHttpClient {
                 Thread.sleep(2000);
                 get(path);
                 count2++;
+                return response;
               } else {
                 bReadOK = true;
                 // The buffer grows to double its size or to exactly what is needed, whichever is
@@ -882,6 +886,7 @@ public class SmartphoneHttpClient extends CommonHttpClient {
               Thread.sleep(2000);
               get(path);
               count2++;
+              return response;
             } else {
               out.write(tmp, 0, bytesRead);
             }
@@ -1005,6 +1010,7 @@ public class SmartphoneHttpClient extends CommonHttpClient {
               Thread.sleep(2000);
               get(path);
               count2++;
+              return response;
             } else {
               out.write(tmp, 0, bytesRead);
             }
