@@ -1,0 +1,70 @@
+package app.camera.firmware;
+
+import static org.junit.Assert.assertEquals;
+
+import com.qihoo.dr.pojo.BaseResponse;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+
+/** B9 (legacy R50/J501): downloads and the firmware upload of the legacy connector. */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyConnectorTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** A download into a folder that is not there fails instead of giving no response. */
+    @Test
+    public void downloadIntoMissingFolderFails() throws Exception {
+        LegacyConnector connector = new LegacyConnector();
+        connector.initialize(null, null);
+        File local = new File(tmp.getRoot(), "gone/shot.jpg");
+        assertEquals(BaseResponse.Result.Result_Fail,
+                connector.setSettingWithListener("http://127.0.0.1/photo.jpg", local.getPath(), null).getResultStatus());
+    }
+
+    /** A camera that answers the upload without the OK marker has rejected the firmware. */
+    @Test
+    public void rejectedFirmwareUpdateFails() throws Exception {
+        File fw = tmp.newFile("fw.bin");
+        Files.write(fw.toPath(), "0123456789".getBytes("UTF-8"));
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Thread camera = new Thread(new Runnable() {
+            public void run() {
+                try (Socket s = server.accept()) {
+                    InputStream in = s.getInputStream();
+                    String got = "";
+                    while (!got.endsWith("\r\n\r\n")) {
+                        got += (char) in.read();
+                    }
+                    in.read(new byte[10]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n<FirmwareUpdate>FAIL</FirmwareUpdate>".getBytes("UTF-8"));
+                    s.getOutputStream().flush();
+                    Thread.sleep(500);
+                } catch (Exception ignored) {
+                }
+            }
+        });
+        camera.start();
+        CameraEndpoints.host = "127.0.0.1";
+        CameraEndpoints.serverPort = String.valueOf(server.getLocalPort());
+        try (FileInputStream fis = new FileInputStream(fw)) {
+            assertEquals(BaseResponse.Result.Result_Fail,
+                    new LegacyConnector().startFirmwareUpdate(fis, "", null).getResultStatus());
+        } finally {
+            camera.join();
+            server.close();
+        }
+    }
+}
