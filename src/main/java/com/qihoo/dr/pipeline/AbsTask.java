@@ -5,7 +5,7 @@ import com.qihoo.dr.utils.AppLog;
 public abstract class AbsTask implements Task {
 	private boolean cancelled;
 	private int stageIndex;
-	private Thread workerThread;
+	private boolean resumed;
 
 	@Override
 	public void setStageIndex(int stageIndex) {
@@ -45,15 +45,17 @@ public abstract class AbsTask implements Task {
 	 }
 
 	/**
-	 * Blocks until resumeWorker notifies or the thread is interrupted. A notify sent before the
-	 * wait starts has no effect.
+	 * Blocks until resumeWorker is called or the thread is interrupted. A resumeWorker called
+	 * before the wait starts releases it at once.
 	 */
 	protected void pauseWorker()
 	  {
-	    this.workerThread = Thread.currentThread();
 	    try {
-	      synchronized(workerThread) {
-	        this.workerThread.wait();
+	      synchronized(this) {
+	        while (!resumed) {
+	          wait();
+	        }
+	        resumed = false;
 	      }
 	    } catch (Throwable ex) {
 	      AppLog.warnWithTrace("AbsTask", "waitThread", ex);
@@ -62,11 +64,8 @@ public abstract class AbsTask implements Task {
 
 	protected synchronized void resumeWorker(){
 	    try {
-	        if(this.workerThread != null) {
-	            synchronized (this.workerThread) {
-	                this.workerThread.notify();
-	            }
-	        }
+	        resumed = true;
+	        notifyAll();
 	    } catch (Throwable ex) {
 	    	AppLog.warnWithTrace("AbsTask", "notifyThread", ex);
 	    }
