@@ -45,6 +45,14 @@ public class WebViewFragmentTest {
     }
 
     @Test
+    public void hostOnlyEndingInTrustedNameGoesToTheBrowser() {
+        WebViewActivity other = open("https://shopchezhuwuyou.cn/page");
+        Intent browser = shadowOf(other).getNextStartedActivity();
+        assertEquals("https://shopchezhuwuyou.cn/page", browser.getDataString());
+        assertTrue(other.isFinishing());
+    }
+
+    @Test
     public void onlyTrustedHostsStayInTheApp() {
         assertTrue(WebViewFragment.isWhitelistedUrl("https://shop.portal-cn.example/a?b=c"));
         assertTrue(WebViewFragment.isWhitelistedUrl("https://h5.chezhuwuyou.cn/"));
