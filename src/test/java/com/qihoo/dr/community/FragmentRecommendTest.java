@@ -60,6 +60,23 @@ public class FragmentRecommendTest {
         assertTrue(shows(activity.getWindow().getDecorView(), "Road Runner"));
     }
 
+    /** A six-letter name that starts with 360U has no middle to mask and shows as it is. */
+    @Test
+    public void shortMaskedNameShowsAsItIs() throws Exception {
+        LocalApi api = LocalApi.start();
+        api.reply("api.service.example/share_publics/channel_selected", "{\"errcode\":0,\"data\":{\"max_id\":\"7\","
+                + "\"lists\":[{\"id\":\"7\",\"qid\":\"42\",\"nickName\":\"360U12\",\"photo\":\"p/7.jpg\"}]}}");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentRecommend page = new FragmentRecommend();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ShadowLooper.idleMainLooper();
+        page.setUserVisibleHint(true);
+
+        api.await("GET api.service.example/share_publics/channel_selected");
+        ShadowLooper.idleMainLooper();
+        assertTrue(shows(activity.getWindow().getDecorView(), "360U12"));
+    }
+
     /** Later pages go on from the first page's max_id, with the page number counting up. */
     @Test
     public void feedPagesOnFromFirstMaxId() throws Exception {
