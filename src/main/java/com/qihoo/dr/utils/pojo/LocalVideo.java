@@ -321,8 +321,9 @@ public class LocalVideo {
      */
     private VideoMetadata readMetadata(String path) {
         VideoMetadata videoMetadata = new VideoMetadata();
+        MediaMetadataRetriever retr = null;
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
+            retr = new MediaMetadataRetriever();
             retr.setDataSource(path);
             String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (time != null) {
@@ -340,6 +341,14 @@ public class LocalVideo {
         } catch (RuntimeException e) {
             AppLog.error("LocalVideo", "getFormatDuration error of file:" + path);
             return null;
+        } finally {
+            if (retr != null) {
+                try {
+                    retr.release();
+                } catch (Exception e) {
+                    AppLog.error("LocalVideo", "release error of file:" + path);
+                }
+            }
         }
     }
 
