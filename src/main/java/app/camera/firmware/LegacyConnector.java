@@ -896,6 +896,7 @@ public class LegacyConnector implements IConnector {
 			progressListener.setCall(call);
 			Response httpResponse = call.execute();
 			if (!httpResponse.isSuccessful()) {
+				httpResponse.body().close();
 				throw new IOException("Unexpected code " + httpResponse);
 			}
 			stream = httpResponse.body().byteStream();
