@@ -27,6 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -161,4 +166,42 @@ public class Camera511ConnectorTest {
             connector.disconnect();
         }
     }
+
+    /** B7: a video the camera sends without a Content-Length (read to the end) arrives whole. */
+    @Test
+    public void downloadsVideoSentWithoutContentLength() throws Exception {
+        File root = tmp.newFolder("cam");
+        final byte[] bytes = "not really an mp4".getBytes("UTF-8");
+        final ServerSocket http = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(new Runnable() {
+            public void run() {
+                try (Socket s = http.accept()) {
+                    InputStream in = s.getInputStream();
+                    int last = 0;
+                    for (int c = in.read(); c != -1 && !(c == '\n' && last == '\n'); c = in.read()) {
+                        if (c != '\r') {
+                            last = c;
+                        }
+                    }
+                    OutputStream out = s.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n".getBytes("US-ASCII"));
+                    out.write(bytes);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+        try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
+            Camera511Connector connector = connect(root);
+            File local = new File(tmp.getRoot(), "copy.mp4");
+            ErrorResponse download = connector.setSettingWithListener(
+                    "http://127.0.0.1:" + http.getLocalPort() + "/event/0001AA.MP4", local.getPath(), null);
+            assertEquals(BaseResponse.Result.Result_OK, download.getResultStatus());
+            assertArrayEquals(bytes, Files.readAllBytes(local.toPath()));
+            connector.disconnect();
+        } finally {
+            http.close();
+        }
+    }
+
 }
