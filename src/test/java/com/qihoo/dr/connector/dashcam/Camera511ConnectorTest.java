@@ -204,4 +204,15 @@ public class Camera511ConnectorTest {
         }
     }
 
+    /** B9: joining a home Wi-Fi whose name is not plain ASCII gets the camera's answer. */
+    @Test
+    public void joinsWifiWithNonAsciiName() throws Exception {
+        File root = tmp.newFolder("cam");
+        try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
+            Camera511Connector connector = connect(root);
+            assertEquals(BaseResponse.Result.Result_OK,
+                    connector.sendKeyValue("我家的WiFi", "12345678", "SN1").getResultStatus());
+            connector.disconnect();
+        }
+    }
 }
