@@ -259,7 +259,8 @@ public class LocalPhotoFragmentDialog extends BaseTabFragmentDialog implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (event.getRepeatCount() == 0) {
 				if (mPhotoAdapter.isEditMode()) {
-					mCheckBoxSelectAll.setChecked(false);
+					if (mCheckBoxSelectAll != null)
+						mCheckBoxSelectAll.setChecked(false);
 					mAllPhoto.selectNone();
 					showEditMode(false);
 					ret = true;
