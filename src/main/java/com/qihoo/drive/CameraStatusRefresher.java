@@ -98,17 +98,19 @@ public class CameraStatusRefresher extends Thread {
         if (this.refreshHandler == null) {
             return false;
         }
-        if (now && this.refreshTask != null) {
-            this.refreshHandler.removeCallbacks(this.refreshTask);
-            this.refreshTask = null;
+        synchronized (lock) {
+            if (now && this.refreshTask != null) {
+                this.refreshHandler.removeCallbacks(this.refreshTask);
+                this.refreshTask = null;
+            }
+            if (this.refreshTask == null) {
+                this.refreshTask = new RefreshTask();
+            }
+            boolean posted = now ?
+                    this.refreshHandler.postDelayed(this.refreshTask, 0) :
+                    this.refreshHandler.postDelayed(this.refreshTask, 10000);
+            return posted;
         }
-        if (this.refreshTask == null) {
-            this.refreshTask = new RefreshTask();
-        }
-        boolean posted = now ?
-                this.refreshHandler.postDelayed(this.refreshTask, 0) :
-                this.refreshHandler.postDelayed(this.refreshTask, 10000);
-        return posted;
     }
 
     private boolean setPendingRequest(RefreshType refreshType, Handler refreshHandler) {
@@ -242,8 +244,10 @@ public class CameraStatusRefresher extends Thread {
             }
 
             // Only the current task re-posts, so replaced tasks end quietly.
-            if (this == refreshTask) {
-                postRefresh(false);
+            synchronized (lock) {
+                if (this == refreshTask) {
+                    postRefresh(false);
+                }
             }
         }
     }
