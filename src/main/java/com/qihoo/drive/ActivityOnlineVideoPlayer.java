@@ -1092,9 +1092,8 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         AppLog.info("ActivityOnlineVideoPlayer", "doScreenShots start");
         Bitmap bitmap = null;
 
-        MediaMetadataRetriever retriever;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever = new MediaMetadataRetriever();
             if (this.videoUri.startsWith("http://")) {
                 Map<String, String> requestHeaders = new HashMap<String, String>();
                 requestHeaders.put("Cookie", "Session=" + this.cameraService.getCameraId());
@@ -1111,6 +1110,12 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         } catch (Exception ex) {
             AppLog.warn(LOG_TAG, "doScreenShots ", ex);
             return false;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ex) {
+                AppLog.warn(LOG_TAG, "doScreenShots ", ex);
+            }
         }
 
         if (bitmap == null) {
