@@ -923,6 +923,9 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
                             @Override
                             public void run() {
                                 dismissLoadingDialog();
+                                if (getContext() == null) {
+                                    return;
+                                }
                                 ToastUtil.showToast(getContext(), getResources().getString(AppResources.CommunityStringRes.give_success));
                                 photoView.hideGiftMedal();
                                 Intent intent = new Intent();
@@ -945,6 +948,9 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
                             @Override
                             public void run() {
                                 dismissLoadingDialog();
+                                if (getContext() == null) {
+                                    return;
+                                }
                                 String msg = getResources().getString(AppResources.CommunityStringRes.give_fail);
                                 // A server message, when present, goes on its own line under the
                                 // generic failure text.
