@@ -1937,6 +1937,9 @@ public class PhotoDetailFragment extends LazyFragment
 					@Override
 					public void run() {
 						dismissLoading();
+						if (photoDetailView == null) {
+							return;
+						}
 						String errorMsg = getString(R.string.give_fail);
 						if (!TextUtils.isEmpty(mesage)) {
 							errorMsg += "\n";
