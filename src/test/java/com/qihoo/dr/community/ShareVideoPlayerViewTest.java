@@ -72,6 +72,13 @@ public class ShareVideoPlayerViewTest {
         assertSame(player, post.getVideoView().getMediaPlayer());
     }
 
+    /** Just under a minute left reads as the next whole minute, not as sixty seconds. */
+    @Test
+    public void remainingTimeCarriesIntoMinutes() {
+        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals("01:00", new ShareVideoPlayerView(detail).formatDuration(59500));
+    }
+
     /** The player reads the source on a thread of its own before it reports prepared. */
     private static void awaitPlaying(PlayerControl player) throws InterruptedException {
         for (int i = 0; i < 100 && !player.isPlaying(); i++) {
