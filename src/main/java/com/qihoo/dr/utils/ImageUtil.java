@@ -184,7 +184,7 @@ public class ImageUtil {
                 }
                 if(!result){
                     //delete failed
-                    result = deleteFileAndUpdateGallery(bCheckSdk, imagePath, context, true);
+                    result = deleteFileAndUpdateGallery(bCheckSdk, imagePath, context, updateGallery);
                 }
             }catch (IllegalArgumentException e){
                 AppLog.warnWithTrace("ImageUtil", "deleteMediaImage", e);
