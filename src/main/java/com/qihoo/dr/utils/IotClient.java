@@ -66,6 +66,7 @@ public class IotClient {
 		}
 		BroadcastUtils.unregisterLoginReceiver(context, loginReceiver);
 		retryAction = null;
+		destroyed = true;
 	}
 	
 	public void login(final String account, final String password) {
