@@ -2398,8 +2398,7 @@ public class IotHttpClient {
         if (!TextUtils.isEmpty(data.id)) {
             paramsBuilder.add("id", data.id);
         }
-        // If any add throws, the fields after it are left out, but the request is still sent with
-        // what was already added.
+        // If any add throws, the call fails at once with -1 and no request is sent.
         try {
             paramsBuilder.add("fenceNo", data.fenceNo);
             paramsBuilder.add("name", data.name);
@@ -2411,6 +2410,10 @@ public class IotHttpClient {
             paramsBuilder.add("centerLng", data.centerLng);
         } catch (Throwable th) {
             AppLog.warnWithTrace(TAG, "saveERail", th);
+            if (callback != null) {
+                callback.onFail(-1, null);
+            }
+            return;
         }
         addDefaultFormParams(context, paramsBuilder);
         RequestBody requestBody = paramsBuilder.build();
@@ -2519,8 +2522,8 @@ public class IotHttpClient {
         try {
             paramsBuilder.add("sn", sn);
             paramsBuilder.add("qid", qid);
-            // The whole alert config is sent as one JSON string. As in saveERail, a failure here
-            // still sends the request with the fields added so far.
+            // The whole alert config is sent as one JSON string. A failure here still sends the
+            // request with the fields added so far.
             paramsBuilder.add("alertConfig", new Gson().toJson(info));
 
         } catch (Throwable th) {
@@ -2908,6 +2911,10 @@ public class IotHttpClient {
 
         } catch (Throwable th) {
             AppLog.warnWithTrace(TAG, "judgeSmsAble", th);
+            if (callback != null) {
+                callback.onFail(-1, null);
+            }
+            return;
         }
         addDefaultFormParams(context, paramsBuilder);
         RequestBody requestBody = paramsBuilder.build();
