@@ -105,6 +105,10 @@ public class LocationHelperWrapper {
                     @Override
                     public void run() {
                         ToastUtil.showToastById(activity, AppResources.StringRes.fragment_nearby_location_failed_gps_permission);
+                        if (failAction != null) {
+                            failAction.run();
+                        }
+                        release();
                     }
                 });
             }
