@@ -81,6 +81,7 @@ public class LogFile {
                 return false;
             }
         }
+        setRunning(false);
         writerThread = new Thread(new Runnable() {
             @Override
             public void run() {
