@@ -102,12 +102,16 @@ public class MapUtils2 {
                     }
                 });
             } catch (Throwable tx) {
-                // When the lookup itself throws, onNoResult runs here on the worker thread, not on
-                // the main thread.
+                // When the lookup itself throws, onNoResult is also posted to the main thread.
                 AppLog.warnWithTrace("QihuMapUtils", "GeoThread", tx);
-                if (callback != null) {
-                    callback.onNoResult();
-                }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onNoResult();
+                        }
+                    }
+                });
             }
         }
     }
