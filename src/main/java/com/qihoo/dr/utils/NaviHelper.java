@@ -160,6 +160,7 @@ public class NaviHelper {
             context.startActivity(intent);
         } catch(Throwable t) {
             AppLog.warnWithTrace("NaviHelper", "startNaviBaidu", t);
+            startWebNavi(context, mLocationInfo, destinationInfo);
         }
     }
 
