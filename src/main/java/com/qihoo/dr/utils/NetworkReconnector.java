@@ -32,8 +32,8 @@ public class NetworkReconnector {
     public boolean reconnectIfCarWifi(String[] SSIDs) {
         if(NetworkType.NetworkType_360CarWiFi == NetworkUtils.getNetworkType(context, SSIDs)) {
             if(!NetworkUtils.isCarWifiEnabled()) {
-                // Each call registers the receiver and posts a new timeout. stop cancels only the
-                // latest reconnectTask.
+                // Each call registers the receiver and replaces the pending timeout, so stop
+                // cancels the only reconnectTask.
                 startListening(SSIDs);
             }
             // Called whether or not listening was started.
@@ -62,6 +62,7 @@ public class NetworkReconnector {
             handler = new Handler();
         }
 
+        handler.removeCallbacks(reconnectTask);
         reconnectTask = new Runnable() {
             @Override
             public void run() {
