@@ -63,8 +63,8 @@ public class NetworkRequester {
     }
 
     /**
-     * The first cellular Network obtained is cached and reused for every later call on this
-     * instance; this class never clears it.
+     * The cellular Network obtained is cached and reused for later calls on this instance until
+     * that network is lost.
      */
     private void forceSendRequestByMobileData(final String url, final ConnectionCallback callback) {
         AppLog.warn("NetWorkHelper", "forceSendRequestByMobileData start url = " + url);
@@ -75,7 +75,7 @@ public class NetworkRequester {
                 }
                 return;
             }
-            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            final ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
 
             builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -83,6 +83,17 @@ public class NetworkRequester {
             NetworkRequest request = builder.build();
 
             ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+                private boolean delivered;
+
+                @Override
+                public void onLost(Network net) {
+                    AppLog.warn("NetWorkHelper", "forceSendRequestByMobileData onLost");
+                    if (net.equals(network)) {
+                        network = null;
+                    }
+                    manager.unregisterNetworkCallback(this);
+                }
+
                 @Override
                 public void onUnavailable() {
                     AppLog.warn("NetWorkHelper", "forceSendRequestByMobileData onUnavailable");
@@ -102,6 +113,10 @@ public class NetworkRequester {
                         // Cached before the callback, so a checkUrl call made from inside the
                         // callback takes the cached path.
                         network = net;// 将返回的结果缓存
+                        if (delivered) {
+                            return;
+                        }
+                        delivered = true;
                         if (callback != null) {
                             callback.onConnected(getHttpConnectionFromNetwork(url, network));
                         }
