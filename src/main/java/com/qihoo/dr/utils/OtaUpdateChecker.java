@@ -140,9 +140,15 @@ public class OtaUpdateChecker {
 
                 @Override
                 public void onResponse(Response arg0) throws IOException {
-                    // An IOException here is outside the try, so it propagates to OkHttp and
-                    // neither callback is called.
-                    String http_result = arg0.body().string();
+                    // An IOException while reading the body is handled like onFailure, so the
+                    // caller gets onNoNewVersion.
+                    String http_result;
+                    try {
+                        http_result = arg0.body().string();
+                    } catch (IOException e) {
+                        onFailure(arg0.request(), e);
+                        return;
+                    }
                     Gson gson = new Gson();
                     try {
                         AppLog.info("OtaHttpClient", "checkFwNewVersionOta onResponse parse json start http_result = " + http_result);
