@@ -176,6 +176,9 @@ public class PermissionHelper {
     private void showPermissionDialog(String tips, DialogInterface.OnClickListener noAction) {
         // The confirm button closes this dialog and opens the app's permission settings. noAction
         // handles the other button and may be null.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = DialogUtils.messageDialogWithButtonText(permissionRequester.context, AppResources.LayoutRes.common_dialog_confirm, "", tips, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
