@@ -16,7 +16,12 @@ public class RomUtil {
     private final Properties properties = new Properties();
 
     private RomUtil() throws IOException {
-        properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+        FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+        try {
+            properties.load(in);
+        } finally {
+            in.close();
+        }
     }
 
     public String getProperty(String name, String defaultValue) {
