@@ -210,11 +210,15 @@ public class ThumbnailUtil {
         try {
             AppLog.warn("ThumbUtils", "createVideoThumbnailByFFmpegBySize width = " + width + " height = " + height);
             FFmpegMediaMetadataRetriever retriver = new FFmpegMediaMetadataRetriever();
-            retriver.setDataSource(path);
-            retriver.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_ALBUM);
-            retriver.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_ARTIST);
-            Bitmap bitmap = retriver.getScaledFrameAtTime(0, 3, width, height);
-            retriver.release();
+            Bitmap bitmap;
+            try {
+                retriver.setDataSource(path);
+                retriver.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_ALBUM);
+                retriver.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_ARTIST);
+                bitmap = retriver.getScaledFrameAtTime(0, 3, width, height);
+            } finally {
+                retriver.release();
+            }
 
             AppLog.warn("ThumbUtils", "createVideoThumbnailByFFmpegBySize b = " + bitmap + " " + bitmap.getWidth() + " " + bitmap.getHeight());
             return bitmap;
