@@ -39,6 +39,8 @@ public class FrescoPhotoViewView extends PhotoViewBase {
 
     private DraweeHolder<GenericDraweeHierarchy> draweeHolder;
 
+    private DataSource<CloseableReference<CloseableImage>> pendingDataSource;
+
     public FrescoPhotoViewView(Context context) {
         super(context);
         initHolder();
@@ -125,6 +127,10 @@ public class FrescoPhotoViewView extends PhotoViewBase {
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
         final DataSource<CloseableReference<CloseableImage>> dataSource =
                 imagePipeline.fetchDecodedImage(request, this);
+        if (pendingDataSource != null) {
+            pendingDataSource.close();
+        }
+        pendingDataSource = dataSource;
 
         // setOldController lets Fresco reuse the previous controller where possible.
         DraweeController controller = Fresco.newDraweeControllerBuilder()
@@ -137,8 +143,30 @@ public class FrescoPhotoViewView extends PhotoViewBase {
                         setFinalImage(id,(ImageInfo) imageInfo, (Animatable)animatable);
                     }
 
-                    public void setFinalImage(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
+                    @Override
+                    public void onFailure(String id, Throwable throwable) {
+                        super.onFailure(id, throwable);
+                        dataSource.close();
+                    }
+
+                    public void setFinalImage(final String id, @Nullable final ImageInfo imageInfo, @Nullable final Animatable animatable) {
                         super.onFinalImageSet(id, imageInfo, animatable);
+                        if (!dataSource.isFinished()) {
+                            dataSource.subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
+                                @Override
+                                public void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> ds) {
+                                    if (ds.isFinished()) {
+                                        setFinalImage(id, imageInfo, animatable);
+                                    }
+                                }
+
+                                @Override
+                                public void onFailureImpl(DataSource<CloseableReference<CloseableImage>> ds) {
+                                    ds.close();
+                                }
+                            }, UiThreadImmediateExecutorService.getInstance());
+                            return;
+                        }
                         CloseableReference<CloseableImage> imageReference = null;
                         try {
                             imageReference = dataSource.getResult();
