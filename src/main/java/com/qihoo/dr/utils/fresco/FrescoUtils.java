@@ -132,6 +132,15 @@ public class FrescoUtils {
         return bitmap;
     }
 
+    // Copies a bitmap so it stays valid after its owning reference is closed.
+    private static Bitmap copyOf(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
+        Bitmap.Config config = bitmap.getConfig();
+        return bitmap.copy(config != null ? config : Bitmap.Config.ARGB_8888, false);
+    }
+
     /**
      * Reads synchronously. A data source that has not finished yet yields a null result, so this
      * returns whatever is available right now and never waits.
@@ -147,7 +156,7 @@ public class FrescoUtils {
         CloseableReference<CloseableImage> closeableRef = null;
         try {
             closeableRef = dataSourceCache.getResult();
-            bitmap = FrescoUtils.getBitmapFromReference(closeableRef);
+            bitmap = copyOf(FrescoUtils.getBitmapFromReference(closeableRef));
             // The cache-only source and its reference are released before a second fetch opens new
             // ones. The finally block closes them again for the error path.
             dataSourceCache.close();
@@ -157,7 +166,7 @@ public class FrescoUtils {
                 // result is read at once and may still be null.
                 dataSource = imagePipeline.fetchDecodedImage(imageRequest, null);
                 closeableRef = dataSource.getResult();
-                bitmap = FrescoUtils.getBitmapFromReference(closeableRef);
+                bitmap = copyOf(FrescoUtils.getBitmapFromReference(closeableRef));
             }
         } catch (Throwable e) {
             AppLog.warnWithTrace("FrescoUtils", "getBitmapFromMemCache", e);
