@@ -141,7 +141,7 @@ public class ThumbDraweeView extends OverlayDraweeView {
         // When the measured size is not usable, for example height 0 before layout, positive
         // layout-param sizes are used instead. MATCH_PARENT and WRAP_CONTENT are negative and are
         // ignored.
-        if (width == 1 || height < 1) {
+        if (width < 1 || height < 1) {
             ViewGroup.LayoutParams params = getLayoutParams();
             if (params != null) {
                 if (params.width > 0) {
