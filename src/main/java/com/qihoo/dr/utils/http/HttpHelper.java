@@ -93,7 +93,13 @@ public class HttpHelper {
         byte[] sByte;//用来保存返回的byte[]
         for (int i = 0; i < urlEncode.length(); i++) {
             tmp = urlEncode.charAt(i);
-            sContinueChar = String.valueOf(tmp);
+            if (Character.isHighSurrogate(tmp) && i + 1 < urlEncode.length()
+                    && Character.isLowSurrogate(urlEncode.charAt(i + 1))) {
+                sContinueChar = urlEncode.substring(i, i + 2);
+                i++;
+            } else {
+                sContinueChar = String.valueOf(tmp);
+            }
             // Single-byte characters, including '%', '/', '?' and '&', are kept as is, so existing
             // escapes and URL structure survive. Only multi-byte characters are UTF-8
             // percent-encoded, e.g. 'é' becomes "%C3%A9".
@@ -105,7 +111,7 @@ public class HttpHelper {
                 sbUrlBuilder.append(tmp);
                 continue;
             }
-            sbUrlBuilder.append(URLEncoder.encode(new String(sByte), HTTP.UTF_8));
+            sbUrlBuilder.append(URLEncoder.encode(sContinueChar, HTTP.UTF_8));
         }
         
         return sbUrlBuilder.toString();
