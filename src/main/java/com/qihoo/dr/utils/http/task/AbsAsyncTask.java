@@ -155,7 +155,7 @@ public abstract class AbsAsyncTask<T> extends BaseAsyncTask {
 		T outputObj = parseResult(code, msg, content);
 
 		if (callback != null) {
-			callback.onResult(code, null, outputObj);
+			callback.onResult(code, msg, outputObj);
 		}
 	}
 
