@@ -151,8 +151,7 @@ public class MediaPlayerImpl implements PlayerControl {
                 // screenshot finished, extra is 0 on success
                 case 48:
                     if (screenshotListener != null) {
-                        File file = new File(screenshotPath);
-                        boolean exists = file.exists();
+                        boolean exists = !TextUtils.isEmpty(screenshotPath) && new File(screenshotPath).exists();
                         if (extra == 0 && !TextUtils.isEmpty(screenshotPath) && exists) {
                             screenshotListener.onTitle(screenshotPath);
                         } else {
@@ -419,7 +418,7 @@ public class MediaPlayerImpl implements PlayerControl {
 
             @Override
             public void onBufferingProgress(int handle, int percent) {
-                m_Ctrllistener.onCtrlSeekCompleted(handle);
+                m_Ctrllistener.onCtrlSeekCompleted(percent);
             }
 
             @Override
@@ -634,7 +633,7 @@ public class MediaPlayerImpl implements PlayerControl {
         try {
             // The bitmap is taken on the calling thread; only JPEG encoding and writing run on the
             // worker.
-            final Bitmap bitmap = textureView.getBitmap();
+            final Bitmap bitmap = textureView != null ? textureView.getBitmap() : null;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -887,10 +886,10 @@ public class MediaPlayerImpl implements PlayerControl {
     }
 
     private void setKeepAwake(boolean awake) {
-        // Needs the view's context, so without an attached view no lock is taken or released.
-        if (textureView == null) return;
-        Context context = textureView.getContext();
+        // Needs the view's context, so without an attached view no lock is taken.
+        if (awake && textureView == null) return;
         if (awake) {
+            Context context = textureView.getContext();
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (pm != null) {
                 // drop a lock still held from an earlier call so it is not leaked
