@@ -26,6 +26,7 @@ public class MediaInfoReader {
 
             // Name and size are already set here, so they are kept even if the retriever fails.
             final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+            try {
             mmr.setDataSource(path);
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (!TextUtils.isEmpty(duration)) {
@@ -38,6 +39,9 @@ public class MediaInfoReader {
             String videoHeight = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             if (!TextUtils.isEmpty(videoHeight)) {
                 info.videoHeight = Integer.parseInt(videoHeight);
+            }
+            } finally {
+                mmr.release();
             }
         } catch (Exception e) {
             // do nothing
