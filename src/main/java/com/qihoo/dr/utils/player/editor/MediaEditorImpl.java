@@ -253,10 +253,14 @@ public class MediaEditorImpl implements MediaEditor {
                         }
                     });
                 } else if (i == -100) {
+                    FileUtil.deleteFile(outputFilePath);
+                    outputFilePath = tmpOutputPath;
                     handleError(-100, 0);
                 } else if (i == 0) {
                     progress = computeProgress(0, (int) i1);
                 } else if (i == 2) {
+                    FileUtil.deleteFile(outputFilePath);
+                    outputFilePath = tmpOutputPath;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
