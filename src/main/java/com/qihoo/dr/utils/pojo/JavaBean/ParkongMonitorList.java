@@ -53,15 +53,16 @@ public class ParkongMonitorList {
             Calendar alarm = Calendar.getInstance();
             alarm.setTimeInMillis(ts * 1000);
             Calendar day = Calendar.getInstance();
-            if (day.get(Calendar.YEAR) != alarm.get(Calendar.YEAR)) {
-                return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(alarm.getTime());
-            }
-            if (day.get(Calendar.DAY_OF_YEAR) == alarm.get(Calendar.DAY_OF_YEAR)) {
+            int currentYear = day.get(Calendar.YEAR);
+            if (currentYear == alarm.get(Calendar.YEAR) && day.get(Calendar.DAY_OF_YEAR) == alarm.get(Calendar.DAY_OF_YEAR)) {
                 return context.getString(AppResources.StringRes.local_photo_time_today);
             }
             day.add(Calendar.DAY_OF_YEAR, -1);
             if (day.get(Calendar.YEAR) == alarm.get(Calendar.YEAR) && day.get(Calendar.DAY_OF_YEAR) == alarm.get(Calendar.DAY_OF_YEAR)) {
                 return context.getString(AppResources.StringRes.local_photo_time_yesterday);
+            }
+            if (currentYear != alarm.get(Calendar.YEAR)) {
+                return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(alarm.getTime());
             }
             return new SimpleDateFormat("MM-dd", Locale.getDefault()).format(alarm.getTime());
         }
