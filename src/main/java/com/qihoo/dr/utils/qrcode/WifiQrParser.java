@@ -20,7 +20,8 @@ public class WifiQrParser {
         }
         try {
             config.ssid = content.substring(5, content.indexOf("\n"));
-            config.password = content.substring(content.indexOf("PWD:") + 4, content.length());
+            int pwdIndex = content.indexOf("PWD:");
+            config.password = pwdIndex < 0 ? "" : content.substring(pwdIndex + 4, content.length());
             return true;
         } catch (Throwable throwable) {
             AppLog.warnWithTrace("WiFiQRUtils", "isWiFiQRJ633", throwable);
