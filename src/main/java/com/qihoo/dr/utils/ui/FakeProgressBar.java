@@ -92,11 +92,13 @@ public class FakeProgressBar {
      * to startProgress over 2 * 60 * 1000 = 120,000 ms.
      */
     public void startAnimation(int start){
-        finishing = false;
+        // Held true while the previous run is cancelled, so its end callback stays silent.
+        finishing = true;
         int max = getMaxProgress();
         int startProgress = getStartProgress();
         AppLog.warn("FakeProgressBar","startAnimation dir = "+start+" max = "+max);
         cancelAnimation();
+        finishing = false;
         animator = new com.nineoldandroids.animation.ValueAnimator();
         DecelerateInterpolator interpolator;
         if(start>0)
