@@ -150,6 +150,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
         // Old tabs are dropped even when the new pager is null, so passing null clears the strip.
         tabStrip.removeAllViews();
 
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(internalPageListener);
+        }
         this.viewPager = viewPager;
         if (viewPager != null) {
             AppLog.warn(TAG, "setViewPager");
