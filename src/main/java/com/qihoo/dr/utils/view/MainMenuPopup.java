@@ -2,6 +2,7 @@ package com.qihoo.dr.utils.view;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,6 +89,7 @@ public class MainMenuPopup {
                 popupWindow.showAsDropDown(anchorView, translateX, translateY);
             }
         } catch (Exception e) {
+            Log.e("MainMenuPopup", "failed to show menu", e);
         }
     }
 
@@ -100,6 +102,7 @@ public class MainMenuPopup {
     }
 
     private void initMenu() {
+        itemViews.clear();
         ListView listView = new ListView(context);
         listView.setDivider(null);
 
