@@ -45,7 +45,10 @@ public class MeasureLinearLayout extends LinearLayout {
                 height = ((MeasureLinearLayout)view).realHeight;
                 if (height <= 0) {
                     // not measured yet, measure now
-                    int measureSpecW = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY);
+                    int width = view.getWidth();
+                    int measureSpecW = width > 0
+                            ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY)
+                            : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
                     int measureSpecH = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
                     // An unbounded height lets the children take as much height as they ask for.
                     view.measure(measureSpecW, measureSpecH);
