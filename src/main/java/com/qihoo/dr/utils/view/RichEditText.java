@@ -121,8 +121,8 @@ public class RichEditText extends EditText {
     public void insertSpanned(Spanned spanned) {
         // Any failure, such as a range the editable rejects, is logged and swallowed.
         try {
-            int start = this.getSelectionStart();
-            int end = this.getSelectionEnd();
+            int start = Math.min(this.getSelectionStart(), this.getSelectionEnd());
+            int end = Math.max(this.getSelectionStart(), this.getSelectionEnd());
             // A negative selection means there is no cursor, so the insert goes at the end.
             if (start < 0 || end < 0) {
                 start = getEditableText().toString().length();
