@@ -116,6 +116,7 @@ public class RichText extends TextView {
         }
         // Must run before fromHtml, because the image getter looks sources up in imageEntries
         // while fromHtml runs. Each call replaces the map.
+        drawees.clear();
         parseImages(source);
         Spanned spanned = Html.fromHtml(source, imageGetter, null);
         final SpannableStringBuilder builder = (spanned instanceof SpannableStringBuilder) ?
