@@ -26,8 +26,8 @@ public class SingleLineAutoSizeTextView extends TextView {
         int lineCount = getLineCount();
         float textSize = getTextSize();
         // Each draw that finds wrapped text shrinks it by one pixel. setTextSize triggers a new
-        // layout and draw, so this repeats until the text fits on one line.
-        if (lineCount > 1) {
+        // layout and draw, so this repeats until the text fits on one line or the size reaches one pixel.
+        if (lineCount > 1 && textSize > 1) {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize-1);
         }
     }
