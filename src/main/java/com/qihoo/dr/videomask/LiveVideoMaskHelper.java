@@ -65,7 +65,7 @@ public class LiveVideoMaskHelper extends VideoMaskHelper {
                         }
 
                         if (timeOffset > prev.currentFrameTimeCustom) {
-                            return i;
+                            return i - 1;
                         }
 
                         i--;
