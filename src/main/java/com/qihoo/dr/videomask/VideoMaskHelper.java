@@ -348,25 +348,27 @@ public class VideoMaskHelper {
 
     /**
      * A frame exactly at endTime is still generated. Only passing endTime ends generation. Steps
-     * without data are skipped by recursion, one call per step, and they keep the previous
+     * without data are skipped in a loop, one iteration per step, and they keep the previous
      * interval.
      */
     private void genNextFrame() {
         if (stopped) {
             return;
         }
-        prevFrameTime = currentFrameTime;
-        clampFrameInterval();
-        currentFrameTime += frameInterval;
-        if (currentFrameTime > endTime) {
-            if (frameListener != null) {
-                frameListener.onGenerationEnd();
+        do {
+            prevFrameTime = currentFrameTime;
+            clampFrameInterval();
+            currentFrameTime += frameInterval;
+            if (currentFrameTime > endTime) {
+                if (frameListener != null) {
+                    frameListener.onGenerationEnd();
+                }
+                return;
             }
-            return;
-        }
 
-        currentData = getFrameData(currentFrameTime);
-        AppLog.warn("VideoMaskHelper", "startGenNextFrame mCurrentFrameTime = " + currentFrameTime + " mCurrentData = " + currentData);
+            currentData = getFrameData(currentFrameTime);
+            AppLog.warn("VideoMaskHelper", "startGenNextFrame mCurrentFrameTime = " + currentFrameTime + " mCurrentData = " + currentData);
+        } while (currentData == null && !stopped);
         if (currentData != null) {
             frameInterval = currentData.gap;
             if (checkOverSpeed()) {
@@ -522,6 +524,11 @@ public class VideoMaskHelper {
 
     private void transcodeVideo(final String srcPath, final String vp8Path, int maxDuration, final CompressListener listener) {
         final String compPath = getCompOutputPath(srcPath);
+        if (transcoder != null) {
+            transcoder.setListener(null);
+            transcoder.release();
+            transcoder = null;
+        }
         if(transcoder == null) {
             transcoder = new MediaEditorImpl(getRenderContext());
             transcoder.setListener(new MediaEditorListener() {
@@ -627,7 +634,7 @@ public class VideoMaskHelper {
         }
         transcoder = null;
         if(null != webmWriter) {
-            webmWriter.shutdownExecutor();
+            webmWriter.finishAsync(null);
             webmWriter.setListener((CompressListener) null);
         }
     }
@@ -876,10 +883,11 @@ public class VideoMaskHelper {
          */
         public void finishWebm() {
             AppLog.warn("VideoMaskHelper", "onAllFinish0");
-            if (webm != null) {
+            if (webm != null && webmHandle != 0) {
                 webm.stop(webmHandle);
                 AppLog.warn("VideoMaskHelper", "onAllFinish1");
                 webm.free(webmHandle);
+                webm = null;
             }
             AppLog.warn("VideoMaskHelper", "onAllFinish2");
         }
