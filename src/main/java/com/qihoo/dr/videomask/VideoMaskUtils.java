@@ -43,7 +43,7 @@ public class VideoMaskUtils {
 
     /**
      * Blocking network call, so it must not run on the main thread. It does nothing unless the
-     * camera session is ready. A failed fetch passes null on to saveVideoMaskDataToFile.
+     * camera session is ready. A failed fetch leaves the existing file untouched.
      */
     public static void downloadVideoMaskData(Context context, String srcVideoFilePath, String videoMaskDataUrl) {
         if (!DrApplication.getInstance().getCameraSession().isConnected()) {
@@ -52,6 +52,9 @@ public class VideoMaskUtils {
         AppLog.warn("VideoMaskUtils", "downloadVideoMaskData srcVideoFilePath = " + srcVideoFilePath
                 + " videoMaskDataUrl = " + videoMaskDataUrl);
         String dataStr = fetchVideoMaskDataSync(context, videoMaskDataUrl);
+        if (dataStr == null) {
+            return;
+        }
         saveVideoMaskDataToFile(getVmdPath(srcVideoFilePath), dataStr);
     }
 
@@ -71,6 +74,7 @@ public class VideoMaskUtils {
                 return ret;
             } else {
                 AppLog.error("VideoMaskUtils", "getVideoMaskDataFromCarDvrSync !httpResponse.isSuccessful()");
+                httpResponse.body().close();
             }
         } catch (Throwable e) {
             AppLog.warnWithTrace("VideoMaskUtils", "getVideoMaskDataFromCarDvrSync", e);
