@@ -153,8 +153,15 @@ public class VideoMaskView {
         public void run() {
             AppLog.warn(TAG, "mLoadMapFailRunnable run");
             mapLoading = false;
-            data.gps.lat = 0;
-            data.gps.lng = 0;
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (data != null && data.gps != null) {
+                        data.gps.lat = 0;
+                        data.gps.lng = 0;
+                    }
+                }
+            });
             notifyLoadFinished();
         }
     };
