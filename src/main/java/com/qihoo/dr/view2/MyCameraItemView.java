@@ -104,10 +104,12 @@ public class MyCameraItemView extends LinearLayout {
 
         // The open state is read from the model on every bind. INVISIBLE keeps the row's height
         // when the panel is hidden.
-        if(data.isOptionOpenView){
-            showOptionView();
-        }else{
-            hideOptionView();
+        if(optionView != null){
+            if(data.isOptionOpenView){
+                showOptionView();
+            }else{
+                hideOptionView();
+            }
         }
     }
 
