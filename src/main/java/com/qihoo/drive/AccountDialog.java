@@ -70,9 +70,9 @@ public class AccountDialog extends Dialog implements View.OnClickListener, CropR
         // Null is stored as an empty name, so later reads and the nickname dialog never get null.
         if (user_name == null) {
             userName = "";
-            return;
+        } else {
+            userName = user_name;
         }
-        userName = user_name;
 
         // Before onCreate the view is null; the stored name is applied there instead.
         if (userNameView != null) {
