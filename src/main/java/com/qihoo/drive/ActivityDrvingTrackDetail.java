@@ -2,6 +2,7 @@ package com.qihoo.drive;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -310,7 +311,7 @@ public class ActivityDrvingTrackDetail extends KeepScreenActivity {
                     return;
                 }
                 String nick = Constants2.getNickName2(am);
-                String mShareUrl ="https://" + AppConfig.iotHost +"/h5/track/mytrack.html?track_id="+trackData.trackId+"&nick_name="+ nick;
+                String mShareUrl ="https://" + AppConfig.iotHost +"/h5/track/mytrack.html?track_id="+trackData.trackId+"&nick_name="+ Uri.encode(nick);
                 ShareOptionPopup.create(this, "TRANSACTION_NONE")
                         .setShareItem(null)
                         .setShareTitle("驾途相机")
@@ -373,8 +374,8 @@ public class ActivityDrvingTrackDetail extends KeepScreenActivity {
                     LatLng pt = null;
                     pt = new LatLng(Double.parseDouble(p.mlat), Double.parseDouble(p.mlon));
                     pointList.add(pt);
-                    // The first point seeds all four bounds; later points only widen them.
-                    if(index == 0){
+                    // The first parsed point seeds all four bounds; later points only widen them.
+                    if(pointList.size() == 1){
                         minLat = pt.latitude;
                         minLon = pt.longitude;
                         maxLat = pt.latitude;
@@ -458,6 +459,9 @@ public class ActivityDrvingTrackDetail extends KeepScreenActivity {
         }
         if (confirmDialog != null) {
             confirmDialog.dismiss();
+        }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
 
         super.onDestroy();
