@@ -31,6 +31,7 @@ public class ActivityFeedBack extends KeepScreenActivity {
                     // The dialog is not cancelable, so back is handled here. Reacting only to
                     // ACTION_DOWN finishes once per press.
                     if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
+                        dialog.dismiss();
                         ActivityFeedBack.this.finish();
                         handle = true;
                     }
@@ -41,6 +42,7 @@ public class ActivityFeedBack extends KeepScreenActivity {
             feedbackDialog.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    feedbackDialog.dismiss();
                     ActivityFeedBack.this.finish(); //Activity指向的是自己
                 }
             });
