@@ -837,6 +837,7 @@ public class ActivityFindMyCar extends KeepScreenActivity {
     @Override
     public void onDestroy() {
         AppLog.warn(TAG, "onDestroy");
+        handler.removeCallbacksAndMessages(null);
         try {
             mapView.onDestroy();
         } catch (Throwable e) {
