@@ -113,7 +113,11 @@ public class ActivityGetLocation extends PluginApplication {
 			}
 			// With no point given, the current map center is used.
 			if (latLng == null) {
-				latLng = MapUtils2.getMapCenter(mapView);
+				MapView map = mapView;
+				if (map == null) {
+					return;
+				}
+				latLng = MapUtils2.getMapCenter(map);
 			}
 			AppLog.warn("ActivityGetLocation", "GeoThread latLng = " + latLng);
 			final double lng = latLng.longitude;
@@ -448,6 +452,7 @@ public class ActivityGetLocation extends PluginApplication {
 					// Old suggestions are cleared even when the new result has no list.
 					tipsAdapter.clear();
 					if (result.getList() == null) {
+						tipsAdapter.notifyDataSetChanged();
 						return;
 					}
 					
@@ -519,6 +524,10 @@ public class ActivityGetLocation extends PluginApplication {
 	public void finish() {
 		AppLog.warn("ActivityGetLocation", "1625finish");
 		super.finish();
+
+		if (geoThread != null) {
+			geoThread.cancel();
+		}
 
 		CommonUtils.hideSoftInput(this, searchInput);
 		
