@@ -461,7 +461,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!paused && !isFinishing()) {
+                if (!paused && !isFinishing() && !deferredInitDone) {
                     deferredInitDone = true;
                     runDeferredInit();
                 }
@@ -1089,6 +1089,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
         findViewById(R.id.layout_tutorial).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                tutorialShowing = false;
                 setTutorialVisible(false);
             }
         });
