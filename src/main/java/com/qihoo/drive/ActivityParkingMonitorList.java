@@ -534,6 +534,8 @@ public class ActivityParkingMonitorList extends BaseListActivity {
                             ToastUtil.showToastById(ActivityParkingMonitorList.this, R.string.drving_track_delete_fail);
                         }
                     });
+        } else {
+            loadingDialog.dismiss();
         }
     }
 
