@@ -161,7 +161,7 @@ public class ActivityShareEditLocationSelect extends PluginApplication {
 				return selectedLocation;
 			// entry 0 is the city-level location, so the first poi follows it
 			if (adapter != null && adapter.locations != null && adapter.locations.size() > 0)
-				return adapter.locations.get(1);
+				return adapter.locations.get(adapter.locations.size() > 1 ? 1 : 0);
 		} catch (Throwable e) {
 			AppLog.warnWithTrace(ActivityShareEditLocationSelect.class.getSimpleName(), "getCurrentGPSInfo", e);
 		}
