@@ -42,6 +42,7 @@ public class ActivityWelcome extends ResultForwardActivity {
     private boolean firstRun = false;
     private AdInfo adInfo;
     private boolean adClicked = false;
+    private boolean adTimeoutPending = false;
 
     private void releaseWindowBackground() {
         try {
@@ -125,6 +126,7 @@ public class ActivityWelcome extends ResultForwardActivity {
             public void onClick(View v) {
                 // Cancels the pending ad timeout so it cannot navigate a second time after the
                 // skip.
+                adTimeoutPending = false;
                 handler.removeCallbacks(adTimeoutRunnable);
                 if (firstRun && !CommonUtils.isInternational(ActivityWelcome.this)) {
                     showWizard();
@@ -225,6 +227,7 @@ public class ActivityWelcome extends ResultForwardActivity {
     }
 
     private void openAdDetail(AdInfo adInfo) {
+        adTimeoutPending = false;
         handler.removeCallbacks(adTimeoutRunnable);
         // ActivityMain is started first with the same launch data that openMainActivity forwards,
         // and the ad page follows in a new task.
@@ -261,6 +264,10 @@ public class ActivityWelcome extends ResultForwardActivity {
         super.onResume();
 		StatAgentHelper.onResume(this);
 		StatAgentHelper.onPageStart(this, "page_welcome");
+        if (adTimeoutPending) {
+            handler.removeCallbacks(adTimeoutRunnable);
+            handler.postDelayed(adTimeoutRunnable, 3000L);
+        }
     }
 
     /**
@@ -269,6 +276,7 @@ public class ActivityWelcome extends ResultForwardActivity {
      */
     private void scheduleNavigation(boolean adLoaded) {
         if (adLoaded) {
+            adTimeoutPending = true;
             handler.postDelayed(adTimeoutRunnable, 3000L);
         } else if (firstRun && !CommonUtils.isInternational(this)) {
             showWizard();
@@ -316,6 +324,7 @@ public class ActivityWelcome extends ResultForwardActivity {
     private Runnable adTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
+            adTimeoutPending = false;
             handler.removeCallbacks(adTimeoutRunnable);
             if (firstRun && !CommonUtils.isInternational(ActivityWelcome.this)) {
                 showWizard();
