@@ -303,11 +303,19 @@ public class BanmaClient implements ContextHolder {
 
     /**
      * Fills cameraSwitch from the device info, then logs in. Non-J501 SSIDs try Camera511Connector
-     * first. J501 SSIDs, a null device info or a non-OK result fall back to LegacyConnector.
+     * first. J501 SSIDs, a null device info or a non-OK result fall back to LegacyConnector. The
+     * login flag is set only while the login runs.
      */
     public LoginResponse loginCamera(CameraSwitch cameraSwitch, String password, CameraAP cameraAP, LoginCallback loginCallback) {
-        loggingIn = false;
+        loggingIn = true;
+        try {
+            return doLoginCamera(cameraSwitch, password, cameraAP, loginCallback);
+        } finally {
+            loggingIn = false;
+        }
+    }
 
+    private LoginResponse doLoginCamera(CameraSwitch cameraSwitch, String password, CameraAP cameraAP, LoginCallback loginCallback) {
         com.qihoo.drive.DrAccount.AccountManager am = com.qihoo.drive.DrAccount.AccountManager.getInstance();
         // The account qid is attached only when the app account is signed in.
         if (am != null && am.isLoggedIn()) {
