@@ -23,6 +23,7 @@ import com.qihoo.dr.utils.PermissionHelper;
 public abstract class BaseCarDvrActivity extends PluginService {
     protected PermissionHelper permissionHelper;
     private Runnable pendingAction;
+    private boolean receiverRegistered;
     private BroadcastReceiver dataReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -123,12 +124,27 @@ public abstract class BaseCarDvrActivity extends PluginService {
         registerDataReceiver();
     }
 
+    @Override
+    protected void onPause() {
+        unregisterDataReceiver();
+
+        super.onPause();
+    }
+
     protected void registerDataReceiver() {
+        if (receiverRegistered) {
+            return;
+        }
         BroadcastUtils.registerNeedRegTelNumReceiver(this, dataReceiver);
+        receiverRegistered = true;
     }
 
     protected void unregisterDataReceiver() {
+        if (!receiverRegistered) {
+            return;
+        }
         BroadcastUtils.unregisterReceiver(this, dataReceiver);
+        receiverRegistered = false;
     }
 
     public void runAfterPermission(Runnable runnable) {
