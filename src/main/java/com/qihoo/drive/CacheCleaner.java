@@ -53,7 +53,7 @@ public class CacheCleaner {
     private Context   context;
 
     private long cachedSize;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private CacheCallback callback;
     private CacheState state = CacheState.NONE;
 
@@ -141,6 +141,8 @@ public class CacheCleaner {
         this.context = cxt;
 
         setState(CacheState.CLEAR_CACHE_ING);
+        // Reset before queueing so that a cancel from an earlier run does not stop this one.
+        cancelled = false;
 
         executor.execute(new Runnable() {
             @Override
