@@ -487,6 +487,16 @@ public class CameraApMonitor extends BroadcastReceiver {
 		cfg.allowedPairwiseCiphers.clear();
 		cfg.allowedProtocols.clear();
 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			try {
+				Field field = cfg.getClass().getDeclaredField("noInternetAccessExpected");
+				field.setAccessible(true);
+				field.set(cfg, true);
+			} catch (Exception e) {
+				AppLog.warnWithTrace("CameraAPMonitor", "connectCameraAP noInternetAccessExpected", e);
+			}
+		}
+
 		if (AppLog.consoleEnabled || AppLog.fileEnabled) {
 			DeviceUtils2.logNetworkState("CameraAPMonitor", "connectCameraAP");
 			AppLog.warn("CameraAPMonitor", "connectCameraAP isMobileDataOn = " + DeviceUtils2.isMobileDataOn(context));
@@ -666,8 +676,12 @@ public class CameraApMonitor extends BroadcastReceiver {
 
 		if (isSdkAboveLollipop()) {
 			try {
-				// One callback instance is reused. An existing one is unregistered first, because
-				// ConnectivityManager rejects a callback that is already registered.
+				// A new callback is built for each request so it checks the current SSID. An
+				// existing one is unregistered first, so its earlier request is released.
+				if (networkCallback != null) {
+					unregisterNetworkCallback2();
+					networkCallback = null;
+				}
 				if (networkCallback == null) {
 					networkCallback = new ConnectivityManager.NetworkCallback() {
 
