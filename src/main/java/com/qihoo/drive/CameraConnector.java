@@ -343,15 +343,16 @@ public class CameraConnector extends CameraApMonitor {
     }
 
     private void sendCallbackMessage(int nResultCode, Object object) {
-        if (getCallbackHandler() == null) {
+        Handler handler = getCallbackHandler();
+        if (handler == null) {
             return;
         }
 
-        Message message = callbackHandler.obtainMessage();
+        Message message = handler.obtainMessage();
         message.what = nResultCode;
         message.obj = object;
         try {
-            callbackHandler.sendMessage(message);
+            handler.sendMessage(message);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1191,7 +1192,7 @@ public class CameraConnector extends CameraApMonitor {
             // that differs from the first password.
             String savedpass = (cameraAP.getEncrypted()) ? "" : cameraAP
                     .getPassword();
-            if (!savedpass.equals(password)) {
+            if (savedpass != null && !savedpass.equals(password)) {
                 password = savedpass;
                 needRelogin = true;
             }
