@@ -25,7 +25,9 @@ public class CameraListLayout extends FrameLayout {
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         itemClickListener = listener;
-        listView.setOnItemClickListener(listener);
+        if (listView != null) {
+            listView.setOnItemClickListener(listener);
+        }
     }
 
     /**
