@@ -98,6 +98,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
     private RemoteControlTask remoteControlTask;
     private TextLoadingDialog loadingDialog;
     private AgreeAdasTask agreeAdasTask;
+    private String adasAgreeSettingKey;
 
     private View sysStatusLayout;
     private View infoGpsLayout;
@@ -2458,9 +2459,13 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
             super.onPostExecute(result);
             if (result != null && result.getResultStatus() != null && !result.getResultStatus().equals(BaseResponse.Result.Result_Fail)) {
                 AppLog.info(TAG, "AgreeADASTask onPostExecute success=true");
-                // Agreement succeeded, so the stored value is sent as ADAS_LDW. Only a non-null
-                // status other than Result_Fail counts as success.
-                CameraSettingDialog.this.setAdasLdwValue(agreeKey);
+                // Agreement succeeded, so the stored value is sent again under the refused
+                // setting key. Only a non-null status other than Result_Fail counts as success.
+                if ("ADAS_FCW".equals(adasAgreeSettingKey)) {
+                    CameraSettingDialog.this.setAdasFcwValue(agreeKey);
+                } else {
+                    CameraSettingDialog.this.setAdasLdwValue(agreeKey);
+                }
             } else {
                 AppLog.info(TAG, "AgreeADASTask onPostExecute success=false");
             }
@@ -2499,9 +2504,9 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
             // Success requires a non-null response whose status equals Result_OK.
             final boolean success = (result != null) && result.getResultStatus().equals(BaseResponse.Result.Result_OK);
             DrApplication.saveCacheCode(success ? successMsgId : failMsgId);
-            // Runs whenever it is set, after success or failure alike. For formatting, the
-            // application state is reset after every result.
-            if (null != onSuccessAction) {
+            // Runs only after success. For formatting, the application state is reset after a
+            // successful result.
+            if (success && null != onSuccessAction) {
                 onSuccessAction.run();
             }
             // After defaults are restored, the stored camera password is cleared with an empty
@@ -2562,10 +2567,11 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
         }
 
         protected ErrorResponse sendValue(Object... params) {
-            if (cameraSession == null) {
+            final BanmaClient session = cameraSession;
+            if (session == null) {
                 return null;
             }
-            if (cameraSession.getConnector() == null) {
+            if (session.getConnector() == null) {
                 return null;
             }
             // The runtime type of the single argument picks the call. A String goes through
@@ -2574,10 +2580,10 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
             // read it on the main thread.
             if (params[0] instanceof String) {
                 valueString = (String) params[0];
-                return cameraSession.getConnector().setCommand(settingKey, valueString);
+                return session.getConnector().setCommand(settingKey, valueString);
             } else if (params[0] instanceof Boolean) {
                 valueBool = (boolean) params[0];
-                return cameraSession.getConnector().setSwitch(settingKey, valueBool);
+                return session.getConnector().setSwitch(settingKey, valueBool);
             } else {
                 return null;
             }
@@ -2615,6 +2621,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
                         // the camera refuses ADAS until the disclaimer is accepted
                         if (null != result && null != result.getErrorCode() && result.getErrorCode().equals("ADAS_DISCLAIMER_OFF")) {
                             AppLog.warn(TAG, "SetCameraValueTask CAMERA_SETTING_ADAS  result = " + result);
+                            adasAgreeSettingKey = settingKey;
                             // valueString holds the value the camera just refused. The agreement
                             // dialog carries it, and it is sent again once the user agrees.
                             showAdasAgreementDialog(valueString);
