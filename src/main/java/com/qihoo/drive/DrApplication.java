@@ -654,11 +654,13 @@ public class DrApplication extends MultiDexApplication {
 	 * One ToastHelper is shared statically and created on first use.
 	 */
 	public static void saveCacheValue(String sLabel) {
-		if (toastHelper == null) {
-			toastHelper = new ToastHelper(getInstance().getBaseApplication());
+		ToastHelper helper = toastHelper;
+		if (helper == null) {
+			helper = new ToastHelper(getInstance().getBaseApplication());
+			toastHelper = helper;
 		}
 
-		toastHelper.showText(sLabel);
+		helper.showText(sLabel);
 	}
 
 	public static void saveCacheCode(int code) {
@@ -667,20 +669,23 @@ public class DrApplication extends MultiDexApplication {
 			return;
 		}
 
-		if (toastHelper == null) {
-			toastHelper = new ToastHelper(getInstance().getBaseApplication());
+		ToastHelper helper = toastHelper;
+		if (helper == null) {
+			helper = new ToastHelper(getInstance().getBaseApplication());
+			toastHelper = helper;
 		}
 
-		toastHelper.showTextResource(code);
+		helper.showTextResource(code);
 	}
 
 	/**
 	 * After release, the next show creates a new helper.
 	 */
 	public static void releaseCacheHelper() {
-		if (toastHelper != null) {
-			toastHelper.cancel();
-			toastHelper = null;
+		ToastHelper helper = toastHelper;
+		toastHelper = null;
+		if (helper != null) {
+			helper.cancel();
 		}
 	}
 
@@ -776,7 +781,7 @@ public class DrApplication extends MultiDexApplication {
 		boolean quitSuccess = true;
 
 		if (this.liveSession != null) {
-			quitSuccess = this.liveSession.scheduleRefresh(refreshDevAttributes);
+			quitSuccess = this.liveSession.scheduleRefresh(true);
 		}
 
 		// Always cleared, even when cancel reports failure, so the next start builds a new
@@ -789,6 +794,7 @@ public class DrApplication extends MultiDexApplication {
 	public void releaseLiveSession() {
 		if (this.liveSession != null) {
 			this.liveSession.cancel();
+			this.liveSession.scheduleRefresh(true);
 			this.liveSession = null;
 		}
 	}
