@@ -47,9 +47,8 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
     private TextView submitButton;
     private boolean animated = true;
     /**
-     * These are static and set from the constructor. Once an international context builds a
-     * dialog, every later instance in the process keeps the international project and tag, because
-     * nothing sets them back.
+     * These are static and set from the constructor. Each new dialog sets both values according to
+     * whether its context is international.
      */
     private static String project = "sample_project_android";
     private static String tag = "crash";
@@ -59,6 +58,9 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
         if (CommonUtils.isInternational(context)) {
             project = "sample_project_android_international";
             tag = "other";
+        } else {
+            project = "sample_project_android";
+            tag = "crash";
         }
     }
 
