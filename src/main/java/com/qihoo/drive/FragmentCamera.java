@@ -521,7 +521,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             isRecordingVideo = false;
             setRecordingState(isRecordingVideo);
             // Removes the partial recording. The paths are reset to empty strings, not null.
-            FileUtil.deleteFile(recVideoPath);
+            FileUtil.deleteFile(lastCameraSn);
             recVideoPath = "";
             recVideoOutputPath = "";
             setVideoButtonsEnabled(true);
@@ -2073,6 +2073,10 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 	}
 
 	private void registerOrientationListener(final boolean isConnected) {
+		if (mOrientationListener != null) {
+			mOrientationListener.disable();
+			mOrientationListener = null;
+		}
 		if (mActivity == null) {
 			return;
 		}
@@ -4393,7 +4397,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
             @Override
             public void onError(Throwable e) {
-
+                AppLog.warnWithTrace("FragmentCamera", "switchCamera onError", e);
+                dismissLoadingDialog();
             }
 
             @Override
@@ -5494,10 +5499,15 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
         // The delayed pause work is removed from the queue and then run at once, so it happens
         // exactly once before the view is gone.
-        if (doOnPauseRunnable != null) {
-            mainHandler.removeCallbacks(doOnPauseRunnable);
+        if (mDoOnPauseRunnable != null) {
+            mHandler.removeCallbacks(mDoOnPauseRunnable);
             doOnPause2();
-            doOnPauseRunnable = null;
+            mDoOnPauseRunnable = null;
+        }
+
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+            mOrientationListener = null;
         }
 
         super.onDestroyView();
