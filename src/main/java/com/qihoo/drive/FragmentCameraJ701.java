@@ -1340,7 +1340,7 @@ public class FragmentCameraJ701 extends FrameLayout {
         }
         Intent i = new Intent(context, ActivityParkingMonitorList.class);
         i.putExtra("ARG_SN", sn);
-        i.putExtra("ARG_IS_25G", mCameraAP.is25G());
+        i.putExtra("ARG_IS_25G", is25GCar());
         i.putExtra("ARG_MODEL", model);
         context.startActivity(i);
     }
