@@ -470,13 +470,16 @@ public class FragmentCameraList extends FullScreenDialogFragment {
         }
     }
 
+    private final Runnable apCheckRunnable = new Runnable() {
+        @Override
+        public void run() {
+            checkApListFromSysApi();
+        }
+    };
+
     private void scheduleApCheck() {
-        uiHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                checkApListFromSysApi();
-            }
-        });
+        uiHandler.removeCallbacks(apCheckRunnable);
+        uiHandler.post(apCheckRunnable);
     }
     private void stopRefreshing() {
         if (refreshLayout != null) {
@@ -502,12 +505,7 @@ public class FragmentCameraList extends FullScreenDialogFragment {
         if (listCameraAP != null && listCameraAP.size() > 0) {
             postCameraList(listCameraAP);
         } else {
-            uiHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    checkApListFromSysApi();
-                }
-            }, 1000);
+            uiHandler.postDelayed(apCheckRunnable, 1000);
         }
     }
 
