@@ -198,7 +198,6 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
     private void showMutexLoginDialog(boolean mutex) {
         try {
             if (IotClient.mutexLoginDialog != null && IotClient.mutexLoginDialog.isShowing()) {
-                IotClient.mutexLoginDialog.cancel();
                 return;
             }
         } catch (Throwable e) {
