@@ -78,10 +78,19 @@ public class FragmentSingleCamera extends FrameLayout {
             // removeOnGlobalLayoutListener exists only from API 16, so on older systems the
             // listener stays registered.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                thumbnailView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+                getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
             }
         }catch (Throwable tr){
             AppLog.warnWithTrace("QQSharer", "removeOnGlobalLayoutListener", tr);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (thumbnailView != null && category != null && !category.isOldCustom && !TextUtils.isEmpty(category.thumbnail)) {
+            unregisterLayoutListener();
+            getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         }
     }
 
@@ -125,7 +134,7 @@ public class FragmentSingleCamera extends FrameLayout {
             // A remote thumbnail is loaded later by the layout listener. Old custom entries, or
             // entries without a thumbnail, show the bundled image for modelCustom straight away.
             if(!category.isOldCustom && !TextUtils.isEmpty(category.thumbnail)){
-                thumbnailView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+                getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
                 
             }else{
                 thumbnailView.setImageResource(CameraModel.getImageIdByModel(category.modelCustom, false));
