@@ -141,6 +141,10 @@ public class IotErrorHandler {
 		IotClient.networkErrorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				// A cancel has already cleared the field and notified the callback.
+				if (IotClient.networkErrorDialog == null) {
+					return;
+				}
 				IotClient.networkErrorDialog = null;
 				if (callback != null) {
 					callback.onErrorDismissed();
