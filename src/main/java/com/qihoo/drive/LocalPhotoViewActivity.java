@@ -119,7 +119,7 @@ public class LocalPhotoViewActivity extends KeepScreenActivity implements Networ
         }
 
         shareButton = (IconButton) findViewById(R.id.btn_share_to_my_frends);
-        if(CommonUtils.isInternational(this)){
+        if(CommonUtils.isInternational(this) || shareDisabled){
             shareButton.setVisibility(View.GONE);
             shareButton = null;
         }else{
@@ -169,18 +169,19 @@ public class LocalPhotoViewActivity extends KeepScreenActivity implements Networ
     }
 
     /**
-     * Always reports RESULT_OK with the uri shown last. This replaces any result set before
-     * finishing, including RESULT_CANCELED from initViews.
+     * Reports RESULT_OK, or 2 after the back button following a fast share, with the uri shown
+     * last. This replaces any result set before finishing, including RESULT_CANCELED from initViews.
      */
     @Override
     public void finish() {
         Intent intent = new Intent();
         intent.putExtra("RESULT_ARG_CURRENT_URI", currentUri);
-        setResult(Activity.RESULT_OK, intent);
+        setResult(finishResult, intent);
         super.finish();
     }
 
     private boolean needSharedElementAnim;
+    private int finishResult = Activity.RESULT_OK;
 
     private void initViews() {
         AppLog.warn("LocalPhotoViewActivity", "init mPhotoPathList = " + photoList);
@@ -327,7 +328,7 @@ public class LocalPhotoViewActivity extends KeepScreenActivity implements Networ
             @Override
             public void onClick(View v) {
                 if (fromFastShare && shareInProgress) {
-                    setResult(2);
+                    finishResult = 2;
                     closeActivity();
                 } else {
                     closeActivity();
@@ -430,9 +431,13 @@ public class LocalPhotoViewActivity extends KeepScreenActivity implements Networ
             File file = new File(path);
             if (file.exists() && file.isFile()) {
                 FileUtil.copyFile(file, new File(downloadPath));
-                ImageUtil.updateGallery(this, path);
+                ImageUtil.updateGallery(this, downloadPath);
                 // From here on currentPath is the cache file, so a later share uses that path.
                 currentPath = path;
+            }
+            if (!new File(downloadPath).isFile()) {
+                onDownloadResult(false);
+                return;
             }
             photoView.setImagePath(downloadPath, displayResizeOptions, null);
             updateProgress(100);
@@ -698,9 +703,9 @@ public class LocalPhotoViewActivity extends KeepScreenActivity implements Networ
             } else {
                 if (photoList.size() > 0) {
                     pagerAdapter.notifyDataSetChanged();
-                    // The removed photo was the last one, so step back one page. Deleting index 2
-                    // of 3 lands on index 1, and onPageSelected updates currentPath.
-                    viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
+                    // The removed photo was the last one, so the pager moves to the new last page.
+                    // Deleting index 2 of 3 lands on index 1, and onPageSelected updates currentPath.
+                    viewPager.setCurrentItem(photoList.size() - 1);
                 } else {
                     //No more photos, exit viewer
                     closeActivity();
