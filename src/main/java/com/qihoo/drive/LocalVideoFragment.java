@@ -242,6 +242,8 @@ public class LocalVideoFragment extends LazyFragment implements LocalVideoSticky
 
         rootView = inflater.inflate(R.layout.fragment_local_video_thumbnail, container, false);
 
+        destroyed = false;
+
         initViews(rootView);
 
         registerDeleteReceiver();
