@@ -74,11 +74,15 @@ public class OkHttpFetcher extends BaseNetworkFetcher<FetchState> {
                         // A non-2xx response is reported as a failure carrying the response
                         // description.
                         Throwable t = new Exception(response.toString());
+                        response.body().close();
                         callback.onFailure(t);
                     }
 
                 } catch (Exception e) {
-                    callback.onFailure(e);
+                    // A cancelled fetch has already been reported through onCancellation.
+                    if (cancellable.future == null || !cancellable.future.isCancelled()) {
+                        callback.onFailure(e);
+                    }
                 } finally {
                     if (stream != null) {
                         try {
