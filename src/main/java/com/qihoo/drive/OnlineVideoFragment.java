@@ -716,20 +716,20 @@ public class OnlineVideoFragment extends VideoPanelFragment {
                 AppLog.warn("FragmentOnlineVideoNormal", "GetCarVideoList HasFullData=" + hasFullData);
             }
 
-            // isLoading is released only when the page was usable; otherwise the retry below keeps
-            // it set.
-            if (hasFullData) {
+            // isLoading is released when the page was usable or no info came back; otherwise the
+            // retry below keeps it set.
+            if (hasFullData || mCarVideoInfo == null) {
                 setDeleting(false);
             }
             refreshAdapter();
 
             if (hasFullData) {
                 tryLoadMore();
-            } else {
+            } else if (mCarVideoInfo != null) {
                 AppLog.warn("FragmentOnlineVideoNormal", "GetCarVideoList onPostExecute GetCarVideoList");
                 // No item on this page carried a resolution, so the same page is requested again
-                // with resetList true. isLoading stays set until a usable page arrives.
-                loadTask = new LoadVideoTask(startId, startIndex, pageSize, true);
+                // in the same mode. isLoading stays set until a usable page arrives.
+                loadTask = new LoadVideoTask(startId, startIndex, pageSize, resetList);
                 loadTask.execute();
             }
         }
@@ -761,7 +761,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
                         noMoreData = false;
                         list = new ArrayList<>();
                     } else {
-                        list = videoList;
+                        list = new ArrayList<>(videoList);
                     }
                     for (Video tempDef : mCarVideoInfo.getVideoList()) {
                         VideoDataTypeListItem item = new VideoDataTypeListItem(tempDef);
@@ -773,7 +773,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
 
                     if (list.isEmpty()) {
                         hasFullData = true;
-                    } else if (resetList && hasFullData) {
+                    } else if (hasFullData || (!resetList && totalCount <= list.size())) {
                         videoList.clear();
                         videoList.addAll(list);
                     }
