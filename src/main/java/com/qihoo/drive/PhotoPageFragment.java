@@ -94,6 +94,7 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 
 	public void refreshList() {
 		AppLog.warn("LocalPhotoFragmentDialog", "refresh");
+		loading = true;
 		requestPhotos("0", 1, true);
 	}
 
@@ -806,6 +807,9 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 			}
 			AppLog.warn("LocalPhotoFragmentDialog",  "onActivityResult isNeedRefreshList = "
 					+ isNeedRefreshList + " currentUri = " + currentUri);
+			if (isNeedRefreshList) {
+				refreshList();
+			}
 			if (adapter != null) {
 				adapter.startSelectedAnimation(currentUri);
 			}
