@@ -122,7 +122,7 @@ public class ProgressDialog extends Dialog implements DialogInterface.OnKeyListe
                 if (totalSize > 0 && max > 0) {
                     // For example, progress 50 of max 100 with totalSize 10485760 gives 5242880
                     // bytes, shown as "5.0MB/10.0MB".
-                    long sizeProgress = (int) (((float) progress) / ((float) max) * totalSize);
+                    long sizeProgress = (long) (((float) progress) / ((float) max) * totalSize);
                     updateSizeText(sizeProgress, totalSize);
                 }
 
@@ -159,7 +159,7 @@ public class ProgressDialog extends Dialog implements DialogInterface.OnKeyListe
             setMax(pendingMax);
         }
         if (pendingProgress > 0) {
-            setProgress(pendingProgress);
+            progressBar.setProgress((int) pendingProgress);
         }
     }
 
