@@ -180,6 +180,7 @@ public class QrScanHelper {
      * @param ssid the ssid
      */
     public void scanWithSsid(String ssid) {
+        mode = 1;
         startScanInternal(ssid, true);
     }
 
