@@ -35,9 +35,9 @@ public class ResolutionVersionUtils {
         if (start == -1) {
             return label;
         }
-        // Height is everything after the first "x", so "1920x1080" gives 1080 and "FHD".
+        // Height is everything after the first "x" with spaces stripped, so "1920x1080" gives 1080 and "FHD".
         // Non-numeric text throws NumberFormatException.
-        String height = resolution.substring(start + 1, resolution.length());
+        String height = resolution.substring(start + 1, resolution.length()).replaceAll(" ", "");
         int h = Integer.valueOf(height);
         return labelForHeight(h);
     }
