@@ -283,6 +283,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
         contentEdit.addTextChangedListener(new TextWatcher() {
             private String previousText = "";
             private List<RichText.CallableURLSpan> pendingSpans;
+            private boolean rewriting;
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 AppLog.warn(TAG, "onTextChanged = " + s + " start = " + start + " before = " + before + " count = " + count);
@@ -297,6 +298,9 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 AppLog.warn(TAG, "beforeTextChanged s = " + s + " start = " + start + " after = " + after + " count = " + count);
+                if (rewriting) {
+                    return;
+                }
                 if (s != null) {
                     this.previousText = s.toString();
                 } else {
@@ -326,11 +330,14 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
             }
 
             // Strips leading newlines, ASCII spaces and full-width spaces, and turns any remaining
-            // newlines into spaces. setText fires this watcher again, so the rewrite is done only
-            // when the text actually changed. The second pass then finds nothing to change, which
-            // ends the recursion. After a rewrite the cursor is put at the end.
+            // newlines into spaces. The rewrite edits the text in place, so tag and friend spans
+            // are kept, and the nested watcher calls it fires are skipped. After a rewrite the
+            // cursor is put at the end.
             @Override
             public void afterTextChanged(Editable s) {
+                if (rewriting) {
+                    return;
+                }
                 String text = "";
                 AppLog.warn(TAG, "afterTextChanged = " + s);
                 text = contentEdit.getText().toString();
@@ -340,8 +347,18 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
                     text = text.replaceAll("\n", " ");
                 }
                 if (!originText.equals(text) ) {
-                    contentEdit.setText(text);
-                    Selection.setSelection(contentEdit.getText(), text.length());
+                    rewriting = true;
+                    try {
+                        s.delete(0, originText.length() - text.length());
+                        for (int i = 0; i < s.length(); i++) {
+                            if (s.charAt(i) == '\n') {
+                                s.replace(i, i + 1, " ");
+                            }
+                        }
+                    } finally {
+                        rewriting = false;
+                    }
+                    Selection.setSelection(s, text.length());
                 }
                 // The counter shows the number of characters typed, not the number left. It turns
                 // orange once the count goes past 140.
@@ -359,7 +376,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
                 // tagHelper, so the text and the chips stay in step.
                 if(pendingSpans != null && pendingSpans.size() > 0) {
                     try {
-                        for (RichText.CallableURLSpan span : pendingSpans) {
+                        for (RichText.CallableURLSpan span : new ArrayList<>(pendingSpans)) {
                             try {
                                 int startSpan = s.getSpanStart(span);
                                 int endSpan = s.getSpanEnd(span);
