@@ -28,7 +28,7 @@ public class ShareProgressDialog extends Dialog {
 	public static ShareProgressDialog create(Context context) {
 		ShareProgressDialog dialog = new ShareProgressDialog(context, R.style.tab_fragment_dialog);
 		// Together these flags let touches go to the window behind, so the screen underneath stays
-		// usable while this shows.
+		// usable while this shows. When the close button is visible, touches on the dialog reach it.
 		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		return dialog;
@@ -59,6 +59,7 @@ public class ShareProgressDialog extends Dialog {
 		
 		if (closeVisible) {
 			closeButton.setVisibility(View.VISIBLE);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 		} else {
 			closeButton.setVisibility(View.GONE);
 		}
