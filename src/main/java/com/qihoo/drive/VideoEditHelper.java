@@ -167,9 +167,14 @@ public class VideoEditHelper {
                                 // added, so that string must end with one.
                                 String outPath = DirectoryConfig.getInstance().getDcimDir() + "QT_" + System.currentTimeMillis() + ".mp4";
                                 FileUtil.copyFile(new File(videoPath), new File(outPath));
+                                File outFile = new File(outPath);
+                                final boolean copied = outFile.exists() && outFile.length() == new File(videoPath).length();
+                                if (!copied) {
+                                    FileUtil.deleteFile(outPath);
+                                }
                                 // The share page is started from this worker thread; only the
                                 // dialog dismissal is posted back to the main looper.
-                                openShareEditPage(outPath);
+                                openShareEditPage(copied ? outPath : videoPath);
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -179,7 +184,9 @@ public class VideoEditHelper {
                                         }
                                     }
                                 });
-                                FileUtil.deleteFile(videoPath);
+                                if (copied) {
+                                    FileUtil.deleteFile(videoPath);
+                                }
                             }
                         }).start();
                     }
