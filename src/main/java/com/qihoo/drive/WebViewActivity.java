@@ -197,7 +197,6 @@ public class WebViewActivity extends ResultForwardActivity {
 
     @Override
     protected void onPause() {
-        webView.reload();
         webView.onPause();
         releaseNetworkHelper();
 
