@@ -95,7 +95,7 @@ class WifiApAdapter extends BaseAdapter {
 
             // Loading and the state label are set on every bind because recycled views keep
             // earlier values.
-            view.setLoadingVisible(false);
+            view.setLoadingVisible(state == ConnectionState.CONNECTING);
             view.setState(this.activity.getString(state.getLabelRes()));
             switch (state) {
                 case CONNECTED:
