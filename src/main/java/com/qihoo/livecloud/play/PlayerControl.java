@@ -100,16 +100,18 @@ public class PlayerControl {
         mPlayer.stop(mPlayerId);
         mPlayer.close(mPlayerId, closeType);
 
-        if (handleList != null) {
-            PlayerLogger.i(TAG, mPlayerId, "handle list remove: " + mPlayerId);
-            handleList.remove(String.valueOf(mPlayerId));
-        }
-        mPlayerId = 0L;
-        // 最后一个播放器关闭时释放native资源
-        if (handleList == null || handleList.size() == 0) {
-            // mPlayerId is already 0 here, so this line logs with id 0.
-            PlayerLogger.i(TAG, mPlayerId, "JPlayer.uninit");
-            JPlayer.uninit();
+        synchronized (PlayerControl.class) {
+            if (handleList != null) {
+                PlayerLogger.i(TAG, mPlayerId, "handle list remove: " + mPlayerId);
+                handleList.remove(String.valueOf(mPlayerId));
+            }
+            mPlayerId = 0L;
+            // 最后一个播放器关闭时释放native资源
+            if (handleList == null || handleList.size() == 0) {
+                // mPlayerId is already 0 here, so this line logs with id 0.
+                PlayerLogger.i(TAG, mPlayerId, "JPlayer.uninit");
+                JPlayer.uninit();
+            }
         }
     }
 
@@ -149,7 +151,7 @@ public class PlayerControl {
             mPlayerId = mPlayer.setSessionEx(mPlayerId, mSN, mCid, mUid, mUri, 1, SRC_TYPE, deputyId, parserMode, params);
         }
 
-        if (handleList != null && mPlayerId != 0) {
+        if (handleList != null && mPlayerId != 0 && !handleList.contains(String.valueOf(mPlayerId))) {
             handleList.add(String.valueOf(mPlayerId));
         }
         return mPlayerId;
