@@ -316,10 +316,11 @@ public class Stats {
             String sid = MD5.encryptMD5(String.valueOf(System.currentTimeMillis()) + String.valueOf(new Random().nextInt()));
             // The one-off session carries env as its start parameters, so notifycommonstat gets an
             // empty kv string. The steps run in order start, stat, stop, destroy.
+            // A non-numeric stat makes Integer.valueOf throw before sessionStart runs.
+            // The catch then sends the HTTP report.
+            int statValue = Integer.valueOf(stat);
             sessionStart(sid, null, null, NetUtil.getNetworkTypeName(getContext()), null, env);
-            // A non-numeric stat makes Integer.valueOf throw after sessionStart has already run.
-            // The catch then also sends the HTTP report.
-            notifycommonstat(sid, bsid, Integer.valueOf(stat), er, DEFULT_EMPTY);
+            notifycommonstat(sid, bsid, statValue, er, DEFULT_EMPTY);
             sessionStop(sid);
             sessionDestroy(sid);
         } catch (Throwable e) {
