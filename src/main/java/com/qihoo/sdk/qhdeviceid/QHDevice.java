@@ -297,9 +297,10 @@ public class QHDevice {
                 // 直接使用命令 cat /sys/class/net/wlan0/address
                 LineNumberReader input = null;
                 InputStreamReader inr = null;
+                Process ifc = null;
                 try {
                     // Only the first line of output is kept, trimmed.
-                    Process ifc = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+                    ifc = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
                     inr = new InputStreamReader(ifc.getInputStream());
                     input = new LineNumberReader(inr);
                     String ret = "";
@@ -315,6 +316,9 @@ public class QHDevice {
                 } finally {
                     SdCardStore.closeQuietly(input);
                     SdCardStore.closeQuietly(inr);
+                    if (ifc != null) {
+                        ifc.destroy();
+                    }
                 }
                 if (isLoggingEnabled()) {
                     Log.i("QHDevice", "macSerial方案二:" + macSerial);
