@@ -209,6 +209,7 @@ public class SeatBleControlManager {
     }
 
     private BleScanCallback mBleScanCallback;
+    private BleScanCallback mActiveTargetScan;
 
     /**
      * If that MAC is already connected with a seat name, it is reported through onScanning without
@@ -217,6 +218,7 @@ public class SeatBleControlManager {
     public void searchBLETargetDevice(String bleMacAddress, BleScanCallback bleScanCallback) {
         mBleScanCallback = bleScanCallback;
         StatAgentHelper.onEvent(mContext, "connect_chair_connect");
+        mActiveTargetScan = null;
         cancelScan();
         AppLog.warn(TAG, "searchBLETargetDevice bleMacAddress = " + bleMacAddress);
         BleDevice device = getConnectedBleDevice(bleMacAddress);
@@ -229,7 +231,7 @@ public class SeatBleControlManager {
         }
         disconnectBleDevice();
         initBleScan(bleMacAddress);
-        BleManager.getInstance().scan(new BleScanCallback() {
+        mActiveTargetScan = new BleScanCallback() {
             @Override
             public void onScanStarted(boolean success) {
                 if (mBleScanCallback != null) {
@@ -253,15 +255,16 @@ public class SeatBleControlManager {
 
             @Override
             public void onScanFinished(List<BleDevice> scanResultList) {
-                if (mBleScanCallback != null) {
+                if (mActiveTargetScan == this && mBleScanCallback != null) {
                     mBleScanCallback.onScanFinished(scanResultList);
                     // The caller's callback is dropped once the scan finishes, so later events
-                    // from this scan reach no one. A new call replaces it before the previous scan
-                    // has ended.
+                    // from this scan reach no one. A finish from a scan that a newer call has
+                    // replaced is ignored.
                     mBleScanCallback = null;
                 }
             }
-        });
+        };
+        BleManager.getInstance().scan(mActiveTargetScan);
     }
 
     private BleDevice getConnectedBleDevice(String bleMacAddress) {
@@ -1486,6 +1489,7 @@ public class SeatBleControlManager {
      * teardown runs.
      */
     public void destroy() {
+        closeTimer();
         cancelScan();
         disconnectBleDevice();
         musicList.clear();
