@@ -1,5 +1,6 @@
 package com.qihoo.seat.childseatlib.ota.util;
 
+import java.nio.charset.StandardCharsets;
 import java.util.zip.CRC32;
 
 public class ArrayUtil {
@@ -68,9 +69,9 @@ public class ArrayUtil {
             return true;
         }
 
-        // Both arrays are decoded with the default charset and matched as text, not byte by byte.
-        String str1 = new String(bytes1);
-        String str2 = new String(bytes2);
+        // Both arrays are decoded as ISO-8859-1, one char per byte, and matched as text, not byte by byte.
+        String str1 = new String(bytes1, StandardCharsets.ISO_8859_1);
+        String str2 = new String(bytes2, StandardCharsets.ISO_8859_1);
         return str1.contains(str2);
     }
 
