@@ -40,10 +40,10 @@ public class SPHelper {
         // The type of defaultValue decides which getter reads the key. A null default returns
         // null.
         if(defaultValue instanceof Integer || defaultValue instanceof Short ||defaultValue instanceof Byte){
-            return sp.getInt(key, (Integer)defaultValue);
+            return sp.getInt(key, ((Number)defaultValue).intValue());
         }
         if(defaultValue instanceof Float || defaultValue instanceof Double){
-            return sp.getFloat(key, (Float)defaultValue);
+            return sp.getFloat(key, ((Number)defaultValue).floatValue());
         }
         if(defaultValue instanceof Long){
             return sp.getLong(key, (Long)defaultValue);
