@@ -214,6 +214,9 @@ public class KidSeatMainActivity extends KidSeatBaseActivity implements View.OnC
             @Override
             public void onLocalHashDownload(final OtaCheckFwNewResult result) {
                 showSettingsRedPot();
+                if (KidSeatMainActivity.this.isFinishing() || KidSeatMainActivity.this.isDestroyed()) {
+                    return;
+                }
                 showHasDownloadOtaDlg(result);
             }
 
