@@ -317,6 +317,8 @@ public abstract class KidSeatOTAActivity extends KidSeatBaseActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        SeatCommandCallback.getInstance().setCommandListener(null);
+        keepScreenOn(getApplicationContext(), false);
 
         // Pending timeouts are removed so no timer fires a command after the page is gone.
         if (null != mMsgHandler) {
@@ -1390,6 +1392,8 @@ public abstract class KidSeatOTAActivity extends KidSeatBaseActivity implements 
                     (byte) crc, (byte) (crc >> 8), (byte) (crc >> 16), (byte) (crc >> 24)});
         } catch (Exception e) {
             e.printStackTrace();
+            mMsgHandler.removeMessages(MSG_SEND_INFO_TIME_OUT);
+            onOtaFailed();
         } finally {
             if (fis != null) {
                 try {
