@@ -81,6 +81,14 @@ public class KidSeatOTAClassicBTActivity extends KidSeatOTAActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mSppConnector != null) {
+			mSppConnector.removeConnectCallback(this);
+		}
+		if (classicScanner != null) {
+			classicScanner.stopScan();
+			classicScanner.close();
+			classicScanner = null;
+		}
 		try{
 			// registerBtReceiver swallows its failures, so the receiver may not be registered. In
 			// that case unregisterReceiver throws, and the error is only logged.
