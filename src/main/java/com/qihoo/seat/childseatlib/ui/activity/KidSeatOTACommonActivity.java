@@ -34,6 +34,11 @@ public class KidSeatOTACommonActivity extends KidSeatOTAActivity {
         if (null != mConnector) {
             mConnector.onDestroy();
         }
+        if (null != classicScanner) {
+            classicScanner.stopScan();
+            classicScanner.close();
+            classicScanner = null;
+        }
     }
 
     @Override
