@@ -55,6 +55,7 @@ import okhttp3.Response;
 public class KidSeatPlayActivity extends StoryBaseActivity implements View.OnClickListener{
     private static final String TAG = "KidSeatPlayActivity";
     private Handler handler;
+    private Runnable countDownRunnable;
     private ImageView play;
     private ImageView pause;
     private ImageView previous;
@@ -304,6 +305,7 @@ public class KidSeatPlayActivity extends StoryBaseActivity implements View.OnCli
                     isMusicPaused = false;
                 }else {
                     playMusic();
+                    isMusicPaused = false;
                 }
                 StatAgentHelper.onEvent(v.getContext(),"connect_chair_music_play");
             }
@@ -601,16 +603,15 @@ public class KidSeatPlayActivity extends StoryBaseActivity implements View.OnCli
     }
 
     private void getCountDownTimer(){
-        // The handler is bound to the calling thread's looper. The query's reply comes back
-        // through the command listener.
-        Handler handler = new Handler();
-        Runnable runnable = new Runnable(){
+        // The query is posted on the activity's handler so that onPause can remove it. The
+        // query's reply comes back through the command listener.
+        countDownRunnable = new Runnable(){
             @Override
             public void run() {
                 mSeatBleControlManager.getCountDownTimerCommand();
             }
         };
-        handler.postDelayed(runnable,1000*30);
+        handler.postDelayed(countDownRunnable,1000*30);
     }
 
     private void closeCountDownTimer(){
@@ -624,5 +625,6 @@ public class KidSeatPlayActivity extends StoryBaseActivity implements View.OnCli
     protected void onPause() {
         super.onPause();
         closeCountDownTimer();
+        handler.removeCallbacks(countDownRunnable);
     }
 }
