@@ -100,8 +100,8 @@ public class KidSeatAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
         final KidSeatItem item = mBleSeatList.get(position);
-        // Rebuilds the shared GATT callback around the item just bound. The callback later passed
-        // to connect is whichever one was built last.
+        // Rebuilds the shared GATT callback around the item just bound. The connect path rebuilds
+        // it around the tapped item right before connecting.
         initBleGattCallback(item);
 
         holder.deviceTitle.setText(item.getName());
@@ -253,6 +253,7 @@ public class KidSeatAdapter extends BaseAdapter {
                                 AppLog.warn(TAG, "connectBleDevice onScanning found!");
                                 mCurrentItem = null;
                                 hasConnected = true;
+                                initBleGattCallback(item);
                                 SeatBleControlManager.getInstance(mContext).connectBleDevice(bleDevice, bleGattCallback);
                                 // The token listener is registered right after connect is
                                 // requested, so the token reply that follows the connection
