@@ -105,9 +105,8 @@ public class KidSeatPlayListPopupWindow extends BasePopupWindow implements View.
 
             @Override
             public void onFinish() {
-                // A cancelled timer never reaches onFinish, so the flag set by
-                // hideProgressBar(true) survives into the next showing. That next timer then just
-                // clears the flag without sending a message.
+                // A cancelled timer never reaches onFinish, so dismiss() clears the flag set by
+                // hideProgressBar(true) before the next showing.
                 if (!isPlaylistShowed) {
                     Message msg = new Message();
                     msg.what = 1;
@@ -192,6 +191,7 @@ public class KidSeatPlayListPopupWindow extends BasePopupWindow implements View.
     @Override
     public void dismiss() {
         super.dismiss();
+        isPlaylistShowed = false;
         // Restoring brightness is posted to the main looper, so it runs after the dismissal has
         // finished. It only applies when the popup was opened from KidSeatPlayActivity.
         mHandlerUI.post(new Runnable() {
