@@ -145,6 +145,7 @@ public class KidSeatSettingPopupWindow extends BasePopupWindow
     public void showAtLocation(View parent, int gravity, int x, int y) {
         // Rows are refreshed from the stored levels on every showing, before the popup appears.
         initData();
+        initListener();
         super.showAtLocation(parent, gravity, x, y);
     }
 
@@ -396,6 +397,7 @@ public class KidSeatSettingPopupWindow extends BasePopupWindow
         // The activity's down animation starts before the popup closes, and only for
         // KidSeatMainActivity.
         restoreWindowBackground();
+        SeatCommandCallback.getInstance().setCommandListener(null);
         super.dismiss();
     }
 
