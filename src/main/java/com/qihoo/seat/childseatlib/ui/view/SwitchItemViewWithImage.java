@@ -63,6 +63,7 @@ public class SwitchItemViewWithImage extends LinearLayout {
 			int attr = typeArray.getIndex(i);
 			fillDataForDifferentView(typeArray, attr);
 		}
+		typeArray.recycle();
 	}
 
 	protected void fillDataForDifferentView(TypedArray a, int attr) {
@@ -86,11 +87,11 @@ public class SwitchItemViewWithImage extends LinearLayout {
 	}
 
 	private void setTitleTextSize(TypedArray a) {
-		setTextViewSize(title, a, R.styleable.DialogSwitchItem_switch_title_size);
+		setTextViewSize(title, a, R.styleable.DialogSwitchItemWithImage_switch_item_title_size);
 	}
 
 	private void setTitleTextColor(TypedArray a) {
-		setTextColor(title, a, R.styleable.DialogSwitchItem_switch_title_color);
+		setTextColor(title, a, R.styleable.DialogSwitchItemWithImage_switch_item_title_color);
 	}
 
 	private void setTitle(CharSequence text) {
