@@ -202,6 +202,7 @@ public class OkHttpUtilsManager {
                     Gson gson = new Gson();
                     SeatSnInfoResult seatSnInfoResult = gson.fromJson(json, SeatSnInfoResult.class);
                     doBindSeat(bindCallback, sn, name, mac, seatSnInfoResult.hardware);
+                    kidseatIotClient.destroy();
                 } catch (Throwable e) {
                     AppLog.warnWithTrace(TAG, "bindSeat getSeatModel", e);
                     if(bindCallback!=null)bindCallback.onError(null, null, null);
