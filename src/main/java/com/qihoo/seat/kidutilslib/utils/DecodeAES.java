@@ -74,14 +74,19 @@ public class DecodeAES {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, key);
         byte[] encrypted = cipher.doFinal(input);
-        return encrypted;
+        byte[] ivBytes = cipher.getIV();
+        byte[] output = new byte[ivBytes.length + encrypted.length];
+        System.arraycopy(ivBytes, 0, output, 0, ivBytes.length);
+        System.arraycopy(encrypted, 0, output, ivBytes.length, encrypted.length);
+        return output;
     }
 
     private byte[] decrypt(byte[] keyRaw, byte[] input) throws Exception {
         SecretKeySpec key = new SecretKeySpec(keyRaw, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, key);
-        byte[] decrypted = cipher.doFinal(input);
+        int ivLen = cipher.getBlockSize();
+        cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(input, 0, ivLen));
+        byte[] decrypted = cipher.doFinal(input, ivLen, input.length - ivLen);
         return decrypted;
     }
 
