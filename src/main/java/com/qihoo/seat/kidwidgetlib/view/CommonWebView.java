@@ -98,6 +98,7 @@ public class CommonWebView extends WebView {
         }
 
         mJsInterfaceMap.put(name, object);
+        mJsStringCache = null;
         injectJavascriptInterfaces();
     }
 
