@@ -32,14 +32,16 @@ public class KidSmartLaunchActivity extends BaseActivity {
         setContentView(R.layout.activity_layout_launch);
         mContext = this;
         init();
+        if (savedInstanceState == null) {
+            showAddDevicesView();
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume, so each return to this screen starts
-        // KidSmartAddDeviceActivity again.
-        showAddDevicesView();
+        // KidSmartAddDeviceActivity is opened once from onCreate, so a return
+        // to this screen does not start it again.
     }
 
     private void init(){
