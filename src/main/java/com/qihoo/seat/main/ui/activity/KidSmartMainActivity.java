@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
@@ -70,6 +71,8 @@ public class KidSmartMainActivity extends BaseActivity implements View.OnClickLi
 
     private TextView mTvHome, mTvActivity, mTvParenting, mTvManager, mTvMainViewTitle;
 
+    private ColorStateList mTabTextColors;
+
     private RelativeLayout rlKidsmartMainviewTitleBar;
 
     private KidSmartConfigManager mKidSmartConfigManager;
@@ -94,6 +97,13 @@ public class KidSmartMainActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kid_smart_main);
         init();
+        mTabTextColors = mTvHome.getTextColors();
+    }
+
+    @Override
+    protected void onDestroy() {
+        UnbindDeviceCallback.getInstance().setUnbindDeviceRecievedListener(null);
+        super.onDestroy();
     }
 
     @Override
@@ -280,10 +290,14 @@ public class KidSmartMainActivity extends BaseActivity implements View.OnClickLi
         mIvActivity.setImageResource(R.drawable.tab_activity_normal);
         mIvParenting.setImageResource(R.drawable.tab_parenting_normal);
         mIvManager.setImageResource(R.drawable.tab_setting_normal);
+        mTvHome.setTextColor(mTabTextColors);
+        mTvActivity.setTextColor(mTabTextColors);
+        mTvParenting.setTextColor(mTabTextColors);
+        mTvManager.setTextColor(mTabTextColors);
     }
 
     /**
-     * Icons are reset first so that only the chosen tab shows its selected image.
+     * Icons and labels are reset first so that only the chosen tab shows its selected state.
      */
     private void setSelectedTab(int index) {
         resetTabStatus();
