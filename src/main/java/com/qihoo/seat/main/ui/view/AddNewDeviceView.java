@@ -66,6 +66,7 @@ public class AddNewDeviceView extends RelativeLayout {
             int index = array.getIndex(i);
             fillDataForDifferentView(array, index);
         }
+        array.recycle();
     }
 
     /**
