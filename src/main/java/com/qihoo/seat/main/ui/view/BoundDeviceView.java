@@ -69,6 +69,7 @@ public abstract class BoundDeviceView extends RelativeLayout implements View.OnC
             int index = array.getIndex(i);
             fillDataforDifferentView(array, index);
         }
+        array.recycle();
     }
 
     /**
@@ -81,7 +82,7 @@ public abstract class BoundDeviceView extends RelativeLayout implements View.OnC
         else if(styleId == R.styleable.BoundDeviceView_online_status)
             setDeviceOnlineStatus(array.getText(R.styleable.BoundDeviceView_online_status));
         else if(styleId == R.styleable.BoundDeviceView_online_status_color)
-            setDeviceOnlineStatus(array.getText(R.styleable.BoundDeviceView_online_status_color));
+            tvDeviceOnlineStatus.setTextColor(array.getColor(R.styleable.BoundDeviceView_online_status_color, tvDeviceOnlineStatus.getCurrentTextColor()));
         else if(styleId == R.styleable.BoundDeviceView_bound_device_icon)
             setBoundDeviceIcon(array.getDrawable(R.styleable.BoundDeviceView_bound_device_icon));
         else if(styleId == R.styleable.BoundDeviceView_function_1_icon)
@@ -118,13 +119,13 @@ public abstract class BoundDeviceView extends RelativeLayout implements View.OnC
         ivBoundDeviceFunction1Icon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                BoundDeviceView.this.onClick(view);
             }
         });
         ivBoundDeviceFunction2Icon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                BoundDeviceView.this.onClick(view);
             }
         });
     }
