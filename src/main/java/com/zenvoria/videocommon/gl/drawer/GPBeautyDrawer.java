@@ -9,6 +9,7 @@ import com.zenvoria.videocommon.gl.util.GLUtil;
 import com.qihoo.makeup.gpu.QhMakeUpApi;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.FloatBuffer;
 
 /**
@@ -39,10 +40,10 @@ public class GPBeautyDrawer {
     public GPBeautyDrawer(Context context) {
         this.handle = -1;
         this.drawLocker = new Object();
-        try {
+        try (InputStream in = context.getAssets().open("filter.png")) {
             // If the asset can't be opened, img stays null. This bitmap is handed to init on the
             // first draw and recycled in release.
-            img = BitmapFactory.decodeStream(context.getAssets().open("filter.png"));
+            img = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -74,12 +75,12 @@ public class GPBeautyDrawer {
 
     public void draw(int framebuffer, int texture, float[] matrix, int width, int height, int x, int y) {
         // The handle is created lazily, on the thread that calls draw.
-        if (handle == -1) {
-            handle = QhMakeUpApi.init(img, img.getWidth(), img.getHeight());
-            QhMakeUpApi.setUseOES(handle, 1);
-        }
-
         synchronized (drawLocker){
+            if (handle == -1 && img != null) {
+                handle = QhMakeUpApi.init(img, img.getWidth(), img.getHeight());
+                QhMakeUpApi.setUseOES(handle, 1);
+            }
+
             // release sets the handle back to -1. Drawing only happens while a handle exists.
             if (handle != -1) {
                 QhMakeUpApi.setFrameBuffer(handle, framebuffer);
@@ -97,9 +98,13 @@ public class GPBeautyDrawer {
 
     public void release() {
         synchronized (drawLocker){
-            QhMakeUpApi.release(handle);
+            if (handle != -1) {
+                QhMakeUpApi.release(handle);
+            }
             handle = -1;
-            img.recycle();
+            if (img != null) {
+                img.recycle();
+            }
             img = null;
             face_pts = null;
         }
