@@ -32,6 +32,7 @@ public class GPFaceuDrawer {
     private int write = 0;
 
     private PointF[] face_fpts;
+    private PointF[] src_fpts;
     private int df_w;
     private int df_h;
     private int rote;
@@ -124,7 +125,10 @@ public class GPFaceuDrawer {
         out.close();
     }
     private void drawEffect(int display_width,int display_height){
-        // Flips the stored points in place. They stay flipped until the next setFacePositions.
+        // The working points are refilled from the stored points on every draw, then flipped in place.
+        for (int i = 0; i < this.face_fpts.length; i++) {
+            this.face_fpts[i].set(this.src_fpts[i]);
+        }
         if(mirror){
             Mirror(this.face_fpts,display_width);
         }
@@ -209,6 +213,8 @@ public class GPFaceuDrawer {
                         y = display_height - y;
                         break;
                     default:
+                        GLES20.glDeleteTextures(count, textures, 0);
+                        GLES20.glDisable(GLES20.GL_BLEND);
                         return;
                 }
 
@@ -289,10 +295,14 @@ public class GPFaceuDrawer {
 
             if (this.face_fpts == null) {
                 this.face_fpts = new PointF[pos.length];
+                this.src_fpts = new PointF[pos.length];
             }
-            // Only the PointF references are copied. The in-place edits in drawEffect also change
-            // the caller's objects.
-            System.arraycopy(pos, 0, this.face_fpts, 0, pos.length);
+            // Each point is copied, so the in-place edits in drawEffect never change the caller's
+            // objects.
+            for (int i = 0; i < pos.length; i++) {
+                this.src_fpts[i] = new PointF(pos[i].x, pos[i].y);
+                this.face_fpts[i] = new PointF(pos[i].x, pos[i].y);
+            }
 
             this.df_w = df_w;
             this.df_h = df_h;
@@ -308,6 +318,7 @@ public class GPFaceuDrawer {
     public void setEffect(GPVideoRecorderFaceuEffect effect) {
         synchronized (drawLocker){
             this.effect = effect;
+            this.effectStates = new EffectState[10];
             resetPlayState();
         }
     }
