@@ -36,7 +36,7 @@ public class GPMediaCodecDecoderEx3 implements SurfaceTexture.OnFrameAvailableLi
     private static final int MSG_PLAYER_FRAME_DROP = 102;
     private static final int MSG_PLAYER_REQUEST_STOP = 103;
     private Object mFrameRenderLock = new Object();
-    private final ReentrantLock mCodecLock = new ReentrantLock();
+    private final ReentrantLock mCodecLock = new ReentrantLock(true);
     private boolean mFirstFrame = true;
     private boolean mReceiveEOF = false;
     private boolean mRequestStop = false;
@@ -153,14 +153,31 @@ public class GPMediaCodecDecoderEx3 implements SurfaceTexture.OnFrameAvailableLi
         } finally {
             // Runs on success and on every caught exception, so native always learns the outcome:
             // 1 on success, 0 on failure.
+            if (!ret) {
+                releaseInitResources();
+            }
             native_start(mHandle, ret ? 1 : 0);
         }
         return ret;
     }
 
+    private void releaseInitResources() {
+        if (mOnFrameAvailableThread != null) {
+            mOnFrameAvailableThread.quit();
+        }
+        if (mSurface != null) {
+            mSurface.release();
+        }
+        if (mSurfaceTexture != null) {
+            mSurfaceTexture.release();
+        }
+    }
+
     @Override
     public void run() {
-        init0(mTextureId, mWidth, mHeight);
+        if (!init0(mTextureId, mWidth, mHeight)) {
+            return;
+        }
         isRunning.set(true);
         // The state machine always begins at 1, so the first pass asks for an input buffer.
         mState.set(1);
@@ -170,7 +187,13 @@ public class GPMediaCodecDecoderEx3 implements SurfaceTexture.OnFrameAvailableLi
         mMediaCodec.getOutputBuffers();
         int inputBufferId;
 
+        final ReentrantLock lock = this.mCodecLock;
         while (isRunning.get()) {
+            lock.lock();
+            try {
+            if (!isRunning.get()) {
+                break;
+            }
             switch (mState.get()) {
                 case 1:
                     // 请求一个输入缓存
@@ -206,7 +229,7 @@ public class GPMediaCodecDecoderEx3 implements SurfaceTexture.OnFrameAvailableLi
                     outputBufferId = mMediaCodec.dequeueOutputBuffer(bufferInfo, DEFAULT_TIMEOUT_US);
                     if (outputBufferId >= 0) {
                         if (bufferInfo.size > 0) {
-                            if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+                            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                                 MyLog.d(TAG, "kai, dequeueOutputBuffer receive EOF ->native_receive_eof 0");
                                 mReceiveEOF = true;
                                 native_receive_eof(mHandle);
@@ -219,8 +242,9 @@ public class GPMediaCodecDecoderEx3 implements SurfaceTexture.OnFrameAvailableLi
                             mState.set(4);
                             mMediaCodec.releaseOutputBuffer(outputBufferId, true);
 
-                        } else if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+                        } else if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             MyLog.d(TAG, "kai, dequeueOutputBuffer receive EOF ->native_receive_eof 1");
+                            mMediaCodec.releaseOutputBuffer(outputBufferId, false);
                             mReceiveEOF = true;
                             native_receive_eof(mHandle);
                             // A null matrix with timestamp -1 tells native that the stream ended
@@ -228,6 +252,7 @@ public class GPMediaCodecDecoderEx3 implements SurfaceTexture.OnFrameAvailableLi
                             on_texture_available(mHandle, mTextureId, null, -1);
                         } else {
                             MyLog.e(TAG, "kai, dequeueOutputBuffer unexcept!");
+                            mMediaCodec.releaseOutputBuffer(outputBufferId, false);
                         }
                     } else if (outputBufferId == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                         MyLog.e(TAG, "kai, outputBufferId < 0, outputBufferId: " + outputBufferId);
@@ -264,6 +289,9 @@ public class GPMediaCodecDecoderEx3 implements SurfaceTexture.OnFrameAvailableLi
                 default:
                     break;
             }
+            } finally {
+                lock.unlock();
+            }
 
             // 在解码线程中处理消息
             disposeMSG();
@@ -283,11 +311,17 @@ public class GPMediaCodecDecoderEx3 implements SurfaceTexture.OnFrameAvailableLi
         // Drains every queued message on the decode thread between state steps, each handled with
         // immediate 1.
         if (mMsgQueue.size() > 0 && !mMsgQueue.isEmpty()) {
-            Integer pop = mMsgQueue.poll();
+            Integer pop = pollMsg();
             while (pop != null) {
                 handleMsg(pop, 1);
-                pop = mMsgQueue.poll();
+                pop = pollMsg();
             }
+        }
+    }
+
+    private Integer pollMsg() {
+        synchronized (mMsgQueue) {
+            return mMsgQueue.poll();
         }
     }
 
@@ -437,7 +471,9 @@ public class GPMediaCodecDecoderEx3 implements SurfaceTexture.OnFrameAvailableLi
                     handleMsg(what, 1);
                 } else {
                     MyLog.d(TAG, "msgQueue add msg: " + what);
-                    mMsgQueue.add(what);
+                    synchronized (mMsgQueue) {
+                        mMsgQueue.add(what);
+                    }
                     ret = 1;
                 }
             }
