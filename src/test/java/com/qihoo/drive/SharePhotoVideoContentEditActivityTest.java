@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -125,5 +129,17 @@ public class SharePhotoVideoContentEditActivityTest {
         String post = api.await("POST api.service.example/share/video");
         assertTrue(api.requests.toString(), api.requests.toString().contains("POST api.service.example/commit upload_key=k1"));
         assertTrue(post, post.contains("Clip") && post.contains(here + "/v1.mp4"));
+    }
+
+    /** A place picker denied the location permission stops locating and offers the retry tip. */
+    @Test
+    public void placePickerRefusedLocationOffersRetry() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityShareEditLocationSelect picker = Robolectric.buildActivity(ActivityShareEditLocationSelect.class).setup().get();
+
+        picker.onRequestPermissionsResult(3, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.location_fail_tips).getVisibility());
     }
 }
