@@ -29,4 +29,13 @@ public class WifiQrParserTest {
         assertEquals("abc", config.password);
         assertFalse(WifiQrParser.parseWifiQr("SSID:no-newline", config));
     }
+
+    /** An open camera's plain code has no PWD: line, so its password is empty. */
+    @Test
+    public void plainFormWithoutPasswordIsOpen() {
+        WifiConfig config = new WifiConfig();
+        assertTrue(WifiQrParser.parseWifiQr("SSID:cam\n", config));
+        assertEquals("cam", config.ssid);
+        assertEquals("", config.password);
+    }
 }
