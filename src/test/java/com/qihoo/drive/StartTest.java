@@ -13,13 +13,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.qihoo.dr.env.SettingsPrefs;
+import com.qihoo.dr.utils.DirectoryConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -69,6 +73,32 @@ public class StartTest {
         lastPage.performClick();
         assertEquals(ActivityMain.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertTrue(welcome.isFinishing());
+    }
+
+    /** A3: a splash ad left for a moment (pause, resume) still gives way to the main tabs after its 3 s. */
+    @Test
+    public void adSplashOpensMainAfterPauseAndResume() throws Exception {
+        SettingsPrefs.setBoolean("first_run", false);
+        File adDir = new File(DirectoryConfig.getInstance().getBaseDir() + ".ad/");
+        adDir.mkdirs();
+        File ad = new File(adDir, "0_4102444800_ab_png");
+        Files.write(ad.toPath(), new byte[] {1});
+        try {
+            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            ActivityController<ActivityWelcome> controller = Robolectric.buildActivity(ActivityWelcome.class, launch).setup();
+            Activity welcome = controller.get();
+            View skip = welcome.findViewById(R.id.btn_skip);
+            settleUntil(() -> skip.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, skip.getVisibility());
+            controller.pause().resume();
+            settle(3500);
+            Intent next = shadowOf(welcome).getNextStartedActivity();
+            assertNotNull(next);
+            assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
+        } finally {
+            ad.delete();
+        }
     }
 
     @Test
