@@ -1,6 +1,7 @@
 package com.qihoo.drive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,6 +66,43 @@ public class LocalPhotoViewActivityTest {
         assertEquals("IMG_1.jpg", title.getText().toString());
 
         ((ViewPager) viewer.findViewById(R.id.image_view_pager)).setCurrentItem(1);
+        assertEquals("IMG_2.jpg", title.getText().toString());
+    }
+
+    /** Deleting the last photo of the album shows the one before it, now the last. */
+    @Test
+    public void deletingTheLastPhotoShowsTheNewLastOne() throws Exception {
+        File dcim = new File(DirectoryConfig.getInstance().getDcimDir());
+        dcim.mkdirs();
+        File[] photos = {new File(dcim, "IMG_1.jpg"), new File(dcim, "IMG_2.jpg"), new File(dcim, "IMG_3.jpg")};
+        for (int i = 0; i < photos.length; i++) {
+            Files.write(photos[i].toPath(), new byte[]{(byte) i});
+            assertTrue(photos[i].setLastModified(2000000000000L - i * 1000000000L));
+        }
+        final LocalPhotoList album = new LocalPhotoList();
+        final boolean[] scanned = {false};
+        album.startScan(RuntimeEnvironment.getApplication(), new LocalPhotoList.ScanCompleteCallBack() {
+            public void scanComplete() {
+                scanned[0] = true;
+            }
+        });
+        ActivityVideoTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return scanned[0];
+            }
+        });
+        assertEquals(3, album.getCount());
+        album.startGetAllPathList();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalPhotoViewActivity.class);
+        intent.putExtra("Path", photos[2].getPath());
+        LocalPhotoViewActivity viewer = Robolectric.buildActivity(LocalPhotoViewActivity.class, intent).setup().get();
+        TextView title = (TextView) viewer.findViewById(R.id.textTitle);
+        assertEquals("IMG_3.jpg", title.getText().toString());
+
+        viewer.findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        assertFalse(photos[2].exists());
         assertEquals("IMG_2.jpg", title.getText().toString());
     }
 }
