@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.qihoo.dr.connector.ContextHolder;
 import com.qihoo.dr.connector.FirmwareUpdateListener;
+import com.qihoo.dr.connector.j511.response.VideoListParser;
 import com.qihoo.dr.connector.standin.DashCamStandIn;
 import com.qihoo.dr.pojo.BaseResponse;
 import com.qihoo.dr.pojo.Camera;
@@ -214,5 +215,13 @@ public class Camera511ConnectorTest {
                     connector.sendKeyValue("我家的WiFi", "12345678", "SN1").getResultStatus());
             connector.disconnect();
         }
+    }
+
+    /** B7: a file list whose resolution is written "1920 x 1080" still lists the file, as FHD. */
+    @Test
+    public void listsFilesWhoseResolutionHasSpaces() throws Exception {
+        VideoInfo videos = new VideoListParser().parseVideoList("127.0.0.1", "{\"rval\":0,\"total_size\":1,"
+                + "\"list\":[{\"name\":\"0001AA.MP4\",\"uid\":1,\"ts\":\"01-02-2024 10:00:00\",\"reso\":\"1920 x 1080\"}]}");
+        assertEquals("FHD", videos.getVideoList().get(0).getResolution());
     }
 }
