@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.clj.fastble.callback.BleScanCallback;
+import com.clj.fastble.data.BleDevice;
 import com.qihoo.drive.PhoneBluetooth;
 import com.qihoo.seat.childseatlib.SeatFixture;
 import com.qihoo.seat.childseatlib.ui.activity.KidSeatDisconnectActivity;
@@ -93,6 +95,24 @@ public class SeatBleControlManagerTest {
         assertEquals("AA05590A0B0C0DE755", seat.seat.frames.get(seat.seat.frames.size() - 1));
         assertEquals("active", got.get(got.size() - 1));
         assertTrue(seat.seat.getState().get("active").getAsBoolean());
+    }
+
+    @Test
+    public void newTargetSearchIsNotEndedByTheOneItReplaces() {
+        final List<String> got = new ArrayList<>();
+        // A search for a seat out of range, then at once one for this seat (a tap on another card).
+        manager.searchBLETargetDevice("36:03:60:00:00:09", new BleScanCallback() {
+            public void onScanStarted(boolean success) { }
+            public void onScanning(BleDevice device) { }
+            public void onScanFinished(List<BleDevice> list) { }
+        });
+        manager.searchBLETargetDevice(SeatFixture.MAC, new BleScanCallback() {
+            public void onScanStarted(boolean success) { }
+            public void onScanning(BleDevice device) { got.add("found " + device.getMac()); }
+            public void onScanFinished(List<BleDevice> list) { got.add("finished"); }
+        });
+        SeatFixture.aMoment();
+        assertEquals("found " + SeatFixture.MAC, got.get(0));
     }
 
     @Test
