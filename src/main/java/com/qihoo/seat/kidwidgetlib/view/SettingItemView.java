@@ -88,7 +88,7 @@ public class SettingItemView extends LinearLayout implements View.OnClickListene
             int attr = ta.getIndex(i);
             fillDataforDifferentView(ta, attr);
         }
-
+        ta.recycle();
     }
 
     /**
