@@ -1,6 +1,7 @@
 package com.qihoo.seat.main.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,5 +46,15 @@ public class KidSmartHomeTest {
         assertEquals(1, list.getAdapter().getCount());
         TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_bound_device_title);
         assertEquals("Back seat", title.getText().toString());
+    }
+
+    @Test
+    public void onlyTheChosenTabLabelIsRed() throws Exception {
+        KidSmartMainActivity home = Robolectric.buildActivity(KidSmartMainActivity.class).setup().get();
+        home.findViewById(R.id.ll_tab_home).performClick();
+        home.findViewById(R.id.ll_tab_parenting).performClick();
+        int red = home.getResources().getColor(R.color.red_color);
+        assertEquals(red, ((TextView) home.findViewById(R.id.tv_tab_parenting)).getCurrentTextColor());
+        assertNotEquals(red, ((TextView) home.findViewById(R.id.tv_tab_home)).getCurrentTextColor());
     }
 }
