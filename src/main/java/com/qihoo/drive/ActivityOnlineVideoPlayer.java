@@ -713,13 +713,14 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     }
 
     /**
-     * returns true only when the user guide was showing and got dismissed, so onKeyDown consumes
-     * the key. In full screen it just asks for portrait and returns false.
+     * returns true when the user guide was showing and got dismissed, or in full screen, so
+     * onKeyDown consumes the key. In full screen it just asks for portrait.
      */
     private boolean handleBack() {
         if (this.fullScreen) {
             setOrientationLock(true);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            return true;
         } else if (userGuideWindow != null && userGuideWindow.dismissIfShowing()) {
             return true;
         } else {
@@ -2267,6 +2268,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
                 onDeleteSucceeded(response);
             } else {
                 DrApplication.saveCacheCode(this.isOnlineDelete ? R.string.delete_online_video_fail : R.string.delete_local_video_fail);
+                ActivityOnlineVideoPlayer.this.onDeleteCancelled();
             }
 
             this.progressDialog.dismiss();
