@@ -1,11 +1,14 @@
 package com.qihoo.drive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.MediaMetadataRetriever;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -69,5 +73,26 @@ public class ActivityOnlineVideoPlayerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(second.getPath(), videoView.getMediaPlayer().getDataSource());
         assertEquals("clip2.mp4", ((TextView) player.findViewById(R.id.text_title)).getText().toString());
+    }
+
+    @Test
+    public void backInFullScreenOnlyLeavesFullScreen() throws Exception {
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        clip.createNewFile();
+        ActivityOnlineVideoPlayer.setSharedVideoItems(Arrays.asList(new LocalVideo(clip)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityOnlineVideoPlayer.class)
+                .putExtra("is_online_video", false)
+                .putExtra("Path", clip.getPath());
+        ActivityController<ActivityOnlineVideoPlayer> controller = Robolectric.buildActivity(ActivityOnlineVideoPlayer.class, intent).setup();
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        ShadowLooper.idleMainLooper();
+
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        assertFalse(controller.get().isFinishing());
     }
 }
