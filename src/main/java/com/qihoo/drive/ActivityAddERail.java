@@ -804,6 +804,7 @@ public class ActivityAddERail extends KeepScreenActivity {
                     // leaves the adapter empty.
                     poiAdapter.clear();
                     if (searchResult.getList() == null) {
+                        poiAdapter.notifyDataSetChanged();
                         return;
                     }
                     for (SearchResult.PoiInfo poiInfo : searchResult.getList()) {
