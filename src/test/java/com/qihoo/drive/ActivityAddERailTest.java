@@ -163,4 +163,28 @@ public class ActivityAddERailTest {
         assertEquals(0, tips.getChildCount());
     }
 
+    /** B13: on the map picker, a refused search after places were offered lays the emptied list out again. */
+    @Test
+    public void pickerListEmptiedByARefusedSearchLaysOut() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LocalApi api = LocalApi.start();
+        api.reply("api.map.so.com/route", "{\"poi\":[{\"name\":\"Central Park\",\"address\":\"1 Park Road\",\"x\":116.41,\"y\":39.91}]}");
+        GPSInfo home = new GPSInfo();
+        home.geoLat = 39.9;
+        home.geoLng = 116.4;
+        home.addr = "Home Road 1";
+        Intent start = new Intent(app, ActivityGetLocation.class).putExtra("ARG_LOC_DEFAULT", home);
+        ActivityGetLocation picker = Robolectric.buildActivity(ActivityGetLocation.class, start).create().start().resume().get();
+        ((TextView) picker.findViewById(R.id.input_text)).setText("Park");
+        api.await("GET api.map.so.com/route");
+        ListView tips = picker.findViewById(R.id.input_tips_list);
+        assertEquals(1, tips.getAdapter().getCount());
+
+        // A host with no replies answers 404 with no body; the list is laid out again as the screen next draws.
+        api = LocalApi.start();
+        ((TextView) picker.findViewById(R.id.input_text)).setText("Parkway");
+        api.await("GET api.map.so.com/route");
+        tips.layout(0, 0, 1080, 1200);
+        assertEquals(0, tips.getChildCount());
+    }
 }
