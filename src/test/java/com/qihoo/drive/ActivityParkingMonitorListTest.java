@@ -1,10 +1,12 @@
 package com.qihoo.drive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -62,5 +65,22 @@ public class ActivityParkingMonitorListTest {
         // Under the names the web view reads: the page's address and the user's IoT session.
         assertEquals(IotHttpClient.parkMonitorDetailUrl + "?sn=SN1&alarmId=A1", page.getIntent().getStringExtra("url"));
         assertEquals("u7", page.getIntent().getStringExtra("usid"));
+    }
+
+    /** B16: deleting alarms while signed out does not leave the screen under the "Deleting" dialog. */
+    @Test
+    public void signedOutDeleteClosesItsLoadingDialog() throws Exception {
+        LocalApi api = LocalApi.start();
+        api.reply("iot.service.example/parkingMonitor/getListV2", "{\"errorCode\":0,\"result\":{\"total\":1,\"data\":[{\"alarmId\":\"A1\",\"ts\":1700000000}]}}");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityParkingMonitorList.class);
+        start.putExtra("ARG_SN", "SN1");
+        ActivityParkingMonitorList list = Robolectric.buildActivity(ActivityParkingMonitorList.class, start).setup().get();
+        api.await("GET iot.service.example/parkingMonitor/getListV2");
+        View row = list.presenter.adapter.getView(0, null, new FrameLayout(list));
+        row.performLongClick();
+        list.findViewById(R.id.btnDone).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
