@@ -132,33 +132,11 @@ public class ActivityAddERailTest {
         ListView tips = activity.findViewById(R.id.input_tips_list);
         assertEquals(1, tips.getAdapter().getCount());
 
-        // A host with no replies answers 404 with no body.
+        // A host with no replies answers 404 with no body; the list is laid out again as the screen next draws.
         api = LocalApi.start();
         ((TextView) activity.findViewById(R.id.input_text)).setText("Parkway");
         assertTrue(api.await("GET api.map.so.com/route").contains("keyword=Parkway"));
         assertEquals(0, tips.getAdapter().getCount());
-    }
-
-    /** B13: a refused search after places were offered lays the emptied list out again. */
-    @Test
-    public void listEmptiedByARefusedSearchLaysOut() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        LocalApi api = LocalApi.start();
-        api.reply("api.map.so.com/route", "{\"poi\":[{\"name\":\"Central Park\",\"address\":\"1 Park Road\",\"x\":116.41,\"y\":39.91}]}");
-        ERailList.Data fence = new ERailList.Data();
-        fence.sn = "SN1";
-        fence.fenceNo = "1";
-        Intent start = new Intent(app, ActivityAddERail.class).putExtra("ARG_ERAIL_DATA", fence).putExtra("ARG_MODEL", "J701");
-        ActivityAddERail activity = Robolectric.buildActivity(ActivityAddERail.class, start).setup().get();
-        ((TextView) activity.findViewById(R.id.input_text)).setText("Park");
-        api.await("GET api.map.so.com/route");
-        ListView tips = activity.findViewById(R.id.input_tips_list);
-        assertEquals(1, tips.getAdapter().getCount());
-
-        // A host with no replies answers 404 with no body; the list is laid out again as the screen next draws.
-        api = LocalApi.start();
-        ((TextView) activity.findViewById(R.id.input_text)).setText("Parkway");
-        api.await("GET api.map.so.com/route");
         tips.layout(0, 0, 1080, 1200);
         assertEquals(0, tips.getChildCount());
     }
