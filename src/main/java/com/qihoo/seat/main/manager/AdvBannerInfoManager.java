@@ -2,7 +2,7 @@ package com.qihoo.seat.main.manager;
 
 import android.content.Context;
 
-import com.b.a.b.b_2;
+import com.lzy.okgo.callback.StringCallback;
 import com.google.gson.Gson;
 import com.qihoo.seat.kidnetlib.httputils.OkHttpUtilsManager;
 import com.qihoo.seat.kidwidgetlib.banner.bean.BannerBean;
@@ -19,7 +19,7 @@ import okhttp3.Response;
  */
 public class AdvBannerInfoManager {
 
-    private b_2 bannerCallback;
+    private StringCallback bannerCallback;
     private Context mContext;
     private Gson mGson;
     private OkHttpUtilsManager mOkHttpUtilsManager;
@@ -37,7 +37,7 @@ public class AdvBannerInfoManager {
         mGson = new Gson();
     }
     private void initCallback() {
-        bannerCallback = new b_2() {
+        bannerCallback = new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 mList = convertDataToList(s);

@@ -1,6 +1,6 @@
 package com.qihoo.seat.kidnetlib.httputils.base;
 
-import com.b.a.b.b_2;
+import com.http.request.callback.RequestCallback;
 import com.google.gson.Gson;
 import com.qihoo.seat.kidnetlib.httputils.callback.LoginSignatureVerificationFailedCallback;
 import com.qihoo.seat.kidnetlib.httputils.parser.base.KidSmartResBaseItem;
@@ -8,7 +8,7 @@ import com.qihoo.seat.kidnetlib.httputils.parser.base.KidSmartResBaseItem;
 import okhttp3.Call;
 import okhttp3.Response;
 
-public class KidSmartStringCallback extends b_2{
+public class KidSmartStringCallback extends RequestCallback{
     private static final int TOKEN_ERROR = 3;
     private static final int VERIFY_ERROR = 7;
     private Gson mGson = new Gson();
