@@ -12,7 +12,13 @@ import android.view.animation.TranslateAnimation;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.c.f.i;
+import com.necer.calendar.BaseCalendar;
+import com.necer.enumeration.CalendarState;
+import com.necer.enumeration.SelectedModel;
+import com.necer.listener.OnCalendarChangedListener;
+import com.necer.listener.OnCalendarSelectListener;
+import com.necer.listener.OnCalendarStateChangedListener;
+import com.necer.listener.OnNotCustomMarkClickListener;
 import com.qihoo.drive.CameraCallback;
 import com.qihoo.drive.DrApplication;
 import com.qihoo.drive.R;
@@ -502,39 +508,39 @@ public class ActivityLocalDrvingTrackList extends BaseNeedCellularTransportNetAc
     private void initCalendar() {
         calendar = (Calendar) findViewById(R.id.calendar);
         calendar.setCanSwitchWeekCalendar(false);
-        calendar.setSelectedMode(com.c.d.e_2.SINGLE_UNSELECTED);
+        calendar.setSelectedMode(SelectedModel.SINGLE_UNSELECTED);
         calendar.setSelect(new LocalDate());
-        calendar.setOnCalendarStateChangedListener(new com.c.f.e_2() {
+        calendar.setOnCalendarStateChangedListener(new OnCalendarStateChangedListener() {
             @Override
-            public void a(com.c.d.b_2 calendarState) {
-                if (calendarState == com.c.d.b_2.WEEK) {
+            public void onCalendarStateChange(CalendarState calendarState) {
+                if (calendarState == CalendarState.WEEK) {
                     weekBar.setBackgroundResource(R.color.white);
                 } else {
                     weekBar.setBackgroundResource(R.drawable.calendar_weekbar_bg);
                 }
             }
         });
-        calendar.setOnCalendarChangedListener(new com.c.f.a_2() {
+        calendar.setOnCalendarChangedListener(new OnCalendarChangedListener() {
             @Override
-            public void a(com.c.b.a_2 calendarView, int year, int month, LocalDate localDate) {
+            public void onCalendarChange(BaseCalendar calendarView, int year, int month, LocalDate localDate) {
                 AppLog.warn(TAG, "onCalendarChange year = " + year + " month = " + month + " localDate = " + localDate);
                 updateMonthText(year, month);
                 updateMonthButtons();
                 updateCustomMarks(new LocalDate(year, month, 1));
             }
         });
-        calendar.setOnCalendarSelectListener(new com.c.f.d_2() {
+        calendar.setOnCalendarSelectListener(new OnCalendarSelectListener() {
             @Override
-            public void a(com.c.b.a_2 calendarView, LocalDate localDate) {
+            public void onCalendarSelect(BaseCalendar calendarView, LocalDate localDate) {
                 AppLog.warn(TAG, "onCalendarSelect localDate = " + localDate);
                 updateSelectMsgDate(localDate);
                 scrollListTo(localDate);
                 calendarContainer.hide();
             }
         });
-        calendar.setOnNotCustomMarkClickListener(new i() {
+        calendar.setOnNotCustomMarkClickListener(new OnNotCustomMarkClickListener() {
             @Override
-            public void a(LocalDate localdate) {
+            public void onNotCustomMarkClick(LocalDate localdate) {
                 ToastUtil.showToastById(calendar.getContext(), R.string.calendar_not_custom_mark_click_tips);
             }
         });

@@ -9,6 +9,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.necer.calendar.BaseCalendar;
+import com.necer.enumeration.SelectedModel;
+import com.necer.listener.OnCalendarChangedListener;
+import com.necer.listener.OnCalendarSelectListener;
+import com.necer.listener.OnCalendarStateChangedListener;
+import com.necer.listener.OnNotCustomMarkClickListener;
+
 import org.joda.time.LocalDate;
 
 import java.util.HashSet;
@@ -19,7 +26,7 @@ import java.util.Set;
  * day of the range goes to the not-custom-mark listener. Paging to another month keeps the
  * selection (single selection, nothing selected on page change). Months only: no week view.
  */
-public class Calendar extends com.c.b.a_2 {
+public class Calendar extends BaseCalendar {
 
     private static final int ROWS = 6;
     private static final int DAYS_OF_WEEK = 7;
@@ -34,12 +41,12 @@ public class Calendar extends com.c.b.a_2 {
     private Set<Object> markDates = new HashSet<Object>();
 
     private boolean canSwitchWeekCalendar = true;
-    private com.c.d.e_2 selectedMode = com.c.d.e_2.SINGLE_UNSELECTED;
+    private SelectedModel selectedMode = SelectedModel.SINGLE_UNSELECTED;
 
-    private com.c.f.e_2 onCalendarStateChangedListener;
-    private com.c.f.a_2 onCalendarChangedListener;
-    private com.c.f.d_2 onCalendarSelectListener;
-    private com.c.f.i onNotCustomMarkClickListener;
+    private OnCalendarStateChangedListener onCalendarStateChangedListener;
+    private OnCalendarChangedListener onCalendarChangedListener;
+    private OnCalendarSelectListener onCalendarSelectListener;
+    private OnNotCustomMarkClickListener onNotCustomMarkClickListener;
 
     public Calendar(Context context) {
         this(context, null);
@@ -75,14 +82,14 @@ public class Calendar extends com.c.b.a_2 {
             }
             if (!markDates.contains(date)) {
                 if (onNotCustomMarkClickListener != null) {
-                    onNotCustomMarkClickListener.a(date);
+                    onNotCustomMarkClickListener.onNotCustomMarkClick(date);
                 }
                 return;
             }
             selectedDate = date;
             showDays();
             if (onCalendarSelectListener != null) {
-                onCalendarSelectListener.a(Calendar.this, date);
+                onCalendarSelectListener.onCalendarSelect(Calendar.this, date);
             }
         }
     };
@@ -91,23 +98,23 @@ public class Calendar extends com.c.b.a_2 {
         this.canSwitchWeekCalendar = canSwitchWeekCalendar;
     }
 
-    public void setSelectedMode(com.c.d.e_2 selectedMode) {
+    public void setSelectedMode(SelectedModel selectedMode) {
         this.selectedMode = selectedMode;
     }
 
-    public void setOnCalendarStateChangedListener(com.c.f.e_2 listener) {
+    public void setOnCalendarStateChangedListener(OnCalendarStateChangedListener listener) {
         onCalendarStateChangedListener = listener;
     }
 
-    public void setOnCalendarChangedListener(com.c.f.a_2 listener) {
+    public void setOnCalendarChangedListener(OnCalendarChangedListener listener) {
         onCalendarChangedListener = listener;
     }
 
-    public void setOnCalendarSelectListener(com.c.f.d_2 listener) {
+    public void setOnCalendarSelectListener(OnCalendarSelectListener listener) {
         onCalendarSelectListener = listener;
     }
 
-    public void setOnNotCustomMarkClickListener(com.c.f.i listener) {
+    public void setOnNotCustomMarkClickListener(OnNotCustomMarkClickListener listener) {
         onNotCustomMarkClickListener = listener;
     }
 
@@ -193,7 +200,7 @@ public class Calendar extends com.c.b.a_2 {
         if ((changed || always) && onCalendarChangedListener != null) {
             LocalDate selectedInMonth = selectedDate != null
                     && selectedDate.withDayOfMonth(1).equals(shownMonth) ? selectedDate : null;
-            onCalendarChangedListener.a(this, shownMonth.getYear(), shownMonth.getMonthOfYear(), selectedInMonth);
+            onCalendarChangedListener.onCalendarChange(this, shownMonth.getYear(), shownMonth.getMonthOfYear(), selectedInMonth);
         }
     }
 
