@@ -17,7 +17,7 @@ public class StickyGridHeadersGridView extends GridView {
     final List<View> headers = new ArrayList<>();
     final List<View> footers = new ArrayList<>();
     private ListAdapter userAdapter;
-    private c_2 wrapper;
+    private StickyGridHeadersBaseAdapterWrapper wrapper;
 
     public StickyGridHeadersGridView(Context context) {
         super(context);
@@ -41,7 +41,7 @@ public class StickyGridHeadersGridView extends GridView {
         if (wrapper != null) {
             wrapper.release();
         }
-        wrapper = new c_2(this, userAdapter);
+        wrapper = new StickyGridHeadersBaseAdapterWrapper(this, userAdapter);
         super.setAdapter(wrapper);
     }
 
@@ -76,36 +76,36 @@ public class StickyGridHeadersGridView extends GridView {
     }
 
     /** Adds a header view. */
-    public void a(View view, Object data, boolean selectable) {
+    public void addHeaderView(View view, Object data, boolean selectable) {
         headers.add(view);
         changed();
     }
 
     /** Removes a header view. */
-    public void b(View view) {
+    public void removeHeaderView(View view) {
         headers.remove(view);
         changed();
     }
 
     /** Adds a footer view. */
-    public void b(View view, Object data, boolean selectable) {
+    public void addFooterView(View view, Object data, boolean selectable) {
         footers.add(view);
         changed();
     }
 
     /** Adds a footer view. */
-    public void a(View view) {
-        b(view, null, false);
+    public void addFooterView(View view) {
+        addFooterView(view, null, false);
     }
 
     /** Removes a footer view. */
-    public void c(View view) {
+    public void removeFooterView(View view) {
         footers.remove(view);
         changed();
     }
 
     /** Removes all footer views. */
-    public void a() {
+    public void removeAllFooterViews() {
         footers.clear();
         changed();
     }

@@ -446,7 +446,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
             if (videoList == null || videoList.size() <= 0) {
                 noMoreData = false;
                 isLoading = false;
-                videoGridView.a();
+                videoGridView.removeAllFooterViews();
                 addFooterView();
                 tryLoadMore();
             }
@@ -536,7 +536,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
 
     private void addFooterView() {
         View footer = View.inflate(getContext(), R.layout.item_footer, null);
-        videoGridView.a(footer);
+        videoGridView.addFooterView(footer);
     }
 
     private void initViews() {
@@ -783,7 +783,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
                     // The server total is reached, or the page was empty, so paging stops and
                     // later scrolls no longer load.
                     if (totalCount <= list.size() || list.isEmpty()) {
-                        videoGridView.a();
+                        videoGridView.removeAllFooterViews();
                         noMoreData = true;
                         hasFullData = true;
                     }
@@ -795,7 +795,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
 
                     setOptionsVisible(false);
                     updateEmptyView(true, true);
-                    videoGridView.a();
+                    videoGridView.removeAllFooterViews();
 
                     clearVideoList();
 

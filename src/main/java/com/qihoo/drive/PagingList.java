@@ -287,8 +287,8 @@ public class PagingList implements PagingListener {
 				((ListView) list).addHeaderView(header, null, false);
 			} else if (list instanceof
                     StickyGridHeadersGridView) {
-				((StickyGridHeadersGridView) list).b(header);
-				((StickyGridHeadersGridView) list).a(header, null, false);
+				((StickyGridHeadersGridView) list).removeHeaderView(header);
+				((StickyGridHeadersGridView) list).addHeaderView(header, null, false);
 			} else if (list instanceof StaggeredGridView) {
 				((StaggeredGridView) list).removeHeaderView(header);
 				((StaggeredGridView) list).addHeaderView(header, null, false);
@@ -321,8 +321,8 @@ public class PagingList implements PagingListener {
 				((ListView) list).addFooterView(footer, null, false);
 			} else if (list instanceof
                     StickyGridHeadersGridView) {
-				((StickyGridHeadersGridView) list).c(footer);
-				((StickyGridHeadersGridView) list).b(footer, null, false);
+				((StickyGridHeadersGridView) list).removeFooterView(footer);
+				((StickyGridHeadersGridView) list).addFooterView(footer, null, false);
 			} else if (list instanceof StaggeredGridView) {
 				((StaggeredGridView) list).removeFooterView(footer);
 				((StaggeredGridView) list).addFooterView(footer, null, false);

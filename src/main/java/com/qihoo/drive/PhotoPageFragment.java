@@ -127,7 +127,7 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 		footerView = View.inflate(rootView.getContext(), R.layout.item_footer, null);
 		final StickyGridHeadersGridView gridView = (StickyGridHeadersGridView) rootView
 				.findViewById(R.id.GridView_tumbnail);
-		gridView.a(footerView);
+		gridView.addFooterView(footerView);
 		gridView.setOnScrollListener(scrollListener);
 		this.gridView = gridView;
 		adapter = new PhotoGridAdapter(activity, photoItems, this.gridView, this);

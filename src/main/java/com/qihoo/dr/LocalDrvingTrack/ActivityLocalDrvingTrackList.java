@@ -37,6 +37,7 @@ import com.qihoo.dr.utils.DeviceUtils2;
 import com.qihoo.dr.utils.ToastUtil;
 import com.qihoo.dr.utils.ui.TextLoadingDialog;
 import com.qihoo.dr.view.Calendar;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.util.HashSet;
@@ -698,7 +699,7 @@ public class ActivityLocalDrvingTrackList extends BaseNeedCellularTransportNetAc
         View complete = View.inflate(this, R.layout.item_complete_footer, null);
         TextView loadingMsgText = (TextView) complete.findViewById(R.id.loading_msg);
         loadingMsgText.setText(R.string.ID_Completed_common);
-        trackListView.a(complete);
+        trackListView.addFooterView(complete);
     }
 
     /**
@@ -713,7 +714,7 @@ public class ActivityLocalDrvingTrackList extends BaseNeedCellularTransportNetAc
         try {
             View itemView = view.getChildAt(0);
             // A header filler view carries no item, so the next child is used instead.
-            if (itemView instanceof com.tonicartos.widget.stickygridheaders.c_2.b_2) {
+            if (itemView instanceof StickyGridHeadersBaseAdapterWrapper.HeaderFillerView) {
                 itemView = view.getChildAt(1);
                 AppLog.error(TAG, "updateSelctDateIfNeedOnScroll itemView is HeaderFillerView");
             }

@@ -138,7 +138,7 @@ public class TagSelectPopup extends PopupWindow {
             layoutParamsFooter.height = heightFooter;
         }
         footView.setLayoutParams(layoutParamsFooter);
-        gridView.a(footView);
+        gridView.addFooterView(footView);
         adapter = new TagsGridAdapter(context);
         gridView.setAdapter(adapter);
     }

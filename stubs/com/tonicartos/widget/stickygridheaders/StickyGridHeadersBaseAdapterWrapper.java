@@ -1,5 +1,6 @@
 /* Stand-in for the app's fork of StickyGridHeaders (com.tonicartos:stickygridheaders 1.0.1 plus
- * header and footer views, shipped renamed): the adapter wrapper that lays the sections out. */
+ * header and footer views, shipped renamed): the adapter wrapper that lays the sections out, in place
+ * of 1.0.1's class of the same name. */
 package com.tonicartos.widget.stickygridheaders;
 
 import android.content.Context;
@@ -18,10 +19,10 @@ import java.util.List;
  * (the view in the first cell, empty fillers after it), and each section's items start on a new
  * row.
  */
-public class c_2 extends BaseAdapter {
+public class StickyGridHeadersBaseAdapterWrapper extends BaseAdapter {
     /** The cell that holds a section header. */
-    public static class b_2 extends FrameLayout {
-        public b_2(Context context) {
+    public static class HeaderFillerView extends FrameLayout {
+        public HeaderFillerView(Context context) {
             super(context);
         }
     }
@@ -48,7 +49,7 @@ public class c_2 extends BaseAdapter {
         }
     };
 
-    c_2(StickyGridHeadersGridView grid, ListAdapter adapter) {
+    StickyGridHeadersBaseAdapterWrapper(StickyGridHeadersGridView grid, ListAdapter adapter) {
         this.grid = grid;
         this.adapter = adapter;
         if (adapter != null) {
@@ -162,7 +163,7 @@ public class c_2 extends BaseAdapter {
             case KIND_ITEM:
                 return adapter.getView(cell[1], convertView, parent);
             case KIND_SECTION: {
-                b_2 holder = new b_2(parent.getContext());
+                HeaderFillerView holder = new HeaderFillerView(parent.getContext());
                 holder.addView(((StickyGridHeadersSimpleAdapter) adapter).getHeaderView(cell[1], null, holder));
                 return holder;
             }
