@@ -700,10 +700,10 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 		snapToRoadsFactory = new SnapToRoadsTaskFactory();
 		snapToRoadsFactory.setCallback(new PipelineCallback() {
 			@Override
-			public void onTasksRejected(Set<Object> rejectedSet) {
+			public void onAllFinished(Set<Object> results) {
 				AppLog.warn(TAG, "trackRectify onAllFinish");
 				final Set<Object> productSet = new HashSet<>();
-				productSet.addAll(rejectedSet);
+				productSet.addAll(results);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -727,7 +727,7 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 			}
 
 			@Override
-			public void onAllTasksDone() {
+			public void onAborted() {
 				AppLog.warn(TAG, "trackRectify onAbort");
 			}
 		});

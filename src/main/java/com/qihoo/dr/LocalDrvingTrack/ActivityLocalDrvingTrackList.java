@@ -375,17 +375,17 @@ public class ActivityLocalDrvingTrackList extends BaseNeedCellularTransportNetAc
         loader = new LocalDrvingTrackFactory(isTest);
         loader.setCallback(new PipelineCallback() {
 
-            // The parse result arrives through this callback as the first element of the task set.
+            // The parse result arrives through this callback as the first element of the result set.
             @Override
-            public void onTasksRejected(Set<Object> tasks) {
-                handleLoadFinish(tasks);
+            public void onAllFinished(Set<Object> results) {
+                handleLoadFinish(results);
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
             }
 
             @Override
-            public void onAllTasksDone() {
+            public void onAborted() {
                 finish();
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -402,9 +402,9 @@ public class ActivityLocalDrvingTrackList extends BaseNeedCellularTransportNetAc
      * Any failure, such as an empty set or an element of another type, shows the no-data view
      * instead of crashing. A null or empty list also shows no data.
      */
-    private void handleLoadFinish(Set<Object> tasks) {
+    private void handleLoadFinish(Set<Object> results) {
         try {
-            parseResult = (LDTDParseResult) tasks.iterator().next();
+            parseResult = (LDTDParseResult) results.iterator().next();
             List<LDTItem> list = parseResult.mLDTList;
             if (AppLog.isLoggable()) {
                 AppLog.warn(TAG, "handleLoadFinish list = " + list);

@@ -31,7 +31,7 @@ public abstract class AbsPipeline implements PipelineManager{
 	private PipelineCallback callback;
 	private Handler mainHandler;
 	// 已通过最后一级的输入
-	private Set<Object> rejectedTasks = new HashSet<Object>();
+	private Set<Object> results = new HashSet<Object>();
 
 	public AbsPipeline(int[] counts) {
 		mainHandler = new Handler(Looper.getMainLooper());
@@ -48,13 +48,13 @@ public abstract class AbsPipeline implements PipelineManager{
 	 * The callback gets the live set, and release clears it right after, so it must copy anything
 	 * it keeps. Nothing is posted without a callback.
 	 */
-	private void notifyRejectedTasks() {
+	private void notifyAllFinished() {
 		if(callback != null) {
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (callback != null) {
-						callback.onTasksRejected(rejectedTasks);
+						callback.onAllFinished(results);
 					}
 					// 自动释放
 					release();
@@ -63,13 +63,13 @@ public abstract class AbsPipeline implements PipelineManager{
 		}
 	}
 
-	private void notifyAllDone() {
+	private void notifyAborted() {
 		if(callback != null) {
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (callback != null) {
-						callback.onAllTasksDone();
+						callback.onAborted();
 					}
 					// 自动释放
 					release();
@@ -221,9 +221,9 @@ public abstract class AbsPipeline implements PipelineManager{
 			taskCounters.clear();
 			taskCounters = null;
 		}
-		if(rejectedTasks != null){
-			rejectedTasks.clear();
-			rejectedTasks = null;
+		if(results != null){
+			results.clear();
+			results = null;
 		}
 
 		if (callback != null) {
@@ -243,15 +243,15 @@ public abstract class AbsPipeline implements PipelineManager{
 	}
 
 	/**
-	 * Output from the last stage goes into rejectedTasks, the set reported at the end.
+	 * Output from the last stage goes into results, the set reported at the end.
 	 */
 	private boolean dispatchToNextStage(Task task, Object input) {
-		if (task != null && rejectedTasks != null) {
+		if (task != null && results != null) {
 			int stageIndex = nextStageIndex(task);
 			if (stageIndex >= 0) {
 				return executeOnPool(stageIndex, input);
 			} else {
-				rejectedTasks.add(input);
+				results.add(input);
 			}
 		}
 		return true;
@@ -262,7 +262,7 @@ public abstract class AbsPipeline implements PipelineManager{
 	 */
 	private void finishIfIdle() {
 		if (allTaskCountsZero()) {
-	        notifyRejectedTasks();
+	        notifyAllFinished();
 		}
 	}
 
@@ -302,8 +302,8 @@ public abstract class AbsPipeline implements PipelineManager{
 	}
 
 	@Override
-	public synchronized void onPipelineComplete() {
-        notifyAllDone();
+	public synchronized void onPipelineAborted() {
+        notifyAborted();
 	}
 
 	@Override

@@ -7,8 +7,8 @@ public interface PipelineCallback {
 	/**
 	 * Called on the main thread. The set is cleared once this returns.
 	 */
-	void onTasksRejected(Set<Object> rejectedTasks);
+	void onAllFinished(Set<Object> results);
 	
-	void onAllTasksDone();
+	void onAborted();
 	
 }

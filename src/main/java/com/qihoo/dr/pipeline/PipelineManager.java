@@ -11,7 +11,7 @@ public interface PipelineManager {
 
 	void onTaskRollback(Task task);
 	
-	void onPipelineComplete();
+	void onPipelineAborted();
 	
 	void onTaskComplete(Task task);
 }

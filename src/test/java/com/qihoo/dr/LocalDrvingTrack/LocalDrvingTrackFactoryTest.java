@@ -130,12 +130,12 @@ public class LocalDrvingTrackFactoryTest {
         LocalDrvingTrackFactory loader = new LocalDrvingTrackFactory(true);
         loader.setCallback(new PipelineCallback() {
             @Override
-            public void onTasksRejected(Set<Object> tasks) {
-                result.set((LDTDParseResult) tasks.iterator().next());
+            public void onAllFinished(Set<Object> results) {
+                result.set((LDTDParseResult) results.iterator().next());
             }
 
             @Override
-            public void onAllTasksDone() {
+            public void onAborted() {
             }
         });
         loader.addTask(null);
@@ -197,12 +197,12 @@ public class LocalDrvingTrackFactoryTest {
         SnapToRoadsTaskFactory snap = new SnapToRoadsTaskFactory();
         snap.setCallback(new PipelineCallback() {
             @Override
-            public void onTasksRejected(Set<Object> tasks) {
-                results.addAll(tasks);
+            public void onAllFinished(Set<Object> finished) {
+                results.addAll(finished);
             }
 
             @Override
-            public void onAllTasksDone() {
+            public void onAborted() {
             }
         });
         snap.addTask(path);

@@ -28,7 +28,7 @@ public class DownloadDrvingTrackDataFileTask extends AbsTask {
             // A missing camera connection ends the whole pipeline, not just this task.
             if (sessionMgr == null || !sessionMgr.isConnected()) {
                 ToastUtil.showToastById(DrApplication.getInstance(), R.string.ID_not_connect_camera_yet);
-                pipelineManager.onPipelineComplete();
+                pipelineManager.onPipelineAborted();
                 return;
             }
             AppLog.warn("DownloadDrvingTrackDataFileTask", "DownloadDrvingTrackDataFileTask onProcess start");

@@ -31,7 +31,7 @@ public class GetLocalDrvingTrackDataFileListTask extends AbsTask {
         // No camera connection ends the whole pipeline.
         if (sessionMgr == null || !sessionMgr.isConnected()) {
             ToastUtil.showToastById(DrApplication.getInstance(), R.string.ID_not_connect_camera_yet);
-            pipelineManager.onPipelineComplete();
+            pipelineManager.onPipelineAborted();
             return;
         }
 
@@ -51,7 +51,7 @@ public class GetLocalDrvingTrackDataFileListTask extends AbsTask {
                 if (errorResId > 0 && errorResId != R.string.error_unknown) {
                     ToastUtil.showToastById(DrApplication.getInstance(), errorResId);
                 }
-                pipelineManager.onPipelineComplete();
+                pipelineManager.onPipelineAborted();
                 return;
             }
             List<File> fileList = fileInfo.getFileList();
@@ -69,7 +69,7 @@ public class GetLocalDrvingTrackDataFileListTask extends AbsTask {
         } catch (Throwable th) {
             AppLog.warnWithTrace("GetLocalDrvingTrackDataFileListTask", "onProcess", th);
             ToastUtil.showToastById(DrApplication.getInstance(), R.string.local_drving_track_load_faild);
-            pipelineManager.onPipelineComplete();
+            pipelineManager.onPipelineAborted();
         }
         AppLog.warn("GetLocalDrvingTrackDataFileListTask", "GetLocalDrvingTrackDataFileListTask onProcess end" +
                 " duration = " + (System.currentTimeMillis() - enterTime));
