@@ -10,33 +10,33 @@ import com.qihoo.dr.pipeline.Task;
 
 /**
  * Builds the task pipeline for local driving track data. The stage layout depends on
- * useShortLayout.
+ * fromCache.
  */
 public class LocalDrvingTrackFactory
   extends AbsPipeline
 {
-  public static int[] SHORT_TYPES = { 1, 4, 4, 1 };
-  public static int[] FULL_TYPES = {1,4,1};
+  public static int[] CAMERA_THREAD_COUNTS = { 1, 4, 4, 1 };
+  public static int[] CACHE_THREAD_COUNTS = {1,4,1};
 
-  private Task sharedItemType;
-  private boolean useShortLayout = false;
+  private Task integrateTask;
+  private boolean fromCache = false;
 
-  public LocalDrvingTrackFactory(boolean useShortLayout)
+  public LocalDrvingTrackFactory(boolean fromCache)
   {
-    // true pairs FULL_TYPES (three entries) with addTaskCount, and false pairs SHORT_TYPES (four
-    // entries) with subTaskCount. Each array has one entry per index its create method handles, so
-    // change them together.
-    super(useShortLayout ? FULL_TYPES : SHORT_TYPES);
-    this.useShortLayout = useShortLayout;
+    // true pairs CACHE_THREAD_COUNTS (three entries) with createCacheTask, and false pairs
+    // CAMERA_THREAD_COUNTS (four entries) with createCameraTask. Each array has one entry per index
+    // its create method handles, so change them together.
+    super(fromCache ? CACHE_THREAD_COUNTS : CAMERA_THREAD_COUNTS);
+    this.fromCache = fromCache;
   }
 
   @Override
   public Task createTask(int index)
   {
-      return useShortLayout ? addTaskCount(index) : subTaskCount(index);
+      return fromCache ? createCacheTask(index) : createCameraTask(index);
   }
 
-  public Task addTaskCount(int index) {
+  public Task createCacheTask(int index) {
       Task task = null;
       switch (index) {
           case 0:
@@ -49,11 +49,11 @@ public class LocalDrvingTrackFactory
               // The integrate task is created once and returned for every call with this index, so
               // all callers share one instance and its state. Every other stage gets a fresh task
               // per call.
-              if (this.sharedItemType == null) {
-                  this.sharedItemType = new IntegrateLocalDrvingTrackDataTask();
+              if (this.integrateTask == null) {
+                  this.integrateTask = new IntegrateLocalDrvingTrackDataTask();
               }
 
-              task = this.sharedItemType;
+              task = this.integrateTask;
           break;
           // Unknown indexes yield null.
           default:
@@ -62,7 +62,7 @@ public class LocalDrvingTrackFactory
       return task;
   }
 
-  public Task subTaskCount(int index) {
+  public Task createCameraTask(int index) {
       Task task = null;
       switch (index) {
           case 0:
@@ -75,11 +75,11 @@ public class LocalDrvingTrackFactory
               task = new ParseLocalDrvingTrackDataTask();
           break;
           case 3:
-              if (this.sharedItemType == null) {
-                  this.sharedItemType = new IntegrateLocalDrvingTrackDataTask();
+              if (this.integrateTask == null) {
+                  this.integrateTask = new IntegrateLocalDrvingTrackDataTask();
               }
 
-              task = this.sharedItemType;
+              task = this.integrateTask;
       }
       return task;
   }
