@@ -47,7 +47,7 @@ public class ActivityLocalVideo extends FinishOnBroadcastActivity {
      * Registers shareReceiver at the end of onCreate; onDestroy removes it through
      * unregisterShareReceiver.
      */
-    private void unregisterFinishReceiver() {
+    private void registerShareReceiver() {
         BroadcastUtils.registerShareVideoResultReceiver(this, shareReceiver);
     }
 
@@ -95,7 +95,7 @@ public class ActivityLocalVideo extends FinishOnBroadcastActivity {
         } catch (Throwable e) {
             AppLog.warnWithTrace("ActivityLocalVideo", "onCreate", e);
         }
-        unregisterFinishReceiver();
+        registerShareReceiver();
     }
 
     /**
@@ -115,12 +115,12 @@ public class ActivityLocalVideo extends FinishOnBroadcastActivity {
     protected void onResume() {
         super.onResume();
         StatAgentHelper.onResume(this);
-        StatAgentHelper.onPageStart(this, registerFinishReceiver());
+        StatAgentHelper.onPageStart(this, getPageName());
     }
 
     @Override
     protected void onPause() {
-        StatAgentHelper.onPageEnd(this, registerFinishReceiver());
+        StatAgentHelper.onPageEnd(this, getPageName());
         StatAgentHelper.onPause(this);
         super.onPause();
     }
@@ -135,7 +135,7 @@ public class ActivityLocalVideo extends FinishOnBroadcastActivity {
      * Page name used for both page-start and page-end stats, so the two always match; subclasses
      * override it.
      */
-    protected String registerFinishReceiver() {
+    protected String getPageName() {
         return "page_local_video_activity";
     }
 }
