@@ -84,7 +84,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
         this.intent = intent;
     }
 
-    public Intent showEmptyCarCards() {
+    public Intent getIntent() {
         return intent;
     }
 
@@ -101,7 +101,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(getLayoutId(), container, false);
         onStart2();
-        parseIntentParams(showEmptyCarCards());
+        parseIntentParams(getIntent());
         return rootView;
     }
 
@@ -271,7 +271,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
     }
 
     public boolean initFromIntent() {
-        return parseIntentParams(showEmptyCarCards());
+        return parseIntentParams(getIntent());
     }
 
     private View retryButton;
@@ -321,7 +321,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
                 }
                 if (forceBrowser || (autoCloseOtherBrowser && !isTrustedUrl(url))) {
                     try {
-                        PushIntentHelper.consumePushMsg(getActivity(), showEmptyCarCards());
+                        PushIntentHelper.consumePushMsg(getActivity(), getIntent());
                         BroadcastUtils.setMsgRead(getActivity());
                     } catch (Exception e) {
                         AppLog.warnWithTrace(TAG, "141MsgDbMgr.setMsgReaded", e);
@@ -969,7 +969,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
             onPageLoaded(url);
             mainHandler.post(new Runnable() {
                 public void run() {
-                    PushIntentHelper.consumePushMsg(getActivity(), showEmptyCarCards());
+                    PushIntentHelper.consumePushMsg(getActivity(), getIntent());
                     if (!(blankUrl.equals(url))) {
                         if (pageCallback != null) {
                             pageCallback.onFinish();

@@ -177,7 +177,7 @@ public class HomeWebViewFragment extends WebViewFragment implements SubItemSelec
     }
 
     @Override
-    public Intent showEmptyCarCards() {
+    public Intent getIntent() {
         if (null == intent && null != subItem) {
             setUrlIntent(decorateUrl(subItem.url));
         }
