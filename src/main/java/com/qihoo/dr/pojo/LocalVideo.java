@@ -255,10 +255,10 @@ public class LocalVideo {
 
 				String strduration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 				if (strduration != null) {
-					// ms holds whole seconds, e.g. "125400" gives 125 and "2:05". Minutes are not
+					// Whole seconds, e.g. "125400" gives 125 and "2:05". Minutes are not
 					// wrapped into hours, so 3725 s gives "62:05".
-					int ms = (Integer.parseInt(strduration) / 1000);
-					mTaskDuration = String.format("%d:%02d", ms / 60, ms % 60);
+					int seconds = (Integer.parseInt(strduration) / 1000);
+					mTaskDuration = String.format("%d:%02d", seconds / 60, seconds % 60);
 				}
 				String strWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 				if (strWidth != null)

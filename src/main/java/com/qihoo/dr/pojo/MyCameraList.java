@@ -634,16 +634,16 @@ public class MyCameraList {
 			cm.setConfigVersion(el.getAttribute("configVersion"));
 			cm.setCategoryCustom(getIntAttr(el,"categoryCustom",0));
 			
-			String getIcon =el.getAttribute("icon");
-			if(!TextUtils.isEmpty(getIcon)){
+			String encodedIcon =el.getAttribute("icon");
+			if(!TextUtils.isEmpty(encodedIcon)){
 				// Icon and thumbnail are stored Base64-encoded and decoded back to UTF-8 here,
 				// mirroring the save.
-				String tempIcon = new String(Base64Codec.decode(getIcon.getBytes(),0), "utf-8");
+				String tempIcon = new String(Base64Codec.decode(encodedIcon.getBytes(),0), "utf-8");
 				cm.setIcon(tempIcon);
 			}
-			String getThumbnail =el.getAttribute("thumbnail");
-			if(!TextUtils.isEmpty(getThumbnail)){
-				String tempThumbnail = new String(Base64Codec.decode(getThumbnail.getBytes(),0), "utf-8");
+			String encodedThumbnail =el.getAttribute("thumbnail");
+			if(!TextUtils.isEmpty(encodedThumbnail)){
+				String tempThumbnail = new String(Base64Codec.decode(encodedThumbnail.getBytes(),0), "utf-8");
 				cm.setThumbnail(tempThumbnail);
 			}
 
