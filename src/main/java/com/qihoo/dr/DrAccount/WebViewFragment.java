@@ -1203,12 +1203,12 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
             mLianwangmokuaiLoginReceiver = new BroadcastReceiver() {
 
                 @Override
-                public void onReceive(Context context, Intent arg1) {
+                public void onReceive(Context context, Intent intent) {
                     AppLog.warn(TAG, "mLianwangmokuaiLoginReceiver onReceive");
                     loadingDialog.dismiss();
                     BroadcastUtils.unregisterReceiver(context, mLianwangmokuaiLoginReceiver);
-                    if (arg1 != null) {
-                        String usid = arg1.getStringExtra("ARG_DATA");
+                    if (intent != null) {
+                        String usid = intent.getStringExtra("ARG_DATA");
                         if (TextUtils.isEmpty(usid)) {
                             usid = SettingCommon.getConfigString(context, "IOT_LOGING_SESSION", "");
                         }

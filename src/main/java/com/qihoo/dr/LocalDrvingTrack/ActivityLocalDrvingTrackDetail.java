@@ -273,13 +273,13 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 	private void showVideoPlayer(ArrayList<VideoDataTypeListItem> videoList) {
 		try {
 			String playUri = videoList.get(0).getUri();
-			Intent it1 = new Intent();
-			it1.setClass(this, ActivityOnlineVideoPlayer.class);
-			it1.putExtra("has_thumbnail", true);
-			it1.putExtra("is_online_video", true);
-			it1.putExtra("Url", playUri);
-			it1.putExtra("ART_VIDEO_LIST", videoList);
-			startActivity(it1);
+			Intent intent = new Intent();
+			intent.setClass(this, ActivityOnlineVideoPlayer.class);
+			intent.putExtra("has_thumbnail", true);
+			intent.putExtra("is_online_video", true);
+			intent.putExtra("Url", playUri);
+			intent.putExtra("ART_VIDEO_LIST", videoList);
+			startActivity(intent);
 		} catch (Throwable e) {
 			AppLog.warnWithTrace(TAG, "showVideoPlayer", e);
 		}

@@ -167,14 +167,14 @@ public class VideoOnlinePagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int arg0) {
-        AppLog.warn("VideoOnlinePagerAdapter", "getItem arg0 = " + arg0 +" mNeedShowType = "+ pageTypes);
+    public Fragment getItem(int position) {
+        AppLog.warn("VideoOnlinePagerAdapter", "getItem position = " + position +" mNeedShowType = "+ pageTypes);
         // An empty list or an out-of-range position yields null instead of throwing.
-        if (null == pageTypes || pageTypes.size() <= 0 || arg0 < 0 || arg0 >= pageTypes.size()) {
+        if (null == pageTypes || pageTypes.size() <= 0 || position < 0 || position >= pageTypes.size()) {
             return null;
         }
 
-        PageFragmentFactory.PageType pageType = pageTypes.get(arg0);
+        PageFragmentFactory.PageType pageType = pageTypes.get(position);
         // Fragments are cached per PageType in DrApplication, so the same instance is returned for
         // a type across adapters. A new one is created and cached only on the first request.
         VideoPanelFragment fragment = DrApplication.getInstance().getConnection(pageType);

@@ -46,11 +46,11 @@ public class EditorHelper {
     }
 
     /**
-     * Deletes depth-first, with children before the directory itself. When b is true, each deleted
-     * file and directory is posted to the gallery. Any exception is logged and swallowed, and
-     * whatever was not reached stays on disk.
+     * Deletes depth-first, with children before the directory itself. When updateGallery is true,
+     * each deleted file and directory is posted to the gallery. Any exception is logged and
+     * swallowed, and whatever was not reached stays on disk.
      */
-    public static void clearDirectory(Context context, String path, boolean b) {
+    public static void clearDirectory(Context context, String path, boolean updateGallery) {
         File dir = new File(path);
         Handler mUIHandler = new Handler(Looper.getMainLooper());
         try {
@@ -61,17 +61,17 @@ public class EditorHelper {
                 for (int i = 0; i < files.length; i++) {
                     File file = files[i];
                     if (file.isDirectory()) {
-                        clearDirectory(context, file.getAbsolutePath(), b);
+                        clearDirectory(context, file.getAbsolutePath(), updateGallery);
                     } else {
                         FileUtil.deleteRecursively(file);
-                        if (b) {
+                        if (updateGallery) {
                             notifyGallery(context, file.getAbsolutePath(), mUIHandler);
                         }
                     }
                 }
             }
             FileUtil.deleteFile(path);
-            if (b) {
+            if (updateGallery) {
                 notifyGallery(context, path, mUIHandler);
             }
 

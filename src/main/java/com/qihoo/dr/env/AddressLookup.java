@@ -76,11 +76,11 @@ public class AddressLookup {
                             // counts as success.
                             int errcode = retObj.optInt("errcode");
                             if (errcode == 0) {
-                                JSONObject obj = retObj.optJSONObject("data");
-                                if (obj != null) {
-                                    String city = obj.optString("city");
-                                    String district = obj.optString("district");
-                                    String township = obj.optString("township");
+                                JSONObject data = retObj.optJSONObject("data");
+                                if (data != null) {
+                                    String city = data.optString("city");
+                                    String district = data.optString("district");
+                                    String township = data.optString("township");
                                     // District and township are joined with no separator, so "A"
                                     // and "B" give "AB". Missing fields read as empty strings.
                                     result = UserAgentUtils.formatAddress(city, district + township);

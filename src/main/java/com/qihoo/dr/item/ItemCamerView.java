@@ -795,8 +795,8 @@ public class ItemCamerView
 		if (array.length >= (pos+len) && len > tag.length()){
 			int end0 = pos + len - tag.length();
 			Log.i("ModaLog", "isByteArrayEndWithTag, len: "+len+" array last "+tag.length()+" bytes: ");
-			String str2 = String.format("0x%x 0x%x 0x%x 0x%x 0x%x", array[end0], array[end0+1], array[end0+2], array[end0+3], array[end0+4]);
-			Log.i("ModaLog", "isByteArrayEndWithTag "+str2);
+			String lastBytes = String.format("0x%x 0x%x 0x%x 0x%x 0x%x", array[end0], array[end0+1], array[end0+2], array[end0+3], array[end0+4]);
+			Log.i("ModaLog", "isByteArrayEndWithTag "+lastBytes);
 			
 			for (int i=0; i<tag.length(); i++){
 				if (tag.charAt(i) != array[end0+i])

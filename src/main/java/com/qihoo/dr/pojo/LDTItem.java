@@ -59,7 +59,7 @@ public class LDTItem implements Serializable {
      */
     private static final long INTERVAL = 5;
 
-    public boolean setRequestResult(int ap, LocalDrvingTrackListTaskQueue.TaskParams mParams,
+    public boolean setRequestResult(int pos, LocalDrvingTrackListTaskQueue.TaskParams mParams,
                                     String addr) {
         if (mParams == null || addr == null) {
             return false;
@@ -67,23 +67,23 @@ public class LDTItem implements Serializable {
 
         // The start-address request is checked before the end-address request. Returns false for
         // null input or when neither matches.
-        if (mParams.isSameTask(getStartAddrTaskParams(ap))) {
+        if (mParams.isSameTask(getStartAddrTaskParams(pos))) {
             startAddr = addr;
             return true;
-        } else if (mParams.isSameTask(getEndAddrTaskParams(ap))) {
+        } else if (mParams.isSameTask(getEndAddrTaskParams(pos))) {
             endAddr = addr;
             return true;
         }
         return false;
     }
 
-    public LocalDrvingTrackListTaskQueue.TaskParams getStartAddrTaskParams(int ap) {
+    public LocalDrvingTrackListTaskQueue.TaskParams getStartAddrTaskParams(int pos) {
         // Tag "1" marks a start-address request; "2" marks an end-address one.
-        return new LocalDrvingTrackListTaskQueue.TaskParams(ap, "1", String.valueOf(startLat), String.valueOf(startLng));
+        return new LocalDrvingTrackListTaskQueue.TaskParams(pos, "1", String.valueOf(startLat), String.valueOf(startLng));
     }
 
-    public LocalDrvingTrackListTaskQueue.TaskParams getEndAddrTaskParams(int ap) {
-        return new LocalDrvingTrackListTaskQueue.TaskParams(ap, "2", String.valueOf(endLat), String.valueOf(endLng));
+    public LocalDrvingTrackListTaskQueue.TaskParams getEndAddrTaskParams(int pos) {
+        return new LocalDrvingTrackListTaskQueue.TaskParams(pos, "2", String.valueOf(endLat), String.valueOf(endLng));
     }
 
     public boolean loadPathFromCache() {

@@ -37,10 +37,10 @@ public class DealEmergencyVideoInfoTask extends AbsTask {
      */
     private LDTEmergencyVideoInfo emergencyInfo;
 
-    public DealEmergencyVideoInfoTask(LDTItem t, IBaseNetServiceBinder n, VideoInfoListener l) {
-        this.track = t;
-        this.network = n;
-        this.callback = l;
+    public DealEmergencyVideoInfoTask(LDTItem track, IBaseNetServiceBinder network, VideoInfoListener callback) {
+        this.track = track;
+        this.network = network;
+        this.callback = callback;
     }
 
     @Override
@@ -97,25 +97,25 @@ public class DealEmergencyVideoInfoTask extends AbsTask {
                     int validPtIndex = -1;
                     int stepLen = 1;
                     while (stepLen < track.path.size()) {
-                        int index2 = index - stepLen;
-                        if (index2 < 0 || (index2 >= 0 && ((pt = track.path.get(index2)) == null || pt.isInvalid()))) {
-                            int index3 = index + stepLen;
-                            if (index3 >= track.path.size() || ((pt = track.path.get(index3)) == null || pt.isInvalid())) {
+                        int lowerIndex = index - stepLen;
+                        if (lowerIndex < 0 || (lowerIndex >= 0 && ((pt = track.path.get(lowerIndex)) == null || pt.isInvalid()))) {
+                            int upperIndex = index + stepLen;
+                            if (upperIndex >= track.path.size() || ((pt = track.path.get(upperIndex)) == null || pt.isInvalid())) {
                                 // Keeps widening while at least one side is still inside the path.
                                 // The search stops once both sides are out of range or stepLen
                                 // reaches the path size.
-                                if (index2 >= 0 || index3 < track.path.size()) {
+                                if (lowerIndex >= 0 || upperIndex < track.path.size()) {
                                     stepLen++;
                                 } else {
                                     break;
                                 }
                             } else {
-                                validPtIndex = index3;
+                                validPtIndex = upperIndex;
                                 dealStop = true;
                                 break;
                             }
                         } else {
-                            validPtIndex = index2;
+                            validPtIndex = lowerIndex;
                             dealStop = true;
                             break;
                         }

@@ -20,7 +20,7 @@ import java.io.FilenameFilter;
 public class LocalTrackCacheLoader extends AbsTask {
 
     @Override
-    public void execute(Object obj, PipelineManager pipelineManager) {
+    public void execute(Object input, PipelineManager pipelineManager) {
 
         // Without a pipeline there is nowhere to send the files, so nothing is read.
         if (pipelineManager == null) {
