@@ -461,7 +461,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
 
     @Override
     public void setEditMode(boolean showChecked) {
-        adapter.setShowChecked2(showChecked);
+        adapter.setShowChecked(showChecked);
         View videoGridView = this.videoGridView;
         if (videoGridView == null) return;
         AppLog.warn("FragmentOnlineVideoNormal", "showEditMode " + videoGridView.getPaddingBottom() + " " + videoGridView.getPaddingRight());

@@ -33,7 +33,7 @@ public class ThumbListSeekBar {
     public interface ThumbListListener {
         void onScrollStarted();
 
-        void onScrolled2(int startTime, int endTime);
+        void onScrolled(int startTime, int endTime);
 
         void onScrollStopped(int startTime, int endTime);
     }
@@ -314,7 +314,7 @@ public class ThumbListSeekBar {
                         AppLog.warn(TAG, "onScrolled dx = " + dx + " dy = " + dy);
                         refreshLayout();
                         if (listener != null) {
-                            listener.onScrolled2(startTime, endTime);
+                            listener.onScrolled(startTime, endTime);
                         }
                     }
                 });

@@ -520,7 +520,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
         trimRangeController.setListener(new ThumbListSeekBar.ThumbListListener() {
             
             @Override
-            public void onScrolled2(int startTime, int endTime) {
+            public void onScrolled(int startTime, int endTime) {
             	TrimShareVideoActivity.this.startTime = startTime;
             	TrimShareVideoActivity.this.endTime = endTime;
             	videoPlayerView.setStartTime(startTime);
@@ -635,7 +635,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
         
         // Leaving the page aborts a running trim or thumbnail extraction, and the partial output
         // is not kept.
-        cancelVideoEdit2();
+        cancelVideoEdit();
         
         StatAgentHelper.onPageEnd(this, "page_share_video_view");
         StatAgentHelper.onPause(this);
@@ -647,7 +647,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
         super.onUserLeaveHint();
     	AppLog.warn(TAG, "onUserLeaveHint cancelVideoEdit");
     	logRunningTasks(this, "onUserLeaveHint");
-    	cancelVideoEdit2();
+    	cancelVideoEdit();
     }
     
     public static void logRunningTasks(Context context, String szTipTitle) {
@@ -727,7 +727,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
         doneButton.setEnabled(enabled);
     }
 
-    private void trimVideo2() {
+    private void trimVideo() {
 
         AppLog.verbose(TAG, "trimVideo()");
 
@@ -917,7 +917,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
 						KeyEvent event) {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						AppLog.warn(TAG, "showProgressDialog onKey KEYCODE_BACK cancelVideoEdit");
-						cancelVideoEdit2();
+						cancelVideoEdit();
 						clearKeepScreenOn();
 					    return true;
 					}
@@ -969,7 +969,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
 		case KeyEvent.KEYCODE_BACK:  
             if (!this.isFinishing()) {
 	            AppLog.verbose(TAG, "keyCode == KeyEvent.KEYCODE_BACK cancelVideoEdit");
-	            cancelVideoEdit2();
+	            cancelVideoEdit();
 	            showCloseConfirm();
             }
 	        return true;
@@ -1016,7 +1016,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
         showProgressDialog(title, true);
         scheduleProgressUpdate();
         setDoneEnabled(false);
-        trimVideo2();
+        trimVideo();
     }
 
     /**
@@ -1076,7 +1076,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
 		showCloseConfirm();
 	}
 	
-	private void cancelVideoEdit2(){
+	private void cancelVideoEdit(){
 		resetEditor();
 
 		//在进度条还在显示时
@@ -1245,7 +1245,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
 	@Override
 	public void onMessage(String message) {
 		if (null != videoPlayerView) videoPlayerView.stop();
-		cancelVideoEdit2();
+		cancelVideoEdit();
 		returnResult();
 		AppLog.info(TAG, "onCameraStatusError cancelVideoEdit");
 	}

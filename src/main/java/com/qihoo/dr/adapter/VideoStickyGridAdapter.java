@@ -391,7 +391,7 @@ public class VideoStickyGridAdapter extends BaseAdapter implements AdapterView.O
      *
      * @param selected has checked
      */
-    public void setShowChecked2(boolean selected) {
+    public void setShowChecked(boolean selected) {
         // Leaving selection mode deselects everything, which also resets the count to 0 and
         // rebinds. Entering the mode only rebinds.
         if (showChecked != selected) {
