@@ -137,13 +137,13 @@ public class LocalDrvingTrackGridAdapter
     }
 
     public LDTItem getItemAt(int position) {
-        return this.items == null ? null : (LDTItem) this.items.get(position);
+        return this.items == null ? null : this.items.get(position);
     }
 
     @Override
     public long getItemId(int position) {
         // Ids are plain positions, so they change whenever the list is replaced.
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -156,7 +156,7 @@ public class LocalDrvingTrackGridAdapter
                 return convertView;
             }
 
-            LDTItem item = (LDTItem) this.items.get(position);
+            LDTItem item = this.items.get(position);
             if (item == null) {
                 return null;
             }
@@ -208,8 +208,8 @@ public class LocalDrvingTrackGridAdapter
                 AppLog.warn("LocalDrvingStickyGridAdapter", "getHeaderView position=" + position + " convertView=" + convertView);
             }
 
-            holder.item = (LDTItem) this.items.get(position);
-            holder.headerView.setText(((LDTItem) this.items.get(position)).getDateDayStr());
+            holder.item = this.items.get(position);
+            holder.headerView.setText(this.items.get(position).getDateDayStr());
             return convertView;
         }
     }
@@ -221,7 +221,7 @@ public class LocalDrvingTrackGridAdapter
             return 0L;
         } else {
             // Items that share a header id are grouped under one sticky header.
-            final long headerId = ((LDTItem) this.items.get(position)).getHeaderId();
+            final long headerId = this.items.get(position).getHeaderId();
             AppLog.warn("LocalDrvingStickyGridAdapter", "getHeaderId position=" + position + " headerID=" + headerId);
             return headerId;
         }

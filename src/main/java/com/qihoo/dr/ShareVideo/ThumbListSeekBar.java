@@ -52,7 +52,7 @@ public class ThumbListSeekBar {
         }
         // The extra pixel matches the 1 px right gap added by the item decoration, so pos *
         // thumbWidth is the left edge of item pos in content coordinates.
-        thumbWidth = (int) activity.getResources().getDimensionPixelSize(R.dimen.thumb_list_seek_bar_item_width) + 1;
+        thumbWidth = activity.getResources().getDimensionPixelSize(R.dimen.thumb_list_seek_bar_item_width) + 1;
         initViews();
     }
 
@@ -153,8 +153,8 @@ public class ThumbListSeekBar {
     }
 
     private void initPadding() {
-        screenWidth = (int) activity.getResources().getDisplayMetrics().widthPixels;
-        progressWidth = (int) activity.getResources().getDimensionPixelSize(R.dimen.thumb_list_seek_bar_progress_width);
+        screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+        progressWidth = activity.getResources().getDimensionPixelSize(R.dimen.thumb_list_seek_bar_progress_width);
         // Centres the window, e.g. screen 1080 and progress 600 give 240 on each side. The first
         // thumb then starts under the window's left edge and the last one can scroll up to it.
         padding = (screenWidth - progressWidth) / 2;
@@ -328,7 +328,7 @@ public class ThumbListSeekBar {
      */
     private void generateThumbs() {
 
-        int count = (int) maxSeconds;
+        int count = maxSeconds;
         if (null != mLocalVideo) {
             count = (int) mLocalVideo.getDuration();
         }

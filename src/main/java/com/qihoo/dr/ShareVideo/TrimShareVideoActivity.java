@@ -608,7 +608,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
                 break;
         }
     	// A task runs at most once, whether from onResume or the end of a drag.
-    	setPendingTask((TodoTask) null);
+    	setPendingTask(null);
     }
 
     @Override

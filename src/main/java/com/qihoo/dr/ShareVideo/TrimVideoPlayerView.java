@@ -276,7 +276,7 @@ public class TrimVideoPlayerView extends FrameLayout implements View.OnClickList
         int currentPosition = playerView.getCurrentPosition();
         if (seeking) {
             if (currentPosition < startTime) {
-                AppLog.info("TrimVideoPlayerView", "seekTo Seeking " + formatTime((long) currentPosition));
+                AppLog.info("TrimVideoPlayerView", "seekTo Seeking " + formatTime(currentPosition));
                 return;
             }
             setPlayButtonVisible(false);

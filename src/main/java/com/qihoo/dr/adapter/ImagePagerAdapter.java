@@ -46,7 +46,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         if (imageView != null) {
             // The view's tag holds an asset path, and the image is reloaded from the app assets
             // each time the page is instantiated.
-            imageView.setImageURI(Uri.parse("asset:///" + (String) imageView.getTag()));
+            imageView.setImageURI(Uri.parse("asset:///" + imageView.getTag()));
         }
 
         container.addView(view);

@@ -708,7 +708,7 @@ public class ItemCamerView
 		Log.i("ModaLog", "Base64 aacConfigBigEndian:"+aacConfigBigEndian+" aacConfiglittleEndian:"+aacConfiglittleEndian);
 		
 		byte[] h264first4Byte = new byte[] {0,0,0,1};
-		byte[] aacExtraData = new byte[] { (byte) Byte.parseByte(aacConfigBigEndian, 16), (byte) (Integer.parseInt(aacConfiglittleEndian, 16) & 0xFF) };
+		byte[] aacExtraData = new byte[] { Byte.parseByte(aacConfigBigEndian, 16), (byte) (Integer.parseInt(aacConfiglittleEndian, 16) & 0xFF) };
 		Log.i("ModaLog", "Base64 aacExtraData[0]:"+(aacExtraData[0] & 0xFF)+" aacExtraData[1]:"+(aacExtraData[1] & 0xFF));
 		Log.i("ModaLog", "Base64 aacExtraData[0]:"+aacExtraData[0]+" aacExtraData[1]:"+aacExtraData[1]);
 

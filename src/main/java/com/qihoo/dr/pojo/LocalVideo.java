@@ -66,7 +66,7 @@ public class LocalVideo {
 		}
 		// Truncates to whole days since the epoch (UTC midnight), e.g. 90,000,000 becomes
 		// 86,400,000. All videos from one such day share this date.
-		long date = (long) (mTime / TIME_DAY) * TIME_DAY;
+		long date = (mTime / TIME_DAY) * TIME_DAY;
 		mDate = new Date(date);
 	}
 

@@ -412,7 +412,7 @@ public class MyCameraList {
 	public CameraModel getFirst() {
 		try {
 			if (null != mMyCameraList && mMyCameraList.size() > 0) {
-				return (CameraModel) mMyCameraList.values().iterator().next();
+				return mMyCameraList.values().iterator().next();
 			}
 		} catch (Throwable t) {
 			AppLog.warnWithTrace(TAG, "getFirst", t);
@@ -697,7 +697,7 @@ public class MyCameraList {
 
 			XmlSerializer cameraNode;
 			while (iter.hasNext()) {
-				Map.Entry<String, CameraModel> entry = (Map.Entry<String, CameraModel>) iter.next();
+				Map.Entry<String, CameraModel> entry = iter.next();
 				CameraModel cm = entry.getValue();
 				cameraNode = serializer.startTag(null, "Camera");
 				setAttribute(cameraNode, "productName", cm.getProductName(mContext));

@@ -41,7 +41,7 @@ public class CameraApItemView extends LinearLayout {
 		ssidView = (TextView)this.findViewById(R.id.ItemRowCameraAP_SSID);
 		stateView = (TextView)this.findViewById(R.id.ItemRowCameraAP_State);
 		rssiImage = (ImageView)this.findViewById(R.id.ItemRowCameraAP_RssiImage);
-		encryptedIcon = (View)this.findViewById(R.id.ItemRowCameraAP_Encrypted);
+		encryptedIcon = this.findViewById(R.id.ItemRowCameraAP_Encrypted);
 		loadingView = findViewById(R.id.ItemRowCameraAP_Loading);
 		
 	}
