@@ -588,13 +588,11 @@ public class ActivityLocalDrvingTrackDetail extends BaseNeedCellularTransportNet
 	}
 
 	private Bitmap getStartMarkBitmap() {
-		View view = startPointMarkView;
-		return viewToBitmap(view);
+		return viewToBitmap(startPointMarkView);
 	}
 
 	private Bitmap getEndMarkBitmap() {
-		View view = endPointMarkView;
-		return viewToBitmap(view);
+		return viewToBitmap(endPointMarkView);
 	}
 
 	/**

@@ -332,7 +332,6 @@ public class ThumbListSeekBar {
         if (null != mLocalVideo) {
             count = (int) mLocalVideo.getDuration();
         }
-        final int finalCount = count;
         thumbnailer = VideoUtils.startThumbnailer(activity, videoPath, null, new PlayerListeners.ProgressListener() {
             @Override
             public void onStateChanged(int state) {
@@ -369,7 +368,7 @@ public class ThumbListSeekBar {
                     AppLog.warnWithTrace(TAG, "onCtrlMp4EditInfo ", t);
                 }
             }
-        }, 0, finalCount, 4000, 100, 100, 4);
+        }, 0, count, 4000, 100, 100, 4);
         // null means nothing was started: a null path, a zero range or gap, or a failure.
         // releaseThumbnailer accepts that.
         if (null == thumbnailer) {

@@ -92,8 +92,7 @@ public abstract class BaseParser<T extends BaseResponse> {
             	ErrorResponse errorResponse = new ErrorResponse();
                 errorResponse.setErrorCode(errorCode);
                 errorResponse.setResultStatus("FAIL");
-                ResponseException errorException = new ResponseException(errorResponse);
-                throw errorException;
+                throw new ResponseException(errorResponse);
             }
             
             // Subclasses must return a non-null object here, because its status is set straight
