@@ -295,9 +295,8 @@ public class ThumbListSeekBar {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         AppLog.warn(TAG, "onScrollStateChanged newState = " + newState);
-                        // 0 is RecyclerView.SCROLL_STATE_IDLE: recompute the window once scrolling
-                        // settles.
-                        if (newState == 0) {
+                        // Recompute the window once scrolling settles.
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             refreshLayout();
                             if (listener != null) {
                                 listener.onScrollStopped(startTime, endTime);

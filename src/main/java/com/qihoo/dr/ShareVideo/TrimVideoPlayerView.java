@@ -167,7 +167,7 @@ public class TrimVideoPlayerView extends FrameLayout implements View.OnClickList
 
         playerView = (VideoView) findViewById(R.id.video_player);
         // codec style depends on the API level
-        int codeStyle = Build.VERSION.SDK_INT < 16 ? 2 : 1;
+        int codeStyle = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? 2 : 1;
         playerView.setCodecStyle(codeStyle);
         playerView.setCacheLevel(0);
         playerView.setOnMediaListener(mediaListener);

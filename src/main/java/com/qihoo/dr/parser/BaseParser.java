@@ -65,14 +65,14 @@ public abstract class BaseParser<T extends BaseResponse> {
             }
             SAXParser sp;
             try {
-                // Every setup, I/O or SAX failure is reported as ResponseException(1).
+                // Every setup, I/O or SAX failure is reported as ERROR_TYPE_XML_FORMAT_ERROR.
                 sp = spf.newSAXParser();
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
-                throw new ResponseException(1);
+                throw new ResponseException(ResponseException.ERROR_TYPE_XML_FORMAT_ERROR);
             } catch (SAXException e) {
                 e.printStackTrace();
-                throw new ResponseException(1);
+                throw new ResponseException(ResponseException.ERROR_TYPE_XML_FORMAT_ERROR);
             }
 
             // 开始解析xml文件
@@ -80,10 +80,10 @@ public abstract class BaseParser<T extends BaseResponse> {
                 sp.parse(file, xmlHandler);
             } catch (SAXException e) {
                 e.printStackTrace();
-                throw new ResponseException(1);
+                throw new ResponseException(ResponseException.ERROR_TYPE_XML_FORMAT_ERROR);
             } catch (IOException e) {
                 e.printStackTrace();
-                throw new ResponseException(1);
+                throw new ResponseException(ResponseException.ERROR_TYPE_XML_FORMAT_ERROR);
             }
 
             //判断是否返回错误信息，如果有则抛出异常

@@ -695,8 +695,7 @@ public class CameraModel {
     }
 
     /**
-     * Binding state stored as an int code. The isX checks compare against the literals 0..3, which
-     * match the constants above.
+     * Binding state stored as an int code. The isX checks compare against the constants below.
      */
     public static class BindState implements Serializable {
         public static final int NO_BIND = 0;
@@ -725,19 +724,19 @@ public class CameraModel {
         }
 
         public boolean isNoBind() {
-            return this.mState == 0;
+            return this.mState == NO_BIND;
         }
 
         public boolean isBinded() {
-            return this.mState == 1;
+            return this.mState == BINDED;
         }
 
         public boolean isNeedReBind() {
-            return this.mState == 2;
+            return this.mState == NEED_REBIND;
         }
 
         public boolean isUnbindAndNoNeedRebind() {
-            return this.mState == 3;
+            return this.mState == UNBIND_AND_NO_NEED_REBIND;
         }
 
         @Override

@@ -99,7 +99,7 @@ public class MyCameraList {
 		cm.setMac(bindRecord.mac);
 		cm.setImei(bindRecord.imei);
 		cm.setDevTypeInt(bindRecord.devType);
-		cm.setBindState(BindState.instance(1));
+		cm.setBindState(BindState.instance(BindState.BINDED));
 	
 		addCamera(cm, producId);
 	}
@@ -142,7 +142,7 @@ public class MyCameraList {
 			Collection<CameraModel> list= mMyCameraList.values();
 			for (CameraModel cm : list) {
 				if (null == cm) continue;
-				if (cm.isBinded()) cm.setBindState(new BindState(3));
+				if (cm.isBinded()) cm.setBindState(new BindState(BindState.UNBIND_AND_NO_NEED_REBIND));
 				cm.setOnline("0");
 			}
 		}
@@ -304,7 +304,7 @@ public class MyCameraList {
 		
 		cm.setDevTypeInt(record.devType);		
 
-		cm.setBindState(BindState.instance(1));
+		cm.setBindState(BindState.instance(BindState.BINDED));
 		cm.setOnline(record.online);
 		if (record.getExtendJsonCustom() != null) {
 			cm.setFwUpgradeSupport(record.getExtendJsonCustom().isSupportFwUpgrade());
@@ -810,7 +810,7 @@ public class MyCameraList {
 		cameraModel.setModel(cameraModelName);
 		cameraModel.setSsid(ssid);
 		cameraModel.setSn(sn);
-		cameraModel.setBindState(BindState.instance(2));
+		cameraModel.setBindState(BindState.instance(BindState.NEED_REBIND));
 		addCamera(cameraModel, "");
 	}
 	
@@ -844,7 +844,7 @@ public class MyCameraList {
 		cameraModel.setModel(cameraModelName);
 		cameraModel.setSsid(ssid);
 		cameraModel.setSn(sn);
-		cameraModel.setBindState(BindState.instance(2));
+		cameraModel.setBindState(BindState.instance(BindState.NEED_REBIND));
 		addCamera(cameraModel, "");
 	}
 

@@ -62,12 +62,12 @@ public class QSpringIndicator extends FrameLayout {
 		radiusMin = getResources().getDimension(R.dimen.qsi_default_radius_min);
 
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.QSpringIndicator);
-		bgColorRes = typedArray.getResourceId(1, bgColorRes);
-		colorsArrayRes = typedArray.getResourceId(2,0);
-		normalImageRes = typedArray.getResourceId(0,0);
-		selectedImageRes = typedArray.getResourceId(5,0);
-		radiusMax = typedArray.getDimension(3, radiusMax);
-		radiusMin = typedArray.getDimension(4, radiusMin);
+		bgColorRes = typedArray.getResourceId(R.styleable.QSpringIndicator_qsi_b_indicator_bg, bgColorRes);
+		colorsArrayRes = typedArray.getResourceId(R.styleable.QSpringIndicator_qsi_c_indicator_colors,0);
+		normalImageRes = typedArray.getResourceId(R.styleable.QSpringIndicator_qsi_a_normal_image,0);
+		selectedImageRes = typedArray.getResourceId(R.styleable.QSpringIndicator_qsi_f_selected_image,0);
+		radiusMax = typedArray.getDimension(R.styleable.QSpringIndicator_qsi_d_radius_max, radiusMax);
+		radiusMin = typedArray.getDimension(R.styleable.QSpringIndicator_qsi_e_radius_min, radiusMin);
 		typedArray.recycle();
 
 		if(colorsArrayRes != 0){
