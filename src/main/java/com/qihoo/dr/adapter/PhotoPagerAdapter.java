@@ -64,22 +64,22 @@ public class PhotoPagerAdapter extends FragmentPagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // The pager may return a fragment restored by the FragmentManager instead of calling
         // getItem, so the listener is set here on every instantiation.
-        Object obj = super.instantiateItem(container, position);
+        Object item = super.instantiateItem(container, position);
         switch (position) {
             case 0: {
-                localFragment = (LocalPhotoDialogFragment) obj;
+                localFragment = (LocalPhotoDialogFragment) item;
                 localFragment.setListener(listener);
             }
             break;
             case 1: {
-                bluetoothFragment = (PhotoPageFragment) obj;
+                bluetoothFragment = (PhotoPageFragment) item;
                 bluetoothFragment.setListener(listener);
                 bluetoothFragment.setEditable(true);
                 bluetoothFragment.setUserVisibleHint(true);
             }
             break;
         }
-        return obj;
+        return item;
     }
 
     @Override

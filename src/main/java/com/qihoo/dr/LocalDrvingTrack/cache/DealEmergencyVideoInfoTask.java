@@ -176,7 +176,7 @@ public class DealEmergencyVideoInfoTask extends AbsTask {
                 network.loadBitmapFromNet(url, null, new IBitmapNetCallback.Stub() {
 
                     @Override
-                    public void onSuccess(Bitmap bitmap, String s) throws RemoteException {
+                    public void onSuccess(Bitmap bitmap, String filePath) throws RemoteException {
                         AppLog.warn(tag, "loadBitmapFromNet onSuccess bitmap = " + bitmap);
                         emergencyInfo.bitmap = bitmap;
                         //成功绘制UI
@@ -186,7 +186,7 @@ public class DealEmergencyVideoInfoTask extends AbsTask {
                     }
 
                     @Override
-                    public void onFail(int i, String s) throws RemoteException {
+                    public void onFail(int what, String msg) throws RemoteException {
                         //暂停了线程，必须要恢复
                         resumeWorker();
                     }
