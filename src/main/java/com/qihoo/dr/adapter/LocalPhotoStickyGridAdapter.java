@@ -41,12 +41,12 @@ public class LocalPhotoStickyGridAdapter extends BaseAdapter implements StickyGr
     private ItemSizeUtils.ItemSize thumbnailSize;
 
     public LocalPhotoStickyGridAdapter(android.content.Context context, LocalPhotoList photos, GridView gridView,
-                                       PhotoGridListener listener2)
+                                       PhotoGridListener listener)
     {
         this.context = context;
         this.photoList = photos;
         this.inflater = android.view.LayoutInflater.from(context);
-        this.listener = listener2;
+        this.listener = listener;
         // The adapter registers itself as the grid's click and long-click listener.
         gridView.setOnItemClickListener(this);
         gridView.setOnItemLongClickListener(this);

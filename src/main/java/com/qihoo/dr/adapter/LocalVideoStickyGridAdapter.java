@@ -52,11 +52,11 @@ public class LocalVideoStickyGridAdapter extends BaseAdapter implements StickyGr
 	private String keyword;
 	private VideoEditHelper resultDispatcher;
 	
-	public LocalVideoStickyGridAdapter(Activity activity, LocalVideoList videos, GridView gridView, VideoGridListener listener2, boolean longClickDisabled) {
+	public LocalVideoStickyGridAdapter(Activity activity, LocalVideoList videos, GridView gridView, VideoGridListener listener, boolean longClickDisabled) {
 		this.activity = activity;
 		this.videoList = videos;
 		this.inflater = android.view.LayoutInflater.from(activity);
-		this.listener = listener2;
+		this.listener = listener;
 		this.longClickDisabled = longClickDisabled;
 		gridView.setOnItemClickListener(this);
 		if (!longClickDisabled)

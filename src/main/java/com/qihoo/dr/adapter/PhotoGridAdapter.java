@@ -100,7 +100,7 @@ public class PhotoGridAdapter extends BaseAdapter implements AdapterView.OnItemC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         AppLog.warn("PhotoStickyGridAdapter", "onItemClick group=" + adapterView.getTag() + " pos=" + position);
         // Positions outside the list are ignored, so the click handler never indexes past the end.
         if (items == null || position < 0 || position >= items.size()) {
@@ -131,7 +131,7 @@ public class PhotoGridAdapter extends BaseAdapter implements AdapterView.OnItemC
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         AppLog.warn("PhotoStickyGridAdapter", "onItemLongClick group=" + adapterView.getTag() + " pos=" + position);
         if (items == null || position < 0 || position >= items.size()) {
             return false;
