@@ -79,16 +79,16 @@ public class ItemRowCameraAPList extends LinearLayout {
 	 * The argument goes straight to setTextColor as a colour value, so a resource ID has to be
 	 * resolved to a colour first.
 	 */
-	public void setSSIDColor(int colorResId) {
-		mSSID.setTextColor(colorResId);
+	public void setSSIDColor(int color) {
+		mSSID.setTextColor(color);
 	}	
 
 	public void setState(String state) {
 		mState.setText(state);
 	}
 
-	public void setStateColor(int colorResId) {
-		mState.setTextColor(colorResId);		
+	public void setStateColor(int color) {
+		mState.setTextColor(color);		
 	}
 	
 	public void setRssiIamge(Drawable resid) {

@@ -24,14 +24,14 @@ public abstract class AbsTask<T> {
      * Passes the result to the owning queue, which forwards it to its callback. With no queue, the
      * result is dropped.
      */
-    protected void dispatchResult(boolean status, int result, String msg, T data, Object extras) {
+    protected void dispatchResult(boolean success, int errCode, String errMsg, T data, Object result) {
 
         if (cancelled) {
             return;
         }
 
         if (queue != null) {
-            queue.dispatchResult(status, result, msg, data, extras);
+            queue.dispatchResult(success, errCode, errMsg, data, result);
         }
     }
 

@@ -15,7 +15,7 @@ public abstract class AbsTaskQueue<T> {
     private ThreadPoolExecutor executor = new ThreadPoolExecutor(10, 10, 0, TimeUnit.SECONDS, new TaskDeque(), new ThreadPoolExecutor.AbortPolicy());
 
     public interface TaskCallback<T> {
-        public void onResult(boolean status, int result, String msg, T data, Object extras);
+        public void onResult(boolean success, int errCode, String errMsg, T data, Object result);
     }
 
     public void setCallback(TaskCallback callback) {
@@ -40,9 +40,9 @@ public abstract class AbsTaskQueue<T> {
         }
     }
 
-    public void dispatchResult(boolean status, int result, String msg, T data, Object extras) {
+    public void dispatchResult(boolean success, int errCode, String errMsg, T data, Object result) {
         if (callback != null) {
-            callback.onResult(status, result, msg, data, extras);
+            callback.onResult(success, errCode, errMsg, data, result);
         }
     }
 
