@@ -76,40 +76,40 @@ public class KidSeatConfigManager implements SeatConfigConst {
         return mKidSmartSharedPreference.getString("seat_temperature_level", "01");
     }
 
-    public void setSeatTemperatureLevel(String colorByte) {
-        mKidSmartSharedPreference.putString("seat_temperature_level", colorByte);
+    public void setSeatTemperatureLevel(String level) {
+        mKidSmartSharedPreference.putString("seat_temperature_level", level);
     }
 
     public String getWindLevel() {
         return mKidSmartSharedPreference.getString("seat_wind_level", "01");
     }
 
-    public void setWindLevel(String colorByte) {
-        mKidSmartSharedPreference.putString("seat_wind_level", colorByte);
+    public void setWindLevel(String level) {
+        mKidSmartSharedPreference.putString("seat_wind_level", level);
     }
 
     public String getStandbyStatus() {
         return mKidSmartSharedPreference.getString("seat_standby_status", "01");
     }
 
-    public void setStandbyStatus(String colorByte) {
-        mKidSmartSharedPreference.putString("seat_standby_status", colorByte);
+    public void setStandbyStatus(String status) {
+        mKidSmartSharedPreference.putString("seat_standby_status", status);
     }
 
     public String getVolumeLevel() {
         return mKidSmartSharedPreference.getString("seat_volume_level", "01");
     }
 
-    public void setVolumeLevel(String colorByte) {
-        mKidSmartSharedPreference.putString("seat_volume_level", colorByte);
+    public void setVolumeLevel(String level) {
+        mKidSmartSharedPreference.putString("seat_volume_level", level);
     }
 
     public String getLightLevel() {
         return mKidSmartSharedPreference.getString("seat_light_level", "01");
     }
 
-    public void setLightLevel(String colorByte) {
-        mKidSmartSharedPreference.putString("seat_light_level", colorByte);
+    public void setLightLevel(String level) {
+        mKidSmartSharedPreference.putString("seat_light_level", level);
     }
 
     /**
@@ -128,8 +128,8 @@ public class KidSeatConfigManager implements SeatConfigConst {
         return mKidSmartSharedPreference.getString("seat_version", null);
     }
 
-    public void setVersion(String sn) {
-        mKidSmartSharedPreference.putString("seat_version", sn);
+    public void setVersion(String version) {
+        mKidSmartSharedPreference.putString("seat_version", version);
     }
 
     private void initStoryConfigState() {

@@ -106,9 +106,9 @@ public abstract class AbsConnector implements IConnectorCaller {
     }
 
     @Override
-    public void updateInfo(int mtuValue) {
+    public void updateInfo(int resId) {
         if (mCaller != null) {
-            mCaller.updateInfo(mtuValue);
+            mCaller.updateInfo(resId);
         }
     }
 

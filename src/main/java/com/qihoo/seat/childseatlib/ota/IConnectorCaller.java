@@ -22,7 +22,7 @@ public interface IConnectorCaller {
 
     boolean isExit();
 
-    void updateInfo(int mtuValue);
+    void updateInfo(int resId);
 
     void onConnectionStateChanged2(boolean state);
 

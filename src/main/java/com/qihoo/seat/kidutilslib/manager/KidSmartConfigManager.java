@@ -155,8 +155,8 @@ public class KidSmartConfigManager implements KidSmartConfigConst {
         return mKidSmartSharedPreference.getString("version_key", "");
     }
 
-    public void setDeviceVersion(String qid) {
-        mKidSmartSharedPreference.putString("version_key", qid);
+    public void setDeviceVersion(String version) {
+        mKidSmartSharedPreference.putString("version_key", version);
     }
     public boolean getDeviceBoundStatus() {
         return mKidSmartSharedPreference.getBoolean("device_bound_status", false);
@@ -170,8 +170,8 @@ public class KidSmartConfigManager implements KidSmartConfigConst {
         return mKidSmartSharedPreference.getBoolean("device_test_net_mode", false);
     }
 
-    public void setTestNetMode(boolean isBound) {
-        mKidSmartSharedPreference.putBoolean("device_test_net_mode", isBound);
+    public void setTestNetMode(boolean isTestNetMode) {
+        mKidSmartSharedPreference.putBoolean("device_test_net_mode", isTestNetMode);
     }
 
     public long getCheckUpdateTimeStamp() {
@@ -203,8 +203,8 @@ public class KidSmartConfigManager implements KidSmartConfigConst {
         return mKidSmartSharedPreference.getBoolean("current_login_status", false);
     }
 
-    public void setLoginStatus(boolean isBound) {
-        mKidSmartSharedPreference.putBoolean("current_login_status", isBound);
+    public void setLoginStatus(boolean isLogin) {
+        mKidSmartSharedPreference.putBoolean("current_login_status", isLogin);
     }
 
     public void setUserName(String userName) {

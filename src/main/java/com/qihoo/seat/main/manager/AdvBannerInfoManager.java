@@ -63,9 +63,9 @@ public class AdvBannerInfoManager {
         if (s == null) {
             return null;
         }
-        KidSmartGetBannerItem async = mGson.fromJson(s, KidSmartGetBannerItem.class);
-        if (async != null && async.getData() != null && async.getData().getBanner() != null) {
-            KidSmartGetBannerListItem[] bannerItem = async.getData().getBanner();
+        KidSmartGetBannerItem reply = mGson.fromJson(s, KidSmartGetBannerItem.class);
+        if (reply != null && reply.getData() != null && reply.getData().getBanner() != null) {
+            KidSmartGetBannerListItem[] bannerItem = reply.getData().getBanner();
             for (int i = 0; i < bannerItem.length; i++) {
                 list.add(new BannerBean("", bannerItem[i].getImage_url(), bannerItem[i].getTarget_url()));
             }

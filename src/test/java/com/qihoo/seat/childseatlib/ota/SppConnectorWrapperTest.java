@@ -32,7 +32,7 @@ public class SppConnectorWrapperTest {
             public void otaNextDelayed(long delayMillis) { delays.add(delayMillis); }
             public void setSendMsgFailCount(long failCount) { }
             public boolean isExit() { return false; }
-            public void updateInfo(int mtuValue) { }
+            public void updateInfo(int resId) { }
             public void onConnectionStateChanged2(boolean state) { }
             public void sendCmdDelayed(int cmd, long delay) { }
             public void setMtuValue(int value) { }

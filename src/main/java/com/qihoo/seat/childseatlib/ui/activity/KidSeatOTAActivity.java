@@ -563,11 +563,11 @@ public abstract class KidSeatOTAActivity extends KidSeatBaseActivity implements 
             }
 
             @Override
-            public void onFound(BluetoothDevice seatDevice, String scanRecord, String type) {
+            public void onFound(BluetoothDevice seatDevice, String name, String address) {
                 // mDevice is set before CMD_CONNECT is queued, and getDevice returns it.
                 mDevice = seatDevice;
-                saveLastDeviceName(scanRecord);
-                saveLastDeviceAddress(type);
+                saveLastDeviceName(name);
+                saveLastDeviceAddress(address);
                 updateProgress(0);
                 sendCmdDelayed(CMD_CONNECT, 0);
                 isHasScanSeat = true;
@@ -793,8 +793,8 @@ public abstract class KidSeatOTAActivity extends KidSeatBaseActivity implements 
 
 
     @Override
-    public void updateInfo(int r) {
-        updateInfo(getString(r));
+    public void updateInfo(int resId) {
+        updateInfo(getString(resId));
     }
 
     protected void updateInfo(String info) {

@@ -127,11 +127,11 @@ public class KidSmartHomeBoundFragment extends BaseFragment {
      * is missing, it returns without touching the adapter.
      */
     private void loadDeviceList(String deviceList){
-        KidSmartBoundDeviceListItem json = mGson.fromJson(deviceList, KidSmartBoundDeviceListItem.class);
-        if(json == null)
+        KidSmartBoundDeviceListItem reply = mGson.fromJson(deviceList, KidSmartBoundDeviceListItem.class);
+        if(reply == null)
             return;
-        if(json.getErrcode() == 0) {
-            KidSmartBoundDeviceItem[] data = json.getData();
+        if(reply.getErrcode() == 0) {
+            KidSmartBoundDeviceItem[] data = reply.getData();
             if(data == null)
                 return;
             // Clearing first makes a repeated call replace the shown devices instead of appending
