@@ -1411,7 +1411,7 @@ public class SeatBleControlManager {
         OkHttpUtilsManager okHttpUtilsManager = new OkHttpUtilsManager(mContext);
         StringResponseCallback callback = new StringResponseCallback() {
             @Override
-            public void onSuccess(String response, Call call, Response response2) {
+            public void onSuccess(String body, Call call, Response response) {
                 // The SN is persisted before the main screen opens, and only after the server
                 // accepts the binding.
                 mKidSeatConfigManager.setCurrentSn(sn);

@@ -13,7 +13,7 @@ import com.qihoo.seat.childseatlib.manager.SeatBleControlManager;
 public class KidSeatColorLevelUtil {
 
     public static int getSeatColorLevel(Context context) {
-        String str = KidSeatConfigManager.getInstance(context).getLightLevel();
+        String lightLevel = KidSeatConfigManager.getInstance(context).getLightLevel();
 
         // Defaults to the first-level color. A temperature level outside 01..03 keeps this
         // default.
@@ -32,66 +32,66 @@ public class KidSeatColorLevelUtil {
             return R.drawable.child_seat_icon_disable;
         }
 
-        if(str.equals(KidSeatCommandUtil.CMD_LEVEL_CLOSE)) {
+        if(lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_CLOSE)) {
             return R.drawable.child_seat_light_off;
         }
 
         // The color code and the light level pick one of 7 x 3 drawables. For example, color "03"
         // at light level "02" gives seat_light_color_3_level_2.
         if(colorLevel.equals("01")) {
-            if(str.equals(KidSeatCommandUtil.CMD_LEVEL_1)) {
+            if(lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_1)) {
                 return R.drawable.seat_light_color_1_level_1;
-            } else if(str.equals(KidSeatCommandUtil.CMD_LEVEL_2)) {
+            } else if(lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_2)) {
                 return R.drawable.seat_light_color_1_level_2;
-            } else if(str.equals(KidSeatCommandUtil.CMD_LEVEL_3)) {
+            } else if(lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_3)) {
                 return R.drawable.seat_light_color_1_level_3;
             }
         } else if(colorLevel.equals("02")) {
-            if (str.equals(KidSeatCommandUtil.CMD_LEVEL_1)) {
+            if (lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_1)) {
                 return R.drawable.seat_light_color_2_level_1;
-            } else if (str.equals(KidSeatCommandUtil.CMD_LEVEL_2)) {
+            } else if (lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_2)) {
                 return R.drawable.seat_light_color_2_level_2;
-            } else if (str.equals(KidSeatCommandUtil.CMD_LEVEL_3)) {
+            } else if (lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_3)) {
                 return R.drawable.seat_light_color_2_level_3;
             }
         } else if(colorLevel.equals("03")) {
-            if (str.equals(KidSeatCommandUtil.CMD_LEVEL_1)) {
+            if (lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_1)) {
                 return R.drawable.seat_light_color_3_level_1;
-            } else if (str.equals(KidSeatCommandUtil.CMD_LEVEL_2)) {
+            } else if (lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_2)) {
                 return R.drawable.seat_light_color_3_level_2;
-            } else if (str.equals(KidSeatCommandUtil.CMD_LEVEL_3)) {
+            } else if (lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_3)) {
                 return R.drawable.seat_light_color_3_level_3;
             }
         } else if(colorLevel.equals("04")) {
-            if (str.equals(KidSeatCommandUtil.CMD_LEVEL_1)) {
+            if (lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_1)) {
                 return R.drawable.seat_light_color_4_level_1;
-            } else if (str.equals(KidSeatCommandUtil.CMD_LEVEL_2)) {
+            } else if (lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_2)) {
                 return R.drawable.seat_light_color_4_level_2;
-            } else if (str.equals(KidSeatCommandUtil.CMD_LEVEL_3)) {
+            } else if (lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_3)) {
                 return R.drawable.seat_light_color_4_level_3;
             }
         } else if(colorLevel.equals("05")) {
-            if (str.equals(KidSeatCommandUtil.CMD_LEVEL_1)) {
+            if (lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_1)) {
                 return R.drawable.seat_light_color_5_level_1;
-            } else if (str.equals(KidSeatCommandUtil.CMD_LEVEL_2)) {
+            } else if (lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_2)) {
                 return R.drawable.seat_light_color_5_level_2;
-            } else if (str.equals(KidSeatCommandUtil.CMD_LEVEL_3)) {
+            } else if (lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_3)) {
                 return R.drawable.seat_light_color_5_level_3;
             }
         } else if(colorLevel.equals("06")) {
-            if (str.equals(KidSeatCommandUtil.CMD_LEVEL_1)) {
+            if (lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_1)) {
                 return R.drawable.seat_light_color_6_level_1;
-            } else if (str.equals(KidSeatCommandUtil.CMD_LEVEL_2)) {
+            } else if (lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_2)) {
                 return R.drawable.seat_light_color_6_level_2;
-            } else if (str.equals(KidSeatCommandUtil.CMD_LEVEL_3)) {
+            } else if (lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_3)) {
                 return R.drawable.seat_light_color_6_level_3;
             }
         } else if(colorLevel.equals("07")) {
-            if (str.equals(KidSeatCommandUtil.CMD_LEVEL_1)) {
+            if (lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_1)) {
                 return R.drawable.seat_light_color_7_level_1;
-            } else if (str.equals(KidSeatCommandUtil.CMD_LEVEL_2)) {
+            } else if (lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_2)) {
                 return R.drawable.seat_light_color_7_level_2;
-            } else if (str.equals(KidSeatCommandUtil.CMD_LEVEL_3)) {
+            } else if (lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_3)) {
                 return R.drawable.seat_light_color_7_level_3;
             }
         }
@@ -105,14 +105,14 @@ public class KidSeatColorLevelUtil {
      * Any volume value outside 00..03 shows the off icon.
      */
     public static int getSeatVolume(Context context) {
-        String str = KidSeatConfigManager.getInstance(context).getVolumeLevel();
-        if(str.equals(KidSeatCommandUtil.CMD_LEVEL_CLOSE)) {
+        String volumeLevel = KidSeatConfigManager.getInstance(context).getVolumeLevel();
+        if(volumeLevel.equals(KidSeatCommandUtil.CMD_LEVEL_CLOSE)) {
             return R.drawable.volume_tip_level_off;
-        } else if(str.equals(KidSeatCommandUtil.CMD_LEVEL_1)) {
+        } else if(volumeLevel.equals(KidSeatCommandUtil.CMD_LEVEL_1)) {
             return R.drawable.volume_tip_level_1;
-        } else if(str.equals(KidSeatCommandUtil.CMD_LEVEL_2)) {
+        } else if(volumeLevel.equals(KidSeatCommandUtil.CMD_LEVEL_2)) {
             return R.drawable.volume_tip_level_2;
-        } else if(str.equals(KidSeatCommandUtil.CMD_LEVEL_3)) {
+        } else if(volumeLevel.equals(KidSeatCommandUtil.CMD_LEVEL_3)) {
             return R.drawable.volume_tip_level_3;
         }
 
@@ -123,14 +123,14 @@ public class KidSeatColorLevelUtil {
      * Any light value outside 00..03 shows the off icon.
      */
     public static int getSeatLight(Context context) {
-        String str = KidSeatConfigManager.getInstance(context).getLightLevel();
-        if(str.equals(KidSeatCommandUtil.CMD_LEVEL_CLOSE)) {
+        String lightLevel = KidSeatConfigManager.getInstance(context).getLightLevel();
+        if(lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_CLOSE)) {
             return R.drawable.light_tip_level_0ff;
-        } else if(str.equals(KidSeatCommandUtil.CMD_LEVEL_1)) {
+        } else if(lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_1)) {
             return R.drawable.light_tip_level_1;
-        } else if(str.equals(KidSeatCommandUtil.CMD_LEVEL_2)) {
+        } else if(lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_2)) {
             return R.drawable.light_tip_level_2;
-        } else if(str.equals(KidSeatCommandUtil.CMD_LEVEL_3)) {
+        } else if(lightLevel.equals(KidSeatCommandUtil.CMD_LEVEL_3)) {
             return R.drawable.light_tip_level_3;
         }
 
@@ -143,16 +143,16 @@ public class KidSeatColorLevelUtil {
      * covertWindCommand) also shows the off icon, 02 shows tip 1, and 04 shows tip 3.
      */
     public static int getSeatWind(Context context) {
-        String str = KidSeatConfigManager.getInstance(context).getWindLevel();
-        if(str.equals(KidSeatCommandUtil.CMD_LEVEL_CLOSE)) {
+        String windLevel = KidSeatConfigManager.getInstance(context).getWindLevel();
+        if(windLevel.equals(KidSeatCommandUtil.CMD_LEVEL_CLOSE)) {
             return R.drawable.wind_tip_level_off;
-        } else if(str.equals(KidSeatCommandUtil.CMD_LEVEL_1)) {
+        } else if(windLevel.equals(KidSeatCommandUtil.CMD_LEVEL_1)) {
             return R.drawable.wind_tip_level_off;
-        } else if(str.equals(KidSeatCommandUtil.CMD_LEVEL_2)) {
+        } else if(windLevel.equals(KidSeatCommandUtil.CMD_LEVEL_2)) {
             return R.drawable.wind_tip_level_1;
-        } else if(str.equals(KidSeatCommandUtil.CMD_LEVEL_3)) {
+        } else if(windLevel.equals(KidSeatCommandUtil.CMD_LEVEL_3)) {
             return R.drawable.wind_tip_level_2;
-        } else if(str.equals(KidSeatCommandUtil.CMD_LEVEL_4)) {
+        } else if(windLevel.equals(KidSeatCommandUtil.CMD_LEVEL_4)) {
             return R.drawable.wind_tip_level_3;
         }
 

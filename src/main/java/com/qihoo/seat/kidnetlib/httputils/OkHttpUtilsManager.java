@@ -74,16 +74,16 @@ public class OkHttpUtilsManager {
      * @param tCookie
      * @param pn
      * @param deviceKey
-     * @param bindRecordListConnect1Interface 需要用于判断set_cookie 
+     * @param loginCallback 需要用于判断set_cookie 
      */
-    public void login(final String qCookie,final String tCookie, final String pn,final String deviceKey,  final StringCallback bindRecordListConnect1Interface){
+    public void login(final String qCookie,final String tCookie, final String pn,final String deviceKey,  final StringCallback loginCallback){
         String timeStamp = getCurrentTime();
         PostRequest postRequest =  OkGo.post(NetConfig.getKidSmartServerAddress() + NetConts.LOGIN)
                 .addCookie(NetConts.KEY_COOKIE_Q,qCookie).addCookie(NetConts.KEY_COOKIE_T,tCookie)
                 .headers(NetConts.KEY_HEADER_ACCESS_SIGN, NetDataCreater.getAccessSignMd5Code(mContext,timeStamp)).
                         headers(NetConts.KEY_HEADER_ACCESS_UUID, deviceKey).
                         headers(NetConts.KEY_HEADER_ACCESS_TIME, timeStamp).params(NetConts.KEY_BODY_PN,pn,true);
-        postRequest.params(NetConts.KEY_BODY_DEVICE_KEY, DeviceUtil.getDeviceId(mContext),true).execute(bindRecordListConnect1Interface);
+        postRequest.params(NetConts.KEY_BODY_DEVICE_KEY, DeviceUtil.getDeviceId(mContext),true).execute(loginCallback);
     }
 
 
