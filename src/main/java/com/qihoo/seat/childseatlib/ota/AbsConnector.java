@@ -113,9 +113,9 @@ public abstract class AbsConnector implements IConnectorCaller {
     }
 
     @Override
-    public void onConnectionStateChanged2(boolean state) {
+    public void handleConnectionStateChanged(boolean state) {
         if (mCaller != null) {
-            mCaller.onConnectionStateChanged2(state);
+            mCaller.handleConnectionStateChanged(state);
         }
     }
 

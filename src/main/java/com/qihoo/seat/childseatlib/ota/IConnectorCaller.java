@@ -24,7 +24,7 @@ public interface IConnectorCaller {
 
     void updateInfo(int resId);
 
-    void onConnectionStateChanged2(boolean state);
+    void handleConnectionStateChanged(boolean state);
 
     void sendCmdDelayed(int cmd, long delay);
 

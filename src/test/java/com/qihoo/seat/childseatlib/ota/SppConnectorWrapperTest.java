@@ -33,7 +33,7 @@ public class SppConnectorWrapperTest {
             public void setSendMsgFailCount(long failCount) { }
             public boolean isExit() { return false; }
             public void updateInfo(int resId) { }
-            public void onConnectionStateChanged2(boolean state) { }
+            public void handleConnectionStateChanged(boolean state) { }
             public void sendCmdDelayed(int cmd, long delay) { }
             public void setMtuValue(int value) { }
         };

@@ -685,11 +685,11 @@ public abstract class KidSeatOTAActivity extends KidSeatBaseActivity implements 
 
     @Override
     public void onConnectionStateChanged(boolean connected) {
-        onConnectionStateChanged2(connected);
+        handleConnectionStateChanged(connected);
     }
 
     @Override
-    public void onConnectionStateChanged2(boolean connected) {
+    public void handleConnectionStateChanged(boolean connected) {
         AppLog.error(TAG, "onConnectionStateChanged " + connected + "; " + mState);
         if (connected) {
             onConnected();
