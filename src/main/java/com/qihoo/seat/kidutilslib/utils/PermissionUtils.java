@@ -13,7 +13,7 @@ public class PermissionUtils {
      * The permissions of those named that are not granted yet, in the order given; empty when all
      * are granted.
      */
-    public static List<String> isThatPermissionGranted(Context context, String... permissions) {
+    public static List<String> getPermissionsNotGranted(Context context, String... permissions) {
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {

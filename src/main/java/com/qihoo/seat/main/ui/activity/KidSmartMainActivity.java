@@ -236,7 +236,7 @@ public class KidSmartMainActivity extends BaseActivity implements View.OnClickLi
 
     private void requestPermission() {
         // Requests whatever the helper returns. A null or empty list asks for nothing.
-        List<String> mPermissionList = PermissionUtils.isThatPermissionGranted(this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION");
+        List<String> mPermissionList = PermissionUtils.getPermissionsNotGranted(this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION");
         if (null != mPermissionList && mPermissionList.size() > 0) {
             ActivityCompat.requestPermissions(KidSmartMainActivity.this,
                     mPermissionList.toArray(new String[mPermissionList.size()]), 5003);
