@@ -107,27 +107,27 @@ public class KidSeatAdapter extends BaseAdapter {
         holder.deviceTitle.setText(item.getName());
         // Every branch sets image, colour and text, so a recycled row never keeps the previous
         // item's look. Any status not listed here, including 2, shows the connecting label.
-        if (item.getConnectStatus() == 3) {
+        if (item.getConnectStatus() == KidSeatItem.CONNECTED) {
             holder.buttonBackground.setImageResource(R.drawable.seat_button_connected);
             holder.buttonBackgroundText.setTextColor(mContext.getResources().getColor(R.color.bind_device_button_connected_text_color));
             holder.buttonBackgroundText.setText(mContext.getResources().getText(R.string.ID_Connected));
-        } else if (item.getConnectStatus() == 1) {
+        } else if (item.getConnectStatus() == KidSeatItem.CONNECT) {
             holder.buttonBackground.setImageResource(R.drawable.seat_button_connect);
             holder.buttonBackgroundText.setTextColor(mContext.getResources().getColor(R.color.bind_device_button_connect_text_color));
             holder.buttonBackgroundText.setText(mContext.getResources().getText(R.string.ID_Connect));
-        } else if (item.getConnectStatus() == 4) {
+        } else if (item.getConnectStatus() == KidSeatItem.BINDING) {
             holder.buttonBackground.setImageResource(R.drawable.seat_button_connect);
             holder.buttonBackgroundText.setTextColor(mContext.getResources().getColor(R.color.bind_device_button_connect_text_color));
             holder.buttonBackgroundText.setText(mContext.getResources().getText(R.string.seat_is_binding));
-        } else if (item.getConnectStatus() == 5) {
+        } else if (item.getConnectStatus() == KidSeatItem.BIND_FAILD) {
             holder.buttonBackground.setImageResource(R.drawable.seat_button_connect);
             holder.buttonBackgroundText.setTextColor(mContext.getResources().getColor(R.color.bind_device_button_connect_text_color));
             holder.buttonBackgroundText.setText(mContext.getResources().getText(R.string.ID_Connect));
-        } else if (item.getConnectStatus() == 6) {
+        } else if (item.getConnectStatus() == KidSeatItem.ACTIVEING) {
             holder.buttonBackground.setImageResource(R.drawable.seat_button_connect);
             holder.buttonBackgroundText.setTextColor(mContext.getResources().getColor(R.color.bind_device_button_connect_text_color));
             holder.buttonBackgroundText.setText(mContext.getResources().getText(R.string.seat_is_activing));
-        } else if (item.getConnectStatus() == 7) {
+        } else if (item.getConnectStatus() == KidSeatItem.ACTIVE_FAILD) {
             holder.buttonBackground.setImageResource(R.drawable.seat_button_connect);
             holder.buttonBackgroundText.setTextColor(mContext.getResources().getColor(R.color.bind_device_button_connect_text_color));
             holder.buttonBackgroundText.setText(mContext.getResources().getText(R.string.ID_Connect));
@@ -155,11 +155,11 @@ public class KidSeatAdapter extends BaseAdapter {
     public void onItemClick(KidSeatItem item) {
         // Only idle, bind-failed and activation-failed items start a new attempt. Taps during
         // states 2, 3, 4 and 6 are ignored so a running flow is not restarted.
-        if (item.getConnectStatus() == 1
-                || item.getConnectStatus() == 5
-                || item.getConnectStatus() == 7) {
-            item.setConnectStatus(2);
-            ((KidSeatAddBleSeatActivity) mContext).refreshUI(2, item);
+        if (item.getConnectStatus() == KidSeatItem.CONNECT
+                || item.getConnectStatus() == KidSeatItem.BIND_FAILD
+                || item.getConnectStatus() == KidSeatItem.ACTIVE_FAILD) {
+            item.setConnectStatus(KidSeatItem.CONNECTING);
+            ((KidSeatAddBleSeatActivity) mContext).refreshUI(KidSeatItem.CONNECTING, item);
             // This runs before connectBleDevice replaces mCurrentItem, so it resets the previously
             // tapped item, not this one.
             resetLastItemIfNeed();
@@ -172,8 +172,8 @@ public class KidSeatAdapter extends BaseAdapter {
      * 如果存在上一个item 的连接状态是开始连接（2），则将其状态重置为初始化（1）。
      */
     private void resetLastItemIfNeed() {
-        if (mCurrentItem != null && mCurrentItem.getConnectStatus() == 2) {
-            mCurrentItem.setConnectStatus(1);
+        if (mCurrentItem != null && mCurrentItem.getConnectStatus() == KidSeatItem.CONNECTING) {
+            mCurrentItem.setConnectStatus(KidSeatItem.CONNECT);
         }
     }
 
@@ -211,8 +211,8 @@ public class KidSeatAdapter extends BaseAdapter {
     private void handleConnectFail(KidSeatItem item) {
         KidSeatAddBleSeatActivity activity = (KidSeatAddBleSeatActivity) mContext;
         if (activity != null && !activity.isFinishing()) {
-            item.setConnectStatus(1);
-            activity.refreshUI(1, item);
+            item.setConnectStatus(KidSeatItem.CONNECT);
+            activity.refreshUI(KidSeatItem.CONNECT, item);
             notifyDataSetChanged();
             Toast.makeText(mContext, R.string.kid_connect_faild, Toast.LENGTH_SHORT).show();
         }
@@ -263,8 +263,8 @@ public class KidSeatAdapter extends BaseAdapter {
                                     public void onNewTokenReceived() {
                                         AppLog.warn(TAG, "connectBleDevice onNewTokenReceived bleDevice = " + String.valueOf(bleDevice));
                                         mSeatBleControlManager.setCurrentBleDevice(bleDevice);
-                                        item.setConnectStatus(6);
-                                        ((KidSeatAddBleSeatActivity) mContext).refreshUI(6, item);
+                                        item.setConnectStatus(KidSeatItem.ACTIVEING);
+                                        ((KidSeatAddBleSeatActivity) mContext).refreshUI(KidSeatItem.ACTIVEING, item);
                                         notifyDataSetChanged();
                                         // The SN callback is installed before getDeviceSn sends
                                         // the request, so the reply cannot arrive with no handler.
@@ -332,16 +332,16 @@ public class KidSeatAdapter extends BaseAdapter {
         mDeviceActiveHelper.activeDevice(new SeatBleControlManager.ActiveListener() {
             @Override
             public void onSuccess() {
-                item.setConnectStatus(4);
-                ((KidSeatAddBleSeatActivity) mContext).refreshUI(4, item);
+                item.setConnectStatus(KidSeatItem.BINDING);
+                ((KidSeatAddBleSeatActivity) mContext).refreshUI(KidSeatItem.BINDING, item);
                 notifyDataSetChanged();
                 bindDevice();
             }
 
             @Override
             public void onFailed() {
-                item.setConnectStatus(7);
-                ((KidSeatAddBleSeatActivity) mContext).refreshUI(7, item);
+                item.setConnectStatus(KidSeatItem.ACTIVE_FAILD);
+                ((KidSeatAddBleSeatActivity) mContext).refreshUI(KidSeatItem.ACTIVE_FAILD, item);
                 notifyDataSetChanged();
             }
         });
@@ -374,10 +374,10 @@ public class KidSeatAdapter extends BaseAdapter {
 
             @Override
             public void onBindFaild() {
-                item.setConnectStatus(5);
+                item.setConnectStatus(KidSeatItem.BIND_FAILD);
                 notifyDataSetChanged();
 
-                ((KidSeatAddBleSeatActivity) mContext).refreshUI(5, item);
+                ((KidSeatAddBleSeatActivity) mContext).refreshUI(KidSeatItem.BIND_FAILD, item);
             }
         });
         SeatBleControlManager.getInstance(mContext).getSn();
