@@ -119,19 +119,19 @@ public class KidBaseDialog extends BaseDialog {
         LinearLayout root = null;
         // btnType should be one of the TYPE_ constants. Any other value leaves root null, and
         // root.findViewById below throws.
-        if (btnType == 1 ) {
+        if (btnType == TYPE_ONE_BTN ) {
             root = (LinearLayout) inflater.inflate(R.layout.kid_dialog_one_btn, null);
             TextView textView = (TextView) root.findViewById(R.id.dialog_btn_left);
             textView.setOnClickListener(listener);
-        } else if (btnType == 2) {
+        } else if (btnType == TYPE_TWO_BTN) {
             root = (LinearLayout) inflater.inflate(R.layout.kid_dialog_two_btns, null);
             TextView textLeft = (TextView) root.findViewById(R.id.dialog_btn_left);
             textLeft.setOnClickListener(listener);
             TextView textRight = (TextView) root.findViewById(R.id.dialog_btn_right);
             textRight.setOnClickListener(listener);
-        } else if (btnType == 0) {
+        } else if (btnType == TYPE_NO_BTN) {
             root = (LinearLayout) inflater.inflate(R.layout.kid_dialog_no_btn, null);
-        } else if (btnType == 3) {
+        } else if (btnType == TYPE_FULL_SCREEN) {
             root = (LinearLayout) inflater.inflate(R.layout.kid_dialog_full_screen, null);
             // In full-screen mode this zone acts as the right button.
             View textRight = (View) root.findViewById(R.id.bottom_zone);
@@ -157,7 +157,7 @@ public class KidBaseDialog extends BaseDialog {
         Window window = this.getWindow();
         // Non-full-screen dialogs are centred at 75% of the display width; a 1080 px screen gives
         // 810 px. The context must be an Activity.
-        if(btnType != 3){
+        if(btnType != TYPE_FULL_SCREEN){
         	// 获取和mActivity关联的当前窗口的管理器
         	WindowManager manager = ((Activity) mContext).getWindowManager();
         	// 获取当前窗口的布局参数
