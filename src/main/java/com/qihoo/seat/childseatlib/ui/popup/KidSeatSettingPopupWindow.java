@@ -191,7 +191,7 @@ public class KidSeatSettingPopupWindow extends BasePopupWindow
     }
 
     private void setWindControlItem() {
-        int currentPosition = getCurrentPosition(windList, 1);
+        int currentPosition = getCurrentPosition(windList, KidSeatCommandUtil.TYPE_WIND);
         controlItemWind.setList(windList);
         controlItemWind.setCurrentPosition(currentPosition);
         controlItemWind.setTitleIcon(R.drawable.seat_wind_speed);
@@ -199,7 +199,7 @@ public class KidSeatSettingPopupWindow extends BasePopupWindow
     }
 
     private void setVolumeControlItem() {
-        int currentPosition = getCurrentPosition(volumeList, 2);
+        int currentPosition = getCurrentPosition(volumeList, KidSeatCommandUtil.TYPE_VOLUME);
         controlItemVolume.setList(volumeList);
         controlItemVolume.setCurrentPosition(currentPosition);
         String volume = mKidSeatConfigManager.getVolumeLevel();
@@ -208,7 +208,7 @@ public class KidSeatSettingPopupWindow extends BasePopupWindow
     }
 
     private void setLightControlItem() {
-        int currentPosition = getCurrentPosition(lightList, 3);
+        int currentPosition = getCurrentPosition(lightList, KidSeatCommandUtil.TYPE_Light);
         controlItemLight.setList(lightList);
         controlItemLight.setCurrentPosition(currentPosition);
         controlItemLight.setTitleIcon(R.drawable.seat_light);
@@ -220,21 +220,21 @@ public class KidSeatSettingPopupWindow extends BasePopupWindow
         // With no match the result is 0, the close option. If more than one entry matched, the
         // last one would win.
         int currentPosition = 0;
-        if (flag == 1) {
+        if (flag == KidSeatCommandUtil.TYPE_WIND) {
             for (int i = 0; i < list.size(); i++) {
                 String windCommand = KidSeatCommandUtil.covertToWindDisplayCommand(mKidSeatConfigManager.getWindLevel());
                 if (list.get(i).equals(windCommand)) {
                     currentPosition = i;
                 }
             }
-        } else if (flag == 2) {
+        } else if (flag == KidSeatCommandUtil.TYPE_VOLUME) {
             for (int i = 0; i < list.size(); i++) {
                 String volumeCommand = KidSeatCommandUtil.covertToDisplayCommand(mKidSeatConfigManager.getVolumeLevel());
                 if (list.get(i).equals(volumeCommand)) {
                     currentPosition = i;
                 }
             }
-        } else if (flag == 3) {
+        } else if (flag == KidSeatCommandUtil.TYPE_Light) {
             for (int i = 0; i < list.size(); i++) {
                 String lightCommand = KidSeatCommandUtil.covertToDisplayCommand(mKidSeatConfigManager.getLightLevel());
                 if (list.get(i).equals(lightCommand)) {
@@ -314,7 +314,7 @@ public class KidSeatSettingPopupWindow extends BasePopupWindow
         AnimatorUtil.rotateCover(lightObjectAnimator, true);
         ((KidSeatMainActivity) viewFrom).updateLightLevel(ret, animator);
         if (!animator) {
-            int currentPosition = getCurrentPosition(lightList, 3);
+            int currentPosition = getCurrentPosition(lightList, KidSeatCommandUtil.TYPE_Light);
             controlItemLight.setCurrentPosition(currentPosition);
         }
     }
@@ -326,7 +326,7 @@ public class KidSeatSettingPopupWindow extends BasePopupWindow
         ((KidSeatMainActivity) viewFrom).updateWindLevel(ret, animator);
         ((KidSeatMainActivity) viewFrom).showWindAnimation();
         if (!animator) {
-            int currentPosition = getCurrentPosition(windList, 1);
+            int currentPosition = getCurrentPosition(windList, KidSeatCommandUtil.TYPE_WIND);
             controlItemWind.setCurrentPosition(currentPosition);
         }
     }
@@ -351,7 +351,7 @@ public class KidSeatSettingPopupWindow extends BasePopupWindow
         ((KidSeatMainActivity) viewFrom).updateVolumeLevel(ret, animator);
         ((KidSeatMainActivity) viewFrom).showVolumeAnimation(ret);
         if (!animator) {
-            int currentPosition = getCurrentPosition(volumeList, 2);
+            int currentPosition = getCurrentPosition(volumeList, KidSeatCommandUtil.TYPE_VOLUME);
             controlItemVolume.setCurrentPosition(currentPosition);
         }
     }
