@@ -34,6 +34,7 @@ import com.qihoo.seat.childseatlib.ui.activity.KidSeatDisconnectActivity;
 import com.qihoo.seat.childseatlib.ui.activity.KidSeatMainActivity;
 import com.qihoo.seat.childseatlib.ui.dialog.KidSeatOpenBluetoothSettingDialog;
 import com.qihoo.seat.childseatlib.utils.KidSeatCommandUtil;
+import com.qihoo.seat.childseatlib.utils.KidSeatConst;
 import com.qihoo.seat.childseatlib.utils.KidSeatConvertUtil;
 import com.qihoo.seat.kidnetlib.httputils.OkHttpUtilsManager;
 import com.qihoo.seat.kidwidgetlib.base.KidSmartUnbindUtils;
@@ -751,11 +752,11 @@ public class SeatBleControlManager {
         // 35 and above to "03".
         int temParam = Integer.valueOf(level, 16);
         temParam = temParam / 100;
-        if (temParam < 25) {
+        if (temParam < KidSeatConst.SEAT_TEMPERATURE_LEVEL_2_MIN) {
             KidSeatConfigManager.getInstance(mContext).setSeatTemperatureLevel("01");
-        } else if (temParam >= 25 && temParam < 35) {
+        } else if (temParam >= KidSeatConst.SEAT_TEMPERATURE_LEVEL_2_MIN && temParam < KidSeatConst.SEAT_TEMPERATURE_LEVEL_3_MIN) {
             KidSeatConfigManager.getInstance(mContext).setSeatTemperatureLevel("02");
-        } else if (temParam >= 35) {
+        } else if (temParam >= KidSeatConst.SEAT_TEMPERATURE_LEVEL_3_MIN) {
             KidSeatConfigManager.getInstance(mContext).setSeatTemperatureLevel("03");
         }
         KidSeatConfigManager.getInstance(mContext).commit();

@@ -34,6 +34,7 @@ import com.qihoo.seat.childseatlib.parser.playlist.KidSeatMusicItem;
 import com.qihoo.seat.childseatlib.ui.dialog.ExitMusicPlayDialog;
 import com.qihoo.seat.childseatlib.ui.dialog.KidSeatAutoStopMusicSelectDialog;
 import com.qihoo.seat.childseatlib.ui.popup.KidSeatPlayListPopupWindow;
+import com.qihoo.seat.childseatlib.utils.KidSeatConst;
 import com.qihoo.seat.childseatlib.utils.KidSeatConvertUtil;
 import com.qihoo.seat.kidnetlib.httputils.OkHttpUtilsManager;
 import com.qihoo.seat.kidnetlib.httputils.base.KidSmartStringCallback;
@@ -388,7 +389,7 @@ public class KidSeatPlayActivity extends StoryBaseActivity implements View.OnCli
         objectAnimator = ObjectAnimator.ofFloat(albumCover, "rotation", 0.0F, 360.0F);
         objectAnimator.setInterpolator(new LinearInterpolator());
         objectAnimator.setRepeatMode(ObjectAnimator.RESTART);
-        objectAnimator.setRepeatCount(-1);// 无限循环
+        objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);// 无限循环
         objectAnimator.setDuration(40 * 1000);
     }
 
@@ -441,7 +442,7 @@ public class KidSeatPlayActivity extends StoryBaseActivity implements View.OnCli
                 super.handleMessage(msg);
                 switch (msg.what){
                     // Sent by the popup when the current audio has closed.
-                    case 1://当前的音频关闭了
+                    case KidSeatConst.CLOSE_POPUP_WINDOW://当前的音频关闭了
                         closeCurrentAudioForPopupWindow();
                         break;
                 }

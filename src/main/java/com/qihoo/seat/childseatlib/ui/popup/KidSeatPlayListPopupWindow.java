@@ -17,6 +17,7 @@ import com.qihoo.seat.childseatlib.R;
 import com.qihoo.seat.childseatlib.parser.playlist.KidSeatMusicItem;
 import com.qihoo.seat.childseatlib.ui.activity.KidSeatPlayActivity;
 import com.qihoo.seat.childseatlib.ui.adapter.SeatPlayListAdapter;
+import com.qihoo.seat.childseatlib.utils.KidSeatConst;
 import com.qihoo.seat.kidwidgetlib.base.BasePopupWindow;
 
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class KidSeatPlayListPopupWindow extends BasePopupWindow implements View.
                 // hideProgressBar(true) before the next showing.
                 if (!isPlaylistShowed) {
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = KidSeatConst.CLOSE_POPUP_WINDOW;
                     handler.sendMessage(msg);
                 }else {
                     isPlaylistShowed = false;

@@ -8,6 +8,7 @@ import com.qihoo.seat.R;
 import com.qihoo.seat.kidutilslib.utils.SafeChildWatchUtil;
 import com.qihoo.seat.kidwidgetlib.base.BaseActivity;
 import com.qihoo.seat.kidwidgetlib.base.KidSmartBindUtils;
+import com.qihoo.seat.main.manager.DeviceManager;
 import com.qihoo.seat.main.ui.view.AddNewDeviceView;
 
 /**
@@ -38,8 +39,7 @@ public class KidSmartAddDeviceActivity extends BaseActivity implements View.OnCl
     private void addListeners(){
         mIvBack.setOnClickListener(this);
         mChildSeat.setOnClickListener(this);
-        // 3 = child seat device type
-        mChildSeat.setAddDeviceType(3);
+        mChildSeat.setAddDeviceType(DeviceManager.DEVICE_TYPE_CHILD_SEAT);
     }
 
     private void initViews(){

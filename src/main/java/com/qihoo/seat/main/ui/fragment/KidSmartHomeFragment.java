@@ -10,6 +10,7 @@ import com.qihoo.seat.R;
 import com.qihoo.seat.kidwidgetlib.banner.bean.BannerBean;
 import com.qihoo.seat.kidwidgetlib.base.BaseFragment;
 import com.qihoo.seat.main.manager.AdvBannerInfoManager;
+import com.qihoo.seat.main.manager.DeviceManager;
 import com.qihoo.seat.main.ui.view.AddNewDeviceView;
 
 import java.util.List;
@@ -60,7 +61,7 @@ public class KidSmartHomeFragment extends BaseFragment implements View.OnClickLi
         mChildSeat = (AddNewDeviceView) mView.findViewById(R.id.add_child_seat);
         // A non-zero type makes a tap on the add icon inside the view call
         // DeviceManager.addDevice; 0 would make that tap do nothing.
-        mChildSeat.setAddDeviceType(3);//KIDTEL_TYPE_CHILD_SEAT
+        mChildSeat.setAddDeviceType(DeviceManager.DEVICE_TYPE_CHILD_SEAT);
     }
 
     private void addListeners(){
