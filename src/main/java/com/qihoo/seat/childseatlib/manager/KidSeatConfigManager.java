@@ -49,67 +49,67 @@ public class KidSeatConfigManager implements SeatConfigConst {
      * something has been saved under its key.
      */
     public String getSeatFirstLevelColor() {
-        return mKidSmartSharedPreference.getString("seat_light_color_first_level", "01");
+        return mKidSmartSharedPreference.getString(KEY_SEAT_LIGHT_COLOR_FIRST_LEVEL, "01");
     }
 
     public void setSeatFirstLevelColor(String colorByte) {
-        mKidSmartSharedPreference.putString("seat_light_color_first_level", colorByte);
+        mKidSmartSharedPreference.putString(KEY_SEAT_LIGHT_COLOR_FIRST_LEVEL, colorByte);
     }
 
     public String getSeatSecondLevelColor() {
-        return mKidSmartSharedPreference.getString("seat_light_color_second_level", "01");
+        return mKidSmartSharedPreference.getString(KEY_SEAT_LIGHT_COLOR_SECOND_LEVEL, "01");
     }
 
     public void setSeatSecondLevelColor(String colorByte) {
-        mKidSmartSharedPreference.putString("seat_light_color_second_level", colorByte);
+        mKidSmartSharedPreference.putString(KEY_SEAT_LIGHT_COLOR_SECOND_LEVEL, colorByte);
     }
 
     public String getSeatThreeLevelColor() {
-        return mKidSmartSharedPreference.getString("seat_light_color_three_level", "01");
+        return mKidSmartSharedPreference.getString(KEY_SEAT_LIGHT_COLOR_THREE_LEVEL, "01");
     }
 
     public void setSeatThreeLevelColor(String colorByte) {
-        mKidSmartSharedPreference.putString("seat_light_color_three_level", colorByte);
+        mKidSmartSharedPreference.putString(KEY_SEAT_LIGHT_COLOR_THREE_LEVEL, colorByte);
     }
 
     public String getSeatTemperatureLevel() {
-        return mKidSmartSharedPreference.getString("seat_temperature_level", "01");
+        return mKidSmartSharedPreference.getString(KEY_SEAT_TEMPERATURE_LEVEL, "01");
     }
 
     public void setSeatTemperatureLevel(String level) {
-        mKidSmartSharedPreference.putString("seat_temperature_level", level);
+        mKidSmartSharedPreference.putString(KEY_SEAT_TEMPERATURE_LEVEL, level);
     }
 
     public String getWindLevel() {
-        return mKidSmartSharedPreference.getString("seat_wind_level", "01");
+        return mKidSmartSharedPreference.getString(KEY_SEAT_WIND_LEVEL, "01");
     }
 
     public void setWindLevel(String level) {
-        mKidSmartSharedPreference.putString("seat_wind_level", level);
+        mKidSmartSharedPreference.putString(KEY_SEAT_WIND_LEVEL, level);
     }
 
     public String getStandbyStatus() {
-        return mKidSmartSharedPreference.getString("seat_standby_status", "01");
+        return mKidSmartSharedPreference.getString(KEY_SEAT_STAND_BY_STATUS, "01");
     }
 
     public void setStandbyStatus(String status) {
-        mKidSmartSharedPreference.putString("seat_standby_status", status);
+        mKidSmartSharedPreference.putString(KEY_SEAT_STAND_BY_STATUS, status);
     }
 
     public String getVolumeLevel() {
-        return mKidSmartSharedPreference.getString("seat_volume_level", "01");
+        return mKidSmartSharedPreference.getString(KEY_SEAT_VOLUME_LEVEL, "01");
     }
 
     public void setVolumeLevel(String level) {
-        mKidSmartSharedPreference.putString("seat_volume_level", level);
+        mKidSmartSharedPreference.putString(KEY_SEAT_VOLUME_LEVEL, level);
     }
 
     public String getLightLevel() {
-        return mKidSmartSharedPreference.getString("seat_light_level", "01");
+        return mKidSmartSharedPreference.getString(KEY_SEAT_LIGHT_LEVEL, "01");
     }
 
     public void setLightLevel(String level) {
-        mKidSmartSharedPreference.putString("seat_light_level", level);
+        mKidSmartSharedPreference.putString(KEY_SEAT_LIGHT_LEVEL, level);
     }
 
     /**
@@ -117,19 +117,19 @@ public class KidSeatConfigManager implements SeatConfigConst {
      * handle a device that was never saved.
      */
     public String getCurrentSn() {
-        return mKidSmartSharedPreference.getString("seat_sn", null);
+        return mKidSmartSharedPreference.getString(KEY_SEAT_SN, null);
     }
 
     public void setCurrentSn(String sn) {
-        mKidSmartSharedPreference.putString("seat_sn", sn);
+        mKidSmartSharedPreference.putString(KEY_SEAT_SN, sn);
     }
 
     public String getVersion() {
-        return mKidSmartSharedPreference.getString("seat_version", null);
+        return mKidSmartSharedPreference.getString(KEY_SEAT_VERSION, null);
     }
 
     public void setVersion(String version) {
-        mKidSmartSharedPreference.putString("seat_version", version);
+        mKidSmartSharedPreference.putString(KEY_SEAT_VERSION, version);
     }
 
     private void initStoryConfigState() {

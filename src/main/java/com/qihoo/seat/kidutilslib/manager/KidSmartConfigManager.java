@@ -46,77 +46,77 @@ public class KidSmartConfigManager implements KidSmartConfigConst {
     }
 
     public String getCookieQ() {
-        if(TextUtils.isEmpty(mKidSmartSharedPreference.getString("cr",""))) {
+        if(TextUtils.isEmpty(mKidSmartSharedPreference.getString(KEY_COOKIE_Q, VALUE_COOKIE_Q_DEFAULT))) {
             return "";
         }
-        String cookieQ = mKidSmartSharedPreference.getString("cr", "");
+        String cookieQ = mKidSmartSharedPreference.getString(KEY_COOKIE_Q, VALUE_COOKIE_Q_DEFAULT);
         String s = mKidSmartEncryptionManager.getQTDecryptedContent(cookieQ);
         return s;
     }
 
     public void setCookieQ(String cookieQ) {
         String s = mKidSmartEncryptionManager.getQTEncryptedContent(cookieQ);
-        mKidSmartSharedPreference.putString("cr", s);
+        mKidSmartSharedPreference.putString(KEY_COOKIE_Q, s);
     }
 
     public String getCookieT() {
-        if(TextUtils.isEmpty(mKidSmartSharedPreference.getString("cu",""))) {
+        if(TextUtils.isEmpty(mKidSmartSharedPreference.getString(KEY_COOKIE_T, VALUE_COOKIE_T_DEFAULT))) {
             return "";
         }
-        String cookieT = mKidSmartSharedPreference.getString("cu", "");
+        String cookieT = mKidSmartSharedPreference.getString(KEY_COOKIE_T, VALUE_COOKIE_T_DEFAULT);
         String s = mKidSmartEncryptionManager.getQTDecryptedContent(cookieT);
         return s;
     }
 
     public void setCookieT(String cookieT) {
         String s = mKidSmartEncryptionManager.getQTEncryptedContent(cookieT);
-        mKidSmartSharedPreference.putString("cu", s);
+        mKidSmartSharedPreference.putString(KEY_COOKIE_T, s);
     }
 
     public String getEncryptionKey() {
-        return mKidSmartSharedPreference.getString("encryption_key", "kidsmart");
+        return mKidSmartSharedPreference.getString(KEY_ENCRYOTION, VALUE_ENCRYOTION);
     }
 
 
 
     public String getDeviceQid() {
-        return mKidSmartSharedPreference.getString("qid", "");
+        return mKidSmartSharedPreference.getString(KEY_QID, VALUE_QID_DEFAULT);
     }
 
     public void setDeviceQid(String qid) {
-        mKidSmartSharedPreference.putString("qid", qid);
+        mKidSmartSharedPreference.putString(KEY_QID, qid);
     }
 
     public String getMobile() {
-        return mKidSmartSharedPreference.getString("mobile", "");
+        return mKidSmartSharedPreference.getString(KEY_MOBILE, VALUE_MOBILE_DEFAULT);
     }
 
     public void setMobile(String mobile) {
-        mKidSmartSharedPreference.putString("mobile", mobile);
+        mKidSmartSharedPreference.putString(KEY_MOBILE, mobile);
     }
 
     public String getAccessSign() {
-        return mKidSmartSharedPreference.getString("token", "");
+        return mKidSmartSharedPreference.getString(KEY_ACCESS_SIGN, VALUE_ACCESS_SIGN);
     }
 
     public void setAccessSign(String accessSign) {
-        mKidSmartSharedPreference.putString("token", accessSign);
+        mKidSmartSharedPreference.putString(KEY_ACCESS_SIGN, accessSign);
     }
 
     public void setPushKey(String key) {
-        mKidSmartSharedPreference.putString("push_key",key);
+        mKidSmartSharedPreference.putString(KEY_PUSH_KEY,key);
     }
 
     public String getPushKey() {
-        return mKidSmartSharedPreference.getString("push_key","");
+        return mKidSmartSharedPreference.getString(KEY_PUSH_KEY,VALUE_PUSH_KEY);
 
     }
 
     public String getWifiPwd(String qid) {
         String encryptPwd = mKidSmartSharedPreference.getString(qid, "");
         DecodeManager decodeManager = new DecodeManager();
-        decodeManager.setIVParam(MD5Util.getMD5code("wifi").substring(0, 16));
-        decodeManager.setSecretKey(MD5Util.getMD5code("wifi").substring(0, 16));
+        decodeManager.setIVParam(MD5Util.getMD5code(BASE_ENCYP_WIFI).substring(0, 16));
+        decodeManager.setSecretKey(MD5Util.getMD5code(BASE_ENCYP_WIFI).substring(0, 16));
         String wifiPwd = decodeManager.decode(encryptPwd);
         return wifiPwd;
 
@@ -126,7 +126,7 @@ public class KidSmartConfigManager implements KidSmartConfigConst {
         String encryptPwd = "";
 
         try {
-            encryptPwd = AESUtil.encryptBase64New(MD5Util.getMD5code("wifi").substring(0, 16), wifiPwd);
+            encryptPwd = AESUtil.encryptBase64New(MD5Util.getMD5code(BASE_ENCYP_WIFI).substring(0, 16), wifiPwd);
             mKidSmartSharedPreference.putString(qid, encryptPwd);
         } catch (Exception e) {
             e.printStackTrace();
@@ -135,108 +135,108 @@ public class KidSmartConfigManager implements KidSmartConfigConst {
     }
 
     public void setToken(String token) {
-        mKidSmartSharedPreference.putString("token", token);
+        mKidSmartSharedPreference.putString(KEY_TOKEN, token);
 
     }
 
     public String getToken() {
-        return mKidSmartSharedPreference.getString("token", "");
+        return mKidSmartSharedPreference.getString(KEY_TOKEN, VALUE_TOKEN);
     }
 
     public void setSoundKey(String soundKey) {
-        mKidSmartSharedPreference.putString("sound_key",soundKey);
+        mKidSmartSharedPreference.putString(KEY_SOUND,soundKey);
     }
 
     public String getSoundKey() {
-        return mKidSmartSharedPreference.getString("sound_key","");
+        return mKidSmartSharedPreference.getString(KEY_SOUND,VALUE_SOUND);
     }
 
     public String getDeviceVersion() {
-        return mKidSmartSharedPreference.getString("version_key", "");
+        return mKidSmartSharedPreference.getString(KEY_VERSION, VALUE_VERSION);
     }
 
     public void setDeviceVersion(String version) {
-        mKidSmartSharedPreference.putString("version_key", version);
+        mKidSmartSharedPreference.putString(KEY_VERSION, version);
     }
     public boolean getDeviceBoundStatus() {
-        return mKidSmartSharedPreference.getBoolean("device_bound_status", false);
+        return mKidSmartSharedPreference.getBoolean(KEY_DEVICE_BOUND, VALUE_DEVICE_BOUND_STATUS_DEFAULT);
     }
 
     public void setDeviceBoundStatus(boolean isBound) {
-        mKidSmartSharedPreference.putBoolean("device_bound_status", isBound);
+        mKidSmartSharedPreference.putBoolean(KEY_DEVICE_BOUND, isBound);
     }
 
     public boolean getTestNetMode() {
-        return mKidSmartSharedPreference.getBoolean("device_test_net_mode", false);
+        return mKidSmartSharedPreference.getBoolean(KEY_TEST_NET_MODE, VALUE_TEST_NET_MODE_DEFAULT);
     }
 
     public void setTestNetMode(boolean isTestNetMode) {
-        mKidSmartSharedPreference.putBoolean("device_test_net_mode", isTestNetMode);
+        mKidSmartSharedPreference.putBoolean(KEY_TEST_NET_MODE, isTestNetMode);
     }
 
     public long getCheckUpdateTimeStamp() {
-        return mKidSmartSharedPreference.getLong("check_update_time_stamp", 0);
+        return mKidSmartSharedPreference.getLong(KEY_CHECK_UPDATE_TIME_STAMP, VALUE_CHECK_UPDATE_TIME_STAMP_DEFAULT);
     }
 
     public void setCheckUpdateTimeStamp(long timeStamp) {
-        mKidSmartSharedPreference.putLong("check_update_time_stamp", timeStamp);
+        mKidSmartSharedPreference.putLong(KEY_CHECK_UPDATE_TIME_STAMP, timeStamp);
     }
 
     public String getCurrentDeviceSn() {
-        return mKidSmartSharedPreference.getString("current_device_sn", "");
+        return mKidSmartSharedPreference.getString(KEY_CURRENT_DEVICE_SN, VALUE_CURRENT_DEVICE_SN_DEFAULT);
     }
 
     public void setCurrentDeviceSn(String sn) {
-        mKidSmartSharedPreference.putString("current_device_sn", sn);
+        mKidSmartSharedPreference.putString(KEY_CURRENT_DEVICE_SN, sn);
     }
 
     public int getCurrentDevicePlayStatus() {
-        return mKidSmartSharedPreference.getInt("current_device_play_status", -1);
+        return mKidSmartSharedPreference.getInt(KEY_CURRENT_DEVICE_PLAY_STATUS, VALUE_CURRENT_DEVICE_PLAY_STATUS);
     }
 
     public void setCurrentDevicePlayStatus(int playStatus) {
-        mKidSmartSharedPreference.putInt("current_device_play_status", playStatus);
+        mKidSmartSharedPreference.putInt(KEY_CURRENT_DEVICE_PLAY_STATUS, playStatus);
     }
 
 
     public boolean getLoginStatus() {
-        return mKidSmartSharedPreference.getBoolean("current_login_status", false);
+        return mKidSmartSharedPreference.getBoolean(KEY_CURRENT_LOGIN_STATUS, VALUE_CURRENT_LOGIN_STATUS);
     }
 
     public void setLoginStatus(boolean isLogin) {
-        mKidSmartSharedPreference.putBoolean("current_login_status", isLogin);
+        mKidSmartSharedPreference.putBoolean(KEY_CURRENT_LOGIN_STATUS, isLogin);
     }
 
     public void setUserName(String userName) {
-        mKidSmartSharedPreference.putString("user_name", userName);
+        mKidSmartSharedPreference.putString(KEY_USER_NAME, userName);
     }
 
     public String getUserName() {
-        return mKidSmartSharedPreference.getString("user_name", "");
+        return mKidSmartSharedPreference.getString(KEY_USER_NAME, VALUE_USER_NAME);
     }
 
     public void setUserAvatorUrl(String userAvatorUrl) {
-        mKidSmartSharedPreference.putString("user_image", userAvatorUrl);
+        mKidSmartSharedPreference.putString(KEY_USER_IMAGE, userAvatorUrl);
     }
 
     public String getUserAvatorUrl() {
-        return mKidSmartSharedPreference.getString("user_image", "");
+        return mKidSmartSharedPreference.getString(KEY_USER_IMAGE, VALUE_USER_IMAGE);
     }
 
     public boolean getJoinUserExperienceStatus() {
-        return mKidSmartSharedPreference.getBoolean("join_user_experience_status", true);
+        return mKidSmartSharedPreference.getBoolean(KEY_JOIN_USER_EXPERIENCE_STATUS, VALUE_DEFAULT_JOIN_USER_EXPERIENCE_STATUS);
     }
 
     public void setJoinUserExperienceStatus(boolean isChecked) {
-        mKidSmartSharedPreference.putBoolean("join_user_experience_status", isChecked);
+        mKidSmartSharedPreference.putBoolean(KEY_JOIN_USER_EXPERIENCE_STATUS, isChecked);
     }
 
     public boolean getUserDeclarationStatus() {
-        return mKidSmartSharedPreference.getBoolean("user_declaration_status", false);
+        return mKidSmartSharedPreference.getBoolean(KEY_USER_DECLARATION_STATUS, VALUE_AGREE_USER_DECLARATION_STATUS);
     }
 
     public void setUserDeclarationStatus(boolean isChecked) {
-        mKidSmartSharedPreference.putBoolean("user_declaration_status", isChecked);
+        mKidSmartSharedPreference.putBoolean(KEY_USER_DECLARATION_STATUS, isChecked);
     }
 
 }
