@@ -10,6 +10,7 @@ import com.qihoo.seat.childseatlib.manager.SeatBleControlManager;
 import com.qihoo.seat.childseatlib.ui.dialog.KidSeatLightColorSelectDialog;
 import com.qihoo.seat.childseatlib.ui.dialog.KidSeatLightRestoreDialog;
 import com.qihoo.seat.childseatlib.utils.KidsSeatToastUtil;
+import com.qihoo.seat.childseatlib.utils.SeatConfigConst;
 import com.qihoo.seat.kidwidgetlib.base.StoryBaseActivity;
 import com.qihoo.seat.kidwidgetlib.view.SettingItemView;
 
@@ -101,13 +102,13 @@ public class KidSeatLightColorSettingActivity extends StoryBaseActivity implemen
         // selects which level is edited.
         int i = v.getId();
         if (i == R.id.seat_setting_lights_level_1) {
-            openSelectColorDialog("seat_light_color_first_level");
+            openSelectColorDialog(SeatConfigConst.KEY_SEAT_LIGHT_COLOR_FIRST_LEVEL);
 
         } else if (i == R.id.seat_setting_lights_level_2) {
-            openSelectColorDialog("seat_light_color_second_level");
+            openSelectColorDialog(SeatConfigConst.KEY_SEAT_LIGHT_COLOR_SECOND_LEVEL);
 
         } else if (i == R.id.seat_setting_lights_level_3) {
-            openSelectColorDialog("seat_light_color_three_level");
+            openSelectColorDialog(SeatConfigConst.KEY_SEAT_LIGHT_COLOR_THREE_LEVEL);
 
         } else if (i == R.id.iv_back_seat_light_color_setting_main_view) {
             popupBack();

@@ -16,6 +16,7 @@ import com.qihoo.seat.childseatlib.manager.KidSeatConfigManager;
 import com.qihoo.seat.childseatlib.manager.SeatBleControlManager;
 import com.qihoo.seat.childseatlib.ui.activity.KidSeatLightColorSettingActivity;
 import com.qihoo.seat.childseatlib.ui.view.SwitchItemViewWithImage;
+import com.qihoo.seat.childseatlib.utils.SeatConfigConst;
 import com.qihoo.seat.kidutilslib.manager.KidSmartQDasManager;
 
 /**
@@ -75,11 +76,11 @@ public class KidSeatLightColorSelectDialog extends Dialog implements View.OnClic
      */
     private void fillCurrentLight() {
         String curLight = null;
-        if(light.equals("seat_light_color_first_level")) {
+        if(light.equals(SeatConfigConst.KEY_SEAT_LIGHT_COLOR_FIRST_LEVEL)) {
             curLight = mKidSeatConfigManager.getSeatFirstLevelColor();
-        }else if(light.equals("seat_light_color_second_level")) {
+        }else if(light.equals(SeatConfigConst.KEY_SEAT_LIGHT_COLOR_SECOND_LEVEL)) {
             curLight = mKidSeatConfigManager.getSeatSecondLevelColor();
-        }else if(light.equals("seat_light_color_three_level")) {
+        }else if(light.equals(SeatConfigConst.KEY_SEAT_LIGHT_COLOR_THREE_LEVEL)) {
             curLight = mKidSeatConfigManager.getSeatThreeLevelColor();
         }
 
@@ -89,11 +90,11 @@ public class KidSeatLightColorSelectDialog extends Dialog implements View.OnClic
     }
 
     private void setCurrentLight(String colorCode) {
-        if(light.equals("seat_light_color_first_level")) {
+        if(light.equals(SeatConfigConst.KEY_SEAT_LIGHT_COLOR_FIRST_LEVEL)) {
             mKidSeatConfigManager.setSeatFirstLevelColor(colorCode);
-        }else if(light.equals("seat_light_color_second_level")) {
+        }else if(light.equals(SeatConfigConst.KEY_SEAT_LIGHT_COLOR_SECOND_LEVEL)) {
             mKidSeatConfigManager.setSeatSecondLevelColor(colorCode);
-        }else if(light.equals("seat_light_color_three_level")) {
+        }else if(light.equals(SeatConfigConst.KEY_SEAT_LIGHT_COLOR_THREE_LEVEL)) {
             mKidSeatConfigManager.setSeatThreeLevelColor(colorCode);
         }
 
@@ -240,11 +241,11 @@ public class KidSeatLightColorSelectDialog extends Dialog implements View.OnClic
      */
     private String getQdasType() {
         if(light != null) {
-            if(light.equals("seat_light_color_first_level")) {
+            if(light.equals(SeatConfigConst.KEY_SEAT_LIGHT_COLOR_FIRST_LEVEL)) {
                 return "connect_chair_more_lighting_one";
-            } else if(light.equals("seat_light_color_second_level")) {
+            } else if(light.equals(SeatConfigConst.KEY_SEAT_LIGHT_COLOR_SECOND_LEVEL)) {
                 return "connect_chair_more_lighting_two";
-            } else if(light.equals("seat_light_color_three_level")) {
+            } else if(light.equals(SeatConfigConst.KEY_SEAT_LIGHT_COLOR_THREE_LEVEL)) {
                 return "connect_chair_more_lighting_three";
             }
         }
@@ -266,24 +267,24 @@ public class KidSeatLightColorSelectDialog extends Dialog implements View.OnClic
         level_3 = mKidSeatConfigManager.getSeatThreeLevelColor();
 
         // If light matches no key, sendCommand stays empty and that is what reaches setLightColor.
-        if(light.equals("seat_light_color_first_level")) {
+        if(light.equals(SeatConfigConst.KEY_SEAT_LIGHT_COLOR_FIRST_LEVEL)) {
             sendCommand = curColorCode + level_2 +level_3;
-        }else if(light.equals("seat_light_color_second_level")) {
+        }else if(light.equals(SeatConfigConst.KEY_SEAT_LIGHT_COLOR_SECOND_LEVEL)) {
             sendCommand = level_1 + curColorCode +level_3;
-        }else if(light.equals("seat_light_color_three_level")) {
+        }else if(light.equals(SeatConfigConst.KEY_SEAT_LIGHT_COLOR_THREE_LEVEL)) {
             sendCommand = level_1 + level_2 +curColorCode;
         }
         mSeatBleControlManager.setLightColor(sendCommand);
     }
 
     private void updateActivityDisplay(String colorCode) {
-        if(light.equals("seat_light_color_first_level")) {
+        if(light.equals(SeatConfigConst.KEY_SEAT_LIGHT_COLOR_FIRST_LEVEL)) {
             mKidSeatConfigManager.setSeatFirstLevelColor(colorCode);
             mActivity.setFirstLevelLightColor(colorCode);
-        }else if(light.equals("seat_light_color_second_level")) {
+        }else if(light.equals(SeatConfigConst.KEY_SEAT_LIGHT_COLOR_SECOND_LEVEL)) {
             mKidSeatConfigManager.setSeatSecondLevelColor(colorCode);
             mActivity.setSecondLevelLightColor(colorCode);
-        }else if(light.equals("seat_light_color_three_level")) {
+        }else if(light.equals(SeatConfigConst.KEY_SEAT_LIGHT_COLOR_THREE_LEVEL)) {
             mKidSeatConfigManager.setSeatThreeLevelColor(colorCode);
             mActivity.setThreeLevelLightColor(colorCode);
         }
