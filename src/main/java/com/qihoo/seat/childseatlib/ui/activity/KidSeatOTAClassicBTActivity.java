@@ -35,14 +35,14 @@ public class KidSeatOTAClassicBTActivity extends KidSeatOTAActivity {
 				AppLog.warn(TAG, "onReceive " + action);
 				// A null action makes the String switch throw; the outer catch logs it.
 				switch(action) {
-					case "android.bluetooth.device.action.BOND_STATE_CHANGED":
+					case BluetoothDevice.ACTION_BOND_STATE_CHANGED:
 						BluetoothDevice device =  (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 						final int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
 						onReceiveBondState(device, state);
 						break;
 					// abortBroadcast only works on an ordered broadcast. If it throws, the error
 					// is logged and the fixed PIN is still handed to the connector.
-					case "android.bluetooth.device.action.PAIRING_REQUEST":
+					case BluetoothDevice.ACTION_PAIRING_REQUEST:
 						try {
 							abortBroadcast();
 						} catch (Throwable t) {

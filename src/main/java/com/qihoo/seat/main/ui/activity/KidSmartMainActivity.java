@@ -1,5 +1,6 @@
 package com.qihoo.seat.main.ui.activity;
 
+import android.Manifest;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -28,6 +29,7 @@ import com.qihoo.seat.main.ui.fragment.KidSmartHomeBoundFragment;
 import com.qihoo.seat.main.ui.fragment.KidSmartHomeFragment;
 import com.qihoo.seat.main.ui.fragment.KidSmartParentingFragment;
 import com.qihoo.seat.main.utils.KidSmartLoginUtils;
+import com.qihoo.seat.main.utils.Consts;
 
 import java.util.List;
 
@@ -183,11 +185,11 @@ public class KidSmartMainActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void getViewFrom() {
-        viewFrom = getIntent().getStringExtra("from_view");
-        if (viewFrom.equals("from_look_around")) {
+        viewFrom = getIntent().getStringExtra(Consts.VIEW_FROM);
+        if (viewFrom.equals(Consts.OPEN_FROM_VIEW_LOOK_AROUND)) {
             mLlActivity.setVisibility(View.GONE);
             mLlParenting.setVisibility(View.GONE);
-        } else if (viewFrom.equals("from_login")) {
+        } else if (viewFrom.equals(Consts.OPEN_FROM_VIEW_LOGIN)) {
             mLlHome.setVisibility(View.VISIBLE);
             mLlActivity.setVisibility(View.VISIBLE);
             mLlParenting.setVisibility(View.VISIBLE);
@@ -236,7 +238,7 @@ public class KidSmartMainActivity extends BaseActivity implements View.OnClickLi
 
     private void requestPermission() {
         // Requests whatever the helper returns. A null or empty list asks for nothing.
-        List<String> mPermissionList = PermissionUtils.getPermissionsNotGranted(this, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION");
+        List<String> mPermissionList = PermissionUtils.getPermissionsNotGranted(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         if (null != mPermissionList && mPermissionList.size() > 0) {
             ActivityCompat.requestPermissions(KidSmartMainActivity.this,
                     mPermissionList.toArray(new String[mPermissionList.size()]), 5003);
@@ -346,7 +348,7 @@ public class KidSmartMainActivity extends BaseActivity implements View.OnClickLi
      */
     private void setDeviceListForFragment(String deviceList){
         Bundle bundle = new Bundle();
-        bundle.putString("device_list", deviceList);
+        bundle.putString(Consts.BUNDLE_KEY_DEVICE_LIST, deviceList);
         mFragment.setArguments(bundle);
     }
 
