@@ -42,6 +42,7 @@ import com.qihoo.seat.childseatlib.ota.util.ArrayUtil;
 import com.qihoo.seat.childseatlib.ota.util.ProfileUtils;
 import com.qihoo.seat.childseatlib.ui.dialog.KidSeatNotExitOTAConfirmDialog;
 import com.qihoo.seat.childseatlib.ui.dialog.KidSeatOTAConfirmDialog;
+import com.qihoo.seat.childseatlib.utils.KidSeatConst;
 import com.qihoo.seat.kidnetlib.httputils.OkHttpUtilsManager;
 import com.qihoo.seat.kidutilslib.utils.CRC8Util;
 import com.qihoo.seat.kidwidgetlib.base.KidSeatBaseActivity;
@@ -270,9 +271,9 @@ public abstract class KidSeatOTAActivity extends KidSeatBaseActivity implements 
     public static void startKidSeatOTAActivity(Context context, OtaCheckFwNewResult checkFwNewResult, boolean hasDownloaded) {
         Intent intent = new Intent(context, KidSeatOTACommonActivity.class);
         if (checkFwNewResult != null) {
-            intent.putExtra("KEY_SEAT_OTA_UPDATE_CHECK_RESULT", checkFwNewResult);
+            intent.putExtra(KidSeatConst.KEY_SEAT_OTA_UPDATE_CHECK_RESULT, checkFwNewResult);
         }
-        intent.putExtra("KEY_SEAT_OTA_UPDATE_HAS_DOWNLOAD", hasDownloaded);
+        intent.putExtra(KidSeatConst.KEY_SEAT_OTA_UPDATE_HAS_DOWNLOAD, hasDownloaded);
         context.startActivity(intent);
     }
 
@@ -288,8 +289,8 @@ public abstract class KidSeatOTAActivity extends KidSeatBaseActivity implements 
      */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mOtaCheckFwNewResult = (OtaCheckFwNewResult) getIntent().getSerializableExtra("KEY_SEAT_OTA_UPDATE_CHECK_RESULT");
-        hasDownloaded = getIntent().getBooleanExtra("KEY_SEAT_OTA_UPDATE_HAS_DOWNLOAD", false);
+        mOtaCheckFwNewResult = (OtaCheckFwNewResult) getIntent().getSerializableExtra(KidSeatConst.KEY_SEAT_OTA_UPDATE_CHECK_RESULT);
+        hasDownloaded = getIntent().getBooleanExtra(KidSeatConst.KEY_SEAT_OTA_UPDATE_HAS_DOWNLOAD, false);
         // The layout is set before init, because init looks up the views.
         setContentView(R.layout.activity_seat_ota);
         // Keeps the screen on while the long transfer runs.

@@ -8,6 +8,7 @@ import com.clj.fastble.callback.BleScanCallback;
 import com.clj.fastble.data.BleDevice;
 import com.qihoo.dr.utils.AppLog;
 import com.qihoo.seat.childseatlib.manager.KidSeatConfigManager;
+import com.qihoo.seat.childseatlib.manager.SeatBleControlManager;
 import com.qihoo.seat.childseatlib.ota.AbsConnector;
 import com.qihoo.seat.childseatlib.ota.LeConnectorWrapper;
 import com.qihoo.seat.childseatlib.ota.SppConnectorWrapper;
@@ -294,7 +295,7 @@ public class KidSeatOTACommonActivity extends KidSeatOTAActivity {
                 // Any name starting with "OTA" matches here, unlike the classic scan, which needs
                 // the full "OTA_BT_360Kids-Seat" prefix.
                 if (null != result.getName()
-                        && result.getName().startsWith("OTA")
+                        && result.getName().startsWith(SeatBleControlManager.BLE_DEVICE_OTA_START_NAME)
                         && null != result.getMac()) {
                     if (hasFound()) {
                         return;

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.qihoo.seat.childseatlib.R;
 import com.qihoo.seat.childseatlib.manager.KidSeatConfigManager;
 import com.qihoo.seat.childseatlib.manager.SeatBleControlManager;
+import com.qihoo.seat.kidnetlib.httputils.NetConts;
 import com.qihoo.seat.kidnetlib.httputils.OkHttpUtilsManager;
 import com.qihoo.seat.kidnetlib.httputils.parser.base.KidSmartResBaseItem;
 import com.qihoo.seat.kidutilslib.callback.UnbindDeviceCallback;
@@ -114,7 +115,7 @@ public class KidSeatUnbindSeatDialog extends KidSmartBaseImageDialog {
         if (sn == null) {
             sn = mKidSeatConfigManager.getCurrentSn();
         }
-        mOkHttpUtilsManager.unbind("kidseat", sn, 0, unbindCallback);
+        mOkHttpUtilsManager.unbind(NetConts.VALUE_BODY_ACCESS_PRODUCT_SEAT, sn, 0, unbindCallback);
     }
 
     /**

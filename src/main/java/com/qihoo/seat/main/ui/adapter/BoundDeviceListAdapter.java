@@ -21,6 +21,7 @@ import com.qihoo.seat.childseatlib.ui.dialog.KidSeatOpenBluetoothSettingDialog;
 import com.qihoo.seat.childseatlib.ui.dialog.KidSeatUnbindSeatDialog;
 import com.qihoo.seat.main.parser.bound.BoundDeviceItem;
 import com.qihoo.seat.main.ui.dialog.KidSmartConnectSeatDialog;
+import com.qihoo.seat.main.utils.Consts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +111,7 @@ public class BoundDeviceListAdapter extends BaseAdapter {
         final BoundDeviceItem item = mBoundDevicesList.get(position);
         // Only "kidseat" rows get an icon and title here. Rows of other types keep whatever the
         // inflated or reused view already shows.
-        if (item.getDeviceType().equals("kidseat")) {
+        if (item.getDeviceType().equals(Consts.DEVICE_KID_SEAT)) {
             holder.boundDevicesIcon.setImageResource(R.drawable.child_seat_icon_disable);
             holder.deviceTitle.setText(item.getDeviceTitle());
         }
@@ -120,7 +121,7 @@ public class BoundDeviceListAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (item.getDeviceType().equals("kidseat")) {
+                if (item.getDeviceType().equals(Consts.DEVICE_KID_SEAT)) {
                     startSeatView(item);
                 }
             }
@@ -131,7 +132,7 @@ public class BoundDeviceListAdapter extends BaseAdapter {
         convertView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (item.getDeviceType().equals("kidseat")) {
+                if (item.getDeviceType().equals(Consts.DEVICE_KID_SEAT)) {
                     showRemoveSeatDialog(item);
                 } else {
                     return false;

@@ -20,6 +20,7 @@ import com.qihoo.seat.kidwidgetlib.base.BaseFragment;
 import com.qihoo.seat.main.manager.AdvBannerInfoManager;
 import com.qihoo.seat.main.parser.bound.BoundDeviceItem;
 import com.qihoo.seat.main.ui.adapter.BoundDeviceListAdapter;
+import com.qihoo.seat.main.utils.Consts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +58,7 @@ public class KidSmartHomeBoundFragment extends BaseFragment {
         mView = inflater.inflate(R.layout.fragment_kid_tab_bound,container,false);
         // The fragment must be created with arguments holding "device_list", the JSON text that
         // loadDeviceList parses; without a Bundle this call fails.
-        deviceList = getArguments().getString("device_list");
+        deviceList = getArguments().getString(Consts.BUNDLE_KEY_DEVICE_LIST);
         init();
         return mView;
     }
