@@ -166,21 +166,21 @@ public class KidSeatSettingPopupWindow extends BasePopupWindow
         // at index 2, while volume and light "1" are at index 1.
         windList = new ArrayList<String>();
         windList.add(getString(R.string.seat_setting_option_close));
-        windList.add("Auto");
-        windList.add("1");
-        windList.add("2");
-        windList.add("3");
+        windList.add(KidSeatCommandUtil.CMD_LEVEL_AUTO_DISPLAY);
+        windList.add(KidSeatCommandUtil.CMD_LEVEL_1_DISPLAY);
+        windList.add(KidSeatCommandUtil.CMD_LEVEL_2_DISPLAY);
+        windList.add(KidSeatCommandUtil.CMD_LEVEL_3_DISPLAY);
 
         volumeList = new ArrayList<String>();
         volumeList.add(getString(R.string.seat_setting_option_close));
-        volumeList.add("1");
-        volumeList.add("2");
-        volumeList.add("3");
+        volumeList.add(KidSeatCommandUtil.CMD_LEVEL_1_DISPLAY);
+        volumeList.add(KidSeatCommandUtil.CMD_LEVEL_2_DISPLAY);
+        volumeList.add(KidSeatCommandUtil.CMD_LEVEL_3_DISPLAY);
         lightList = new ArrayList<String>();
         lightList.add(getString(R.string.seat_setting_option_close));
-        lightList.add("1");
-        lightList.add("2");
-        lightList.add("3");
+        lightList.add(KidSeatCommandUtil.CMD_LEVEL_1_DISPLAY);
+        lightList.add(KidSeatCommandUtil.CMD_LEVEL_2_DISPLAY);
+        lightList.add(KidSeatCommandUtil.CMD_LEVEL_3_DISPLAY);
     }
 
     private void initData() {
