@@ -68,7 +68,7 @@ public class KidSmartBaseDialog extends Dialog implements View.OnClickListener{
 		leftButton = (TextView) this.findViewById(R.id.left_confirm);
 		rightButton = (TextView) this.findViewById(R.id.right_cancel);
 		// middleLine is looked up here but not otherwise used in this class.
-		middleLine = (View)this.findViewById(R.id.middle_line);
+		middleLine = this.findViewById(R.id.middle_line);
 		
 		Window window = this.getWindow();
 		// 获取和mActivity关联的当前窗口的管理器
