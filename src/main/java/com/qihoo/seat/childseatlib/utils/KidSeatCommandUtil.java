@@ -417,7 +417,6 @@ public class KidSeatCommandUtil {
         if (byteArray == null) {
             return null;
         }
-        String str = new String(byteArray);
-        return str;
+        return new String(byteArray);
     }
 }

@@ -50,13 +50,11 @@ public class KidSmartConfigManager implements KidSmartConfigConst {
             return "";
         }
         String cookieQ = mKidSmartSharedPreference.getString(KEY_COOKIE_Q, VALUE_COOKIE_Q_DEFAULT);
-        String s = mKidSmartEncryptionManager.getQTDecryptedContent(cookieQ);
-        return s;
+        return mKidSmartEncryptionManager.getQTDecryptedContent(cookieQ);
     }
 
     public void setCookieQ(String cookieQ) {
-        String s = mKidSmartEncryptionManager.getQTEncryptedContent(cookieQ);
-        mKidSmartSharedPreference.putString(KEY_COOKIE_Q, s);
+        mKidSmartSharedPreference.putString(KEY_COOKIE_Q, mKidSmartEncryptionManager.getQTEncryptedContent(cookieQ));
     }
 
     public String getCookieT() {
@@ -64,13 +62,11 @@ public class KidSmartConfigManager implements KidSmartConfigConst {
             return "";
         }
         String cookieT = mKidSmartSharedPreference.getString(KEY_COOKIE_T, VALUE_COOKIE_T_DEFAULT);
-        String s = mKidSmartEncryptionManager.getQTDecryptedContent(cookieT);
-        return s;
+        return mKidSmartEncryptionManager.getQTDecryptedContent(cookieT);
     }
 
     public void setCookieT(String cookieT) {
-        String s = mKidSmartEncryptionManager.getQTEncryptedContent(cookieT);
-        mKidSmartSharedPreference.putString(KEY_COOKIE_T, s);
+        mKidSmartSharedPreference.putString(KEY_COOKIE_T, mKidSmartEncryptionManager.getQTEncryptedContent(cookieT));
     }
 
     public String getEncryptionKey() {

@@ -91,9 +91,7 @@ public class DecodeAES {
     }
 
     private byte[] decrypt(byte[] keyRaw, byte[] input, byte[] ivparam) throws Exception {
-        byte[] raw = ivparam;
-
-        IvParameterSpec iv = new IvParameterSpec(raw);
+        IvParameterSpec iv = new IvParameterSpec(ivparam);
         SecretKeySpec keySpec = new SecretKeySpec(keyRaw, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);

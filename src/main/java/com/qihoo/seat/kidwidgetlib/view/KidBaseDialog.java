@@ -89,8 +89,7 @@ public class KidBaseDialog extends BaseDialog {
     }
 
     public LinearLayout getTitleLinearLayout() {
-        LinearLayout textView = (LinearLayout) findViewById(R.id.ll_dialog_title);
-        return textView;
+        return (LinearLayout) findViewById(R.id.ll_dialog_title);
     }
 
     public View getCustomView() {
@@ -134,7 +133,7 @@ public class KidBaseDialog extends BaseDialog {
         } else if (btnType == TYPE_FULL_SCREEN) {
             root = (LinearLayout) inflater.inflate(R.layout.kid_dialog_full_screen, null);
             // In full-screen mode this zone acts as the right button.
-            View textRight = (View) root.findViewById(R.id.bottom_zone);
+            View textRight = root.findViewById(R.id.bottom_zone);
             textRight.setOnClickListener(listener);
         }
         

@@ -23,8 +23,7 @@ public class KidSmartRestoreManager {
     public KidSmartLoginItem getKidSmartLoginItem(String json) {
         KidSmartLoginItems kidSmartLoginItems = mGson.fromJson(json,KidSmartLoginItems.class);
         String content = kidSmartLoginItems.getContent();
-        String s = mKidSmartEncryptionManager.getDecryptedContent(content);
-        LoginData loginData = mGson.fromJson(s,LoginData.class);
+        LoginData loginData = mGson.fromJson(mKidSmartEncryptionManager.getDecryptedContent(content),LoginData.class);
         KidSmartLoginItem kidSmartLoginItem = new KidSmartLoginItem();
         kidSmartLoginItem.setErrcode(kidSmartLoginItems.getErrcode());
         kidSmartLoginItem.setData(loginData);
