@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** E2, E3: the seat's licence is refused unless the licence server allows it, signed in or not. */
+/** The seat's licence is refused unless the licence server allows it, signed in or not. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckUseLicenseHelperTest {
     private final List<String> answers = new ArrayList<>();

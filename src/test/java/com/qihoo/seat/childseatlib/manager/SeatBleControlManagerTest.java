@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The seat's answers as the manager reads them, and the frames it answers with (E2, E3, E4). */
+/** The seat's answers as the manager reads them, and the frames it answers with. */
 @RunWith(RobolectricTestRunner.class)
 public class SeatBleControlManagerTest {
     private Application app;

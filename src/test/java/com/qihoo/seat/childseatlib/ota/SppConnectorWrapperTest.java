@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** E6: over classic-BT SPP the OTA packets go out about 100 ms apart; nothing is sent unlinked. */
+/** Over classic-BT SPP the OTA packets go out about 100 ms apart; nothing is sent unlinked. */
 @RunWith(RobolectricTestRunner.class)
 public class SppConnectorWrapperTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The seat setting labels and the command levels behind them (E3, E4, E5). */
+/** The seat setting labels and the command levels behind them. */
 @RunWith(RobolectricTestRunner.class)
 public class KidSeatCommandUtilTest {
     @Before

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 
 /**
- * E2: from the camera tab's "add kid seat" the guide and the BLE search lead to a found seat; a tap
+ * From the camera tab's "add kid seat" the guide and the BLE search lead to a found seat; a tap
  * links it, gets its token and serial number, and the licence check then decides. No licence can be
  * had here, so the refusal closes the search.
  */

@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
- * E3: with a linked seat, the control screen asks for the seat's state, shows standby as the seat
+ * With a linked seat, the control screen asks for the seat's state, shows standby as the seat
  * reports it, and the start button wakes the seat.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * E6: a downloaded seat firmware is installed after the user confirms: the seat is told to enter
+ * A downloaded seat firmware is installed after the user confirms: the seat is told to enter
  * OTA mode, the page shows the update running and back no longer leaves it unasked.
  */
 @RunWith(RobolectricTestRunner.class)

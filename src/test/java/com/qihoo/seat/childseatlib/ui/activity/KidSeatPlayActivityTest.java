@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * E4: the player loads the seat's track list, asks the seat for its music mode, play sends a track
+ * The player loads the seat's track list, asks the seat for its music mode, play sends a track
  * of the list, and the seat's play state shows the track it plays.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** E5: unbinding the current seat from its settings removes it on the kid-smart cloud and closes the seat screens. */
+/** Unbinding the current seat from its settings removes it on the kid-smart cloud and closes the seat screens. */
 @RunWith(RobolectricTestRunner.class)
 public class KidSeatSettingActivityTest {
     private LocalApi api;

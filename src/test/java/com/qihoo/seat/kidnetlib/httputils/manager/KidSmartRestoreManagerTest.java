@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** E1: the kid-smart login reply carries its data AES-encrypted under a key from the stored qid. */
+/** The kid-smart login reply carries its data AES-encrypted under a key from the stored qid. */
 @RunWith(RobolectricTestRunner.class)
 public class KidSmartRestoreManagerTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** E1: the seat home fetches the bound devices from the kid-smart cloud and lists each seat by its name. */
+/** The seat home fetches the bound devices from the kid-smart cloud and lists each seat by its name. */
 @RunWith(RobolectricTestRunner.class)
 public class KidSmartHomeTest {
     @Before

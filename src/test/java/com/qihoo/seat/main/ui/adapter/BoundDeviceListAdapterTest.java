@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 /**
- * E3: a bound seat's card on the camera tab connects to that seat by its MAC and then asks for the
+ * A bound seat's card on the camera tab connects to that seat by its MAC and then asks for the
  * licence; refused, the connection is dropped and no control screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
