@@ -69,7 +69,7 @@ public class KidSmartMainActivity extends BaseActivity implements View.OnClickLi
 
     private FragmentTransaction transcation;
 
-    private int currentTab = 0;
+    private int currentTab = KID_SMART_TAB_HOME;
 
     private TextView mTvHome, mTvActivity, mTvParenting, mTvManager, mTvMainViewTitle;
 
