@@ -72,10 +72,10 @@ public class CameraStatusRefresher extends Thread {
     /**
      * Clearing the request makes the next task run do nothing, which ends the polling cycle.
      */
-    public boolean scheduleRefresh(boolean now) {
+    public boolean stopRefresh(boolean quitLooper) {
         setPendingRequest(RefreshType.NONE, null);
         // message 100 makes the refresh looper quit
-        if (now &&
+        if (quitLooper &&
                 this.refreshHandler != null) {
             this.refreshHandler.sendEmptyMessage(100);
         }
@@ -87,7 +87,7 @@ public class CameraStatusRefresher extends Thread {
      */
     public void cancel() {
         cancelled = true;
-        scheduleRefresh(false);
+        stopRefresh(false);
     }
 
     /**

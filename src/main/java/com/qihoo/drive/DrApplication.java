@@ -781,7 +781,7 @@ public class DrApplication extends MultiDexApplication {
 		boolean quitSuccess = true;
 
 		if (this.liveSession != null) {
-			quitSuccess = this.liveSession.scheduleRefresh(true);
+			quitSuccess = this.liveSession.stopRefresh(true);
 		}
 
 		// Always cleared, even when cancel reports failure, so the next start builds a new
@@ -794,7 +794,7 @@ public class DrApplication extends MultiDexApplication {
 	public void releaseLiveSession() {
 		if (this.liveSession != null) {
 			this.liveSession.cancel();
-			this.liveSession.scheduleRefresh(true);
+			this.liveSession.stopRefresh(true);
 			this.liveSession = null;
 		}
 	}
