@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowNetwork;
 
 import java.util.List;
 
-/** A11: while bound, the service holds a cellular network for its process and announces it. */
+/** While bound, the service holds a cellular network for its process and announces it. */
 @RunWith(RobolectricTestRunner.class)
 public class CellularTransportNetServiceTest {
 

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A7: the system message list asks for one page, with a page size only when one is given. */
+/** The system message list asks for one page, with a page size only when one is given. */
 @RunWith(RobolectricTestRunner.class)
 public class SysMessageTaskTest {
 

@@ -41,7 +41,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** B1, B7, B10: the J511 connector against the camera stand-in on 127.0.0.1. */
+/** The J511 connector against the camera stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class Camera511ConnectorTest {
     @Rule
@@ -64,7 +64,7 @@ public class Camera511ConnectorTest {
         return connector;
     }
 
-    /** B1 + B7: log in, list the emergency videos, download one, delete it. */
+    /** Log in, list the emergency videos, download one, delete it. */
     @Test
     public void logsInListsDownloadsAndDeletesVideos() throws Exception {
         File root = tmp.newFolder("cam");
@@ -108,7 +108,7 @@ public class Camera511ConnectorTest {
         }
     }
 
-    /** B9: a setting switched on the camera reads back; a setting the camera lacks sends nothing. */
+    /** A setting switched on the camera reads back; a setting the camera lacks sends nothing. */
     @Test
     public void changesSettings() throws Exception {
         File root = tmp.newFolder("cam");
@@ -123,7 +123,7 @@ public class Camera511ConnectorTest {
         }
     }
 
-    /** B10: the firmware uploader announces the package on 7878 and sends its bytes over 8787. */
+    /** The firmware uploader announces the package on 7878 and sends its bytes over 8787. */
     @Test
     public void uploadsFirmware() throws Exception {
         File root = tmp.newFolder("cam");
@@ -168,7 +168,7 @@ public class Camera511ConnectorTest {
         }
     }
 
-    /** B7: a video the camera sends without a Content-Length (read to the end) arrives whole. */
+    /** A video the camera sends without a Content-Length (read to the end) arrives whole. */
     @Test
     public void downloadsVideoSentWithoutContentLength() throws Exception {
         File root = tmp.newFolder("cam");
@@ -205,7 +205,7 @@ public class Camera511ConnectorTest {
         }
     }
 
-    /** B9: joining a home Wi-Fi whose name is not plain ASCII gets the camera's answer. */
+    /** Joining a home Wi-Fi whose name is not plain ASCII gets the camera's answer. */
     @Test
     public void joinsWifiWithNonAsciiName() throws Exception {
         File root = tmp.newFolder("cam");
@@ -217,7 +217,7 @@ public class Camera511ConnectorTest {
         }
     }
 
-    /** B7: a file list whose resolution is written "1920 x 1080" still lists the file, as FHD. */
+    /** A file list whose resolution is written "1920 x 1080" still lists the file, as FHD. */
     @Test
     public void listsFilesWhoseResolutionHasSpaces() throws Exception {
         VideoInfo videos = new VideoListParser().parseVideoList("127.0.0.1", "{\"rval\":0,\"total_size\":1,"

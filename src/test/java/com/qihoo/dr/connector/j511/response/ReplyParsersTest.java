@@ -10,7 +10,7 @@ import com.qihoo.dr.pojo.RemoteControlResponse;
 
 import org.junit.Test;
 
-/** B1, B7: the camera's JSON replies become the app's responses and error codes. */
+/** The camera's JSON replies become the app's responses and error codes. */
 public class ReplyParsersTest {
 
     @Test
