@@ -26,39 +26,39 @@ import java.util.List;
  * control and firmware upload.
  */
 public interface CameraConnector {
-    long getFileLength(String str);
+    long getFileLength(String version);
 
     CameraSysStatus getSysStatus(Constants.PAGE page);
 
     DeviceInfo getDeviceInfo(Camera camera);
 
-    ErrorResponse requestWithListener(String str, ProgressListener progressListener);
+    ErrorResponse requestWithListener(String localPath, ProgressListener progressListener);
 
     /**
      * When the listener is wrapped in ProgressForwarder, a true isCancelled makes it cancel the
      * HTTP call. Progress is still forwarded after that.
      */
-    ErrorResponse downloadFile(String str, OutputStream outputStream, ProgressListener progressListener);
+    ErrorResponse downloadFile(String url, OutputStream outputStream, ProgressListener progressListener);
 
-    ErrorResponse setSetting(String str, String str2);
+    ErrorResponse setSetting(String setting, String value);
 
-    ErrorResponse setSettingWithListener(String str, String str2, ProgressListener progressListener);
+    ErrorResponse setSettingWithListener(String remoteUrl, String localPath, ProgressListener progressListener);
 
     ErrorResponse sendKeyValue(String essid, String passwd, String code);
 
-    ErrorResponse setSwitch(String str, boolean z);
+    ErrorResponse setSwitch(String name, boolean on);
 
     ErrorResponse setTime(Calendar calendar);
 
-    FileResponse listFiles(String str, String str2, int i, int i2);
+    FileResponse listFiles(String type, String startId, int startIndex, int count);
 
-    LoginResponse login(Camera camera, String str, boolean z, LoginCallback loginCallback);
+    LoginResponse login(Camera camera, String password, boolean isAutoLogin, LoginCallback loginCallback);
 
     RemoteControlResponse sendRemoteControl(Constants.RemoteControlAction remoteControlAction);
 
-    RemoteControlResponse sendRemoteControlLists(List<String> list, List<String> list2);
+    RemoteControlResponse sendRemoteControlLists(List<String> urls, List<String> ids);
 
-    VideoInfo getVideoList(String str, int i, int i2);
+    VideoInfo getVideoList(String type, int startIndex, int count);
 
     void disconnect();
 
@@ -74,29 +74,29 @@ public interface CameraConnector {
      */
     FirmwareUploader getFirmwareUploader();
 
-    ErrorResponse setCommand(String str, String str2);
+    ErrorResponse setCommand(String name, String value);
 
-    VideoInfo getVideoListOfType(String str, int i, int i2);
+    VideoInfo getVideoListOfType(String startId, int startIndex, int count);
 
-    String getStatusJson(String str);
+    String getStatusJson(String type);
 
     CameraFileInfo getFileInfo();
 
-    VideoInfo getLoopVideoList(String str, int i, int i2);
+    VideoInfo getLoopVideoList(String startId, int startIndex, int count);
 
-    boolean isSupported(String str, String str2);
+    boolean isSupported(String curVer, String newVer);
 
-    VideoInfo getEventVideoList(String str, int i, int i2);
+    VideoInfo getEventVideoList(String startId, int startIndex, int count);
 
     boolean isRecording();
 
     BanmaSettings getBanmaSettings();
 
-    VideoInfo getParkVideoList(String str, int i, int i2);
+    VideoInfo getParkVideoList(String startId, int startIndex, int count);
 
     CameraSetting getCameraSetting();
 
-    PhotoInfo getPhotoList(String str, int i, int i2);
+    PhotoInfo getPhotoList(String startId, int startIndex, int count);
 
     /** The photo list page from startId as text (ActivityPhoto's camera probe). */
     default String getPhotoInfo(String startId, int startIndex, int count) {
@@ -105,13 +105,13 @@ public interface CameraConnector {
 
     CameraSettingSupport getCameraSettingSupport();
 
-    VideoInfo getCollisionVideoList(String str, int i, int i2);
+    VideoInfo getCollisionVideoList(String startId, int startIndex, int count);
 
-    VideoInfo getTimelapseList(String str, int i, int i2);
+    VideoInfo getTimelapseList(String startId, int startIndex, int count);
 
     boolean isConnected();
 
-    VideoInfo getFileListOfType(String str, int i, int i2);
+    VideoInfo getFileListOfType(String startId, int startIndex, int count);
 
     String getVersion();
 

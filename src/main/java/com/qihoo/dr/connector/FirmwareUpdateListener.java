@@ -5,9 +5,9 @@ package com.qihoo.dr.connector;
  * clamped to 0..100 and only increase.
  */
 public interface FirmwareUpdateListener {
-    void onFinished(boolean z);
+    void onFinished(boolean onlyDataTransmission);
 
-    void onOffset(long j);
+    void onOffset(long offset);
 
-    void onPercent(int i);
+    void onPercent(int percent);
 }

@@ -7,5 +7,5 @@ package com.qihoo.dr.connector;
 public interface ProgressListener {
     boolean isCancelled();
 
-    void onProgress(long j, long j2);
+    void onProgress(long progress, long total);
 }
