@@ -115,15 +115,15 @@ public class Camera511Connector implements IConnector, ChannelCallback {
             if (this.streamClient != null) {
                 this.streamClient.close();
             }
-        } catch (Throwable th2) {
-            AppLog.warnWithTrace("ConnectorService", "uninit", th2);
+        } catch (Throwable th) {
+            AppLog.warnWithTrace("ConnectorService", "uninit", th);
         }
         try {
             if (this.rtspClient != null) {
                 this.rtspClient.reset();
             }
-        } catch (Throwable th22) {
-            AppLog.warnWithTrace("ConnectorService", "uninit", th22);
+        } catch (Throwable th) {
+            AppLog.warnWithTrace("ConnectorService", "uninit", th);
         }
     }
 
@@ -135,8 +135,8 @@ public class Camera511Connector implements IConnector, ChannelCallback {
         return this.rtspClient.connect();
     }
 
-    private String intToIp(int paramInt) {
-        return (0xFF & paramInt) + "." + (0xFF & paramInt >> 8) + "." + (0xFF & paramInt >> 16) + "." + (0xFF & paramInt >> 24);
+    private String intToIp(int ipAddress) {
+        return (0xFF & ipAddress) + "." + (0xFF & ipAddress >> 8) + "." + (0xFF & ipAddress >> 16) + "." + (0xFF & ipAddress >> 24);
     }
 
     /**
@@ -168,9 +168,9 @@ public class Camera511Connector implements IConnector, ChannelCallback {
      * "J631" camera gets it again even when the stream is already connected. The argument is
      * compared case-insensitively.
      */
-    private boolean ensureConnected(String paramString) {
+    private boolean ensureConnected(String model) {
         if (this.streamClient.isConnected()) {
-            if (paramString.equalsIgnoreCase("J631")) {
+            if (model.equalsIgnoreCase("J631")) {
                 this.commandClient.sendTypedParam("TCP", getWifiIp());
             }
             return true;
@@ -185,25 +185,25 @@ public class Camera511Connector implements IConnector, ChannelCallback {
     }
 
     @Override
-    public DeviceInfo getDeviceInfo(Camera paramCameraInfo) {
-        this.commandClient.setAddress(paramCameraInfo.getIp(), 7878);
+    public DeviceInfo getDeviceInfo(Camera camera) {
+        this.commandClient.setAddress(camera.getIp(), 7878);
         try {
             if (isCommandConnected()) {
-                DeviceInfo localDeviceInfoResource = new DeviceInfoParser().parseDeviceInfo(this.commandClient.getDeviceId());
-                this.firmwareVersion = localDeviceInfoResource.fw_ver;
-                this.productVersion = localDeviceInfoResource.product_ver;
-                return localDeviceInfoResource;
+                DeviceInfo deviceInfo = new DeviceInfoParser().parseDeviceInfo(this.commandClient.getDeviceId());
+                this.firmwareVersion = deviceInfo.fw_ver;
+                this.productVersion = deviceInfo.product_ver;
+                return deviceInfo;
             }
-        } catch (Exception localException) {
-            DeviceInfo localDeviceInfoResource = new DeviceInfo();
-            handleException(localException, localDeviceInfoResource);
-            return localDeviceInfoResource;
+        } catch (Exception exception) {
+            DeviceInfo deviceInfo = new DeviceInfo();
+            handleException(exception, deviceInfo);
+            return deviceInfo;
         }
         // Reached when no session could be established; reported as a failure with SOCKET_ERROR.
-        DeviceInfo localDeviceInfoResource = new DeviceInfo();
-        localDeviceInfoResource.setResultStatus(BaseResponse.Result.Result_Fail);
-        localDeviceInfoResource.setErrorCode("SOCKET_ERROR");
-        return localDeviceInfoResource;
+        DeviceInfo deviceInfo = new DeviceInfo();
+        deviceInfo.setResultStatus(BaseResponse.Result.Result_Fail);
+        deviceInfo.setErrorCode("SOCKET_ERROR");
+        return deviceInfo;
     }
 
 
@@ -278,9 +278,9 @@ public class Camera511Connector implements IConnector, ChannelCallback {
      * Needs both a command session and a stream connection; -1 when either fails. Because of the
      * &&, the stream is only touched once the command session is up.
      */
-    public long uploadFile(String paramString, FileInputStream paramFileInputStream, String paramString2, long paramLong, FirmwareUpdateListener updateListener, boolean isEdog) {
-        if ((isCommandConnected()) && (ensureConnected(paramString))) {
-            return this.commandClient.updateFirmware(paramString, paramFileInputStream, paramString2, paramLong, this.streamClient, updateListener, isEdog);
+    public long uploadFile(String model, FileInputStream inputStream, String md5, long size, FirmwareUpdateListener updateListener, boolean isEdog) {
+        if ((isCommandConnected()) && (ensureConnected(model))) {
+            return this.commandClient.updateFirmware(model, inputStream, md5, size, this.streamClient, updateListener, isEdog);
         }
         return -1L;
     }
@@ -304,8 +304,8 @@ public class Camera511Connector implements IConnector, ChannelCallback {
                     cameraSysStatus.battery = curStatus.battery;
                     cameraSysStatus.gps_positioning = curStatus.gps_positioning;
                 }
-            } catch (Throwable th2) {
-                AppLog.warnWithTrace("ConnectorService", "getCameraStatus", th2);
+            } catch (Throwable th) {
+                AppLog.warnWithTrace("ConnectorService", "getCameraStatus", th);
             }
         }
         return cameraSysStatus;
@@ -338,217 +338,217 @@ public class Camera511Connector implements IConnector, ChannelCallback {
     }
 
     @Override
-    public FileResponse listFiles(String paramString1, String paramString2, int paramInt1, int paramInt2) {
+    public FileResponse listFiles(String type, String startId, int startIndex, int count) {
         if (isCommandConnected()) {
             try {
                 // An empty start marker is sent as "0".
-                FileResponse localFileResponse = new com.qihoo.dr.connector.j511.response.FileListParser().parseFileList(this.cameraIp, this.commandClient.queryFileList(paramString1, TextUtils.isEmpty(paramString2) ? "0" : paramString2, paramInt2));
-                if (localFileResponse != null) {
-                    return localFileResponse;
+                FileResponse fileResponse = new com.qihoo.dr.connector.j511.response.FileListParser().parseFileList(this.cameraIp, this.commandClient.queryFileList(type, TextUtils.isEmpty(startId) ? "0" : startId, count));
+                if (fileResponse != null) {
+                    return fileResponse;
                 }
-                localFileResponse = new FileResponse();
-                setFailStatus(localFileResponse);
-                return localFileResponse;
-            } catch (Exception localException) {
-                FileResponse localFileResponse = new FileResponse();
-                handleException(localException, localFileResponse);
-                return localFileResponse;
+                fileResponse = new FileResponse();
+                setFailStatus(fileResponse);
+                return fileResponse;
+            } catch (Exception exception) {
+                FileResponse fileResponse = new FileResponse();
+                handleException(exception, fileResponse);
+                return fileResponse;
             }
         }
-        FileResponse localFileResponse = new FileResponse();
-        setFailStatus(localFileResponse);
-        return localFileResponse;
+        FileResponse fileResponse = new FileResponse();
+        setFailStatus(fileResponse);
+        return fileResponse;
     }
 
     @Override
-    public VideoInfo getEventVideoList(String paramString, int paramInt1, int paramInt2) {
+    public VideoInfo getEventVideoList(String startId, int startIndex, int count) {
         if (isCommandConnected()) {
             try {
                 // The first argument of queryFileList picks the camera's file category. Each
                 // method here sends one fixed category.
-                VideoInfo localVideoInfo = new VideoListParser().parseVideoList(this.cameraIp, this.commandClient.queryFileList("event", TextUtils.isEmpty(paramString) ? "0" : paramString, paramInt2));
-                if (localVideoInfo != null) {
-                    return localVideoInfo;
+                VideoInfo videoInfo = new VideoListParser().parseVideoList(this.cameraIp, this.commandClient.queryFileList("event", TextUtils.isEmpty(startId) ? "0" : startId, count));
+                if (videoInfo != null) {
+                    return videoInfo;
                 }
-                localVideoInfo = new VideoInfo();
-                setFailStatus(localVideoInfo);
-                return localVideoInfo;
-            } catch (Exception localException) {
-                VideoInfo localVideoInfo = new VideoInfo();
-                handleException(localException, localVideoInfo);
-                return localVideoInfo;
+                videoInfo = new VideoInfo();
+                setFailStatus(videoInfo);
+                return videoInfo;
+            } catch (Exception exception) {
+                VideoInfo videoInfo = new VideoInfo();
+                handleException(exception, videoInfo);
+                return videoInfo;
             }
         }
-        VideoInfo localVideoInfo = new VideoInfo();
-        setFailStatus(localVideoInfo);
-        return localVideoInfo;
+        VideoInfo videoInfo = new VideoInfo();
+        setFailStatus(videoInfo);
+        return videoInfo;
     }
 
     @Override
-    public VideoInfo getLoopVideoList(String paramString, int paramInt1, int paramInt2) {
+    public VideoInfo getLoopVideoList(String startId, int startIndex, int count) {
         if (isCommandConnected()) {
             try {
-                VideoInfo localVideoInfo = new VideoListParser().parseVideoList(this.cameraIp, this.commandClient.queryFileList("record", TextUtils.isEmpty(paramString) ? "0" : paramString, paramInt2));
-                if (localVideoInfo != null) {
-                    return localVideoInfo;
+                VideoInfo videoInfo = new VideoListParser().parseVideoList(this.cameraIp, this.commandClient.queryFileList("record", TextUtils.isEmpty(startId) ? "0" : startId, count));
+                if (videoInfo != null) {
+                    return videoInfo;
                 }
-                localVideoInfo = new VideoInfo();
-                setFailStatus(localVideoInfo);
-                return localVideoInfo;
-            } catch (Exception localException) {
-                VideoInfo localVideoInfo = new VideoInfo();
-                handleException(localException, localVideoInfo);
-                return localVideoInfo;
+                videoInfo = new VideoInfo();
+                setFailStatus(videoInfo);
+                return videoInfo;
+            } catch (Exception exception) {
+                VideoInfo videoInfo = new VideoInfo();
+                handleException(exception, videoInfo);
+                return videoInfo;
             }
         }
-        VideoInfo localVideoInfo = new VideoInfo();
-        setFailStatus(localVideoInfo);
-        return localVideoInfo;
+        VideoInfo videoInfo = new VideoInfo();
+        setFailStatus(videoInfo);
+        return videoInfo;
     }
 
     @Override
-    public VideoInfo getParkVideoList(String paramString, int paramInt1, int paramInt2) {
+    public VideoInfo getParkVideoList(String startId, int startIndex, int count) {
         if (isCommandConnected()) {
             try {
-                VideoInfo localVideoInfo = new VideoListParser().parseVideoList(this.cameraIp, this.commandClient.queryFileList("secvideo", TextUtils.isEmpty(paramString) ? "0" : paramString, paramInt2));
-                if (localVideoInfo != null) {
-                    return localVideoInfo;
+                VideoInfo videoInfo = new VideoListParser().parseVideoList(this.cameraIp, this.commandClient.queryFileList("secvideo", TextUtils.isEmpty(startId) ? "0" : startId, count));
+                if (videoInfo != null) {
+                    return videoInfo;
                 }
-                localVideoInfo = new VideoInfo();
-                setFailStatus(localVideoInfo);
-                return localVideoInfo;
-            } catch (Exception localException) {
-                VideoInfo localVideoInfo = new VideoInfo();
-                handleException(localException, localVideoInfo);
-                return localVideoInfo;
+                videoInfo = new VideoInfo();
+                setFailStatus(videoInfo);
+                return videoInfo;
+            } catch (Exception exception) {
+                VideoInfo videoInfo = new VideoInfo();
+                handleException(exception, videoInfo);
+                return videoInfo;
             }
         }
-        VideoInfo localVideoInfo = new VideoInfo();
-        setFailStatus(localVideoInfo);
-        return localVideoInfo;
+        VideoInfo videoInfo = new VideoInfo();
+        setFailStatus(videoInfo);
+        return videoInfo;
     }
 
     @Override
-    public VideoInfo getTimelapseList(String paramString, int paramInt1, int paramInt2) {
+    public VideoInfo getTimelapseList(String startId, int startIndex, int count) {
         if (!isCommandConnected()) {
-            VideoInfo localVideoInfo = new VideoInfo();
-            setFailStatus(localVideoInfo);
-            return localVideoInfo;
+            VideoInfo videoInfo = new VideoInfo();
+            setFailStatus(videoInfo);
+            return videoInfo;
         } else {
             try {
-                VideoInfo localVideoInfo = new VideoListParser()
-                        .parseVideoList(this.cameraIp, this.commandClient.queryFileList("hsec_video", TextUtils.isEmpty(paramString) ? "0" : paramString, paramInt2));
-                if (localVideoInfo != null) {
-                    return localVideoInfo;
+                VideoInfo videoInfo = new VideoListParser()
+                        .parseVideoList(this.cameraIp, this.commandClient.queryFileList("hsec_video", TextUtils.isEmpty(startId) ? "0" : startId, count));
+                if (videoInfo != null) {
+                    return videoInfo;
                 }
-                localVideoInfo = new VideoInfo();
-                setFailStatus(localVideoInfo);
-                return localVideoInfo;
-            } catch (Exception localException) {
-                VideoInfo localVideoInfo = new VideoInfo();
-                handleException(localException, localVideoInfo);
-                return localVideoInfo;
+                videoInfo = new VideoInfo();
+                setFailStatus(videoInfo);
+                return videoInfo;
+            } catch (Exception exception) {
+                VideoInfo videoInfo = new VideoInfo();
+                handleException(exception, videoInfo);
+                return videoInfo;
             }
         }
     }
 
 
     @Override
-    public PhotoInfo getPhotoList(String paramString, int paramInt1, int paramInt2) {
+    public PhotoInfo getPhotoList(String startId, int startIndex, int count) {
         if (isCommandConnected()) {
             try {
-                String str;
-                str = commandClient.queryPhotoList(TextUtils.isEmpty(paramString) ? "0" : paramString, paramInt2);
-                AppLog.info("ConnectorService", "getBluetoothPhotoList json=" + str);
+                String json;
+                json = commandClient.queryPhotoList(TextUtils.isEmpty(startId) ? "0" : startId, count);
+                AppLog.info("ConnectorService", "getBluetoothPhotoList json=" + json);
                 PhotoListParser parser = new PhotoListParser();
-                PhotoInfo localPhotoInfo = parser.parsePhotoList(cameraIp, str);
-                if (localPhotoInfo != null) {
-                    return localPhotoInfo;
+                PhotoInfo photoInfo = parser.parsePhotoList(cameraIp, json);
+                if (photoInfo != null) {
+                    return photoInfo;
                 }
-                localPhotoInfo = new PhotoInfo();
-                setFailStatus(localPhotoInfo);
-                return localPhotoInfo;
-            } catch (Exception localException) {
-                PhotoInfo localPhotoInfo = new PhotoInfo();
-                handleException(localException, localPhotoInfo);
-                return localPhotoInfo;
+                photoInfo = new PhotoInfo();
+                setFailStatus(photoInfo);
+                return photoInfo;
+            } catch (Exception exception) {
+                PhotoInfo photoInfo = new PhotoInfo();
+                handleException(exception, photoInfo);
+                return photoInfo;
             }
         }
-        PhotoInfo localPhotoInfo = new PhotoInfo();
-        setFailStatus(localPhotoInfo);
-        return localPhotoInfo;
+        PhotoInfo photoInfo = new PhotoInfo();
+        setFailStatus(photoInfo);
+        return photoInfo;
     }
 
     @Override
-    public VideoInfo getCollisionVideoList(String paramString, int paramInt1, int paramInt2) {
+    public VideoInfo getCollisionVideoList(String startId, int startIndex, int count) {
         if (!isCommandConnected()) {
-            VideoInfo localVideoInfo = new VideoInfo();
-            setFailStatus(localVideoInfo);
-            return localVideoInfo;
+            VideoInfo videoInfo = new VideoInfo();
+            setFailStatus(videoInfo);
+            return videoInfo;
         } else {
             try {
-                VideoInfo localVideoInfo = new VideoListParser()
-                        .parseVideoList(this.cameraIp, this.commandClient.queryFileList("bt_video", TextUtils.isEmpty(paramString) ? "0" : paramString, paramInt2));
-                if (localVideoInfo != null) {
-                    return localVideoInfo;
+                VideoInfo videoInfo = new VideoListParser()
+                        .parseVideoList(this.cameraIp, this.commandClient.queryFileList("bt_video", TextUtils.isEmpty(startId) ? "0" : startId, count));
+                if (videoInfo != null) {
+                    return videoInfo;
                 }
-                localVideoInfo = new VideoInfo();
-                setFailStatus(localVideoInfo);
-                return localVideoInfo;
-            } catch (Exception localException) {
-                VideoInfo localVideoInfo = new VideoInfo();
-                handleException(localException, localVideoInfo);
-                return localVideoInfo;
+                videoInfo = new VideoInfo();
+                setFailStatus(videoInfo);
+                return videoInfo;
+            } catch (Exception exception) {
+                VideoInfo videoInfo = new VideoInfo();
+                handleException(exception, videoInfo);
+                return videoInfo;
             }
         }
     }
 
     @Override
-    public VideoInfo getVideoListOfType(String paramString, int paramInt1, int paramInt2) {
+    public VideoInfo getVideoListOfType(String startId, int startIndex, int count) {
 
         if (!isCommandConnected()) {
-            VideoInfo localVideoInfo = new VideoInfo();
-            setFailStatus(localVideoInfo);
-            return localVideoInfo;
+            VideoInfo videoInfo = new VideoInfo();
+            setFailStatus(videoInfo);
+            return videoInfo;
         } else {
             try {
-                VideoInfo localVideoInfo = new VideoListParser()
-                        .parseVideoList(this.cameraIp, this.commandClient.queryFileList("rear_video", TextUtils.isEmpty(paramString) ? "0" : paramString, paramInt2));
-                if (localVideoInfo != null) {
-                    return localVideoInfo;
+                VideoInfo videoInfo = new VideoListParser()
+                        .parseVideoList(this.cameraIp, this.commandClient.queryFileList("rear_video", TextUtils.isEmpty(startId) ? "0" : startId, count));
+                if (videoInfo != null) {
+                    return videoInfo;
                 }
-                localVideoInfo = new VideoInfo();
-                setFailStatus(localVideoInfo);
-                return localVideoInfo;
-            } catch (Exception localException) {
-                VideoInfo localVideoInfo = new VideoInfo();
-                handleException(localException, localVideoInfo);
-                return localVideoInfo;
+                videoInfo = new VideoInfo();
+                setFailStatus(videoInfo);
+                return videoInfo;
+            } catch (Exception exception) {
+                VideoInfo videoInfo = new VideoInfo();
+                handleException(exception, videoInfo);
+                return videoInfo;
             }
         }
 
     }
 
     @Override
-    public VideoInfo getFileListOfType(String paramString, int paramInt1, int paramInt2) {
+    public VideoInfo getFileListOfType(String startId, int startIndex, int count) {
         if (!isCommandConnected()) {
-            VideoInfo localVideoInfo = new VideoInfo();
-            setFailStatus(localVideoInfo);
-            return localVideoInfo;
+            VideoInfo videoInfo = new VideoInfo();
+            setFailStatus(videoInfo);
+            return videoInfo;
         } else {
             try {
-                VideoInfo localVideoInfo = new VideoListParser()
-                        .parseVideoList(this.cameraIp, this.commandClient.queryFileList("hurg_video", TextUtils.isEmpty(paramString) ? "0" : paramString, paramInt2));
-                if (localVideoInfo != null) {
-                    return localVideoInfo;
+                VideoInfo videoInfo = new VideoListParser()
+                        .parseVideoList(this.cameraIp, this.commandClient.queryFileList("hurg_video", TextUtils.isEmpty(startId) ? "0" : startId, count));
+                if (videoInfo != null) {
+                    return videoInfo;
                 }
-                localVideoInfo = new VideoInfo();
-                setFailStatus(localVideoInfo);
-                return localVideoInfo;
-            } catch (Exception localException) {
-                VideoInfo localVideoInfo = new VideoInfo();
-                handleException(localException, localVideoInfo);
-                return localVideoInfo;
+                videoInfo = new VideoInfo();
+                setFailStatus(videoInfo);
+                return videoInfo;
+            } catch (Exception exception) {
+                VideoInfo videoInfo = new VideoInfo();
+                handleException(exception, videoInfo);
+                return videoInfo;
             }
         }
     }
@@ -623,10 +623,10 @@ public class Camera511Connector implements IConnector, ChannelCallback {
     }
 
     @Override
-    public RemoteControlResponse sendRemoteControlLists(List<String> param1List, List<String> param2List) {
-        // param1List is never read; only the second list drives deletion. An empty list fails at
+    public RemoteControlResponse sendRemoteControlLists(List<String> urls, List<String> ids) {
+        // urls is never read; only ids drives deletion. An empty list fails at
         // once without contacting the camera.
-        if (param2List.isEmpty()) {
+        if (ids.isEmpty()) {
             RemoteControlResponse resource = new RemoteControlResponse();
             resource.setAction(Constants.RemoteControlAction.DELETE);
             resource.setResultStatus(BaseResponse.Result.Result_Fail);
@@ -639,10 +639,10 @@ public class Camera511Connector implements IConnector, ChannelCallback {
         try {
             RemoteControlParser parser = new RemoteControlParser();
             // files are deleted in batches of at most 50
-            filelist = new ArrayList<>(Math.min(50, param2List.size()));
-            Iterator<String> localIterator = param2List.iterator();
+            filelist = new ArrayList<>(Math.min(50, ids.size()));
+            Iterator<String> iterator = ids.iterator();
             while (true) {
-                if (!localIterator.hasNext()) {
+                if (!iterator.hasNext()) {
                     if (!filelist.isEmpty()) {
                         if (filelist.size() > 1)
                             result = this.commandClient.deleteMultiFiles(filelist);
@@ -658,19 +658,19 @@ public class Camera511Connector implements IConnector, ChannelCallback {
                     resource.setResultStatus(BaseResponse.Result.Result_OK);
                     return resource;
                 }
-                String paramString = localIterator.next();
+                String id = iterator.next();
                 // A full batch is sent only when the 51st name arrives, so a list of exactly 50 is
                 // sent once, after the loop ends.
                 if (filelist.size() < 50) {
-                    filelist.add(paramString);
+                    filelist.add(id);
                 } else {
-                    RemoteControlResponse localRemoteControlResponse2 = parser
+                    RemoteControlResponse batchResponse = parser
                             .parseRemoteControl(this.commandClient.deleteMultiFiles(filelist), Constants.RemoteControlAction.DELETE);
-                    if (localRemoteControlResponse2.getResultStatus().equals(BaseResponse.Result.Result_Fail)) {
-                        return localRemoteControlResponse2;
+                    if (batchResponse.getResultStatus().equals(BaseResponse.Result.Result_Fail)) {
+                        return batchResponse;
                     }
                     filelist.clear();
-                    filelist.add(paramString);
+                    filelist.add(id);
                 }
             }
         } catch (Exception exception) {
@@ -683,40 +683,40 @@ public class Camera511Connector implements IConnector, ChannelCallback {
     /**
      * Parser exceptions become an ErrorResponse through handleException instead of propagating.
      */
-    public ErrorResponse parseError(String paramString) {
+    public ErrorResponse parseError(String json) {
         try {
             CommonResponseParser parser = new CommonResponseParser();
-            return parser.parseCommon(paramString);
-        } catch (Exception localException) {
-            ErrorResponse localErrorResponse = new ErrorResponse();
-            handleException(localException, localErrorResponse);
-            return localErrorResponse;
+            return parser.parseCommon(json);
+        } catch (Exception exception) {
+            ErrorResponse errorResponse = new ErrorResponse();
+            handleException(exception, errorResponse);
+            return errorResponse;
         }
     }
 
     @Override
-    public ErrorResponse setTime(Calendar paramCalendar) {
+    public ErrorResponse setTime(Calendar calendar) {
         // Calendar field 2 is MONTH, which is zero-based, hence the +1. Fields are not
         // zero-padded. Example: month index 2, day 5, 14:07:09 in zone "UTC" is sent as
         // "3-5-<year> 14:7:9 UTC", with the year written as four digits.
-        String str = (paramCalendar.get(2) + 1) + "-" + paramCalendar.get(Calendar.DAY_OF_MONTH) + "-" +
-                paramCalendar.get(Calendar.YEAR) + " " + paramCalendar.get(Calendar.HOUR_OF_DAY) + ":" +
-                paramCalendar.get(Calendar.MINUTE) + ":" + paramCalendar.get(Calendar.SECOND) + " " +
-                paramCalendar.getTimeZone().getID();
+        String dateTime = (calendar.get(2) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + "-" +
+                calendar.get(Calendar.YEAR) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" +
+                calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND) + " " +
+                calendar.getTimeZone().getID();
 
-        return parseError(commandClient.queryParam("datetime", str));
+        return parseError(commandClient.queryParam("datetime", dateTime));
     }
 
 
     @Override
-    public ErrorResponse setSetting(String paramString1, String paramString2) {
+    public ErrorResponse setSetting(String setting, String password) {
         // Only the second argument is sent, as the AP password.
-        return parseError(this.commandClient.setApPassword(paramString2));
+        return parseError(this.commandClient.setApPassword(password));
     }
 
     @Override
-    public ErrorResponse sendKeyValue(String paramString1, String paramString2, String serialNumber) {
-        return parseError(commandClient.connectStation(paramString1, paramString2, serialNumber));
+    public ErrorResponse sendKeyValue(String essid, String passwd, String serialNumber) {
+        return parseError(commandClient.connectStation(essid, passwd, serialNumber));
     }
 
     /**
@@ -725,7 +725,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
      */
     @Override
     public BanmaSettings getBanmaSettings() {
-        BanmaSettings localBanmaSettings;
+        BanmaSettings banmaSettings;
         String json;
         json = this.commandClient.getStationList();
         AppLog.warn("ConnectorService", "getCameraBanma 511 json = " + json);
@@ -733,12 +733,12 @@ public class Camera511Connector implements IConnector, ChannelCallback {
         try {
             ErrorResponse resource = parseError(json);
             Gson gson = new Gson();
-            localBanmaSettings = gson.fromJson(json, BanmaSettings.class);
-            localBanmaSettings.setErrorCode(resource.getErrorCode());
-            localBanmaSettings.setErrorMessage(resource.getErrorMessage());
-            localBanmaSettings.setResultStatus(resource.getResultStatus());
-            return localBanmaSettings;
-        } catch (Throwable localThrowable) {
+            banmaSettings = gson.fromJson(json, BanmaSettings.class);
+            banmaSettings.setErrorCode(resource.getErrorCode());
+            banmaSettings.setErrorMessage(resource.getErrorMessage());
+            banmaSettings.setResultStatus(resource.getResultStatus());
+            return banmaSettings;
+        } catch (Throwable th) {
             AppLog.error("ConnectorService", "getCameraBanma");
         }
         return null;
@@ -1542,16 +1542,16 @@ public class Camera511Connector implements IConnector, ChannelCallback {
     }
 
     @Override
-    public boolean isSupported(String paramString1, String paramString2) {
-        long l1 = ResolutionVersionUtils.parseVersionCode(paramString1);
-        if (l1 < 0L) {
+    public boolean isSupported(String curVer, String newVer) {
+        long curVersion = ResolutionVersionUtils.parseVersionCode(curVer);
+        if (curVersion < 0L) {
             return false;
         }
-        long l2 = ResolutionVersionUtils.parseVersionCode(paramString2);
-        if (l2 < 0L) {
+        long newVersion = ResolutionVersionUtils.parseVersionCode(newVer);
+        if (newVersion < 0L) {
             return false;
         }
-        return l1 > l2;
+        return curVersion > newVersion;
     }
 
     /**
@@ -1564,12 +1564,12 @@ public class Camera511Connector implements IConnector, ChannelCallback {
     }
 
     @Override
-    public long getFileLength(String paramString) {
-        return ResolutionVersionUtils.parseVersionCode(paramString);
+    public long getFileLength(String version) {
+        return ResolutionVersionUtils.parseVersionCode(version);
     }
 
     @Override
-    public ErrorResponse downloadFile(String str, OutputStream outputStream, com.qihoo.dr.connector.ProgressListener progressListener) {
+    public ErrorResponse downloadFile(String url, OutputStream outputStream, com.qihoo.dr.connector.ProgressListener progressListener) {
         ErrorResponse errorResponse = new ErrorResponse();
         InputStream inputStream = null;
         try {
@@ -1578,7 +1578,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
             // The 60 s read timeout applies only to this per-download client built from the cloned
             // one.
             okHttpClient.setReadTimeout(60L, TimeUnit.SECONDS);
-            Call call = okHttpClient.newCall((new Request.Builder()).url(CommonUtils.appendM2Param(str)).build());
+            Call call = okHttpClient.newCall((new Request.Builder()).url(CommonUtils.appendM2Param(url)).build());
             progressForwarder.setCall(call);
             Response response = call.execute();
             // A non-2xx reply becomes a plain IOException, which handleException reports as
@@ -1601,14 +1601,14 @@ public class Camera511Connector implements IConnector, ChannelCallback {
                     AppLog.warnWithTrace("ConnectorService", "downloadBuffer :", numberFormatException);
                 }
             }
-            byte[] arrayOfByte = new byte[262144];
+            byte[] buffer = new byte[262144];
             int chunkSize = 262144;
             int readTotal = 0;
             // Without a usable Content-Length the body is read until the stream ends.
             if (total < 0) {
                 int read;
-                while ((read = inputStream.read(arrayOfByte)) != -1) {
-                    outputStream.write(arrayOfByte, 0, read);
+                while ((read = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, read);
                     readTotal += read;
                 }
             }
@@ -1617,11 +1617,11 @@ public class Camera511Connector implements IConnector, ChannelCallback {
                 if (remaining < chunkSize) {
                     chunkSize = remaining;
                 }
-                int read = inputStream.read(arrayOfByte, 0, chunkSize);
+                int read = inputStream.read(buffer, 0, chunkSize);
                 if (read == -1) {
                     break;
                 }
-                outputStream.write(arrayOfByte, 0, read);
+                outputStream.write(buffer, 0, read);
                 readTotal += read;
             }
             // A short read surfaces as SocketException, which handleException maps to
@@ -1631,7 +1631,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
             }
             errorResponse.setResultStatus(BaseResponse.Result.Result_OK);
         } catch (Exception exception) {
-            AppLog.warnWithTrace("ConnectorService", "download buffer url=" + str + "  ", exception);
+            AppLog.warnWithTrace("ConnectorService", "download buffer url=" + url + "  ", exception);
             handleException(exception, errorResponse);
         } finally {
             if (inputStream != null) {
@@ -1701,9 +1701,9 @@ public class Camera511Connector implements IConnector, ChannelCallback {
             errorResponse.setResultStatus(BaseResponse.Result.Result_Fail);
             errorResponse.setErrorMessage("download photo error. more than 10s.");
             return errorResponse;
-        } catch (Exception localException) {
-            AppLog.warnWithTrace("ConnectorService", "takePhoto", localException);
-            handleException(localException, errorResponse);
+        } catch (Exception exception) {
+            AppLog.warnWithTrace("ConnectorService", "takePhoto", exception);
+            handleException(exception, errorResponse);
         }
         return errorResponse;
     }
@@ -1741,8 +1741,8 @@ public class Camera511Connector implements IConnector, ChannelCallback {
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                } catch (IOException e12) {
-                    e12.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

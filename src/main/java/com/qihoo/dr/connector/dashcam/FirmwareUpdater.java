@@ -59,52 +59,52 @@ public class FirmwareUpdater implements FirmwareUploader, FirmwareUpdateListener
      * A result of 0 means success and ends with onFinished(false). Any other value goes to
      * onOffset, including -1 when uploadFile throws.
      */
-    private void doUpdate(String str, FileInputStream fileInputStream, String str2, long j, boolean z) {
-        boolean z2 = false;
+    private void doUpdate(String model, FileInputStream fileInputStream, String md5, long size, boolean isEdog) {
+        boolean succeeded = false;
         this.percent = 0;
-        long j2 = -1;
+        long result = -1;
         try {
-            j2 = this.connector.uploadFile(str, fileInputStream, str2, j, this, z);
-            if (j2 == 0) {
-                z2 = true;
+            result = this.connector.uploadFile(model, fileInputStream, md5, size, this, isEdog);
+            if (result == 0) {
+                succeeded = true;
                 onFinished(false);
             }
         } catch (Exception e) {
             AppLog.warnWithTrace(TAG, "doupdate", e);
         }
-        if (!z2) {
-            onOffset(j2);
+        if (!succeeded) {
+            onOffset(result);
         }
     }
 
     @Override
-    public void onOffset(long j) {
+    public void onOffset(long offset) {
         FirmwareUpdateListener listener = this.listener;
         if (listener != null) {
-            listener.onOffset(j);
+            listener.onOffset(offset);
         }
     }
 
     @Override
-    public void onFinished(boolean z) {
+    public void onFinished(boolean onlyDataTransmission) {
         FirmwareUpdateListener listener = this.listener;
         if (listener != null) {
-            listener.onFinished(z);
+            listener.onFinished(onlyDataTransmission);
         }
     }
 
     @Override
-    public void onPercent(int i) {
+    public void onPercent(int newPercent) {
         // Clamps to 0..100. For example, 120 becomes 100 and -5 becomes 0.
-        if (i < 0) {
-            i = 0;
+        if (newPercent < 0) {
+            newPercent = 0;
         }
-        if (i > 100) {
-            i = 100;
+        if (newPercent > 100) {
+            newPercent = 100;
         }
         // only report progress that moves forward
-        if (i > this.percent) {
-            this.percent = i;
+        if (newPercent > this.percent) {
+            this.percent = newPercent;
             FirmwareUpdateListener listener = this.listener;
             if (listener != null) {
                 listener.onPercent(this.percent);

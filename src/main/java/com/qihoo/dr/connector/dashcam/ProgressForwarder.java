@@ -20,14 +20,14 @@ public class ProgressForwarder implements com.qihoo.dr.utils.progress.ProgressLi
     }
 
     @Override
-    public void onProgress(long j, long j2, boolean z) {
+    public void onProgress(long progress, long total, boolean done) {
         ProgressListener progressListener = this.progressListener;
         if (progressListener != null) {
             // Relies on setCall having run before the first progress event arrives.
             if (progressListener.isCancelled()) {
                 this.call.cancel();
             }
-            this.progressListener.onProgress(j, j2);
+            this.progressListener.onProgress(progress, total);
         }
     }
 }
