@@ -133,7 +133,7 @@ public class CellularTransportNetService extends BaseNetService {
      * API 21 is where NetworkRequest, NetworkCallback and setProcessDefaultNetwork first appear.
      */
     public static boolean isLollipopOrLater() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
 }

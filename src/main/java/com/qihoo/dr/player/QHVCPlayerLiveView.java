@@ -571,14 +571,14 @@ public class QHVCPlayerLiveView extends QHVCTextureView {
 
         // API 13 and API 14 to 16 use hidden methods by reflection. If the lookup fails, the
         // getMetrics values remain.
-        if (Build.VERSION.SDK_INT >= 13 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Method realWidth;
                 Method realHeight;
-                if (Build.VERSION.SDK_INT == 13) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) {
                     realWidth = Display.class.getMethod("getRealWidth");
                     realHeight = Display.class.getMethod("getRealHeight");
-                } else if (Build.VERSION.SDK_INT >= 14) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     realWidth = Display.class.getMethod("getRawWidth");
                     realHeight = Display.class.getMethod("getRawHeight");
                 } else {
@@ -593,7 +593,7 @@ public class QHVCPlayerLiveView extends QHVCTextureView {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point realPoint = new Point();
             display.getRealSize(realPoint);
             int realWidth = realPoint.x;

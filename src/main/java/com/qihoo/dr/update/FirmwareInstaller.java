@@ -47,7 +47,7 @@ public class FirmwareInstaller {
         rIntent.setAction(Intent.ACTION_VIEW);
 
         Uri data;
-        if (android.os.Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {//判读版本是否在7.0以上
             rIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
             data = FileProvider.getUriForFile(AppContext.context, "com.qihoo.dr.fileProvider", new File(path));
         } else {

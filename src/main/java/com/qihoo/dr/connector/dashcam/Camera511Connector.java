@@ -1,5 +1,6 @@
 package com.qihoo.dr.connector.dashcam;
 
+import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
@@ -146,7 +147,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
     private String getWifiIp() {
         String result = null;
         WifiInfo info = null;
-        WifiManager manager = (WifiManager) listener.getContext().getApplicationContext().getSystemService("wifi");
+        WifiManager manager = (WifiManager) listener.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (manager == null) {
             return null;
         } else {
@@ -696,10 +697,10 @@ public class Camera511Connector implements IConnector, ChannelCallback {
 
     @Override
     public ErrorResponse setTime(Calendar calendar) {
-        // Calendar field 2 is MONTH, which is zero-based, hence the +1. Fields are not
+        // MONTH is zero-based, hence the +1. Fields are not
         // zero-padded. Example: month index 2, day 5, 14:07:09 in zone "UTC" is sent as
         // "3-5-<year> 14:7:9 UTC", with the year written as four digits.
-        String dateTime = (calendar.get(2) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + "-" +
+        String dateTime = (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + "-" +
                 calendar.get(Calendar.YEAR) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" +
                 calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND) + " " +
                 calendar.getTimeZone().getID();
