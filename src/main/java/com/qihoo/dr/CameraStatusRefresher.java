@@ -110,19 +110,19 @@ public class CameraStatusRefresher extends Thread {
 		@Override
 		public void run() {
 			boolean needRefresh = true;
-			CameraStatusRefresher.StatusInfo localStatusInfo = new StatusInfo(CAMERA_STATUS_TYPE.NONE, null);
+			CameraStatusRefresher.StatusInfo statusInfo = new StatusInfo(CAMERA_STATUS_TYPE.NONE, null);
 
-			if (!getRefreshStatusInfo(localStatusInfo)) {
+			if (!getRefreshStatusInfo(statusInfo)) {
 				needRefresh = false;
 			}			
 			
-			if ((CAMERA_STATUS_TYPE.CAMERA != localStatusInfo.type)
-					&& (CAMERA_STATUS_TYPE.VIDEO_PLAYBACK != localStatusInfo.type)
-					&& (CAMERA_STATUS_TYPE.SETTING != localStatusInfo.type)) {
+			if ((CAMERA_STATUS_TYPE.CAMERA != statusInfo.type)
+					&& (CAMERA_STATUS_TYPE.VIDEO_PLAYBACK != statusInfo.type)
+					&& (CAMERA_STATUS_TYPE.SETTING != statusInfo.type)) {
 				needRefresh = false;
 			}			
 			
-			if (needRefresh && !doRefresh(localStatusInfo.type, localStatusInfo.handler)) {
+			if (needRefresh && !doRefresh(statusInfo.type, statusInfo.handler)) {
 				needRefresh = false;
 			}
 			

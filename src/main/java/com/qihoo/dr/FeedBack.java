@@ -308,16 +308,16 @@ public class FeedBack extends Dialog implements View.OnClickListener {
         return DrApplication.getApp().getLiveUpdateService().getFwVerFromLocal();
     }
 
-    public static String URLEncode(String paramString) {
+    public static String URLEncode(String value) {
         String str = "";
-        if ((paramString == null) || (paramString.equals(""))) {
+        if ((value == null) || (value.equals(""))) {
             return str;
         }
         try {
-            String str1 = URLEncoder.encode(new String(paramString.getBytes(), "UTF-8"), "UTF-8");
+            String str1 = URLEncoder.encode(new String(value.getBytes(), "UTF-8"), "UTF-8");
             return str1;
-        } catch (Exception localException) {
-            Log.e("toURLEncoded error:" + paramString, localException.toString());
+        } catch (Exception e) {
+            Log.e("toURLEncoded error:" + value, e.toString());
         }
         return "";
     }

@@ -510,14 +510,14 @@ public class UpdateMgr {
 
     private ArrayList<FwCheckUpdateInfo> edogCheckInfos = new ArrayList<>();
     /**
-     * Rebuilds the shared e-dog list from the saved camera list. When paramSn is given, only the
+     * Rebuilds the shared e-dog list from the saved camera list. When cameraSn is given, only the
      * camera with that sn is kept, and a camera with an empty sn never matches. The entry kept in
      * settings is then appended if no listed entry has the same key and its sn passes the same
      * filter. The list is cleared on every call, so start a new walk only after the previous one
      * has ended.
      */
-    public ArrayList<FwCheckUpdateInfo> initEdogCheckInfoList(String paramSn) {
-        AppLog.warn(TAG, "initEDogCheckUpdateInfoList sn = " + paramSn);
+    public ArrayList<FwCheckUpdateInfo> initEdogCheckInfoList(String cameraSn) {
+        AppLog.warn(TAG, "initEDogCheckUpdateInfoList sn = " + cameraSn);
         edogCheckInfos.clear();
 
         Context context = getContext();
@@ -528,10 +528,10 @@ public class UpdateMgr {
             AppLog.warn(TAG, "initEDogCheckUpdateInfoList cameraModelList = " + cameraModelList);
             if (cameraModelList != null && cameraModelList.size() > 0) {
                 for (CameraModel cameraModel: cameraModelList) {
-                    // Skips a camera when paramSn is given and the camera's sn is empty or differs
+                    // Skips a camera when cameraSn is given and the camera's sn is empty or differs
                     // from it.
-                    if (!TextUtils.isEmpty(paramSn) &&
-                            !(!TextUtils.isEmpty(cameraModel.getSn()) && cameraModel.getSn().equals(paramSn)))
+                    if (!TextUtils.isEmpty(cameraSn) &&
+                            !(!TextUtils.isEmpty(cameraModel.getSn()) && cameraModel.getSn().equals(cameraSn)))
                         continue;
 
                     com.qihoo.dr.utils.pojo.JavaBean.BindedRecordList.Version verInfo = cameraModel.getEdogVerInfo();
@@ -554,8 +554,8 @@ public class UpdateMgr {
             }
             if (!hasFind) {
                 AppLog.warn(TAG, "initEDogCheckUpdateInfoList hasFind = " + hasFind);
-                if (TextUtils.isEmpty(paramSn) ||
-                        (!TextUtils.isEmpty(lastEdogCheckInfo.sn) && lastEdogCheckInfo.sn.equals(paramSn)))
+                if (TextUtils.isEmpty(cameraSn) ||
+                        (!TextUtils.isEmpty(lastEdogCheckInfo.sn) && lastEdogCheckInfo.sn.equals(cameraSn)))
                     edogCheckInfos.add(lastEdogCheckInfo);
             }
         }
@@ -568,17 +568,17 @@ public class UpdateMgr {
         return checkEdogUpdatesBySn(null, needStartCheckUpdateActivirty);
     }
 
-    public boolean checkEdogUpdatesBySn(String paramSn, boolean needStartCheckUpdateActivirty) {
+    public boolean checkEdogUpdatesBySn(String cameraSn, boolean needStartCheckUpdateActivirty) {
         if (context == null) {
             if (finishListener != null)
                 finishListener.onFinish();
             return false;
         }
 
-        initEdogCheckInfoList(paramSn);
+        initEdogCheckInfoList(cameraSn);
 
         final Iterator<FwCheckUpdateInfo> itr = edogCheckInfos.iterator();
-        return doCheckEdogNewVersionOta(TextUtils.isEmpty(paramSn), itr, needStartCheckUpdateActivirty);
+        return doCheckEdogNewVersionOta(TextUtils.isEmpty(cameraSn), itr, needStartCheckUpdateActivirty);
     }
 
     private ArrayList<FwCheckUpdateInfo> fwCheckInfos = new ArrayList<>();
@@ -586,8 +586,8 @@ public class UpdateMgr {
      * Same as initEdogCheckInfoList, but cameras whose getFwUpgradeSupport is false are always
      * left out.
      */
-    public ArrayList<FwCheckUpdateInfo> initFwCheckInfoList(String paramSn) {
-        AppLog.warn(TAG, "initFwCheckUpdateInfoList sn = " + paramSn);
+    public ArrayList<FwCheckUpdateInfo> initFwCheckInfoList(String cameraSn) {
+        AppLog.warn(TAG, "initFwCheckUpdateInfoList sn = " + cameraSn);
         fwCheckInfos.clear();
 
         Context context = getContext();
@@ -598,8 +598,8 @@ public class UpdateMgr {
             if (cameraModelList != null && cameraModelList.size() > 0) {
                 for (CameraModel cameraModel: cameraModelList) {
                     if (!cameraModel.getFwUpgradeSupport()) continue;
-                    if (!TextUtils.isEmpty(paramSn) &&
-                            (TextUtils.isEmpty(cameraModel.getSn()) || !cameraModel.getSn().equals(paramSn)))
+                    if (!TextUtils.isEmpty(cameraSn) &&
+                            (TextUtils.isEmpty(cameraModel.getSn()) || !cameraModel.getSn().equals(cameraSn)))
                         continue;
 
                     com.qihoo.dr.utils.pojo.JavaBean.BindedRecordList.Version verInfo = cameraModel.getFwVerInfo();
@@ -620,8 +620,8 @@ public class UpdateMgr {
             }
             if (!hasFind) {
                 AppLog.warn(TAG, "initFwCheckUpdateInfoList hasFind = " + hasFind);
-                if (TextUtils.isEmpty(paramSn) ||
-                        (!TextUtils.isEmpty(lastFwCheckInfo.sn) && lastFwCheckInfo.sn.equals(paramSn)))
+                if (TextUtils.isEmpty(cameraSn) ||
+                        (!TextUtils.isEmpty(lastFwCheckInfo.sn) && lastFwCheckInfo.sn.equals(cameraSn)))
                     fwCheckInfos.add(lastFwCheckInfo);
             }
         }
@@ -634,12 +634,12 @@ public class UpdateMgr {
      * Checks only the first entry in the list and reports only to fwCheckCallback; no dialog is
      * shown. Does nothing when no fwCheckCallback is set. An empty list gives onAbort.
      */
-    public void checkFwNewVersionOta(String paramSn) {
+    public void checkFwNewVersionOta(String cameraSn) {
 
         if (fwCheckCallback == null)
             return;
 
-        initFwCheckInfoList(paramSn);
+        initFwCheckInfoList(cameraSn);
 
         if (fwCheckInfos == null || fwCheckInfos.size() <= 0) {
             fwCheckCallback.onAbort();
@@ -700,11 +700,11 @@ public class UpdateMgr {
     /**
      * No context check is done here; checkFwUpdateInfo does it for each entry.
      */
-    public boolean checkFwUpdatesBySn(String paramSn, boolean needStartCheckUpdateActivirty) {
-        initFwCheckInfoList(paramSn);
+    public boolean checkFwUpdatesBySn(String cameraSn, boolean needStartCheckUpdateActivirty) {
+        initFwCheckInfoList(cameraSn);
 
         final Iterator<FwCheckUpdateInfo> itr = fwCheckInfos.iterator();
-        return doCheckFwNewVersionOta(TextUtils.isEmpty(paramSn), itr, needStartCheckUpdateActivirty);
+        return doCheckFwNewVersionOta(TextUtils.isEmpty(cameraSn), itr, needStartCheckUpdateActivirty);
     }
 
     /**
@@ -1125,11 +1125,11 @@ public class UpdateMgr {
         showUpdateDialog(view, updateType, 0L, listener);
     }
 
-    public void dismissUpdateView(boolean paramNeedStartCheckUpdateActivirty) {
+    public void dismissUpdateView(boolean needStartCheckUpdateActivirty) {
         AppLog.info(TAG, "dismissView");
 
         if (updateDialog != null) {
-            updateDialog.closeDialog(paramNeedStartCheckUpdateActivirty);
+            updateDialog.closeDialog(needStartCheckUpdateActivirty);
             updateDialog = null;
 
             AppLog.info(TAG, "mLiveUpdateDialog dismiss()");
@@ -1142,11 +1142,11 @@ public class UpdateMgr {
      * Closes only FwUpdate and EDogUpdate dialogs. With any other dialog type, only updateCallback
      * is notified and dropped, and that dialog stays open.
      */
-    public void dismissOtaDialog(boolean paramNeedStartCheckUpdateActivirty) {
+    public void dismissOtaDialog(boolean needStartCheckUpdateActivirty) {
         if (updateDialog != null &&
                 (updateDialog.getUpdateType() == LiveUpdateDialog.UpdateType.FwUpdate ||
                         updateDialog.getUpdateType() == LiveUpdateDialog.UpdateType.EDogUpdate)) {
-            updateDialog.closeDialog(paramNeedStartCheckUpdateActivirty);
+            updateDialog.closeDialog(needStartCheckUpdateActivirty);
             updateDialog = null;
 
             AppLog.info(TAG, "mLiveUpdateDialog dismiss()");

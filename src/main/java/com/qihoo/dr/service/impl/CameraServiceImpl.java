@@ -309,12 +309,12 @@ public class CameraServiceImpl implements CameraService {
 
     @Override
     public Bitmap getCameraIcon1(String ip, String port) throws ResponseException, ConnectionException {
-        String str1 = "GET";
-        String str2 = ApiConstant.GET_CAMERA_ICON_URI2;
-        String str3 = "HTTP/1.1";
-        String str4 = "Host:";
-        String str5 = "\r\n\r\n";
-        String httpData = str1 + " " + str2 + " " + str3 + "\r\n" + str4 + " " + ip + str5;
+        String method = "GET";
+        String path = ApiConstant.GET_CAMERA_ICON_URI2;
+        String protocol = "HTTP/1.1";
+        String hostHeader = "Host:";
+        String headerEnd = "\r\n\r\n";
+        String httpData = method + " " + path + " " + protocol + "\r\n" + hostHeader + " " + ip + headerEnd;
 
         int ret;
         int curSize = 0;
@@ -384,12 +384,12 @@ public class CameraServiceImpl implements CameraService {
     public Bitmap getCameraIcon2(String ip, String port) throws ResponseException,
             ConnectionException {
         String TAG2 = "ModaLog_getCameraIcon2";
-        String str1 = "GET";
-        String str2 = ApiConstant.GET_CAMERA_ICON_URI2;
-        String str3 = "HTTP/1.1";
-        String str4 = "Host:";
-        String str5 = "\r\n\r\n";
-        String httpData = str1 + " " + str2 + " " + str3 + "\r\n" + str4 + " " + ip + str5;
+        String method = "GET";
+        String path = ApiConstant.GET_CAMERA_ICON_URI2;
+        String protocol = "HTTP/1.1";
+        String hostHeader = "Host:";
+        String headerEnd = "\r\n\r\n";
+        String httpData = method + " " + path + " " + protocol + "\r\n" + hostHeader + " " + ip + headerEnd;
 
         int ret;
         int curSize = 0;
@@ -478,15 +478,15 @@ public class CameraServiceImpl implements CameraService {
     @Override
     public BaseResponse postFirmwareInfo(byte[] buf) throws ResponseException, ConnectionException {
         String TAG2 = "ModaLog_postFirmwareInfo";
-        String str1 = "POST";
-        String str2 = ApiConstant.POST_FIRMWARE_INFO;
-        String str3 = "HTTP/1.1";
-        String str4 = "Host:";
-        String str5 = "Cookie: Session=";
-        String str6 = "Content-Length: ";
-        String str7 = "\r\n\r\n";
-        String httpData = str1+" "+str2+" "+str3+"\r\n"+str4+" "+ApiConstant.SP_IP+"\r\n"+str5+mCallback.getSessionKey()
-                +"\r\n"+str6+buf.length+str7;
+        String method = "POST";
+        String path = ApiConstant.POST_FIRMWARE_INFO;
+        String protocol = "HTTP/1.1";
+        String hostHeader = "Host:";
+        String cookieHeader = "Cookie: Session=";
+        String contentLengthHeader = "Content-Length: ";
+        String headerEnd = "\r\n\r\n";
+        String httpData = method+" "+path+" "+protocol+"\r\n"+hostHeader+" "+ApiConstant.SP_IP+"\r\n"+cookieHeader+mCallback.getSessionKey()
+                +"\r\n"+contentLengthHeader+buf.length+headerEnd;
         BaseResponse response = new BaseResponse();
         long t0 = System.currentTimeMillis();
         try {
@@ -536,15 +536,15 @@ public class CameraServiceImpl implements CameraService {
         }
 
         /*拼Header*/
-        String str1 = "POST";
-        String str2 = ApiConstant.POST_FIRMWARE_UPDATE;
-        String str3 = "HTTP/1.1";
-        String str4 = "Host:";
-        String str5 = "Cookie: Session=";
-        String str6 = "Content-Length: ";
-        String str7 = "\r\n\r\n";
-        String httpData = str1+" "+str2+" "+str3+"\r\n"+str4+" "+ApiConstant.SP_IP+"\r\n"+str5+mCallback.getSessionKey()
-                +"\r\n"+str6+size2+str7;
+        String method = "POST";
+        String path = ApiConstant.POST_FIRMWARE_UPDATE;
+        String protocol = "HTTP/1.1";
+        String hostHeader = "Host:";
+        String cookieHeader = "Cookie: Session=";
+        String contentLengthHeader = "Content-Length: ";
+        String headerEnd = "\r\n\r\n";
+        String httpData = method+" "+path+" "+protocol+"\r\n"+hostHeader+" "+ApiConstant.SP_IP+"\r\n"+cookieHeader+mCallback.getSessionKey()
+                +"\r\n"+contentLengthHeader+size2+headerEnd;
         BaseResponse response = new BaseResponse();
         long t0 = System.currentTimeMillis();
         int nBufferSize = DATA_LEN;
@@ -765,15 +765,15 @@ public class CameraServiceImpl implements CameraService {
     @Override
     public BaseResponse postMobileAudio(byte[] buf) throws ResponseException, ConnectionException {
         String TAG2 = "ModaLog_postMobileAudio";
-        String str1 = "POST";
-        String str2 = ApiConstant.POST_MOBILE_AUDIO;
-        String str3 = "HTTP/1.1";
-        String str4 = "Host:";
-        String str5 = "Cookie: Session=";
-        String str6 = "Content-Length: ";
-        String str7 = "\r\n\r\n";
-        String httpData = str1+" "+str2+" "+str3+"\r\n"+str4+" "+ApiConstant.SP_IP+"\r\n"+str5+mCallback.getSessionKey()
-                +"\r\n"+str6+(buf.length + 44)+str7;
+        String method = "POST";
+        String path = ApiConstant.POST_MOBILE_AUDIO;
+        String protocol = "HTTP/1.1";
+        String hostHeader = "Host:";
+        String cookieHeader = "Cookie: Session=";
+        String contentLengthHeader = "Content-Length: ";
+        String headerEnd = "\r\n\r\n";
+        String httpData = method+" "+path+" "+protocol+"\r\n"+hostHeader+" "+ApiConstant.SP_IP+"\r\n"+cookieHeader+mCallback.getSessionKey()
+                +"\r\n"+contentLengthHeader+(buf.length + 44)+headerEnd;
 
         for (int i = 0; i < 4; i++) {
             wavhead[i + 4] = (byte) ((buf.length + 36) >> (24 - 8 * (3 - i)));
@@ -1329,12 +1329,12 @@ public class CameraServiceImpl implements CameraService {
 
     @Override
     public Camera getCameraMacAndId(String ip, String port) throws ResponseException, ConnectionException {
-        String str1 = "GET";
-        String str2 = ApiConstant.GET_CAMERA_MAC_ID_URI;
-        String str3 = "HTTP/1.1";
-        String str4 = "Host:";
-        String str5 = "\r\n\r\n";
-        String httpData = str1+" "+str2+" "+str3+"\r\n"+str4+" "+ip+str5;
+        String method = "GET";
+        String path = ApiConstant.GET_CAMERA_MAC_ID_URI;
+        String protocol = "HTTP/1.1";
+        String hostHeader = "Host:";
+        String headerEnd = "\r\n\r\n";
+        String httpData = method+" "+path+" "+protocol+"\r\n"+hostHeader+" "+ip+headerEnd;
 
         int ret = 0;
         int curSize = 0;
