@@ -309,13 +309,11 @@ public class FeedBack extends Dialog implements View.OnClickListener {
     }
 
     public static String URLEncode(String value) {
-        String str = "";
         if ((value == null) || (value.equals(""))) {
-            return str;
+            return "";
         }
         try {
-            String str1 = URLEncoder.encode(new String(value.getBytes(), "UTF-8"), "UTF-8");
-            return str1;
+            return URLEncoder.encode(new String(value.getBytes(), "UTF-8"), "UTF-8");
         } catch (Exception e) {
             Log.e("toURLEncoded error:" + value, e.toString());
         }

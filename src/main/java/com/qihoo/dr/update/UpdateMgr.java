@@ -1004,7 +1004,7 @@ public class UpdateMgr {
             }
 
             // A null token removes every pending callback and message on this handler.
-            messageHandler.removeCallbacksAndMessages((Object) null);
+            messageHandler.removeCallbacksAndMessages(null);
         }
 
         if (getCheckType() != UpdateCheckType.AutoCheckFirmware)

@@ -751,8 +751,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
     @Override
     public String getSerialNumber() {
         try {
-            String serial = commandClient.querySettings();
-            return serial;
+            return commandClient.querySettings();
         } catch (Throwable th) {
             AppLog.warnWithTrace("ConnectorService", "getAllSettingJson", th);
             return null;
@@ -768,7 +767,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
             if (isRtspConnected()) {
                 String json = this.rtspClient.getGyroGps();
                 AppLog.warn("ConnectorService", "getRtspData json = " + json);
-                return (RtspData) new Gson().fromJson(json, RtspData.class);
+                return new Gson().fromJson(json, RtspData.class);
             }
         } catch (Throwable th) {
             AppLog.warnWithTrace("ConnectorService", "getRtspData", th);
