@@ -11,6 +11,7 @@ import com.Jalvotro.smartphone.util.Log;
 import com.qihoo.dr.ApiConstant;
 import com.qihoo.dr.CameraClientCallback;
 import com.qihoo.dr.Constants;
+import com.qihoo.dr.MessageID;
 import com.qihoo.dr.exception.ResponseException;
 import com.qihoo.dr.http.ConnectionException;
 import com.qihoo.dr.http.SmartphoneHttpClient;
@@ -573,7 +574,7 @@ public class CameraServiceImpl implements CameraService {
                 if(handler != null){
                     int nProgress = (int) (((long) offset * 100) / size2);
                     Log.d("ModaLog_postFirmwareUpdate", "nProgress="+String.valueOf(nProgress));
-                    handler.obtainMessage(4101, nProgress, 0).sendToTarget();
+                    handler.obtainMessage(MessageID.FIRMWAREUPDATE_PROGRESS_UPDATE, nProgress, 0).sendToTarget();
                 }
                 Log.i("ModaLog_postFirmwareUpdate", "startFirmwareUpdate postFirmwareUpdate time: " + Long.toString(System.currentTimeMillis() - t0));
             }
