@@ -505,7 +505,7 @@ public class SmartphoneHttpClient extends CommonHttpClient {
    * further chunk is replaced in the file by the ErrorCode -10 marker instead of being checked.
    * Nothing in this class resets it.
    */
-  int count2 = 0;
+  int busyRetries = 0;
 
   public void post2(String path) throws Exception {
     FileOutputStream out = null;
@@ -523,13 +523,13 @@ public class SmartphoneHttpClient extends CommonHttpClient {
         int bytesRead;
         while ((bytesRead = in.read(tmp)) != -1) {
           String strtmp = new String(tmp);
-          if (count2 < 5) {
+          if (busyRetries < 5) {
             // A chunk containing the busy text is not written. Instead the method waits 2 s and
             // calls post(path), which writes the file anew.
             if (strtmp.contains("System is under busy , Please try again later.")) {
               Thread.sleep(2000);
               post(path);
-              count2++;
+              busyRetries++;
               return;
             } else {
               out.write(tmp, 0, bytesRead);
@@ -586,11 +586,11 @@ public class SmartphoneHttpClient extends CommonHttpClient {
         int bytesRead;
         while ((bytesRead = in.read(tmp)) != -1) {
           String strtmp = new String(tmp);
-          if (count2 < 5) {
+          if (busyRetries < 5) {
             if (strtmp.contains("System is under busy , Please try again later.")) {
               Thread.sleep(2000);
               post(path);
-              count2++;
+              busyRetries++;
               return response;
             } else {
               out.write(tmp, 0, bytesRead);
@@ -697,12 +697,12 @@ public class SmartphoneHttpClient extends CommonHttpClient {
         int bytesRead;
         while ((bytesRead = in.read(tmp)) != -1) {
           String strtmp = new String(tmp);
-          if (count2 < 5) {
+          if (busyRetries < 5) {
             if (strtmp
                 .contains("System is under busy , Please try again later.")) {
               Thread.sleep(2000);
               get(path);
-              count2++;
+              busyRetries++;
               return response;
             } else {
               out.write(tmp, 0, bytesRead);
@@ -775,11 +775,11 @@ public class SmartphoneHttpClient extends CommonHttpClient {
             Log.i("ModaLog", "len: " + Integer.toString(len) + "\n" + "bytesRead: "
                 + Integer.toString(bytesRead));
             String strtmp = new String(tmp);
-            if (count2 < 5) {
+            if (busyRetries < 5) {
               if (strtmp.contains("System is under busy , Please try again later.")) {
                 Thread.sleep(2000);
                 get(path);
-                count2++;
+                busyRetries++;
                 return response;
               } else {
                 bReadOK = true;
@@ -880,12 +880,12 @@ public class SmartphoneHttpClient extends CommonHttpClient {
         int bytesRead;
         while ((bytesRead = in.read(tmp)) != -1) {
           String strtmp = new String(tmp);
-          if (count2 < 5) {
+          if (busyRetries < 5) {
             if (strtmp
                 .contains("System is under busy , Please try again later.")) {
               Thread.sleep(2000);
               get(path);
-              count2++;
+              busyRetries++;
               return response;
             } else {
               out.write(tmp, 0, bytesRead);
@@ -939,7 +939,7 @@ public class SmartphoneHttpClient extends CommonHttpClient {
         byte[] tmp = new byte[4096];
         int bytesRead;
         while ((bytesRead = in.read(tmp)) != -1) {
-          if (count2 < 5) {
+          if (busyRetries < 5) {
             if (downLoadListener2 != null) {
               downLoadListener2.onDownLoadData(bytesRead, size);
             }
@@ -1005,11 +1005,11 @@ public class SmartphoneHttpClient extends CommonHttpClient {
         int bytesRead;
         while ((bytesRead = in.read(tmp)) != -1) {
           String strtmp = new String(tmp);
-          if (count2 < 5) {
+          if (busyRetries < 5) {
             if (strtmp.contains("System is under busy , Please try again later.")) {
               Thread.sleep(2000);
               get(path);
-              count2++;
+              busyRetries++;
               return response;
             } else {
               out.write(tmp, 0, bytesRead);

@@ -529,9 +529,9 @@ public class CameraServiceImpl implements CameraService {
 
     @Override
     public BaseResponse postFirmwareUpdate(FileInputStream fileInputStream, Handler handler) throws ResponseException, ConnectionException {
-        int size2 = 0;
+        int size = 0;
         try {
-            size2 = fileInputStream.available();
+            size = fileInputStream.available();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -545,11 +545,11 @@ public class CameraServiceImpl implements CameraService {
         String contentLengthHeader = "Content-Length: ";
         String headerEnd = "\r\n\r\n";
         String httpData = method+" "+path+" "+protocol+"\r\n"+hostHeader+" "+ApiConstant.SP_IP+"\r\n"+cookieHeader+mCallback.getSessionKey()
-                +"\r\n"+contentLengthHeader+size2+headerEnd;
+                +"\r\n"+contentLengthHeader+size+headerEnd;
         BaseResponse response = new BaseResponse();
         long t0 = System.currentTimeMillis();
         int nBufferSize = DATA_LEN;
-        byte []bytes2 = new byte[nBufferSize];
+        byte []bytes = new byte[nBufferSize];
         try {
             int offset = 0;
             if (postAudioChannel == null) {
@@ -561,18 +561,18 @@ public class CameraServiceImpl implements CameraService {
             postAudioWriter.write(httpData.getBytes());
             BufferedInputStream buf = new BufferedInputStream(
                     fileInputStream);
-            while (offset < size2) {
-                if (size2 - offset < nBufferSize)
+            while (offset < size) {
+                if (size - offset < nBufferSize)
                 {
-                    bytes2 = new byte[size2 - offset];
+                    bytes = new byte[size - offset];
                 }
-                int bytes_read = buf.read(bytes2, 0, bytes2.length);
+                int bytes_read = buf.read(bytes, 0, bytes.length);
                 offset += bytes_read;
                 Log.i("ModaLog_postFirmwareUpdate", "startFirmwareUpdate read fw, bytes_read:" + bytes_read + ", offset:" + offset);
-                postAudioWriter.write(bytes2);
+                postAudioWriter.write(bytes);
                 //更新进度条
                 if(handler != null){
-                    int nProgress = (int) (((long) offset * 100) / size2);
+                    int nProgress = (int) (((long) offset * 100) / size);
                     Log.d("ModaLog_postFirmwareUpdate", "nProgress="+String.valueOf(nProgress));
                     handler.obtainMessage(MessageID.FIRMWAREUPDATE_PROGRESS_UPDATE, nProgress, 0).sendToTarget();
                 }
