@@ -190,7 +190,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
         this.commandClient.setAddress(camera.getIp(), 7878);
         try {
             if (isCommandConnected()) {
-                DeviceInfo deviceInfo = new DeviceInfoParser().parseDeviceInfo(this.commandClient.getDeviceId());
+                DeviceInfo deviceInfo = new DeviceInfoParser().parseDeviceInfo(this.commandClient.getDeviceInfo());
                 this.firmwareVersion = deviceInfo.fw_ver;
                 this.productVersion = deviceInfo.product_ver;
                 return deviceInfo;
@@ -290,7 +290,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
     public CameraSysStatus getSysStatus(Constants.PAGE page) {
         // The status is Result_OK whenever the camera replied. Unparsable JSON is only logged, and
         // battery and gps_positioning keep their defaults.
-        String result = this.commandClient.getCapabilities();
+        String result = this.commandClient.getStatus();
         CameraSysStatus cameraSysStatus = new CameraSysStatus();
         if (result == null) {
             cameraSysStatus.setResultStatus(BaseResponse.Result.Result_Fail);
@@ -1660,7 +1660,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
     public ErrorResponse requestWithListener(String pathName, com.qihoo.dr.connector.ProgressListener listener) {
         // The camera's reply names the last photo. A failed parse is returned as is, before any
         // download starts.
-        String json = this.commandClient.getBtStatus();
+        String json = this.commandClient.takePhoto();
         PhotoResultParser photoResultParser = new PhotoResultParser();
         ErrorResponse errorResponse = photoResultParser.parseResult(json);
         if (errorResponse.getResultStatus().equals(BaseResponse.Result.Result_Fail)) {

@@ -189,17 +189,17 @@ public abstract class CommandChannel {
         return sendJson("{\"token\":" + this.token + ",\"msg_id\":1281,\"type\":\"multi\",\"param\":\"" + tempRes2 + "\"}");
     }
 
-    public String setCameraName(String name) {
+    public String burnFirmware(String fileName) {
         if (!ensureSession()) {
             return null;
         }
         // Uses a 30 s wait for the reply instead of the default 10 s.
-        return sendWithTimeout("{\"token\":" + this.token + ",\"msg_id\":8,\"param\":\"" + name + "\"}", 30);
+        return sendWithTimeout("{\"token\":" + this.token + ",\"msg_id\":8,\"param\":\"" + fileName + "\"}", 30);
     }
 
     public long updateFirmware(String model, FileInputStream inputStream, String expectedMd5, long originalSize, DataChannel dataChannel, FirmwareUpdateListener fwUpdateListener, boolean isEdog) {
         AppLog.warn(TAG, "updateFw start model = " + model + " isEDog = " + isEdog);
-        // After a successful non-Edog upload, this same file name is also passed to setCameraName.
+        // After a successful non-Edog upload, this same file name is also passed to burnFirmware.
         final String bootFileName = isEdog ? "Edog.zip" : "QHSysFW.zip";
         long retval = uploadFile(model, inputStream, expectedMd5, originalSize, bootFileName, dataChannel, fwUpdateListener);
         AppLog.warn(TAG, "uploadFile finish model = " + model + " isEDog = " + isEdog + " retval = " + retval);
@@ -213,7 +213,7 @@ public abstract class CommandChannel {
             if (!isEdog) {
                 queryBtBondingStatus();
                 queryParam("bt_bonding", "off");
-                setCameraName(bootFileName);
+                burnFirmware(bootFileName);
             }
             AppLog.warn(TAG, "uploadFile getBT and bt_bonding off and burnFW finish model = " + model + " isEDog = " + isEdog);
             fwUpdateListener.onFinished(false);
@@ -285,7 +285,7 @@ public abstract class CommandChannel {
         return sendJson("{\"token\":" + this.token + ",\"msg_id\":1286,\"param\":\"" + name + "\",\"size\":" + size + ",\"md5sum\":\"" + md5 + "\",\"offset\":0}");
     }
 
-    public String getBtStatus() {
+    public String takePhoto() {
         if (!ensureSession()) {
             return null;
         }
@@ -302,7 +302,7 @@ public abstract class CommandChannel {
     /**
      * Sent without a session check or token.
      */
-    public String getDeviceId() {
+    public String getDeviceInfo() {
         return sendJson("{\"msg_id\":11}");
     }
 
@@ -346,7 +346,7 @@ public abstract class CommandChannel {
     /**
      * Skips the session check and sends the current token as it is.
      */
-    public String getCapabilities() {
+    public String getStatus() {
         return sendJson("{\"token\":" + this.token + ",\"msg_id\":268435457}");
     }
 
