@@ -115,10 +115,7 @@ public class WifiCommandChannel extends CommandChannel {
 
     @Override
     protected String readResponse() {
-        String str = this.tag;
-        StringBuilder sb = new StringBuilder();
-        sb.append("readFromChannel");
-        AppLog.warn(str, sb.toString());
+        AppLog.warn(this.tag, "readFromChannel");
         long start = SystemClock.elapsedRealtime();
         try {
             if (this.input != null) {
