@@ -44,7 +44,7 @@ public abstract class CommandChannel {
 
     protected abstract String readResponse();
 
-    protected abstract void writeBytes(byte[] bArr);
+    protected abstract void writeBytes(byte[] data);
 
     public CommandChannel(ChannelCallback channelCallback) {
         this.listener = channelCallback;
@@ -61,8 +61,8 @@ public abstract class CommandChannel {
         this.transfer.stop();
     }
 
-    public void setToken(int i) {
-        this.token = i;
+    public void setToken(int token) {
+        this.token = token;
     }
 
     /**
@@ -377,22 +377,22 @@ public abstract class CommandChannel {
     }
 
     // 32-byte zero-padded header carrying the payload length
-    private byte[] buildPackageHeader(int param) {
-        byte[] bArr = null;
+    private byte[] buildPackageHeader(int payloadLength) {
+        byte[] packageHeader = null;
         try {
             // The header text is 31 bytes; length 57 gives "00000057", leaving one zero byte.
             // Lengths over 8 digits widen the text, and it is cut at 32 bytes. Returns null if
             // encoding fails.
-            String json = String.format("{\"key\":\"j511\",\"len\":\"%08d\"}", Integer.valueOf(param));
+            String json = String.format("{\"key\":\"j511\",\"len\":\"%08d\"}", Integer.valueOf(payloadLength));
             byte[] header = json.getBytes("UTF8");
             byte[] full = new byte[32];
             int length = Math.min(full.length, header.length);
             System.arraycopy(header, 0, full, 0, length);
-            bArr = full;
+            packageHeader = full;
         } catch (UnsupportedEncodingException e) {
             AppLog.warnWithTrace(TAG, "getPackageHeader", e);
         }
-        return bArr;
+        return packageHeader;
     }
 
     /**
