@@ -240,14 +240,14 @@ public class UpdateUtil {
      * The comparison is delegated to the active connector's isSupported, with Camera511Connector
      * as the default when none is set. A null session or any other throwable yields false.
      */
-    public static boolean isVersionCodeBig(String c1, String c2) {
+    public static boolean isVersionCodeBig(String curVer, String newVer) {
         boolean result = false;
         try {
             CameraConnector connector = DrApplication.getInstance().getCameraSession().getConnector();
             if (null == connector) {
                 connector = new Camera511Connector();
             }
-            result = connector.isSupported(c1, c2);
+            result = connector.isSupported(curVer, newVer);
         } catch (Throwable e) {
             AppLog.error("UpdateUtil", "isVersionCodeBig");
         }
