@@ -35,26 +35,26 @@ public class FirmwarePackage extends UpdateInfo {
     private String snCustom;
     private int versionCode;
     private String packageUrl;
-    private String md52;
-    private boolean valid;
+    private String appId;
+    private boolean edog;
 
     /**
      * Plain flag, separate from isValid(); toMap reports it as IsEdog.
      */
-    public boolean isValid2() {
-        return valid;
+    public boolean isEdog() {
+        return edog;
     }
 
-    public void setValid(boolean valid) {
-        this.valid = valid;
+    public void setEdog(boolean edog) {
+        this.edog = edog;
     }
 
-    public String getMd52() {
-        return md52;
+    public String getAppId() {
+        return appId;
     }
 
-    public void setMd52(String md52) {
-        this.md52 = md52;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
     public int getVersionCode() {
@@ -96,7 +96,7 @@ public class FirmwarePackage extends UpdateInfo {
 
     /**
      * Copies the inherited fields plus model2 and binSize. packageType, snCustom, versionCode,
-     * packageUrl, md52 and valid keep this object's values. filePath goes to the inherited set,
+     * packageUrl, appId and edog keep this object's values. filePath goes to the inherited set,
      * not to this class's filePath field.
      */
     public void copyFrom(FirmwarePackage other, String filePath) {
@@ -266,7 +266,7 @@ public class FirmwarePackage extends UpdateInfo {
         map.put("FWVER", getUrl());
         map.put("MD5", getVersion());
         map.put("MODEL", getModel2());
-        map.put("IsEdog", String.valueOf(isValid2()));
+        map.put("IsEdog", String.valueOf(isEdog()));
         return map;
     }
 
@@ -283,7 +283,7 @@ public class FirmwarePackage extends UpdateInfo {
     }
 
     public static FirmwarePackage fromOtaResult(OtaCheckFwNewResult checkInfo) {
-        // Null when the result or its payload is missing. packageType stays Unknown and valid
+        // Null when the result or its payload is missing. packageType stays Unknown and edog
         // stays false, so openPackageStream returns null for this package.
         if (checkInfo == null || checkInfo.result == null) {
             return null;

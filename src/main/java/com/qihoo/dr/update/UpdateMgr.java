@@ -221,11 +221,11 @@ public class UpdateMgr {
                         fwCheckStatus = 2;
                         pkg.setPackageUrl(packageUrl);
                         pkg.setSnCustom(sn);
-                        // The success path of startFirmwareUpdate passes getMd52(),
+                        // The success path of startFirmwareUpdate passes getAppId(),
                         // getVersionCode(), getPackageUrl() and getModel2() to
                         // UpdateUtil.cleanFirmware and MyCameraList. These setters decide which
                         // file and which camera record those calls touch.
-                        pkg.setMd52(filename);
+                        pkg.setAppId(filename);
 
                         pkg.setVersionCode(projectIdCustom);
                         pkg.setModel2(curFwModel);
@@ -297,10 +297,10 @@ public class UpdateMgr {
                 if (pkg != null && UpdateUtil.isVersionCodeBig(pkgVersion, curEdogVer)) {
                     edogCheckStatus = 2;
 
-                    pkg.setValid(true);
+                    pkg.setEdog(true);
                     pkg.setSnCustom(snCustom);
                     pkg.setPackageUrl(packageUrl);
-                    pkg.setMd52(modelKey);
+                    pkg.setAppId(modelKey);
 
                     pkg.setVersionCode(projectIdCustom);
                     pkg.setModel2(model2);
@@ -1273,7 +1273,7 @@ public class UpdateMgr {
 
                 {
                     final String model = (String) params.get("MODEL");
-                    UpdateUtil.cleanFirmware(current != null ? current.getMd52() : null,
+                    UpdateUtil.cleanFirmware(current != null ? current.getAppId() : null,
                             current.getVersionCode());
                     UpdateUtil.resetForDevice(DrApplication.getInstance().getBaseApplication(),
                             model);
@@ -1285,11 +1285,11 @@ public class UpdateMgr {
                         if (updateType == UpdateType.FwUpdate)
                             MyCameraList.getInstance(context).updateFwVersion(current.getVersionCode(),
                                     current.getPackageUrl(), current.getSnCustom(), current.getModel2(),
-                                    current.getMd52(), current.getFileName(), current.getVersionString());
+                                    current.getAppId(), current.getFileName(), current.getVersionString());
                         else if (updateType == UpdateType.EDogUpdate)
                             MyCameraList.getInstance(context).updateEDogVersion(current.getVersionCode(),
                                     current.getPackageUrl(), current.getSnCustom(), current.getModel2(),
-                                    current.getMd52(), current.getFileName(), current.getVersionString());
+                                    current.getAppId(), current.getFileName(), current.getVersionString());
 
                         DrApplication.getInstance().doIotBind();
                     }
