@@ -17,18 +17,18 @@ import org.w3c.dom.Element;
 
 public class FirmwarePackageParser {
 
-    public static FirmwarePackage parseLocal(String path, int msgId) {
+    public static FirmwarePackage parseLocal(String appId, int projectId) {
         // parseLocalPackage with validate on, so the zip must exist and match the md5.
-        return parseLocalPackage(path, msgId, true);
+        return parseLocalPackage(appId, projectId, true);
     }
 
-    public static FirmwarePackage parseLocalPackage(String path, int msgId, boolean validate) {
+    public static FirmwarePackage parseLocalPackage(String appId, int projectId, boolean validate) {
         // The XML descriptor is always required. With validate on, the zip must also exist and its
         // MD5 must equal the md5 from the descriptor or override. With it off, the zip path is set
         // even if the file is missing.
-        if (TextUtils.isEmpty(path)) return null;
+        if (TextUtils.isEmpty(appId)) return null;
 
-        String firmwarePath = FirmwareFileUtil.getXmlFilePath(path, msgId);
+        String firmwarePath = FirmwareFileUtil.getXmlFilePath(appId, projectId);
         AppLog.info(FirmwarePackageParser.class.getSimpleName(), "parseLocal configPath=" + firmwarePath);
         File firmwareFile = new File(firmwarePath);
         if (!firmwareFile.exists()) {
@@ -36,11 +36,11 @@ public class FirmwarePackageParser {
             return null;
         }
 
-        String path2 = FirmwareFileUtil.getZipFilePath(path, msgId);
-        File file = new File(path2);
-        AppLog.info(FirmwarePackageParser.class.getSimpleName(), "parseLocal packagePath=" + path2);
+        String zipPath = FirmwareFileUtil.getZipFilePath(appId, projectId);
+        File file = new File(zipPath);
+        AppLog.info(FirmwarePackageParser.class.getSimpleName(), "parseLocal packagePath=" + zipPath);
         if (!file.exists() && validate) {
-            AppLog.info(FirmwarePackageParser.class.getSimpleName(), "parseLocal packagePath=" + path2 + " errMsg=file does not exist");
+            AppLog.info(FirmwarePackageParser.class.getSimpleName(), "parseLocal packagePath=" + zipPath + " errMsg=file does not exist");
             return null;
         }
 
@@ -76,7 +76,7 @@ public class FirmwarePackageParser {
         }
 
         ret.setPackageType(FirmwarePackage.PackageType.FirmwarePackageType_Local);
-        ret.setFilePath(path2);
+        ret.setFilePath(zipPath);
         AppLog.info(FirmwarePackageParser.class.getSimpleName(), "parseLocal packageInfo " + ret.toString());
         return ret;
     }

@@ -418,18 +418,18 @@ public class UpdateUtil {
     }
 
     /**
-     * When old is true, a leading "360Suit_" (8 characters) is removed from cameraFwVer before the
-     * suffix is added, so "360Suit_X1" gives "X1_caros.rom.boot". Otherwise getAppId receives
-     * cameraFwVer as its model and appId as its firmware version.
+     * When old is true, a leading "360Suit_" (8 characters) is removed from cameraModel before the
+     * suffix is added, so "360Suit_X1" gives "X1_caros.rom.boot". Otherwise getAppId maps
+     * cameraModel and cameraFwVer to the app id.
      */
-    public static String getRomFileName(String appId, String cameraFwVer, boolean old) {
+    public static String getRomFileName(String cameraFwVer, String cameraModel, boolean old) {
         if (old) {
-            if (cameraFwVer.startsWith("360Suit_")) {
-                cameraFwVer = cameraFwVer.substring(8, cameraFwVer.length());
+            if (cameraModel.startsWith("360Suit_")) {
+                cameraModel = cameraModel.substring(8, cameraModel.length());
             }
-            return cameraFwVer + "_caros.rom.boot";
+            return cameraModel + "_caros.rom.boot";
         } else {
-            return getAppId(cameraFwVer, appId);
+            return getAppId(cameraModel, cameraFwVer);
         }
     }
 
