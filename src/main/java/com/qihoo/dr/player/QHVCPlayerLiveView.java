@@ -106,8 +106,8 @@ public class QHVCPlayerLiveView extends QHVCTextureView {
         }
 
         @Override
-        public boolean onInfo(int i, int extra) {
-            AppLog.error(TAG, "soft err=" + i + " extra=" + extra);
+        public boolean onInfo(int infoCode, int extra) {
+            AppLog.error(TAG, "soft err=" + infoCode + " extra=" + extra);
             // Every play error notifies the listener and reopens the same url.
             if (playerStateListener != null)
                 playerStateListener.onStart2();
@@ -413,10 +413,10 @@ public class QHVCPlayerLiveView extends QHVCTextureView {
                     }
 
                     @Override
-                    public void onRecordFailed(int i) {
-                        AppLog.warn(TAG, "onRecordFailed i"+ i + " isRecordInterrupt = " + recordInterrupted);
+                    public void onRecordFailed(int errorCode) {
+                        AppLog.warn(TAG, "onRecordFailed i"+ errorCode + " isRecordInterrupt = " + recordInterrupted);
                         // Failure code 4 also stops the recorder and cancels the timeout.
-                        if (4 == i) stopRecording();
+                        if (4 == errorCode) stopRecording();
                         if (recordInterrupted)
                             return;
                         handler.post(new Runnable() {

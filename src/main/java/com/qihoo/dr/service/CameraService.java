@@ -68,7 +68,7 @@ public interface CameraService {
 	
 	PhotoRList getPhotoRevolutionList() throws Exception;
 
-	BaseResponse fileDelete(String username) throws Exception;
+	BaseResponse fileDelete(String uri) throws Exception;
 
 	CameraFileInfo totalFileNumber() throws Exception;
 	CameraFileInfo totalCarFileNumber() throws Exception;
