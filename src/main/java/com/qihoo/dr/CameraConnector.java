@@ -125,8 +125,8 @@ public class CameraConnector extends CameraAPMonitor {
 	// run in new thread
 	// ========================================================================	
 	private boolean runConnect(final CameraAP cameraAP) {
-		// Always returns true. A start failure is reported to the UI as 4098, not through the
-		// return value.
+		// Always returns true. A start failure is reported to the UI as CAMERA_LOGIN_FAIL, not
+		// through the return value.
 		Thread myThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -152,7 +152,7 @@ public class CameraConnector extends CameraAPMonitor {
 						failedAP = new CameraAP();
 						failedAP.setLoginErrorcode("UNKNOWN");
 					}
-					notifyUI(4098, failedAP);
+					notifyUI(MessageID.CAMERA_LOGIN_FAIL, failedAP);
 					setHandlerUI(null);
 					setHandlerInner(null);
 				} else {
@@ -455,7 +455,7 @@ public class CameraConnector extends CameraAPMonitor {
 			}
 			if ((mListCameraAP == null) || (mListCameraAP.isEmpty() == true)){
 				Log.e("zzz", "do not find any camera ap");
-				notifyUI(4099, null);
+				notifyUI(MessageID.CAMERA_NOT_FIND, null);
 			}
 			// With an empty list this ends the attempt through connectFinish.
 			connectNext();
@@ -526,13 +526,13 @@ public class CameraConnector extends CameraAPMonitor {
 	private boolean connectNext() {
 		boolean bConnected = false;
 		
-		// Reports 4098 only for the last AP that was tried. After a successful login
+		// Reports CAMERA_LOGIN_FAIL only for the last AP that was tried. After a successful login
 		// mConnectingCameraAP is already null, so no failure is sent.
 		if ((mListCameraAP == null) || (mListCameraAP.isEmpty() == true)){
 			setConnectState(CONNECT_STATE.FINISH);
 			mListCameraAP = null;
 			if (mConnectingCameraAP != null) {
-				notifyUI(4098, mConnectingCameraAP);
+				notifyUI(MessageID.CAMERA_LOGIN_FAIL, mConnectingCameraAP);
 				mConnectingCameraAP = null;
 			}
 			connectFinish();
@@ -611,7 +611,7 @@ public class CameraConnector extends CameraAPMonitor {
 
 		if (result instanceof Camera){
 			Log.e("zzz", "login success, mHandler");
-			notifyUI(4097, result);
+			notifyUI(MessageID.CAMERA_LOGIN_SUCCESS, result);
 			mConnectingCameraAP = null;
 			// The list is emptied so the following connectNext finishes without trying more APs or
 			// reporting failure.

@@ -147,8 +147,8 @@ public class CameraConnectorAuto extends CameraAPMonitor {
 
 		if (bTimeout == true) {
 			List<CameraAP> listEmpty = new ArrayList<CameraAP>();
-			// An empty list goes through the normal result path, which sends 4099 and then
-			// finishes through connectNext.
+			// An empty list goes through the normal result path, which sends CAMERA_NOT_FIND and
+			// then finishes through connectNext.
 			onAPScanResultsAvailable(listEmpty);
 		}
 	}
@@ -250,7 +250,7 @@ public class CameraConnectorAuto extends CameraAPMonitor {
 
 		if (mListCameraAP != null) {
 			// An exhausted list ends the run and reports the last AP tried, with its error code,
-			// as 4098.
+			// as CAMERA_LOGIN_FAIL.
 			if (mListCameraAP.isEmpty() == true) {
 				// 连接结束
 				setConnectState(CONNECT_STATE.FINISH);
@@ -260,7 +260,7 @@ public class CameraConnectorAuto extends CameraAPMonitor {
 				if (mConnectingCameraAP != null && mHandler != null) {
 					// 通知最后一个尝试连接的AP
 					Message message = mHandler.obtainMessage();
-					message.what = 4098;
+					message.what = MessageID.CAMERA_LOGIN_FAIL;
 					message.obj = mConnectingCameraAP;
 					mHandler.sendMessage(message);
 					mConnectingCameraAP = null;
@@ -369,10 +369,10 @@ public class CameraConnectorAuto extends CameraAPMonitor {
 				mListCameraAP = listOnlineLocalCameraAP;
 			}
 
-			// No candidates sends 4099, and connectNext then sets FINISH.
+			// No candidates sends CAMERA_NOT_FIND, and connectNext then sets FINISH.
 			if ((mListCameraAP == null || mListCameraAP.isEmpty() == true) && mHandler != null) {
 				Message message = mHandler.obtainMessage();
-				message.what = 4099;
+				message.what = MessageID.CAMERA_NOT_FIND;
 				mHandler.sendMessage(message);
 			}
 
@@ -563,7 +563,8 @@ public class CameraConnectorAuto extends CameraAPMonitor {
 				// 连接成功，则清理掉连接数据集
 				mConnectingCameraAP = null;
 				// The list is emptied and the current AP cleared first, so the following
-				// connectNext finishes without sending 4098. Only 4097 is sent for a success.
+				// connectNext finishes without sending CAMERA_LOGIN_FAIL. Only CAMERA_LOGIN_SUCCESS
+				// is sent for a success.
 				mListCameraAP.clear();
 
 				// 尝试连接下一个
@@ -573,7 +574,7 @@ public class CameraConnectorAuto extends CameraAPMonitor {
 				if (mHandler != null) {
 					// 通知找到新的摄像头
 					Message message = mHandler.obtainMessage();
-					message.what = 4097;
+					message.what = MessageID.CAMERA_LOGIN_SUCCESS;
 					message.obj = result;
 
 					mHandler.sendMessage(message);
