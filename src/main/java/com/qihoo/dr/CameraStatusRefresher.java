@@ -25,7 +25,7 @@ public class CameraStatusRefresher extends Thread {
 	/**
 	 * The "what" sent to the caller's handler on failure, with the error code as obj.
 	 */
-	private static final int MSG_FAILED = 4100;
+	private static final int MSG_FAILED = MessageID.CAMERA_STATUS_ERROR;
 	
 	private CameraServiceMgr mCameraService = null;
 	
