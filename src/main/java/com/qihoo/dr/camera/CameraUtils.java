@@ -32,10 +32,10 @@ public class CameraUtils {
         cameraModel.setProduct_type(camera.product_type);
         cameraModel.setDevTypeInt(camera.getDevType());
         cameraModel.setCategoryCustom(0);
-        // Bound cameras, and unbound ones that need no rebind, are moved to bind state 2. Other
+        // Bound cameras, and unbound ones that need no rebind, are moved to NEED_REBIND. Other
         // bind states are left unchanged.
         if (cameraModel.isBinded() || cameraModel.isUnbindAndNoNeedRebind()) {
-            cameraModel.setBindState(CameraModel.BindState.instance(2));
+            cameraModel.setBindState(CameraModel.BindState.instance(CameraModel.BindState.NEED_REBIND));
         }
 
         cameraModel.setFwVer(UpdateUtil.getFwVersionInfo(camera));
