@@ -230,18 +230,18 @@ public class QHVCPlayerLiveView extends QHVCTextureView {
         player.setOnInfoListener(new IQHVCPlayer.OnInfoListener() {
             public void onInfo(int handle, int what, int extra) {
                 AppLog.debug(TAG, "onInfo handle: " + handle + " what: " + what + " extra: " + extra);
-                // Info 2001 is routed to the finish path, the same as error code 3.
-                if (what == 2001) {
+                // INFO_LIVE_PLAY_START is routed to the finish path, the same as error code 3.
+                if (what == IQHVCPlayer.INFO_LIVE_PLAY_START) {
                     playerCallback.onError(3, 0);
-                } else if (what == 2013) {
+                } else if (what == IQHVCPlayer.INFO_DEVICE_RENDER_ERR) {
                     AppLog.error(TAG, "mQHVCPlayer dvrender err");
-                } else if (what == 2010) {
+                } else if (what == IQHVCPlayer.INFO_DEVICE_RENDER_QUERY_SURFACE) {
                     // render_proc runs only while the player is not paused.
                     if (player != null && !player.isPaused()) {
                         AppLog.warn(TAG, "1155MediaPlayerImpl ((QHVCTextureView)mTextureView).render_proc");
                         render_proc(1L, 0L);
                     }
-                } else if (what == 2014) {
+                } else if (what == IQHVCPlayer.INFO_RENDER_RESET_SURFACE) {
                     pauseSurface();
                 }
             }
