@@ -16,9 +16,9 @@ public abstract class OrientationListener extends android.view.OrientationEventL
     private boolean autoRotatePending;
     private Handler handler;
 
-	public OrientationListener(Context paramContext) {
-		super(paramContext, SensorManager.SENSOR_DELAY_NORMAL);
-		this.context = paramContext;
+	public OrientationListener(Context context) {
+		super(context, SensorManager.SENSOR_DELAY_NORMAL);
+		this.context = context;
 		// The Handler binds to the constructing thread's Looper, so that thread must have one.
 		this.handler = new Handler();
 	}
@@ -39,10 +39,10 @@ public abstract class OrientationListener extends android.view.OrientationEventL
      * Landscape marks a rotation as already applied, which suppresses the next automatic report.
      * Portrait re-arms it.
      */
-    public void setRotationPending(int paramInt) {
-        if (Configuration.ORIENTATION_LANDSCAPE == paramInt) {
+    public void setRotationPending(int orientation) {
+        if (Configuration.ORIENTATION_LANDSCAPE == orientation) {
             this.autoRotatePending = true;
-        } else if (Configuration.ORIENTATION_PORTRAIT == paramInt) {
+        } else if (Configuration.ORIENTATION_PORTRAIT == orientation) {
             this.autoRotatePending = false;
         }
         return;
@@ -53,31 +53,31 @@ public abstract class OrientationListener extends android.view.OrientationEventL
     	this.handler.removeCallbacks(this.rotateRunnable);
     }
 
-	public abstract void onRotationChanged(Configuration paramConfiguration);
+	public abstract void onRotationChanged(Configuration newConfig);
 
 	/**
 	 * ORIENTATION_UNKNOWN (-1) falls into the portrait branch and cancels any pending report.
 	 */
-	public void onOrientationChanged(int paramInt) {
-		int i;
+	public void onOrientationChanged(int degrees) {
+		int orientation;
 		// 约90度或270度视为横屏，其余视为竖屏
-		if (((45 <= paramInt) && (paramInt < 135)) || ((225 <= paramInt) && (paramInt < 315))) {
+		if (((45 <= degrees) && (degrees < 135)) || ((225 <= degrees) && (degrees < 315))) {
 			// 2 and 1 match Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT.
-			i = 2;
+			orientation = 2;
 		} else {
-			i = 1;
+			orientation = 1;
 		}
 
 		// The pending flag stays set after firing, so staying landscape does not re-post the
 		// report.
-		if (2 == i && !this.autoRotatePending) {
+		if (2 == orientation && !this.autoRotatePending) {
 			boolean accelerator = Settings.System.getInt(context.getContentResolver(), "accelerometer_rotation", 0) != 0;
 			if (!accelerator) {
 				return;
 			}
 			this.autoRotatePending = true;
 			this.handler.postDelayed(this.rotateRunnable, 500);
-		} else if (i != 2) {
+		} else if (orientation != 2) {
 			this.handler.removeCallbacks(this.rotateRunnable);
 			this.autoRotatePending = false;
 		}
