@@ -62,22 +62,21 @@ public abstract class OrientationListener extends android.view.OrientationEventL
 		int orientation;
 		// 约90度或270度视为横屏，其余视为竖屏
 		if (((45 <= degrees) && (degrees < 135)) || ((225 <= degrees) && (degrees < 315))) {
-			// 2 and 1 match Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT.
-			orientation = 2;
+			orientation = Configuration.ORIENTATION_LANDSCAPE;
 		} else {
-			orientation = 1;
+			orientation = Configuration.ORIENTATION_PORTRAIT;
 		}
 
 		// The pending flag stays set after firing, so staying landscape does not re-post the
 		// report.
-		if (2 == orientation && !this.autoRotatePending) {
-			boolean accelerator = Settings.System.getInt(context.getContentResolver(), "accelerometer_rotation", 0) != 0;
+		if (Configuration.ORIENTATION_LANDSCAPE == orientation && !this.autoRotatePending) {
+			boolean accelerator = Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) != 0;
 			if (!accelerator) {
 				return;
 			}
 			this.autoRotatePending = true;
 			this.handler.postDelayed(this.rotateRunnable, 500);
-		} else if (orientation != 2) {
+		} else if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
 			this.handler.removeCallbacks(this.rotateRunnable);
 			this.autoRotatePending = false;
 		}
