@@ -196,9 +196,9 @@ public class MediaEditorImpl implements MediaEditor {
 
         startVideoMaker(new GPVideoMakerCallback() {
             @Override
-            public void onMakerState(int i, float i1) {
-                AppLog.warn(TAG, "startClipThenOverlay onMakerState i = " + i +
-                        " i1 = " + i1 + " isClipRelease = " + clipReleased);
+            public void onMakerState(int makerState, float makerProgress) {
+                AppLog.warn(TAG, "startClipThenOverlay onMakerState i = " + makerState +
+                        " i1 = " + makerProgress + " isClipRelease = " + clipReleased);
 
                 // Once pass one reports completion, any later callbacks from that maker are
                 // ignored, so pass two starts only once.
@@ -206,7 +206,7 @@ public class MediaEditorImpl implements MediaEditor {
                     return;
                 }
 
-                if (i == 1) {
+                if (makerState == 1) {
                     clipReleased = true;
                     // The maker must be nulled first. startCompVideo builds a new maker only when
                     // none exists, and that new maker gets the new command handler.
@@ -218,11 +218,11 @@ public class MediaEditorImpl implements MediaEditor {
 
                     startCompVideo(new GPVideoMakerCallback() {
                         @Override
-                        public void onMakerState(int i, float i1) {
-                            AppLog.warn(TAG, "startCompVideo onMakerState i = " + i +
-                                    " i1 = " + i1);
+                        public void onMakerState(int makerState, float makerProgress) {
+                            AppLog.warn(TAG, "startCompVideo onMakerState i = " + makerState +
+                                    " i1 = " + makerProgress);
 
-                            if (i == 1) {
+                            if (makerState == 1) {
                                 // The temporary clip is deleted on completion, error and stop
                                 // alike.
                                 FileUtil.deleteFile(inputFilePath);
@@ -231,15 +231,15 @@ public class MediaEditorImpl implements MediaEditor {
                                 } else {
                                     handleError(-100, 0);
                                 }
-                            } else if (i == -100) {
+                            } else if (makerState == -100) {
                                 //remove tmp files
                                 FileUtil.deleteFile(inputFilePath);
                                 handleError(-100, 0);
-                            } else if (i == 0) {
+                            } else if (makerState == 0) {
                                 // Pass one maps to 0–60 and pass two to 60–100. The value is only
                                 // stored; callers read it through getProgress.
-                                progress = computeProgress(1, (int) i1);
-                            } else if (i == 2) {
+                                progress = computeProgress(1, (int) makerProgress);
+                            } else if (makerState == 2) {
                                 FileUtil.deleteFile(inputFilePath);
                                 // stop() is posted to the main looper rather than called inside
                                 // the maker callback.
@@ -252,13 +252,13 @@ public class MediaEditorImpl implements MediaEditor {
                             }
                         }
                     });
-                } else if (i == -100) {
+                } else if (makerState == -100) {
                     FileUtil.deleteFile(outputFilePath);
                     outputFilePath = tmpOutputPath;
                     handleError(-100, 0);
-                } else if (i == 0) {
-                    progress = computeProgress(0, (int) i1);
-                } else if (i == 2) {
+                } else if (makerState == 0) {
+                    progress = computeProgress(0, (int) makerProgress);
+                } else if (makerState == 2) {
                     FileUtil.deleteFile(outputFilePath);
                     outputFilePath = tmpOutputPath;
                     mainHandler.post(new Runnable() {
@@ -275,19 +275,19 @@ public class MediaEditorImpl implements MediaEditor {
     private void startClipAndOverlay() {
         startVideoMaker(new GPVideoMakerCallback() {
             @Override
-            public void onMakerState(int i, float i1) {
-                AppLog.warn(TAG, "statClipAndOverlay onMakerState i = " + i + " i1 = " + i1);
-                if (i == 1) {
+            public void onMakerState(int makerState, float makerProgress) {
+                AppLog.warn(TAG, "statClipAndOverlay onMakerState i = " + makerState + " i1 = " + makerProgress);
+                if (makerState == 1) {
                     if (com.qihoo.dr.utils.player.d.FileUtil.isValidMediaFile(outputFilePath)) {
                         onEditFinished();
                     } else {
                         handleError(-100, 0);
                     }
-                } else if (i == -100) {
+                } else if (makerState == -100) {
                     handleError(-100, 0);
-                } else if (i == 0) {
-                    progress = (int) i1;
-                } else if (i == 2) {
+                } else if (makerState == 0) {
+                    progress = (int) makerProgress;
+                } else if (makerState == 2) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -388,21 +388,21 @@ public class MediaEditorImpl implements MediaEditor {
         //Compose
         startCompVideo(new GPVideoMakerCallback() {
             @Override
-            public void onMakerState(int i, float i1) {
-                AppLog.warn(TAG, "startCompVideo onMakerState i = " + i + " i1 = " + i1);
-                if (i == 1) {
+            public void onMakerState(int makerState, float makerProgress) {
+                AppLog.warn(TAG, "startCompVideo onMakerState i = " + makerState + " i1 = " + makerProgress);
+                if (makerState == 1) {
                     if (com.qihoo.dr.utils.player.d.FileUtil.isValidMediaFile(MediaEditorImpl.this.outputFilePath)) {
                         onEditFinished();
                     } else {
                         handleError(-100, 0);
                     }
-                } else if (i == -100) {
+                } else if (makerState == -100) {
                     handleError(-100, 0);
-                } else if (i == 0) {
+                } else if (makerState == 0) {
                     // Unlike the two-pass route, progress here is also pushed to the listener.
-                    progress = (int) i1;
+                    progress = (int) makerProgress;
                     notifyProgress(progress);
-                } else if (i == 2) {
+                } else if (makerState == 2) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -659,24 +659,24 @@ public class MediaEditorImpl implements MediaEditor {
 
         videoMaker.init(new GPVideoMakerCallback() {
             @Override
-            public void onMakerState(int i, float i1) {
-                AppLog.warn(TAG, "startAddVideo onMakerState i = " + i + " i1 = " + i1);
+            public void onMakerState(int makerState, float makerProgress) {
+                AppLog.warn(TAG, "startAddVideo onMakerState i = " + makerState + " i1 = " + makerProgress);
 
-                if (i == 1) {
+                if (makerState == 1) {
                     if (com.qihoo.dr.utils.player.d.FileUtil.isValidMediaFile(MediaEditorImpl.this.outputFilePath)) {
                         onEditFinished();
                     } else {
                         handleError(-100, 0);
                     }
 
-                } else if (i == -100) {
+                } else if (makerState == -100) {
                     handleError(-100, 0);
 
-                } else if (i == 0) {
-                    progress = (int) i1;
+                } else if (makerState == 0) {
+                    progress = (int) makerProgress;
                     notifyProgress(progress);
 
-                } else if (i == 2) {
+                } else if (makerState == 2) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
