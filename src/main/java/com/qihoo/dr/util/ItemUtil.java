@@ -52,8 +52,8 @@ public class ItemUtil {
 			progressDialog.setOnKeyListener(new OnKeyListener() {
 
 				@Override
-				public boolean onKey(DialogInterface dialog, int arg1, KeyEvent arg2) {
-					if (arg1 == KeyEvent.KEYCODE_BACK) {
+				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						return true;
 					}
 					return false;

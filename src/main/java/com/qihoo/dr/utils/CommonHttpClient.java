@@ -148,18 +148,18 @@ public class CommonHttpClient {
 
         Request.Builder builder = CommonUtils.buildRequestHeaders(context).url(url);
 
-		FormEncodingBuilder builder1 = new FormEncodingBuilder();
+		FormEncodingBuilder formBuilder = new FormEncodingBuilder();
 		if (params != null) {
 			Set<Map.Entry<String, String>> set = params.entrySet();
 			Iterator<Map.Entry<String, String>> it = set.iterator();
 			while (it.hasNext()) {
 				Map.Entry<String, String> item = it.next();
 				if(item.getValue() != null && !item.getValue().isEmpty()){
-					builder1.add(item.getKey(), item.getValue());
+					formBuilder.add(item.getKey(), item.getValue());
 				}
 			}
 		}
-		RequestBody body = builder1.build();
+		RequestBody body = formBuilder.build();
 
         Request request = builder.post(body).build();
 

@@ -89,16 +89,16 @@ public class IotHttpClient {
      * example, "{\"result\":\"ok\"}" gives "ok". A missing key gives "". No arguments, a
      * non-String first argument or unparsable JSON give null.
      */
-    public static String getResultData(Object... objArr) {
+    public static String getResultData(Object... results) {
         try {
-            if (objArr == null || objArr.length <= 0) {
+            if (results == null || results.length <= 0) {
                 return null;
             }
-            Object obj = objArr[0];
-            if (obj == null || !(obj instanceof String)) {
+            Object first = results[0];
+            if (first == null || !(first instanceof String)) {
                 return null;
             }
-            return new JSONObject((String) obj).optString("result");
+            return new JSONObject((String) first).optString("result");
         } catch (Throwable th) {
             AppLog.warnWithTrace(TAG, "getResultData", th);
             return null;
@@ -156,8 +156,8 @@ public class IotHttpClient {
         // statuses, arrives in onResponse.
         getHttpClient(context).newCall(createRequest).enqueue(new com.squareup.okhttp.Callback() {
             @Override
-            public void onFailure(Request request, final IOException iException) {
-                AppLog.warnWithTrace(TAG, "startRequestCommon onFailure", iException);
+            public void onFailure(Request request, final IOException e) {
+                AppLog.warnWithTrace(TAG, "startRequestCommon onFailure", e);
                 CommonUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -260,17 +260,17 @@ public class IotHttpClient {
      */
     public static void addAnnotatedParams(Object objParams, FormEncodingBuilder builder) {
         try {
-            for (Field af : objParams.getClass().getFields()) {
+            for (Field field : objParams.getClass().getFields()) {
                 try {
-                    if (af.isAnnotationPresent(RequestParam.class)) {
-                        af.setAccessible(true);
-                        String strName = af.getName();
-                        Object obj = af.get(objParams);
-                        if (obj != null)
-                            builder.add(strName, String.valueOf(obj));
+                    if (field.isAnnotationPresent(RequestParam.class)) {
+                        field.setAccessible(true);
+                        String strName = field.getName();
+                        Object value = field.get(objParams);
+                        if (value != null)
+                            builder.add(strName, String.valueOf(value));
                     }
-                } catch (Throwable th2) {
-                    AppLog.warnWithTrace(TAG, "parseParams", th2);
+                } catch (Throwable th) {
+                    AppLog.warnWithTrace(TAG, "parseParams", th);
                 }
             }
         } catch (Throwable th) {
@@ -385,8 +385,8 @@ public class IotHttpClient {
         getHttpClient(context).newCall(createRequest).enqueue(new com.squareup.okhttp.Callback() {
 
             @Override
-            public void onFailure(Request request, final IOException iException) {
-                AppLog.warnWithTrace(TAG, "userLogin onFailure", iException);
+            public void onFailure(Request request, final IOException e) {
+                AppLog.warnWithTrace(TAG, "userLogin onFailure", e);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -660,8 +660,8 @@ public class IotHttpClient {
         getHttpClient(context).newCall(createRequest).enqueue(new com.squareup.okhttp.Callback() {
 
             @Override
-            public void onFailure(Request request, final IOException iException) {
-                AppLog.warnWithTrace(TAG, "bindRecord onFailure", iException);
+            public void onFailure(Request request, final IOException e) {
+                AppLog.warnWithTrace(TAG, "bindRecord onFailure", e);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -827,8 +827,8 @@ public class IotHttpClient {
         getHttpClient(context).newCall(createRequest).enqueue(new com.squareup.okhttp.Callback() {
 
             @Override
-            public void onFailure(Request request, final IOException iException) {
-                AppLog.warnWithTrace(TAG, "bindKidSeat onFailure", iException);
+            public void onFailure(Request request, final IOException e) {
+                AppLog.warnWithTrace(TAG, "bindKidSeat onFailure", e);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1105,8 +1105,8 @@ public class IotHttpClient {
         getHttpClient(context).newCall(createRequest).enqueue(new com.squareup.okhttp.Callback() {
 
             @Override
-            public void onFailure(Request request, final IOException iException) {
-                AppLog.warnWithTrace(TAG, "getBindedRecordList onFailure", iException);
+            public void onFailure(Request request, final IOException e) {
+                AppLog.warnWithTrace(TAG, "getBindedRecordList onFailure", e);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1236,8 +1236,8 @@ public class IotHttpClient {
         getHttpClient(context).newCall(createRequest).enqueue(new com.squareup.okhttp.Callback() {
 
             @Override
-            public void onFailure(Request request, final IOException iException) {
-                AppLog.warnWithTrace(TAG, "getCurrentPosition onFailure", iException);
+            public void onFailure(Request request, final IOException e) {
+                AppLog.warnWithTrace(TAG, "getCurrentPosition onFailure", e);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1352,8 +1352,8 @@ public class IotHttpClient {
         getHttpClient(context).newCall(createRequest).enqueue(new com.squareup.okhttp.Callback() {
 
             @Override
-            public void onFailure(Request request, final IOException iException) {
-                AppLog.warnWithTrace(TAG, "updateLocation onFailure", iException);
+            public void onFailure(Request request, final IOException e) {
+                AppLog.warnWithTrace(TAG, "updateLocation onFailure", e);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1467,8 +1467,8 @@ public class IotHttpClient {
         getHttpClient(context).newCall(createRequest).enqueue(new com.squareup.okhttp.Callback() {
 
             @Override
-            public void onFailure(Request request, final IOException iException) {
-                AppLog.warnWithTrace(TAG, "deleteDrvingTrack onFailure", iException);
+            public void onFailure(Request request, final IOException e) {
+                AppLog.warnWithTrace(TAG, "deleteDrvingTrack onFailure", e);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1581,8 +1581,8 @@ public class IotHttpClient {
         getHttpClient(context).newCall(createRequest).enqueue(new com.squareup.okhttp.Callback() {
 
             @Override
-            public void onFailure(Request request, final IOException iException) {
-                AppLog.warnWithTrace(TAG, "shareDrvingTrack onFailure", iException);
+            public void onFailure(Request request, final IOException e) {
+                AppLog.warnWithTrace(TAG, "shareDrvingTrack onFailure", e);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1695,8 +1695,8 @@ public class IotHttpClient {
         getHttpClient(context).newCall(createRequest).enqueue(new com.squareup.okhttp.Callback() {
 
             @Override
-            public void onFailure(Request request, final IOException iException) {
-                AppLog.warnWithTrace(TAG, "getDrvingTrackDetail onFailure", iException);
+            public void onFailure(Request request, final IOException e) {
+                AppLog.warnWithTrace(TAG, "getDrvingTrackDetail onFailure", e);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1813,8 +1813,8 @@ public class IotHttpClient {
         getHttpClient(context).newCall(createRequest).enqueue(new com.squareup.okhttp.Callback() {
 
             @Override
-            public void onFailure(Request request, final IOException iException) {
-                AppLog.warnWithTrace(TAG, "getParkingMonitorDetail onFailure", iException);
+            public void onFailure(Request request, final IOException e) {
+                AppLog.warnWithTrace(TAG, "getParkingMonitorDetail onFailure", e);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1933,8 +1933,8 @@ public class IotHttpClient {
         getHttpClient(context).newCall(createRequest).enqueue(new com.squareup.okhttp.Callback() {
 
             @Override
-            public void onFailure(Request request, final IOException iException) {
-                AppLog.warnWithTrace(TAG, "deleteParkingMonitor onFailure", iException);
+            public void onFailure(Request request, final IOException e) {
+                AppLog.warnWithTrace(TAG, "deleteParkingMonitor onFailure", e);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2035,8 +2035,8 @@ public class IotHttpClient {
         getHttpClient(context).newCall(createRequest).enqueue(new com.squareup.okhttp.Callback() {
 
             @Override
-            public void onFailure(Request request, final IOException iException) {
-                AppLog.warnWithTrace(TAG, "getSimInfo onFailure", iException);
+            public void onFailure(Request request, final IOException e) {
+                AppLog.warnWithTrace(TAG, "getSimInfo onFailure", e);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2301,8 +2301,8 @@ public class IotHttpClient {
         getHttpClient(context).newCall(createRequest).enqueue(new com.squareup.okhttp.Callback() {
 
             @Override
-            public void onFailure(Request request, final IOException iException) {
-                AppLog.warnWithTrace(TAG, "getERailList onFailure", iException);
+            public void onFailure(Request request, final IOException e) {
+                AppLog.warnWithTrace(TAG, "getERailList onFailure", e);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2429,8 +2429,8 @@ public class IotHttpClient {
         getHttpClient(context).newCall(createRequest).enqueue(new com.squareup.okhttp.Callback() {
 
             @Override
-            public void onFailure(Request request, final IOException iException) {
-                AppLog.warnWithTrace(TAG, "saveERail onFailure", iException);
+            public void onFailure(Request request, final IOException e) {
+                AppLog.warnWithTrace(TAG, "saveERail onFailure", e);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2543,8 +2543,8 @@ public class IotHttpClient {
         getHttpClient(context).newCall(createRequest).enqueue(new com.squareup.okhttp.Callback() {
 
             @Override
-            public void onFailure(Request request, final IOException iException) {
-                AppLog.warnWithTrace(TAG, "saveERailAlertSettings onFailure", iException);
+            public void onFailure(Request request, final IOException e) {
+                AppLog.warnWithTrace(TAG, "saveERailAlertSettings onFailure", e);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2650,8 +2650,8 @@ public class IotHttpClient {
         getHttpClient(context).newCall(createRequest).enqueue(new com.squareup.okhttp.Callback() {
 
             @Override
-            public void onFailure(Request request, final IOException iException) {
-                AppLog.warnWithTrace(TAG, "getDrvingTrackSwitcher onFailure", iException);
+            public void onFailure(Request request, final IOException e) {
+                AppLog.warnWithTrace(TAG, "getDrvingTrackSwitcher onFailure", e);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2756,8 +2756,8 @@ public class IotHttpClient {
         getHttpClient(context).newCall(createRequest).enqueue(new com.squareup.okhttp.Callback() {
 
             @Override
-            public void onFailure(Request request, final IOException iException) {
-                AppLog.warnWithTrace(TAG, "setDrvingTrackSwitcher onFailure", iException);
+            public void onFailure(Request request, final IOException e) {
+                AppLog.warnWithTrace(TAG, "setDrvingTrackSwitcher onFailure", e);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2829,8 +2829,8 @@ public class IotHttpClient {
         getHttpClient(context).newCall(createRequest).enqueue(new com.squareup.okhttp.Callback() {
 
             @Override
-            public void onFailure(Request request, final IOException iException) {
-                AppLog.warnWithTrace(TAG, "getQRMoveCarAd onFailure", iException);
+            public void onFailure(Request request, final IOException e) {
+                AppLog.warnWithTrace(TAG, "getQRMoveCarAd onFailure", e);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2930,8 +2930,8 @@ public class IotHttpClient {
         getHttpClient(context).newCall(createRequest).enqueue(new com.squareup.okhttp.Callback() {
 
             @Override
-            public void onFailure(Request request, final IOException iException) {
-                AppLog.warnWithTrace(TAG, "judgeSmsAble onFailure", iException);
+            public void onFailure(Request request, final IOException e) {
+                AppLog.warnWithTrace(TAG, "judgeSmsAble onFailure", e);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -172,7 +172,7 @@ public class LogFile {
                 }
             }
             return checkFileSize(file);
-        } catch (Exception _ex) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -192,7 +192,7 @@ public class LogFile {
             setFileSize(file.length());
 
             return true;
-        } catch (Exception _ex) {
+        } catch (Exception e) {
             return false;
         }
     }

@@ -126,8 +126,8 @@ public class OtaUpdateChecker {
                 // OkHttp runs this on a background thread, so the callback is handed to
                 // mainHandler.
                 @Override
-                public void onFailure(Request arg0, IOException arg1) {
-                    AppLog.warnWithTrace("OtaHttpClient", "checkFwNewVersionOta onFailure", arg1);
+                public void onFailure(Request request, IOException e) {
+                    AppLog.warnWithTrace("OtaHttpClient", "checkFwNewVersionOta onFailure", e);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -139,14 +139,14 @@ public class OtaUpdateChecker {
                 }
 
                 @Override
-                public void onResponse(Response arg0) throws IOException {
+                public void onResponse(Response response) throws IOException {
                     // An IOException while reading the body is handled like onFailure, so the
                     // caller gets onNoNewVersion.
                     String http_result;
                     try {
-                        http_result = arg0.body().string();
+                        http_result = response.body().string();
                     } catch (IOException e) {
-                        onFailure(arg0.request(), e);
+                        onFailure(response.request(), e);
                         return;
                     }
                     Gson gson = new Gson();

@@ -40,8 +40,8 @@ public abstract class AbsAsyncTask<T> extends BaseAsyncTask {
 	private HttpRequester requester;
 
 	@Override
-	protected Object runInBackground(Object[] paramsS) {
-		return executeRequest((String[]) paramsS);
+	protected Object runInBackground(Object[] params) {
+		return executeRequest((String[]) params);
 	}
 	
 	@Override
@@ -74,7 +74,7 @@ public abstract class AbsAsyncTask<T> extends BaseAsyncTask {
 		}
 	}
 
-	protected String executeRequest(String... paramS) {
+	protected String executeRequest(String... params) {
 		if (context == null) {
 			return "";
 		}
@@ -83,7 +83,7 @@ public abstract class AbsAsyncTask<T> extends BaseAsyncTask {
 		if (TextUtils.isEmpty(url)) {
 			throw new IllegalArgumentException("The 'url' must not be null");
 		}
-		TreeMap<String, String> map = buildParams(paramS);
+		TreeMap<String, String> map = buildParams(params);
 		if (map == null) {
 			map = new TreeMap<String, String>();
 		}
@@ -124,7 +124,7 @@ public abstract class AbsAsyncTask<T> extends BaseAsyncTask {
 		HttpUtil.addCommonParams(context, map);
 	}
 
-	protected void notifyStart(String... paramS) {
+	protected void notifyStart(String... params) {
 		if (callback != null) {
 			callback.onStart();
 		}
@@ -164,7 +164,7 @@ public abstract class AbsAsyncTask<T> extends BaseAsyncTask {
 	// 返回URL
 	protected abstract String getUrl();
 
-	protected abstract TreeMap<String, String> buildParams(String... paramS);
+	protected abstract TreeMap<String, String> buildParams(String... params);
 
 	public void run(AsyncCallback<T> callback, String... addition){
 		this.callback = callback;
@@ -177,12 +177,12 @@ public abstract class AbsAsyncTask<T> extends BaseAsyncTask {
 		executeAsync(addition);
 	}
 	
-    public void executeAsync(String... paramS) {
+    public void executeAsync(String... params) {
     	try {
     		if (Build.VERSION.SDK_INT < 11) {
-				execute(paramS);
+				execute(params);
 			} else {
-				executeOn(EXECUTOR, paramS);
+				executeOn(EXECUTOR, params);
 			}
 		} catch (Exception e) {
 			handleResult(null);
