@@ -4,20 +4,20 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 
 public class MemoryUtil {
-    private static boolean lowMemory = false;
+    private static boolean highMemory = false;
 
-    private static boolean lowMemoryChecked = false;
+    private static boolean highMemoryChecked = false;
 
     private static long cachedTotalMemory = 0L;
 
-    public static boolean isLowMemoryDevice() {
-        if (!lowMemoryChecked) {
-            lowMemoryChecked = true;
+    public static boolean isHighMemoryDevice() {
+        if (!highMemoryChecked) {
+            highMemoryChecked = true;
             // Computed once and cached for later calls; the comparison is against total memory in
             // bytes.
-            lowMemory = (MemoryUtil.getTotalMemory() > 1288490188L);
+            highMemory = (MemoryUtil.getTotalMemory() > 1288490188L);
         }
-        return lowMemory;
+        return highMemory;
     }
 
     /**

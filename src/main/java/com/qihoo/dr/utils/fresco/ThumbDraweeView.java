@@ -154,10 +154,10 @@ public class ThumbDraweeView extends OverlayDraweeView {
             }
         }
 
-        // If there is still no width, devices that are not low on memory decode at 480 px wide
-        // with height from the aspect ratio. Low-memory devices pass width ≤ 0, so no resize is
-        // applied.
-        if (width <= 0 && !MemoryUtil.isLowMemoryDevice()) {
+        // If there is still no width, devices with at most 1.2 GB of memory decode at 480 px wide
+        // with height from the aspect ratio. Devices with more memory pass width ≤ 0, so no resize
+        // is applied.
+        if (width <= 0 && !MemoryUtil.isHighMemoryDevice()) {
             width = 480;
             height = (int) (width / getAspectRatio());
         }
