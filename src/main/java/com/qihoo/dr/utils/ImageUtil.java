@@ -134,8 +134,8 @@ public class ImageUtil {
     public static void writeGpsToJpg(double latitude, double longitude, String path) {
 
         try {
-            // isJpeg is true for unknown or non-JPEG files, so tags are written only to JPEGs.
-            if(isJpeg(path)) return;
+            // isNotJpeg is true for unknown or non-JPEG files, so tags are written only to JPEGs.
+            if(isNotJpeg(path)) return;
             ExifInterface exif = new ExifInterface(path);
             exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, GpsCoordinateFormatter.formatDegreesToRational(latitude));
             // Exactly 0 is written as S here, and as W for longitude.
@@ -262,7 +262,7 @@ public class ImageUtil {
     /**
      * Returns true when the image type is unknown or is not image/jpeg.
      */
-    public static Boolean isJpeg(String path) {
+    public static Boolean isNotJpeg(String path) {
         String imageType = getImageType(path);
         if (TextUtils.isEmpty(imageType) || !imageType.equals("image/jpeg"))
             return true;
