@@ -648,10 +648,10 @@ public class FullScreenVideoPlayerActivity extends ResultForwardActivity impleme
 	private void replay() {
 		AppLog.info(TAG, "rePlay");
 
-		// Offline, replay goes on only if removeFile returns true; otherwise it shows a toast and
+		// Offline, replay goes on only if isCached returns true; otherwise it shows a toast and
 		// returns.
 		if (!NetworkUtils.isNetworkUsable(this, Constants2.hostList)) {
-			if (!MediaFileCache.getInstance().removeFile(videoPath)) {
+			if (!MediaFileCache.getInstance().isCached(videoPath)) {
 				ToastUtil.showToast(this, getString(AppResources.CommunityStringRes.media_player_network_error));
 				return;
 			}

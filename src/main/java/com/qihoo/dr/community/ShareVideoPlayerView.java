@@ -834,7 +834,7 @@ public class ShareVideoPlayerView extends FrameLayout
     public void playVideo() {
         if (!isLocalVideoUrl()
                 && !NetworkUtils.isNetworkUsable(getContext(), Constants2.hostList)
-                && !MediaFileCache.getInstance().removeFile(videoUrl)) {
+                && !MediaFileCache.getInstance().isCached(videoUrl)) {
             ToastUtil.showToast(getContext(),
                     getContext().getString(AppResources.CommunityStringRes.media_player_network_error));
             return;
@@ -902,7 +902,7 @@ public class ShareVideoPlayerView extends FrameLayout
         AppLog.warn(TAG, "onClickPlay");
         if (!isLocalVideoUrl()
                 && !NetworkUtils.isNetworkUsable(getContext(), Constants2.hostList)
-                && !MediaFileCache.getInstance().removeFile(videoUrl)) {
+                && !MediaFileCache.getInstance().isCached(videoUrl)) {
             ToastUtil.showToast(getContext(),
                     getContext().getString(AppResources.CommunityStringRes.media_player_network_error));
             return;

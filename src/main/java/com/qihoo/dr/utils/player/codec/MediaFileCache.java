@@ -50,7 +50,7 @@ public class MediaFileCache {
     }
 
     /** Whether the video at url can be played from the cache (the callers' offline check). */
-    public boolean removeFile(String url) {
+    public boolean isCached(String url) {
         return !TextUtils.isEmpty(url) && getFilePath(MD5.getStringMd5(url)) != null;
     }
 

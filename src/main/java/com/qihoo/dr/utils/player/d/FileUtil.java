@@ -24,7 +24,7 @@ public class FileUtil {
         return exists(path) && MediaInfoReader.getMediaInfo(path).duration > 0;
     }
 
-    /** The cache keys a url by its MD5, as MediaFileCache.removeFile looks it up. */
+    /** The cache keys a url by its MD5, as MediaFileCache.isCached looks it up. */
     public static String toCacheKey(String url) {
         return MD5.getStringMd5(url);
     }
