@@ -26,8 +26,8 @@ public class LogFile {
     private Thread writerThread;
     private static String logDirectory;
     private static String appVersion;
-    boolean running = false;
-    private final Object runningLock = new Object();
+    boolean stopped = false;
+    private final Object stoppedLock = new Object();
     LinkedBlockingDeque<String> pendingLines = new LinkedBlockingDeque<String>();
 
     /**
@@ -58,11 +58,11 @@ public class LogFile {
     }
 
     /**
-     * running set to true means stop: the loop exits and the sleep is interrupted. Lines still
+     * stopped set to true ends the loop, and the sleep is interrupted. Lines still
      * queued are not written.
      */
     public void stop() {
-        setRunning(true);
+        setStopped(true);
         if (writerThread != null) {
             writerThread.interrupt();
             writerThread = null;
@@ -81,12 +81,12 @@ public class LogFile {
                 return false;
             }
         }
-        setRunning(false);
+        setStopped(false);
         writerThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 if (prepareLogFile()) {
-                    while (!isRunning()) {
+                    while (!isStopped()) {
                         try {
                             // Writes are batched, one batch per 3 s wake-up. An interrupt during
                             // sleep ends the thread.
@@ -203,15 +203,15 @@ public class LogFile {
         }
     }
 
-    private void setRunning(boolean run) {
-        synchronized (runningLock) {
-            running = run;
+    private void setStopped(boolean stop) {
+        synchronized (stoppedLock) {
+            stopped = stop;
         }
     }
 
-    private boolean isRunning() {
-        synchronized (runningLock) {
-            return running;
+    private boolean isStopped() {
+        synchronized (stoppedLock) {
+            return stopped;
         }
     }
 
