@@ -1282,9 +1282,9 @@ public class CommonUtils {
     public static void adjustPagePaddingBottom(View view) {
         try {
             Context ctx = view.getContext();
-            // Only the bottom padding changes, to the navigation bar height, and only while
-            // traffic remains. Otherwise the padding is left as it was, not reset.
-            if (DataUsageChecker.hasRemainingTraffic(ctx)) {
+            // Only the bottom padding changes, to the navigation bar height, and only while a
+            // navigation bar takes screen space. Otherwise the padding is left as it was, not reset.
+            if (DataUsageChecker.hasNavigationBar(ctx)) {
                 int bottom = ScreenUtils.getNavigationBarHeight(ctx);
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bottom);
             }

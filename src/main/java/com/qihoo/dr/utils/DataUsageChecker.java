@@ -5,15 +5,15 @@ import android.content.res.Configuration;
 
 public class DataUsageChecker {
 
-    public static boolean hasRemainingTraffic(Context context) {
-        return checkRemainingTraffic(context);
+    public static boolean hasNavigationBar(Context context) {
+        return checkNavigationBar(context);
     }
 
     /**
      * True when the real screen size exceeds the usable size: height in portrait, width otherwise.
      * For example, 2340 real against 2200 usable gives true.
      */
-    private static boolean checkRemainingTraffic(Context context) {
+    private static boolean checkNavigationBar(Context context) {
         boolean rst = false;
         if (ScreenUtils.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
             if (ScreenUtils.getRealScreenHeight(context) - ScreenUtils.getScreenHeight(context) > 0) {
