@@ -38,11 +38,11 @@ public class FullScreenDialogFragment extends DialogFragment {
         }
     };
 
-    private void showEmptyCarCards() {
+    private void registerDismissReceiver() {
         BroadcastUtils.registerReceiver(getActivity(), dismissReceiver);
     }
 
-    private void onClearFinished() {
+    private void unregisterDismissReceiver() {
         BroadcastUtils.unregisterReceiver(getActivity(), dismissReceiver);
 
     }
@@ -88,7 +88,7 @@ public class FullScreenDialogFragment extends DialogFragment {
         w.setAttributes(lp);
         // Registered once per view creation and unregistered in onDestroyView, keeping the pair
         // balanced.
-        showEmptyCarCards();
+        registerDismissReceiver();
 
         CommonUtils.setStatusBarBgTransparent(w, null, true);
 
@@ -98,7 +98,7 @@ public class FullScreenDialogFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        onClearFinished();
+        unregisterDismissReceiver();
     }
 
     // notified when the dialog is dismissed

@@ -23,13 +23,13 @@ public class KeepScreenActivity extends ResultForwardActivity {
         // Created before super.onCreate so the helper already exists while super.onCreate runs.
         permissionDelegate = new ActivityPermissionHelper(this);
         super.onCreate(savedInstanceState);
-        showEmptyCarCards();
+        registerFinishReceiver();
     }
 
     @Override
     protected void onDestroy() {
         // Unregisters the receiver that onCreate registered, so the two calls stay paired.
-        onClearFinished();
+        unregisterFinishReceiver();
         super.onDestroy();
         if (permissionDelegate != null) {
             permissionDelegate.releasePermissionHandler();
@@ -72,11 +72,11 @@ public class KeepScreenActivity extends ResultForwardActivity {
         }
     };
 
-    private void showEmptyCarCards() {
+    private void registerFinishReceiver() {
         BroadcastUtils.registerFinishReceiver(this, finishReceiver);
     }
 
-    private void onClearFinished() {
+    private void unregisterFinishReceiver() {
         BroadcastUtils.unregisterReceiver(this, finishReceiver);
     }
 }

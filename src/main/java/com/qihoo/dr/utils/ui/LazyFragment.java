@@ -28,7 +28,7 @@ public abstract class LazyFragment extends RxFragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                showEmptyCarCards();
+                lazyLoadIfVisible();
             }
         });
 
@@ -40,7 +40,7 @@ public abstract class LazyFragment extends RxFragment {
         // A visible fragment gets onInvisible when paused and onVisible again on resume.
         if(userVisible)
         {
-            onStart2();
+            notifyInvisible();
         }
         super.onPause();
     }
@@ -49,7 +49,7 @@ public abstract class LazyFragment extends RxFragment {
     public void onResume() {
         if(userVisible)
         {
-            startLazyLoad();
+            notifyVisible();
         }
         super.onResume();
     }
@@ -58,7 +58,7 @@ public abstract class LazyFragment extends RxFragment {
     public void onDestroyView() {
         if(userVisible)
         {
-            onStart2();
+            notifyInvisible();
         }
         super.onDestroyView();
         // clear() rather than unsubscribe(), so the same CompositeSubscription still accepts
@@ -79,11 +79,11 @@ public abstract class LazyFragment extends RxFragment {
             userVisible = isVisibleToUser;
             if(userVisible)
             {
-                startLazyLoad();
+                notifyVisible();
             }
             else
             {
-                onStart2();
+                notifyInvisible();
             }
         }
     }
@@ -104,11 +104,11 @@ public abstract class LazyFragment extends RxFragment {
         userVisible = isVisibleToUser;
         if(userVisible)
         {
-            startLazyLoad();
+            notifyVisible();
         }
         else
         {
-            onStart2();
+            notifyInvisible();
         }
     }
 
@@ -125,7 +125,7 @@ public abstract class LazyFragment extends RxFragment {
     /****
      * 视图创建后，若fragment可见则触发懒加载
      ****/
-    private void showEmptyCarCards() {
+    private void lazyLoadIfVisible() {
         if (this.getActivity() == null) {
             return;
         }
@@ -148,7 +148,7 @@ public abstract class LazyFragment extends RxFragment {
     /**
      * loaded makes onVisible and onInvisible alternate, never firing twice in a row.
      */
-    private void startLazyLoad()
+    private void notifyVisible()
     {
         if(!loaded)
         {
@@ -162,7 +162,7 @@ public abstract class LazyFragment extends RxFragment {
 
     }
 
-    private void onStart2()
+    private void notifyInvisible()
     {
         if(loaded)
         {
