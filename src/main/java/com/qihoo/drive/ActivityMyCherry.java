@@ -506,13 +506,13 @@ public class ActivityMyCherry extends KeepScreenActivity {
                 refreshHelper = new NetworkReconnector(asActivity(), new NetworkReconnector.ReconnectCallback() {
 
                     @Override
-                    public void showEmptyCarCards() {
+                    public void onReconnectNetworkSuccess() {
                         reload();
                         finishRefresh();
                     }
 
                     @Override
-                    public void onClearFinished() {
+                    public void onReconnectNetworkTimeout() {
                         // The no-network view is shown here without starting a load.
                         setNoNetworkState(true, getString(R.string.share_photo_message_no_network));
                     }

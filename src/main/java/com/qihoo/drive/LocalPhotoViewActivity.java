@@ -915,14 +915,14 @@ public class LocalPhotoViewActivity extends KeepScreenActivity implements Networ
 
 
     @Override
-    public void onClearFinished() {
+    public void onReconnectNetworkTimeout() {
         releaseRequest();
         dismissLoadingDialog();
         DrApplication.saveCacheCode(R.string.network_error_message_share_photo);
     }
 
     @Override
-    public void showEmptyCarCards() {
+    public void onReconnectNetworkSuccess() {
         // Retries a share armed by login, but only when no share task is running.
         if (sharePhotoTask == null && shareOnResume) {
             shareOnResume = false;

@@ -357,13 +357,13 @@ public class PagingList implements PagingListener {
 	private NetworkReconnector.ReconnectCallback checkNetworkCallback = new NetworkReconnector.ReconnectCallback() {
 
 		@Override
-		public void showEmptyCarCards() {
+		public void onReconnectNetworkSuccess() {
 			reloadAdapter();
 			startPullRefresh();
 		}
 
 		@Override
-		public void onClearFinished() {
+		public void onReconnectNetworkTimeout() {
 			// A failed reconnect replaces the list with the error view only when nothing has been
 			// loaded yet. Rows already shown are kept.
 			if (adapter == null || adapter.getItems().size() == 0) {

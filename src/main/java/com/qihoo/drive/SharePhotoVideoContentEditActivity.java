@@ -1177,7 +1177,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
             // the loading dialog, or otherwise looks up the location.
             cacheTask = new NetworkReconnector(this, new NetworkReconnector.ReconnectCallback() {
                 @Override
-                public void showEmptyCarCards() {
+                public void onReconnectNetworkSuccess() {
                     tagHelper.loadChannels();
                     releaseLocationTask();
                     final TextLoadingDialog loadDlg = loadingDialog;
@@ -1189,7 +1189,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
                 }
 
                 @Override
-                public void onClearFinished() {
+                public void onReconnectNetworkTimeout() {
                     // If a share is in progress, the network error message is cached in the
                     // application before the dialog is closed. Closing the dialog cancels the
                     // share.

@@ -159,7 +159,7 @@ public class WebViewActivity extends ResultForwardActivity {
         AppLog.warn("WebViewActivity","tryConnectNetwork");
         networkHelper = new NetworkReconnector(this, new NetworkReconnector.ReconnectCallback() {
             @Override
-            public void showEmptyCarCards() {
+            public void onReconnectNetworkSuccess() {
                 AppLog.warn("WebViewActivity","tryConnectNetwork onReConnectNetworkSuccess");
                 if (loadingDialog!=null){
                     dismissLoadingDialog();
@@ -168,7 +168,7 @@ public class WebViewActivity extends ResultForwardActivity {
             }
 
             @Override
-            public void onClearFinished() {
+            public void onReconnectNetworkTimeout() {
                 AppLog.warn("WebViewActivity","tryConnectNetwork onReConnectNetworkTimeout");
                 if (loadingDialog!=null) {
                     dismissLoadingDialog();

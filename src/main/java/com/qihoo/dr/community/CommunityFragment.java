@@ -418,7 +418,7 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
     }
 
     @Override
-    public void onClearFinished() {
+    public void onReconnectNetworkTimeout() {
         // The no-network state is shown only when nothing is listed, so existing rows stay
         // visible.
         if (adapter == null || adapter.getItems().size() == 0) {
@@ -466,7 +466,7 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
     }
 
     @Override
-    public void showEmptyCarCards() {
+    public void onReconnectNetworkSuccess() {
         startLazyLoad();
     }
 

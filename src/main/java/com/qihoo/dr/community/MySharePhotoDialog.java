@@ -471,8 +471,8 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
     private void loadPhotos() {
         showEmptyView(false,null);
         // With network, loads at once. Otherwise NetworkReconnector may take over; when
-        // reconnectIfCarWifi returns true, loading waits for its showEmptyCarCards or
-        // onClearFinished callback.
+        // reconnectIfCarWifi returns true, loading waits for its onReconnectNetworkSuccess or
+        // onReconnectNetworkTimeout callback.
         if (NetworkUtils.isNetworkAvailable(getActivity(), permissions)) {
             adapter.refreshIfEmpty();
             resetRefreshState();
@@ -488,7 +488,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
     }
 
     @Override
-    public void onClearFinished() {
+    public void onReconnectNetworkTimeout() {
         // The no-network message is shown only when nothing is loaded yet. Existing items stay on
         // screen.
         if(adapter.getItems().size() == 0){
@@ -524,7 +524,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
     }
 
     @Override
-    public void showEmptyCarCards() {
+    public void onReconnectNetworkSuccess() {
         adapter.refreshIfEmpty();
         resetRefreshState();
     }

@@ -67,14 +67,14 @@ public class NetworkReconnector {
             @Override
             public void run() {
                 if(NetworkType.NetworkType_Unknown == NetworkUtils.getNetworkType(context, ssids)) {
-                    listener.onClearFinished();
+                    listener.onReconnectNetworkTimeout();
                 } else {
-                    listener.showEmptyCarCards();
+                    listener.onReconnectNetworkSuccess();
                 }
             }
         };
-        // After 30 s, Unknown leads to onClearFinished and anything else to showEmptyCarCards. The
-        // receiver stays registered.
+        // After 30 s, Unknown leads to onReconnectNetworkTimeout and anything else to
+        // onReconnectNetworkSuccess. The receiver stays registered.
         handler.postDelayed(reconnectTask, 30000);  // WiFi connection timeout
     }
 
@@ -122,9 +122,9 @@ public class NetworkReconnector {
                 case NetworkType_WiFi:
                 case NetworkType_Unknown_Mobile:
                     AppLog.warn("NetworkReconnector", "currentNetworkType = OK");
-                    // Stops first so the pending timeout cannot also call showEmptyCarCards.
+                    // Stops first so the pending timeout cannot also call onReconnectNetworkSuccess.
                     stop();
-                    listener.showEmptyCarCards();
+                    listener.onReconnectNetworkSuccess();
                     break;
                 case NetworkType_360CarWiFi:
                     AppLog.warn("NetworkReconnector", "currentNetworkType = NetworkType_360CarWiFi");
@@ -135,8 +135,8 @@ public class NetworkReconnector {
 
 
     public interface ReconnectCallback {
-        void showEmptyCarCards();
-        void onClearFinished();
+        void onReconnectNetworkSuccess();
+        void onReconnectNetworkTimeout();
         void onCarWifiDetected();
     }
 
