@@ -123,7 +123,7 @@ public class ActivityDrvingTrackDetail extends KeepScreenActivity {
             // The retry count doubles as a request tag (1 = load, 2 = delete, 3 = share). The
             // callback dispatches on it.
             trackRequest.setRetryCount(1);
-            trackRequest.unbindDevice(sn, trackData.trackId);
+            trackRequest.getDrvingTrackDetail(sn, trackData.trackId);
         }
     }
 
@@ -257,7 +257,7 @@ public class ActivityDrvingTrackDetail extends KeepScreenActivity {
             loadingDialog.show();
             // On success the share panel opens, anchored at the share button.
             trackRequest.setRetryCount(3);
-            trackRequest.bindDevice(sn, trackData.trackId);
+            trackRequest.shareDrvingTrack(sn, trackData.trackId);
         }
     }
 
@@ -274,7 +274,7 @@ public class ActivityDrvingTrackDetail extends KeepScreenActivity {
             loadingDialog.show();
             // Tag 2 routes the result to onDeleteSuccess or showDeleteFailed.
             trackRequest.setRetryCount(2);
-            trackRequest.login(sn, trackData.trackId);
+            trackRequest.deleteDrvingTrack(sn, trackData.trackId);
         }
     }
 

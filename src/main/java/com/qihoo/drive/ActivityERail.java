@@ -306,7 +306,7 @@ public class ActivityERail extends KeepScreenActivity {
 
     private void refresh() {
         initIotClient();
-        iotRequest.queryDeviceStatus(deviceSn);
+        iotRequest.getERailList(deviceSn);
     }
 
     private void initViews() {

@@ -170,7 +170,7 @@ public class RemoteSettingDialog extends Dialog implements View.OnClickListener 
             }
         });
         refreshing = true;
-        refreshClient.queryDevice(deviceId);
+        refreshClient.getDrvingTrackSwitcher(deviceId);
     }
 
     /**
@@ -203,8 +203,8 @@ public class RemoteSettingDialog extends Dialog implements View.OnClickListener 
         });
         // The server uses "1" for on and "2" for off, and refreshConfig treats only 1 as on.
         String enableSwitcher = switchChecked ? "1" : "2";
-        // The switch value travels as the second argument of modifyDeviceName.
-        updateClient.modifyDeviceName(deviceId, enableSwitcher);
+        // The switch value travels as the second argument of setDrvingTrackSwitcher.
+        updateClient.setDrvingTrackSwitcher(deviceId, enableSwitcher);
     }
 
     @Override

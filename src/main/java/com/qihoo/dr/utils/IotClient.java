@@ -69,8 +69,8 @@ public class IotClient {
 		destroyed = true;
 	}
 	
-	public void login(final String account, final String password) {
-    	IotHttpClient.login(context, sessionKey, account, password, new IotHttpClient.RequestCallback(){
+	public void deleteDrvingTrack(final String sn, final String trackId) {
+    	IotHttpClient.deleteDrvingTrack(context, sessionKey, sn, trackId, new IotHttpClient.RequestCallback(){
 
 			@Override
 			public void onSuccess(Object... results) {
@@ -85,7 +85,7 @@ public class IotClient {
 				retryAction =  new Runnable() {
 					@Override
 					public void run() {
-						login(account, password);
+						deleteDrvingTrack(sn, trackId);
 					}
 				};
 				handleFail(errorCode, errorMessage);
@@ -93,8 +93,9 @@ public class IotClient {
     	});
     }
 	
-	public void bindDevice(final String exData, final String devid) {
-    	IotHttpClient.bindDevice(context, sessionKey, exData, devid, new IotHttpClient.RequestCallback(){
+	/** Shares a driving track. */
+	public void shareDrvingTrack(final String sn, final String trackId) {
+    	IotHttpClient.shareDrvingTrack(context, sessionKey, sn, trackId, new IotHttpClient.RequestCallback(){
 
 			@Override
 			public void onSuccess(Object... results) {
@@ -107,7 +108,7 @@ public class IotClient {
 				retryAction =  new Runnable() {
 					@Override
 					public void run() {
-						bindDevice(exData, devid);
+						shareDrvingTrack(sn, trackId);
 					}
 				};
 				handleFail(errorCode, errorMessage);
@@ -115,8 +116,9 @@ public class IotClient {
     	});
     }
 
-	public void unbindDevice(final String devid, final String bindcode) {
-		IotHttpClient.unbindDevice(context, sessionKey, devid, bindcode, new IotHttpClient.RequestCallback(){
+	/** Loads a driving track; the callback gets its parsed DrvingTrackList.Data. */
+	public void getDrvingTrackDetail(final String sn, final String trackId) {
+		IotHttpClient.getDrvingTrackDetail(context, sessionKey, sn, trackId, new IotHttpClient.RequestCallback(){
 
 			@Override
 			public void onSuccess(Object... results) {
@@ -129,7 +131,7 @@ public class IotClient {
 				retryAction =  new Runnable() {
 					@Override
 					public void run() {
-						unbindDevice(devid, bindcode);
+						getDrvingTrackDetail(sn, trackId);
 					}
 				};
 				handleFail(errorCode, errorMessage);
@@ -160,8 +162,9 @@ public class IotClient {
     	});
 	}
 
-	public void queryDevice(final String devid) {
-		IotHttpClient.queryDevice(context, devid, sessionKey, new IotHttpClient.RequestCallback(){
+	/** Reads the track-recording switch. */
+	public void getDrvingTrackSwitcher(final String sn) {
+		IotHttpClient.getDrvingTrackSwitcher(context, sn, sessionKey, new IotHttpClient.RequestCallback(){
 
 			@Override
 			public void onSuccess(Object... results) {
@@ -174,7 +177,7 @@ public class IotClient {
 				retryAction =  new Runnable() {
 					@Override
 					public void run() {
-						queryDevice(devid);
+						getDrvingTrackSwitcher(sn);
 					}
 				};
 				handleFail(errorCode, errorMessage);
@@ -182,8 +185,9 @@ public class IotClient {
     	});
 	}
 	
-	public void modifyDeviceName(final String deviceName, final String deviceid) {
-		IotHttpClient.modifyDeviceName(context, deviceid, deviceName, sessionKey, new IotHttpClient.RequestCallback(){
+	/** Sets the track-recording switch to data ("1" on, "2" off). */
+	public void setDrvingTrackSwitcher(final String sn, final String data) {
+		IotHttpClient.setDrvingTrackSwitcher(context, data, sn, sessionKey, new IotHttpClient.RequestCallback(){
 
 			@Override
 			public void onSuccess(Object... results) {
@@ -196,7 +200,7 @@ public class IotClient {
 				retryAction =  new Runnable() {
 					@Override
 					public void run() {
-						modifyDeviceName(deviceName, deviceid);
+						setDrvingTrackSwitcher(sn, data);
 					}
 				};
 				handleFail(errorCode, errorMessage);
@@ -250,8 +254,9 @@ public class IotClient {
 		});
 	}
 	
-	public void queryDeviceStatus(final String devid){
-		IotHttpClient.queryDeviceStatus(context, sessionKey, devid, new IotHttpClient.RequestCallback() {
+	/** Loads the e-rail fences of a camera. */
+	public void getERailList(final String sn){
+		IotHttpClient.getERailList(context, sessionKey, sn, new IotHttpClient.RequestCallback() {
 			
 			@Override
 			public void onSuccess(Object... results) {
@@ -266,7 +271,7 @@ public class IotClient {
 					
 					@Override
 					public void run() {
-						queryDeviceStatus(devid);
+						getERailList(sn);
 					}
 				};
 				handleFailWithRetry(errorCode, errorMessage, false);

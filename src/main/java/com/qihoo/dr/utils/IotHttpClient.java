@@ -3001,36 +3001,11 @@ public class IotHttpClient {
         @RequestParam public String deviceIptcInfo;
     }
 
-    /** Deletes a driving track (IotClient's callers hand the camera sn and the track id). */
-    public static void login(Context context, String qt, String sn, String trackId, RequestCallback callback) {
-        deleteDrvingTrack(context, qt, sn, trackId, callback);
-    }
-
-    /** Shares a driving track. */
-    public static void bindDevice(Context context, String qt, String sn, String trackId, RequestCallback callback) {
-        shareDrvingTrack(context, qt, sn, trackId, callback);
-    }
-
-    /** Loads a driving track; the callback gets its parsed DrvingTrackList.Data. */
-    public static void unbindDevice(Context context, String qt, String sn, String trackId, RequestCallback callback) {
-        getDrvingTrackDetail(context, qt, sn, trackId, callback);
-    }
-
     public static void changePassword(Context context, String qt, String oldPwd, String newPwd, RequestCallback callback) {
         DeviceParams p = new DeviceParams();
         p.oldPwd = oldPwd;
         p.newPwd = newPwd;
         startRequestCommon(context, "/device/changePassword", p, qt, callback);
-    }
-
-    /** Reads the track-recording switch. */
-    public static void queryDevice(Context context, String sn, String qt, RequestCallback callback) {
-        getDrvingTrackSwitcher(context, sn, qt, callback);
-    }
-
-    /** Sets the track-recording switch to data ("1" on, "2" off). */
-    public static void modifyDeviceName(Context context, String data, String sn, String qt, RequestCallback callback) {
-        setDrvingTrackSwitcher(context, data, sn, qt, callback);
     }
 
     public static void getDeviceInfo(Context context, String qt, String devid, String deviceIptcInfo, RequestCallback callback) {
@@ -3044,10 +3019,5 @@ public class IotHttpClient {
         DeviceParams p = new DeviceParams();
         p.devid = devid;
         startRequestCommon(context, "/device/remove", p, qt, callback);
-    }
-
-    /** Loads the e-rail fences of a camera. */
-    public static void queryDeviceStatus(Context context, String qt, String sn, RequestCallback callback) {
-        getERailList(context, qt, sn, callback);
     }
 }
