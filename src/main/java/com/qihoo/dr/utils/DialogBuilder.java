@@ -76,8 +76,8 @@ public class DialogBuilder {
         return this.createDialog(context, StyleRes.dialog);
     }
 
-    public Dialog createDialog(Context context, int alertDialog) {
-        final Dialog dialog = new SafeDialog(context, alertDialog);
+    public Dialog createDialog(Context context, int themeResId) {
+        final Dialog dialog = new SafeDialog(context, themeResId);
         View accountView = LayoutInflater.from(context).inflate(layoutId, null);
 
         TextView vTitle = (TextView) accountView.findViewById(ViewIds.common_dialogTitle);

@@ -138,11 +138,11 @@ public class SettingCommon {
         }
     }
 
-    public static void saveLastEDogInfo(Context ctx, EDogInfo logout) {
-        if (ctx == null || logout == null) return;
+    public static void saveLastEDogInfo(Context ctx, EDogInfo info) {
+        if (ctx == null || info == null) return;
         try {
             Gson g = new Gson();
-            String s = g.toJson(logout);
+            String s = g.toJson(info);
             AppLog.warn("SettingCommon", "saveLastEDogInfo str = " + s);
             setConfigString(ctx, LAST_EDOG_INFO, s);
         } catch (Throwable tx) {

@@ -160,14 +160,14 @@ public class HttpRequester{
 	 * @return the response string built from the error type, message and data
 	 */
 	public String post(String url, ArrayList<NameValuePair> entity, ResponseHandler handler){
-		// If the form cannot be encoded, loginPara stays null and the POST goes out with no body.
-		UrlEncodedFormEntity loginPara = null;
+		// If the form cannot be encoded, formEntity stays null and the POST goes out with no body.
+		UrlEncodedFormEntity formEntity = null;
 		try {
-			loginPara = new UrlEncodedFormEntity(entity, "utf-8");
+			formEntity = new UrlEncodedFormEntity(entity, "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return post(url, loginPara, handler);
+		return post(url, formEntity, handler);
 	}
 	
 	private String doPost(String url, HttpEntity entity, ResponseHandler handler, boolean bRedirects){

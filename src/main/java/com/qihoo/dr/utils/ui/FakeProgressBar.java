@@ -88,20 +88,20 @@ public class FakeProgressBar {
     }
 
     /**
-     * start > 0 runs from startProgress to max over duration. Any other value runs from max back
+     * dir > 0 runs from startProgress to max over duration. Any other value runs from max back
      * to startProgress over 2 * 60 * 1000 = 120,000 ms.
      */
-    public void startAnimation(int start){
+    public void startAnimation(int dir){
         // Held true while the previous run is cancelled, so its end callback stays silent.
         finishing = true;
         int max = getMaxProgress();
         int startProgress = getStartProgress();
-        AppLog.warn("FakeProgressBar","startAnimation dir = "+start+" max = "+max);
+        AppLog.warn("FakeProgressBar","startAnimation dir = "+dir+" max = "+max);
         cancelAnimation();
         finishing = false;
         animator = new com.nineoldandroids.animation.ValueAnimator();
         DecelerateInterpolator interpolator;
-        if(start>0)
+        if(dir>0)
         {
             // DecelerateInterpolator with factor f maps t to 1 - (1 - t)^(2f). With 3, half the
             // time already covers about 98% of the range.

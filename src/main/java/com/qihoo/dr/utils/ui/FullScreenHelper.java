@@ -25,12 +25,12 @@ public class FullScreenHelper {
     public void run() {
       if (targetView == null) return;
       // Delayed removal of status and navigation bar
-      int statue;
+      int flags;
       // The immersive sticky flags need API 19. Older versions only get low profile and
       // fullscreen.
       if (Build.VERSION.SDK_INT >= 19) {
         // Use immersive mode
-        statue = View.SYSTEM_UI_FLAG_LOW_PROFILE
+        flags = View.SYSTEM_UI_FLAG_LOW_PROFILE
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
@@ -38,10 +38,10 @@ public class FullScreenHelper {
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
       } else {
         // Use lean back mode
-        statue = View.SYSTEM_UI_FLAG_LOW_PROFILE
+        flags = View.SYSTEM_UI_FLAG_LOW_PROFILE
                 | View.SYSTEM_UI_FLAG_FULLSCREEN;
       }
-      targetView.setSystemUiVisibility(statue);
+      targetView.setSystemUiVisibility(flags);
       AppLog.warn("FullScreenHelper","mHidePart2Runnable run");
     }
   };
