@@ -99,8 +99,7 @@ public class DbCommonDao extends org.greenrobot.greendao.AbstractDao<DbCommon, S
 
     @Override
     protected String updateKeyAfterInsert(DbCommon entity, long rowId) {
-        // Passing any entity other than a DbCommon throws ClassCastException here.
-        return getKey((DbCommon) entity, rowId);
+        return getKey(entity, rowId);
     }
 
     /**
@@ -112,12 +111,12 @@ public class DbCommonDao extends org.greenrobot.greendao.AbstractDao<DbCommon, S
 
     @Override
     protected void bindValues(SQLiteStatement stmt, DbCommon entity) {
-        bindEntityValues(stmt, (DbCommon) entity);
+        bindEntityValues(stmt, entity);
     }
 
     @Override
     protected void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, DbCommon entity) {
-        bindEntityValues(stmt, (DbCommon) entity);
+        bindEntityValues(stmt, entity);
     }
 
     /**
@@ -418,12 +417,12 @@ public class DbCommonDao extends org.greenrobot.greendao.AbstractDao<DbCommon, S
 
     @Override
     protected String getKey(DbCommon entity) {
-        return entity == null ? null : ((DbCommon) entity).getUniquekey();
+        return entity == null ? null : entity.getUniquekey();
     }
 
     @Override
     protected boolean hasKey(DbCommon entity) {
-        return ((DbCommon) entity).getUniquekey() != null;
+        return entity.getUniquekey() != null;
     }
 
     @Override

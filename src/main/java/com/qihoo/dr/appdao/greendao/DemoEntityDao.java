@@ -48,7 +48,7 @@ public class DemoEntityDao extends org.greenrobot.greendao.AbstractDao<DemoEntit
 
     @Override
     protected Void updateKeyAfterInsert(DemoEntity entity, long rowId) {
-        return getKey((DemoEntity) entity, rowId);
+        return getKey(entity, rowId);
     }
 
     // The table has no primary key
@@ -59,12 +59,12 @@ public class DemoEntityDao extends org.greenrobot.greendao.AbstractDao<DemoEntit
 
     @Override
     protected void bindValues(SQLiteStatement stmt, DemoEntity entity) {
-        bindEntityValues(stmt, (DemoEntity) entity);
+        bindEntityValues(stmt, entity);
     }
 
     @Override
     protected void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, DemoEntity entity) {
-        bindEntityValues(stmt, (DemoEntity) entity);
+        bindEntityValues(stmt, entity);
     }
 
     protected final void bindEntityValues(org.greenrobot.greendao.database.DatabaseStatement stmt, DemoEntity entity) {
@@ -105,7 +105,7 @@ public class DemoEntityDao extends org.greenrobot.greendao.AbstractDao<DemoEntit
 
     @Override
     protected void readEntity(Cursor cursor, DemoEntity entity, int offset) {
-        ((DemoEntity) entity).setId(cursor.getInt(offset + 0));
+        entity.setId(cursor.getInt(offset + 0));
     }
 
     @Override

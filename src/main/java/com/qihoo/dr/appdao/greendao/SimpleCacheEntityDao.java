@@ -51,7 +51,7 @@ public class SimpleCacheEntityDao extends org.greenrobot.greendao.AbstractDao<Si
 
     @Override
     protected String updateKeyAfterInsert(SimpleCacheEntity entity, long rowId) {
-        return getKey((SimpleCacheEntity) entity, rowId);
+        return getKey(entity, rowId);
     }
 
     protected final String getKey(SimpleCacheEntity entity, long rowId) {
@@ -61,12 +61,12 @@ public class SimpleCacheEntityDao extends org.greenrobot.greendao.AbstractDao<Si
 
     @Override
     protected void bindValues(SQLiteStatement stmt, SimpleCacheEntity entity) {
-        bindEntityValues(stmt, (SimpleCacheEntity) entity);
+        bindEntityValues(stmt, entity);
     }
 
     @Override
     protected void bindValues(org.greenrobot.greendao.database.DatabaseStatement stmt, SimpleCacheEntity entity) {
-        bindEntityValues(stmt, (SimpleCacheEntity) entity);
+        bindEntityValues(stmt, entity);
     }
 
     protected final void bindEntityValues(org.greenrobot.greendao.database.DatabaseStatement stmt, SimpleCacheEntity entity) {
@@ -134,12 +134,12 @@ public class SimpleCacheEntityDao extends org.greenrobot.greendao.AbstractDao<Si
 
     @Override
     protected String getKey(SimpleCacheEntity entity) {
-        return entity == null ? null : ((SimpleCacheEntity) entity).getKey();
+        return entity == null ? null : entity.getKey();
     }
 
     @Override
     protected boolean hasKey(SimpleCacheEntity entity) {
-        return ((SimpleCacheEntity) entity).getKey() != null;
+        return entity.getKey() != null;
     }
 
     @Override
