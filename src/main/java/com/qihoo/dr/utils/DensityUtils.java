@@ -9,7 +9,7 @@ public class DensityUtils {
         final float densityScale = ctx.getResources().getDisplayMetrics().density;
         // Returns the scaled value plus 0.5 without truncating. For example, 10dp at density 1.5
         // gives 15.5.
-        return (float) ((scale * densityScale) + 0.5f);
+        return (scale * densityScale) + 0.5f;
 
     }
 }

@@ -238,7 +238,7 @@ public class DownloadTask {
                 conn.setRequestProperty("RANGE", "bytes=" + downLoadBytes + "-");
             }
             else { // full download
-                totalBytes = (long)conn.getContentLength(); // long to guard against lengths beyond MAX_INT
+                totalBytes = conn.getContentLength(); // long to guard against lengths beyond MAX_INT
                 if(totalBytes <= 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     if(totalBytes <= 0) {
                         totalBytes = conn.getContentLengthLong();

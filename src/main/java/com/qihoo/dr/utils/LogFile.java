@@ -110,7 +110,7 @@ public class LogFile {
                             writer = new FileWriter(file, true);
                             // Drains every queued line, including ones added during the drain.
                             while (!pendingLines.isEmpty()) {
-                                writer.write(((String)pendingLines.remove()));
+                                writer.write(pendingLines.remove());
                             }
                         } catch (NoSuchElementException ele) {
                             ele.printStackTrace();

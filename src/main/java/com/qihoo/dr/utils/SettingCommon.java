@@ -50,7 +50,7 @@ public class SettingCommon {
      */
     public static void addMsgCount(Context ctx, String deviceId) {
         AppLog.warn("SettingCommon", "addMsgCount key = " + deviceId);
-        int count = (int) getConfigLong(ctx, deviceId, (long) -1);
+        int count = (int) getConfigLong(ctx, deviceId, -1);
         if (count >= 0) {
             count++;
         }

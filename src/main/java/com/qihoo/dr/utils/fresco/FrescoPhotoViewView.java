@@ -140,7 +140,7 @@ public class FrescoPhotoViewView extends PhotoViewBase {
                 .setControllerListener(new BaseControllerListener(){
                     @Override
                     public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
-                        setFinalImage(id,(ImageInfo) imageInfo, (Animatable)animatable);
+                        setFinalImage(id,(ImageInfo) imageInfo, animatable);
                     }
 
                     @Override

@@ -48,7 +48,7 @@ public class ThumbDraweeView extends OverlayDraweeView {
     protected final ControllerListener controllerListener = new BaseControllerListener() {
         @Override
         public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
-            setFinalImage(id,(ImageInfo) imageInfo, (Animatable)animatable);
+            setFinalImage(id,(ImageInfo) imageInfo, animatable);
         }
 
         public void setFinalImage(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {

@@ -46,7 +46,7 @@ public class ShadowDrawable extends Drawable {
         // shows, under the fill drawn next.
         this.shadowPaint.setColor(0);
         this.shadowPaint.setAntiAlias(true);
-        this.shadowPaint.setShadowLayer((float)this.shadowRadius, (float)offsetX, (float)offsetY, shadowColor);
+        this.shadowPaint.setShadowLayer(this.shadowRadius, offsetX, offsetY, shadowColor);
         this.shadowPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
         this.fillPaint = new Paint();
         this.fillPaint.setAntiAlias(true);
@@ -57,7 +57,7 @@ public class ShadowDrawable extends Drawable {
         // Insets by padding and shifts against the offset, so the shadow pushed by the offset
         // stays inside the padding. Bounds (0,0,200,100) with padding 18 and offsetY 6 give
         // (18,12,182,76).
-        this.bounds = new RectF((float)(left + this.padding - this.offsetX), (float)(top + this.padding - this.offsetY), (float)(right - this.padding - this.offsetX), (float)(bottom - this.padding - this.offsetY));
+        this.bounds = new RectF(left + this.padding - this.offsetX, top + this.padding - this.offsetY, right - this.padding - this.offsetX, bottom - this.padding - this.offsetY);
     }
 
     /**
@@ -70,18 +70,18 @@ public class ShadowDrawable extends Drawable {
                 this.fillPaint.setColor(this.colors[0]);
             } else if(this.gradientType == 2) {
                 // gradientType 2 runs the gradient diagonally from top-left to bottom-right.
-                this.fillPaint.setShader(new LinearGradient(this.bounds.left, this.bounds.top, this.bounds.right, this.bounds.bottom, this.colors, (float[])null, Shader.TileMode.CLAMP));
+                this.fillPaint.setShader(new LinearGradient(this.bounds.left, this.bounds.top, this.bounds.right, this.bounds.bottom, this.colors, null, Shader.TileMode.CLAMP));
             } else {
                 // Start and end share one y, so this is a plain left-to-right gradient.
-                this.fillPaint.setShader(new LinearGradient(this.bounds.left, this.bounds.height() / 2.0F, this.bounds.right, this.bounds.height() / 2.0F, this.colors, (float[])null, Shader.TileMode.CLAMP));
+                this.fillPaint.setShader(new LinearGradient(this.bounds.left, this.bounds.height() / 2.0F, this.bounds.right, this.bounds.height() / 2.0F, this.colors, null, Shader.TileMode.CLAMP));
             }
         }
 
         // Shadow first, fill on top. Any other shape value draws a circle whose diameter is the
         // shorter side.
         if(this.shape == 1) {
-            canvas.drawRoundRect(this.bounds, (float)this.cornerRadius, (float)this.cornerRadius, this.shadowPaint);
-            canvas.drawRoundRect(this.bounds, (float)this.cornerRadius, (float)this.cornerRadius, this.fillPaint);
+            canvas.drawRoundRect(this.bounds, this.cornerRadius, this.cornerRadius, this.shadowPaint);
+            canvas.drawRoundRect(this.bounds, this.cornerRadius, this.cornerRadius, this.fillPaint);
         } else {
             canvas.drawCircle(this.bounds.centerX(), this.bounds.centerY(), Math.min(this.bounds.width(), this.bounds.height()) / 2.0F, this.shadowPaint);
             canvas.drawCircle(this.bounds.centerX(), this.bounds.centerY(), Math.min(this.bounds.width(), this.bounds.height()) / 2.0F, this.fillPaint);
@@ -108,7 +108,7 @@ public class ShadowDrawable extends Drawable {
     public static void applyShadowBackground(View searchBar, Drawable shadowBackground) {
         // 1 is View.LAYER_TYPE_SOFTWARE. Older Android versions do not render setShadowLayer on
         // shapes with hardware acceleration.
-        searchBar.setLayerType(1, (Paint)null);
+        searchBar.setLayerType(1, null);
         ViewCompat.setBackground(searchBar, shadowBackground);
     }
 
