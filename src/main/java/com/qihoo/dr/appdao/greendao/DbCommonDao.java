@@ -391,28 +391,27 @@ public class DbCommonDao extends org.greenrobot.greendao.AbstractDao<DbCommon, S
 
     @Override
     protected void readEntity(Cursor cursor, DbCommon entity, int offset) {
-        DbCommon e = (DbCommon) entity;
-        e.setUniquekey(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
-        e.setColumn_one(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        e.setColumn_two(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        e.setColumn_three(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        e.setColumn_four(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        e.setColumn_five(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        e.setColumn_six(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        e.setColumn_seven(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        e.setColumn_eight(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
-        e.setColumn_nine(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
-        e.setColumn_ten(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
-        e.setColumn_eleven(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
-        e.setColumn_twelve(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
-        e.setColumn_thirteen(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
-        e.setColumn_fourteen(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
-        e.setColumn_fifteen(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
-        e.setColumn_sixteen(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
-        e.setColumn_seventeen(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
-        e.setColumn_eighteen(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
-        e.setColumn_nineteen(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
-        e.setColumn_twenty(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setUniquekey(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setColumn_one(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setColumn_two(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setColumn_three(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setColumn_four(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setColumn_five(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setColumn_six(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setColumn_seven(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setColumn_eight(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setColumn_nine(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setColumn_ten(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setColumn_eleven(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setColumn_twelve(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setColumn_thirteen(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setColumn_fourteen(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setColumn_fifteen(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setColumn_sixteen(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setColumn_seventeen(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setColumn_eighteen(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
+        entity.setColumn_nineteen(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+        entity.setColumn_twenty(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
     }
 
     @Override

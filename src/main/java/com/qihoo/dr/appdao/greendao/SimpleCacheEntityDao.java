@@ -127,9 +127,8 @@ public class SimpleCacheEntityDao extends org.greenrobot.greendao.AbstractDao<Si
 
     @Override
     protected void readEntity(Cursor cursor, SimpleCacheEntity entity, int offset) {
-        SimpleCacheEntity e = (SimpleCacheEntity) entity;
-        e.setKey(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
-        e.setValue(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setKey(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setValue(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
     }
 
     @Override
