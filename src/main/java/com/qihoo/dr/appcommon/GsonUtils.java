@@ -13,8 +13,7 @@ public class GsonUtils {
      */
     public static <T> T fromJson(Class<T> tClass, String json) {
         try {
-            T v = gson.fromJson(json, tClass);
-            return v;
+            return gson.fromJson(json, tClass);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

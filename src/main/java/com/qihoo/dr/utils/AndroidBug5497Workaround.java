@@ -49,8 +49,7 @@ public class AndroidBug5497Workaround {
             // unconditional call would relayout endlessly. The previous value starts at 0, so the
             // first pass always applies.
             if (usableHeightSansKeyboard != usableHeightPrevious) {
-                int usableHeightNow = usableHeightSansKeyboard;
-                contentLayoutParams.height = usableHeightNow;
+                contentLayoutParams.height = usableHeightSansKeyboard;
                 contentView.requestLayout();
                 usableHeightPrevious = usableHeightSansKeyboard;
             }

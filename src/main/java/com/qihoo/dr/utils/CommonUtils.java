@@ -100,8 +100,7 @@ public class CommonUtils {
         params = CommonUtils.sortedCopy(params);
         // Added last so the sign covers every other parameter but not itself.
         CommonUtils.putSignWithKey("_sign", params);
-        String ret = appendQuerySeparator(path) + HttpUtil.buildQueryString(params);
-        return ret;
+        return appendQuerySeparator(path) + HttpUtil.buildQueryString(params);
     }
 
     /**

@@ -393,13 +393,11 @@ public class DialogUtils {
         ListView listView = (ListView) accountView.findViewById(ViewIds.listView);
         listView.setAdapter(adapter);
 
-        // Copied into final locals so the anonymous listeners can capture them.
-        final OnItemClickListener onItemClickListener = itemListener;
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(parent, view, position, id);
+                if (itemListener != null) {
+                    itemListener.onItemClick(parent, view, position, id);
                 } else {
                     // Without an item listener the adapter's selected index follows the click.
                     // With one, that listener must update the selection itself.
@@ -408,7 +406,6 @@ public class DialogUtils {
             }
         });
 
-        final OnClickListener onOkListener = okListener;
         View vOk = accountView.findViewById(ViewIds.btnOK);
         if (vOk != null) {
             vOk.setOnClickListener(new View.OnClickListener() {
@@ -416,7 +413,7 @@ public class DialogUtils {
                 public void onClick(View view) {
                     // okListener must not be null, as it is called without a check. It receives
                     // BUTTON_POSITIVE rather than ViewIds.btnOK, and the click does not dismiss.
-                    onOkListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                    okListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                 }
             });
         }

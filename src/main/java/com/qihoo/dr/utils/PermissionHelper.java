@@ -405,7 +405,6 @@ public class PermissionHelper {
                 // Below M there is no runtime prompt. The current states are read from
                 // PackageManager and passed to the fragment's callback in a later main-thread
                 // pass, as an asynchronous result would be.
-                final int requestCode1 = requestCode;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -419,7 +418,7 @@ public class PermissionHelper {
                                     permissions[i], packageName);
                         }
 
-                        fragment.onRequestPermissionsResult(requestCode1, permissions, grantResults);
+                        fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
                     }
                 });
 

@@ -37,8 +37,7 @@ public class FrescoUtils {
      * hashSha1.
      */
     public static String getCachePath(String url) {
-        String path = getCacheDirFor(hashSha1(url)) + "/" + hashSha1(url) + ".cnt";
-        return path;
+        return getCacheDirFor(hashSha1(url)) + "/" + hashSha1(url) + ".cnt";
     }
 
     /**
