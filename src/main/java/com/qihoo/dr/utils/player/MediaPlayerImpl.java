@@ -86,8 +86,8 @@ public class MediaPlayerImpl implements PlayerControl {
                 // A missing key unboxes null and throws; the catch keeps the previous size rather
                 // than failing prepare.
                 try {
-                    videoWidth = (Integer) map.get("video_width");
-                    videoHeight = (Integer) map.get("video_height");
+                    videoWidth = (Integer) map.get(IQHVCPlayer.KEY_MEDIA_INFO_VIDEO_WIDTH_INT);
+                    videoHeight = (Integer) map.get(IQHVCPlayer.KEY_MEDIA_INFO_VIDEO_HEIGHT_INT);
                 } catch (Throwable t) {
                 }
             }
@@ -283,10 +283,10 @@ public class MediaPlayerImpl implements PlayerControl {
         // Idle with the path stored.
         if (textureView != null && textureView instanceof QHVCTextureView) {
             Map<String, Object> options = new HashMap<>();
-            options.put("decodeMode", 11);
+            options.put(IQHVCPlayerAdvanced.KEY_OPTION_DECODE_MODE, IQHVCPlayerAdvanced.LIVECLOUD_SMART_DECODE_MODE);
             try {
                 AppLog.warn("MediaPlayerImpl_ShareVideoPlayerView", "1155MediaPlayerImpl mQHVCPlayer.setDataSource and mQHVCPlayer.prepareAsync()");
-                player.setDataSource(1, dataPath, "driving_media", options);
+                player.setDataSource(IQHVCPlayer.PLAYTYPE_VOD, dataPath, "driving_media", options);
                 player.prepareAsync();
                 setState(PlayerState.Preparing);
 
@@ -307,7 +307,7 @@ public class MediaPlayerImpl implements PlayerControl {
             Map map = player.getMediaInformation();
             AppLog.warn("MediaPlayerImpl_ShareVideoPlayerView", "isH265 map = " + map);
             if (map != null) {
-                String decoder = (String) map.get("video_format");
+                String decoder = (String) map.get(IQHVCPlayer.KEY_MEDIA_INFO_VIDEO_FORMAT_STRING);
                 // The comparison ignores case, so "HEVC" and "hevc" both count; a missing format
                 // counts as not H.265.
                 isH265 = (decoder != null) && (0 == "hevc".compareToIgnoreCase(decoder));
@@ -324,7 +324,7 @@ public class MediaPlayerImpl implements PlayerControl {
             int decoderMode = player.getDecoderMode();
             AppLog.warn("MediaPlayerImpl_ShareVideoPlayerView", "isSoftDecode decoderMode = " + decoderMode);
             // Only decoder mode 10 counts as soft decode; without a player this is always false.
-            if (decoderMode == 10)
+            if (decoderMode == IQHVCPlayerAdvanced.LIVECLOUD_SOFT_DECODE_MODE)
                 isSoftDecode = true;
         }
         return isSoftDecode;
@@ -367,7 +367,7 @@ public class MediaPlayerImpl implements PlayerControl {
                 AppLog.debug("MediaPlayerImpl_ShareVideoPlayerView", "1155MediaPlayerImpl onInfo handle: " + handle + " what: " + what + " extra: " + extra);
                 // Duration is read only here. Until this info arrives getDuration is 0, and seekTo
                 // clamps every position to 0.
-                if (what == 2001) {
+                if (what == IQHVCPlayer.INFO_LIVE_PLAY_START) {
                     duration = player.getDuration();
                     AppLog.warn("MediaPlayerImpl_ShareVideoPlayerView", "1155MediaPlayerImpl INFO_LIVE_PLAY_START mDuration = " + duration);
                     // prepareNotified makes onPrepared reach the listener once per prepare, on the
@@ -381,20 +381,20 @@ public class MediaPlayerImpl implements PlayerControl {
                     // Reuses the render-started path (info 3) so state and start notification
                     // follow the same rules.
                     m_Ctrllistener.onCtrlInfo(3, 0);
-                } else if (what == 2013) {
+                } else if (what == IQHVCPlayer.INFO_DEVICE_RENDER_ERR) {
                     AppLog.error("MediaPlayerImpl_ShareVideoPlayerView", "mQHVCPlayer dvrender err");
-                } else if (what == 2010) {
+                } else if (what == IQHVCPlayer.INFO_DEVICE_RENDER_QUERY_SURFACE) {
                     // Frames are pushed to the view only while the player is not paused.
                     if (textureView != null && textureView instanceof QHVCTextureView
                             && player != null && !player.isPaused()) {
                         AppLog.warn("MediaPlayerImpl_ShareVideoPlayerView", "1155MediaPlayerImpl ((QHVCTextureView)mTextureView).render_proc");
                         ((QHVCTextureView) textureView).render_proc(1L, 0L);
                     }
-                } else if (what == 2014) {
+                } else if (what == IQHVCPlayer.INFO_RENDER_RESET_SURFACE) {
                     if (textureView != null && textureView instanceof QHVCTextureView) {
                         ((QHVCTextureView) textureView).pauseSurface();
                     }
-                } else if(what == 2007){
+                } else if(what == IQHVCPlayer.INFO_PLAY_H265){
                     AppLog.warn("MediaPlayerImpl_ShareVideoPlayerView", "IQHVCPlayer.INFO_PLAY_H265");
                 }
             }
