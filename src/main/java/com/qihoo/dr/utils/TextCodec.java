@@ -1,12 +1,14 @@
 package com.qihoo.dr.utils;
 
+import android.util.Base64;
+
 import com.qihoo.dr.utils.common.Base64Codec;
 
 public class TextCodec {
 
     public static String encode(byte[] input) {
         try {
-            byte[] b = Base64Codec.encode(input, 0);
+            byte[] b = Base64Codec.encode(input, Base64.DEFAULT);
             return new String(b, "utf-8");
         } catch (Throwable t) {
             AppLog.warnWithTrace("Base64Utils", "encode", t);
@@ -16,7 +18,7 @@ public class TextCodec {
 
     public static byte[] decodeToBytes(String in) {
         try {
-            return Base64Codec.decode(in.getBytes(), 0);
+            return Base64Codec.decode(in.getBytes(), Base64.DEFAULT);
         } catch (Throwable t) {
             AppLog.warnWithTrace("Base64Utils", "decode2Byte", t);
             return null;
@@ -29,7 +31,7 @@ public class TextCodec {
      */
     public static String decode(String in) {
         try {
-            return new String(Base64Codec.decode(in.getBytes(), 0), "utf-8");
+            return new String(Base64Codec.decode(in.getBytes(), Base64.DEFAULT), "utf-8");
         } catch (Throwable e) {
             AppLog.warnWithTrace("Base64Utils", "decode", e);
             return in;

@@ -131,7 +131,7 @@ public class ThumbnailUtil {
             retriver.setDataSource(path);
             retriver.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_ALBUM);
             retriver.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_ARTIST);
-            Bitmap bitmap = retriver.getScaledFrameAtTime(0, 3, width, height);
+            Bitmap bitmap = retriver.getScaledFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST, width, height);
             retriver.release();
 
             // A null frame makes this line throw; the catch below then turns it into a null
@@ -215,7 +215,7 @@ public class ThumbnailUtil {
                 retriver.setDataSource(path);
                 retriver.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_ALBUM);
                 retriver.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_ARTIST);
-                bitmap = retriver.getScaledFrameAtTime(0, 3, width, height);
+                bitmap = retriver.getScaledFrameAtTime(0, FFmpegMediaMetadataRetriever.OPTION_CLOSEST, width, height);
             } finally {
                 retriver.release();
             }

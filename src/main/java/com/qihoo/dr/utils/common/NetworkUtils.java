@@ -42,7 +42,7 @@ public class NetworkUtils {
                     case TelephonyManager.NETWORK_TYPE_LTE:
                     case TelephonyManager.NETWORK_TYPE_EHRPD:
                     case TelephonyManager.NETWORK_TYPE_UMTS:
-                    case 15:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         return getFastMobileType(extraInfo);
                     // Unlisted mobile subtypes fall through to -1, the same as no network.
                     default:

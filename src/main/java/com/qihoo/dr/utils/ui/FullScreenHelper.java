@@ -62,7 +62,7 @@ public class FullScreenHelper {
     }
     else
     {
-      targetView.setSystemUiVisibility(0);
+      targetView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
     // Drops any pending hide so it cannot hide the bars again right after they were shown.
     handler.removeCallbacks(hideRunnable);

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
@@ -44,7 +45,7 @@ public class ShadowDrawable extends Drawable {
         this.shadowPaint = new Paint();
         // Transparent color with a shadow layer: the shape itself is invisible and only its shadow
         // shows, under the fill drawn next.
-        this.shadowPaint.setColor(0);
+        this.shadowPaint.setColor(Color.TRANSPARENT);
         this.shadowPaint.setAntiAlias(true);
         this.shadowPaint.setShadowLayer(this.shadowRadius, offsetX, offsetY, shadowColor);
         this.shadowPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
@@ -101,14 +102,12 @@ public class ShadowDrawable extends Drawable {
     }
 
     public int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT.
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     public static void applyShadowBackground(View searchBar, Drawable shadowBackground) {
-        // 1 is View.LAYER_TYPE_SOFTWARE. Older Android versions do not render setShadowLayer on
-        // shapes with hardware acceleration.
-        searchBar.setLayerType(1, null);
+        // Older Android versions do not render setShadowLayer on shapes with hardware acceleration.
+        searchBar.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         ViewCompat.setBackground(searchBar, shadowBackground);
     }
 
