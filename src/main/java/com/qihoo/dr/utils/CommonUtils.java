@@ -808,7 +808,7 @@ public class CommonUtils {
      */
     public static boolean isAboveKitKat() {
         // 4.4 19
-        return Build.VERSION.SDK_INT > 19;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT;
     }
 
 
@@ -975,7 +975,7 @@ public class CommonUtils {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 // Dark icons can only be requested from API 23, so on 21 and 22 a dark request
                 // gets a faint translucent black bar instead, keeping light icons readable.
-                if (Build.VERSION.SDK_INT <= 22 && statusBarDark) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 && statusBarDark) {
                     window.setStatusBarColor(Color.parseColor("#13000000"));
                 } else {
                     window.setStatusBarColor(Color.parseColor("#00000000"));

@@ -283,7 +283,7 @@ public class HttpsClientUtils {
 			return;
 		}
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Nothing to set on API 23 and above.
 		} else {
 			if (sock instanceof SSLSocket) {

@@ -59,7 +59,7 @@ public class NetworkRequester {
     }
 
     public static boolean isLollipop() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**

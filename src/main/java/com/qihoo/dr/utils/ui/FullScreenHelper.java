@@ -28,7 +28,7 @@ public class FullScreenHelper {
       int flags;
       // The immersive sticky flags need API 19. Older versions only get low profile and
       // fullscreen.
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         // Use immersive mode
         flags = View.SYSTEM_UI_FLAG_LOW_PROFILE
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -56,7 +56,7 @@ public class FullScreenHelper {
 
   public void showSystemUi(){
     if (targetView == null) return;
-    if(Build.VERSION.SDK_INT>=19)
+    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
     {
       targetView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     }

@@ -179,7 +179,7 @@ public abstract class AbsAsyncTask<T> extends BaseAsyncTask {
 	
     public void executeAsync(String... params) {
     	try {
-    		if (Build.VERSION.SDK_INT < 11) {
+    		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				execute(params);
 			} else {
 				executeOn(EXECUTOR, params);
