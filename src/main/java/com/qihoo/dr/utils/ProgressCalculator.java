@@ -16,11 +16,11 @@ public class ProgressCalculator {
 	 * For example, with weights {0.3, 0.7}, after one advance(), calcProgress(50) = 30 + 0.7*50 =
 	 * 65. Returns -1 once every step is used up.
 	 */
-	public int calcProgress(int sp) {
+	public int calcProgress(int stepProgress) {
 		int result = -1;
 		try {
-			float f = stepWeights[stepIndex];
-			result = (int)(progress + f * sp);
+			float weight = stepWeights[stepIndex];
+			result = (int)(progress + weight * stepProgress);
 		} catch (Throwable tx) {
 			AppLog.warnWithTrace("ProgressCalculator", "calcProgress", tx);
 		}
@@ -32,8 +32,8 @@ public class ProgressCalculator {
 	 */
 	public void advance() {
 		try {
-			float f = stepWeights[stepIndex];
-			progress = (int)(progress + f * 100);
+			float weight = stepWeights[stepIndex];
+			progress = (int)(progress + weight * 100);
 			stepIndex += 1;
 		} catch (Throwable tx) {
 			AppLog.warnWithTrace("ProgressCalculator", "next", tx);

@@ -127,15 +127,15 @@ public class CarCurrentPosition extends BaseResponseIot {
          * A literal "false", in any case, becomes empty. Otherwise "&amp;" is turned back into
          * "&", so "a?x=1&amp;y=2" gives "a?x=1&y=2". Null and empty values pass through.
          */
-        private String fixPhoto(String mCarPosition) {
-            if (!TextUtils.isEmpty(mCarPosition)) {
-                if ("false".equalsIgnoreCase(mCarPosition)) {
-                    mCarPosition = "";
+        private String fixPhoto(String photoUrl) {
+            if (!TextUtils.isEmpty(photoUrl)) {
+                if ("false".equalsIgnoreCase(photoUrl)) {
+                    photoUrl = "";
                 } else {
-                    mCarPosition = mCarPosition.replaceAll("&amp;", "&");
+                    photoUrl = photoUrl.replaceAll("&amp;", "&");
                 }
             }
-            return mCarPosition;
+            return photoUrl;
         }
     }
 
