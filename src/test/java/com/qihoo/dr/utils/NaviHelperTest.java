@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B15: with several map apps the user picks one; a current Baidu Map gets a walking route to the car. */
+/** With several map apps the user picks one; a current Baidu Map gets a walking route to the car. */
 @RunWith(RobolectricTestRunner.class)
 public class NaviHelperTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B2: the camera's Wi-Fi QR code gives the network to join. */
+/** The camera's Wi-Fi QR code gives the network to join. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiQrParserTest {
 
