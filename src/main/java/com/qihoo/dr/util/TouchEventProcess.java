@@ -287,8 +287,8 @@ public class TouchEventProcess {
 
 		if ((view.getWidth() != viewWidth || view.getHeight() != viewHeight)) {// 偵測到旋轉
 																				// ，解決方法為旋轉時重新設定新的中心點
-			float scaleX = (float) newCenterPoint.x / (float) viewWidth;
-			float scaleY = (float) newCenterPoint.y / (float) viewHeight;
+			float scaleX = newCenterPoint.x / (float) viewWidth;
+			float scaleY = newCenterPoint.y / (float) viewHeight;
 			// For rotate 0 or 2, the mapping depends on the previous rotate value held in _rotate.
 			if (rotate == 0 || rotate == 2) { // 恢復至原有寬高
 				newCenterPoint.y = view.getWidth() * scaleX;
