@@ -327,13 +327,13 @@ public class d_2 {
                         }
                         i.a(json, "header", "er", lastAdapterResult);
                     }
-                    e_2 result = null;
+                    SendResult result = null;
                     result = nwp.a(context, d_2.a(json));
-                    com.qihoo.sdk.report.common.d_2.a("Network", result.a() + "-----------");
+                    com.qihoo.sdk.report.common.d_2.a("Network", result.isSuccess() + "-----------");
                     // On success the apikey's counter is bumped and the stored "pp"/"er" are
                     // cleared, so the next payload doesn't repeat them. Errors in this bookkeeping
                     // don't undo the success.
-                    if (result.a()) {
+                    if (result.isSuccess()) {
                         success = true;
 
                         try {
@@ -356,7 +356,7 @@ public class d_2 {
                         // protocol is tried. An exception from a protocol is swallowed the same
                         // way.
                         com.qihoo.sdk.report.common.e_2.a(context, "Network_PP", nwp.a());
-                        com.qihoo.sdk.report.common.e_2.a(context, "Network_ER", result.b());
+                        com.qihoo.sdk.report.common.e_2.a(context, "Network_ER", result.getMessage());
                     }
 
                 } catch (Exception e) {
