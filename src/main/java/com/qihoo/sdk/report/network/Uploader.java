@@ -19,16 +19,16 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class d_2 {
-    private static Context b;
-    private static List<a_2> c = new ArrayList<>();
+public class Uploader {
+    private static Context appContext;
+    private static List<a_2> protocols = new ArrayList<>();
     public static boolean a = true;
 
     /**
      * Falls back to 1 when reading the stored counter for this apikey throws, so the header's "tt"
      * field still gets a value.
      */
-    public static long a(Context context, String apikey) {
+    public static long getSendTimes(Context context, String apikey) {
         try {
             return g.c(context, apikey);
         } catch (Exception e) {
@@ -41,7 +41,7 @@ public class d_2 {
      * Synchronized so two concurrent increments of the same apikey's counter can't read the same
      * value and lose one. It is only called after a successful send.
      */
-    public static synchronized void b(Context context, String apikey) {
+    public static synchronized void increaseSendTimes(Context context, String apikey) {
         long times = g.c(context, apikey);
         times += 1L;
         com.qihoo.sdk.report.common.d_2.a("Network", times + "--------------ttimes加了1");
@@ -49,25 +49,25 @@ public class d_2 {
     }
 
     // 根据支持的传输类型生成传输协议对象列表
-    public static void a(Context context) {
+    public static void init(Context context) {
         // Each character of the value from g.l is read as one transport type, and only the first
         // ten positions are looked at. For example, "1" gives one protocol at index 0, and every
         // later index gives null.
         String types = "" + g.l(context);
         final int MAX_TYPE_COUNT = 10;
-        // Each call appends to c and nothing here clears it. The order of c is the order in which
+        // Each call appends to protocols and nothing here clears it. Their order is the order in which
         // protocols are tried when sending.
         for (int i = 0; i < MAX_TYPE_COUNT; i++) {
-            a_2 p = a(context, types, i);
-            if (p != null) c.add(p);
+            a_2 p = createProtocol(context, types, i);
+            if (p != null) protocols.add(p);
         }
-        com.qihoo.sdk.report.common.d_2.a("Network", "共有" + c.size() + "个协议");
-        // a(Context, JSONObject) also fills b lazily if this was never called.
-        d_2.b = context.getApplicationContext();
+        com.qihoo.sdk.report.common.d_2.a("Network", "共有" + protocols.size() + "个协议");
+        // addHeader also fills appContext lazily if this was never called.
+        Uploader.appContext = context.getApplicationContext();
     }
 
     // 根据type生成对应的传输协议对象
-    private static a_2 a(Context context, String typeset, int index) {
+    private static a_2 createProtocol(Context context, String typeset, int index) {
         if (typeset == null) return null;
         // An index equal to the length still passes this check, but then substring throws and the
         // empty catch returns null. Only the digit 1 maps to a protocol; any other digit or a
@@ -92,15 +92,15 @@ public class d_2 {
     }
 
     // 判断是否有可用的传输协议
-    public static boolean a() {
-        // c(Context, JSONObject) refuses to send while this is false.
-        return c.size() != 0;
+    public static boolean hasProtocol() {
+        // send refuses to run while this is false.
+        return protocols.size() != 0;
     }
 
     /**
      * The body is form-style "p=sdk&content=" followed by the JSON as encoded by common.d_2.d.
      */
-    static String a(JSONObject json) throws Exception {
+    static String toPostBody(JSONObject json) throws Exception {
         String jsonstr = json.toString();
         com.qihoo.sdk.report.common.d_2.a("sendData", jsonstr);
         String postBody = "p=sdk&content=" + com.qihoo.sdk.report.common.d_2.d(jsonstr);
@@ -109,7 +109,7 @@ public class d_2 {
     }
 
     // 向JSONObject对象中添加header信息
-    public static JSONObject a(Context context, JSONObject json) throws Exception {
+    public static JSONObject addHeader(Context context, JSONObject json) throws Exception {
         if (context == null) {
             return json;
         }
@@ -145,34 +145,34 @@ public class d_2 {
             // payload.
             JSONObject header = newHeader == null ? jsonHeader : newHeader;
 
-            if (d_2.b == null) {
-                d_2.b = context.getApplicationContext();
+            if (Uploader.appContext == null) {
+                Uploader.appContext = context.getApplicationContext();
             }
 
             try {
                 // "tt" is the per-appkey counter; without a "k" this throws and "tt" is left out.
                 appkey = header.getString("k");
-                header.put("tt", a(d_2.b, appkey));
+                header.put("tt", getSendTimes(Uploader.appContext, appkey));
             } catch (Exception e) {
                 // send statistic message back to server
-                if (com.qihoo.sdk.report.common.d_2.a(g.m(d_2.b), 2)) {
-                    QHStatAgent.onError(d_2.b, com.qihoo.sdk.report.common.d_2.a(e), "dcsdk");
+                if (com.qihoo.sdk.report.common.d_2.a(g.m(Uploader.appContext), 2)) {
+                    QHStatAgent.onError(Uploader.appContext, com.qihoo.sdk.report.common.d_2.a(e), "dcsdk");
                 }
 
                 com.qihoo.sdk.report.common.d_2.a("Network", "", e);
             }
 
             // last successful report ip
-            if (com.qihoo.sdk.report.common.d_2.a(g.m(d_2.b), 0)) {
-                String lastIp = com.qihoo.sdk.report.common.e_2.b(d_2.b, "LastIP", null);
+            if (com.qihoo.sdk.report.common.d_2.a(g.m(Uploader.appContext), 0)) {
+                String lastIp = com.qihoo.sdk.report.common.e_2.b(Uploader.appContext, "LastIP", null);
                 i.b(header, "LIP", (Object) lastIp);
             }
 
             // Adds the current terminate record unless one with the same session, compared
             // ignoring case, is already present. "sn" is then set to the array length, but only if
             // the header already has "sn".
-            if (g.p(d_2.b).a(12)) {
-                JSONObject currentTerminate = o.c(d_2.b);
+            if (g.p(Uploader.appContext).a(12)) {
+                JSONObject currentTerminate = o.c(Uploader.appContext);
                 if (currentTerminate != null) {
                     boolean exist = false;
 
@@ -202,8 +202,8 @@ public class d_2 {
             }
         } catch (Exception e) {
             // send statistic message back to server
-            if (com.qihoo.sdk.report.common.d_2.a(g.m(d_2.b), 2)) {
-                QHStatAgent.onError(d_2.b, com.qihoo.sdk.report.common.d_2.a(e), "dcsdk");
+            if (com.qihoo.sdk.report.common.d_2.a(g.m(Uploader.appContext), 2)) {
+                QHStatAgent.onError(Uploader.appContext, com.qihoo.sdk.report.common.d_2.a(e), "dcsdk");
             }
         }
         return json;
@@ -215,17 +215,17 @@ public class d_2 {
      * stays stored and the loop returns, unless performance level 2 is set, in which case it is
      * removed anyway. An exception from the send also ends the loop without removing the package.
      */
-    public static void b() {
+    public static void sendStoredPackages() {
         com.qihoo.sdk.report.common.d_2.a("Network", "get next Package");
         while (true) {
-            byte[] packages = com.qihoo.sdk.report.d.d_2.d(b);
+            byte[] packages = com.qihoo.sdk.report.d.d_2.d(appContext);
             if (packages.length <= 0) break;
 
             JSONObject jo = null;
             try {
                 String data = com.qihoo.sdk.report.common.d_2.a(packages);
                 if (data.equals("{}")) {
-                    com.qihoo.sdk.report.d.d_2.e(b);
+                    com.qihoo.sdk.report.d.d_2.e(appContext);
                     continue;
                 }
                 jo = new JSONObject(data);
@@ -234,21 +234,21 @@ public class d_2 {
                 // 文件解析出错
                 com.qihoo.sdk.report.common.d_2.a("QHStatAgent", com.qihoo.sdk.report.common.d_2.b(packages));
                 com.qihoo.sdk.report.common.d_2.a("Network", "", e);
-                com.qihoo.sdk.report.d.d_2.e(b);
+                com.qihoo.sdk.report.d.d_2.e(appContext);
                 // send statistic message back to server
-                if (com.qihoo.sdk.report.common.d_2.a(g.m(b), 2)) {
-                    QHStatAgent.onError(b, com.qihoo.sdk.report.common.d_2.a(e), "dcsdk");
+                if (com.qihoo.sdk.report.common.d_2.a(g.m(appContext), 2)) {
+                    QHStatAgent.onError(appContext, com.qihoo.sdk.report.common.d_2.a(e), "dcsdk");
                 }
                 continue;
             }
 
             try {
                 boolean success = false;
-                success = c(b, jo);
+                success = send(appContext, jo);
 
                 QHStatAgent.setUploadFailed(!success);
                 if (success || QHConfig.isPerformanceLevel(2)) {
-                    com.qihoo.sdk.report.d.d_2.e(b);
+                    com.qihoo.sdk.report.d.d_2.e(appContext);
                 } else {
                     return;
                 }
@@ -262,19 +262,19 @@ public class d_2 {
         }
     }
 
-    public static void c() {
-        b();
+    public static void upload() {
+        sendStoredPackages();
     }
 
-    public static boolean b(Context context, JSONObject json) {
+    public static boolean sendRealTime(Context context, JSONObject json) {
         com.qihoo.sdk.report.common.d_2.a("QHStatAgent", "实时上报");
         // The send runs between l.b() and l.c(), and finally always calls l.c() and close() even
         // if the send throws.
-        f l = f.b(d_2.b, "report");
+        f l = f.b(Uploader.appContext, "report");
         try {
             l.b();
 
-            return c(context, json);
+            return send(context, json);
         } catch (Exception e) {
             com.qihoo.sdk.report.common.d_2.a("Network", "", e);
         } finally {
@@ -286,24 +286,24 @@ public class d_2 {
 
     /**
      * Synchronized, so only one send runs at a time for both the queued and the real-time paths.
-     * Protocols in c are tried in order, stopping at the first success.
+     * The protocols are tried in order, stopping at the first success.
      */
-    private synchronized static boolean c(Context context, JSONObject json) {
-        if (!a()) {
+    private synchronized static boolean send(Context context, JSONObject json) {
+        if (!hasProtocol()) {
             com.qihoo.sdk.report.common.d_2.b("Network", "网络接口尚未初始化！");
             return false;
         }
 
         try {
-            com.qihoo.sdk.report.a.a_2.a(d_2.b);
+            com.qihoo.sdk.report.a.a_2.a(Uploader.appContext);
         } catch (Exception e) {
             com.qihoo.sdk.report.common.d_2.a("Network", "", e);
         }
 
         try {
-            json = a(context, json);
+            json = addHeader(context, json);
 
-            Iterator<a_2> it = c.iterator();
+            Iterator<a_2> it = protocols.iterator();
             boolean success = false;
             while (it.hasNext()) {
                 a_2 nwp = it.next();
@@ -328,7 +328,7 @@ public class d_2 {
                         i.a(json, "header", "er", lastAdapterResult);
                     }
                     SendResult result = null;
-                    result = nwp.a(context, d_2.a(json));
+                    result = nwp.a(context, Uploader.toPostBody(json));
                     com.qihoo.sdk.report.common.d_2.a("Network", result.isSuccess() + "-----------");
                     // On success the apikey's counter is bumped and the stored "pp"/"er" are
                     // cleared, so the next payload doesn't repeat them. Errors in this bookkeeping
@@ -337,12 +337,12 @@ public class d_2 {
                         success = true;
 
                         try {
-                            q.c(d_2.b, q.a_2.LastSendDate.name());
+                            q.c(Uploader.appContext, q.a_2.LastSendDate.name());
 
                             JSONObject header = json.getJSONObject("header");
                             String apikey = i.b(header, "k", "");
                             com.qihoo.sdk.report.common.d_2.a("Network", "解析处来的header里的appkey----------" + apikey);
-                            b(context, apikey);
+                            increaseSendTimes(context, apikey);
                             com.qihoo.sdk.report.common.e_2.a(context, "Network_PP");
                             com.qihoo.sdk.report.common.e_2.a(context, "Network_ER");
                             // remember the version that was last reported
