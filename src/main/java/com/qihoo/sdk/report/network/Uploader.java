@@ -243,8 +243,7 @@ public class Uploader {
             }
 
             try {
-                boolean success = false;
-                success = send(appContext, jo);
+                boolean success = send(appContext, jo);
 
                 QHStatAgent.setUploadFailed(!success);
                 if (success || QHConfig.isPerformanceLevel(2)) {
@@ -327,8 +326,7 @@ public class Uploader {
                         }
                         i.a(json, "header", "er", lastAdapterResult);
                     }
-                    SendResult result = null;
-                    result = nwp.a(context, Uploader.toPostBody(json));
+                    SendResult result = nwp.a(context, Uploader.toPostBody(json));
                     com.qihoo.sdk.report.common.d_2.a("Network", result.isSuccess() + "-----------");
                     // On success the apikey's counter is bumped and the stored "pp"/"er" are
                     // cleared, so the next payload doesn't repeat them. Errors in this bookkeeping
