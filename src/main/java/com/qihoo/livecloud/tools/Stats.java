@@ -832,18 +832,18 @@ public class Stats {
         new LCHttpGet(url, param, new HttpCallBack() {
 
             @Override
-            public void onProgressAdd(int arg0) {
+            public void onProgressAdd(int progress) {
 
             }
 
             @Override
-            public void onFailed(int arg0, String arg1) {
-                Logger.d(TAG, "LiveCloud_Stats, notifyOriginalUrl. fail. errCode=" + arg0 + ", errMsg=" + arg1);
+            public void onFailed(int errCode, String errMsg) {
+                Logger.d(TAG, "LiveCloud_Stats, notifyOriginalUrl. fail. errCode=" + errCode + ", errMsg=" + errMsg);
             }
 
             @Override
-            public void onSuccess(String arg0) {
-                Logger.d(TAG, "LiveCloud_Stats, notifyOriginalUrl. success. result=" + arg0);
+            public void onSuccess(String result) {
+                Logger.d(TAG, "LiveCloud_Stats, notifyOriginalUrl. success. result=" + result);
             }
         }).get();
     }

@@ -135,7 +135,7 @@ public class MapCtrl {
         void onMapDoubleClick(LatLng point);
     }
     public interface OnMapTwoFingleClickListener{
-        void onMapTwoFingleClick(LatLng arg0);
+        void onMapTwoFingleClick(LatLng point);
     }
 
     public interface OnMapScrollListener {
