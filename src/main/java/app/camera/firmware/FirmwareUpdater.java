@@ -82,16 +82,16 @@ public class FirmwareUpdater implements FirmwareUploader {
     boolean succeeded = false;
     progress = 0;
     try {
-      BaseResponse r1 = connection.postFirmwareInfo(payload);
-      if (r1.getResultStatus().equals(BaseResponse.Result.Result_OK)) {
-        BaseResponse r2 = connection.startFirmwareUpdate(fis, md5, this);
+      BaseResponse infoResponse = connection.postFirmwareInfo(payload);
+      if (infoResponse.getResultStatus().equals(BaseResponse.Result.Result_OK)) {
+        BaseResponse updateResponse = connection.startFirmwareUpdate(fis, md5, this);
         try {
           // An interrupt during this pause is only logged, and the result check still runs.
           Thread.sleep(500);
         } catch (InterruptedException ie) {
           ie.printStackTrace();
         }
-        if (r2 != null && r2.getResultStatus().equals(BaseResponse.Result.Result_OK)) {
+        if (updateResponse != null && updateResponse.getResultStatus().equals(BaseResponse.Result.Result_OK)) {
           succeeded = true;
           notifyDone();
         }

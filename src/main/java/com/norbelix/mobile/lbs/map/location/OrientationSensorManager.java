@@ -243,9 +243,9 @@ public class OrientationSensorManager implements SensorEventListener {
     }
     
     public static float normalizeAngle(float r) {
-        float r2 = (float) (r % (2 * Math.PI));
-        if (r2 < 0) r2 += 2 * Math.PI;
-        return r2;
+        float normalized = (float) (r % (2 * Math.PI));
+        if (normalized < 0) normalized += 2 * Math.PI;
+        return normalized;
     }
     
 }
