@@ -32,8 +32,8 @@ public class CameraEndpoints {
   public static String serverPort;
   public static int connectTimeout;
 
-  public static String packetHeader = "7878";
-  public static String packetFooter = "8787";
+  public static String commandPort = "7878";
+  public static String dataPort = "8787";
 
   /**
    * The login command has no placeholder and always sends token 0.

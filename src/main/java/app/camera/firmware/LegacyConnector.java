@@ -1048,11 +1048,11 @@ public class LegacyConnector implements IConnector {
 		try {
 			// Commands and their JSON replies use this socket. The raw firmware bytes go over the
 			// second socket opened below, and the completion notice comes back on this one.
-			cmdSocket = new Socket(CameraEndpoints.host, Integer.parseInt(CameraEndpoints.packetHeader));
+			cmdSocket = new Socket(CameraEndpoints.host, Integer.parseInt(CameraEndpoints.commandPort));
 			OutputStream cmdOS = cmdSocket.getOutputStream();
 			InputStream cmdIS  = cmdSocket.getInputStream();
 
-			dataSocket = new Socket(CameraEndpoints.host, Integer.parseInt(CameraEndpoints.packetFooter));
+			dataSocket = new Socket(CameraEndpoints.host, Integer.parseInt(CameraEndpoints.dataPort));
 			OutputStream dataOS = dataSocket.getOutputStream();
 
 			String resp = null;
