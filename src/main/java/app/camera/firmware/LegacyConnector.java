@@ -340,9 +340,7 @@ public class LegacyConnector implements IConnector {
 				throw new IOException("Unexpected code " + httpResponse);
 			}
 			String xml = httpResponse.body().string();
-			CameraFileInfo fileInfo = (CameraFileInfo) new FileInfoParser().parse(xml);
-
-			return fileInfo;
+			return (CameraFileInfo) new FileInfoParser().parse(xml);
 		} catch(Exception e) {
 			AppLog.warnWithTrace(TAG, "totalCarFileNumber", e);
 			CameraFileInfo rsp = new CameraFileInfo();
@@ -587,9 +585,7 @@ public class LegacyConnector implements IConnector {
 		String xml = httpResponse.body().string();
 		AppLog.warn(TAG, "getCarCamcorderGeneralSetting httpResponse = " + xml);
 
-		CamSettingResponse result = (CamSettingResponse) new RecordingSettingParser().parse(xml);
-
-		return result;
+		return (CamSettingResponse) new RecordingSettingParser().parse(xml);
 	}
 
 	private ErrorResponse sendSettingXml(String xml){

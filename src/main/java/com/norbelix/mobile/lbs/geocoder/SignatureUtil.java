@@ -72,8 +72,7 @@ public class SignatureUtil {
     private static boolean initialized = false;
 
     public String signature(String url) {
-        String signedUrl = SignatureUtil.getSignUrl(url, mAppKey, mSignatureSecret);
-        return signedUrl;
+        return SignatureUtil.getSignUrl(url, mAppKey, mSignatureSecret);
     }
 
     private static String getSignUrl(String requestUrl, String key, String secret) {
@@ -175,7 +174,6 @@ public class SignatureUtil {
     private static MessageDigest md5Digest = null;
 
     public static synchronized String getMd5(String text) {
-        String result = "";
         StringBuilder out = new StringBuilder(40);
         byte[] digest;
         try {
@@ -192,8 +190,7 @@ public class SignatureUtil {
         } catch (ArrayIndexOutOfBoundsException arrayIndexError) {
             System.out.println("md5 degest error:" + text);
         }
-        result = out.toString();
-        return result;
+        return out.toString();
     }
 
     static {

@@ -542,8 +542,7 @@ public class MapCtrl {
         myLocationMarker.setGuideLine(isShow, lat, lng);
         // The engine takes longitude before latitude, the reverse of setGuideLine. Without a
         // location marker nothing is sent and 0 is returned.
-        int result = MapJNI.updateMylocationGuideLine(mMapHandle, myLocationMarker.mOverlayID, isShow, lng, lat);
-        return result;
+        return MapJNI.updateMylocationGuideLine(mMapHandle, myLocationMarker.mOverlayID, isShow, lng, lat);
     }
 
     /**

@@ -157,9 +157,7 @@ public class MapMatch {
 			double lng = Double.valueOf(ns[0]);
 			double lat = Double.valueOf(ns[1]);
 			
-			LatLng latLng = new LatLng(lat, lng);
-			
-			return latLng;
+			return new LatLng(lat, lng);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
