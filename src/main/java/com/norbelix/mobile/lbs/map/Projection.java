@@ -37,7 +37,7 @@ public class Projection {
 		if(latLng != null){
 			Point pt = new Point();
 			// The native call takes longitude before latitude and fills pt in place.
-			MapJNI.worldToScreen(mapCtrl.mMapHandle, (double)latLng.longitude, (double)latLng.latitude, pt);
+			MapJNI.worldToScreen(mapCtrl.mMapHandle, latLng.longitude, latLng.latitude, pt);
 			return pt;
 		}else
 			return null;		

@@ -126,7 +126,7 @@ public class SearchResult {
 				} else if(f.getType() == float.class ) {
 					f.set(obj, (float)jsonObj.optDouble(param));
 				} else if(f.getType() == double.class ) {
-					f.set(obj, (double)jsonObj.optDouble(param));
+					f.set(obj, jsonObj.optDouble(param));
 				} else if(f.getType() == long.class ) {
 					f.set(obj, jsonObj.optLong(param));
 				} else if((f.getType() == List.class || f.getType() == ArrayList.class)) {

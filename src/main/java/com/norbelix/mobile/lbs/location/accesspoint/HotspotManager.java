@@ -291,11 +291,11 @@ public class HotspotManager {
     private String getLocalIpv4Address() throws SocketException {
         for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en
                 .hasMoreElements();) {
-            NetworkInterface intf = (NetworkInterface) en.nextElement();
+            NetworkInterface intf = en.nextElement();
 
             for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr
                     .hasMoreElements();) {
-                InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+                InetAddress inetAddress = enumIpAddr.nextElement();
                 if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
                     return inetAddress.getHostAddress().toString();
                 }
