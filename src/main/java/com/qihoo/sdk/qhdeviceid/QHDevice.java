@@ -275,18 +275,18 @@ public class QHDevice {
                             // A null hardware address moves on to the next source.
                             break;
                         }
-                        StringBuilder res1 = new StringBuilder();
+                        StringBuilder mac = new StringBuilder();
                         for (byte b : macBytes) {
                             // Each byte becomes two uppercase hex digits followed by a colon, and
                             // the last colon is removed. Six bytes give 17 characters.
-                            res1.append(String.format("%02X:", b));
+                            mac.append(String.format("%02X:", b));
                         }
-                        if (res1.length() > 0) {
-                            res1.deleteCharAt(res1.length() - 1);
+                        if (mac.length() > 0) {
+                            mac.deleteCharAt(mac.length() - 1);
                         }
                         // An empty address array returns "" at once, without trying the other
                         // sources.
-                        return res1.toString();
+                        return mac.toString();
                     }
                 }
             } catch (Exception e) {
@@ -332,10 +332,10 @@ public class QHDevice {
             if (TextUtils.isEmpty(macSerial)) {
                 // 读 /sys/class/net/eth0/address
                 if ("".equals(macSerial)) {
-                    final String str = "/sys/class/net/eth0/address";
+                    final String path = "/sys/class/net/eth0/address";
                     String strLine = "";
                     try {
-                        strLine = readFile(str).toUpperCase();
+                        strLine = readFile(path).toUpperCase();
                         // The first 17 characters hold six colon-separated hex pairs. Shorter
                         // content throws and leaves macSerial as "".
                         macSerial = strLine.substring(0, 17);

@@ -88,8 +88,8 @@ public class XyP2PCore implements IP2PCore, IP2PServer {
             // The URL map is cleared before the native release, and mInit is reset last.
             clearHashByUrl();
 
-            int ret2 = XYVodSDK.a();
-            P2PLogger.v(TAG, "xingyu RELEASE ret = " + ret2);
+            int ret = XYVodSDK.a();
+            P2PLogger.v(TAG, "xingyu RELEASE ret = " + ret);
 
             mContext = null;
             mInit = false;
