@@ -31,8 +31,8 @@ final class HttpUtil {
 		try {
 			URL realUrl = new URL(url);
 			con = (HttpURLConnection) realUrl.openConnection(); 
-			if(Build.VERSION.SDK_INT > 13 &&
-					Build.VERSION.SDK_INT < 19){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 &&
+					Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 				con.setRequestProperty("Connection", "Close");
 			}
 			con.setConnectTimeout(timeout);

@@ -159,7 +159,7 @@ public final class QHLocation extends Location implements Parcelable {
      */
     final void resetTime() {
         setTime(System.currentTimeMillis());
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             setElapsedRealtimeNanos(Util.elapsedRealtimeNanos());
         }
     }

@@ -49,7 +49,7 @@ final class CdmaHotspot extends Hotspot {
 				longitude = baseStationLongitude * 90.0 / 1296000;
 			}
 
-		} else if (Build.VERSION.SDK_INT >= 17
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
 				&& obj instanceof CellInfoCdma) {
 			CellInfoCdma cell = (CellInfoCdma) obj;
 			CellIdentityCdma id = cell.getCellIdentity();

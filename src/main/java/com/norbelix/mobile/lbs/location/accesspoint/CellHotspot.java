@@ -45,7 +45,7 @@ final class CellHotspot extends Hotspot {
 			// Taken from getRssi, unlike the getDbm used by the CellInfo branches; a GSM ASU is converted to dBm.
 			int rssi = neighbor.getRssi();
 			signal = rssi == NeighboringCellInfo.UNKNOWN_RSSI ? 0 : (rssi >= 0 ? -113 + 2 * rssi : rssi);
-		} else if (Build.VERSION.SDK_INT >= 17) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			if (obj instanceof CellInfoGsm) {
 				CellInfoGsm cell = (CellInfoGsm) obj;
 				CellIdentityGsm id = cell.getCellIdentity();
@@ -65,7 +65,7 @@ final class CellHotspot extends Hotspot {
 				this.lac = id.getTac();
 				this.cid = id.getCi();
 				signal = cell.getCellSignalStrength().getDbm();
-			} else if (Build.VERSION.SDK_INT >= 18 &&
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 &&
 					obj instanceof CellInfoWcdma) {
 				CellInfoWcdma cell = (CellInfoWcdma) obj;
 				CellIdentityWcdma id = cell.getCellIdentity();

@@ -188,7 +188,7 @@ final class CellScanner extends HotspotScanner
 			boolean isCdma = (cellInfo instanceof CdmaCellLocation);
 			if (!isCdma)
 			{
-				if (Build.VERSION.SDK_INT >= 17)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 				{
 					if (cellInfo instanceof CellInfoCdma)
 					{
@@ -284,7 +284,7 @@ final class CellScanner extends HotspotScanner
 		{
 			setCurrentHotspot(current);
 		}
-		if (Build.VERSION.SDK_INT >= 3)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE)
 		{
 			List<NeighboringCellInfo> cellInfos = telephonyManager.getNeighboringCellInfo();
 			if (cellInfos != null)
@@ -331,13 +331,13 @@ final class CellScanner extends HotspotScanner
 			return false;
 		}
 		
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
 				boolean collected = false;
 				Hotspot cellInfoCell = null;
 				updateOperator(time);
 				List<CellInfo> cellInfos = telephonyManager.getAllCellInfo();
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (cellInfos != null) {
 						for (CellInfo info : cellInfos) {
 							if (info != null) {

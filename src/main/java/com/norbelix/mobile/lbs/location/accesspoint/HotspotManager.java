@@ -154,7 +154,7 @@ public class HotspotManager {
      * changes do not affect; earlier versions use the wall clock.
      */
     public static long getLocationElapsed(Location location) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return SystemClock.elapsedRealtime()
                     - (location.getElapsedRealtimeNanos() / Util.MILLI_TO_NANO);
         } else {

@@ -25,7 +25,7 @@ public class Util
 	 */
 	public static long elapsedRealtimeNanos()
 	{
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			return SystemClock.elapsedRealtimeNanos();
 		}

@@ -58,7 +58,7 @@ final class WifiScanner extends HotspotScanner
 		{
 			// Scans when wifi is on, or on API 18+ when scan-always is available. wifiEnabled
 			// stores the outcome for collectHotspots.
-			if ((Build.VERSION.SDK_INT >= 18 && wifiManager.isScanAlwaysAvailable()) || wifiManager.isWifiEnabled()) 
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && wifiManager.isScanAlwaysAvailable()) || wifiManager.isWifiEnabled()) 
 			{
 				wifiEnabled = true;
 				scanSuccess = wifiManager.startScan();
