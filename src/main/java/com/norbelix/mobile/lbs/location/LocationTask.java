@@ -176,10 +176,10 @@ final class LocationTask implements Runnable {
 						threshold= 0.33f;
 					}
 					if(parm.like(requestParam,threshold,threshold)){
-						// Cached fixes of type 6 or 7 stay valid for only 60 s. Others stay valid
-						// for 24 h.
-						if(location.getType()==6 ||
-						   location.getType()==7 ){
+						// Cached offline or base-station fixes stay valid for only 60 s. Others stay
+						// valid for 24 h.
+						if(location.getType()==QHLocation.eLocation_Type_Offline ||
+						   location.getType()==QHLocation.eLocation_Type_BaseStation ){
 							minSleep= 60 * 1000;
 						}
 						if(HotspotManager.getLocationElapsed(location) < minSleep){
@@ -281,7 +281,7 @@ final class LocationTask implements Runnable {
 						QHLocation l= new QHLocation("network");
 						l.setLatitude(lat);
 						l.setLongitude(lng);
-						l.setType(7);
+						l.setType(QHLocation.eLocation_Type_BaseStation);
 						l.resetTime();
 						return l;
 					}
@@ -378,10 +378,10 @@ final class LocationTask implements Runnable {
 			}
 			
 			// Teaches the offline store only with fixes that moved more than 20 m. The fix must
-			// not be of type 6 or 7, must come from a scan at most 7 s old, and must not be a
-			// WGS84 fix inside China.
-			if(distance > 20 && location.getType()!= 6
-				&& location.getType()!= 7	
+			// not be an offline or base-station fix, must come from a scan at most 7 s old, and
+			// must not be a WGS84 fix inside China.
+			if(distance > 20 && location.getType()!= QHLocation.eLocation_Type_Offline
+				&& location.getType()!= QHLocation.eLocation_Type_BaseStation	
 				&& option.isOfflineLocationEnable() && lastParam!=null && (SystemClock.elapsedRealtime() - lastParam.timeStamp <= 7000)
 				&& (!isInChina(location) || !"WGS84".equals(location.getCoorType()))){
 				List<String> wifiIds= extractIds(lastParam.wifi);
@@ -474,7 +474,7 @@ final class LocationTask implements Runnable {
 		// Dropped fixes do not refresh lastGpsTime, so they never keep GPS marked active.
 		lastGpsTime= SystemClock.elapsedRealtime();
 		location.setSatellites(satellites);
-		location.setType(1);
+		location.setType(QHLocation.eLocation_Type_Gps);
 		
 		handleLocation(location);
 	}

@@ -88,20 +88,20 @@ final class NetworkLocationRequest {
 			int type= result.optInt("type");
 			switch(type){
 			case 3:
-				type= 1;
+				type= QHLocation.eLocation_Type_Gps;
 				break;
 			case 2:
-				type= 2;
+				type= QHLocation.eLocation_Type_Wifi;
 				break;
-			// Server types map as 3->1, 2->2, 1->4, 0->3, and anything else to 5.
+			// Server types map as 3 to GPS, 2 to Wi-Fi, 1 to cell, 0 to hybrid and any other to other.
 			case 1:
-				type= 4;
+				type= QHLocation.eLocation_Type_Cell;
 				break;
 			case 0:
-				type= 3;
+				type= QHLocation.eLocation_Type_Hybrid;
 				break;
 			default:
-				type= 5;
+				type= QHLocation.eLocation_Type_Other;
 			}
 			loc.setType(type);
 			 
