@@ -18,7 +18,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 
-/** B9 (legacy R50/J501): downloads and the firmware upload of the legacy connector. */
+/** Legacy cameras (R50/J501): downloads and the firmware upload of the legacy connector. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyConnectorTest {
     @Rule

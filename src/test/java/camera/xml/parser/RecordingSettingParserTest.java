@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B9 (legacy R50/J501): the camera's recording settings come back as XML from /CGI/CameraSetting. */
+/** Legacy cameras (R50/J501): the camera's recording settings come back as XML from /CGI/CameraSetting. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingSettingParserTest {
 

@@ -19,7 +19,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
 
-/** Area F (B13, C4, D2): a position becomes an address with nearby POIs through the geocoder host. */
+/** A position becomes an address with nearby POIs through the geocoder host. */
 @RunWith(RobolectricTestRunner.class)
 public class GeocoderTest {
     private HttpServer server;
