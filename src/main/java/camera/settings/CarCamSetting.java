@@ -17,7 +17,7 @@ public class CarCamSetting {
      * Every field starts as an empty string, so a getter returns null only if its setter was given
      * null.
      */
-    private String g_sensor_level="";
+    private String btRemote="";
     public String getAutoRecording() {
         return autoRecording;
     }
@@ -73,11 +73,11 @@ public class CarCamSetting {
     public void setTimeLapse(String timeLapse) {
         this.timeLapse = timeLapse;
     }
-    public void setGSensorLevel(String level) {
-        this.g_sensor_level = level;
+    public void setBtRemote(String btRemote) {
+        this.btRemote = btRemote;
     }
-    public String getGSensorLevel() {
-        return this.g_sensor_level;
+    public String getBtRemote() {
+        return this.btRemote;
     }
     @Override
     public String toString() {

@@ -732,7 +732,7 @@ public class LegacyConnector implements IConnector {
 			item = setting.new Item();
 			item.name = "BT_REMOTE";
 			item.paramType = CameraSetting.ParamType.SettingType_String;
-			item.value_code = remote_settings.getGSetting().getGSensorLevel();
+			item.value_code = remote_settings.getGSetting().getBtRemote();
 			switch (item.value_code) {
 				case "PHOTO":
 					item.value_display = "PHOTO";

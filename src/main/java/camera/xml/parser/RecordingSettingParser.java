@@ -101,7 +101,7 @@ public class RecordingSettingParser extends BaseXmlParser {
         } else if ("BT_REMOTE".equals(currentElement)) {
             btRemote = getText(ch, start, length);
             if (inRecording) {
-                setting.setGSensorLevel(btRemote);
+                setting.setBtRemote(btRemote);
             }
         }
     }

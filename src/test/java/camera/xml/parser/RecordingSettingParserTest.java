@@ -29,8 +29,7 @@ public class RecordingSettingParserTest {
         // Fields after BT_REMOTE are outside the block.
         assertEquals("1080P", setting.getResolution());
         assertEquals("OFF", setting.getLcdTimeOut());
-        // The BT remote mode is kept under the G-sensor level, where the connector reads it.
-        assertEquals("VIDEO", setting.getGSensorLevel());
+        assertEquals("VIDEO", setting.getBtRemote());
 
         try {
             new RecordingSettingParser().parse("<Reply><ErrorCode>3</ErrorCode></Reply>");
