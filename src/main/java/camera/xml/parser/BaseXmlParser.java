@@ -141,8 +141,7 @@ public abstract class BaseXmlParser<T extends BaseResponse> {
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
             if ("ErrorCode".equals(currentElement)) {
-                String errStr = getText(ch, start, length);
-                errorCode = errStr;
+                errorCode = getText(ch, start, length);
             } else {
                 onCharacters(ch, start, length);
             }
