@@ -102,7 +102,7 @@ public class Search {
         // mp is sent as "lat,lon" with six decimals, e.g. setLocation(39.9, 116.4) gives
         // "39.900000,116.400000". It is omitted when both coordinates are 0.
         if (this.centerX != 0.0D || this.centerY != 0.0D) {
-            param.put("mp", String.format(Locale.US, "%f,%f", new Object[] {Double.valueOf(this.centerY), Double.valueOf(this.centerX)}));
+            param.put("mp", String.format(Locale.US, "%f,%f", this.centerY, this.centerX));
         }
 
         // Entries from addition are applied last, so they override any parameter set above.
