@@ -45,17 +45,16 @@ public class Cluster {
         private LatLng center;
 
         /**
-         * Computed on first call and then cached. The sums sit in crossed-named locals, so the
-         * constructor gets the mean latitude first.
+         * Computed on first call and then cached.
          */
         public LatLng getCenter() {
             if (center == null) {
                 double lat = 0, lng = 0;
-                for (ClusterItem obj : list) {
-                    lat += obj.longitude;
-                    lng += obj.latitude;
+                for (ClusterItem item : list) {
+                    lng += item.longitude;
+                    lat += item.latitude;
                 }
-                center = new LatLng(lng / list.size(), lat / list.size());
+                center = new LatLng(lat / list.size(), lng / list.size());
             }
             return center;
         }
