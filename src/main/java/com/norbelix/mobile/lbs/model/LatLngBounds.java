@@ -154,12 +154,11 @@ public final class LatLngBounds {
         if (p == null) {
             return false;
         }
-        // Despite the names, left and right hold the latitude range and top and bottom the
-        // longitude range. All edges count as inside.
-        double left = minY, right = maxY, top = minX, bottom = maxX;
+        // All edges count as inside.
+        double minLat = minY, maxLat = maxY, minLng = minX, maxLng = maxX;
         final double latitude = p.latitude, longitude = p.longitude;
-        return latitude >= left && latitude <= right && longitude >= top
-                && longitude <= bottom;
+        return latitude >= minLat && latitude <= maxLat && longitude >= minLng
+                && longitude <= maxLng;
     }
 
     /**
