@@ -159,17 +159,17 @@ public class PopupMenu {
 
         final int paddingLeft = dpToPx(activity, 20);
         final int paddingRight = dpToPx(activity, 20);
-        final int h14 = dpToPx(activity, horizontalMargin);
-        final int v15 = dpToPx(activity, verticalMargin);
+        final int horizontalMarginPx = dpToPx(activity, horizontalMargin);
+        final int verticalMarginPx = dpToPx(activity, verticalMargin);
         // columns must be greater than 0. Example at density 3 with width 1080 and 3 columns:
         // (1080 - 120*4 - 60 - 60) / 3 = 160 px.
-        final int childWidth = (screenWidth - h14 * (columns + 1) - paddingLeft - paddingRight) / columns;
+        final int childWidth = (screenWidth - horizontalMarginPx * (columns + 1) - paddingLeft - paddingRight) / columns;
         // This is the row count rounded up, e.g. 7 items in 3 columns give 3 rows.
         final int row = (items.size() % columns == 0) ? items.size() / columns : items.size() / columns + 1;
         final int subHeight = dpToPx(activity, 257);
 
         // top margin of the first row, so that the grid sits at the bottom of the screen
-        final int childLeftMargin = screenHeight - (childWidth + v15) * row + v15 - subHeight;
+        final int firstRowTopMargin = screenHeight - (childWidth + verticalMarginPx) * row + verticalMarginPx - subHeight;
 
         for (int i = 0; i < items.size(); i++) {
             PopupMenuItemView item = new PopupMenuItemView(activity);
@@ -198,11 +198,11 @@ public class PopupMenu {
             });
             GridLayout.LayoutParams params = new GridLayout.LayoutParams();
             params.width = childWidth;
-            params.leftMargin = h14;
+            params.leftMargin = horizontalMarginPx;
             if(i / columns == 0){
-                params.topMargin = childLeftMargin;
+                params.topMargin = firstRowTopMargin;
             } else {
-                params.topMargin = v15;
+                params.topMargin = verticalMarginPx;
             }
             menuGrid.addView(item, params);
         }
