@@ -226,10 +226,10 @@ public class LegacyConnector implements IConnector {
 				CameraEndpoints.configure(camera.getIp(), camera.getPort(), 554);
 			}
 
-			String url1 = isLow ? CameraEndpoints.loginLowEndUrl : CameraEndpoints.loginUrl;
+			String url = isLow ? CameraEndpoints.loginLowEndUrl : CameraEndpoints.loginUrl;
 
 			RequestBody formBody = new FormEncodingBuilder().add("password", password).build();
-			Request request = new Request.Builder().url(url1).post(formBody).build();
+			Request request = new Request.Builder().url(url).post(formBody).build();
 
 			Response httpResponse = getHttpClient().newCall(request).execute();
 			if (!httpResponse.isSuccessful()) {
