@@ -58,8 +58,7 @@ public class BitmapDescriptorFactory {
     public static BitmapDescriptor fromFile(String path) {
         // The name is resolved inside the app's private files directory. getFileStreamPath rejects
         // names that contain a path separator.
-        String path2 = QHAppFactory.getContext().getFileStreamPath(path).getAbsolutePath();
-        return fromPath(path2);
+        return fromPath(QHAppFactory.getContext().getFileStreamPath(path).getAbsolutePath());
     }
 
     public static BitmapDescriptor fromPath(String path) {
