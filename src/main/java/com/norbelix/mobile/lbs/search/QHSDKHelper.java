@@ -206,8 +206,8 @@ public class QHSDKHelper {
                     return null;
                 }
             }
-        } catch (Throwable t2) {
-            t2.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
         return null;
     }
