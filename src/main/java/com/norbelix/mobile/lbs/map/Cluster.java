@@ -328,7 +328,7 @@ public class Cluster {
         marker.setTextColor(0xFFFF0000);
         // Only an already-shown marker gets the 200 ms refresh animation.
         if (!isNew) {
-            marker.setActionType(18);
+            marker.setActionType(Marker.QACTION_MARKER_BLINK);
             marker.startMarkerAnimate(200);
         }
 

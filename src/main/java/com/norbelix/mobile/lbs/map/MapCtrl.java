@@ -1199,10 +1199,10 @@ public class MapCtrl {
         RouteLine.RouteLineStyle style = options.getStyle();
         if (style != null) {
             // Style slots 0 to 3 are unknown, unblocked, slow and blocked traffic.
-            setRouteLineStyle(style.getUnknownStyle(), overlayID, 0);
-            setRouteLineStyle(style.getUnblockedStyle(), overlayID, 1);
-            setRouteLineStyle(style.getSlowStyle(), overlayID, 2);
-            setRouteLineStyle(style.getBlockedStyle(), overlayID, 3);
+            setRouteLineStyle(style.getUnknownStyle(), overlayID, MapJNI.eDT_STATUS_UNKNOWN);
+            setRouteLineStyle(style.getUnblockedStyle(), overlayID, MapJNI.eDT_STATUS_UNBLOCKED);
+            setRouteLineStyle(style.getSlowStyle(), overlayID, MapJNI.eDT_STATUS_SLOW);
+            setRouteLineStyle(style.getBlockedStyle(), overlayID, MapJNI.eDT_STATUS_BLOCKED);
         }
         return overlayID;
     }
