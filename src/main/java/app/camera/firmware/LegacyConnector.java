@@ -1440,14 +1440,14 @@ public class LegacyConnector implements IConnector {
 		return false;
 	}
 	@Override
-	public long getFileLength(String fileName) {
+	public long formatVersionCode(String version) {
 		// Null or empty gives -1.
-		if(TextUtils.isEmpty(fileName)){
+		if(TextUtils.isEmpty(version)){
 			return -1;
 		}
-		// A name containing a dash has its dots removed before parsing and gives -1 if that fails.
-		if(fileName.contains("-")||fileName.contains("\\.")){
-			String number = fileName.replaceAll("\\.", "");
+		// A version containing a dash has its dots removed before parsing and gives -1 if that fails.
+		if(version.contains("-")||version.contains("\\.")){
+			String number = version.replaceAll("\\.", "");
 			try {
 				return Long.parseLong(number);
 			} catch (Throwable e) {
@@ -1455,15 +1455,15 @@ public class LegacyConnector implements IConnector {
 			}
 			return -1;
 		}else{
-			// Other names are parsed directly. If that fails, they are parsed again with dots
+			// Other versions are parsed directly. If that fails, they are parsed again with dots
 			// removed, so 1.2 gives 12.
 			try {
-				return Long.parseLong(fileName);
+				return Long.parseLong(version);
 			} catch (Throwable e) {
 				AppLog.warnWithTrace(TAG, "FormatVersionCode", e);
 			}
 		}
-		String number = fileName.replaceAll("\\.", "");
+		String number = version.replaceAll("\\.", "");
 		try {
 			return Long.parseLong(number);
 		} catch (Throwable e) {

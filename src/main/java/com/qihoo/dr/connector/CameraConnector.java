@@ -26,7 +26,7 @@ import java.util.List;
  * control and firmware upload.
  */
 public interface CameraConnector {
-    long getFileLength(String version);
+    long formatVersionCode(String version);
 
     CameraSysStatus getSysStatus(Constants.PAGE page);
 

@@ -808,7 +808,7 @@ public class UpdateMgr {
 
     /**
      * Builds a firmware entry from the camera details last saved in UpdateUtil. The value from
-     * getFileLength goes into versionCode as a string; for example, 1048576 becomes "1048576".
+     * formatVersionCode goes into versionCode as a string; for example, 1048576 becomes "1048576".
      * Returns null when no model is saved or that value is negative. projectId is always 1.
      */
     public static FwCheckUpdateInfo getFwCheckInfoFromOld() {
@@ -819,7 +819,7 @@ public class UpdateMgr {
 
         String versionCode = UpdateUtil.getCameraFwVerFromConfig2();
         DrApplication.getInstance().getCameraSession();
-        long length = BanmaClient.createConnectorByModel(cameraModel).getFileLength(versionCode);
+        long length = BanmaClient.createConnectorByModel(cameraModel).formatVersionCode(versionCode);
 
         String snCustom = UpdateUtil.getCameraSn();
         AppLog.warn(TAG, "getFwCheckUpdateInfoFromOld cameraModel = " + cameraModel +

@@ -379,7 +379,7 @@ public class UpdateUtil {
                 DrApplication.getInstance().getCameraSession();
                 // Other cameras derive versionCode from the firmware version string, using the
                 // parser chosen for the model.
-                v.versionCode = (int) BanmaClient.createConnectorByModel(camera.getModel()).getFileLength(camera.getFwVersion());
+                v.versionCode = (int) BanmaClient.createConnectorByModel(camera.getModel()).formatVersionCode(camera.getFwVersion());
             }
             AppLog.warn("UpdateUtil", "getFwVersionInfo version = " + v.toString());
             return v;

@@ -1564,7 +1564,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
     }
 
     @Override
-    public long getFileLength(String version) {
+    public long formatVersionCode(String version) {
         return ResolutionVersionUtils.parseVersionCode(version);
     }
 
