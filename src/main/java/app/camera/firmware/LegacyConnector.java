@@ -1420,7 +1420,7 @@ public class LegacyConnector implements IConnector {
 
 
 	@Override
-	public boolean isSupported(String curVer,String newVer){
+	public boolean isVersionCodeBig(String curVer,String newVer){
 		// Versions are compared as integers after removing dots, so 2.1.0 becomes 210. The result
 		// is true only when curVer is strictly greater, and false for null or non-numeric input.
 		if(curVer!=null&&newVer!=null) {

@@ -84,7 +84,7 @@ public interface CameraConnector {
 
     VideoInfo getLoopVideoList(String startId, int startIndex, int count);
 
-    boolean isSupported(String curVer, String newVer);
+    boolean isVersionCodeBig(String curVer, String newVer);
 
     VideoInfo getEventVideoList(String startId, int startIndex, int count);
 

@@ -448,7 +448,7 @@ public class UpdateMgr {
                         @Override
                         public void run() {
                             // True when a local package exists for this model and project and the
-                            // connector's isSupported check fails for the two versions. In that
+                            // connector's isVersionCodeBig check fails for the two versions. In that
                             // case no dialog is offered, and listeners get onLocalHashDownload
                             // instead.
                             boolean checkLocalHasDownload =
@@ -915,7 +915,7 @@ public class UpdateMgr {
 
     /**
      * False when no local package exists for this model and project. Otherwise it returns the
-     * negation of the connector's isSupported result for the OTA versionCode and the local package
+     * negation of the connector's isVersionCodeBig result for the OTA versionCode and the local package
      * version. It reads package files, and callers run it off the main thread.
      */
     public static boolean isFwNeedUpdate(String fwModel, int projectIdCustom, String versionCode) {
@@ -924,7 +924,7 @@ public class UpdateMgr {
 
         DrApplication.getInstance().getCameraSession();
 
-        return !BanmaClient.createConnectorByModel(fwModel).isSupported(versionCode, pkg.getVersionString());
+        return !BanmaClient.createConnectorByModel(fwModel).isVersionCodeBig(versionCode, pkg.getVersionString());
     }
 
     /**

@@ -237,7 +237,7 @@ public class UpdateUtil {
     }
 
     /**
-     * The comparison is delegated to the active connector's isSupported, with Camera511Connector
+     * The comparison is delegated to the active connector's isVersionCodeBig, with Camera511Connector
      * as the default when none is set. A null session or any other throwable yields false.
      */
     public static boolean isVersionCodeBig(String curVer, String newVer) {
@@ -247,7 +247,7 @@ public class UpdateUtil {
             if (null == connector) {
                 connector = new Camera511Connector();
             }
-            result = connector.isSupported(curVer, newVer);
+            result = connector.isVersionCodeBig(curVer, newVer);
         } catch (Throwable e) {
             AppLog.error("UpdateUtil", "isVersionCodeBig");
         }

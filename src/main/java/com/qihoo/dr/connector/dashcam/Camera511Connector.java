@@ -1542,7 +1542,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
     }
 
     @Override
-    public boolean isSupported(String curVer, String newVer) {
+    public boolean isVersionCodeBig(String curVer, String newVer) {
         long curVersion = ResolutionVersionUtils.parseVersionCode(curVer);
         if (curVersion < 0L) {
             return false;
