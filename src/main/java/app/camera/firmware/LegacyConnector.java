@@ -842,7 +842,7 @@ public class LegacyConnector implements IConnector {
 	}
 
 	@Override
-	public ErrorResponse setSettingWithListener(String remoteUrl, String destfile, ProgressListener listener) {
+	public ErrorResponse downloadFile(String remoteUrl, String destfile, ProgressListener listener) {
 		// The download goes to destfile plus .tmp, and only a successful download replaces
 		// destfile. A failed download leaves any existing destfile as it was.
 		final String tmp = destfile + ".tmp";
@@ -1338,7 +1338,7 @@ public class LegacyConnector implements IConnector {
 					break;
 				}
 
-				final ErrorResponse httpdown = setSettingWithListener(url, localfile, listener);
+				final ErrorResponse httpdown = downloadFile(url, localfile, listener);
 				// A download counts only if the file also decodes to a positive width and height.
 				// Otherwise the file is deleted and the next attempt starts.
 				photoOK = httpdown.getResultStatus().equals(BaseResponse.Result.Result_OK);

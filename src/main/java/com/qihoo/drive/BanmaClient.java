@@ -519,7 +519,7 @@ public class BanmaClient implements ContextHolder {
         if (connector == null) {
             return null;
         }
-        return connector.setSettingWithListener(remote, local, listener);
+        return connector.downloadFile(remote, local, listener);
     }
 
     /**

@@ -31,7 +31,7 @@ public class LegacyConnectorTest {
         connector.initialize(null, null);
         File local = new File(tmp.getRoot(), "gone/shot.jpg");
         assertEquals(BaseResponse.Result.Result_Fail,
-                connector.setSettingWithListener("http://127.0.0.1/photo.jpg", local.getPath(), null).getResultStatus());
+                connector.downloadFile("http://127.0.0.1/photo.jpg", local.getPath(), null).getResultStatus());
     }
 
     /** A camera that answers the upload without the OK marker has rejected the firmware. */

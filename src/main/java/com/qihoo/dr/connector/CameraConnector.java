@@ -42,7 +42,7 @@ public interface CameraConnector {
 
     ErrorResponse setSetting(String setting, String value);
 
-    ErrorResponse setSettingWithListener(String remoteUrl, String localPath, ProgressListener progressListener);
+    ErrorResponse downloadFile(String remoteUrl, String localPath, ProgressListener progressListener);
 
     ErrorResponse sendKeyValue(String essid, String passwd, String code);
 

@@ -41,7 +41,7 @@ public class DownloadDrvingTrackDataFileTask extends AbsTask {
                 path = LdtdStorage.getFilePath(infoItem);
                 // The call returns only when the transfer ends, and its result is checked right
                 // after. The listener never cancels and ignores progress.
-                BaseResponse result = sessionMgr.getConnector().setSettingWithListener(infoItem.getUri(), path, new ProgressListener() {
+                BaseResponse result = sessionMgr.getConnector().downloadFile(infoItem.getUri(), path, new ProgressListener() {
                     @Override
                     public boolean isCancelled() {
                         return false;

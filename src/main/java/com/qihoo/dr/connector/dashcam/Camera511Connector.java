@@ -1680,7 +1680,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
             // Runs a single attempt. SOCKET_ERROR from downloadFile also ends it, including the
             // short-read case.
             for (int i = 0; i < 1; i++) {
-                ErrorResponse result = setSettingWithListener(url, pathName, listener);
+                ErrorResponse result = downloadFile(url, pathName, listener);
                 isSuccess = result.getResultStatus().equals(BaseResponse.Result.Result_OK);
                 if (isSuccess) {
                     AppLog.warn("ConnectorService", "take photo, dowload photo success");
@@ -1709,7 +1709,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
     }
 
     @Override
-    public ErrorResponse setSettingWithListener(String fromPath, String toPath, com.qihoo.dr.connector.ProgressListener listener) {
+    public ErrorResponse downloadFile(String fromPath, String toPath, com.qihoo.dr.connector.ProgressListener listener) {
         OutputStream outputStream = null;
         ErrorResponse errorResponse = null;
         // The download is written to "<toPath>.tmp" and renamed only on success, so an existing

@@ -85,7 +85,7 @@ public class Camera511ConnectorTest {
             assertEquals(1, connector.getEventVideoList("1", 0, 10).getVideoList().size());
 
             File local = new File(tmp.getRoot(), "copy.mp4");
-            ErrorResponse download = connector.setSettingWithListener(videos.getVideoList().get(0).getUri(), local.getPath(), null);
+            ErrorResponse download = connector.downloadFile(videos.getVideoList().get(0).getUri(), local.getPath(), null);
             assertEquals(BaseResponse.Result.Result_OK, download.getResultStatus());
             assertArrayEquals(bytes, Files.readAllBytes(local.toPath()));
             assertFalse(new File(local.getPath() + ".tmp").exists());
@@ -93,7 +93,7 @@ public class Camera511ConnectorTest {
             // a missing file fails and leaves no file behind
             File missing = new File(tmp.getRoot(), "missing.mp4");
             assertEquals(BaseResponse.Result.Result_Fail,
-                    connector.setSettingWithListener("http://127.0.0.1:9090/event/none.MP4", missing.getPath(), null).getResultStatus());
+                    connector.downloadFile("http://127.0.0.1:9090/event/none.MP4", missing.getPath(), null).getResultStatus());
             assertFalse(missing.exists());
             assertFalse(new File(missing.getPath() + ".tmp").exists());
 
@@ -195,7 +195,7 @@ public class Camera511ConnectorTest {
         try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
             Camera511Connector connector = connect(root);
             File local = new File(tmp.getRoot(), "copy.mp4");
-            ErrorResponse download = connector.setSettingWithListener(
+            ErrorResponse download = connector.downloadFile(
                     "http://127.0.0.1:" + http.getLocalPort() + "/event/0001AA.MP4", local.getPath(), null);
             assertEquals(BaseResponse.Result.Result_OK, download.getResultStatus());
             assertArrayEquals(bytes, Files.readAllBytes(local.toPath()));
