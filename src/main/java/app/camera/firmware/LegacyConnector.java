@@ -142,7 +142,7 @@ public class LegacyConnector implements IConnector {
 	 * Turns e into an error code on rsp and always marks rsp failed. A ResponseException passes on
 	 * the camera's code and message, or its error type when it has no response.
 	 * SocketTimeoutException gives TIMEOUT. SocketException and UnknownHostException give
-	 * SOCKET_ERROR, which requestWithListener treats as a reason to stop retrying. Anything else
+	 * SOCKET_ERROR, which takePhoto treats as a reason to stop retrying. Anything else
 	 * gives UNKNOWN.
 	 */
 	private void handleError(final Exception e, ErrorResponse rsp) {
@@ -1308,7 +1308,7 @@ public class LegacyConnector implements IConnector {
 	}
 
 	@Override
-	public ErrorResponse requestWithListener(String localfile, ProgressListener listener) {
+	public ErrorResponse takePhoto(String localfile, ProgressListener listener) {
 		ErrorResponse rsp = new ErrorResponse();
 		// The reply's URI is appended to baseUrl to form the download URL.
 		final RemoteControlResponse response = sendRemoteControl(Constants.RemoteControlAction.PHOTO_TO_MOBILE);

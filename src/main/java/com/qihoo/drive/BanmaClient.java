@@ -533,7 +533,7 @@ public class BanmaClient implements ContextHolder {
     }
 
     public ErrorResponse requestWithCallback(String keyVal, ProgressListener listener) {
-        return connector.requestWithListener(keyVal, listener);
+        return connector.takePhoto(keyVal, listener);
     }
 
     void setLoggingIn(boolean loggingIn) {

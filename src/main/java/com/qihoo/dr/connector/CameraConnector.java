@@ -32,7 +32,7 @@ public interface CameraConnector {
 
     DeviceInfo getDeviceInfo(Camera camera);
 
-    ErrorResponse requestWithListener(String localPath, ProgressListener progressListener);
+    ErrorResponse takePhoto(String localPath, ProgressListener progressListener);
 
     /**
      * When the listener is wrapped in ProgressForwarder, a true isCancelled makes it cancel the

@@ -1625,7 +1625,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
                 readTotal += read;
             }
             // A short read surfaces as SocketException, which handleException maps to
-            // SOCKET_ERROR. requestWithListener relies on that code to stop retrying.
+            // SOCKET_ERROR. takePhoto relies on that code to stop retrying.
             if (total > 0 && readTotal != total) {
                 throw new SocketException("Content-Length=" + contentLength + " readed=" + readTotal);
             }
@@ -1657,7 +1657,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
     }
 
     @Override
-    public ErrorResponse requestWithListener(String pathName, com.qihoo.dr.connector.ProgressListener listener) {
+    public ErrorResponse takePhoto(String pathName, com.qihoo.dr.connector.ProgressListener listener) {
         // The camera's reply names the last photo. A failed parse is returned as is, before any
         // download starts.
         String json = this.commandClient.takePhoto();
