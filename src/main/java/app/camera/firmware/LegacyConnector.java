@@ -615,7 +615,7 @@ public class LegacyConnector implements IConnector {
 	}
 
 	@Override
-	public ErrorResponse setSetting(String username, String password) {
+	public ErrorResponse setApPassword(String username, String password) {
 		String strXML = "<IDPassword>";
 		strXML += XmlUtil.element("ID",username);
 		strXML += XmlUtil.element("Password",password);

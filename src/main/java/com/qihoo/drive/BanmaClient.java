@@ -481,7 +481,7 @@ public class BanmaClient implements ContextHolder {
     }
 
     BaseResponse sendCommand(String setting, String value) {
-        return connector.setSetting(setting, value);
+        return connector.setApPassword(setting, value);
     }
 
     BaseResponse sendCommandWithArgs(String cmd, String val0, String val1) {

@@ -40,7 +40,7 @@ public interface CameraConnector {
      */
     ErrorResponse downloadFile(String url, OutputStream outputStream, ProgressListener progressListener);
 
-    ErrorResponse setSetting(String setting, String value);
+    ErrorResponse setApPassword(String name, String password);
 
     ErrorResponse downloadFile(String remoteUrl, String localPath, ProgressListener progressListener);
 

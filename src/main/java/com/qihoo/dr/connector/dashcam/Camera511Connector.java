@@ -710,7 +710,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
 
 
     @Override
-    public ErrorResponse setSetting(String setting, String password) {
+    public ErrorResponse setApPassword(String name, String password) {
         // Only the second argument is sent, as the AP password.
         return parseError(this.commandClient.setApPassword(password));
     }
