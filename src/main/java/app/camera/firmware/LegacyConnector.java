@@ -1303,7 +1303,7 @@ public class LegacyConnector implements IConnector {
 	}
 
 	@Override
-	public ErrorResponse resetCamera(){
+	public ErrorResponse agreeAdas(){
 		return null;
 	}
 

@@ -2448,7 +2448,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
             if (cameraSession.getConnector() == null) {
                 return null;
             }
-            return cameraSession.getConnector().resetCamera();
+            return cameraSession.getConnector().agreeAdas();
         }
 
         /**

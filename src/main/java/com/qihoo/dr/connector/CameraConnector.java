@@ -115,7 +115,7 @@ public interface CameraConnector {
 
     String getVersion();
 
-    ErrorResponse resetCamera();
+    ErrorResponse agreeAdas();
 
     String getSerialNumber();
 

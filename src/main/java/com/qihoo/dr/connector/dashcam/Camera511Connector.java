@@ -1651,7 +1651,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
     }
 
     @Override
-    public ErrorResponse resetCamera() {
+    public ErrorResponse agreeAdas() {
         // Sends adas_disclaimer=on and returns the parsed reply.
         return parseError(commandClient.queryParam("adas_disclaimer", "on"));
     }
