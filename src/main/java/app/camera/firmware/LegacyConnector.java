@@ -1404,7 +1404,7 @@ public class LegacyConnector implements IConnector {
 	}
 
 	@Override
-	public String getSerialNumber() {
+	public String getAllSettingJson() {
 		return null;
 	}
 

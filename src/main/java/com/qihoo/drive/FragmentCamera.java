@@ -4054,7 +4054,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 final CameraConnector connector = cameraManager.getConnector();
                 if (connector == null)
                     return;
-                final String settings = connector.getSerialNumber();
+                final String settings = connector.getAllSettingJson();
                 if (settings == null) {
                     callback.onResult("");
                 } else {

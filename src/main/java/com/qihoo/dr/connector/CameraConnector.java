@@ -117,7 +117,7 @@ public interface CameraConnector {
 
     ErrorResponse agreeAdas();
 
-    String getSerialNumber();
+    String getAllSettingJson();
 
     RtspData getRtspData();
 }

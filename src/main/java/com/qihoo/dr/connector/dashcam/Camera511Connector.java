@@ -749,7 +749,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
      * Returns the raw settings JSON from querySettings, or null if the query throws.
      */
     @Override
-    public String getSerialNumber() {
+    public String getAllSettingJson() {
         try {
             return commandClient.querySettings();
         } catch (Throwable th) {
