@@ -1478,7 +1478,7 @@ public class LegacyConnector implements IConnector {
 	}
 
 	@Override
-	public String getStatusJson(String paramNames) {
+	public String getSettingJson(String paramNames) {
 		return null;
 	}
 }

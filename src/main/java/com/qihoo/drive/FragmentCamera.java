@@ -4593,7 +4593,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 String ret = "";
                 if (isRtspSwitchSupported()) {
                     try {
-                        String temp = cameraManager.getConnector().getStatusJson("rtsp_live");
+                        String temp = cameraManager.getConnector().getSettingJson("rtsp_live");
                         JSONObject object = new JSONObject(temp);
                         ret = object.optString("param");
                     } catch (Throwable e) {

@@ -78,7 +78,7 @@ public interface CameraConnector {
 
     VideoInfo getVideoListOfType(String startId, int startIndex, int count);
 
-    String getStatusJson(String type);
+    String getSettingJson(String type);
 
     CameraFileInfo getFileInfo();
 

@@ -780,7 +780,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
      * Raw JSON for the given type, or null if the query throws.
      */
     @Override
-    public String getStatusJson(String type) {
+    public String getSettingJson(String type) {
         try {
             return commandClient.queryType(type);
         } catch (Throwable th) {

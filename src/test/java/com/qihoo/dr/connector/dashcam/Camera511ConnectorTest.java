@@ -115,9 +115,9 @@ public class Camera511ConnectorTest {
         try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
             Camera511Connector connector = connect(root);
             assertEquals(BaseResponse.Result.Result_OK, connector.setSwitch("EDOG", true).getResultStatus());
-            assertTrue(connector.getStatusJson("electronic_dog").contains("\"param\":\"on\""));
+            assertTrue(connector.getSettingJson("electronic_dog").contains("\"param\":\"on\""));
             assertEquals(BaseResponse.Result.Result_OK, connector.setCommand("LCD_TIMEOUT", "30").getResultStatus());
-            assertTrue(connector.getStatusJson("auto_off_screen_option").contains("\"param\":\"30\""));
+            assertTrue(connector.getSettingJson("auto_off_screen_option").contains("\"param\":\"30\""));
             assertEquals(null, connector.setCommand("NO_SUCH_SETTING", "1"));
             connector.disconnect();
         }
