@@ -431,7 +431,7 @@ public class LegacyConnector implements IConnector {
 		return this.firmwareVersion>=515;
 	}
 	@Override
-	public String getVersion() {
+	public String getRtspPath() {
 		return "/live";
 	}
 

@@ -550,13 +550,13 @@ public class BanmaClient implements ContextHolder {
 
     /**
      * Needs a non-null camera whenever a connector exists. The URL is the camera IP followed
-     * directly by the connector's version string.
+     * directly by the connector's RTSP path.
      */
     public String getRtspUrl() {
         if (connector == null) {
             return null;
         }
-        return "rtsp://" + getCamera().getIp() + connector.getVersion();
+        return "rtsp://" + getCamera().getIp() + connector.getRtspPath();
     }
 
 

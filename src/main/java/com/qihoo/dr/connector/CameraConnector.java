@@ -113,7 +113,7 @@ public interface CameraConnector {
 
     VideoInfo getFileListOfType(String startId, int startIndex, int count);
 
-    String getVersion();
+    String getRtspPath();
 
     ErrorResponse agreeAdas();
 

@@ -1646,7 +1646,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
     }
 
     @Override
-    public String getVersion() {
+    public String getRtspPath() {
         return CommonUtils.appendM2Param("/qhcardvrlive");
     }
 
