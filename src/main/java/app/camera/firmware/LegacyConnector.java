@@ -1414,7 +1414,7 @@ public class LegacyConnector implements IConnector {
 	}
 
 	@Override
-	public ErrorResponse sendKeyValue(String value, String eventTag, String key) {
+	public ErrorResponse connectStation(String essid, String passwd, String code) {
 		return null;
 	}
 

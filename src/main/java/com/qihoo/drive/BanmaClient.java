@@ -485,7 +485,7 @@ public class BanmaClient implements ContextHolder {
     }
 
     BaseResponse sendCommandWithArgs(String cmd, String val0, String val1) {
-        return connector.sendKeyValue(cmd, val0, val1);
+        return connector.connectStation(cmd, val0, val1);
     }
 
     BanmaSettings getBanmaSettings() {

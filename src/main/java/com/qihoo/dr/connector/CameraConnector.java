@@ -44,7 +44,7 @@ public interface CameraConnector {
 
     ErrorResponse downloadFile(String remoteUrl, String localPath, ProgressListener progressListener);
 
-    ErrorResponse sendKeyValue(String essid, String passwd, String code);
+    ErrorResponse connectStation(String essid, String passwd, String code);
 
     ErrorResponse setSwitch(String name, boolean on);
 

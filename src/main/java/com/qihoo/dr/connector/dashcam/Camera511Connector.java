@@ -716,7 +716,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
     }
 
     @Override
-    public ErrorResponse sendKeyValue(String essid, String passwd, String serialNumber) {
+    public ErrorResponse connectStation(String essid, String passwd, String serialNumber) {
         return parseError(commandClient.connectStation(essid, passwd, serialNumber));
     }
 

@@ -212,7 +212,7 @@ public class Camera511ConnectorTest {
         try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
             Camera511Connector connector = connect(root);
             assertEquals(BaseResponse.Result.Result_OK,
-                    connector.sendKeyValue("我家的WiFi", "12345678", "SN1").getResultStatus());
+                    connector.connectStation("我家的WiFi", "12345678", "SN1").getResultStatus());
             connector.disconnect();
         }
     }
