@@ -463,7 +463,7 @@ public class LegacyConnector implements IConnector {
 	}
 
 	@Override
-	public VideoInfo getVideoListOfType(String type, int startIndex, int itemsPerPage) {
+	public VideoInfo getRearLoopVideoList(String subPage, int startIndex, int itemsPerPage) {
 		return null;
 	}
 

@@ -452,7 +452,7 @@ public class BanmaClient implements ContextHolder {
         }
 
         public VideoInfo getType4Videos(String startId, int startIndex, int count) {
-            return connector.getVideoListOfType(startId, startIndex, count);
+            return connector.getRearLoopVideoList(startId, startIndex, count);
         }
 
         public VideoInfo getType5Videos(String startId, int startIndex, int count) {

@@ -76,7 +76,7 @@ public interface CameraConnector {
 
     ErrorResponse setCommand(String name, String value);
 
-    VideoInfo getVideoListOfType(String startId, int startIndex, int count);
+    VideoInfo getRearLoopVideoList(String startId, int startIndex, int count);
 
     String getSettingJson(String type);
 

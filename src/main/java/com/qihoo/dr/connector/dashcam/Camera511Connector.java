@@ -505,7 +505,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
     }
 
     @Override
-    public VideoInfo getVideoListOfType(String startId, int startIndex, int count) {
+    public VideoInfo getRearLoopVideoList(String startId, int startIndex, int count) {
 
         if (!isCommandConnected()) {
             VideoInfo videoInfo = new VideoInfo();
