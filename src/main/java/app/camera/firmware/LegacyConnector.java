@@ -468,7 +468,7 @@ public class LegacyConnector implements IConnector {
 	}
 
 	@Override
-	public VideoInfo getFileListOfType(String type, int startIndex, int itemsPerPage) {
+	public VideoInfo getRearEventVideoList(String subPage, int startIndex, int itemsPerPage) {
 		return null;
 	}
 

@@ -456,7 +456,7 @@ public class BanmaClient implements ContextHolder {
         }
 
         public VideoInfo getType5Videos(String startId, int startIndex, int count) {
-            return connector.getFileListOfType(startId, startIndex, count);
+            return connector.getRearEventVideoList(startId, startIndex, count);
         }
 
         public VideoInfo getType6Videos(String startId, int startIndex, int count) {

@@ -111,7 +111,7 @@ public interface CameraConnector {
 
     boolean isConnected();
 
-    VideoInfo getFileListOfType(String startId, int startIndex, int count);
+    VideoInfo getRearEventVideoList(String startId, int startIndex, int count);
 
     String getRtspPath();
 

@@ -531,7 +531,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
     }
 
     @Override
-    public VideoInfo getFileListOfType(String startId, int startIndex, int count) {
+    public VideoInfo getRearEventVideoList(String startId, int startIndex, int count) {
         if (!isCommandConnected()) {
             VideoInfo videoInfo = new VideoInfo();
             setFailStatus(videoInfo);
