@@ -1393,7 +1393,7 @@ public class LegacyConnector implements IConnector {
 	}
 
 	@Override
-	public boolean isRecording(){
+	public boolean supportsTakePhoto(){
 		// Same rule as isConnected: a firmware version of at least 515 from the last login.
 		return this.firmwareVersion >= 515;
 	}

@@ -523,13 +523,13 @@ public class BanmaClient implements ContextHolder {
     }
 
     /**
-     * Always false in release mode. Otherwise it reports the connector's recording state.
+     * Always false in release mode. Otherwise it reports the connector's supportsTakePhoto.
      */
     public boolean isConnectionReady() {
         if (AppConfig.releaseMode) {
             return false;
         }
-        return connector.isRecording();
+        return connector.supportsTakePhoto();
     }
 
     public ErrorResponse requestWithCallback(String keyVal, ProgressListener listener) {

@@ -88,7 +88,7 @@ public interface CameraConnector {
 
     VideoInfo getEventVideoList(String startId, int startIndex, int count);
 
-    boolean isRecording();
+    boolean supportsTakePhoto();
 
     BanmaSettings getBanmaSettings();
 

@@ -565,7 +565,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean supportsTakePhoto() {
         return true;
     }
 
