@@ -2348,7 +2348,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     }
 
     @Override
-    public void showEmptyCarCards() {
+    public void onCameraConnecting() {
     }
 
     @Override

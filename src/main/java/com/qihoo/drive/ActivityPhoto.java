@@ -623,7 +623,7 @@ public class ActivityPhoto
   }
 
   @Override
-  public void showEmptyCarCards()
+  public void onCameraConnecting()
   {
   }
 

@@ -824,7 +824,7 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
     }
 
     @Override
-    public void showEmptyCarCards() {
+    public void onCameraConnecting() {
     }
 
     @Override

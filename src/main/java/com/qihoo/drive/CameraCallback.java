@@ -13,5 +13,5 @@ public interface CameraCallback {
     void onClearFinished();
     void onToggle(boolean enable);
     void onMessage(String msg);
-    void showEmptyCarCards();
+    void onCameraConnecting();
 }

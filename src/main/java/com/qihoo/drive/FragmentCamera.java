@@ -3118,7 +3118,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     @Override
-    public void showEmptyCarCards() {
+    public void onCameraConnecting() {
 
         // The screen is kept on while connecting. onCameraConnected(false) clears this flag again.
         if (hostActivity != null && hostActivity.getWindow() != null) {
@@ -3652,7 +3652,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                     setCameraName(hostActivity.getString(R.string.ID_360_camera_name));
                 }
 
-                // This undoes the keep-screen-on flag set in showEmptyCarCards.
+                // This undoes the keep-screen-on flag set in onCameraConnecting.
                 if (hostActivity != null && hostActivity.getWindow() != null) {
                     hostActivity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }

@@ -247,7 +247,7 @@ public class ActivityLocalDrvingTrackList extends BaseNeedCellularTransportNetAc
         }
 
         @Override
-        public void showEmptyCarCards() {
+        public void onCameraConnecting() {
 
         }
 

@@ -1251,7 +1251,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
 	}
 
 	@Override
-	public void showEmptyCarCards() {
+	public void onCameraConnecting() {
 		
     }
 }
