@@ -35,7 +35,7 @@ public class CacheCleaner {
     }
 
     public interface CacheCallback{
-        public void showEmptyCarCards();
+        public void onCalcStopped();
         public void onCalcFinished(long totalSize);
         public void onClearFinished();
 
@@ -128,7 +128,7 @@ public class CacheCleaner {
         setState(CacheState.CALC_SIZE_STOPPED);
         cancelled = true;
         if(callback != null){
-            callback.showEmptyCarCards();
+            callback.onCalcStopped();
             callback = null;
         }
     }

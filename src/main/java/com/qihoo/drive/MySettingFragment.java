@@ -356,7 +356,7 @@ public class MySettingFragment extends FullScreenDialogFragment
             cacheProgress = view.findViewById(R.id.clear_cache_progress);
             cacheCleaner = new CacheCleaner();
             // The label is hidden and the progress indicator shown until onCalcFinished or
-            // showEmptyCarCards runs.
+            // onCalcStopped runs.
             startCacheScan();
             commentSwitch = new PushSwitch((SimpleListCheck) view.findViewById(R.id.switchPushNotification_comment), "PUSH_COMMENT_NOTIFICATION_SWITHER", new View.OnClickListener() {
                 @Override
@@ -814,7 +814,7 @@ public class MySettingFragment extends FullScreenDialogFragment
      * Only hides the progress indicator; the size label stays hidden.
      */
     @Override
-    public void showEmptyCarCards() {
+    public void onCalcStopped() {
         if (cacheProgress != null) {
             cacheProgress.setVisibility(View.GONE);
         }
