@@ -96,7 +96,7 @@ public class LocalPhotoDialogFragment extends LazyFragment implements DialogInte
         initViews(rootView);
         // Registers the refresh receiver. onDestroyView unregisters it, together with the media
         // receiver and the file observer.
-        showEmptyCarCards();
+        registerScanReceiver();
         registerMediaReceiver();
         // Posted so the first load runs after this method has returned and rootView is assigned.
         // loadPhotos bails out while rootView is null.
@@ -120,7 +120,7 @@ public class LocalPhotoDialogFragment extends LazyFragment implements DialogInte
         unregisterMediaReceiver();
     }
 
-    public void showEmptyCarCards() {
+    public void registerScanReceiver() {
         BroadcastUtils.registerPhotoRefreshReceiver(getActivity(), scanReceiver);
     }
 
