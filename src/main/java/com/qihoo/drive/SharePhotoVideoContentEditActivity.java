@@ -214,7 +214,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
      * into these views. protocolCheck is created first because updateDoneButton, called from the
      * text watcher, reads it.
      */
-    void showEmptyCarCards() {
+    void initViews() {
         protocolCheck = new UserProtocolView(findViewById(R.id.user_protocal_layout),
                 new CompoundButton.OnCheckedChangeListener() {
                     public void onCheckedChanged(CompoundButton btn, boolean isChecked) {
@@ -1115,7 +1115,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_video_content_edit);
         CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
-        showEmptyCarCards();
+        initViews();
         initData();
         checkLoginAndProtocol();
         if (isVideoMode()) {
