@@ -85,7 +85,7 @@ public class VideoPlaybackFragment extends FullScreenDialogFragment implements
 	 * Resets every loading flag, clears the list, puts the footer back and requests the first
 	 * page. It runs on view creation and when the player asks for a refresh.
 	 */
-	public void showEmptyCarCards() {
+	public void refreshList() {
 		canLoadVideo = true;
 		canLoadTotalFile = true;
 		canLoadThumbnail = true;
@@ -120,7 +120,7 @@ public class VideoPlaybackFragment extends FullScreenDialogFragment implements
 			deleteTask.cancel(true);
 			deleteTask = null;
 		}
-		// Stays true until showEmptyCarCards clears it. Any thumbnail pass started in between ends
+		// Stays true until refreshList clears it. Any thumbnail pass started in between ends
 		// at once.
 		cancelRequested = true;
 		if (thumbnailTask != null) {
@@ -215,7 +215,7 @@ public class VideoPlaybackFragment extends FullScreenDialogFragment implements
 									+ totalCount + ",mCarVideoAdapter.getCount():"
 									+ adapter.getCount());
 					// When the adapter holds at least the total the camera reports, the footer is
-					// removed and allVideosLoaded stops further fetches until showEmptyCarCards
+					// removed and allVideosLoaded stops further fetches until refreshList
 					// resets it.
 					if (totalCount <= adapter.getCount()) {
 						listView.removeFooterView(footerView);
@@ -287,7 +287,7 @@ public class VideoPlaybackFragment extends FullScreenDialogFragment implements
 				container, false);
 		initViews(view);
 		saveDir = DirectoryConfig.getInstance().getDcimDir();
-		showEmptyCarCards();
+		refreshList();
 		return view;
 	}
 
@@ -559,7 +559,7 @@ public class VideoPlaybackFragment extends FullScreenDialogFragment implements
 						"RESULT_ARG_NEED_REFRESH_LIST",
 						false) : false;
 				if (needRefresh) {
-					showEmptyCarCards();
+					refreshList();
 				}
 			}
 		} else {
