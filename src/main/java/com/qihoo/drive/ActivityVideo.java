@@ -387,7 +387,7 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
 
                 Object object = pagerAdapter.instantiateItem(viewPager, position);
                 if (object instanceof OnlineVideoFragment) {
-                    ((OnlineVideoFragment) object).showEmptyCarCards();
+                    ((OnlineVideoFragment) object).startRefresh();
                     return;
                 }
                 if (object instanceof PhotoPageFragment) {

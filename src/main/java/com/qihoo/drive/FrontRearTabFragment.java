@@ -116,7 +116,7 @@ public class FrontRearTabFragment extends VideoPanelFragment {
                     return;
                 }
                 OnlineVideoFragment fragment = (OnlineVideoFragment) FrontRearTabFragment.this.pagerAdapter.instantiateItem(FrontRearTabFragment.this.viewPager, position);
-                fragment.showEmptyCarCards();
+                fragment.startRefresh();
             }
         });
         // The tab bar stays hidden unless there is more than one page.

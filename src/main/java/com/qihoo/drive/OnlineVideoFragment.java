@@ -290,7 +290,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
         progressDialog.setMessage(progressStr);
     }
 
-    public void showEmptyCarCards() {
+    public void startRefresh() {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(true);
         }
@@ -322,7 +322,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
         // anything.
         if (pendingTask == null) return;
         if (pendingTask.what == 1) {
-            showEmptyCarCards();
+            startRefresh();
         }
         pendingTask = null;
     }
