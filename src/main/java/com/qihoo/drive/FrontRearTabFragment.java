@@ -72,7 +72,7 @@ public class FrontRearTabFragment extends VideoPanelFragment {
 
     }
 
-    public List<VideoOnlinePagerAdapter.PageFragmentFactory.PageType> showEmptyCarCards() {
+    public List<VideoOnlinePagerAdapter.PageFragmentFactory.PageType> getVideoTypes() {
         List<VideoOnlinePagerAdapter.PageFragmentFactory.PageType> pages = new ArrayList();
         if (videoType == 2) {
             pages.add(VideoOnlinePagerAdapter.PageFragmentFactory.PageType.front_emergency_video);
@@ -89,7 +89,7 @@ public class FrontRearTabFragment extends VideoPanelFragment {
         if (fm == null) {
             return;
         }
-        this.pagerAdapter = new VideoOnlinePagerAdapter(this.getContext(), fm, this.callback, this.showEmptyCarCards());
+        this.pagerAdapter = new VideoOnlinePagerAdapter(this.getContext(), fm, this.callback, this.getVideoTypes());
         this.viewPager.setAdapter(this.pagerAdapter);
         this.tabLayout.setTabViewIds(R.layout.tab_layout_item, R.id.textView_Name);
         this.tabLayout.setSelectedIndicatorColors();
