@@ -297,7 +297,7 @@ public class LocalVideoFragment extends LazyFragment implements LocalVideoSticky
             videoList = FragmentSetting.cachedVideoList;
             adapter.setVideoList(videoList);
             scanning = false;
-            showEmptyCarCards();
+            refreshView();
 
         } else if (firstLoad && !(getActivity() instanceof ActivityMain)) {
             firstLoad = false;
@@ -333,7 +333,7 @@ public class LocalVideoFragment extends LazyFragment implements LocalVideoSticky
             @Override
             public void scanComplete() {
                 scanning = false;
-                showEmptyCarCards();
+                refreshView();
             }
         });
     }
@@ -342,7 +342,7 @@ public class LocalVideoFragment extends LazyFragment implements LocalVideoSticky
      * Loading is dismissed before the destroyed check, so the dialog closes even when the view is
      * gone. Every scan result also ends selection mode.
      */
-    public void showEmptyCarCards() {
+    public void refreshView() {
         dismissLoading();
 
         if (destroyed) {
