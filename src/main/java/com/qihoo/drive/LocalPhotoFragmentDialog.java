@@ -145,7 +145,7 @@ public class LocalPhotoFragmentDialog extends LazyFragment implements LocalPhoto
 			
 			@Override
 			public void scanComplete() {
-				showEmptyCarCards();
+				refreshView();
 			}
 		});
 	}
@@ -173,7 +173,7 @@ public class LocalPhotoFragmentDialog extends LazyFragment implements LocalPhoto
 		}
 	};
 	
-	public void showEmptyCarCards() {
+	public void refreshView() {
 		// A scan that finishes while paused updates no views.
 		if (paused) {
 			return;
