@@ -43,12 +43,12 @@ public class ActivityCheckUpdate extends KeepScreenActivity {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                showEmptyCarCards();
+                checkUpdate();
             }
         });
     }
 
-    private void showEmptyCarCards(){
+    private void checkUpdate(){
         // A push message reuses the application-wide manager; otherwise a fresh one checks all
         // firmware.
         FwOtaPushMsg fw = getIntent().getParcelableExtra("ARG_FW_MSG");
