@@ -105,10 +105,10 @@ public class ActivityDrvingTrackDetail extends KeepScreenActivity {
         initRequest();
         initMap();
         updateInfo();
-        showEmptyCarCards();
+        requestTrack();
     }
 
-    private void showEmptyCarCards() {
+    private void requestTrack() {
         //拉取行车轨迹
         if(!TextUtils.isEmpty(sn) && trackData != null) {
             if(trackRequest == null){
