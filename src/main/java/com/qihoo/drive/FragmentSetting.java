@@ -157,14 +157,14 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
 
         unreadMsgCount = count;
 
-        showEmptyCarCards();
+        refreshMsgCount();
     }
 
     /**
      * Needs unreadMsgCount and both views to be set. A total of 0 or less hides the count and the
      * dot.
      */
-    public void showEmptyCarCards() {
+    public void refreshMsgCount() {
         int totalCount = unreadMsgCount.getTotalUnreadCount(AppContext.getContext());
 
         AppLog.warn(TAG, "1112refreshMsgCount totalCount = " + totalCount);
@@ -297,14 +297,14 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
 
     /**
      * Putting the baselines back to -1 means the next setMyInfo only records counts and shows no
-     * stale "+N". unreadMsgCount is replaced before showEmptyCarCards, which needs it to be
+     * stale "+N". unreadMsgCount is replaced before refreshMsgCount, which needs it to be
      * non-null.
      */
     public void resetCounters() {
         clearCountViews();
         newFansCount = 0;
         unreadMsgCount = new UnreadMsgCount();
-        showEmptyCarCards();
+        refreshMsgCount();
 
         SettingsPrefs.setLong(SettingsPrefs.getAccountSetting("MY_FOLLOWED_COUNT_"), -1L);
         SettingsPrefs.setLong(SettingsPrefs.getAccountSetting("MY_READED_COMMENT_COUNT_"), -1L);
