@@ -117,7 +117,7 @@ public class FragmentCameraList extends FullScreenDialogFragment {
      * Falls back to "J511" when no model is set, so the value saved in onSaveInstanceState is
      * never empty.
      */
-    public String showEmptyCarCards() {
+    public String getSelectedModel() {
         return TextUtils.isEmpty(selectedModel) ? "J511" : selectedModel;
     }
 
@@ -258,7 +258,7 @@ public class FragmentCameraList extends FullScreenDialogFragment {
             if (cameraAP != null) {
                 passwordDialog.setDialogTitle(cameraAP.getSSID());
             }
-            passwordDialog.setDeviceModel(showEmptyCarCards());
+            passwordDialog.setDeviceModel(getSelectedModel());
         }
         passwordDialog.show();
     }
@@ -521,7 +521,7 @@ public class FragmentCameraList extends FullScreenDialogFragment {
         try {
             // Stores the fallback model when none was chosen, so a restore never yields an empty
             // model.
-            outState.putString("SAVE_STATE_SELECT_MODEL", showEmptyCarCards());
+            outState.putString("SAVE_STATE_SELECT_MODEL", getSelectedModel());
         } catch (Throwable tr) {
             AppLog.warnWithTrace(TAG_LOG, "onSaveInstanceState", tr);
         }
