@@ -130,7 +130,7 @@ public class ActivityMyCherry extends KeepScreenActivity {
      * Called on pull-down. It checks reachability against CarBrandNames.getNames(), while
      * refreshData checks Constants2.hostList.
      */
-    public void showEmptyCarCards() {
+    public void refreshSummary() {
         if (!NetworkUtils.isNetworkAvailable(this, CarBrandNames.getNames())) {
             handleErrorCode(ERROR_CODE_NO_NETWORK);
         } else {
@@ -319,7 +319,7 @@ public class ActivityMyCherry extends KeepScreenActivity {
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                showEmptyCarCards();
+                refreshSummary();
             }
 
             @Override
