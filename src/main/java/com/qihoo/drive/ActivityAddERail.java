@@ -119,7 +119,7 @@ public class ActivityAddERail extends KeepScreenActivity {
         super.onAttachedToWindow();
         // Runs after onCreate, so addLayout is already bound. Offline it returns early, and the
         // retry on the no-network layout calls it again.
-        showEmptyCarCards();
+        showUserGuideIfNeed();
     }
 
     /**
@@ -127,7 +127,7 @@ public class ActivityAddERail extends KeepScreenActivity {
      * The flag is stored after the popup is shown, so a failure while showing leaves it unset for
      * the next attempt.
      */
-    private void showEmptyCarCards() {
+    private void showUserGuideIfNeed() {
         try {
             if (addLayout.getVisibility() != View.VISIBLE) {
                 return;
@@ -553,7 +553,7 @@ public class ActivityAddERail extends KeepScreenActivity {
                     @Override
                     public void run() {
                         updateNetworkState();
-                        showEmptyCarCards();
+                        showUserGuideIfNeed();
                     }
                 }, 1000);
             }
