@@ -482,7 +482,7 @@ public class ActivityFindMyCar extends KeepScreenActivity {
         return 0;
     }
 
-    public void showEmptyCarCards() {
+    public void recordRefreshTime() {
         if (carPosition != null && !TextUtils.isEmpty(carPosition.sn)) {
             // Uses the same key as getLastRefreshTime. Without a serial nothing is recorded and
             // the limit never applies.
@@ -513,7 +513,7 @@ public class ActivityFindMyCar extends KeepScreenActivity {
             public void onSuccess(Object... params) {
                 // The time is recorded only after the device request succeeds, so a failed request
                 // does not start the one-minute lock.
-                showEmptyCarCards();
+                recordRefreshTime();
                 // The new position arrives as a push broadcast, so the receiver is registered only
                 // once the request is accepted.
                 registerCarReceiver();
