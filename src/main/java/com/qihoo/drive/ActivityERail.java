@@ -59,14 +59,14 @@ public class ActivityERail extends KeepScreenActivity {
         textTitle.setText(R.string.activity_title_e_rail);
         // Reads the serial number and model from the intent; must run before showPlaceholders,
         // which stores deviceSn in the default fences.
-        showEmptyCarCards();
+        readIntent();
         initViews();
         // Views must be found by initViews first, since placeholders write into them.
         showPlaceholders();
         refresh();
     }
 
-    private void showEmptyCarCards() {
+    private void readIntent() {
         if (getIntent() != null) {
             deviceSn = getIntent().getStringExtra("ARG_SN");
             deviceModel = getIntent().getStringExtra("ARG_MODEL");
