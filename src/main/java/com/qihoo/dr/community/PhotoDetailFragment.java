@@ -143,7 +143,7 @@ public class PhotoDetailFragment extends LazyFragment
 		AppLog.warn("PhotoDetailFragment", "1847 PhotoDetailFragment share_id = " + shareId + " this = " + this.hashCode());
     }
 
-	protected void showEmptyCarCards(){
+	protected void registerLikeReceiver(){
 		BroadcastUtils.registerReceiver(getHostActivity(), likeRefreshReceiver);
 	}
 
@@ -260,7 +260,7 @@ public class PhotoDetailFragment extends LazyFragment
         initCommentViews();
         initPhotoViews();
 		// Registers the like receiver. unregisterLikeReceiver() in onDestroyView is its pair.
-		showEmptyCarCards();
+		registerLikeReceiver();
         photoDetailView.onCreate(savedInstanceState);
         loadComments(false);
 		return rootView;
