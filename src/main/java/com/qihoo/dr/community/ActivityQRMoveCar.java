@@ -68,11 +68,11 @@ public class ActivityQRMoveCar extends KeepScreenActivity {
             }
         });
 
-        showEmptyCarCards();
+        loadAd();
 
     }
 
-    private void showEmptyCarCards() {
+    private void loadAd() {
         // The ad view stays blank and its clicks do nothing until a config is parsed. An empty
         // result or a failed request leaves it that way.
         IotHttpClient.getQRMoveCarAd(this, new IotHttpClient.RequestCallback() {
