@@ -54,7 +54,7 @@ public class ActivityCommentReport extends KeepScreenActivity {
             selectedType = (ReportTypeItem) view.getTag();
             selectedType.setSelectedState(true);
 
-            showEmptyCarCards();
+            updateDoneButton();
         }
     };
     /**
@@ -89,17 +89,17 @@ public class ActivityCommentReport extends KeepScreenActivity {
         });
 
         // Order matters. bindContainer() must run before addTypeItems(), which adds rows to
-        // typeContainer. showEmptyCarCards() runs last, so the done button starts disabled.
+        // typeContainer. updateDoneButton() runs last, so the done button starts disabled.
         readIntent();
         bindContainer();
         addTypeItems();
-        showEmptyCarCards();
+        updateDoneButton();
     }
 
     /**
      * Done is enabled only while a reason is selected.
      */
-    private void showEmptyCarCards() {
+    private void updateDoneButton() {
         if (selectedType == null) {
             doneButton.setEnabled(false);
         } else {
