@@ -32,7 +32,7 @@ public abstract class PagingGridFragment extends LazyFragment implements PagingL
         pager.setBroadcastAction(tag);
         pager.setRefreshId(position);
         pager.onCreate(args);
-        showEmptyCarCards();
+        onPagerCreated();
         return rootView;
     }
 
@@ -41,7 +41,7 @@ public abstract class PagingGridFragment extends LazyFragment implements PagingL
 
     }
 
-    protected void showEmptyCarCards() {
+    protected void onPagerCreated() {
     }
 
     public abstract PagingListAdapter createAdapter();
