@@ -10,7 +10,7 @@ import com.qihoo.dr.utils.CommonUtils;
 import com.qihoo.dr.utils.ui.KeepScreenActivity;
 
 /**
- * onCreate builds the title bar, then calls showEmptyCarCards while presenter is still null, so
+ * onCreate builds the title bar, then calls onTitleBarReady while presenter is still null, so
  * overrides of that hook must not use presenter.
  */
 public abstract class BaseListActivity extends KeepScreenActivity implements PagingListAdapter.PagingListener, PagingList.MessageProvider {
@@ -37,7 +37,7 @@ public abstract class BaseListActivity extends KeepScreenActivity implements Pag
             });
         }
 
-        showEmptyCarCards();
+        onTitleBarReady();
 
         // Listener and message provider are set before presenter.onCreate, so they are in place
         // for anything that call triggers.
@@ -88,7 +88,7 @@ public abstract class BaseListActivity extends KeepScreenActivity implements Pag
         super.onPause();
     }
 
-    protected void showEmptyCarCards() {
+    protected void onTitleBarReady() {
     }
 
     @Override
