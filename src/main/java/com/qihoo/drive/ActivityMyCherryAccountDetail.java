@@ -42,7 +42,7 @@ public class ActivityMyCherryAccountDetail extends FinishOnBroadcastActivity {
 
         // This is where tabLayout and viewPager are found and the adapter is attached. It must run
         // before setCurrentItem, which would otherwise dereference a null viewPager.
-        registerFinishReceiver();
+        initViews();
 
         // Defaults to the first tab. ActivityMyCherry passes 1 to open the gift tab.
         int tabIndex = getIntent().getIntExtra("ARG_TAB_INDEX", 0);
@@ -61,10 +61,9 @@ public class ActivityMyCherryAccountDetail extends FinishOnBroadcastActivity {
     }
 
     /**
-     * Despite its name, this only finds the tab layout and pager, then calls
-     * unregisterFinishReceiver to attach the adapter.
+     * Finds the tab layout and pager, then calls unregisterFinishReceiver to attach the adapter.
      */
-    private void registerFinishReceiver() {
+    private void initViews() {
         tabLayout = (SlidingTabLayout) findViewById(R.id.tabs);
         tabLayout.setAutoAdjust(true);
         viewPager = (CustomViewPager) findViewById(R.id.id_tab_fragment_container);
