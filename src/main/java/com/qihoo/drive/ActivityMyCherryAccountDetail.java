@@ -61,20 +61,20 @@ public class ActivityMyCherryAccountDetail extends FinishOnBroadcastActivity {
     }
 
     /**
-     * Finds the tab layout and pager, then calls unregisterFinishReceiver to attach the adapter.
+     * Finds the tab layout and pager, then calls initViewPager to attach the adapter.
      */
     private void initViews() {
         tabLayout = (SlidingTabLayout) findViewById(R.id.tabs);
         tabLayout.setAutoAdjust(true);
         viewPager = (CustomViewPager) findViewById(R.id.id_tab_fragment_container);
-        unregisterFinishReceiver();
+        initViewPager();
     }
 
     /**
-     * Despite its name, this builds the pager adapter and links it to the tab strip. If there is
-     * no FragmentManager, the pager is left without an adapter.
+     * Builds the pager adapter and links it to the tab strip. If there is no FragmentManager, the
+     * pager is left without an adapter.
      */
-    private void unregisterFinishReceiver() {
+    private void initViewPager() {
         FragmentManager fm = getSupportFragmentManager();
         if (fm == null) {
             return;
