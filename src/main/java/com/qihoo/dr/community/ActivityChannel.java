@@ -89,7 +89,7 @@ public class ActivityChannel extends FinishOnBroadcastActivity {
 
                 @Override
                 public void onFastShareClick() {
-                    ActivityChannel.this.registerFinishReceiver();
+                    ActivityChannel.this.onIReportClicked();
                 }
             });
 
@@ -159,7 +159,7 @@ public class ActivityChannel extends FinishOnBroadcastActivity {
      * Logged in: starts a report through the shared http service, if one exists. Otherwise login
      * is requested and the call is repeated from onResume.
      */
-    protected void registerFinishReceiver (){
+    protected void onIReportClicked (){
         AccountManager am = AccountManager.getInstance();
         if (am.isLoggedIn()) {
             if (Constants2.httpService != null) {
@@ -210,7 +210,7 @@ public class ActivityChannel extends FinishOnBroadcastActivity {
                     break;
 
                 case doClickPublishIReport:
-                    registerFinishReceiver();
+                    onIReportClicked();
                     break;
 
                 default:
