@@ -78,7 +78,7 @@ public class CarModelChooseActivity extends BaseActivity2 {
         setContentView(AppResources.CommunityLayoutRes.activity_citylist);
         // Binds the title and recyclerView, so it must follow setContentView; showItems needs
         // recyclerView to be set.
-        registerFinishReceiver();
+        initViews();
         release();
     }
 
@@ -173,7 +173,7 @@ public class CarModelChooseActivity extends BaseActivity2 {
         });
     }
 
-    private void registerFinishReceiver() {
+    private void initViews() {
         titleText = (TextView) findViewById(AppResources.ViewIds.textTitle);
         if(chooseType == ChooseType.Style) titleText.setText(selectedStyle.displayText);
         else if(chooseType == ChooseType.Model) titleText.setText(selectedBrand.makeName);
