@@ -100,11 +100,10 @@ public class ProvincePickerPresenter extends SimpleTextListPresenter {
   }
 
   /**
-   * The finish receiver stays registered for the duration of the load. Success, error and
-   * completion each unregister it.
+   * Loading is shown for the duration of the load. Success, error and completion each hide it.
    */
   @Override public void onStop() {
-    view.registerFinishReceiver();
+    view.showLoading();
 
     canceller.add(
         CityRepository.getInstance()

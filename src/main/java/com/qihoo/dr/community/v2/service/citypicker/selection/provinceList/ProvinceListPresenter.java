@@ -101,11 +101,10 @@ public class ProvinceListPresenter extends SimpleTextListPresenter {
   }
 
   /**
-   * The finish receiver is registered before the load and unregistered on success, error and
-   * completion alike.
+   * Loading is shown before the load and hidden on success, error and completion alike.
    */
   @Override public void onStop() {
-    view.registerFinishReceiver();
+    view.showLoading();
 
     canceller.add(
         CityRepository.getInstance()
