@@ -109,7 +109,7 @@ public class SimpleTextListActivity extends BasePresenterActivity<SimpleTextList
     }
 
     @Override
-    public void unregisterFinishReceiver() {
+    public void hideLoading() {
         loadingDialog.dismiss();
     }
 

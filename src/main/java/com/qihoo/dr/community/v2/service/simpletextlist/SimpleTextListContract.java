@@ -36,7 +36,7 @@ public interface SimpleTextListContract {
 
         void showLoading();
 
-        void unregisterFinishReceiver();
+        void hideLoading();
 
         Activity getActivity();
 

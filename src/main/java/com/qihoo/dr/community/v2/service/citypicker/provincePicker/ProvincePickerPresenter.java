@@ -123,18 +123,18 @@ public class ProvincePickerPresenter extends SimpleTextListPresenter {
             })
             .subscribe(new Consumer<List<ProvincePickerItem>>() {
                          @Override public void accept(List<ProvincePickerItem> items) throws Exception {
-                           view.unregisterFinishReceiver();
+                           view.hideLoading();
                            view.setItems(items);
                          }
                        }, new Consumer<Throwable>() {
                          // Errors are only logged, and setItems is not called.
                          @Override public void accept(Throwable throwable) throws Exception {
-                           view.unregisterFinishReceiver();
+                           view.hideLoading();
                            Logger2.logError("loadCityList", throwable);
                          }
                        }, new Action() {
                          @Override public void run() throws Exception {
-                           view.unregisterFinishReceiver();
+                           view.hideLoading();
                          }
                        }));
   }

@@ -124,18 +124,18 @@ public class ProvinceListPresenter extends SimpleTextListPresenter {
         })
         .subscribe(new Consumer<List<ProvinceListItem>>() {
               @Override public void accept(List<ProvinceListItem> items) throws Exception {
-                view.unregisterFinishReceiver();
+                view.hideLoading();
                 view.setItems(items);
               }
             }, new Consumer<Throwable>() {
               // Load errors are only logged, and setItems is not called.
               @Override public void accept(Throwable throwable) throws Exception {
-                view.unregisterFinishReceiver();
+                view.hideLoading();
                 Logger2.logError("loadCityList", throwable);
               }
             }, new Action() {
           @Override public void run() throws Exception {
-            view.unregisterFinishReceiver();
+            view.hideLoading();
           }
         }));
   }
