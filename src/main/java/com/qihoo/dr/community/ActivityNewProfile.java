@@ -72,7 +72,7 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
      * current tab's offset, then hands that offset to the other tabs so they line up when the user
      * switches to them.
      */
-    public void registerFinishReceiver() {
+    public void alignHeaderAndTabs() {
         refreshProfileHeader(false);
         unregisterFinishReceiver();
     }
@@ -311,7 +311,7 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                registerFinishReceiver();
+                alignHeaderAndTabs();
             }
         }
 
@@ -340,7 +340,7 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
                 refreshLayout.setRefreshing(false);
             }
 
-            registerFinishReceiver();
+            alignHeaderAndTabs();
         }
 
         @Override
@@ -349,7 +349,7 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
                 refreshLayout.setRefreshing(false);
             }
 
-            registerFinishReceiver();
+            alignHeaderAndTabs();
         }
 
         @Override
