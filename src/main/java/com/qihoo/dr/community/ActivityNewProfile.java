@@ -74,10 +74,10 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
      */
     public void alignHeaderAndTabs() {
         refreshProfileHeader(false);
-        unregisterFinishReceiver();
+        syncOtherTabOffsets();
     }
 
-    private void unregisterFinishReceiver() {
+    private void syncOtherTabOffsets() {
 
         // With no fragment for the current page there is no offset to share, so nothing is done.
         ProfileTimelineFragment f = fragmentMap.get(viewPager.getCurrentItem());
