@@ -65,12 +65,12 @@ public class PhotoDetailActivity extends FinishOnBroadcastActivity implements Vi
         super.onAttachedToWindow();
         // The swipe guide is shown only when there is more than one page to swipe to.
         if (shareItems != null && shareItems.size() > 1) {
-            unregisterFinishReceiver();
+            showUserGuideIfNeed();
         }
     }
 
     // Shows the swipe guide the first time only.
-    private void unregisterFinishReceiver() {
+    private void showUserGuideIfNeed() {
         try {
             // The flag is written only after showGuide returns. If the popup throws, the flag
             // stays false and the guide is tried again next time.
