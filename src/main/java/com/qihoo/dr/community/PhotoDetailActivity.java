@@ -169,7 +169,7 @@ public class PhotoDetailActivity extends FinishOnBroadcastActivity implements Vi
                 || i == R.id.layout_overlay) {
             // Tapping an overlay resets the reply state, leaves comment editing, then runs
             // startLazyLoad, all on the current page only.
-            registerFinishReceiver();
+            resetReplyState();
             setOverlayVisible(false);
             hideTitleBar();
         }
@@ -182,7 +182,7 @@ public class PhotoDetailActivity extends FinishOnBroadcastActivity implements Vi
         }
     }
 
-    public void registerFinishReceiver() {
+    public void resetReplyState() {
         PhotoDetailFragment fragment = currentFragment();
         if (fragment != null) {
             fragment.resetReplyState();
