@@ -591,7 +591,7 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
         // Restarts loading in every tab created so far. Pages never created are not in the map.
         for (Fragment f : fragmentMap.values()) {
             if (f != null) {
-                ((ProfileTimelineFragment) f).onStart2();
+                ((ProfileTimelineFragment) f).onRefresh();
             }
         }
 

@@ -195,8 +195,8 @@ public class CategoryFragment extends CommunityFragment implements HomePageView 
 	}
 
 	@Override
-	public void onStart2() {
-		super.onStart2();
+	public void onRefresh() {
+		super.onRefresh();
 		if (listener != null) {
 			listener.onRequestRefresh();
 		}
@@ -230,7 +230,7 @@ public class CategoryFragment extends CommunityFragment implements HomePageView 
 				// This refreshes only while this fragment is the visible page; any exception from
 				// the refresh is dropped.
 				if (getUserVisibleHint()) {
-					onStart2();
+					onRefresh();
 				}
 			} catch (Exception e) {
 			}
@@ -293,7 +293,7 @@ public class CategoryFragment extends CommunityFragment implements HomePageView 
 	@Override
 	public void refresh() {
 		AppLog.error("v2_home_page", "FragmentCategory scrollTopAndRefresh");
-		// Scrolls to the top and shows the spinner, then reloads through onStart2, which asks the
+		// Scrolls to the top and shows the spinner, then reloads through onRefresh, which asks the
 		// listener to refresh.
 		if (listView != null) {
 			listView.setSelection(0);
@@ -301,7 +301,7 @@ public class CategoryFragment extends CommunityFragment implements HomePageView 
 		if (refreshLayout != null) {
 			refreshLayout.setRefreshing(true);
 		}
-		onStart2();
+		onRefresh();
 	}
 
 	@Override

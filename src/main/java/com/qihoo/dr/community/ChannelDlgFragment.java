@@ -191,7 +191,7 @@ public class ChannelDlgFragment extends ChannelFragment {
 	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			onStart2();
+			onRefresh();
 		}
 	};
 

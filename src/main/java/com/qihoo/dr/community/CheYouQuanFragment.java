@@ -34,7 +34,7 @@ public class CheYouQuanFragment extends CommunityFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        onStart2();
+                        onRefresh();
                     }
                 }, 500);
             } catch (Exception e) {
@@ -56,7 +56,7 @@ public class CheYouQuanFragment extends CommunityFragment {
         if (adapter != null) {adapter.notifyDataSetChanged();}
         if (listView != null) {listView.setSelection(0);}
         if (bRefresh) {
-            onStart2();
+            onRefresh();
         }
     }
 

@@ -198,7 +198,7 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
             try {
                 // Only the fragment the user currently sees reloads on a new photo.
                 if (getUserVisibleHint()) {
-                    onStart2();
+                    onRefresh();
                 }
             } catch (Exception ignored) {
             }
@@ -309,7 +309,7 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
                     AppLog.warn(TAG, "7755 onPullDownToRefresh");
                     // Marks a pull-down refresh; load-more and startLazyLoad clear the flag.
                     refreshing = true;
-                    onStart2();
+                    CommunityFragment.this.onRefresh();
                 }
             });
         }
@@ -633,11 +633,11 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
             listView.setSelection(1);
         }
         if (bRefresh) {
-            onStart2();
+            onRefresh();
         }
     }
 
-    public void onStart2() {
+    public void onRefresh() {
         AppLog.warn(TAG, "7755 onRefresh");
 
         if (adapter != null) {

@@ -74,7 +74,7 @@ public class FollowRecommendFragment extends ChannelDlgFragment {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onStart2();
+                onRefresh();
                 // The rotation runs until onLoadFinished or onError2 stops it.
                 startRefreshAnim();
             }

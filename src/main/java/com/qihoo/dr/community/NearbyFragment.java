@@ -140,7 +140,7 @@ public class NearbyFragment extends ChannelDlgFragment {
         hideNoGpsLayout();
         updateLocation(lat, lng);
         setFooterVisible(true);
-        onStart2();
+        onRefresh();
     }
 
     @Override

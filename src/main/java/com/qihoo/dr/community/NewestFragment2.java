@@ -246,7 +246,7 @@ public class NewestFragment2 extends ChannelFragment implements HomePageView {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(true);
         }
-        onStart2();
+        onRefresh();
     }
 
     @Override

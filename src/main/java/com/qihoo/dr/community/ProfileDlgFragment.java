@@ -50,14 +50,14 @@ public class ProfileDlgFragment extends ChannelDlgFragment {
     private BroadcastReceiver shareReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            onStart2();
+            onRefresh();
         }
     };
 
     private BroadcastReceiver profileReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            onStart2();
+            onRefresh();
         }
     };
 

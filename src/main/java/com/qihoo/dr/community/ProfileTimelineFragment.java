@@ -83,14 +83,14 @@ public class ProfileTimelineFragment extends CommunityFragment {
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            onStart2();
+            onRefresh();
         }
     };
 
     private BroadcastReceiver profileReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            onStart2();
+            onRefresh();
         }
     };
 

@@ -41,7 +41,7 @@ public class SVideoHotFragment extends ChannelFragment implements HomePageView {
         // Jumps to the top and shows the spinner before reloading, so the reload is visible.
         if (listView != null) listView.setSelection(0);
         if (refreshLayout != null) refreshLayout.setRefreshing(true);
-        onStart2();
+        onRefresh();
     }
 
     @Override

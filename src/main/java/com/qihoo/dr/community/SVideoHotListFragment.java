@@ -41,7 +41,7 @@ public class SVideoHotListFragment extends ChannelFragment implements HomePageVi
         if (listView != null) listView.setSelection(0);
         // Jumps to the top and shows the spinner before reloading.
         if (refreshLayout != null) refreshLayout.setRefreshing(true);
-        onStart2();
+        onRefresh();
     }
 
     @Override

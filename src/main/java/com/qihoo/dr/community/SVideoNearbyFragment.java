@@ -52,7 +52,7 @@ public class SVideoNearbyFragment extends NearbyFragment implements HomePageView
         if (listView != null) listView.setSelection(0);
         if (refreshLayout != null) refreshLayout.setRefreshing(true);
         // Jumps to the top and shows the spinner before reloading.
-        onStart2();
+        onRefresh();
     }
 
     @Override

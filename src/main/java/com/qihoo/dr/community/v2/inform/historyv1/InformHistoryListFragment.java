@@ -86,8 +86,8 @@ public class InformHistoryListFragment extends CommunityFragment {
     }
 
     @Override
-    public void onStart2() {
-        super.onStart2();
+    public void onRefresh() {
+        super.onRefresh();
     }
 
     @Override
