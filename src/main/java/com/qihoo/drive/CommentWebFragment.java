@@ -7,8 +7,8 @@ import com.qihoo.dr.community.WebShareFragment;
 
 public class CommentWebFragment extends WebShareFragment {
     @Override
-    protected void onStart2() {
-        super.onStart2();
+    protected void initViews() {
+        super.initViews();
         // The title bar is hidden only if this layout contains it.
         View topTitleView = rootView.findViewById(R.id.qihoo_accounts_webview_top_title);
         if (topTitleView != null) {

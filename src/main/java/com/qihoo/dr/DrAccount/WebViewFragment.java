@@ -100,7 +100,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
         initialized = false;
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(getLayoutId(), container, false);
-        onStart2();
+        initViews();
         parseIntentParams(getIntent());
         return rootView;
     }
@@ -206,7 +206,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
         }
     }
 
-    protected void onStart2() {
+    protected void initViews() {
         webView = (WebView) findViewById(R.id.web_view);
         titleView = (TextView) findViewById(R.id.qihoo_accounts_webview_top_title);
         backButton = findViewById(R.id.webview_top_back);

@@ -16,8 +16,8 @@ public class WebShareFragment extends WebViewFragment {
      * the page's title and url with no thumbnail. The title is sent as both title and message.
      */
     @Override
-    protected void onStart2() {
-        super.onStart2();
+    protected void initViews() {
+        super.initViews();
         shareButton = rootView.findViewById(CommunityRes.CommunityIdRes.btn_share);
         if (shareButton != null) {
             shareButton.setVisibility(View.VISIBLE);
