@@ -188,7 +188,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
         @Override
         public void onReceive(Context context, Intent intent) {
             BroadcastUtils.unregisterReceiver(AppContext.getContext(), mLoginReceiver);
-            if (FragmentSetting.this.onStart2() != 0) {
+            if (FragmentSetting.this.getPendingAction() != 0) {
                 pendingReady = true;
             }
         }
@@ -1240,7 +1240,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
         pendingAction = action;
     }
 
-    public int onStart2() {
+    public int getPendingAction() {
         return pendingAction;
     }
 
@@ -1309,7 +1309,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
 
         updateAccountState(true, am.getNickName(), am.getHeadImagePath(), am.getCommunityHeadImageUrl(), am.isVip());
 
-        int action = onStart2();
+        int action = getPendingAction();
         switch (action) {
             case 1:
                 // pendingReady starts true and is set again only by mLoginReceiver, so these cases
