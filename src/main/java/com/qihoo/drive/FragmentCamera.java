@@ -3666,7 +3666,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     @Override
-    public void onStart2() {
+    public void onVideoConnecting() {
         setConnectState(ConnectState.CONNECT_CAMERA_VIDEO);
     }
 
@@ -4313,7 +4313,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             setPhotoButtonsEnabled(false);
             setControlsEnabled(false);
 
-            onStart2();
+            onVideoConnecting();
             loadRtspSwitcherStatus();
 
             playerView.play(cameraManager.getRtspUrl());

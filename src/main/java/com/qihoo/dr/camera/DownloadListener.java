@@ -4,6 +4,6 @@ package com.qihoo.dr.camera;
  * Start and finish notifications for a download. Neither call carries a result.
  */
 public interface DownloadListener {
-	void onStart2();
+	void onVideoConnecting();
 	void onFinish();
 }

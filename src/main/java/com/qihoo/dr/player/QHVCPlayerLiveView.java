@@ -110,7 +110,7 @@ public class QHVCPlayerLiveView extends QHVCTextureView {
             AppLog.error(TAG, "soft err=" + infoCode + " extra=" + extra);
             // Every play error notifies the listener and reopens the same url.
             if (playerStateListener != null)
-                playerStateListener.onStart2();
+                playerStateListener.onVideoConnecting();
             restartPlayback(false);
             return true;
         }
