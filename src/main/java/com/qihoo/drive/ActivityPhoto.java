@@ -333,7 +333,7 @@ public class ActivityPhoto
     if (fragment == null)
       return;
     if ((fragment instanceof LocalPhotoDialogFragment))
-      ((LocalPhotoDialogFragment)fragment).onStart2();
+      ((LocalPhotoDialogFragment)fragment).deselectAll();
     else if ((fragment instanceof PhotoPageFragment))
       ((PhotoPageFragment)fragment).deselectAll();
   }

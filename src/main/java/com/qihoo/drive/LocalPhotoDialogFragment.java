@@ -209,7 +209,7 @@ public class LocalPhotoDialogFragment extends LazyFragment implements DialogInte
                         if (selectAllCheckBox.isChecked()) {
                             startLazyLoad();
                         } else {
-                            onStart2();
+                            deselectAll();
                         }
                     }
                 }
@@ -249,7 +249,7 @@ public class LocalPhotoDialogFragment extends LazyFragment implements DialogInte
         }
     }
 
-    public void onStart2() {
+    public void deselectAll() {
         if (photoAdapter != null) {
             photoAdapter.deselectAll();
         }
