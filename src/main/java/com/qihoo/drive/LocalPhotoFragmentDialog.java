@@ -70,7 +70,7 @@ public class LocalPhotoFragmentDialog extends LazyFragment implements LocalPhoto
 	 * Paired with unregisterRefreshReceiver in onDestroyView, so deletion broadcasts arrive only
 	 * while the view exists.
 	 */
-	private void onStart2() {
+	private void registerRefreshReceiver() {
 		BroadcastUtils.registerPhotoDeletedReceiver(getActivity(), refreshReceiver);
 	}
 	
@@ -87,7 +87,7 @@ public class LocalPhotoFragmentDialog extends LazyFragment implements LocalPhoto
 			// Portrait is locked only while the view exists; onDestroyView restores UNSPECIFIED.
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		onStart2();
+		registerRefreshReceiver();
 		return rootView;
 	}
 	
