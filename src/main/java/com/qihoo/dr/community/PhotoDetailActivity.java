@@ -199,7 +199,7 @@ public class PhotoDetailActivity extends FinishOnBroadcastActivity implements Vi
     private void releaseFragment() {
         PhotoDetailFragment fragment = currentFragment();
         if (fragment != null) {
-            fragment.onStart2();
+            fragment.releaseVideo();
         }
     }
 
@@ -236,7 +236,7 @@ public class PhotoDetailActivity extends FinishOnBroadcastActivity implements Vi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         AppLog.warn(LOG_TAG, "onKeyDown=" + keyCode + " event=" + event);
-        // Key code 4 goes through exitPage, so the fragment's onStart2 runs before finish.
+        // Key code 4 goes through exitPage, so the fragment's releaseVideo runs before finish.
         // Returning true stops the default handling.
         if (keyCode == 4) {
             exitPage();

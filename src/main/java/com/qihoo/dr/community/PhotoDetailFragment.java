@@ -790,7 +790,7 @@ public class PhotoDetailFragment extends LazyFragment
     }
 
     private void exitPage() {
-        onStart2();
+        releaseVideo();
         getHostActivity().finish();
     }
 
@@ -1791,7 +1791,7 @@ public class PhotoDetailFragment extends LazyFragment
 		super.onStop();
     }
 
-    public void onStart2() {
+    public void releaseVideo() {
         if (isDetailAttached() && floatingVideo != null) {
             floatingVideo.releaseVideo();
         }
@@ -1858,7 +1858,7 @@ public class PhotoDetailFragment extends LazyFragment
 		unregisterLikeReceiver();
         photoDetailView.onDestroy();
 		
-        onStart2();
+        releaseVideo();
 
         resetFields();
 	}
