@@ -131,7 +131,7 @@ public class ServiceFragment extends LazyFragment implements ServiceContract.Vie
             boolean hadShownAddCar = isAddCarHintShown();
             if (!hadShownAddCar) {
                 setAddCarHintShown(true);
-                onStart2();
+                showAddCarIfNeeded();
             }
         }
     }
@@ -145,7 +145,7 @@ public class ServiceFragment extends LazyFragment implements ServiceContract.Vie
      * Opens the add-car editor unless the carousel already holds more than one card. A single card
      * still opens it.
      */
-    private void onStart2() {
+    private void showAddCarIfNeeded() {
         if (hasMultipleCars()) {
             return;
         }
