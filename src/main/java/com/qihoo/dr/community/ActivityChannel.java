@@ -123,8 +123,8 @@ public class ActivityChannel extends FinishOnBroadcastActivity {
 
         ChannelDlgFragment dlg = new ChannelDlgFragment();
         dlg.setTagInfo(id, name);
-        // The feed's adapter reads the channel from the user info, as CategoryPagerAdapter sets it.
-        dlg.setUserInfo(id, name);
+        // The feed's adapter reads the channel from the channel info, as CategoryPagerAdapter sets it.
+        dlg.setChannelInfo(id, name);
 
         return dlg;
     }

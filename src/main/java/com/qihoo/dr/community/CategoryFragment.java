@@ -156,8 +156,8 @@ public class CategoryFragment extends CommunityFragment implements HomePageView 
 	}
 
 	@Override
-	public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String lastViewedKey, ItemSharePhotoView.GiftClickListener clickListener, View shareCommTitleLayout) {
-		SharePhotoAdapter2 adapter = new TagSharePhotoAdapter(feedSource, activity, listener, lastViewedKey, this, clickListener, shareCommTitleLayout);
+	public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String feedTagId, ItemSharePhotoView.GiftClickListener giftClickListener, View doubleTapIcon) {
+		SharePhotoAdapter2 adapter = new TagSharePhotoAdapter(feedSource, activity, listener, feedTagId, this, giftClickListener, doubleTapIcon);
 		adapter.setTagId(tagId);
 		adapter.setTagName(tagName);
 		return adapter;

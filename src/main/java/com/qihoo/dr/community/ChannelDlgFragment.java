@@ -217,7 +217,7 @@ public class ChannelDlgFragment extends ChannelFragment {
 
 			@Override
 			public void run() {
-				requestStoragePermission();
+				checkNetworkAndLoad();
 
 			}
 		}, 200);

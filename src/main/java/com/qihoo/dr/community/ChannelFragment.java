@@ -16,8 +16,8 @@ import com.qihoo.dr.utils.AppLog;
 public class ChannelFragment extends CommunityFragment {
 
 	@Override
-	public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String lastViewedKey, ItemSharePhotoView.GiftClickListener clickListener, View shareCommTitleLayout) {
-		SharePhotoAdapter2 adapter = new UserSharePhotoAdapter(feedSource, activity, listener, lastViewedKey, clickListener, shareCommTitleLayout);
+	public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String feedTagId, ItemSharePhotoView.GiftClickListener giftClickListener, View doubleTapIcon) {
+		SharePhotoAdapter2 adapter = new UserSharePhotoAdapter(feedSource, activity, listener, feedTagId, giftClickListener, doubleTapIcon);
 
 
 		return adapter;

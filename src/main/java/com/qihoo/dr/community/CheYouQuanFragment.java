@@ -186,10 +186,10 @@ public class CheYouQuanFragment extends CommunityFragment {
     protected int getLayoutId() {return R.layout.fragment_cheyouquan;}
 
     @Override
-    public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String postType, ItemSharePhotoView.GiftClickListener giftClickListener, View headerView) {
-        SharePhotoAdapter2 adapter = new PagedSharePresenter(feedSource, activity, listener, this, giftClickListener, headerView);
-        adapter.setTagId(userNickname);
-        adapter.setTagName(userQid);
+    public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String feedTagId, ItemSharePhotoView.GiftClickListener giftClickListener, View doubleTapIcon) {
+        SharePhotoAdapter2 adapter = new PagedSharePresenter(feedSource, activity, listener, this, giftClickListener, doubleTapIcon);
+        adapter.setTagId(channelTagId);
+        adapter.setTagName(channelTagName);
         return adapter;
     }
 

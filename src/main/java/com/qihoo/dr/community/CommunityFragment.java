@@ -126,8 +126,8 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
     private FeedSource videoController = new FeedSourceImpl();
     protected View rootView;
     protected Activity activity;
-    protected String userQid;
-    protected String userNickname;
+    protected String channelTagName;
+    protected String channelTagId;
     /** The channel (tag) this feed shows, if any. */
     protected String tagId;
     protected String tagName;
@@ -236,14 +236,14 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
         return null;
     }
 
-    public SharePhotoAdapter2 createAdapter(FeedSource actions, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String qid, ItemSharePhotoView.GiftClickListener
-            doubleTapListener, View animView) {
-        return buildAdapter(actions, activity, listener, doubleTapListener, animView);
+    public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String feedTagId, ItemSharePhotoView.GiftClickListener
+            giftClickListener, View doubleTapIcon) {
+        return buildAdapter(feedSource, activity, listener, giftClickListener, doubleTapIcon);
     }
 
-    public SharePhotoAdapter2 buildAdapter(FeedSource actions, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, ItemSharePhotoView.GiftClickListener
-            doubleTapListener, View animView) {
-        return new SharePhotoAdapter2(actions, activity, listener, this, doubleTapListener, animView);
+    public SharePhotoAdapter2 buildAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, ItemSharePhotoView.GiftClickListener
+            giftClickListener, View doubleTapIcon) {
+        return new SharePhotoAdapter2(feedSource, activity, listener, this, giftClickListener, doubleTapIcon);
     }
 
 
@@ -361,7 +361,7 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
         // From here on footerView is the loading_more child, not the inflated footer root.
         footerView = footerView.findViewById(AppResources.ViewIds.loading_more);
         addHeaderIfNeeded();
-        adapter = createAdapter(videoController, getActivity(), this, userNickname, this, rootView.findViewById(AppResources.ViewIds.double_tap_like_icon));
+        adapter = createAdapter(videoController, getActivity(), this, channelTagId, this, rootView.findViewById(AppResources.ViewIds.double_tap_like_icon));
         adapter.setAutoLoad(false);
         adapter.setSubItem(selectedTag);
         adapter.setViewPager(viewPager);
@@ -369,9 +369,9 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
         listView.setAdapter(adapter);
     }
 
-    public void setUserInfo(String qid, String nickname) {
-        userQid = nickname;
-        userNickname = qid;
+    public void setChannelInfo(String tagId, String tagName) {
+        channelTagName = tagName;
+        channelTagId = tagId;
     }
 
     public ListView getListView() {
@@ -379,7 +379,7 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
     }
 
     protected void retryLoad() {
-        requestStoragePermission();
+        checkNetworkAndLoad();
     }
 
     /**
@@ -388,15 +388,15 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
      * the adapter reports the failure. The reconnector is reused until onPause or onUserInvisible
      * releases it.
      */
-    protected void requestStoragePermission() {
+    protected void checkNetworkAndLoad() {
         showNoNetworkState(false, null);
         if (NetworkUtils.isNetworkAvailable(getActivity(), Constants2.hostList)) {
             startLazyLoad();
         } else {
-            if (permissionRequester == null) {
-                permissionRequester = new NetworkReconnector(getActivity(), this);
+            if (reconnector == null) {
+                reconnector = new NetworkReconnector(getActivity(), this);
             }
-            boolean requested = permissionRequester.reconnectIfCarWifi(Constants2.hostList);
+            boolean requested = reconnector.reconnectIfCarWifi(Constants2.hostList);
             if (!requested) {
                 startLazyLoad();
             }
@@ -408,12 +408,12 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
         adapter.onNetworkReady();
     }
 
-    private NetworkReconnector permissionRequester;
+    private NetworkReconnector reconnector;
 
-    private void releasePermissionRequester() {
-        if (permissionRequester != null) {
-            permissionRequester.stop();
-            permissionRequester = null;
+    private void releaseReconnector() {
+        if (reconnector != null) {
+            reconnector.stop();
+            reconnector = null;
         }
     }
 
@@ -530,7 +530,7 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
             giftPopup = null;
         }
         stopVideoPlayback();
-        releasePermissionRequester();
+        releaseReconnector();
         AppLog.warn(TAG, "onInvisible");
     }
 
@@ -595,7 +595,7 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
         AppLog.warn(TAG, "onPause");
         // Players are paused and the reconnector released before the superclass pauses.
         pauseVisiblePlayers();
-        releasePermissionRequester();
+        releaseReconnector();
         super.onPause();
     }
 
@@ -679,7 +679,7 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
         }
 
         // Hides the loading footer when the adapter has fewer than 2 rows.
-        getHeaderView();
+        hideFooterIfFewRows();
         if (refresh) {
             // After a refresh, an empty list shows the no-share message rather than the no-network
             // one.
@@ -695,7 +695,7 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
         return AppResources.CommunityStringRes.share_photo_message_no_share;
     }
 
-    private void getHeaderView() {
+    private void hideFooterIfFewRows() {
         if (adapter != null && adapter.getCount() < 2) {
             setFooterVisible(false);
         }
@@ -773,7 +773,7 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
 
     @Override
     public void onItemRemoved(String shareId) {
-        getHeaderView();
+        hideFooterIfFewRows();
     }
 
     protected void setFooterVisible(boolean visible) {

@@ -115,8 +115,8 @@ public class FollowRecommendFragment extends ChannelDlgFragment {
     }
 
     @Override
-    public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String post_type, ItemSharePhotoView.GiftClickListener listener2, View ptrListView) {
-        return new FollowShareController(feedSource, activity, listener, this, listener2, ptrListView);
+    public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String feedTagId, ItemSharePhotoView.GiftClickListener giftClickListener, View doubleTapIcon) {
+        return new FollowShareController(feedSource, activity, listener, this, giftClickListener, doubleTapIcon);
     }
 
     @Override

@@ -19,8 +19,8 @@ public class LikeHotFragment extends ChannelDlgFragment {
     public final static int titleRes = R.string.fragment_find_btn_hot;
 
     @Override
-    public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String post_type, ItemSharePhotoView.GiftClickListener listener2, View ptrListView) {
-        SharePhotoAdapter2 adapter = new RecommendSharePhotoAdapter(feedSource, activity, listener, this, listener2, ptrListView);
+    public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String feedTagId, ItemSharePhotoView.GiftClickListener giftClickListener, View doubleTapIcon) {
+        SharePhotoAdapter2 adapter = new RecommendSharePhotoAdapter(feedSource, activity, listener, this, giftClickListener, doubleTapIcon);
         // Tag id "10003" is shared with SVideoHotFragment and SVideoHotListFragment.
         adapter.setTagId("10003");
         adapter.setTagName(getString(titleRes));

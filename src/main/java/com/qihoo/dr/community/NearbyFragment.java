@@ -41,8 +41,8 @@ public class NearbyFragment extends ChannelDlgFragment {
     private NearbySharePhotoAdapter nearbyAdapter;
 
     @Override
-    public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String post_type, ItemSharePhotoView.GiftClickListener listener2, View ptrListView) {
-        nearbyAdapter = new NearbySharePhotoAdapter(feedSource, activity, listener, this, listener2, ptrListView);
+    public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String feedTagId, ItemSharePhotoView.GiftClickListener giftClickListener, View doubleTapIcon) {
+        nearbyAdapter = new NearbySharePhotoAdapter(feedSource, activity, listener, this, giftClickListener, doubleTapIcon);
         nearbyAdapter.setTagId("10002");
         nearbyAdapter.setTagName(getString(R.string.fragment_find_btn_nearby));
         return nearbyAdapter;

@@ -16,8 +16,8 @@ public class NewestFragment extends ChannelDlgFragment {
     public final static int titleRes = R.string.fragment_find_btn_newest;
 
     @Override
-    public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String post_type, ItemSharePhotoView.GiftClickListener listener2, View ptrListView) {
-        SharePhotoAdapter2 adapter =buildAdapter(feedSource, activity, listener, listener2, ptrListView);
+    public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String feedTagId, ItemSharePhotoView.GiftClickListener giftClickListener, View doubleTapIcon) {
+        SharePhotoAdapter2 adapter =buildAdapter(feedSource, activity, listener, giftClickListener, doubleTapIcon);
         adapter.setTagId("10001");
         adapter.setTagName(getString(titleRes));
         return adapter;

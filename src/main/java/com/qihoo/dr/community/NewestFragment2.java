@@ -49,8 +49,8 @@ public class NewestFragment2 extends ChannelFragment implements HomePageView {
 
 
     @Override
-    public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String qid, ItemSharePhotoView.GiftClickListener giftClickListener, View itemView) {
-        SharePhotoAdapter2 adapter = buildAdapter(feedSource, activity, listener, giftClickListener, itemView);
+    public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String feedTagId, ItemSharePhotoView.GiftClickListener giftClickListener, View doubleTapIcon) {
+        SharePhotoAdapter2 adapter = buildAdapter(feedSource, activity, listener, giftClickListener, doubleTapIcon);
         adapter.setTagId("10001");
         adapter.setTagName(getString(NewestFragment.titleRes));
         return adapter;

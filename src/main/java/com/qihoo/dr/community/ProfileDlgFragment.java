@@ -172,8 +172,8 @@ public class ProfileDlgFragment extends ChannelDlgFragment {
     }
 
     @Override
-    public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String qid, ItemSharePhotoView.GiftClickListener giftClickListener, View itemView) {
-        photoAdapter = new ProfilePhotoAdapter(feedSource, activity, listener, this, giftClickListener, itemView);
+    public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String feedTagId, ItemSharePhotoView.GiftClickListener giftClickListener, View doubleTapIcon) {
+        photoAdapter = new ProfilePhotoAdapter(feedSource, activity, listener, this, giftClickListener, doubleTapIcon);
         photoAdapter.setProfileListener(new ProfilePhotoAdapter.ProfileListener() {
             @Override
             public void onProfileLoaded(int shareCount, ProfileList.Profile profile) {

@@ -301,8 +301,8 @@ public class ProfileTimelineFragment extends CommunityFragment {
     }
 
     @Override
-    public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String qid, ItemSharePhotoView.GiftClickListener giftClickListener, View itemView) {
-        shareHelper = createShareHelper(feedSource, activity, listener, giftClickListener, itemView);
+    public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String feedTagId, ItemSharePhotoView.GiftClickListener giftClickListener, View doubleTapIcon) {
+        shareHelper = createShareHelper(feedSource, activity, listener, giftClickListener, doubleTapIcon);
         shareHelper.setProfileListener(new ProfilePhotoAdapter.ProfileListener() {
             @Override
             public void onProfileLoaded(int shareCount, ProfileList.Profile profile) {

@@ -17,8 +17,8 @@ import com.qihoo.dr.utils.Analytics;
 public class SVideoHotListFragment extends ChannelFragment implements HomePageView {
 
     @Override
-    public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String post_type, ItemSharePhotoView.GiftClickListener listener2, View ptrListView) {
-        SharePhotoAdapter2 adapter = new RecommendSharePhotoAdapter(feedSource, activity, listener, this, listener2, ptrListView);
+    public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String feedTagId, ItemSharePhotoView.GiftClickListener giftClickListener, View doubleTapIcon) {
+        SharePhotoAdapter2 adapter = new RecommendSharePhotoAdapter(feedSource, activity, listener, this, giftClickListener, doubleTapIcon);
         adapter.setTagId("10003");
         adapter.setTagName(getString(LikeHotFragment.titleRes));
         return adapter;

@@ -84,7 +84,7 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
                     if ("5".compareToIgnoreCase(category.type) == 0
                             || "255".compareToIgnoreCase(category.type) == 0) {
                         if (fragment instanceof CommunityFragment) {
-                            ((CommunityFragment) fragment).setUserInfo(category.tag_id, category.tag_name);
+                            ((CommunityFragment) fragment).setChannelInfo(category.tag_id, category.tag_name);
                         }
                     }
                     if (fragment instanceof ChannelDlgFragment) {

@@ -61,8 +61,8 @@ public class InformHistoryListFragment extends CommunityFragment {
     }
 
     @Override
-    public SharePhotoAdapter2 createAdapter(FeedSource dataSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String from, ItemSharePhotoView.GiftClickListener giftListener, View header) {
-        adapter2 = new InformHistoryListAdapter(loader, dataSource, activity, listener, null, giftListener, header);
+    public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String feedTagId, ItemSharePhotoView.GiftClickListener giftClickListener, View doubleTapIcon) {
+        adapter2 = new InformHistoryListAdapter(loader, feedSource, activity, listener, null, giftClickListener, doubleTapIcon);
         return adapter2;
     }
 
