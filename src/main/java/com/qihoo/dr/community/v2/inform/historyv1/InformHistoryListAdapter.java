@@ -21,11 +21,11 @@ import java.util.List;
 
 public class InformHistoryListAdapter extends SharePhotoAdapter2 {
 
-    private InformHistoryLoader loader2;
+    private InformHistoryLoader historyLoader;
 
     public InformHistoryListAdapter(InformHistoryLoader loader, FeedSource dataSource, Activity activity, OnSharePhotoListener listener, ItemSharePhotoView.TagClickListener tagListener, ItemSharePhotoView.GiftClickListener giftListener, View header) {
         super(dataSource, activity, listener, tagListener, giftListener, header);
-        this.loader2 = loader;
+        this.historyLoader = loader;
     }
 
     @Override
@@ -44,9 +44,9 @@ public class InformHistoryListAdapter extends SharePhotoAdapter2 {
             // The first page restarts paging from id 0, and later pages continue from the loader's
             // last id. Results come back through fragment.showData.
             if (isFirstPage()) {
-                loader2.reset();
+                historyLoader.reset();
             } else {
-                loader2.loadMore();
+                historyLoader.loadMore();
             }
         }
     }

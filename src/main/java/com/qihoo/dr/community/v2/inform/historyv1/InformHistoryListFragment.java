@@ -17,9 +17,9 @@ import com.qihoo.dr.utils.IotClient;
  */
 public class InformHistoryListFragment extends CommunityFragment {
 
-    private InformHistoryListAdapter adapter2;
+    private InformHistoryListAdapter historyAdapter;
     private InformHistoryLoader loader;
-    private IotClient statusView;
+    private IotClient statusClient;
 
     @Override
     protected void initViews(View root) {
@@ -28,25 +28,25 @@ public class InformHistoryListFragment extends CommunityFragment {
         // there; createAdapter passes it to the adapter.
         loader = new InformHistoryLoader(this);
         super.initViews(root);
-        releasePermissionRequester();
+        setUpStatusClient();
     }
 
-    private void releasePermissionRequester() {
-        getHeaderView();
+    private void setUpStatusClient() {
+        createStatusClient();
     }
 
     /**
      * This builds the client that reports load failures; its retry reloads from the first page.
      * Account fields and retry are set only when an AccountManager instance exists.
      */
-    private void getHeaderView() {
-        statusView = new IotClient(getContext(), null);
+    private void createStatusClient() {
+        statusClient = new IotClient(getContext(), null);
         AccountManager accountManager = AccountManager.getInstance();
         if (accountManager != null) {
-            statusView.setUserName(accountManager.getUserName());
-            statusView.setSessionKey(accountManager.getSessionKey());
-            statusView.setDeviceId(accountManager.getDeviceId());
-            statusView.setRetryAction(new Runnable() {
+            statusClient.setUserName(accountManager.getUserName());
+            statusClient.setSessionKey(accountManager.getSessionKey());
+            statusClient.setDeviceId(accountManager.getDeviceId());
+            statusClient.setRetryAction(new Runnable() {
                 @Override
                 public void run() {
                     loader.reset();
@@ -62,8 +62,8 @@ public class InformHistoryListFragment extends CommunityFragment {
 
     @Override
     public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String feedTagId, ItemSharePhotoView.GiftClickListener giftClickListener, View doubleTapIcon) {
-        adapter2 = new InformHistoryListAdapter(loader, feedSource, activity, listener, null, giftClickListener, doubleTapIcon);
-        return adapter2;
+        historyAdapter = new InformHistoryListAdapter(loader, feedSource, activity, listener, null, giftClickListener, doubleTapIcon);
+        return historyAdapter;
     }
 
     @Override
@@ -72,8 +72,8 @@ public class InformHistoryListFragment extends CommunityFragment {
     }
 
     public void showErrorMessage(int code) {
-        if (statusView != null) {
-            statusView.handleFail(code, "");
+        if (statusClient != null) {
+            statusClient.handleFail(code, "");
         }
     }
 
@@ -82,7 +82,7 @@ public class InformHistoryListFragment extends CommunityFragment {
      * id 0.
      */
     public void showData(InformHistoryListWebData result, boolean isFirstPage) {
-        adapter2.showData(result, isFirstPage);
+        historyAdapter.showData(result, isFirstPage);
     }
 
     @Override
@@ -95,8 +95,8 @@ public class InformHistoryListFragment extends CommunityFragment {
         // Releasing the client and the loader's subscriptions keeps results from reaching a
         // destroyed view.
         super.onDestroyView();
-        if (statusView != null) {
-            statusView.release();
+        if (statusClient != null) {
+            statusClient.release();
         }
         loader.release();
     }
