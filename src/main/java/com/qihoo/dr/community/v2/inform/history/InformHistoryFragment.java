@@ -28,12 +28,12 @@ public class InformHistoryFragment extends BaseLoadListFragmentV2<InformHistoryC
     }
 
     /**
-     * The adapter comes from initOrientationListener, so a subclass can supply another adapter by
+     * The adapter comes from createHistoryAdapter, so a subclass can supply another adapter by
      * overriding it.
      */
     @Override
     protected RecyclerView.Adapter createAdapter() {
-        return initOrientationListener();
+        return createHistoryAdapter();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class InformHistoryFragment extends BaseLoadListFragmentV2<InformHistoryC
         return layoutManager;
     }
 
-    protected InformHistoryAdapter initOrientationListener(){
+    protected InformHistoryAdapter createHistoryAdapter(){
         return new InformHistoryAdapter();
     }
 }

@@ -16,7 +16,7 @@ public class IllegalInquiryCarSelectFragment extends BaseLoadListFragmentV2<Ille
 
     @Override
     protected RecyclerView.Adapter createAdapter() {
-        return initOrientationListener();
+        return createCarSelectAdapter();
     }
 
     @Override
@@ -28,7 +28,7 @@ public class IllegalInquiryCarSelectFragment extends BaseLoadListFragmentV2<Ille
      * Builds the CarSelectAdapter. The presenter is cast to IllegalInquiryPresenter and passed on
      * to every row.
      */
-    protected CarSelectAdapter initOrientationListener() {
+    protected CarSelectAdapter createCarSelectAdapter() {
         return new CarSelectAdapter(getContext(), (IllegalInquiryContract.IllegalInquiryPresenter) presenter);
     }
 
