@@ -265,7 +265,7 @@ public class DueDateSettingActivity extends BasePresenterActivity<DueDateSetting
      * Returns the Activity so presenters can open pages from it.
      */
     @Override
-    public Activity release() {
+    public Activity getActivity() {
         return this;
     }
 }

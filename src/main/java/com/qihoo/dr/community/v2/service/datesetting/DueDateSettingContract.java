@@ -14,7 +14,7 @@ public interface DueDateSettingContract {
 
         void hideLoading();
 
-        Activity release();
+        Activity getActivity();
     }
 
     abstract class DueDateSettingPresenter<T extends BaseDateSettingInfo> extends SimpleModelPresenter<T> {

@@ -53,8 +53,8 @@ public class InspectionDueDatePresenter extends DueDateSettingContract.DueDateSe
     private void openInspectionPage() {
         String url = "https://service.example/h5/checkcar/index.html";
         String title = AppUtils.getString(AppResources.CommunityStringRes.due_setting_btn1);
-        // view.release() supplies the Activity to open from, so the view must already be attached.
-        UrlOpener.InstanceHolder.instance.open(view.release(), url, title, true, true, false);
+        // view.getActivity() supplies the Activity to open from, so the view must already be attached.
+        UrlOpener.InstanceHolder.instance.open(view.getActivity(), url, title, true, true, false);
     }
 
     // 提交车辆年检信息
