@@ -40,7 +40,7 @@ public class ServicePresenter implements ServiceContract.Presenter {
     private ServiceContract.View2 view;
     private FragmentRecommend.RecommendListener profileListener;
 
-    private IotClient carHelper;
+    private IotClient statusClient;
 
 
 
@@ -101,21 +101,21 @@ public class ServicePresenter implements ServiceContract.Presenter {
             }
         }));
 
-        initCarHelper();
+        initStatusClient();
     }
 
     /**
      * The client copies the account's user name, session key and device id at subscribe time. Its
      * retry action reloads the list and selects the last card.
      */
-    private void initCarHelper() {
-        carHelper = new IotClient(view.getContext(), null);
+    private void initStatusClient() {
+        statusClient = new IotClient(view.getContext(), null);
         AccountManager am = AccountManager.getInstance();
         if(am!=null) {
-            carHelper.setUserName(am.getUserName());
-            carHelper.setSessionKey(am.getSessionKey());
-            carHelper.setDeviceId(am.getDeviceId());
-            carHelper.setRetryAction(new Runnable() {
+            statusClient.setUserName(am.getUserName());
+            statusClient.setSessionKey(am.getSessionKey());
+            statusClient.setDeviceId(am.getDeviceId());
+            statusClient.setRetryAction(new Runnable() {
                 @Override
                 public void run() {
                     loadCarList(true);
@@ -125,11 +125,11 @@ public class ServicePresenter implements ServiceContract.Presenter {
     }
 
     /**
-     * Does nothing until initCarHelper has created the client.
+     * Does nothing until initStatusClient has created the client.
      */
     public void showErrorCode(int errorCode) {
-        if(carHelper!=null){
-            carHelper.handleFail(errorCode,"");
+        if(statusClient!=null){
+            statusClient.handleFail(errorCode,"");
         }
     }
 
@@ -153,31 +153,31 @@ public class ServicePresenter implements ServiceContract.Presenter {
             // A null or empty section hides its panel, except the daily tools section, which
             // leaves the panel as it was. The shop panel shows if banners or goods exist; a
             // missing part is cleared on its own.
-            public void handleConfiguration(ServiceConfiguration brandList) {
+            public void handleConfiguration(ServiceConfiguration configuration) {
                 ShopPanelData shopData;
 
-                if (brandList == null) {
+                if (configuration == null) {
                     Logger2.logError("startLoadConfiguration get null");
                     return;
                 }
 
-                Logger2.logError2("startLoadConfiguration result:" + Logger2.toDebugString(brandList));
+                Logger2.logError2("startLoadConfiguration result:" + Logger2.toDebugString(configuration));
 
                 // publish tips.
-                if (brandList.tipsSection != null && brandList.tipsSection.size() > 0) {
-                    view.showPublishTips(new PublishTipsQueue(brandList.tipsSection));
+                if (configuration.tipsSection != null && configuration.tipsSection.size() > 0) {
+                    view.showPublishTips(new PublishTipsQueue(configuration.tipsSection));
                 } else {
                     view.hidePublishTips();
                 }
 
                 // daily tools entry.
-                if (brandList.dailySection != null && brandList.dailySection.size() > 0) {
-                    view.showToolsEntries(new ToolsEntryGroup(ToolsEntryGroup.wrapEntries(brandList.dailySection)));
+                if (configuration.dailySection != null && configuration.dailySection.size() > 0) {
+                    view.showToolsEntries(new ToolsEntryGroup(ToolsEntryGroup.wrapEntries(configuration.dailySection)));
                 }
 
                 // car maintenance.
-                if (brandList.serviceSection != null && brandList.serviceSection.size() > 0) {
-                    view.showCarMaintenance(new CarMaintenancePanelModel(CarMaintenancePanelModel.fromEntries(brandList.serviceSection)));
+                if (configuration.serviceSection != null && configuration.serviceSection.size() > 0) {
+                    view.showCarMaintenance(new CarMaintenancePanelModel(CarMaintenancePanelModel.fromEntries(configuration.serviceSection)));
                 } else {
                     view.hideCarMaintenance();
                 }
@@ -187,18 +187,18 @@ public class ServicePresenter implements ServiceContract.Presenter {
                 shopData = null;
 
                 // banner.
-                if (brandList.bannerSection != null && brandList.bannerSection.size() > 0) {
+                if (configuration.bannerSection != null && configuration.bannerSection.size() > 0) {
                     shopData = new ShopPanelData();
-                    shopData.setBanners(ShopPanelData.wrapBanners(brandList.bannerSection));
+                    shopData.setBanners(ShopPanelData.wrapBanners(configuration.bannerSection));
                 } else {
                     // hide.
                     view.clearShopEntries();
                 }
 
                 // goods.
-                if (brandList.goodsSection != null && brandList.goodsSection.size() > 0) {
+                if (configuration.goodsSection != null && configuration.goodsSection.size() > 0) {
                     if (shopData == null) shopData = new ShopPanelData();
-                    shopData.setCells(ShopPanelData.toGridItems(brandList.goodsSection));
+                    shopData.setCells(ShopPanelData.toGridItems(configuration.goodsSection));
                 } else {
                     // hide.
                     view.clearShopDeals();
@@ -238,20 +238,20 @@ public class ServicePresenter implements ServiceContract.Presenter {
                 handleCarList((WCarList) o);
             }
 
-            public void handleCarList(WCarList brandList) {
-                Logger2.logError2("loadCarList onNext "+Logger2.toDebugString(brandList)+", toTop:"+selectToTop);
+            public void handleCarList(WCarList carList) {
+                Logger2.logError2("loadCarList onNext "+Logger2.toDebugString(carList)+", toTop:"+selectToTop);
 
-                if (brandList != null) {
+                if (carList != null) {
                     // A response that is not a success passes its error code to the IoT client,
                     // and the cards shown stay unchanged.
-                    if(brandList.isBingo()){
-                        if (brandList.result != null) {
+                    if(carList.isBingo()){
+                        if (carList.result != null) {
                             // A null result or null/empty data shows an empty carousel, so the
                             // indicator resets as well.
-                            if (brandList.result.data != null && brandList.result.data.size() > 0) {
+                            if (carList.result.data != null && carList.result.data.size() > 0) {
                                 CarCardModelList carCards = new CarCardModelList();
                                 List<CarCardModel> car1cards = new ArrayList<CarCardModel>();
-                                for (WebCarInfo car: brandList.result.data) {
+                                for (WebCarInfo car: carList.result.data) {
                                     car1cards.add(new CarCardModel(car));
                                 }
                                 carCards.setItems(car1cards);
@@ -267,7 +267,7 @@ public class ServicePresenter implements ServiceContract.Presenter {
                             view.showCarCards(carCards, selectToTop);
                         }
                     }else{
-                        showErrorCode(brandList.getErrorCode());
+                        showErrorCode(carList.getErrorCode());
                     }
                 } else {
                     Logger2.logError("loadCarList empty data.");
@@ -294,8 +294,8 @@ public class ServicePresenter implements ServiceContract.Presenter {
         // subscriptions.
         subscriptions.clear();
         unregisterConfigReceiver();
-        if(carHelper!=null){
-            carHelper.release();
+        if(statusClient!=null){
+            statusClient.release();
         }
     }
 }
