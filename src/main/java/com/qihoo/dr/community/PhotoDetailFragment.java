@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
@@ -345,8 +346,8 @@ public class PhotoDetailFragment extends LazyFragment
                         int length = text.length();
                         if (length > 0) {
                             canSubmit = true;
-                            String str2 = text.replace("\n", "");
-                            if (str2.trim().length() == 0) {
+                            String withoutNewlines = text.replace("\n", "");
+                            if (withoutNewlines.trim().length() == 0) {
                                 length = 0;
                                 canSubmit = false;
                             }
@@ -698,15 +699,15 @@ public class PhotoDetailFragment extends LazyFragment
                 @Override
                 public void onOrientationChanged(int deg) {
                     try {
-                        int o = 1;
+                        int orientation = Configuration.ORIENTATION_PORTRAIT;
                         if (deg >= 45 && deg < 135) {
-                            o = 2;
+                            orientation = Configuration.ORIENTATION_LANDSCAPE;
                         } else if (deg >= 135 && deg < 225) {
-                            o = 1;
+                            orientation = Configuration.ORIENTATION_PORTRAIT;
                         } else if (deg >= 225 && deg < 315) {
-                            o = 2;
+                            orientation = Configuration.ORIENTATION_LANDSCAPE;
                         }
-                        if (o == 2 && photoDetailView.shouldShowTitle()) {
+                        if (orientation == Configuration.ORIENTATION_LANDSCAPE && photoDetailView.shouldShowTitle()) {
                             orientationListener.disable();
                         }
                     } catch (Throwable e) {
@@ -1127,8 +1128,8 @@ public class PhotoDetailFragment extends LazyFragment
         int length = content.length();
         if (length > 0) {
 
-			String str2 = content.replace("\n","");
-			if(str2.trim().length() == 0){
+			String withoutNewlines = content.replace("\n","");
+			if(withoutNewlines.trim().length() == 0){
 				length = 0;
 			}
 		}
@@ -1529,12 +1530,12 @@ public class PhotoDetailFragment extends LazyFragment
 		startActivity(intent);
 	}
 
-    public void openProfile(String profile, String nickName, String avatar) {
-        if (profile == null) {
+    public void openProfile(String qid, String nickName, String avatar) {
+        if (qid == null) {
             return;
         }
         Intent intent = new Intent(getHostActivity(), ActivityNewProfile.class);
-        intent.putExtra("ARG_QID", profile);
+        intent.putExtra("ARG_QID", qid);
         intent.putExtra("ARG_NICKNAME", nickName);
         intent.putExtra("ARG_AVATAR_URL", avatar);
         startActivity(intent);
