@@ -316,7 +316,7 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
         }
 
         @Override
-        public void onScroll(AbsListView view, int i, int i1, int i2) {
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             refreshProfileHeader(false);
         }
     };
@@ -621,11 +621,11 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
         tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -662,12 +662,12 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            AppLog.warn("ActivityNewProfile", "getItem arg0 = " + arg0);
+        public Fragment getItem(int position) {
+            AppLog.warn("ActivityNewProfile", "getItem arg0 = " + position);
 
             Fragment f = null;
 
-            switch (arg0) {
+            switch (position) {
                 case 0: {
                     ProfileTimelineFragment ff = new ProfileTimelineFragment();
 
@@ -694,7 +694,7 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
 
             // Records each created fragment so header sync and refresh can reach it. A position
             // outside 0..2 would store null.
-            fragmentMap.put(arg0, (ProfileTimelineFragment) f);
+            fragmentMap.put(position, (ProfileTimelineFragment) f);
 
             return f;
         }

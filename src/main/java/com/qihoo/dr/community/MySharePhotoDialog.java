@@ -123,7 +123,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
 
     private BroadcastReceiver commentReceiver=new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (intent==null){
                 return;
             }
@@ -269,7 +269,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
         layout.findViewById(AppResources.ViewIds.back_layout).setOnClickListener(new View.OnClickListener() {
             @Override
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 releasePlayer();
                 // Same close sequence as the back key. Here the click is handled in every case.
                 final Activity hostActivity = MySharePhotoDialog.this.getActivity();
@@ -399,16 +399,16 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 refreshHeader();
 
                 // skip the header row
-                i = i - 1;
+                firstVisibleItem = firstVisibleItem - 1;
                 // Exposure during a scroll is reported only while moving. The idle case goes
                 // through reportExposure in onScrollStateChanged instead, so the same stop is not
                 // counted twice.
                 if (scrollState != SCROLL_STATE_IDLE) {
-                    reportScrollExposure(i, i1);
+                    reportScrollExposure(firstVisibleItem, visibleItemCount);
                 }
             }
         });

@@ -77,19 +77,19 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
                 CommentLikeRequest likeRequest = new CommentLikeRequest(AppContext.context, Constants2.serverUrl);
                 likeRequest.run(new AsyncCallback<JSONObject>() {
                     @Override
-                    public void onResult(int i, String s, JSONObject jsonObject) {
+                    public void onResult(int code, String message, JSONObject result) {
                         // Success needs transport code 0, a non-null body and retcode 0. No row is
                         // changed here; the success broadcast updates every registered list that
                         // shows the same comment, this one included.
-                        if (i == 0 && jsonObject != null && jsonObject.optInt("retcode") == 0) {
+                        if (code == 0 && result != null && result.optInt("retcode") == 0) {
                             openComment(view, comment);
                             return;
                         }
                         // Uses the server's errmsg when present, otherwise the generic like error
                         // text.
                         String msg;
-                        if (jsonObject != null) {
-                            msg = jsonObject.optString("errmsg");
+                        if (result != null) {
+                            msg = result.optString("errmsg");
                         } else {
                             msg = null;
                         }

@@ -370,7 +370,7 @@ public class ShareServerImpl {
 					}
 					
 					@Override
-					public void onFailure(Request arg0, IOException arg1) {
+					public void onFailure(Request request, IOException e) {
 						callbackHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -466,7 +466,7 @@ public class ShareServerImpl {
 			}
 			
 			@Override
-			public void onFailure(Request arg0, IOException arg1) {
+			public void onFailure(Request request, IOException e) {
 				callbackHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -565,7 +565,7 @@ public class ShareServerImpl {
 			}
 			
 			@Override
-			public void onFailure(Request arg0, IOException arg1) {
+			public void onFailure(Request request, IOException e) {
 				callbackHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -652,7 +652,7 @@ public class ShareServerImpl {
 					}
 					
 					@Override
-					public void onFailure(Request arg0, IOException arg1) {
+					public void onFailure(Request request, IOException e) {
 						callbackHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -768,7 +768,7 @@ public class ShareServerImpl {
 					}
 					
 					@Override
-					public void onFailure(Request arg0, IOException arg1) {
+					public void onFailure(Request request, IOException e) {
 						callbackHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -865,7 +865,7 @@ public class ShareServerImpl {
 					}
 					
 					@Override
-					public void onFailure(Request arg0, IOException arg1) {
+					public void onFailure(Request request, IOException e) {
 						callbackHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -946,7 +946,7 @@ public class ShareServerImpl {
 					}
 					
 					@Override
-					public void onFailure(Request arg0, IOException arg1) {
+					public void onFailure(Request request, IOException e) {
 						callbackHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -1033,7 +1033,7 @@ public class ShareServerImpl {
 					}
 					
 					@Override
-					public void onFailure(Request arg0, IOException arg1) {
+					public void onFailure(Request request, IOException e) {
 						if (callbackHandler != null) {
 							callbackHandler.post(new Runnable() {
 								@Override
