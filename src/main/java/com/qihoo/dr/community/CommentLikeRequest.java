@@ -10,16 +10,16 @@ import java.util.TreeMap;
 
 public class CommentLikeRequest extends StatReporter {
 
-	private String userId;
+	private String host;
 	public String commentId;
 
 	/**
 	 * The cookie is taken once, at construction. With no AccountManager instance, the request
 	 * carries no cookie set here.
 	 */
-	public CommentLikeRequest(Context context,String _userId) {
+	public CommentLikeRequest(Context context,String host) {
 		super(context);
-		userId=_userId;
+		this.host=host;
 		AccountManager accountManager=AccountManager.getInstance();
 		if(accountManager!=null)
 			setCookie(accountManager.getCookie());
@@ -27,7 +27,7 @@ public class CommentLikeRequest extends StatReporter {
 
 	@Override
 	protected String getUrl() {
-		return CommonUtils.getHttpsUrl(userId,"/publics/commentlike");
+		return CommonUtils.getHttpsUrl(host,"/publics/commentlike");
 	}
 
 	@Override

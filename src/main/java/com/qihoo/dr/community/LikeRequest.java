@@ -9,18 +9,18 @@ import java.util.TreeMap;
 
 public class LikeRequest extends StatReporter {
     public String id;
-    private String likeTargetId;
+    private String host;
 
-    public LikeRequest(Context context, String id) {
+    public LikeRequest(Context context, String host) {
         super(context);
-        likeTargetId = id;
+        this.host = host;
     }
 
 
     @Override
     protected String getUrl() {
-        // The URL is built from the id given to the constructor plus "/public/like".
-        return CommonUtils.getHttpsUrl(likeTargetId, "/public/like");
+        // The URL is built from the host given to the constructor plus "/public/like".
+        return CommonUtils.getHttpsUrl(host, "/public/like");
     }
 
     @Override
