@@ -82,7 +82,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
                         // changed here; the success broadcast updates every registered list that
                         // shows the same comment, this one included.
                         if (code == 0 && result != null && result.optInt("retcode") == 0) {
-                            openComment(view, comment);
+                            notifyCommentLiked(view, comment);
                             return;
                         }
                         // Uses the server's errmsg when present, otherwise the generic like error
@@ -206,7 +206,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
      * Reports the like through a broadcast so every list showing this comment can refresh, not
      * only this one.
      */
-    private void openComment(View view, Comment comment) {
+    private void notifyCommentLiked(View view, Comment comment) {
         BroadcastUtils.sendCommentLikeSuccess(view.getContext(), comment);
     }
 
@@ -317,24 +317,24 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
                     public boolean onUrlClick(String url) {
                         AppLog.warn("CommentListAdapter", "urlClicked=" + url);
                         if (actionListener != null) {
-                            int _index = -1;
+                            int linkAction = -1;
                             // Maps the link href set in setReplyContent and setCommentContent to
                             // an action: "nickname" gives 0, "reply" gives 1 and "msg" gives 2.
                             // The hash narrows the choice and equals confirms it; any other href
                             // does nothing.
                             switch (url.hashCode()) {
                                 case 108401386:
-                                    if (url.equals("reply")) { _index = 1; }
+                                    if (url.equals("reply")) { linkAction = 1; }
                                     break;
                                 case 70690926:
-                                    if (url.equals("nickname")) { _index = 0; }
+                                    if (url.equals("nickname")) { linkAction = 0; }
                                     break;
                                 case 108417:
-                                    if (url.equals("msg")) { _index = 2; }
+                                    if (url.equals("msg")) { linkAction = 2; }
                                     break;
                             }
 
-                            switch (_index) {
+                            switch (linkAction) {
                                 case 0:
                                     // The tag is the comment bound to this message view in
                                     // getView.
@@ -369,20 +369,20 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
                     public boolean onUrlClick(String url) {
                         AppLog.warn("CommentListAdapter", "urlClicked=" + url);
                         if (actionListener != null) {
-                            int _index = -1;
+                            int linkAction = -1;
                             switch (url.hashCode()) {
                                 case 108401386:
-                                    if (url.equals("reply")) { _index = 1; }
+                                    if (url.equals("reply")) { linkAction = 1; }
                                     break;
                                 case 70690926:
-                                    if (url.equals("nickname")) { _index = 0; }
+                                    if (url.equals("nickname")) { linkAction = 0; }
                                     break;
                                 case 108417:
-                                    if (url.equals("msg")) { _index = 2; }
+                                    if (url.equals("msg")) { linkAction = 2; }
                                     break;
                             }
 
-                            switch (_index) {
+                            switch (linkAction) {
                                 case 0:
                                     actionListener.onNicknameClick((Comment) richText.getTag());
                                     break;
@@ -610,7 +610,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
     /**
      * 二级回复
      */
-    private void setReplyContent(RichText reslYontent, String nickname, String replyNickname,
+    private void setReplyContent(RichText contentView, String nickname, String replyNickname,
                                  String content) {
         // Builds "nickname reply replyNickname:  message", or "nickname:  message" when there is
         // no reply target. Nicknames and message are HTML-escaped, and each part is a link whose
@@ -618,7 +618,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
         String html = "<a href=\"nickname\"><font color=\"#202020\"><b>" + htmlEncode(nickname) + "</b></font></a>";
 
         if (!TextUtils.isEmpty(replyNickname)) {
-            html += " <a href=\"msg\"><font color=\"#202020\">" + reslYontent.getResources().getString(
+            html += " <a href=\"msg\"><font color=\"#202020\">" + contentView.getResources().getString(
                     AppResources.CommunityStringRes.reply) + " </font></a>" +
                     "<a href=\"reply\"><font color=\"#202020\"><b>" + htmlEncode(replyNickname) + ":</b></font></a>";
         } else {
@@ -627,7 +627,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
 
         html+="  <a href=\"msg\"><font color=\"#202020\">" + htmlEncode(content) + "</font></a>";
 
-        reslYontent.setRichText(html);
+        contentView.setRichText(html);
 
     }
 
@@ -635,10 +635,10 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
      * A null view is a no-op. The reply nickname is escaped, while content is html_message and is
      * inserted as markup.
      */
-    private void setCommentContent(RichText reslYontent, boolean other, boolean isReply, String
+    private void setCommentContent(RichText contentView, boolean other, boolean isReply, String
             replyNickname, String content) {
 
-        if (reslYontent == null) {
+        if (contentView == null) {
             return;
         }
         String html = "";
@@ -650,7 +650,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
             	replyNickname = "";
             }
 
-            String replyContent = "<a href=\"msg\"><font color=\"#404040\">" + reslYontent
+            String replyContent = "<a href=\"msg\"><font color=\"#404040\">" + contentView
                     .getResources().getString(AppResources.CommunityStringRes.reply) +
                     "</font></a> ";
             // The other variant shows the reply nickname plain, and the myself variant shows it
@@ -670,7 +670,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
 
         }
 
-        reslYontent.setRichText(html);
+        contentView.setRichText(html);
 
     }
 
