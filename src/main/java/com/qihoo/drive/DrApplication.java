@@ -1404,10 +1404,10 @@ public class DrApplication extends MultiDexApplication {
 		// application's own client.
 		Constants2.httpClient = getInstance().getHttpClient().clone();
 		Constants2.serverUrl = AppConfig.apiHost;
-		Constants2.channelId = AppConfig.wapHost;
-		Constants2.deviceToken = AppConfig.iotHost;
-		Logger2.logError2("initCommunityConstants mIOTHost:" + Constants2.deviceToken);
-		Constants2.appId = AppConfig.iotHost;
+		Constants2.wapHost = AppConfig.wapHost;
+		Constants2.iotHost = AppConfig.iotHost;
+		Logger2.logError2("initCommunityConstants mIOTHost:" + Constants2.iotHost);
+		Constants2.configHost = AppConfig.iotHost;
 		Constants2.sessionServerUrl = AppConfig.iotHost;
 		Constants2.hostList = CarBrandNames.getNames();
 

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * The tab host of ActivityMain: the CAMERA page (FragmentCamera) and the COMMUNITY page
  * (FragmentRecommend) in turn, and the SETTING page (FragmentSetting, "Mine") in a drawer. It is
- * the community screens' main page (Constants2.httpService).
+ * the community screens' main page (Constants2.mainPageListener).
  */
 public class FragmentMain extends LazyFragment implements View.OnClickListener, MainPageListener {
     private static final String TAG = "FragmentMain";
@@ -109,7 +109,7 @@ public class FragmentMain extends LazyFragment implements View.OnClickListener, 
                     .add(R.id.main_setting, new FragmentSetting(), PageType.SETTING.name())
                     .commitNow();
         }
-        Constants2.httpService = this;
+        Constants2.mainPageListener = this;
         getFragmentForPage(PageType.SETTING).setUserVisibleHint(true);
         showPage(PageType.CAMERA);
         initialized = true;
@@ -310,8 +310,8 @@ public class FragmentMain extends LazyFragment implements View.OnClickListener, 
 
     @Override
     public void onDestroy() {
-        if (Constants2.httpService == this) {
-            Constants2.httpService = null;
+        if (Constants2.mainPageListener == this) {
+            Constants2.mainPageListener = null;
         }
         super.onDestroy();
     }

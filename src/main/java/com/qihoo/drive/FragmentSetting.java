@@ -542,7 +542,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
                 onDailySignatureClick();
                 break;
             case R.id.layoutHelp:
-                String jumpUrl = com.qihoo.dr.utils.CommonUtils.getHttpsUrl(Constants2.channelId, "/help/android");
+                String jumpUrl = com.qihoo.dr.utils.CommonUtils.getHttpsUrl(Constants2.wapHost, "/help/android");
                 AccountManager.startWebView(getActivity(), getString(R.string.setting_help), jumpUrl);
                 break;
             case R.id.layout_door_installation:
@@ -835,8 +835,8 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
 
     private void openInstallHelpPage() {
         try {
-            String channelId = Constants2.channelId;
-            String url = com.qihoo.dr.utils.CommonUtils.getHttpsUrl(channelId, "/help/new_guide");
+            String wapHost = Constants2.wapHost;
+            String url = com.qihoo.dr.utils.CommonUtils.getHttpsUrl(wapHost, "/help/new_guide");
 
             FragmentActivity activity = getActivity();
             Intent intent = new Intent(activity, WebViewActivity.class);

@@ -373,8 +373,8 @@ public class PagingList implements PagingListener {
 
 		@Override
 		public void onCarWifiDetected() {
-			if (Constants2.httpService != null) {
-				Constants2.httpService.notifyDisconnected();
+			if (Constants2.mainPageListener != null) {
+				Constants2.mainPageListener.notifyDisconnected();
 			}
 		}
 	};

@@ -162,8 +162,8 @@ public class ActivityChannel extends FinishOnBroadcastActivity {
     protected void onIReportClicked (){
         AccountManager am = AccountManager.getInstance();
         if (am.isLoggedIn()) {
-            if (Constants2.httpService != null) {
-                Constants2.httpService.startIReport();
+            if (Constants2.mainPageListener != null) {
+                Constants2.mainPageListener.startIReport();
             }
         } else {
             requestLogin(PublishAction.doClickPublishIReport, false);

@@ -144,14 +144,14 @@ public class ChannelDlgFragment extends ChannelFragment {
 				if (itemId == AppResources.CommunityStringRes.main_menu_publish_photo) {
 					if (listener != null) {
 						listener.onPublishPhoto(tagId, tagName);
-					} else if (Constants2.httpService != null) {
-						Constants2.httpService.publishPhoto(tagId, tagName);
+					} else if (Constants2.mainPageListener != null) {
+						Constants2.mainPageListener.publishPhoto(tagId, tagName);
 					}
 				} else if (itemId == AppResources.CommunityStringRes.main_menu_publish_video) {
 					if (listener != null) {
 						listener.onPublishVideo(tagId, tagName);
-					} else if (Constants2.httpService != null) {
-						Constants2.httpService.publishVideo(tagId, tagName);
+					} else if (Constants2.mainPageListener != null) {
+						Constants2.mainPageListener.publishVideo(tagId, tagName);
 					}
 				}
 			}

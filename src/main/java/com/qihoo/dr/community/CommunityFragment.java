@@ -428,8 +428,8 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
 
     @Override
     public void onCarWifiDetected() {
-        if (getUserVisibleHint() && Constants2.httpService != null) {
-            Constants2.httpService.onCarWifiDetected();
+        if (getUserVisibleHint() && Constants2.mainPageListener != null) {
+            Constants2.mainPageListener.onCarWifiDetected();
         }
     }
 
@@ -497,8 +497,8 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
     @Override
     public void onLazyLoad() {
         super.onLazyLoad();
-        if (Constants2.httpService != null) {
-            Constants2.httpService.onRealVisible();
+        if (Constants2.mainPageListener != null) {
+            Constants2.mainPageListener.onRealVisible();
         }
         retryLoad();
 
@@ -727,8 +727,8 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
     private void showErrorMessage(int code) {
         switch (code) {
             case 2:
-                if (!PluginSwitch.isEnabled() && Constants2.httpService != null) {
-                    Constants2.httpService.onNetworkError();
+                if (!PluginSwitch.isEnabled() && Constants2.mainPageListener != null) {
+                    Constants2.mainPageListener.onNetworkError();
                 }
                 break;
             case 1:

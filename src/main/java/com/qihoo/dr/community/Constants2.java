@@ -11,7 +11,7 @@ import com.squareup.okhttp.OkHttpClient;
  */
 public class Constants2 {
 
-    public static MainPageListener httpService;
+    public static MainPageListener mainPageListener;
     public static String serverUrl;
     /** Host of the car-service and violation APIs. */
     public static String sessionServerUrl;
@@ -22,10 +22,10 @@ public class Constants2 {
 
     public static AppProvider storage;
 
-    public static String channelId;
-    public static String appId;
+    public static String wapHost;
+    public static String configHost;
 
-    public static String deviceToken;
+    public static String iotHost;
 
     /**
      * The name falls back from nickname to user name to account. A null manager gives "", but a

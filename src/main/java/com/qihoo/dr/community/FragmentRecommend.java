@@ -98,7 +98,7 @@ public class FragmentRecommend extends LazyFragment implements View.OnClickListe
         void onProfileClick();
     }
 
-    public static final String NEED_UPDATE_URL = "https://" + Constants2.channelId + "/help/needupdate/android";
+    public static final String NEED_UPDATE_URL = "https://" + Constants2.wapHost + "/help/needupdate/android";
 
     private String[] tabCodes = new String[]{
             "1", "3", "2",
@@ -767,14 +767,14 @@ public class FragmentRecommend extends LazyFragment implements View.OnClickListe
     }
 
     private void refreshHomeService() {
-        if (Constants2.httpService != null) {
-            Constants2.httpService.refreshHomeData();
+        if (Constants2.mainPageListener != null) {
+            Constants2.mainPageListener.refreshHomeData();
         }
     }
 
     private void openSignInPage() {
-        if (Constants2.httpService != null) {
-            Constants2.httpService.openSignIn();
+        if (Constants2.mainPageListener != null) {
+            Constants2.mainPageListener.openSignIn();
         }
     }
 
@@ -867,8 +867,8 @@ public class FragmentRecommend extends LazyFragment implements View.OnClickListe
                 openProfile(item.param1, null, null);
                 break;
             case "5":
-                if (Constants2.httpService != null) {
-                    Constants2.httpService.openCommunityHome();
+                if (Constants2.mainPageListener != null) {
+                    Constants2.mainPageListener.openCommunityHome();
                 }
                 break;
             // Any type not listed here opens the need-update page, forced into a browser, with

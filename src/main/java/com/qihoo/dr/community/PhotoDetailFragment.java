@@ -1831,8 +1831,8 @@ public class PhotoDetailFragment extends LazyFragment
 				ToastUtil.showToast(getHostActivity(), getString(R.string.network_error_message_delete_my_share_photo_invalid_time));
 				break;
 			case 2:
-			if(!PluginSwitch.isEnabled() && Constants2.httpService != null){
-				Constants2.httpService.markNoMoreComments();
+			if(!PluginSwitch.isEnabled() && Constants2.mainPageListener != null){
+				Constants2.mainPageListener.markNoMoreComments();
 			}
 			break;
 		default:

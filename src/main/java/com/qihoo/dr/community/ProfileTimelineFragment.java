@@ -268,8 +268,8 @@ public class ProfileTimelineFragment extends CommunityFragment {
     @Override
     public void onLazyLoad() {
         // Cancels every pending request on the shared service, not only this fragment's.
-        if (Constants2.httpService != null) {
-            Constants2.httpService.cancelAll();
+        if (Constants2.mainPageListener != null) {
+            Constants2.mainPageListener.cancelAll();
         }
 
         bindListViewToAdapter();

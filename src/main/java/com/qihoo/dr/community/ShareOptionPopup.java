@@ -1040,7 +1040,7 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 	private String getShareUrl() {
 		if (TextUtils.isEmpty(shareUrlOverride)) {
 			if (shareItem != null) {
-				return CommonUtils.getHttpsUrl(Constants2.channelId, "/share/h5/detail/" + shareItem.id);
+				return CommonUtils.getHttpsUrl(Constants2.wapHost, "/share/h5/detail/" + shareItem.id);
 			} else {
 				return null;
 			}

@@ -28,7 +28,7 @@ public class ShareOptionPopupTest {
     @Test
     public void feedPostOptionCopiesShareLink() throws Exception {
         LocalApi api = LocalApi.start();
-        Constants2.channelId = "wap.service.example";
+        Constants2.wapHost = "wap.service.example";
         api.reply("api.service.example/share_publics/channel_selected", "{\"errcode\":0,\"data\":{\"max_id\":\"7\","
                 + "\"lists\":[{\"id\":\"7\",\"qid\":\"42\",\"nickName\":\"Road Runner\",\"message\":\"Rain\"}]}}");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -28,7 +28,7 @@ public class TagsUtils {
     private static String sLastParentCode;
 
     private static String buildConfigUrl(Context context) {
-        String url = CommonUtils.getHttpsUrl(Constants2.deviceToken, "/feed/community_config.html");
+        String url = CommonUtils.getHttpsUrl(Constants2.iotHost, "/feed/community_config.html");
 
         //业务参数
         TreeMap<String, String> params = new TreeMap<>();

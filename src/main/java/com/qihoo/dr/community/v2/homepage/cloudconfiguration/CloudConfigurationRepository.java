@@ -95,9 +95,9 @@ public class CloudConfigurationRepository {
         // never subscribed. A call at t=10 001 ms gets one. clearRequestTime resets this.
         if(System.currentTimeMillis() - lastWebRequestTime > 10000){
             lastWebRequestTime = System.currentTimeMillis();
-            String appId = Constants2.appId;
+            String configHost = Constants2.configHost;
 
-            webObservable = RetrofitFactory.RetrofitFactoryHolder.INSTANCE.createRetrofit(String.format("https://%s/", appId))
+            webObservable = RetrofitFactory.RetrofitFactoryHolder.INSTANCE.createRetrofit(String.format("https://%s/", configHost))
                     .create(CloudConfigurationApi.class)
                     .fetchConfiguration()
                     .subscribeOn(Schedulers.io())

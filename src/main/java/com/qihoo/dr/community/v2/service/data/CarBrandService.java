@@ -175,10 +175,10 @@ public class CarBrandService {
                             }
                         });
 
-        // This uses its own Retrofit, whose base URL is built from Constants2.appId, instead of
+        // This uses its own Retrofit, whose base URL is built from Constants2.configHost, instead of
         // the shared service provider.
         Observable<ServiceConfiguration> remote = // 网络请求
-                RetrofitFactory.RetrofitFactoryHolder.INSTANCE.createRetrofit(String.format("https://%s/",Constants2.appId)).
+                RetrofitFactory.RetrofitFactoryHolder.INSTANCE.createRetrofit(String.format("https://%s/",Constants2.configHost)).
                         create(CarServiceApi.class).fetchServiceConfiguration().
                         subscribeOn(Schedulers.io()).
                         observeOn(AndroidSchedulers.mainThread()).

@@ -21,7 +21,7 @@ public interface CarServiceApi {
 
     /**
      * This is a relative path, resolved against the base URL that loadServiceConfiguration builds
-     * from Constants2.appId.
+     * from Constants2.configHost.
      */
     @GET("static/config/services/services.json")
     Observable<ServiceConfiguration> fetchServiceConfiguration();
