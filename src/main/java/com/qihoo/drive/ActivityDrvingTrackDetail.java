@@ -310,7 +310,7 @@ public class ActivityDrvingTrackDetail extends KeepScreenActivity {
                 if(trackData == null){
                     return;
                 }
-                String nick = Constants2.getNickName2(am);
+                String nick = Constants2.getNickName(am);
                 String mShareUrl ="https://" + AppConfig.iotHost +"/h5/track/mytrack.html?track_id="+trackData.trackId+"&nick_name="+ Uri.encode(nick);
                 ShareOptionPopup.create(this, "TRANSACTION_NONE")
                         .setShareItem(null)

@@ -1478,7 +1478,7 @@ public class DrApplication extends MultiDexApplication {
 	}
 
 	public static String getCommunityUserIdHash() {
-		return Constants2.getNickName2(getInstance().getAccountManager());
+		return Constants2.getNickName(getInstance().getAccountManager());
 	}
 
 	/**

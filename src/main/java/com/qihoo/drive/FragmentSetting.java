@@ -628,7 +628,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
             intent.putExtra("T", accountManager.getT());
             intent.putExtra("qid", accountManager.getQid());
             if (useIotWebView) {
-                intent.putExtra("KEY_NICK_NAME", Constants2.getNickName2(accountManager));
+                intent.putExtra("KEY_NICK_NAME", Constants2.getNickName(accountManager));
                 BindRecordInfoUtils.BindRecordInfo mBindRecordInfo = BindRecordInfoUtils.getBindedRecord(getActivity());
                 if (mBindRecordInfo != null) {
                     intent.putExtra("KEY_SN", mBindRecordInfo.sn);

@@ -31,7 +31,7 @@ public class Constants2 {
      * The name falls back from nickname to user name to account. A null manager gives "", but a
      * null account can still return null.
      */
-    public static String getNickName2(AccountManager accountManager) {
+    public static String getNickName(AccountManager accountManager) {
 
         if (accountManager == null) {
             AppLog.info("Constants","getNickName() drAccountMgr=null");

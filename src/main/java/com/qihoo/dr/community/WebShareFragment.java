@@ -48,7 +48,7 @@ public class WebShareFragment extends WebViewFragment {
         // the popup through setSharePhotoUrl.
         AccountManager accountManager = AccountManager.getInstance();
         if (accountManager != null && accountManager.isLoggedIn()) {
-            shareSource = Constants2.getNickName2(accountManager);
+            shareSource = Constants2.getNickName(accountManager);
         }
         // A web share carries no share item and offers neither download nor report.
         ShareOptionPopup.create(getActivity(), "TRANSACTION_NONE")
