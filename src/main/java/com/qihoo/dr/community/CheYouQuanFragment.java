@@ -119,7 +119,7 @@ public class CheYouQuanFragment extends CommunityFragment {
         // The cast holds because createAdapter here always builds a PagedSharePresenter. Without
         // an adapter the status is 1, which isStatusEmpty treats as not empty.
         if (adapter != null) {
-            return ((PagedSharePresenter) adapter).getDataSource();
+            return ((PagedSharePresenter) adapter).getLoadStatus();
         }
         return 1;
     }

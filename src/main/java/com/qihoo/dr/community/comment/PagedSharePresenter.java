@@ -18,7 +18,7 @@ public class PagedSharePresenter extends SharePhotoAdapter2 {
 
     private String cursor = "0";
     private int pageIndex = 1;
-    private boolean firstPage2 = true;
+    private boolean cursorPending = true;
 
     public PagedSharePresenter(final FeedSource source, final Activity context, final SharePhotoAdapter2.OnSharePhotoListener listener, final ItemSharePhotoView.TagClickListener tagListener, ItemSharePhotoView.GiftClickListener giftListener, final View parentView) {
         super(source, context, listener, tagListener, giftListener, parentView);
@@ -38,7 +38,7 @@ public class PagedSharePresenter extends SharePhotoAdapter2 {
         }
     }
 
-    public int getDataSource() {
+    public int getLoadStatus() {
         if(loader != null) {
             return loader.status;
         }
@@ -50,17 +50,17 @@ public class PagedSharePresenter extends SharePhotoAdapter2 {
         super.onPhotosResult(cursor, photos, datasource);
         if (photos != null && !photos.isEmpty()) {
             pageIndex++;
-            if (firstPage2) {
+            if (cursorPending) {
                 this.cursor = cursor;
             }
-            firstPage2 = false;
+            cursorPending = false;
         }
     }
 
     public void resetPaging() {
         pageIndex = 1;
         cursor = "0";
-        firstPage2 = true;
+        cursorPending = true;
     }
 
     @Override

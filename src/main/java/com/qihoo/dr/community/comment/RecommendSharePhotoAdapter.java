@@ -23,7 +23,7 @@ public class RecommendSharePhotoAdapter extends SharePhotoAdapter2 {
      */
     private String cursor = "0"; // 最后一个item cursor, 首次发0
     private int pageIndex = 1; // 页码
-    private boolean firstPage4 = true;
+    private boolean cursorPending = true;
 
     public RecommendSharePhotoAdapter(FeedSource dataSource, Activity activity, OnSharePhotoListener listener,
                                       ItemSharePhotoView.TagClickListener tagClickListener, ItemSharePhotoView.GiftClickListener giftClickListener,
@@ -59,9 +59,9 @@ public class RecommendSharePhotoAdapter extends SharePhotoAdapter2 {
         // run, while pageIndex counts up from 1.
         if (photoList != null && !photoList.isEmpty()) {
             pageIndex++;
-            if (firstPage4) {
+            if (cursorPending) {
                 cursor = loader.likeHotMaxId;
-                firstPage4 = false;
+                cursorPending = false;
             }
         }
     }
@@ -72,7 +72,7 @@ public class RecommendSharePhotoAdapter extends SharePhotoAdapter2 {
     public void resetPaging() {
         pageIndex = 1;
         cursor = "0";
-        firstPage4 = true;
+        cursorPending = true;
     }
 
     @Override

@@ -23,17 +23,17 @@ public class TagSharePhotoAdapter extends SharePhotoAdapter2 {
 	 */
 	private String cursor = "0"; // 最后一个item cursor, 首次发0
 	private int pageIndex = 1; // 页码
-	private String tagId2;
-	private boolean firstPage3 = true;
+	private String categoryTagId;
+	private boolean cursorPending = true;
 
 	public TagSharePhotoAdapter(FeedSource dataSource, Activity activity, OnSharePhotoListener listener, String tagId,
 			ItemSharePhotoView.TagClickListener tagClickListener, ItemSharePhotoView.GiftClickListener giftClickListener, View doubleTapIcon) {
 		super(dataSource, activity, listener, tagClickListener, giftClickListener, doubleTapIcon);
-		this.tagId2 = tagId;
+		this.categoryTagId = tagId;
 	}
 
 	public void updateTagId(String tagId) {
-		this.tagId2 = tagId;
+		this.categoryTagId = tagId;
 	}
 	@Override
 	public void loadData() {
@@ -58,7 +58,7 @@ public class TagSharePhotoAdapter extends SharePhotoAdapter2 {
 		if (subItem != null) {
 			category_url = subItem.url;
 		}
-		loader.loadCategoryAsync(category_url, tagId2, cursor, String.valueOf(pageIndex), 0.00,
+		loader.loadCategoryAsync(category_url, categoryTagId, cursor, String.valueOf(pageIndex), 0.00,
 				0.00);
 	}
 
@@ -70,9 +70,9 @@ public class TagSharePhotoAdapter extends SharePhotoAdapter2 {
 		if (photoList != null && !photoList.isEmpty()) {
 			pageIndex++;
 			// The cursor is captured once per paging run; later pages only raise pageIndex.
-			if (!TextUtils.isEmpty(tag) && firstPage3) {
+			if (!TextUtils.isEmpty(tag) && cursorPending) {
 				cursor = tag;
-				firstPage3 = false;
+				cursorPending = false;
 			}
 		}
 	}
@@ -82,7 +82,7 @@ public class TagSharePhotoAdapter extends SharePhotoAdapter2 {
 		super.reset();
 		pageIndex = 1;
 		cursor = "0"; // 最后一个item cursor, 首次发0
-		firstPage3 = true;
+		cursorPending = true;
 	}
 
 	@Override
@@ -90,6 +90,6 @@ public class TagSharePhotoAdapter extends SharePhotoAdapter2 {
 		super.clearAndReload();
 		pageIndex = 1;
 		cursor = "0"; // 最后一个item cursor, 首次发0
-		firstPage3 = true;
+		cursorPending = true;
 	}
 }
