@@ -854,7 +854,7 @@ public class LocalPhotoViewActivity extends KeepScreenActivity implements Networ
      */
     private void cleanupShare() {
         if (sharePhotoTask != null) {
-            sharePhotoTask.cancel4(false);
+            sharePhotoTask.cancel(false);
             sharePhotoTask = null;
         }
         releaseRequest();

@@ -1095,7 +1095,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
     private void cancelShare(boolean timeout) {
         Cancelable share = shareRequest;
         if (share != null) {
-            share.cancel4(timeout);
+            share.cancel(timeout);
             shareRequest = null;
         }
         releaseLocationTask();

@@ -598,7 +598,7 @@ public class SharePhotoAdapter2 extends BaseAdapter implements View.OnClickListe
 		ShareItem shareItem = findItem(comment.getShare_id());
 		if (shareItem == null)
 			return;
-		deleteComment3(shareItem, comment);
+		deleteComment(shareItem, comment);
 	}
 
 	/**
@@ -633,7 +633,7 @@ public class SharePhotoAdapter2 extends BaseAdapter implements View.OnClickListe
 	 * Ids are matched case-insensitively and only the first match is removed. The count is lowered
 	 * once whether or not a match was found.
 	 */
-	public void deleteComment3(ShareItem shareItem, Comment comment) {
+	public void deleteComment(ShareItem shareItem, Comment comment) {
 		if (shareItem == null || shareItem.getComments() == null
 				|| shareItem.getComments().getLists() == null || comment == null || comment.getId() == null) {
 			return;

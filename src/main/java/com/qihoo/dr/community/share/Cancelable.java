@@ -8,5 +8,5 @@ public interface Cancelable {
 	 * Stops the task; its result, if one still comes, is not delivered. timeout tells that the
 	 * caller gave up waiting rather than the user cancelling.
 	 */
-	void cancel4(boolean timeout);
+	void cancel(boolean timeout);
 }

@@ -73,7 +73,7 @@ public class SharePhotoTask implements Runnable, Cancelable {
 	}
 
 	@Override
-	public void cancel4(boolean timeout) {
+	public void cancel(boolean timeout) {
 		AppLog.warn(TAG, "cancel timeout = " + timeout);
 		cancelled = true;
 	}

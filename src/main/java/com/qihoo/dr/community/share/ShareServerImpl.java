@@ -1495,7 +1495,7 @@ public class ShareServerImpl {
 			@Override
 			public void run() {
 				final SendCommentResult sendResult =
-						sendComment3(shareId, commentId, comment,isReply);
+						sendComment(shareId, commentId, comment,isReply);
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -1515,7 +1515,7 @@ public class ShareServerImpl {
 	/**
 	 * 发评论
 	 */
-	private SendCommentResult sendComment3(String shareId, String commentId,
+	private SendCommentResult sendComment(String shareId, String commentId,
 			String comment,boolean isreply) {
 		HttpClient httpclient = createDefaultHttpClient();
 		SendCommentResult result = null;

@@ -97,14 +97,14 @@ public class VideoShareTask implements Runnable, Cancelable {
 	}
 
 	@Override
-	public void cancel4(boolean timeout) {
+	public void cancel(boolean timeout) {
 		AppLog.warn(TAG, "cancel timeout = " + timeout);
 		cancelled = true;
 	}
 
 	@Override
 	public void run() {
-		int code = shareVideo3();
+		int code = requestUpload();
 		if (code == 0) {
 			post(new Runnable() {
 				@Override
@@ -124,7 +124,7 @@ public class VideoShareTask implements Runnable, Cancelable {
 	}
 
 	/** Asks the server for a block upload of the video. */
-	public int shareVideo3() {
+	public int requestUpload() {
 		File video = new File(videoPath == null ? "" : videoPath);
 		if (cancelled || TextUtils.isEmpty(cookie) || !video.isFile()) {
 			return -2;

@@ -37,7 +37,7 @@ public class InformLoadTask extends ResultRunnable<InformLoadTask.LoadCallback> 
     public LoadResult load() {
         int ret = 0;
         for (int i = 0; i < 3; i ++) {
-            ret = loader.shareVideo3();
+            ret = loader.requestUpload();
             if (ret == 0 || ret == -2) break;
         }
         if (ret != 0) return new LoadResult(ret, null);
