@@ -14,17 +14,17 @@ public class PrefsStore {
 	/**
 	 * Null and empty ids count as equal, so two missing ids are the same account.
 	 */
-	private static boolean isSameAccount(String account2) {
-		if (TextUtils.isEmpty(account) && TextUtils.isEmpty(account2)) {
+	private static boolean isSameAccount(String newAccount) {
+		if (TextUtils.isEmpty(account) && TextUtils.isEmpty(newAccount)) {
 			return true;
 		}
-		if (TextUtils.isEmpty(account) && !TextUtils.isEmpty(account2)) {
+		if (TextUtils.isEmpty(account) && !TextUtils.isEmpty(newAccount)) {
 			return false;
 		}
-		if (!TextUtils.isEmpty(account) && TextUtils.isEmpty(account2)) {
+		if (!TextUtils.isEmpty(account) && TextUtils.isEmpty(newAccount)) {
 			return false;
 		}
-		return account.equals(account2);
+		return account.equals(newAccount);
 	}
 
 	public static SharedPreferences getPrefs() {
@@ -43,7 +43,7 @@ public class PrefsStore {
 		return prefs;
 	}
 
-	public static String getString2(String key, String defValue) {
+	public static String getString(String key, String defValue) {
 		return getPrefs().getString(key, defValue);
 	}
 

@@ -25,7 +25,7 @@ public class CarMaintenancePanelEntryViewModel {
         this.entry = entry;
 
         // The key is the prefix plus uniqid, so entries sharing a uniqid share one stored time.
-        String lastModifyTime = PrefsStore.getString2("CarMaintenancePanelWebConfigEntryViewModel_NOTICE_MT_" + entry.uniqid, "");
+        String lastModifyTime = PrefsStore.getString("CarMaintenancePanelWebConfigEntryViewModel_NOTICE_MT_" + entry.uniqid, "");
         AppLog.warn("OverScrollDecor", "CarMaintenancePanelWebConfigEntryViewModel uniqid = " + entry.uniqid
                 + " getModifyTime = " + entry.getModifyTime()
                 + " lastMt = " + lastModifyTime);
