@@ -439,7 +439,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
         // set by onAttach.
         if (savedInstanceState != null) {
             if (communityPresenter != null) {
-                communityPresenter.setCallback2(mainActivity.getMainFragment());
+                communityPresenter.setCallback(mainActivity.getMainFragment());
             }
         }
 

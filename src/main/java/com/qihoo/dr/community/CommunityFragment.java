@@ -148,7 +148,7 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
     private CustomViewPager viewPager;
     private Handler handler = new Handler();
 
-    public void setViewPager2(CustomViewPager viewPager) {
+    public void setViewPager(CustomViewPager viewPager) {
         this.viewPager = viewPager;
     }
 

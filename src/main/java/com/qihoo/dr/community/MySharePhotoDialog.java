@@ -96,7 +96,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
         this.nickname = nickname;
     }
 
-    public void setCallback2(MainPageListener callback)
+    public void setCallback(MainPageListener callback)
     {
         dialogCallback = callback;
     }

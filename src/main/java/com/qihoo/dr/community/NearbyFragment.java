@@ -37,7 +37,7 @@ public class NearbyFragment extends ChannelDlgFragment {
     private GPSInfo gpsInfo;
     private Dialog gpsDialog;
     private Runnable pendingAction;
-    private TextLoadingDialog loadingDialog3;
+    private TextLoadingDialog locatingDialog;
     private NearbySharePhotoAdapter nearbyAdapter;
 
     @Override
@@ -96,8 +96,8 @@ public class NearbyFragment extends ChannelDlgFragment {
             locationHelper = null;
         }
 
-        if (this.loadingDialog3 != null) {
-            loadingDialog3.dismiss();
+        if (this.locatingDialog != null) {
+            locatingDialog.dismiss();
         }
 
         if (gpsDialog != null) {
@@ -113,7 +113,7 @@ public class NearbyFragment extends ChannelDlgFragment {
         locationHelper.requestLocation(new LocationHelper.LocationCallback() {
             @Override
             public void onLocated(final GPSInfo gpsInfo) {
-                if (loadingDialog3 != null) loadingDialog3.dismiss();
+                if (locatingDialog != null) locatingDialog.dismiss();
                 // The result is handled through runOnUiThread. The loading dialog is dismissed
                 // before that is posted.
                 getActivity().runOnUiThread(new Runnable() {
@@ -254,8 +254,8 @@ public class NearbyFragment extends ChannelDlgFragment {
 
     private void startGettingLocation() {
         // A new dialog is made on each call. Cancelling it before a fix shows the no-GPS layout.
-        loadingDialog3 = TextLoadingDialog.createWithResId(getContext(), R.string.fragment_nearby_locating);
-        loadingDialog3.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        locatingDialog = TextLoadingDialog.createWithResId(getContext(), R.string.fragment_nearby_locating);
+        locatingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 AppLog.warn("FragmentNearbyDlg", "doStartGetLocation mGPSLoading onCancel");
@@ -264,7 +264,7 @@ public class NearbyFragment extends ChannelDlgFragment {
                 }
             }
         });
-        loadingDialog3.show();
+        locatingDialog.show();
         requestLocation();
     }
 

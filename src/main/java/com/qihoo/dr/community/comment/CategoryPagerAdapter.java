@@ -119,7 +119,7 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
             }
 
             if (fragment instanceof CommunityFragment) {
-                ((CommunityFragment) fragment).setViewPager2(viewPager);
+                ((CommunityFragment) fragment).setViewPager(viewPager);
             }
 
             if (fragment instanceof SubItemSelectable) {

@@ -30,7 +30,7 @@ public class IllegalInquiryCarSelectPresenter extends IllegalInquiryContract.Ill
 
     private Context context;
     private IllegalInquiryContract.IllegalInquiryView view;
-    private CompositeSubscription subscriptions3 = new CompositeSubscription();
+    private CompositeSubscription inquirySubscriptions = new CompositeSubscription();
 
 
     /**
@@ -130,7 +130,7 @@ public class IllegalInquiryCarSelectPresenter extends IllegalInquiryContract.Ill
     public void submitInquiry(String plateNumber) {
         // Progress is hidden again in handleInquiryResult, onCompleted or onError.
         view.showProgress();
-        subscriptions3.add(
+        inquirySubscriptions.add(
 
                 CarBrandService.Holder.INSTANCE.getViolationUrl(plateNumber).subscribe(new Observer<WebViolationInquiryUrl>() {
                     @Override
@@ -178,8 +178,8 @@ public class IllegalInquiryCarSelectPresenter extends IllegalInquiryContract.Ill
     public void release() {
         super.release();
 
-        // clear() unsubscribes pending requests but leaves subscriptions3 usable, unlike
+        // clear() unsubscribes pending requests but leaves inquirySubscriptions usable, unlike
         // unsubscribe().
-        subscriptions3.clear();
+        inquirySubscriptions.clear();
     }
 }
