@@ -201,11 +201,11 @@ public class CommentsView extends LinearLayout implements View.OnClickListener {
         }
 
         public void hide() {
-            rootView.setVisibility(8);
+            rootView.setVisibility(View.GONE);
         }
 
         public void show() {
-            rootView.setVisibility(0);
+            rootView.setVisibility(View.VISIBLE);
         }
 
         public void bind(Comment comment, int position) {

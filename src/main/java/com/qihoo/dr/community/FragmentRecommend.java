@@ -2,6 +2,7 @@ package com.qihoo.dr.community;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1832,10 +1833,10 @@ public class FragmentRecommend extends LazyFragment implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         AppLog.warn("FragmentRecommend", "onActivityResult requestCode = " + requestCode + " resultCode = " + resultCode);
-        // 2817 matches the request code from openQRMoveCar, and -1 is Activity.RESULT_OK. Other
-        // request codes are handed to the current page.
+        // 2817 matches the request code from openQRMoveCar. Other request codes are handed to the
+        // current page.
         if (requestCode == 2817) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 // This runs 300 ms after the result arrives instead of immediately.
                 mainHandler.postDelayed(new Runnable() {
                     @Override

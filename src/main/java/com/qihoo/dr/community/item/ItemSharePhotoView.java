@@ -829,7 +829,7 @@ public class ItemSharePhotoView extends LinearLayout {
     }
 
     private void initViews() {
-        layoutInflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+        layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         imageUserAvatar = (ImageView) findViewById(AppResources.ViewIds.image_user_avatar);
         vipIcon = findViewById(AppResources.ViewIds.vip_icon);

@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.OrientationEventListener;
 import android.view.View;
+import android.widget.Toast;
 
 import butterknife.BindView;
 
@@ -245,7 +246,7 @@ public abstract class BaseLoadListFragmentV2<T extends Lifecycle, A extends Recy
 
     @Override
     public void showNoMoreToast() {
-        ToastUtils.showToastResource(AppResources.string.common_no_more, 0);
+        ToastUtils.showToastResource(AppResources.string.common_no_more, Toast.LENGTH_SHORT);
     }
 
     /**
