@@ -378,12 +378,12 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
         exposureList = new ListViewAccessor(listView);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                scrollState = i;
+            public void onScrollStateChanged(AbsListView absListView, int newState) {
+                scrollState = newState;
                 if (dataSource != null) {
                     dataSource.setScrollState(scrollState);
                 }
-                if (i == SCROLL_STATE_IDLE) {
+                if (newState == SCROLL_STATE_IDLE) {
                     reportExposure();
                     int last = listView.getLastVisiblePosition();
                     // getCount includes the header and footer rows, so this fires when the loading
