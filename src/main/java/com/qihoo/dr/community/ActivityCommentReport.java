@@ -112,7 +112,7 @@ public class ActivityCommentReport extends KeepScreenActivity {
      * params included. content_id is the 0-based position in the reason array, e.g. the third
      * reason gives content_id=2.
      */
-    private String onClearFinished() {
+    private String buildReportUrl() {
         String url = CommonUtils.getHttpsUrl(Constants2.serverUrl, "/public/tousu");
 
         Map<String, String> params = new TreeMap<>();
@@ -157,7 +157,7 @@ public class ActivityCommentReport extends KeepScreenActivity {
             return;
         }
 
-        final String url = onClearFinished();
+        final String url = buildReportUrl();
         AppLog.warn("ActivityCommentReport", "doReport url = " + url);
         Request.Builder builder = CommonUtils.buildRequestHeaders(this).url(url);
         final AccountManager am = AccountManager.getInstance();

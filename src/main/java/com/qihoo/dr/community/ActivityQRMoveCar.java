@@ -87,7 +87,7 @@ public class ActivityQRMoveCar extends KeepScreenActivity {
                     // as it was.
                     String json = (String) results[0];
                     adConfig = new Gson().fromJson(json, WebConfigH5Entry.class);
-                    onClearFinished();
+                    showAd();
                 } catch (Throwable e) {
                     AppLog.error("ActivityQRMoveCar", "getQRMoveCarAd");
                 }
@@ -101,7 +101,7 @@ public class ActivityQRMoveCar extends KeepScreenActivity {
 
     }
 
-    private void onClearFinished() {
+    private void showAd() {
         if (this.adConfig == null) {
             return;
         }
