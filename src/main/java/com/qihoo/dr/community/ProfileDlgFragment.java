@@ -74,7 +74,7 @@ public class ProfileDlgFragment extends ChannelDlgFragment {
         BroadcastUtils.unregisterLocalReceiver(getContext(), shareReceiver);
     }
 
-    public void registerDelayedRefreshReceiver() {
+    public void registerProfileReceiver() {
         BroadcastUtils.registerLocalReceiver(getContext(), profileReceiver);
     }
 
@@ -84,18 +84,18 @@ public class ProfileDlgFragment extends ChannelDlgFragment {
     @Override
     protected void registerReceivers() {
         super.registerReceivers();
-        registerDelayedRefreshReceiver();
+        registerProfileReceiver();
         registerShareReceiver();
     }
 
     @Override
     protected void unregisterReceivers() {
         super.unregisterReceivers();
-        unregisterDelayedRefreshReceiver();
+        unregisterProfileReceiver();
         unregisterShareReceiver();
     }
 
-    public void unregisterDelayedRefreshReceiver() {
+    public void unregisterProfileReceiver() {
         BroadcastUtils.unregisterLocalReceiver(getContext(), profileReceiver);
     }
 
@@ -146,11 +146,11 @@ public class ProfileDlgFragment extends ChannelDlgFragment {
                 if (listView != null) {
                     listView.setVisibility(View.VISIBLE);
                 }
-                showErrorMessage(92);
+                setContentTopMargin(92);
                 contentView.setClickable(false);
                 emptyView.setVisibility(View.GONE);
             } else {
-                showErrorMessage(0);
+                setContentTopMargin(0);
                 headerView.setVisibility(View.INVISIBLE);
             }
         }
@@ -159,10 +159,10 @@ public class ProfileDlgFragment extends ChannelDlgFragment {
     @Override
     public void onItemRemoved(String pid) {
         super.onItemRemoved(pid);
-        popBack();
+        decrementShareCount();
     }
 
-    private void popBack() {
+    private void decrementShareCount() {
         // The local total drops by one per removed item and never below zero. Only the shown total
         // changes.
         if (profile != null && shareTotalView != null && profile.share_num > 0) {
@@ -193,7 +193,7 @@ public class ProfileDlgFragment extends ChannelDlgFragment {
                     shareTotalView.setText(getString(AppResources.CommunityStringRes.profile_share_total, shareCount));
                 }
 
-                // Stored even when null. updateFollowStatus and popBack then do nothing.
+                // Stored even when null. updateFollowStatus and decrementShareCount then do nothing.
                 ProfileDlgFragment.this.profile = profile;
 
                 if (profile != null) {
@@ -287,7 +287,7 @@ public class ProfileDlgFragment extends ChannelDlgFragment {
         }
     }
 
-    private void showErrorMessage(int topMarginDp) {
+    private void setContentTopMargin(int topMarginDp) {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) contentView.getLayoutParams();
         // The margin is given in dp and converted to pixels, so passing 0 resets it.
         layoutParams.topMargin = (int) DensityUtils.dp2px(getContext(), topMarginDp);
