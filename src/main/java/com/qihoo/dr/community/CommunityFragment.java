@@ -749,8 +749,8 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
      * the plugin switch is off.
      */
     @Override
-    public void onLikeChanged(String shareId, int i) {
-        switch (i) {
+    public void onDeleteFailed(String shareId, int status) {
+        switch (status) {
             case 1:
                 if (activity != null) {
                     ToastUtil.showToast(activity, activity.getString(AppResources.CommunityStringRes.network_error_message_delete_my_share_photo_invalid_time));
@@ -758,7 +758,7 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
                 break;
             case 2:
                 if (!PluginSwitch.isEnabled()) {
-                    showErrorMessage(i);
+                    showErrorMessage(status);
                 }
                 break;
             default:

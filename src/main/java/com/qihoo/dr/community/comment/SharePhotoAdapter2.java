@@ -358,7 +358,7 @@ public class SharePhotoAdapter2 extends BaseAdapter implements View.OnClickListe
 
 		void onItemRemoved(String id);
 
-		void onLikeChanged(String shareId, int count);
+		void onDeleteFailed(String shareId, int status);
 
 		void onItemAction(ArrayList<ShareItem> items, int position, int action);
 
@@ -510,10 +510,10 @@ public class SharePhotoAdapter2 extends BaseAdapter implements View.OnClickListe
 
 	@Override
 	public void onStatus(String id, int status) {
-		// Status 0 is ignored; any other status is passed on as the count.
+		// Status 0 is ignored; any other status is passed on to onDeleteFailed.
 		if (status != 0) {
 			if (listener != null) {
-				listener.onLikeChanged(id, status);
+				listener.onDeleteFailed(id, status);
 			}
 		}
 	}

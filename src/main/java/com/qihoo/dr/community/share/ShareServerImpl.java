@@ -143,7 +143,7 @@ public class ShareServerImpl {
 		 * 
 		 * @param status 0-表示成功
 		 */
-		void onStatus(String tagId, int status);
+		void onStatus(String shareId, int status);
 		
 		/**
 		 * 取到了用户分享的照片
