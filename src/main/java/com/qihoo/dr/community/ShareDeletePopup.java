@@ -35,10 +35,10 @@ public class ShareDeletePopup extends OptionPopupWindow implements View.OnClickL
 
     /**
      * Returns this so it can be chained after `create()`. Set it before the delete button is
-     * tapped, because `setupPopup()` reads `shareItem.id`.
+     * tapped, because `deleteShare()` reads `shareItem.id`.
      */
-    public ShareDeletePopup setShareItem(ShareItem shareItem2) {
-        this.shareItem = shareItem2;
+    public ShareDeletePopup setShareItem(ShareItem shareItem) {
+        this.shareItem = shareItem;
         return this;
     }
 
@@ -61,7 +61,7 @@ public class ShareDeletePopup extends OptionPopupWindow implements View.OnClickL
         int id = view.getId();
         if (id == AppResources.ViewIds.btn_delete) {
             // delete
-            setupPopup();
+            deleteShare();
         } else if (id == AppResources.ViewIds.btn_cancel) {
             dismiss();
         }
@@ -126,7 +126,7 @@ public class ShareDeletePopup extends OptionPopupWindow implements View.OnClickL
     /**
      * One `ShareServerImpl` is created lazily and reused for later taps.
      */
-    private void setupPopup() {
+    private void deleteShare() {
         if (deleteManager == null) {
         	deleteManager = new ShareServerImpl(activity,null, deleteCallback);
         }

@@ -76,11 +76,11 @@ public class SharePopup extends OptionPopupWindow implements View.OnClickListene
      */
     private void setupPopup() {
         String userName = shareItem.getNickName();
-        // `playShowAnimation()` is true only when the share's `qid` equals the signed-in account
+        // `isSelfShare()` is true only when the share's `qid` equals the signed-in account
         // id.
-        shareMessageBuilder = new DescriptionOnlyShareContent(activity, playShowAnimation(), userName);
+        shareMessageBuilder = new DescriptionOnlyShareContent(activity, isSelfShare(), userName);
 
-        if (allowDelete && playShowAnimation()) {
+        if (allowDelete && isSelfShare()) {
             this.deleteView.setVisibility(View.VISIBLE);
         } else {
             this.deleteView.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class SharePopup extends OptionPopupWindow implements View.OnClickListene
      * Returns false when there is no account id, so nobody counts as the owner while signed out
      * and the delete option stays hidden.
      */
-    private boolean playShowAnimation() {
+    private boolean isSelfShare() {
         if (TextUtils.isEmpty(currentUserId)) {
             return false;
         }
