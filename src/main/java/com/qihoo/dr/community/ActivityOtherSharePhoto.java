@@ -49,7 +49,7 @@ public class ActivityOtherSharePhoto extends FinishOnBroadcastActivity{
                 }
             });
 
-            shareDialog.setAddress(qid);
+            shareDialog.setUserId(qid);
             shareDialog.setAvatarUrl(avatarUrl);
             shareDialog.setNickname(nickname);
 

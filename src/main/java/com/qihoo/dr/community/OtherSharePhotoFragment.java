@@ -31,8 +31,8 @@ public class OtherSharePhotoFragment extends MySharePhotoDialog {
         }
     }
 
-    public void setAddress(String address) {
-        this.currentUserId = address;
+    public void setUserId(String userId) {
+        this.currentUserId = userId;
         // adapter is null until initViews runs; initViews then applies the stored id.
         if (adapter != null) {
             adapter.setUserId(currentUserId);
