@@ -14,7 +14,7 @@ public class ForumFragment extends HomeWebViewFragment {
         super.onResume();
         // Runs on every resume so that a login or logout done on another screen is picked up when
         // the user comes back here.
-        isSpecialShopUrl();
+        checkCookie();
     }
 
     @Override
@@ -25,7 +25,7 @@ public class ForumFragment extends HomeWebViewFragment {
 
 
     // Compares the current Q/T cookies with the stored ones and reloads the page when the login state changed
-    protected void isSpecialShopUrl() {
+    protected void checkCookie() {
         try {
             HashMap<String, String> cookies = getCookieMap();
             if (cookies != null) {
@@ -41,7 +41,7 @@ public class ForumFragment extends HomeWebViewFragment {
                 // Passes only when both Q and T are unchanged. Either one changing, or going from
                 // set to empty or back, refreshes the stored pair before reloading, so the next
                 // resume sees no change.
-                if (!(openInWebviewActivity(newQCookie) && isTSame(newTCookie))) {
+                if (!(isQSame(newQCookie) && isTSame(newTCookie))) {
                     AppLog.warn("FragmentWebviewForum", "checkCookie QT is not same!");
                     qCookie = newQCookie;
                     tCookie = newTCookie;
@@ -71,13 +71,13 @@ public class ForumFragment extends HomeWebViewFragment {
      * True when both are empty, or both are non-empty and equal. For example "" vs "abc" gives
      * false, and "abc" vs "abc" gives true.
      */
-    private boolean openInWebviewActivity(String url) {
-        if (TextUtils.isEmpty(url) && TextUtils.isEmpty(qCookie)) {
+    private boolean isQSame(String cookie) {
+        if (TextUtils.isEmpty(cookie) && TextUtils.isEmpty(qCookie)) {
             //仍然是未登录状态
             return true;
-        } else if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(qCookie)) {
+        } else if (!TextUtils.isEmpty(cookie) && !TextUtils.isEmpty(qCookie)) {
             //仍然是登录状态
-            return url.equals(qCookie);
+            return cookie.equals(qCookie);
         } else {
             //登录状态已经改变
             return false;
@@ -85,15 +85,15 @@ public class ForumFragment extends HomeWebViewFragment {
     }
 
     /**
-     * Same rule as openInWebviewActivity, applied to the T cookie.
+     * Same rule as isQSame, applied to the T cookie.
      */
-    private boolean isTSame(String url) {
-        if (TextUtils.isEmpty(url) && TextUtils.isEmpty(tCookie)) {
+    private boolean isTSame(String cookie) {
+        if (TextUtils.isEmpty(cookie) && TextUtils.isEmpty(tCookie)) {
             //仍然是未登录状态
             return true;
-        } else if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(tCookie)) {
+        } else if (!TextUtils.isEmpty(cookie) && !TextUtils.isEmpty(tCookie)) {
             //仍然是登录状态
-            return url.equals(tCookie);
+            return cookie.equals(tCookie);
         } else {
             //登录状态已经改变
             return false;
