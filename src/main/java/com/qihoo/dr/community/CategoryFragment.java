@@ -265,7 +265,7 @@ public class CategoryFragment extends CommunityFragment implements HomePageView 
 	public interface CategoryListener {
 		void onRequestRefresh();
 
-		View getHeaderView(View shareCommTitleLayout);
+		View getHeaderView(View viewToDisable);
 	}
 
 	@Override

@@ -177,9 +177,9 @@ public class FragmentRecommend extends LazyFragment implements View.OnClickListe
         // The banner is inflated only once. Each call rebinds it to the given header so that the
         // header is disabled while the banner is dragged.
         @Override
-        public View getHeaderView(View headerRoot) {
+        public View getHeaderView(View viewToDisable) {
             initBanner(rootView);
-            convenientBanner.setDisbaleViewWhenMove(headerRoot);
+            convenientBanner.setDisbaleViewWhenMove(viewToDisable);
             return bannerView;
         }
 
