@@ -51,7 +51,7 @@ public class CategoryFragment extends CommunityFragment implements HomePageView 
 		// Every receiver registered here must be unregistered in unregisterReceivers; keep the two
 		// lists matching.
 		registerVisibleReceiver();
-		registerRefreshReceiver();
+		registerFinishReceiver();
 		registerCommentReceiver();
 		registerLikeStatusReceiver();
 	}
@@ -59,18 +59,18 @@ public class CategoryFragment extends CommunityFragment implements HomePageView 
 	@Override
 	protected void unregisterReceivers() {
 		unregisterVisibleReceiver();
-		unregisterRefreshReceiver();
+		unregisterFinishReceiver();
 		unregisterCommentReceiver();
 		unregisterLikeStatusReceiver();
 	}
 
-	private void registerRefreshReceiver() {
+	private void registerFinishReceiver() {
 		// The finish broadcast pops this fragment off the back stack after a delay.
-		BroadcastUtils.registerFinishReceiver(getActivity(), delayedRefreshReceiver);
+		BroadcastUtils.registerFinishReceiver(getActivity(), finishReceiver);
 	}
 
-	private void unregisterRefreshReceiver() {
-		BroadcastUtils.unregisterReceiver(getActivity(), delayedRefreshReceiver);
+	private void unregisterFinishReceiver() {
+		BroadcastUtils.unregisterReceiver(getActivity(), finishReceiver);
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class CategoryFragment extends CommunityFragment implements HomePageView 
 		}
 	};
 
-	private BroadcastReceiver delayedRefreshReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The Handler is created in onReceive, so it posts to the receiving thread's looper;

@@ -45,24 +45,24 @@ public class ChannelDlgFragment extends ChannelFragment {
 	@Override
 	protected void registerReceivers() {
 		registerRefreshReceiver();
-		registerDelayedRefreshReceiver();
+		registerFinishReceiver();
 		registerCommentReceiver();
 		registerLikeStatusReceiver();
 		registerShareDeletedReceiver();
 	}
 
-	private void registerDelayedRefreshReceiver() {
-		BroadcastUtils.registerFinishReceiver(getActivity(), delayedRefreshReceiver);
+	private void registerFinishReceiver() {
+		BroadcastUtils.registerFinishReceiver(getActivity(), finishReceiver);
 	}
 
-	private void unregisterDelayedRefreshReceiver() {
-		BroadcastUtils.unregisterReceiver(getActivity(), delayedRefreshReceiver);
+	private void unregisterFinishReceiver() {
+		BroadcastUtils.unregisterReceiver(getActivity(), finishReceiver);
 	}
 
 	@Override
 	protected void unregisterReceivers() {
 		unregisterRefreshReceiver();
-		unregisterDelayedRefreshReceiver();
+		unregisterFinishReceiver();
 		unregisterCommentReceiver();
 		unregisterLikeStatusReceiver();
 		unregisterShareDeletedReceiver();
@@ -212,7 +212,7 @@ public class ChannelDlgFragment extends ChannelFragment {
 
 	@Override
 	protected void retryLoad() {
-		// A retry asks for storage permission again 200 ms later rather than reloading directly.
+		// A retry checks the network and loads 200 ms later rather than reloading directly.
 		rootView.postDelayed(new Runnable() {
 
 			@Override
@@ -224,7 +224,7 @@ public class ChannelDlgFragment extends ChannelFragment {
 
 	}
 
-	private BroadcastReceiver delayedRefreshReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The Handler is created in onReceive, so it posts to the receiving thread's looper;
