@@ -107,13 +107,13 @@ public class HomePagePresenter {
         // Four built-in tool entries with two empty constructor arguments and a localized title.
         // setPosition receives a drawable resource id.
         carSignEntry = new ToolsEntryHolder(new ToolsEntryItem("", "",viewHolder.getContext().getString(AppResources.string.v2_car_sign_today)));
-        carSignEntry.setPosition(AppResources.drawable.v2_car_sign);
+        carSignEntry.setIconRes(AppResources.drawable.v2_car_sign);
         carLookupEntry = new ToolsEntryHolder(new ToolsEntryItem("", "",viewHolder.getContext().getString(AppResources.string.v2_car_lookup_issue)));
-        carLookupEntry.setPosition(AppResources.drawable.v2_car_lookup_issue);
+        carLookupEntry.setIconRes(AppResources.drawable.v2_car_lookup_issue);
         carWashEntry = new ToolsEntryHolder(new ToolsEntryItem("", "",viewHolder.getContext().getString(AppResources.string.v2_car_wash)));
-        carWashEntry.setPosition(AppResources.drawable.v2_car_wash);
+        carWashEntry.setIconRes(AppResources.drawable.v2_car_wash);
         carOilEntry = new ToolsEntryHolder(new ToolsEntryItem("", "",viewHolder.getContext().getString(AppResources.string.v2_car_oil)));
-        carOilEntry.setPosition(AppResources.drawable.v2_car_oil);
+        carOilEntry.setIconRes(AppResources.drawable.v2_car_oil);
         firstSecondToolEntry = new SecondToolsEntryHolder(new SecondToolsEntryItem(""));
         secondSecondToolEntry = new SecondToolsEntryHolder(new SecondToolsEntryItem(""));
 

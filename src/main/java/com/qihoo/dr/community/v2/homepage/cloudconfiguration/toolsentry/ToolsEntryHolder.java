@@ -12,7 +12,7 @@ public class ToolsEntryHolder {
     }
 
     /** The drawable shown as the entry's icon. */
-    public void setPosition(int iconRes) {
+    public void setIconRes(int iconRes) {
         this.iconRes = iconRes;
     }
 }
