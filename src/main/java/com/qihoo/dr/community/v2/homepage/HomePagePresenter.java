@@ -127,10 +127,10 @@ public class HomePagePresenter {
         recommendFragment.selectFirstTab();
     }
 
-    public void openUrl(String url, boolean needLogin){
+    public void openUrl(String url, boolean forceBrowser){
         // Only url and the flag are forwarded; the tips pass whether a browser is forced. The
         // other arguments are fixed as "", false, false, false and no activity class.
-        recommendFragment.openWebViewWithClass(url, "", false, false, false, null, needLogin);
+        recommendFragment.openWebViewWithClass(url, "", false, false, false, null, forceBrowser);
     }
 
     public void onToolsEntryClicked(ToolsEntryItem item) {
