@@ -1439,7 +1439,7 @@ public class PhotoDetailFragment extends LazyFragment
 
     /**
      * The popup is flagged reply-only before it is dismissed. Its dismiss listener resets reply
-     * state only when setupPopup() is false, so the reply target survives. The hint is set 500 ms
+     * state only when isReplyOnly() is false, so the reply target survives. The hint is set 500 ms
      * later. The first argument to setReplyHint only decides whether a reply hint is used; the
      * second is the name shown in it.
      */

@@ -198,8 +198,8 @@ public class ProfileDlgFragment extends ChannelDlgFragment {
 
                 if (profile != null) {
                     setAvatar(profile.icon);
-                    // The profile's qid replaces the current one and rebuilds the adapter's photo
-                    // path.
+                    // The profile's qid replaces the current one and becomes the adapter's query
+                    // key.
                     setQid(profile.qid);
                     // Falls back to user_name when nick_name is null or empty.
                     if (TextUtils.isEmpty(profile.nick_name)) {
@@ -214,7 +214,7 @@ public class ProfileDlgFragment extends ChannelDlgFragment {
                 }
             }
         });
-        photoAdapter.buildPhotoPath(this.qid);
+        photoAdapter.setQueryKey(this.qid);
         return photoAdapter;
     }
 
@@ -263,12 +263,12 @@ public class ProfileDlgFragment extends ChannelDlgFragment {
 
     /**
      * This may run before the adapter exists. The qid is kept, and createAdapter applies it when
-     * it builds the path.
+     * it builds the adapter.
      */
     public void setQid(String qid) {
         this.qid = qid;
         if (photoAdapter != null) {
-            photoAdapter.buildPhotoPath(this.qid);
+            photoAdapter.setQueryKey(this.qid);
         }
     }
 

@@ -319,8 +319,8 @@ public class ProfileTimelineFragment extends CommunityFragment {
             }
         });
 
-        shareHelper.buildPhotoPath(this.qid);
-        shareHelper.buildThumbPath(tabType);
+        shareHelper.setQueryKey(this.qid);
+        shareHelper.setQueryTag(tabType);
         return shareHelper;
     }
 

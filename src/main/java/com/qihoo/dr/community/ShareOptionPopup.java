@@ -205,7 +205,7 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 	}
 
 	/**
-	 * This needs bindOptions() to have run, since deleteView must exist. setupPopup() hides
+	 * This needs bindOptions() to have run, since deleteView must exist. initSharers() hides
 	 * deleteView again on every show().
 	 */
 	public ShareOptionPopup setCurrentUserId(String userId) {
@@ -288,7 +288,7 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 	 * With neither, default content is used. Each option view's tag carries its sharer, which
 	 * selectSharer() reads.
 	 */
-	private void setupPopup() {
+	private void initSharers() {
 		AppLog.warn(tag, "initSharer mSharePhotoItem = " + shareItem);
 		ShareContent sessionContent, timelineContent, weiboContent, qqContent, qZoneContent;
 		String shareId = "";
@@ -435,10 +435,10 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 
 	@Override
 	public void show(final View anchorView) {
-		setupPopup();
+		initSharers();
 		if (selectedShareType != ShareType.NONE) {
 			// The share is posted to the anchor's queue rather than run inline, so it starts after
-			// the current call returns. setupPopup() has already tagged the option views by then.
+			// the current call returns. initSharers() has already tagged the option views by then.
 			anchorView.post(new Runnable() {
 				@Override
 				public void run() {
@@ -727,7 +727,7 @@ public class ShareOptionPopup extends OptionPopupWindow implements View.OnClickL
 	}
 
 	/**
-	 * textSharer is created in setupPopup(), so copying only works after show().
+	 * textSharer is created in initSharers(), so copying only works after show().
 	 */
 	private void copyShareUrl() {
 		String url = getShareUrl();

@@ -57,10 +57,10 @@ public class UploadFileOptionPopup extends OptionPopupWindow implements View.OnC
         fileView.setOnClickListener(this);
 
         // Runs after both text views are found, so the labels below always have views to write to.
-        setupPopup();
+        applyOptionLabels();
     }
 
-    private void setupPopup() {
+    private void applyOptionLabels() {
         // The "re" labels are used when `useReselectLabels` is set. Otherwise the plain labels are
         // used.
         if (useReselectLabels) {

@@ -39,14 +39,14 @@ public class ProfilePhotoAdapter extends SharePhotoAdapter2 {
     /**
      * Stores the key that loadData passes to loadProfileSharesAsync.
      */
-    public void buildPhotoPath(String query_key) {
+    public void setQueryKey(String query_key) {
         queryKey = query_key;
     }
 
     /**
      * Stores the tag that loadData passes to loadProfileSharesAsync.
      */
-    public void buildThumbPath(String query_tag) {
+    public void setQueryTag(String query_tag) {
         queryTag = query_tag;
     }
 
@@ -105,20 +105,20 @@ public class ProfilePhotoAdapter extends SharePhotoAdapter2 {
     /**
      * Only the page counter is reset here. The base reset handles everything else.
      */
-    public void releaseDataSource() {
+    public void resetPageCount() {
         pageCount = 0;
     }
 
     @Override
     public void clearAndReload() {
         super.clearAndReload();
-        releaseDataSource();
+        resetPageCount();
     }
 
     @Override
     public void reset() {
         super.reset();
-        releaseDataSource();
+        resetPageCount();
     }
 
     public interface ProfileListener {

@@ -57,19 +57,19 @@ public class ShareListController extends SharePhotoAdapter2 {
 	/**
 	 * The next load starts again from page 0.
 	 */
-	public void releaseDataSource() {
+	public void resetLoadedPages() {
 		loadedPages = 0;
 	}
 
 	@Override
 	public void clearAndReload() {
 		super.clearAndReload();
-		releaseDataSource();
+		resetLoadedPages();
 	}
 
 	@Override
 	public void reset() {
 		super.reset();
-		releaseDataSource();
+		resetLoadedPages();
 	}
 }
