@@ -500,7 +500,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
             }
         });
         videoPlayer = (ShareVideoPlayerView) findViewById(R.id.share_video_player_view);
-        videoPlayer.hideController();
+        videoPlayer.hideFullScreenButton();
         videoPlayer.setCanFullScreen(false);
         videoPlayer.hideControllerLayout();
 

@@ -73,7 +73,7 @@ public class ShareVideoDialog extends Dialog implements DialogInterface.OnKeyLis
         confirmButton = (TextView) findViewById(R.id.btn_share);
 
         mPlayerView = (ShareVideoPlayerView) findViewById(R.id.share_video_player_view);
-        mPlayerView.hideController();
+        mPlayerView.hideFullScreenButton();
         mPlayerView.setCanFullScreen(false);
 
         imageView = (ThumbDraweeView) findViewById(R.id.img_share);

@@ -561,7 +561,7 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
         // once.
         ShareVideoPlayerView view = FeedSourceImpl.getCurrentVideoView();
         if (view != null) {
-            view.startPlayback(FeedSourceImpl.playbackParams);
+            view.startPlayback(FeedSourceImpl.currentVideoSource);
         }
         FeedSourceImpl.setCurrentVideoView((ShareVideoPlayerView) null);
 

@@ -585,7 +585,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
         } else {
             // The handed-over player resumes with the shared request. The static slot is then
             // cleared right after, so it is resumed once only.
-            currentPlayer.startPlayback(FeedSourceImpl.playbackParams);
+            currentPlayer.startPlayback(FeedSourceImpl.currentVideoSource);
         }
         FeedSourceImpl.setCurrentVideoView((ShareVideoPlayerView)null);
 

@@ -1694,7 +1694,7 @@ public class PhotoDetailFragment extends LazyFragment
 		
         ShareVideoPlayerView player = FeedSourceImpl.getCurrentVideoView();
         if (player != null) {
-            player.startPlayback(FeedSourceImpl.playbackParams);
+            player.startPlayback(FeedSourceImpl.currentVideoSource);
         }
         FeedSourceImpl.setCurrentVideoView(null);
 		

@@ -412,7 +412,7 @@ public class ShareVideoPlayerView extends FrameLayout
         mediaController.setFullScreen(false);
     }
 
-    public void hideController() {
+    public void hideFullScreenButton() {
         if (mediaController != null) {
             mediaController.hideFullScreenButton();
         }
@@ -756,7 +756,7 @@ public class ShareVideoPlayerView extends FrameLayout
         videoView.pause();
         videoView.stopPlayback();
 
-        FeedSourceImpl.playbackParams = playerManager;
+        FeedSourceImpl.currentVideoSource = playerManager;
         FeedSourceImpl.setCurrentVideoView(this);
 
         toggleOrientationListener(false);

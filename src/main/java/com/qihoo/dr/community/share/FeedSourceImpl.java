@@ -15,7 +15,7 @@ import com.qihoo.dr.utils.player.VideoView;
 public class FeedSourceImpl implements FeedSource {
 	private static ShareVideoPlayerView currentVideoView;
 	/** The source the handed-over view played from. */
-	public static FeedSource playbackParams;
+	public static FeedSource currentVideoSource;
 	/** Whether the full-screen player was playing when it closed. */
 	public static boolean wasPlaying;
 
