@@ -621,57 +621,57 @@ public class PhotoDetailFragment extends LazyFragment
         }
 		photoDetail = item;
         final PhotoDetailPage2 p = photoDetailView;
-        ShareItem ShareItem = new ShareItem();
-        ShareItem.id = item.id;
-        ShareItem.message = item.message;
-        ShareItem.photo = item.photo_url;
-        ShareItem.thumb = item.thumb_url;
-        ShareItem.city = item.city;
-        ShareItem.addr = item.addr;
-        ShareItem.poi = item.poi;
-        ShareItem.like_count = item.like_count;
-        ShareItem.illegal_report = item.illegal_report;
-        ShareItem.setReward_count(String.valueOf(item.getReward_count()));
-        ShareItem.setReward_value(item.getReward_value());
+        ShareItem shareItem = new ShareItem();
+        shareItem.id = item.id;
+        shareItem.message = item.message;
+        shareItem.photo = item.photo_url;
+        shareItem.thumb = item.thumb_url;
+        shareItem.city = item.city;
+        shareItem.addr = item.addr;
+        shareItem.poi = item.poi;
+        shareItem.like_count = item.like_count;
+        shareItem.illegal_report = item.illegal_report;
+        shareItem.setReward_count(String.valueOf(item.getReward_count()));
+        shareItem.setReward_value(item.getReward_value());
         if (item.user_info != null) {
-            ShareItem.userName = item.user_info.userName;
-            ShareItem.nickName = item.user_info.nickName;
-            ShareItem.qid = item.user_info.qid;
-            ShareItem.imageUrl = item.user_info.imageUrl;
+            shareItem.userName = item.user_info.userName;
+            shareItem.nickName = item.user_info.nickName;
+            shareItem.qid = item.user_info.qid;
+            shareItem.imageUrl = item.user_info.imageUrl;
 
-            if (AccountManager.getInstance().isLoggedIn() && ShareItem.qid.equals(AccountManager.getInstance().getQid())) {
+            if (AccountManager.getInstance().isLoggedIn() && shareItem.qid.equals(AccountManager.getInstance().getQid())) {
                 giftButton.setVisibility(View.GONE);
             }
         } else {
-            ShareItem.userName = "";
-            ShareItem.nickName = "";
-            ShareItem.qid = "";
-            ShareItem.imageUrl = "";
+            shareItem.userName = "";
+            shareItem.nickName = "";
+            shareItem.qid = "";
+            shareItem.imageUrl = "";
         }
-        ShareItem.tags = item.tags;
-        ShareItem.create_time = item.create_time;
-        ShareItem.system_time = item.system_time;
-        ShareItem.setComments(item.comments);
+        shareItem.tags = item.tags;
+        shareItem.create_time = item.create_time;
+        shareItem.system_time = item.system_time;
+        shareItem.setComments(item.comments);
         p.setListener(this);
         optionButton.setOnClickListener(this);
         p.getAvatarView().setOnClickListener(this);
         p.getNicknameView().setOnClickListener(this);
 
-        ShareItem.video_url = item.video_url;
-        ShareItem.length = item.length;
-        ShareItem.type = item.type;
-        ShareItem.sub_type = item.sub_type;
-        ShareItem.lat = item.lat;
-        ShareItem.lng = item.lng;
-        ShareItem.message_op = item.message_op;
-        ShareItem.at_friends_info = item.at_friends_info;
-        ShareItem.at_topics_info = item.at_topics_info;
-        ShareItem.addr_custom = item.addr_custom;
+        shareItem.video_url = item.video_url;
+        shareItem.length = item.length;
+        shareItem.type = item.type;
+        shareItem.sub_type = item.sub_type;
+        shareItem.lat = item.lat;
+        shareItem.lng = item.lng;
+        shareItem.message_op = item.message_op;
+        shareItem.at_friends_info = item.at_friends_info;
+        shareItem.at_topics_info = item.at_topics_info;
+        shareItem.addr_custom = item.addr_custom;
         if (item.user_info != null) {
-            ShareItem.vip = item.user_info.vip;
+            shareItem.vip = item.user_info.vip;
         }
-        ShareItem.source = item.source;
-		p.bind(new ShareVideoItem(ShareItem, videoPlayerState), floatingVideo, isRealVisible);
+        shareItem.source = item.source;
+		p.bind(new ShareVideoItem(shareItem, videoPlayerState), floatingVideo, isRealVisible);
 
         // The no-comment placeholder is only shown here. onCommentDeleted toggles it both ways.
         if (item.comments == null || item.comments.getTotal() == 0) {
@@ -723,11 +723,11 @@ public class PhotoDetailFragment extends LazyFragment
         if (photoDetailView == null) {
             return;
         }
-        ShareItem ShareItem = photoDetailView.getShareItem();
-        if (ShareItem == null) {
+        ShareItem shareItem = photoDetailView.getShareItem();
+        if (shareItem == null) {
             return;
         }
-        SharePopup.create(getHostActivity()).setShareItem(ShareItem).setResultListener(this).show(anchor);
+        SharePopup.create(getHostActivity()).setShareItem(shareItem).setResultListener(this).show(anchor);
     }
 
     /**
