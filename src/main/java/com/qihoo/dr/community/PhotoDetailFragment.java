@@ -130,7 +130,7 @@ public class PhotoDetailFragment extends LazyFragment
     private boolean noMoreComments;
     private View completeFooter;
     private PhotoDetail photoDetail;
-    private GiftPopupDlg shareMenu;
+    private GiftPopupDlg giftPopup;
     private OrientationEventListener orientationListener;
     protected SwipeRefreshLayout refreshLayout;
     private FloatingVideoWrapper floatingVideo;
@@ -508,14 +508,14 @@ public class PhotoDetailFragment extends LazyFragment
      * tap can open a new one.
      */
     private void showShareDialogIfNeeded() {
-        if (shareMenu != null) {
+        if (giftPopup != null) {
             return;
         }
-        shareMenu = new GiftPopupDlg(findViewById(R.id.rootlayout), getHostActivity(), this);
-        shareMenu.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        giftPopup = new GiftPopupDlg(findViewById(R.id.rootlayout), getHostActivity(), this);
+        giftPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                shareMenu = null;
+                giftPopup = null;
             }
         });
     }
@@ -1848,9 +1848,9 @@ public class PhotoDetailFragment extends LazyFragment
 	@Override
 	public void onDestroyView() {
 		AppLog.warn("PhotoDetailFragment", "1847 onDestroyView share_id = " + shareId + " this = " + this.hashCode());
-        if (shareMenu != null) {
-            shareMenu.dismissAndCancel();
-            shareMenu = null;
+        if (giftPopup != null) {
+            giftPopup.dismissAndCancel();
+            giftPopup = null;
         }
 		
         startLazyLoad();
@@ -2022,7 +2022,7 @@ public class PhotoDetailFragment extends LazyFragment
 		completeFooter = null;
 		photoDetail = null;
 		giftButton = null;
-		shareMenu = null;
+		giftPopup = null;
 		orientationListener = null;
 		floatingVideo = null;
 		refreshLayout = null;
