@@ -712,8 +712,8 @@ public class ShareVideoPlayerView extends FrameLayout
     }
 
     @Override
-    public void onClick(View View) {
-        int id = View.getId();
+    public void onClick(View v) {
+        int id = v.getId();
         if (id == AppResources.ViewIds.btn_play) {
             onClickPlay();
         } else if (id == AppResources.ViewIds.btn_fullscreen) {
