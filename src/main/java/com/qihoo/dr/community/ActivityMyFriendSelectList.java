@@ -217,12 +217,12 @@ public class ActivityMyFriendSelectList extends BaseListActivity {
             try {
                 Gson gson = new Gson();
                 String json = result.toString();
-                FansResult ts = gson.fromJson(json, FansResult.class);
+                FansResult fansResult = gson.fromJson(json, FansResult.class);
 
-                if (ts != null && ts.data != null) {
+                if (fansResult != null && fansResult.data != null) {
                     // Sorted in place before it is returned, so the page shows in nickname order.
-                    sortByNickname(ts.data.lists);
-                    return ts.data.lists;
+                    sortByNickname(fansResult.data.lists);
+                    return fansResult.data.lists;
                 }
             } catch (Throwable t) {
                 AppLog.warnWithTrace("MyFriendSelectListAdapter", "convertTs", t);

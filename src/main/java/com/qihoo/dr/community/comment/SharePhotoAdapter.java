@@ -127,7 +127,7 @@ public class SharePhotoAdapter extends BaseAdapter implements View.OnClickListen
     public View getView(int position, View convertView, ViewGroup parent) {
 
         ShareItem item = items.get(position);
-        ItemSharePhotoView imageBtns = null;
+        ItemSharePhotoView itemView = null;
         // Listeners are attached only when a row is first inflated, because they all point at this
         // adapter. On reuse, only the data is rebound, and click handling uses the clicked view's
         // tag rather than a captured item.
@@ -136,24 +136,24 @@ public class SharePhotoAdapter extends BaseAdapter implements View.OnClickListen
                     AppResources.CommunityLayoutRes.item_share_photo, parent,
                     false);
 
-            imageBtns = (ItemSharePhotoView) convertView;
+            itemView = (ItemSharePhotoView) convertView;
 
-            imageBtns.setActivity(activity);
-            imageBtns.setDoubleTapLikeAnimationIcon(doubleTapIcon);
-            imageBtns.setTagClickListener(tagClickListener);
-            imageBtns.setGiftClickListener(giftClickListener);
+            itemView.setActivity(activity);
+            itemView.setDoubleTapLikeAnimationIcon(doubleTapIcon);
+            itemView.setTagClickListener(tagClickListener);
+            itemView.setGiftClickListener(giftClickListener);
 
-            imageBtns.getPhotoLayout().setOnClickListener(this);
-            imageBtns.getMsgTextView().setOnClickListener(this);
+            itemView.getPhotoLayout().setOnClickListener(this);
+            itemView.getMsgTextView().setOnClickListener(this);
 
-            imageBtns.getButtonShare().setOnClickListener(this);
-            imageBtns.getButtonOption().setOnClickListener(this);
-            imageBtns.getButtonComment().setOnClickListener(this);
-            imageBtns.getDescLayout().setOnClickListener(this);
-            imageBtns.getTopLayout().setOnClickListener(this);
-            imageBtns.getCommentView().setCallback(this);
+            itemView.getButtonShare().setOnClickListener(this);
+            itemView.getButtonOption().setOnClickListener(this);
+            itemView.getButtonComment().setOnClickListener(this);
+            itemView.getDescLayout().setOnClickListener(this);
+            itemView.getTopLayout().setOnClickListener(this);
+            itemView.getCommentView().setCallback(this);
 
-            imageBtns.getCommentView().setOnItemClickListener(
+            itemView.getCommentView().setOnItemClickListener(
                     new CommentsView.OnItemClickListener() {
                         @Override
                         public void onItemClick(ShareItem item, View view,
@@ -172,14 +172,14 @@ public class SharePhotoAdapter extends BaseAdapter implements View.OnClickListen
                         }
                     });
         } else {
-            imageBtns = (ItemSharePhotoView) convertView;
+            itemView = (ItemSharePhotoView) convertView;
         }
 
-        imageBtns.setData(item);
-        ThumbDraweeView imageView = imageBtns.getThumbImageView();
+        itemView.setData(item);
+        ThumbDraweeView imageView = itemView.getThumbImageView();
         // onClick reads the row back from the clicked view's tag. Without this, the thumbnail's
         // click would cast a null tag.
-        imageView.setTag(imageBtns);
+        imageView.setTag(itemView);
         imageView.setOnClickListener(this);
         // Paths are recomputed on every bind. For example, photoDir "/c" and photo "p1" give
         // "/c/p1.jpg" and "/c/p1.thum.jpg".
@@ -189,7 +189,7 @@ public class SharePhotoAdapter extends BaseAdapter implements View.OnClickListen
         AppLog.info("MySharePhotoAdapter", "getView imageView with="
                 + imageView.getWidth() + " height=" + imageView.getHeight()
                 + " photoID=" + item.photo);
-        return imageBtns;
+        return itemView;
     }
 
     private void openComment(Comment comment) {

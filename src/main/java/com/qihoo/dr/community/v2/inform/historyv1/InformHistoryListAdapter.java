@@ -90,12 +90,12 @@ public class InformHistoryListAdapter extends SharePhotoAdapter2 {
     @Override
     public ShareVideoItem toVideoItem(ShareItem item) {
 
-        InformHistoryShareItem before = (InformHistoryShareItem) item;
+        InformHistoryShareItem historyItem = (InformHistoryShareItem) item;
 
         InformHistoryShareItem shareItem = new InformHistoryShareItem(
-                before.getCreateTime(),
-                before.getAddress(),
-                before.getStatus(),
+                historyItem.getCreateTime(),
+                historyItem.getAddress(),
+                historyItem.getStatus(),
                 item,
                 dataSource);
 
