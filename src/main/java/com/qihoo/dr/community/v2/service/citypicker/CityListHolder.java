@@ -7,8 +7,8 @@ public class CityListHolder {
     /**
      * Groups one province entry and one city entry; both fields start null.
      */
-    public ProvinceEntry cities;
-    public CityEntry districts;
+    public ProvinceEntry province;
+    public CityEntry city;
 
     public CityListHolder() {
     }

@@ -85,9 +85,9 @@ public class AddCarPresenter extends CarEditPresenter {
           @Override public void onNext(Object o) {
             if (o instanceof CityListHolder) {
               final CityListHolder holder = (CityListHolder) o;
-              // holder.cities supplies the province entry and holder.districts the city entry.
-              selectedProvince = holder.cities;
-              selectedCity = holder.districts;
+              // holder.province supplies the province entry and holder.city the city entry.
+              selectedProvince = holder.province;
+              selectedCity = holder.city;
               view.setCity(selectedProvince.provinceName + " " + selectedCity.cityName);
               // Looks up the plate prefix by name, not id, in the car-city list.
               loadCityShortName(selectedProvince.provinceName,

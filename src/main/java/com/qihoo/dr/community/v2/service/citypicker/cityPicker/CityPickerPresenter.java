@@ -24,15 +24,15 @@ public class CityPickerPresenter extends SimpleTextListPresenter {
   }
 
   /**
-   * Posts the province as cities and the city as districts, then closes. ProvincePickerPresenter
+   * Posts the picked province and city, then closes. ProvincePickerPresenter
    * finishes on the same CityListHolder.
    */
   @Override public void onItemClick(TextListItem item) {
     CityPickerItem cityPickerItem = (CityPickerItem) item;
 
     final CityListHolder cityListHolder = new CityListHolder();
-    cityListHolder.cities = ((CityPickerModel) model).getValue();
-    cityListHolder.districts = cityPickerItem.getValue();
+    cityListHolder.province = ((CityPickerModel) model).getValue();
+    cityListHolder.city = cityPickerItem.getValue();
 
     EventBus.SingletonHolder.instance.post(cityListHolder);
 
