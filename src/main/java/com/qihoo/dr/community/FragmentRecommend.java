@@ -476,14 +476,14 @@ public class FragmentRecommend extends LazyFragment implements View.OnClickListe
     private void onTagSelected(TagSelectPopup.TagItem tag) {
         AppLog.warn("FragmentRecommend", "onTagSelected tag = " + tag);
         if (tag != null && tag.subItem != null && !TextUtils.isEmpty(tag.subItem.code)) {
-            Tags parentCode = TagsUtils.findTagByCode(tags, tag.parentCode);
-            if (parentCode == null)
+            Tags parentTag = TagsUtils.findTagByCode(tags, tag.parentCode);
+            if (parentTag == null)
                 return;
             // The parent's index in tags is used both as the category index and as the ViewPager
             // page below.
-            final int tagPos = tags.indexOf(parentCode);
-            if (!parentCode.defaultCode.equals(tag.subItem.code)) {
-                parentCode.defaultCode = tag.subItem.code;
+            final int tagPos = tags.indexOf(parentTag);
+            if (!parentTag.defaultCode.equals(tag.subItem.code)) {
+                parentTag.defaultCode = tag.subItem.code;
                 // Saved before any reload, so the new defaultCode survives a restart even if the
                 // reload fails.
                 saveTags();
@@ -491,15 +491,15 @@ public class FragmentRecommend extends LazyFragment implements View.OnClickListe
                 // For onway the sub type decides the page's type and fragment class, so every
                 // category is rebuilt. For other parents the existing category and page are
                 // patched and reloaded.
-                if ("onway".equals(parentCode.code)) {
+                if ("onway".equals(parentTag.code)) {
                     refreshCategories();
                     StatAgentHelper.onEventWithParam(getContext(), "home_information_on_the_way", "ID", tag.subItem.code);
                 } else {
                     updateCategoryData(tag, tagPos);
                     updateCategoryFragment(tag);
-                    if ("feed_videos".equals(parentCode.code)) {
+                    if ("feed_videos".equals(parentTag.code)) {
                         StatAgentHelper.onEventWithParam(getContext(), "home_information_fast_video", "ID", tag.subItem.code);
-                    } else if ("feed_h5".equals(parentCode.code)) {
+                    } else if ("feed_h5".equals(parentTag.code)) {
                         StatAgentHelper.onEventWithParam(getContext(), "home_information_car_news", "ID", tag.subItem.code);
                     }
                 }

@@ -45,7 +45,7 @@ public class ProfileTimelineFragment extends CommunityFragment {
     private TextView hotShareCountView;
     private TextView likeCountView;
 
-    private ProfilePhotoAdapter shareHelper;
+    private ProfilePhotoAdapter photoAdapter;
 
     private ActivityNewProfile.ProfileCallback profileCallback;
 
@@ -296,14 +296,14 @@ public class ProfileTimelineFragment extends CommunityFragment {
                 listView.getPaddingBottom());
     }
 
-    protected ProfilePhotoAdapter createShareHelper(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, ItemSharePhotoView.GiftClickListener giftClickListener, View itemView) {
-        return new ProfilePhotoAdapter(feedSource, activity, listener, this, giftClickListener, itemView);
+    protected ProfilePhotoAdapter createPhotoAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, ItemSharePhotoView.GiftClickListener giftClickListener, View doubleTapIcon) {
+        return new ProfilePhotoAdapter(feedSource, activity, listener, this, giftClickListener, doubleTapIcon);
     }
 
     @Override
     public SharePhotoAdapter2 createAdapter(FeedSource feedSource, Activity activity, SharePhotoAdapter2.OnSharePhotoListener listener, String feedTagId, ItemSharePhotoView.GiftClickListener giftClickListener, View doubleTapIcon) {
-        shareHelper = createShareHelper(feedSource, activity, listener, giftClickListener, doubleTapIcon);
-        shareHelper.setProfileListener(new ProfilePhotoAdapter.ProfileListener() {
+        photoAdapter = createPhotoAdapter(feedSource, activity, listener, giftClickListener, doubleTapIcon);
+        photoAdapter.setProfileListener(new ProfilePhotoAdapter.ProfileListener() {
             @Override
             public void onProfileLoaded(int shareCount, ProfileList.Profile profile) {
                 AppLog.warn(LOG_TAG, "onGetProfileFinish shareCount = " + shareCount);
@@ -319,9 +319,9 @@ public class ProfileTimelineFragment extends CommunityFragment {
             }
         });
 
-        shareHelper.setQueryKey(this.qid);
-        shareHelper.setQueryTag(tabType);
-        return shareHelper;
+        photoAdapter.setQueryKey(this.qid);
+        photoAdapter.setQueryTag(tabType);
+        return photoAdapter;
     }
 
     private void updateHeaderCounts(ProfileList.Profile profile) {
