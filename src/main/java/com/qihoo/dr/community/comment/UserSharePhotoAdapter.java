@@ -17,13 +17,13 @@ import java.util.List;
  *	用户发布的分享
  */
 public class UserSharePhotoAdapter extends SharePhotoAdapter2 {
-    private String userId;
+    private String channelTagId;
 
-    public UserSharePhotoAdapter(FeedSource dataSource, Activity activity, OnSharePhotoListener listener, String userId,
+    public UserSharePhotoAdapter(FeedSource dataSource, Activity activity, OnSharePhotoListener listener, String channelTagId,
                                  ItemSharePhotoView.GiftClickListener giftClickListener, View doubleTapIcon) {
         // No tag click listener is passed, so tags in this list are not wired for clicks.
         super(dataSource, activity, listener, null, giftClickListener, doubleTapIcon);
-        this.userId = userId;
+        this.channelTagId = channelTagId;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class UserSharePhotoAdapter extends SharePhotoAdapter2 {
             });
             return;
         }
-        loader.loadChannelAsync(userId, lastId, 0.00, 0.00);
+        loader.loadChannelAsync(channelTagId, lastId, 0.00, 0.00);
 
     }
 
