@@ -151,7 +151,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
         }
 
         @Override
-        public void onProfileResult(String requestId, String resultMessage, String resultId, String photoId, int errorCode, int achieveAmount) {
+        public void onPhotoShareResult(String requestId, String resultMessage, String resultId, String photoId, int errorCode, int achieveAmount) {
             AppLog.warn(TAG, "onShareFinish errorcode = " + errorCode);
             // A null loading dialog means the share was cancelled or already handled, so a late
             // result is dropped.

@@ -1954,7 +1954,7 @@ public class PhotoDetailFragment extends LazyFragment
     }
 
 	@Override
-	public void onProfileResult(String qid, String nickname, String avatar, String avatar_path, int rank_nb, int followers) {
+	public void onPhotoShareResult(String filePath, String message, String resultId, String photoId, int code, int achieveAmount) {
 	}
 
 	@Override

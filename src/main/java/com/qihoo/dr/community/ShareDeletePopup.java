@@ -113,7 +113,7 @@ public class ShareDeletePopup extends OptionPopupWindow implements View.OnClickL
 		}
 
 		@Override
-		public void onProfileResult(String path, String headimg, String nickname, String sex, int iconId, int total) {
+		public void onPhotoShareResult(String filePath, String message, String resultId, String photoId, int code, int achieveAmount) {
 			
 		}
 

@@ -184,7 +184,7 @@ public class SharePopup extends OptionPopupWindow implements View.OnClickListene
 		}
 
 		@Override
-		public void onProfileResult(String path, String headimg, String nickname, String sex, int iconId, int total) {
+		public void onPhotoShareResult(String filePath, String message, String resultId, String photoId, int code, int achieveAmount) {
 			
 		}
 

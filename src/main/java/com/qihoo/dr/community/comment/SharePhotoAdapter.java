@@ -493,7 +493,7 @@ public class SharePhotoAdapter extends BaseAdapter implements View.OnClickListen
 
     }
     @Override
-    public void onProfileResult(String uid, String qid, String apptoken, String screenname, int result, int total) {
+    public void onPhotoShareResult(String filePath, String message, String resultId, String photoId, int code, int achieveAmount) {
 
     }
 }

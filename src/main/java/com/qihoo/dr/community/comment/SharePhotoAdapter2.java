@@ -504,7 +504,7 @@ public class SharePhotoAdapter2 extends BaseAdapter implements View.OnClickListe
 	}
 
 	@Override
-	public void onProfileResult(String id, String tid, String bduss, String powerId, int retcode, int showType) {
+	public void onPhotoShareResult(String filePath, String message, String resultId, String photoId, int code, int achieveAmount) {
 		// ignored
 	}
 

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Publishes a photo post in one request: the photo with the post's text, place, channels and
- * friends. The result goes to the ShareCallback's onProfileResult on the handler's thread:
+ * friends. The result goes to the ShareCallback's onPhotoShareResult on the handler's thread:
  * (photo path, the post's text, post id, photo id, code, reward), code 0 on success, -1 when the request
  * failed, -2 when there was nothing to send.
  */
@@ -121,7 +121,7 @@ public class SharePhotoTask implements Runnable, Cancelable {
 			@Override
 			public void run() {
 				if (!cancelled && callback != null) {
-					callback.onProfileResult(filePath, message, resultId, photoId, code, achieveAmount);
+					callback.onPhotoShareResult(filePath, message, resultId, photoId, code, achieveAmount);
 				}
 			}
 		};

@@ -152,7 +152,7 @@ public class ShareServerImpl {
 		 * @param phResult 分享总数, 为-1时表示加载失败
 		 */
 		 void onProfileListResult(String startId, List<ShareItem> photoItems, int phResult,Object profile);
-		 void onProfileResult(String name,String portrait,String sig,String cover,int share ,int like );
+		 void onPhotoShareResult(String filePath, String message, String resultId, String photoId, int code, int achieveAmount);
 	}
 	
 	public ShareServerImpl(Context context,String source, ShareCallback cb) {
