@@ -286,8 +286,8 @@ public class ActivityTagSelect extends KeepScreenActivity {
                 // child views are indexed from the first visible position
                 View view = gridView.getChildAt(i - start);
                 if (view != null) {
-                    FindChannel.Item i2 = getItemOfView(view);
-                    if (i2 != null && i2.equals(item)) {
+                    FindChannel.Item viewItem = getItemOfView(view);
+                    if (viewItem != null && viewItem.equals(item)) {
                         return view;
                     }
                 }
@@ -326,12 +326,12 @@ public class ActivityTagSelect extends KeepScreenActivity {
                         handleChannel((FindChannel) o);
                     }
 
-                    public void handleChannel(FindChannel object) {
+                    public void handleChannel(FindChannel channel) {
                         // A response without data is ignored.
-                        if (object != null && object.data != null) {
+                        if (channel != null && channel.data != null) {
                             // Cached so that the next open of this screen skips the fetch.
-                            NewestFragment2.channels = object.data.tags;
-                            showTags(object.data.tags);
+                            NewestFragment2.channels = channel.data.tags;
+                            showTags(channel.data.tags);
                         }
                     }
                 });
