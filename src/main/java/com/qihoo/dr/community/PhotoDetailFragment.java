@@ -123,7 +123,7 @@ public class PhotoDetailFragment extends LazyFragment
     private int entryMode = 0;
     private View rootView;
     private View mainView;
-    private FeedSource videoPlayerState = new FeedSourceImpl();
+    private FeedSource videoSource = new FeedSourceImpl();
     private boolean detailLoaded;
     private View loadMoreFooter;
     private boolean footerShown;
@@ -249,7 +249,7 @@ public class PhotoDetailFragment extends LazyFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		AppLog.warn("PhotoDetailFragment", "1847 onCreateView share_id = " + shareId + " this = " + this.hashCode() + " mMainView = " + mainView);
-        // resetFields() nulls videoPlayerState in onDestroyView. A recreated view needs a fresh
+        // resetFields() nulls videoSource in onDestroyView. A recreated view needs a fresh
         // one before the page is bound.
         ensureDetailDefaults();
         super.onCreateView(inflater, container, savedInstanceState);
@@ -671,7 +671,7 @@ public class PhotoDetailFragment extends LazyFragment
             shareItem.vip = item.user_info.vip;
         }
         shareItem.source = item.source;
-		p.bind(new ShareVideoItem(shareItem, videoPlayerState), floatingVideo, isRealVisible);
+		p.bind(new ShareVideoItem(shareItem, videoSource), floatingVideo, isRealVisible);
 
         // The no-comment placeholder is only shown here. onCommentDeleted toggles it both ways.
         if (item.comments == null || item.comments.getTotal() == 0) {
@@ -1976,8 +1976,8 @@ public class PhotoDetailFragment extends LazyFragment
 	}
 	
 	private void ensureDetailDefaults() {
-		if (videoPlayerState == null) {
-			videoPlayerState = new FeedSourceImpl();
+		if (videoSource == null) {
+			videoSource = new FeedSourceImpl();
 		}
 	}
 	
@@ -2014,7 +2014,7 @@ public class PhotoDetailFragment extends LazyFragment
 		lastCommentId = "";
 		pageNumber = 1;
 		rootView = null;
-		videoPlayerState = null;
+		videoSource = null;
 		detailLoaded = false;
 		loadMoreFooter = null;
 		footerShown = false;
