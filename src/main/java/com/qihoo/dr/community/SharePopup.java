@@ -133,12 +133,10 @@ public class SharePopup extends OptionPopupWindow implements View.OnClickListene
     }
 
     private String buildShareUrl() {
-        ShareItem shareInfo = shareItem;
         // For example, id 42 gives "/share/h5/detail/42". That path and `Constants2.wapHost` are
         // passed to `CommonUtils.getHttpsUrl`.
-        final String shareUrl = "/share/h5/detail/" + shareInfo.id;
-        String url = CommonUtils.getHttpsUrl(Constants2.wapHost, shareUrl);
-        return url;
+        final String shareUrl = "/share/h5/detail/" + shareItem.id;
+        return CommonUtils.getHttpsUrl(Constants2.wapHost, shareUrl);
     }
 
 	private ShareServerImpl deleteManager;
