@@ -117,7 +117,7 @@ public class CommentsView extends LinearLayout implements View.OnClickListener {
         for (int i = 0; i < 3; i++) {
             Comment comment = null;
             try {
-                comment = (Comment)comments.getLists().get(i);
+                comment = comments.getLists().get(i);
             } catch (Throwable e) {
                 AppLog.debug("CommentsView", "setData i = " + i + " e = " + e);
             }

@@ -203,7 +203,7 @@ public class TagSelectPopup extends PopupWindow {
                 view.setTag(holder);
                 holder.itemView = view;
 
-                holder.newIconView = (View) view.findViewById(AppResources.ViewIds.new_icon);
+                holder.newIconView = view.findViewById(AppResources.ViewIds.new_icon);
                 holder.tagNameView = (TextView) view.findViewById(AppResources.ViewIds.tag_name);
             } else {
                 view = convertView;

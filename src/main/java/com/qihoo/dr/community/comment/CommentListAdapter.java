@@ -232,7 +232,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
             convertView = inflater.inflate(this.layoutId, parent, false);
 
             holder = new ViewHolder();
-            holder.rootView = (View) convertView.findViewById(AppResources.ViewIds.rootView);
+            holder.rootView = convertView.findViewById(AppResources.ViewIds.rootView);
             // Most views are optional, so one method serves layouts that lack some of these ids.
             if (holder.rootView != null) {
                 holder.rootView.setOnClickListener(this);
@@ -263,7 +263,7 @@ public class CommentListAdapter extends BaseAdapter implements View.OnClickListe
             if (timeView != null) {
                 holder.time = (TextView) timeView;
             }
-            holder.rootViewMyself = (View) convertView.findViewById(AppResources.ViewIds.rootView_myself);
+            holder.rootViewMyself = convertView.findViewById(AppResources.ViewIds.rootView_myself);
             if (holder.rootViewMyself != null) {
                 holder.rootViewMyself.setOnClickListener(this);
             }

@@ -392,7 +392,7 @@ public class ItemSharePhotoView extends LinearLayout {
                                 int i = 0;
                                 Comment match = null;
                                 while (i < size) {
-                                    Comment c = (Comment) shareItem.getComments().getLists().get(i);
+                                    Comment c = shareItem.getComments().getLists().get(i);
                                     if (c == null) {
                                         i++;
                                     } else {

@@ -56,9 +56,9 @@ public class CloudConfigurationRepository {
             private CloudConfiguration readCache() throws Exception{
                 CloudConfiguration wHomePageConfiguration = null;
                 try {
-                    String strCacheString = ((SimpleCacheEntity)DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao()
+                    String strCacheString = DaoManager.Holder.instance.getDaoSession().getSimpleCacheEntityDao()
                             .queryBuilder().where(SimpleCacheEntityDao.Properties.Key.eq(StaticCloudConfigurationCache.class.getName()))
-                            .unique()).getValue();
+                            .unique().getValue();
                     wHomePageConfiguration = GsonUtils.fromJson(CloudConfiguration.class, strCacheString);
                     // A null result from fromJson throws here and falls into the catch, which
                     // returns null.

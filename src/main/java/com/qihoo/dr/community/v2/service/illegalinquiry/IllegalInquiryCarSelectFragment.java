@@ -29,7 +29,7 @@ public class IllegalInquiryCarSelectFragment extends BaseLoadListFragmentV2<Ille
      * to every row.
      */
     protected CarSelectAdapter createCarSelectAdapter() {
-        return new CarSelectAdapter(getContext(), (IllegalInquiryContract.IllegalInquiryPresenter) presenter);
+        return new CarSelectAdapter(getContext(), presenter);
     }
 
     @Override

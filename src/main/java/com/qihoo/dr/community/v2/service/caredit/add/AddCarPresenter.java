@@ -316,7 +316,7 @@ public class AddCarPresenter extends CarEditPresenter {
           public void handleResult(final WebViolationInquiryUrl model) {
             if (model != null && model.errorCode == 0) {
               UrlOpener.InstanceHolder.instance.open(view.getHostActivity(),
-                  ((WebViolationInquiryUrl.UrlResult) model.getResult()).url,
+                  model.getResult().url,
                   AppUtils.getString(AppResources.Str.v2_car_lookup_issue), true, false, false);
               view.finishPage();
             } else {
