@@ -470,10 +470,10 @@ public class SharePhotoAdapter2 extends BaseAdapter implements View.OnClickListe
 		return items != null && items.size() > 0 && firstPage;
 	}
 
-	public void appendItems(List<ShareItem> items2) {
-		if (items2 == null) return;
-		for (int i = 0; i < items2.size(); i++) {
-			ShareItem item = items2.get(i);
+	public void appendItems(List<ShareItem> newItems) {
+		if (newItems == null) return;
+		for (int i = 0; i < newItems.size(); i++) {
+			ShareItem item = newItems.get(i);
 			items.add(new ShareVideoItem(item, dataSource));
 		}
 		notifyDataSetChanged();
@@ -573,11 +573,11 @@ public class SharePhotoAdapter2 extends BaseAdapter implements View.OnClickListe
 	}
 
 	// 赠送礼物，更新界面
-	public void addReward(String shareId, int i) {
+	public void addReward(String shareId, int value) {
 		ShareItem shareItem = findItem(shareId);
 		if (shareItem == null)
 			return;
-		shareItem.addReward_value(i);
+		shareItem.addReward_value(value);
 		notifyDataSetChanged();
 	}
 
