@@ -7,16 +7,16 @@ import com.qihoo.dr.community.Constants2;
 import com.qihoo.dr.community.share.VideoShareTask;
 
 public class InformLoadTask extends ResultRunnable<InformLoadTask.LoadCallback> {
-    private final VideoShareTask loader;
-    private String keyword;
+    private final VideoShareTask uploadTask;
+    private String videoPath;
     private boolean includeData;
 
     public InformLoadTask(Context context, LoadCallback callback, String path, boolean includeData) {
         super(callback);
-        keyword = path;
+        videoPath = path;
         this.includeData = includeData;
-        loader = new VideoShareTask(path, path, null, null, context, AccountManager.getInstance().getSessionKey(), null, null, false, null, false, null, null);
-        loader.setBaseUrl(Constants2.serverUrl);
+        uploadTask = new VideoShareTask(path, path, null, null, context, AccountManager.getInstance().getSessionKey(), null, null, false, null, false, null, null);
+        uploadTask.setBaseUrl(Constants2.serverUrl);
     }
 
     /**
@@ -37,16 +37,16 @@ public class InformLoadTask extends ResultRunnable<InformLoadTask.LoadCallback> 
     public LoadResult load() {
         int ret = 0;
         for (int i = 0; i < 3; i ++) {
-            ret = loader.requestUpload();
+            ret = uploadTask.requestUpload();
             if (ret == 0 || ret == -2) break;
         }
         if (ret != 0) return new LoadResult(ret, null);
         for (int i = 0; i < 3; i ++) {
-            ret = loader.uploadBigVideo();
+            ret = uploadTask.uploadBigVideo();
             if (ret == 0 || ret == -2) break;
         }
         if (includeData) {
-            return new LoadResult(ret, loader.getVideoUrl());
+            return new LoadResult(ret, uploadTask.getVideoUrl());
         } else {
             return new LoadResult(ret, null);
         }
