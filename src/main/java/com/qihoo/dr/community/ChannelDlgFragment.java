@@ -139,7 +139,7 @@ public class ChannelDlgFragment extends ChannelFragment {
 			@Override
 			public void onMenuItemSelected(int itemId) {
 
-				// The listener takes precedence and the static httpService is the fallback. With
+				// The listener takes precedence and the static mainPageListener is the fallback. With
 				// neither set, the selection is ignored.
 				if (itemId == AppResources.CommunityStringRes.main_menu_publish_photo) {
 					if (listener != null) {

@@ -2,7 +2,7 @@ package com.qihoo.dr.community;
 
 /**
  * What the community screens ask of the app's main page (the tab host), which registers itself
- * as {@link Constants2#httpService}.
+ * as {@link Constants2#mainPageListener}.
  */
 public interface MainPageListener {
     /** Opens the photo publishing flow, for a channel or none (nulls). */
