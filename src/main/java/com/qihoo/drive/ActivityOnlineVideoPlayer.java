@@ -2344,7 +2344,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     }
 
     @Override
-    public void onClearFinished() {
+    public void onCameraNotFind() {
     }
 
     @Override

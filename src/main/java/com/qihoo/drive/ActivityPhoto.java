@@ -647,7 +647,7 @@ public class ActivityPhoto
   }
 
   @Override
-  public void onClearFinished()
+  public void onCameraNotFind()
   {
   }
 

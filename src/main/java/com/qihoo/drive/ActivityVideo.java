@@ -838,7 +838,7 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
     }
 
     @Override
-    public void onClearFinished() { }
+    public void onCameraNotFind() { }
 
     /** 相机断开 */
     @Override

@@ -4,13 +4,13 @@ import com.qihoo.dr.pojo.Camera;
 import com.qihoo.dr.pojo.CameraAP;
 
 /**
- * Events from camera access points, camera switching, cache clearing and messages.
+ * Events from camera access points, camera switching, a camera not found and messages.
  */
 public interface CameraCallback {
     void onApRemoved(CameraAP cameraAP);
     void onApSelected(CameraAP cameraAP);
     void onCameraChanged(Camera camera);
-    void onClearFinished();
+    void onCameraNotFind();
     void onToggle(boolean enable);
     void onMessage(String msg);
     void onCameraConnecting();

@@ -1556,7 +1556,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         };
         // A false return means no attempt was started, so the page is cleaned up straight away.
         if (!DrApplication.getInstance().connectToDevice(connectCallback)) {
-            onClearFinished();
+            onCameraNotFind();
         }
     }
 
@@ -3303,7 +3303,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     @Override
-    public void onClearFinished() {
+    public void onCameraNotFind() {
 
         AppLog.error("FragmentCamera", "onCameraNotFind");
         dismissLoadingDialog();

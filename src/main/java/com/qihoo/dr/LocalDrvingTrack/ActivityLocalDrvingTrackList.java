@@ -242,7 +242,7 @@ public class ActivityLocalDrvingTrackList extends BaseNeedCellularTransportNetAc
         }
 
         @Override
-        public void onClearFinished() {
+        public void onCameraNotFind() {
 
         }
 

@@ -1226,7 +1226,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
 	}
 
 	@Override
-	public void onClearFinished() {
+	public void onCameraNotFind() {
 		AppLog.info(TAG, "onCameraNotFind");
 	}
 
