@@ -302,7 +302,7 @@ public class ActivityDrvingTrackList extends BaseListActivity {
     }
 
     @Override
-    protected int onClearFinished() {
+    protected int getLayoutId() {
         return R.layout.activity_drving_track_list;
     }
 

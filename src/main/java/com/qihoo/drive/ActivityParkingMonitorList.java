@@ -130,7 +130,7 @@ public class ActivityParkingMonitorList extends BaseListActivity {
 
 
     @Override
-    protected int onClearFinished() {
+    protected int getLayoutId() {
         return R.layout.activity_list_common;
     }
 

@@ -20,8 +20,8 @@ public abstract class BaseListActivity extends KeepScreenActivity implements Pag
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // onClearFinished supplies the layout; a subclass overrides it to use another one.
-        setContentView(onClearFinished());
+        // getLayoutId supplies the layout; a subclass overrides it to use another one.
+        setContentView(getLayoutId());
 
         CommonUtils.setStatusBarBgTransparent(getWindow(), this, true);
 
@@ -69,7 +69,7 @@ public abstract class BaseListActivity extends KeepScreenActivity implements Pag
         }
     }
 
-    protected int onClearFinished() {
+    protected int getLayoutId() {
         return AppResources.layout.activity_my_msg_list;
     }
 

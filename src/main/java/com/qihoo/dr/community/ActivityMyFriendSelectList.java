@@ -87,7 +87,7 @@ public class ActivityMyFriendSelectList extends BaseListActivity {
      * Returns the layout resource used for this screen.
      */
     @Override
-    protected int onClearFinished() {
+    protected int getLayoutId() {
         return AppResources.CommunityLayoutRes.activity_my_friend_selected_list;
     }
 
