@@ -1119,7 +1119,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
         initData();
         checkLoginAndProtocol();
         if (isVideoMode()) {
-            onClearFinished();
+            loadImageFromFile();
         }
        
         if (!AccountManager.getInstance().isLoggedIn()) {
@@ -1131,7 +1131,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
      * share and counted in the data-usage estimate. If no frame can be read, the activity closes
      * with a retry toast.
      */
-    public void onClearFinished() {
+    public void loadImageFromFile() {
         if (TextUtils.isEmpty(thumbUrl)) {
             Bitmap bitmap = ThumbnailUtil.createVideoThumbnail(mediaUrl, 2);
             if (bitmap == null) {
