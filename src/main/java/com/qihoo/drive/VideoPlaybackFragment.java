@@ -457,7 +457,7 @@ public class VideoPlaybackFragment extends FullScreenDialogFragment implements
 								+ videoList.size() + ",mVideoAdapter.getCount():"
 								+ adapter.getCount());
 				// Swaps the buttons so Deselect All shows while everything is checked.
-				onClearFinished();
+				showDeselectAllButton();
 				for (int i = 0; i < videoList.size(); i++) {
 					AppLog.warn("ModaLog",
 							"mDeSelectAllLinearLayout i:" + i
@@ -536,7 +536,7 @@ public class VideoPlaybackFragment extends FullScreenDialogFragment implements
 		selectAllLayout.setVisibility(View.VISIBLE);
 	}
 
-	public void onClearFinished() {
+	public void showDeselectAllButton() {
 		deselectAllLayout.setVisibility(View.VISIBLE);		
 		selectAllLayout.setVisibility(View.GONE);
 	}
