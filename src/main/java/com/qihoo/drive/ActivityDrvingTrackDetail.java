@@ -130,7 +130,7 @@ public class ActivityDrvingTrackDetail extends KeepScreenActivity {
     /**
      * buildPath adds the polyline as a side effect; the endpoint markers are drawn on top of it.
      */
-    private void onClearFinished(){
+    private void drawTrack(){
         drawEndpoints(buildPath());
     }
 
@@ -192,7 +192,7 @@ public class ActivityDrvingTrackDetail extends KeepScreenActivity {
         // Payloads that are not a track Data leave trackData and the map unchanged.
         if(args != null && args.length > 0 && args[0] instanceof DrvingTrackList.Data){
             trackData = ((DrvingTrackList.Data)args[0]);
-            onClearFinished();
+            drawTrack();
             updateInfo();
         }
     }
