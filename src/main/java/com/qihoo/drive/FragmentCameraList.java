@@ -53,7 +53,7 @@ public class FragmentCameraList extends FullScreenDialogFragment {
     private final View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            onClearFinished();
+            startRefreshCameraAPList();
         }
     };
     /**
@@ -344,7 +344,7 @@ public class FragmentCameraList extends FullScreenDialogFragment {
         }
 
         // Starts the first scan as soon as the views exist.
-        onClearFinished();
+        startRefreshCameraAPList();
     }
 
     private void initTitleBar(View rootView) {
@@ -367,7 +367,7 @@ public class FragmentCameraList extends FullScreenDialogFragment {
     /**
      * The retry button runs this too. It goes back to the progress state, then scans again.
      */
-    private void onClearFinished() {
+    private void startRefreshCameraAPList() {
         resetViews();
         startRefresh(uiHandler);
     }
