@@ -222,7 +222,7 @@ public class ActivityMyCherry extends KeepScreenActivity {
      * Does not bind views itself. It broadcasts the summary, and summaryReceiver calls bindSummary
      * when it arrives.
      */
-    public void onClearFinished() {
+    public void onLoadSuccess() {
         refreshView.onRefreshComplete();
         if (!hasSummary()) {
             setNoNetworkState(true, getString(R.string.toast_loading_failed));
@@ -238,7 +238,7 @@ public class ActivityMyCherry extends KeepScreenActivity {
         if (errCode != 0) {
             onLoadError(errCode);
         } else {
-            onClearFinished();
+            onLoadSuccess();
         }
     }
 
