@@ -189,10 +189,10 @@ public class ActivityAddERail extends KeepScreenActivity {
         initMap();
         initData();
         updateNetworkState();
-        onClearFinished();
+        registerKeyboardListener();
     }
 
-    private void onClearFinished() {
+    private void registerKeyboardListener() {
         try {
             checkKeyboardShown();
         } catch (Throwable th) {
