@@ -640,7 +640,7 @@ public class ActivityFindMyCar extends KeepScreenActivity {
                 // default handling.
                 if (carMarker != null && carMarker.equals(overlay)) {
                     Analytics.StatAgentHelper.onEventWithParam(ActivityFindMyCar.this, "connect_remote_Find_picture", "Model", model);
-                    onClearFinished();
+                    openCarPhotos();
                     return true;
                 }
                 return false;
@@ -649,7 +649,7 @@ public class ActivityFindMyCar extends KeepScreenActivity {
         initMarker();
     }
 
-    public void onClearFinished() {
+    public void openCarPhotos() {
         if (carPosition == null) return;
         // At least one photo is needed. The viewer gets both URLs, and either may be empty.
         if (TextUtils.isEmpty(carPosition.frontPhoto) && TextUtils.isEmpty(carPosition.backPhoto)) {
