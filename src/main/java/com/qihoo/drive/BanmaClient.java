@@ -480,7 +480,7 @@ public class BanmaClient implements ContextHolder {
         return connector.setTime(calendar);
     }
 
-    BaseResponse sendCommand(String setting, String value) {
+    BaseResponse setApPassword(String setting, String value) {
         return connector.setApPassword(setting, value);
     }
 

@@ -2699,7 +2699,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
                 }
                 // params are, in order, camera id, camera name and password, as passed to execute
                 // below. The password is sent with the camera name.
-                BaseResponse response = cameraSession.sendCommand(params[1], params[2]);
+                BaseResponse response = cameraSession.setApPassword(params[1], params[2]);
                 if (response.getResultStatus().equals(BaseResponse.Result.Result_OK)) {
                     // Only after the camera accepts the password is it stored through the session
                     // and in MyCameraList for the current user.

@@ -6147,7 +6147,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             @Override
             public void run() {
                 try {
-                    BaseResponse response = cameraManager.sendCommand(cameraManager.getCamera().getCameraName(), pwd);
+                    BaseResponse response = cameraManager.setApPassword(cameraManager.getCamera().getCameraName(), pwd);
                     final boolean result = response != null && BaseResponse.Result.Result_OK == response.getResultStatus();
                     if (result) {
                         cameraManager.getCamera().setCameraPassword(pwd);
