@@ -484,7 +484,7 @@ public class BanmaClient implements ContextHolder {
         return connector.setApPassword(setting, value);
     }
 
-    BaseResponse sendCommandWithArgs(String cmd, String val0, String val1) {
+    BaseResponse connectStation(String cmd, String val0, String val1) {
         return connector.connectStation(cmd, val0, val1);
     }
 

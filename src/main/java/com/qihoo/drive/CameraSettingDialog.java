@@ -1441,7 +1441,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
             @Override
             public void run() {
                 try {
-                    final BaseResponse baseResponse = cameraSession.sendCommandWithArgs(essid, wifiPassword, banmaPassword );
+                    final BaseResponse baseResponse = cameraSession.connectStation(essid, wifiPassword, banmaPassword );
                     final boolean success = baseResponse != null &&
                             baseResponse.getResultStatus() == BaseResponse.Result.Result_OK;
 
