@@ -532,7 +532,7 @@ public class BanmaClient implements ContextHolder {
         return connector.supportsTakePhoto();
     }
 
-    public ErrorResponse requestWithCallback(String keyVal, ProgressListener listener) {
+    public ErrorResponse takePhoto(String keyVal, ProgressListener listener) {
         return connector.takePhoto(keyVal, listener);
     }
 

@@ -6370,7 +6370,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                     // When connected, the camera writes the photo to the file. The listener ties
                     // the transfer to this task's cancel state, so cancelling the AsyncTask also
                     // stops the download.
-                    ErrorResponse resp = cameraManager.requestWithCallback(file, new ProgressListener() {
+                    ErrorResponse resp = cameraManager.takePhoto(file, new ProgressListener() {
                         @Override
                         public boolean isCancelled() {
                             return PhotoTask.this.isCancelled();

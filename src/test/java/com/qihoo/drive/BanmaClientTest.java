@@ -97,14 +97,14 @@ public class BanmaClientTest {
         };
         try (DashCamStandIn cam = new DashCamStandIn(root).start()) {
             BanmaClient session = login();
-            assertEquals(BaseResponse.Result.Result_Fail, session.requestWithCallback(local.getPath(), listener).getResultStatus());
+            assertEquals(BaseResponse.Result.Result_Fail, session.takePhoto(local.getPath(), listener).getResultStatus());
             assertFalse(local.exists());
 
             File photo = new File(root, "photo");
             assertTrue(photo.mkdirs());
             byte[] jpeg = "jpeg bytes".getBytes("UTF-8");
             Files.write(new File(photo, "0001.JPG").toPath(), jpeg);
-            assertEquals(BaseResponse.Result.Result_OK, session.requestWithCallback(local.getPath(), listener).getResultStatus());
+            assertEquals(BaseResponse.Result.Result_OK, session.takePhoto(local.getPath(), listener).getResultStatus());
             assertArrayEquals(jpeg, Files.readAllBytes(local.toPath()));
         }
     }
