@@ -525,7 +525,7 @@ public class BanmaClient implements ContextHolder {
     /**
      * Always false in release mode. Otherwise it reports the connector's supportsTakePhoto.
      */
-    public boolean isConnectionReady() {
+    public boolean supportsTakePhoto() {
         if (AppConfig.releaseMode) {
             return false;
         }

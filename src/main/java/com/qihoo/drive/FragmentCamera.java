@@ -6326,9 +6326,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 AppLog.warn("soundPool", "Played capture sound");
             }
             try{
-                // Without a ready camera connection the photo is taken as a screenshot of the live
+                // When the camera cannot take photos, the photo is taken as a screenshot of the live
                 // view instead of being fetched from the camera.
-                if(!cameraManager.isConnectionReady()){//如果没有实时浏览，则在主线程中截屏
+                if(!cameraManager.supportsTakePhoto()){//如果没有实时浏览，则在主线程中截屏
                     String file = generateFilePath();
                     File f = new File(file);
                     // A file left at this path would make the polling in takePhoto succeed at
@@ -6349,7 +6349,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             try {
                 String file = generateFilePath();
                 boolean succeed = false;
-                if(!cameraManager.isConnectionReady()){
+                if(!cameraManager.supportsTakePhoto()){
                     if(null == file)
                         return null;
                     final File f = new File(file);
@@ -6367,7 +6367,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                         sleepCount++;
                     } while(sleepCount<sleepSum && !succeed);
                 }else{
-                    // When connected, the camera writes the photo to the file. The listener ties
+                    // Otherwise the camera takes the photo into the file. The listener ties
                     // the transfer to this task's cancel state, so cancelling the AsyncTask also
                     // stops the download.
                     ErrorResponse resp = cameraManager.takePhoto(file, new ProgressListener() {
