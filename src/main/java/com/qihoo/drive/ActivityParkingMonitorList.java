@@ -544,7 +544,7 @@ public class ActivityParkingMonitorList extends BaseListActivity {
         AppLog.warn(TAG, "getNetRequestFailText erroCode = " + erroCode);
         int error = erroCode;
         // The message is built with the camera session id current at the time of the call.
-        return IotErrorHandler.getErrorMessage(this, error, DrApplication.getInstance().getCameraSession().getSessionId());
+        return IotErrorHandler.getErrorMessage(this, error, DrApplication.getInstance().getCameraSession().isBound());
     }
 
 

@@ -223,8 +223,8 @@ public class BanmaClient implements ContextHolder {
         return model != null && model.isBinded();
     }
 
-    /** The bound state under the name the parking monitor list reads it by. */
-    public boolean getSessionId() {
+    /** The same bound state as getState. */
+    public boolean isBound() {
         return getState();
     }
 
