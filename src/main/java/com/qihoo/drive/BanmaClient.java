@@ -271,7 +271,7 @@ public class BanmaClient implements ContextHolder {
         return new CameraApMonitor(context).forgetAndReassociate();
     }
 
-    public boolean connectToWifi(String ssid) {
+    public boolean forgetWifi(String ssid) {
         return new CameraApMonitor(context).removeSavedSsid(ssid);
     }
 

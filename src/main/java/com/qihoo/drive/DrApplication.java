@@ -736,7 +736,7 @@ public class DrApplication extends MultiDexApplication {
 						e.printStackTrace();
 					}
 
-					getCameraSession().connectToWifi(cameraName);
+					getCameraSession().forgetWifi(cameraName);
 					return null;
 				}
 
