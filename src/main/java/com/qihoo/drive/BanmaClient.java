@@ -141,7 +141,7 @@ public class BanmaClient implements ContextHolder {
 
     private CameraConnector connectTask = null;
 
-    public void cancelConnect() {
+    public void stopWifiTimeout() {
         if (connectTask != null) {
             connectTask.refreshApList();
         }

@@ -1948,10 +1948,10 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 	private void doOnPause2() {
 		AppLog.warn("FragmentCamera", "doOnPause()");
 		try {
-			// Only an ongoing connect is cancelled. The screen is locked to portrait and
+			// Only while connecting, the Wi-Fi connect timer is stopped. The screen is locked to portrait and
 			// keep-screen-on is cleared while paused.
 			if (CameraPageState.CameraPage_ID_Connecting == cameraPageId) {
-				DrApplication.getInstance().getCameraSession().cancelConnect();
+				DrApplication.getInstance().getCameraSession().stopWifiTimeout();
 			}
 
 			getActivityOK().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
