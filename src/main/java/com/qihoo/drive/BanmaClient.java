@@ -154,7 +154,7 @@ public class BanmaClient implements ContextHolder {
         }
     }
 
-    public void pauseConnect() {
+    public void cancelConnectTask() {
         if (connectTask != null) {
             connectTask.handleConnected();
         }

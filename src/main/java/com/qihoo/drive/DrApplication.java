@@ -881,7 +881,7 @@ public class DrApplication extends MultiDexApplication {
 		clearProcessBindNetWork();
 		stopLiveSession(true);
 		onWifiDisconnected(false);
-		getCameraSession().pauseConnect();
+		getCameraSession().cancelConnectTask();
 
 		if (getCameraSession().isConnected()) {
 			new Thread(new Runnable() {
@@ -1717,7 +1717,7 @@ public class DrApplication extends MultiDexApplication {
 
 	/**
 	 * Teardown order: drop the process network binding, stop the live session, notify callbacks
-	 * and broadcast the Wi-Fi loss, reset page state, then pause reconnecting. Only after that is
+	 * and broadcast the Wi-Fi loss, reset page state, then cancel the connect task. Only after that is
 	 * the camera logged out.
 	 */
 	public void disconnectCamera(final boolean disconnectWiFi) {
@@ -1727,7 +1727,7 @@ public class DrApplication extends MultiDexApplication {
 		onWifiDisconnected(false);
 		resetState();
 
-		getCameraSession().pauseConnect();
+		getCameraSession().cancelConnectTask();
 
 		if (getCameraSession().isConnected()) {
 			// Marked as logging in before the thread starts, so a second call made meanwhile takes

@@ -5567,8 +5567,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         if (!DrApplication.getInstance().getCameraSession().isConnected()) {
             return;
         }
-        // Reconnecting is paused before the camera is switched to playback mode.
-        DrApplication.getInstance().getCameraSession().pauseConnect();
+        // The connect task is cancelled before the camera is switched to playback mode.
+        DrApplication.getInstance().getCameraSession().cancelConnectTask();
         DrApplication.getInstance().startLiveSession(CameraStatusRefresher.RefreshType.VIDEO_PLAYBACK);
         if (ccDialog == null) {
             // Models that support the video activity open ActivityVideo instead. ccDialog stays
