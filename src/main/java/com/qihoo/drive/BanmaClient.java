@@ -495,7 +495,7 @@ public class BanmaClient implements ContextHolder {
     /**
      * Saves on a background thread and returns true at once. The result of the save is discarded.
      */
-    public boolean setSettingsAsync(final String name, final String settingItem, final String settingItemValue) {
+    public boolean saveCameraPassword(final String name, final String settingItem, final String settingItemValue) {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {

@@ -1145,7 +1145,7 @@ public class CameraConnector extends CameraApMonitor {
             camera.support_fw_upgrade = "on";
         }
 
-        cameraClient.setSettingsAsync(camera.getCameraID(),
+        cameraClient.saveCameraPassword(camera.getCameraID(),
                 camera.getCameraName(), camera.getCameraPassword());
         cameraClient.setCameraId(camera.getSession());
         cameraClient.setCamera(camera);

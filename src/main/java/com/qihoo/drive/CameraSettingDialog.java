@@ -2512,7 +2512,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
             // After defaults are restored, the stored camera password is cleared with an empty
             // string, and the settings are reloaded to show the defaults.
             if (cameraSession != null && success && result.getAction().equals(Constants.RemoteControlAction.DEFAULT)) {
-                cameraSession.setSettingsAsync(cameraSession.getCamera().getCameraID(), cameraSession.getCamera().getCameraName(), "");
+                cameraSession.saveCameraPassword(cameraSession.getCamera().getCameraID(), cameraSession.getCamera().getCameraName(), "");
                 loadSettingAsync();
             }
             // Only formatSdCard shows a loading dialog. It closes 1 s after the result when the
@@ -2703,7 +2703,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
                 if (response.getResultStatus().equals(BaseResponse.Result.Result_OK)) {
                     // Only after the camera accepts the password is it stored through the session
                     // and in MyCameraList for the current user.
-                    cameraSession.setSettingsAsync(params[0], params[1], params[2]);
+                    cameraSession.saveCameraPassword(params[0], params[1], params[2]);
                     MyCameraList.getInstance(getContext()).setCameraPassword(params[1], params[2], AccountManager.getUserId());
                 }
                 return response;

@@ -6151,7 +6151,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                     final boolean result = response != null && BaseResponse.Result.Result_OK == response.getResultStatus();
                     if (result) {
                         cameraManager.getCamera().setCameraPassword(pwd);
-                        cameraManager.setSettingsAsync(cameraManager.getCamera().getCameraID(), cameraManager.getCamera().getCameraName(), pwd);
+                        cameraManager.saveCameraPassword(cameraManager.getCamera().getCameraID(), cameraManager.getCamera().getCameraName(), pwd);
                         MyCameraList.getInstance(getActivityOK())
                                 .setCameraPassword(cameraManager.getCamera().getCameraName(), pwd, AccountManager.getUserId());
                     }
