@@ -37,7 +37,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Holds the current camera, its ID and the connector used to talk to it.
+ * Holds the current camera, its login session and the connector used to talk to it.
  */
 public class BanmaClient implements ContextHolder {
 
@@ -45,7 +45,7 @@ public class BanmaClient implements ContextHolder {
 
     private Camera camera;
 
-    private String cameraId;
+    private String session;
 
     private CloudCameraStore cameraOperator;
 
@@ -172,30 +172,30 @@ public class BanmaClient implements ContextHolder {
     }
 
     public boolean isConnected() {
-        // A login in progress counts as not connected, even with a connector, ID and camera all
+        // A login in progress counts as not connected, even with a connector, session and camera all
         // set.
         if (loggingIn) {
             return false;
         }
         if (connector == null) {
             return false;
-        } else if (cameraId == null || cameraId.equals("") || camera == null) {
+        } else if (session == null || session.equals("") || camera == null) {
             return false;
         }
         return true;
     }
 
     public void clearCamera() {
-        setCameraId(null);
+        setSession(null);
         setCamera(null);
     }
 
-    public void setCameraId(String id) {
-        this.cameraId = id;
+    public void setSession(String session) {
+        this.session = session;
     }
 
     public String getCameraId() {
-        return this.cameraId;
+        return this.session;
     }
 
     public void updateCameraSysStatus(CameraSysStatus cameraSysStatus) {

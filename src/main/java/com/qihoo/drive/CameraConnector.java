@@ -1147,7 +1147,7 @@ public class CameraConnector extends CameraApMonitor {
 
         cameraClient.saveCameraPassword(camera.getCameraID(),
                 camera.getCameraName(), camera.getCameraPassword());
-        cameraClient.setCameraId(camera.getSession());
+        cameraClient.setSession(camera.getSession());
         cameraClient.setCamera(camera);
 
         AppLog.error("zzz", "setCameraTimeInfo start...");

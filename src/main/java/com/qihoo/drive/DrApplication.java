@@ -746,7 +746,7 @@ public class DrApplication extends MultiDexApplication {
 				protected void onPostExecute(Void result) {
 					super.onPostExecute(result);
 					getCameraSession().setCamera((Camera) null);
-					getCameraSession().setCameraId(null);
+					getCameraSession().setSession(null);
 
 					getCameraSession().connectAp(getHandler(), ap, callback);
 				}
@@ -895,7 +895,7 @@ public class DrApplication extends MultiDexApplication {
 
 					getCameraSession().unbindWifi();
 					getCameraSession().setCamera((Camera) null);
-					getCameraSession().setCameraId(null);
+					getCameraSession().setSession(null);
 
 					releaseCacheHelper();
 
@@ -1744,7 +1744,7 @@ public class DrApplication extends MultiDexApplication {
 					}
 
 					getCameraSession().setCamera((Camera) null);
-					getCameraSession().setCameraId(null);
+					getCameraSession().setSession(null);
 
 					releaseCacheHelper();
 					if (disconnectWiFi) {

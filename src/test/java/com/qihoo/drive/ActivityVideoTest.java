@@ -53,7 +53,7 @@ public class ActivityVideoTest {
         camera.setCameraName("J511_TEST");
         assertEquals(BaseResponse.Result.Result_OK, session.loginCamera(camera, "", null, null).getResultStatus());
         session.setCamera(camera);
-        session.setCameraId(camera.getCameraID());
+        session.setSession(camera.getCameraID());
     }
 
     /**

@@ -46,7 +46,7 @@ public class BanmaClientTest {
         camera.setCameraName("J511_TEST");
         assertEquals(BaseResponse.Result.Result_OK, session.loginCamera(camera, "", null, null).getResultStatus());
         session.setCamera(camera);
-        session.setCameraId(camera.getCameraID());
+        session.setSession(camera.getCameraID());
         return session;
     }
 

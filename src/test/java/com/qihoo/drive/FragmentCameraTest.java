@@ -72,7 +72,7 @@ public class FragmentCameraTest {
         LoginResponse login = session.loginCamera(camera, "", null, null);
         assertEquals(BaseResponse.Result.Result_OK, login.getResultStatus());
         session.setCamera(camera);
-        session.setCameraId(login.getSession());
+        session.setSession(login.getSession());
         FragmentCamera page = (FragmentCamera) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         DrApplication.getInstance().addCameraConnectCallback(page);
         page.onCameraChanged(camera);

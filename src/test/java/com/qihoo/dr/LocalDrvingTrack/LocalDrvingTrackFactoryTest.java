@@ -98,7 +98,7 @@ public class LocalDrvingTrackFactoryTest {
             camera.setCameraID("J511_TEST");
             assertEquals(BaseResponse.Result.Result_OK, session.loginCamera(camera, "", null, null).getResultStatus());
             session.setCamera(camera);
-            session.setCameraId(camera.getCameraID());
+            session.setSession(camera.getCameraID());
 
             ActivityLocalDrvingTrackList list = Robolectric.buildActivity(ActivityLocalDrvingTrackList.class,
                     new Intent(app, ActivityLocalDrvingTrackList.class)).setup().get();
