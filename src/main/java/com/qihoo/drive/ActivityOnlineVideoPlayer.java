@@ -1097,7 +1097,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         try {
             if (this.videoUri.startsWith("http://")) {
                 Map<String, String> requestHeaders = new HashMap<String, String>();
-                requestHeaders.put("Cookie", "Session=" + this.cameraService.getCameraId());
+                requestHeaders.put("Cookie", "Session=" + this.cameraService.getSession());
                 retriever.setDataSource(this.videoUri, requestHeaders);
             } else {
                 retriever.setDataSource(this.videoUri);

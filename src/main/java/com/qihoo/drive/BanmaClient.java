@@ -194,7 +194,7 @@ public class BanmaClient implements ContextHolder {
         this.session = session;
     }
 
-    public String getCameraId() {
+    public String getSession() {
         return this.session;
     }
 
