@@ -570,7 +570,7 @@ public class BanmaClient implements ContextHolder {
      * Skipped while a login is in progress, so disconnects during login are not reported.
      */
     @Override
-    public void notifyChanged() {
+    public void onDisconnected() {
         AppLog.warn(TAG, "onDisconnected");
         if (isLoggingIn()) {
             return;
@@ -608,6 +608,6 @@ public class BanmaClient implements ContextHolder {
         if (connected) {
             return;
         }
-        notifyChanged();
+        onDisconnected();
     }
 }

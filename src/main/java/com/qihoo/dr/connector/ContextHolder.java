@@ -3,10 +3,10 @@ package com.qihoo.dr.connector;
 import android.content.Context;
 
 /**
- * Supplies an Android Context and a hook to signal a state change.
+ * Supplies an Android Context and a hook to report that the camera connection was lost.
  */
 public interface ContextHolder {
     Context getContext();
 
-    void notifyChanged();
+    void onDisconnected();
 }

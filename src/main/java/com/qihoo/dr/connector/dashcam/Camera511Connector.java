@@ -1560,7 +1560,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
      */
     @Override
     public void onFinished() {
-        listener.notifyChanged();
+        listener.onDisconnected();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class Camera511ConnectorTest {
                 return RuntimeEnvironment.getApplication();
             }
 
-            public void notifyChanged() {
+            public void onDisconnected() {
             }
         });
         Camera camera = new Camera();
