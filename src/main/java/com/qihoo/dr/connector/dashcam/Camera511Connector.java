@@ -1559,7 +1559,7 @@ public class Camera511Connector implements IConnector, ChannelCallback {
      * first.
      */
     @Override
-    public void onFinished() {
+    public void onDisconnected() {
         listener.onDisconnected();
     }
 

@@ -439,7 +439,7 @@ public abstract class CommandChannel {
                 // rval -4 ends the session through the callback. With no listener, the message is
                 // checked for a match like any other.
                 if (info.rval == -4 && this.listener != null) {
-                    this.listener.onFinished();
+                    this.listener.onDisconnected();
                     return null;
                 }
                 // With a callback, check_safe_connection is reported as rval -360 and waiting

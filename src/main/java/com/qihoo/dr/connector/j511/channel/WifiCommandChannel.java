@@ -106,7 +106,7 @@ public class WifiCommandChannel extends CommandChannel {
             AppLog.warnWithTrace(this.tag, "writeToChannel:", e);
             reset();
             if (!connect()) {
-                this.listener.onFinished();
+                this.listener.onDisconnected();
             }
         } catch (Exception e2) {
             AppLog.warnWithTrace(this.tag, "writeToChannel", e2);
@@ -165,12 +165,12 @@ public class WifiCommandChannel extends CommandChannel {
             }
         } catch (SocketException e2) {
             AppLog.warn(this.tag, "readFromChannel SocketException duration = " + ((SystemClock.elapsedRealtime() - start) / 1000.0f));
-            // Reconnects only if a socket still exists; a failed reconnect calls onFinished.
+            // Reconnects only if a socket still exists; a failed reconnect calls onDisconnected.
             if (this.socket != null) {
                 AppLog.warnWithTrace(this.tag, "readFromChannel:", e2);
                 reset();
                 if (!connect()) {
-                    this.listener.onFinished();
+                    this.listener.onDisconnected();
                 }
             }
         } catch (Exception e3) {
