@@ -1563,7 +1563,7 @@ public class DrApplication extends MultiDexApplication {
 				notifyCameraConnected((Camera) message.obj);
 				break;
 			case 4098:
-				notifyApConnected((CameraAP) message.obj);
+				notifyCameraConnectFail((CameraAP) message.obj);
 				break;
 			case 4099:
 				notifyCameraStateChanged();
@@ -1612,7 +1612,7 @@ public class DrApplication extends MultiDexApplication {
 		}
 	}
 
-	private void notifyApConnected(CameraAP ap) {
+	private void notifyCameraConnectFail(CameraAP ap) {
 		synchronized (this.callbackLock) {
 			for (int nIndex = 0; nIndex < this.connectCallbacks.size(); nIndex++) {
 				CameraCallback callback = (CameraCallback) this.connectCallbacks.get(nIndex);
