@@ -2336,7 +2336,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     }
 
     @Override
-    public void onCameraChanged(Camera camera) {
+    public void onCameraConnectSuccess(Camera camera) {
     }
 
     @Override

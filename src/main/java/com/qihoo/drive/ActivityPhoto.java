@@ -608,7 +608,7 @@ public class ActivityPhoto
   }
 
   @Override
-  public void onCameraChanged(Camera camera)
+  public void onCameraConnectSuccess(Camera camera)
   {
   }
 

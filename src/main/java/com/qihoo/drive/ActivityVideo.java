@@ -819,7 +819,7 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
     }
 
     @Override
-    public void onCameraChanged(Camera camera) {
+    public void onCameraConnectSuccess(Camera camera) {
 
     }
 

@@ -9,7 +9,7 @@ import com.qihoo.dr.pojo.CameraAP;
 public interface CameraCallback {
     void onApRemoved(CameraAP cameraAP);
     void onApSelected(CameraAP cameraAP);
-    void onCameraChanged(Camera camera);
+    void onCameraConnectSuccess(Camera camera);
     void onCameraNotFind();
     void onToggle(boolean enable);
     void onMessage(String msg);

@@ -3139,7 +3139,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     @Override
-    public void onCameraChanged(Camera camera) {
+    public void onCameraConnectSuccess(Camera camera) {
         if (AppLog.isLoggable()) {
             AppLog.error("FragmentCamera", "onCameraConnectSuccess");
         }

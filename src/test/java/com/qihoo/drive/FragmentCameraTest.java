@@ -75,7 +75,7 @@ public class FragmentCameraTest {
         session.setSession(login.getSession());
         FragmentCamera page = (FragmentCamera) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         DrApplication.getInstance().addCameraConnectCallback(page);
-        page.onCameraChanged(camera);
+        page.onCameraConnectSuccess(camera);
         settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_fragment_camera_connected).getVisibility());
         return activity;

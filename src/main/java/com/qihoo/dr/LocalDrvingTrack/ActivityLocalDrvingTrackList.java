@@ -215,7 +215,7 @@ public class ActivityLocalDrvingTrackList extends BaseNeedCellularTransportNetAc
     private CameraCallback cameraListener = new CameraCallback() {
 
         @Override
-        public void onCameraChanged(Camera camera) {
+        public void onCameraConnectSuccess(Camera camera) {
 
         }
 

@@ -1213,7 +1213,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
     }
 
 	@Override
-	public void onCameraChanged(Camera attachedCamera) {
+	public void onCameraConnectSuccess(Camera attachedCamera) {
 	}
 	
 	@Override
