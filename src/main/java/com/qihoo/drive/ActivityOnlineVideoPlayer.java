@@ -2352,7 +2352,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     }
 
     @Override
-    public void onApRemoved(CameraAP ap) {
+    public void onCameraNeedConform(CameraAP ap) {
     }
 
     private void resizeDialogs() {

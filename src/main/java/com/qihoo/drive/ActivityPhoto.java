@@ -652,7 +652,7 @@ public class ActivityPhoto
   }
 
   @Override
-  public void onApRemoved(CameraAP ap)
+  public void onCameraNeedConform(CameraAP ap)
   {
   }
 }

@@ -833,7 +833,7 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
     }
 
     @Override
-    public void onApRemoved(CameraAP ap) {
+    public void onCameraNeedConform(CameraAP ap) {
 
     }
 

@@ -7,7 +7,7 @@ import com.qihoo.dr.pojo.CameraAP;
  * Events from camera access points, camera switching, a camera not found and messages.
  */
 public interface CameraCallback {
-    void onApRemoved(CameraAP cameraAP);
+    void onCameraNeedConform(CameraAP cameraAP);
     void onApSelected(CameraAP cameraAP);
     void onCameraConnectSuccess(Camera camera);
     void onCameraNotFind();

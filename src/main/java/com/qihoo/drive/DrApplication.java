@@ -1675,7 +1675,7 @@ public class DrApplication extends MultiDexApplication {
 				AppLog.warn(TAG, "notifyCameraNeedConform nIndex = " + nIndex);
 				CameraCallback callback = (CameraCallback) this.connectCallbacks.get(nIndex);
 				if (callback != null) {
-					callback.onApRemoved(ap);
+					callback.onCameraNeedConform(ap);
 				}
 			}
 		}

@@ -3291,7 +3291,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     @Override
-    public void onApRemoved(CameraAP cameraAP) {
+    public void onCameraNeedConform(CameraAP cameraAP) {
         if (AppLog.isLoggable()) {
             AppLog.info("FragmentCamera", "onCameraNeedConform");
         }

@@ -252,7 +252,7 @@ public class ActivityLocalDrvingTrackList extends BaseNeedCellularTransportNetAc
         }
 
         @Override
-        public void onApRemoved(CameraAP ap) {
+        public void onCameraNeedConform(CameraAP ap) {
 
         }
     };

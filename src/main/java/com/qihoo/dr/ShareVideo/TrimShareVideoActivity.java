@@ -1222,7 +1222,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
 	}
 
 	@Override
-	public void onApRemoved(CameraAP ap) {
+	public void onCameraNeedConform(CameraAP ap) {
 	}
 
 	@Override
