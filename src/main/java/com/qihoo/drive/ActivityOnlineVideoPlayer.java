@@ -2166,7 +2166,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     }
 
     @Override
-    public void onMessage(String msg) {
+    public void onCameraStatusError(String msg) {
         if (AppLog.isLoggable()) {
             AppLog.info(LOG_TAG, "" + msg);
         }

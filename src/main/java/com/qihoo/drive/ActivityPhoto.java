@@ -628,7 +628,7 @@ public class ActivityPhoto
   }
 
   @Override
-  public void onMessage(String msg)
+  public void onCameraStatusError(String msg)
   {
     if (AppLog.isLoggable()) {
       AppLog.info("ActivityPhoto", "" + msg);

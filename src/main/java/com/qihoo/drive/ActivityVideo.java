@@ -730,7 +730,7 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
         AppLog.warn(TAG, "finish");
         // Puts a snapshot of the pager on the overlay before the adapter is detached, so the last
         // frame stays on screen while the pages are torn down. finish() can run more than once,
-        // from onResume, onToggle and onMessage, and each call repeats this.
+        // from onResume, onToggle and onCameraStatusError, and each call repeats this.
         showScreenshotOverlay();
         viewPager.setAdapter(null);
         super.finish();
@@ -853,7 +853,7 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
     }
 
     @Override
-    public void onMessage(String error) {
+    public void onCameraStatusError(String error) {
         if (AppLog.isLoggable()) {
             AppLog.info(TAG, "" + error);
         }

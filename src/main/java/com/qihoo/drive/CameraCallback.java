@@ -12,6 +12,6 @@ public interface CameraCallback {
     void onCameraConnectSuccess(Camera camera);
     void onCameraNotFind();
     void onToggle(boolean enable);
-    void onMessage(String msg);
+    void onCameraStatusError(String msg);
     void onCameraConnecting();
 }

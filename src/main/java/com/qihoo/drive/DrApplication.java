@@ -1656,7 +1656,7 @@ public class DrApplication extends MultiDexApplication {
 				CameraCallback callback = (CameraCallback) this.connectCallbacks.get(nIndex);
 				if (callback != null) {
 					AppLog.warn(TAG, "3344notifyCameraStatusError callback = " + callback);
-					callback.onMessage(message);
+					callback.onCameraStatusError(message);
 				}
 			}
 		}

@@ -3461,7 +3461,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     @Override
-    public void onMessage(String errorCode) {
+    public void onCameraStatusError(String errorCode) {
         AppLog.error("FragmentCamera", "3344onCameraStatusError" + errorCode);
         dismissLoadingDialog();
         handleCameraStatusError(errorCode);

@@ -227,7 +227,7 @@ public class ActivityLocalDrvingTrackList extends BaseNeedCellularTransportNetAc
         }
 
         @Override
-        public void onMessage(String errorCode) {
+        public void onCameraStatusError(String errorCode) {
             AppLog.info(TAG, "onCameraStatusError errorCode = " + errorCode);
             // Only error code "-2" closes the screen. Other codes are just logged.
             if ("-2".equals(errorCode)) {

@@ -1243,7 +1243,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
 	}
 
 	@Override
-	public void onMessage(String message) {
+	public void onCameraStatusError(String message) {
 		if (null != videoPlayerView) videoPlayerView.stop();
 		cancelVideoEdit();
 		returnResult();
