@@ -613,7 +613,7 @@ public class ActivityPhoto
   }
 
   @Override
-  public void onToggle(boolean on)
+  public void onCameraDisconnected(boolean on)
   {
     // Any toggle closes the screen, whatever the value of on.
     AppLog.info("ActivityPhoto", "onCameraDisconnected");

@@ -730,7 +730,7 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
         AppLog.warn(TAG, "finish");
         // Puts a snapshot of the pager on the overlay before the adapter is detached, so the last
         // frame stays on screen while the pages are torn down. finish() can run more than once,
-        // from onResume, onToggle and onCameraStatusError, and each call repeats this.
+        // from onResume, onCameraDisconnected and onCameraStatusError, and each call repeats this.
         showScreenshotOverlay();
         viewPager.setAdapter(null);
         super.finish();
@@ -842,7 +842,7 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
 
     /** 相机断开 */
     @Override
-    public void onToggle(boolean success) {
+    public void onCameraDisconnected(boolean success) {
         AppLog.info(TAG, "onCameraDisconnected");
         // The disconnect message is cached only while the screen is started. The screen closes
         // either way, and the success flag is not read.

@@ -11,7 +11,7 @@ public interface CameraCallback {
     void onApSelected(CameraAP cameraAP);
     void onCameraConnectSuccess(Camera camera);
     void onCameraNotFind();
-    void onToggle(boolean enable);
+    void onCameraDisconnected(boolean enable);
     void onCameraStatusError(String msg);
     void onCameraConnecting();
 }

@@ -3210,7 +3210,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         // NullPointerException.
         switch (errorCode) {
             case "ERROR_CODE_NEED_PASSWORD":
-                onToggle(false);
+                onCameraDisconnected(false);
                 onCameraModelChecked(cameraAP.getModel(), cameraAP);
                 break;
             case "-1":
@@ -3219,11 +3219,11 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 if (!hasPendingFlag) {
                     showPasswordErrorDialog(cameraAP);
                 } else {
-                    onToggle(false);
+                    onCameraDisconnected(false);
                 }
                 break;
             case "-19":
-                onToggle(false);
+                onCameraDisconnected(false);
                 try {
                     getActivityOK().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 } catch (Throwable ex) {
@@ -3333,7 +3333,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
 
     @Override
-    public void onToggle(boolean isOnState) {
+    public void onCameraDisconnected(boolean isOnState) {
 
         AppLog.error("FragmentCamera", "onCameraDisconnected");
         stopWifiChecking();
@@ -5858,8 +5858,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
     private void showPasswordErrorDialog(final CameraAP ca) {
         AppLog.warn("FragmentCamera", "showErrorPasswordConfirmDlg cameraAP = " + ca);
-        // The toggle is turned off before any dialog is chosen.
-        onToggle(false);
+        // The camera is treated as disconnected before any dialog is chosen.
+        onCameraDisconnected(false);
         if (ca != null && hostActivity != null) {
             if (ca.isFromQRScan) {
                 showWifiSettingsDialog(R.string.dlg_froget_wifi_config_tips2);
@@ -5995,7 +5995,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 }
             };
             // Dialog delivers this listener through a posted message. After OK the field is
-            // already null by then, so onToggle(false) runs only for close, cancel or other
+            // already null by then, so onCameraDisconnected(false) runs only for close, cancel or other
             // dismissals.
             mConfirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -6003,7 +6003,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                     cancelPendingTask();
                     if (mConfirmDialog != null) {
                         mConfirmDialog = null;
-                        onToggle(false);
+                        onCameraDisconnected(false);
                         try {
                             getActivityOK().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                         } catch (Throwable e) {

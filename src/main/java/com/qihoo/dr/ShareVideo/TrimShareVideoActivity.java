@@ -1235,7 +1235,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
 	 * thumbnail directory as result.
 	 */
 	@Override
-	public void onToggle(boolean isCamera) {
+	public void onCameraDisconnected(boolean isCamera) {
 		AppLog.info(TAG, "onCameraDisconnected stopVideoEdit");
 		if (null != videoPlayerView) videoPlayerView.stop();
 		resetEditor();
