@@ -2155,7 +2155,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     }
 
     @Override
-    public void onCameraDisconnected(boolean cameraConnect) {
+    public void onCameraDisconnected(boolean reconnect) {
         AppLog.info(LOG_TAG, "onCameraDisconnected");
         // the disconnect message is only queued while the activity is visible; the player ends
         // either way.

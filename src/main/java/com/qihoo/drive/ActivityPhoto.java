@@ -613,9 +613,9 @@ public class ActivityPhoto
   }
 
   @Override
-  public void onCameraDisconnected(boolean on)
+  public void onCameraDisconnected(boolean reconnect)
   {
-    // Any toggle closes the screen, whatever the value of on.
+    // Any disconnect closes the screen, whatever the value of reconnect.
     AppLog.info("ActivityPhoto", "onCameraDisconnected");
     if (!this.isDisconnectShown)
       DrApplication.saveCacheCode(R.string.disconnect_from_server);

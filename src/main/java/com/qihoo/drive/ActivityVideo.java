@@ -842,10 +842,10 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
 
     /** 相机断开 */
     @Override
-    public void onCameraDisconnected(boolean success) {
+    public void onCameraDisconnected(boolean reconnect) {
         AppLog.info(TAG, "onCameraDisconnected");
         // The disconnect message is cached only while the screen is started. The screen closes
-        // either way, and the success flag is not read.
+        // either way, and the reconnect flag is not read.
         if (!stopped) {
             DrApplication.saveCacheCode(R.string.disconnect_from_server);
         }

@@ -11,7 +11,7 @@ public interface CameraCallback {
     void onApSelected(CameraAP cameraAP);
     void onCameraConnectSuccess(Camera camera);
     void onCameraNotFind();
-    void onCameraDisconnected(boolean enable);
+    void onCameraDisconnected(boolean reconnect);
     void onCameraStatusError(String msg);
     void onCameraConnecting();
 }

@@ -1634,7 +1634,7 @@ public class DrApplication extends MultiDexApplication {
 		}
 	}
 
-	private void onWifiDisconnected(final boolean paramBoolean) {
+	private void onWifiDisconnected(final boolean reconnect) {
 		// Leaving the camera Wi-Fi always ends the download flag. Every disconnect path therefore
 		// also clears it.
 		this.downloadingFromCamera = false;
@@ -1642,7 +1642,7 @@ public class DrApplication extends MultiDexApplication {
 			for (int nIndex = 0; nIndex < this.connectCallbacks.size(); nIndex++) {
 				CameraCallback callback = (CameraCallback) this.connectCallbacks.get(nIndex);
 				if (callback != null) {
-					callback.onCameraDisconnected(paramBoolean);
+					callback.onCameraDisconnected(reconnect);
 				}
 			}
 		}

@@ -3333,7 +3333,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
 
     @Override
-    public void onCameraDisconnected(boolean isOnState) {
+    public void onCameraDisconnected(boolean reconnect) {
 
         AppLog.error("FragmentCamera", "onCameraDisconnected");
         stopWifiChecking();
@@ -3346,7 +3346,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
         // With true, the teardown above runs but the page and video recording are left as they
         // are.
-        if (isOnState) {
+        if (reconnect) {
             return;
         }
 

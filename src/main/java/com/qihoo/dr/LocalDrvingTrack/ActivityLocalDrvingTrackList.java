@@ -220,7 +220,7 @@ public class ActivityLocalDrvingTrackList extends BaseNeedCellularTransportNetAc
         }
 
         @Override
-        public void onCameraDisconnected(boolean connected) {
+        public void onCameraDisconnected(boolean reconnect) {
             AppLog.info(TAG, "onCameraDisconnected");
             DrApplication.saveCacheCode(R.string.disconnect_from_server);
             finish();

@@ -1231,11 +1231,11 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
 	}
 
 	/**
-	 * A camera toggle or error message ends playback and editing and leaves the page with the
+	 * A camera disconnect or status error ends playback and editing and leaves the page with the
 	 * thumbnail directory as result.
 	 */
 	@Override
-	public void onCameraDisconnected(boolean isCamera) {
+	public void onCameraDisconnected(boolean reconnect) {
 		AppLog.info(TAG, "onCameraDisconnected stopVideoEdit");
 		if (null != videoPlayerView) videoPlayerView.stop();
 		resetEditor();
