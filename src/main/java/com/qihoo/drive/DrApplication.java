@@ -1566,7 +1566,7 @@ public class DrApplication extends MultiDexApplication {
 				notifyCameraConnectFail((CameraAP) message.obj);
 				break;
 			case 4099:
-				notifyCameraStateChanged();
+				notifyCameraNotFind();
 				break;
 			case 4100:
 				notifyCameraStatusError((String) message.obj);
@@ -1623,7 +1623,7 @@ public class DrApplication extends MultiDexApplication {
 		}
 	}
 
-	private void notifyCameraStateChanged() {
+	private void notifyCameraNotFind() {
 		synchronized (this.callbackLock) {
 			for (int nIndex = 0; nIndex < this.connectCallbacks.size(); nIndex++) {
 				CameraCallback callback = (CameraCallback) this.connectCallbacks.get(nIndex);
