@@ -4,7 +4,8 @@ import com.qihoo.dr.pojo.Camera;
 import com.qihoo.dr.pojo.CameraAP;
 
 /**
- * Events from camera access points, camera switching, a camera not found and messages.
+ * Listener for camera connection stages: connecting, not found, failure, a needed confirmation,
+ * success, disconnect and status error.
  */
 public interface CameraCallback {
     void onCameraNeedConform(CameraAP cameraAP);
