@@ -2340,7 +2340,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     }
 
     @Override
-    public void onApSelected(CameraAP ap) {
+    public void onCameraConnectFail(CameraAP ap) {
     }
 
     @Override

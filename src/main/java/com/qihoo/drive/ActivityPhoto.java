@@ -642,7 +642,7 @@ public class ActivityPhoto
   }
 
   @Override
-  public void onApSelected(CameraAP ap)
+  public void onCameraConnectFail(CameraAP ap)
   {
   }
 

@@ -828,7 +828,7 @@ public class ActivityVideo extends ResultForwardFragment implements OnlineVideoF
     }
 
     @Override
-    public void onApSelected(CameraAP ap) {
+    public void onCameraConnectFail(CameraAP ap) {
 
     }
 

@@ -9,7 +9,7 @@ import com.qihoo.dr.pojo.CameraAP;
  */
 public interface CameraCallback {
     void onCameraNeedConform(CameraAP cameraAP);
-    void onApSelected(CameraAP cameraAP);
+    void onCameraConnectFail(CameraAP cameraAP);
     void onCameraConnectSuccess(Camera camera);
     void onCameraNotFind();
     void onCameraDisconnected(boolean reconnect);

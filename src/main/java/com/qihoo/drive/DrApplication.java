@@ -1617,7 +1617,7 @@ public class DrApplication extends MultiDexApplication {
 			for (int nIndex = 0; nIndex < this.connectCallbacks.size(); nIndex++) {
 				CameraCallback callback = (CameraCallback) this.connectCallbacks.get(nIndex);
 				if (callback != null) {
-					callback.onApSelected(ap);
+					callback.onCameraConnectFail(ap);
 				}
 			}
 		}

@@ -3196,7 +3196,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
 
     @Override
-    public void onApSelected(CameraAP cameraAP) {
+    public void onCameraConnectFail(CameraAP cameraAP) {
         AppLog.error("FragmentCamera", "onCameraConnectFail cameraAP = " +cameraAP);
 
         dismissLoadingDialog();

@@ -237,7 +237,7 @@ public class ActivityLocalDrvingTrackList extends BaseNeedCellularTransportNetAc
         }
 
         @Override
-        public void onApSelected(CameraAP selectedAp) {
+        public void onCameraConnectFail(CameraAP cameraAP) {
 
         }
 

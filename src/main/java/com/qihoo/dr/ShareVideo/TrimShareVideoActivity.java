@@ -1217,7 +1217,7 @@ public class TrimShareVideoActivity extends KeepScreenActivity implements View.O
 	}
 	
 	@Override
-	public void onApSelected(CameraAP ap) {
+	public void onCameraConnectFail(CameraAP ap) {
 		AppLog.info(TAG, "onCameraConnectFail");
 	}
 
