@@ -62,7 +62,7 @@ public class SimpleTextListActivity extends BasePresenterActivity<SimpleTextList
         initViews();
         // Must follow initViews: it writes the model text into titleView, which is only looked up
         // there.
-        release();
+        showTitle();
         presenter.onDetach();
         presenter.onStop();
     }
@@ -74,7 +74,7 @@ public class SimpleTextListActivity extends BasePresenterActivity<SimpleTextList
         recyclerView.addItemDecoration(new ListDividerDecoration(this, 0, true));
         adapter = new SimpleTextListAdapter(this);
         recyclerView.setAdapter(adapter);
-        // A tap hands the tapped row to the presenter's item overload of attachView.
+        // A tap hands the tapped row to the presenter's onItemClick.
         adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -83,7 +83,7 @@ public class SimpleTextListActivity extends BasePresenterActivity<SimpleTextList
         });
     }
 
-    public void release() {
+    public void showTitle() {
         titleView.setText(presenter.getModel().getText());
     }
 
