@@ -99,7 +99,7 @@ public class SimpleTextListActivity extends BasePresenterActivity<SimpleTextList
     }
 
     @Override
-    public void showLoading() {
+    public void onLoadStarted() {
         loadingDialog.dismiss();
     }
 

@@ -34,7 +34,7 @@ public interface SimpleTextListContract {
 
         void setItems(List<T> items);
 
-        void showLoading();
+        void onLoadStarted();
 
         void hideLoading();
 

@@ -100,10 +100,10 @@ public class ProvincePickerPresenter extends SimpleTextListPresenter {
   }
 
   /**
-   * Loading is shown for the duration of the load. Success, error and completion each hide it.
+   * onLoadStarted runs before the load. Success, error and completion each call hideLoading.
    */
   @Override public void onStop() {
-    view.showLoading();
+    view.onLoadStarted();
 
     canceller.add(
         CityRepository.getInstance()

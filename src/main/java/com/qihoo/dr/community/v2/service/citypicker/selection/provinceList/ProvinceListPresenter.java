@@ -101,10 +101,11 @@ public class ProvinceListPresenter extends SimpleTextListPresenter {
   }
 
   /**
-   * Loading is shown before the load and hidden on success, error and completion alike.
+   * onLoadStarted runs before the load, and hideLoading runs on success, error and completion
+   * alike.
    */
   @Override public void onStop() {
-    view.showLoading();
+    view.onLoadStarted();
 
     canceller.add(
         CityRepository.getInstance()
