@@ -72,7 +72,7 @@ public class CarBrandChooseActivity extends BaseActivity2 implements CarBrandAda
         listView.setAdapter(adapter);
         // The first load runs once the adapter is attached, since a successful reply goes straight
         // to it. Tapping the message text runs it again.
-        release();
+        loadBrands();
 
         sideBar = (SideBar) findViewById(AppResources.ViewIds.sidrbar);
         dialogText = (TextView) findViewById(AppResources.ViewIds.dialog);
@@ -81,7 +81,7 @@ public class CarBrandChooseActivity extends BaseActivity2 implements CarBrandAda
         messageText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                release();
+                loadBrands();
             }
         });
         // 设置Sidebar上的触摸监听器
@@ -120,7 +120,7 @@ public class CarBrandChooseActivity extends BaseActivity2 implements CarBrandAda
      * with errorCode 0. Any other code only shows a toast, and only when it has a message. Each
      * call adds one more subscription to subscriptions.
      */
-    public void release(){
+    public void loadBrands(){
         Subscription subscription = CarBrandService.Holder.INSTANCE
                 .getCarBrands()
                 .subscribe(new Observer(){

@@ -79,7 +79,7 @@ public class CarModelChooseActivity extends BaseActivity2 {
         // Binds the title and recyclerView, so it must follow setContentView; showItems needs
         // recyclerView to be set.
         initViews();
-        release();
+        loadItems();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class CarModelChooseActivity extends BaseActivity2 {
         finish();
     }
 
-    private void release(){
+    private void loadItems(){
 
         Observable<CarBrandWebData> observable = null;
         if(chooseType == ChooseType.Model){
