@@ -93,19 +93,19 @@ public class ServiceFragment extends LazyFragment implements ServiceContract.Vie
 
         mCarsFlow.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Keeps the dot indicator in step with swipes. Programmatic jumps in showCarCards
                 // also set it directly.
-                mNormalPointIndicator.setSelectedIndex(i);
+                mNormalPointIndicator.setSelectedIndex(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -127,7 +127,7 @@ public class ServiceFragment extends LazyFragment implements ServiceContract.Vie
         super.dispatchUserVisible();
         // Runs only for a logged-in account. The flag is stored before the editor opens, so the
         // editor opens at most once, even if the user adds no car.
-        if (startLazyLoad()) {
+        if (isLoggedIn()) {
             boolean hadShownAddCar = isAddCarHintShown();
             if (!hadShownAddCar) {
                 setAddCarHintShown(true);
@@ -136,7 +136,7 @@ public class ServiceFragment extends LazyFragment implements ServiceContract.Vie
         }
     }
 
-    private boolean startLazyLoad() {
+    private boolean isLoggedIn() {
         AccountManager am = AccountManager.getInstance(getContext());
         return am != null && am.isLoggedIn();
     }
