@@ -161,24 +161,24 @@ public class PhotoDetailActivity extends FinishOnBroadcastActivity implements Vi
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.button_back) {
-            hideTitleBar();
+            hideKeyboard();
             exitPage();
         } else if (i == R.id.btnShare) {
             onClickShare(v);
         } else if (i == R.id.layout_title_bar_overlay
                 || i == R.id.layout_overlay) {
             // Tapping an overlay resets the reply state, leaves comment editing, then runs
-            // startLazyLoad, all on the current page only.
+            // hideKeyboard, all on the current page only.
             resetReplyState();
-            setOverlayVisible(false);
-            hideTitleBar();
+            setCommentEditing(false);
+            hideKeyboard();
         }
     }
 
-    private void setOverlayVisible(boolean data) {
+    private void setCommentEditing(boolean editing) {
         PhotoDetailFragment fragment = currentFragment();
         if (fragment != null) {
-            fragment.setCommentEditing(data);
+            fragment.setCommentEditing(editing);
         }
     }
 
@@ -196,22 +196,22 @@ public class PhotoDetailActivity extends FinishOnBroadcastActivity implements Vi
         }
     }
 
-    private void releaseFragment() {
+    private void releaseVideo() {
         PhotoDetailFragment fragment = currentFragment();
         if (fragment != null) {
             fragment.releaseVideo();
         }
     }
 
-    private void hideTitleBar() {
+    private void hideKeyboard() {
         PhotoDetailFragment fragment = currentFragment();
         if (fragment != null) {
-            fragment.startLazyLoad();
+            fragment.hideKeyboard();
         }
     }
 
     private void exitPage() {
-        releaseFragment();
+        releaseVideo();
         finish();
     }
 
@@ -236,9 +236,9 @@ public class PhotoDetailActivity extends FinishOnBroadcastActivity implements Vi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         AppLog.warn(LOG_TAG, "onKeyDown=" + keyCode + " event=" + event);
-        // Key code 4 goes through exitPage, so the fragment's releaseVideo runs before finish.
+        // The back key goes through exitPage, so the fragment's releaseVideo runs before finish.
         // Returning true stops the default handling.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitPage();
             return true;
         }

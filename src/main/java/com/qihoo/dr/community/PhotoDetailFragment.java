@@ -539,7 +539,7 @@ public class PhotoDetailFragment extends LazyFragment
                     if (commentList != null) {
                         commentList.setSelection(0);
                     }
-                    if(isDetailAttached() && floatingVideo != null) {
+                    if(hasVideo() && floatingVideo != null) {
 						floatingVideo.resetMargin();
 					}
                 }
@@ -763,7 +763,7 @@ public class PhotoDetailFragment extends LazyFragment
         final int id = view.getId();
 
         if (id == R.id.button_back) {
-			startLazyLoad();
+			hideKeyboard();
             exitPage();
         } else if (id == R.id.btnShare) {
             onShareClicked(view);
@@ -782,7 +782,7 @@ public class PhotoDetailFragment extends LazyFragment
         } else if (id == R.id.layout_title_bar_overlay || id == R.id.layout_overlay) {
             resetReplyState();
             setCommentEditing(false);
-			startLazyLoad();
+			hideKeyboard();
         } else if (id == R.id.btnSend) {
             onSendClicked();
         } else if (id == R.id.no_network) {
@@ -862,7 +862,7 @@ public class PhotoDetailFragment extends LazyFragment
         showShareDialog(view);
     }
 
-	private boolean isDetailAttached(){
+	private boolean hasVideo(){
 		if(photoDetailView == null){
 			return false;
 		}
@@ -1149,7 +1149,7 @@ public class PhotoDetailFragment extends LazyFragment
             public void run() {
                 sendComment(shareId, replyCommentId, text);
                 setCommentEditing(false);
-				startLazyLoad();
+				hideKeyboard();
             }
         });
     }
@@ -1357,7 +1357,7 @@ public class PhotoDetailFragment extends LazyFragment
 
     }
 
-    public void startLazyLoad() {
+    public void hideKeyboard() {
         if (commentEditText == null) {
             return;
         }
@@ -1766,7 +1766,7 @@ public class PhotoDetailFragment extends LazyFragment
     }
 	
 	private void pauseVideo(){
-		if (isDetailAttached() && floatingVideo != null) {
+		if (hasVideo() && floatingVideo != null) {
             floatingVideo.pauseVideo();
         }
     }
@@ -1775,7 +1775,7 @@ public class PhotoDetailFragment extends LazyFragment
 	 * Resumes only on Wi-Fi, and only when the video is not already playing.
 	 */
 	private void resumeVideo() {
-		if (isDetailAttached() && floatingVideo != null) {
+		if (hasVideo() && floatingVideo != null) {
 			if (floatingVideo.isVideoPlaying()) {
 				return;
 			}
@@ -1788,12 +1788,12 @@ public class PhotoDetailFragment extends LazyFragment
 
     @Override
     public void onStop() {
-		startLazyLoad();
+		hideKeyboard();
 		super.onStop();
     }
 
     public void releaseVideo() {
-        if (isDetailAttached() && floatingVideo != null) {
+        if (hasVideo() && floatingVideo != null) {
             floatingVideo.releaseVideo();
         }
     }
@@ -1853,7 +1853,7 @@ public class PhotoDetailFragment extends LazyFragment
             giftPopup = null;
         }
 		
-        startLazyLoad();
+        hideKeyboard();
 
 		super.onDestroyView();
 		unregisterLikeReceiver();
