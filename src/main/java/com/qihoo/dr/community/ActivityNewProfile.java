@@ -85,15 +85,15 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
             return;
         }
 
-        int getOffset = f.getHeaderOffset();
-        // 将currentPosition 以外的fragmemnt 的代码块为getOffset位置.
+        int offset = f.getHeaderOffset();
+        // 将currentPosition 以外的fragmemnt 的代码块为offset位置.
         for (int i = 0; i < tabCount; i++) {
             if (i == viewPager.getCurrentItem()) {
                 continue;
             }
             ProfileTimelineFragment ff = fragmentMap.get(i);
             if (ff != null) {
-                ff.setScrollOffset(getOffset);
+                ff.setScrollOffset(offset);
             }
         }
     }
@@ -299,11 +299,11 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
     private ProfileList.Profile profile;
 
     public static interface ProfileCallback {
-        void onProfileLoaded(int offset, ProfileList.Profile profile);
+        void onProfileLoaded(int shareCount, ProfileList.Profile profile);
 
-        void onProfileError(int offset);
+        void onProfileError(int status);
 
-        void onProfileFailed(boolean reverse, int offset);
+        void onProfileLoadFinished(boolean fromService, int totalCount);
     }
 
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
@@ -329,12 +329,12 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
     private String nickname;
 
     /**
-     * Shared by all three tabs. Failure and error both stop the spinner and realign the header.
+     * Shared by all three tabs. Load finish and error both stop the spinner and realign the header.
      */
     private ProfileCallback profileCallback = new ProfileCallback() {
 
         @Override
-        public void onProfileFailed(boolean reverse, int offset) {
+        public void onProfileLoadFinished(boolean fromService, int totalCount) {
 
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
@@ -344,7 +344,7 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
         }
 
         @Override
-        public void onProfileError(int offset) {
+        public void onProfileError(int status) {
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
             }
@@ -353,7 +353,7 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
         }
 
         @Override
-        public void onProfileLoaded(int offset, ProfileList.Profile profile) {
+        public void onProfileLoaded(int shareCount, ProfileList.Profile profile) {
 
             // The profile is stored before the null check, so a null load clears it and later
             // count updates do nothing.

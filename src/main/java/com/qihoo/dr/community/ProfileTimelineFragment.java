@@ -122,7 +122,7 @@ public class ProfileTimelineFragment extends CommunityFragment {
     public void onLoadFinished(boolean fromService, int totalCount) {
         super.onLoadFinished(fromService, totalCount);
         if (profileCallback != null) {
-            profileCallback.onProfileFailed(fromService, totalCount);
+            profileCallback.onProfileLoadFinished(fromService, totalCount);
         }
     }
 
