@@ -64,8 +64,8 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
     private PullToRefreshListView refreshLayout;
     private final static String TAG="MySharePhotoDialog";
     private View noNetworkView;
-    private NetworkReconnector permissionRequester;
-    private String[] permissions;
+    private NetworkReconnector reconnector;
+    private String[] hosts;
     private Activity activity;
     private View loadingMoreView,loadingView;
     private TextView noNetworkText,titleText;
@@ -473,15 +473,15 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
         // With network, loads at once. Otherwise NetworkReconnector may take over; when
         // reconnectIfCarWifi returns true, loading waits for its onReconnectNetworkSuccess or
         // onReconnectNetworkTimeout callback.
-        if (NetworkUtils.isNetworkAvailable(getActivity(), permissions)) {
+        if (NetworkUtils.isNetworkAvailable(getActivity(), hosts)) {
             adapter.refreshIfEmpty();
             resetRefreshState();
             return;
         }
-        if (permissionRequester==null){
-            permissionRequester = new NetworkReconnector(getActivity(), this);
+        if (reconnector==null){
+            reconnector = new NetworkReconnector(getActivity(), this);
         }
-        if (!permissionRequester.reconnectIfCarWifi(permissions)) {
+        if (!reconnector.reconnectIfCarWifi(hosts)) {
             adapter.refreshIfEmpty();
             resetRefreshState();
         }
@@ -529,10 +529,10 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
         resetRefreshState();
     }
 
-    private void cancelPermissionRequest() {
-        if (permissionRequester!=null) {
-            permissionRequester.stop();
-            permissionRequester = null;
+    private void releaseReconnector() {
+        if (reconnector!=null) {
+            reconnector.stop();
+            reconnector = null;
         }
     }
 
@@ -543,7 +543,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
             giftPopup.dismissAndCancel();
             giftPopup=null;
         }
-        cancelPermissionRequest();
+        releaseReconnector();
         // A player handed over through FeedSourceImpl is kept alive across the pause. Only when
         // there is none is playback released.
         ShareVideoPlayerView currentPlayer = FeedSourceImpl.getCurrentVideoView();
@@ -653,7 +653,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
      */
     private void refreshWithNetworkCheck(boolean disableToast) {
         adapter.refresh();
-        if (!disableToast && !NetworkUtils.isNetworkAvailable(getActivity(), permissions)) {
+        if (!disableToast && !NetworkUtils.isNetworkAvailable(getActivity(), hosts)) {
             ToastUtil.showToast(getActivity(), getString(AppResources.StringRes.network_error_message_no_network));
         }
     }
