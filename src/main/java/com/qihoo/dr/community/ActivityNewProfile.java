@@ -303,7 +303,7 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
 
         void onProfileError(int status);
 
-        void onProfileLoadFinished(boolean fromService, int totalCount);
+        void onProfileLoadFinished(boolean isEmpty, int retcode);
     }
 
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
@@ -334,7 +334,7 @@ public class ActivityNewProfile extends FinishOnBroadcastActivity {
     private ProfileCallback profileCallback = new ProfileCallback() {
 
         @Override
-        public void onProfileLoadFinished(boolean fromService, int totalCount) {
+        public void onProfileLoadFinished(boolean isEmpty, int retcode) {
 
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);

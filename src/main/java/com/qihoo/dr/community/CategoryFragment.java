@@ -144,8 +144,8 @@ public class CategoryFragment extends CommunityFragment implements HomePageView 
 	}
 
 	@Override
-	public void onLoadFinished(boolean isRefresh, int retCode) {
-		super.onLoadFinished(isRefresh, retCode);
+	public void onLoadFinished(boolean isEmpty, int retcode) {
+		super.onLoadFinished(isEmpty, retcode);
 		// Only a refresh of a category whose type is "2" notifies a FragmentRecommend parent.
 		if (category != null && !TextUtils.isEmpty(category.type) && category.type.equals("2") && refreshing) {
 			Fragment parentFragment = getParentFragment();

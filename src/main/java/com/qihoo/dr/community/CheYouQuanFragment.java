@@ -130,11 +130,11 @@ public class CheYouQuanFragment extends CommunityFragment {
 
 
     @Override
-    public void onLoadFinished(boolean firstPage, int allDataCount) {
-        super.onLoadFinished(firstPage, allDataCount);
+    public void onLoadFinished(boolean isEmpty, int retcode) {
+        super.onLoadFinished(isEmpty, retcode);
         // Recommend tips appear when the presenter reports status -1, or when the first page
         // arrives with no items.
-        if (isStatusEmpty() || (firstPage && (adapter == null || adapter.getItems().size() == 0))) {
+        if (isStatusEmpty() || (isEmpty && (adapter == null || adapter.getItems().size() == 0))) {
             showRecommendTips();
         }
         // Stored in seconds, e.g. 12345678 ms is stored as 12345.

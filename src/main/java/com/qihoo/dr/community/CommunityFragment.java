@@ -663,7 +663,7 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
     }
 
     @Override
-    public void onLoadFinished(boolean refresh, int count) {
+    public void onLoadFinished(boolean isEmpty, int retcode) {
         showNoNetworkState(false, null);
         dataLoaded = true;
         // dataLoaded is set before this check, so load-more stays enabled even if the fragment has
@@ -674,15 +674,15 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
-        if (refresh) {
+        if (isEmpty) {
             setFooterVisible(false);
         }
 
         // Hides the loading footer when the adapter has fewer than 2 rows.
         hideFooterIfFewRows();
-        if (refresh) {
-            // After a refresh, an empty list shows the no-share message rather than the no-network
-            // one.
+        if (isEmpty) {
+            // After an empty page, an empty list shows the no-share message rather than the
+            // no-network one.
             if (adapter == null || adapter.getItems().size() == 0) {
                 showNoNetworkState(true, getString(getNoShareMessageId()));
             }

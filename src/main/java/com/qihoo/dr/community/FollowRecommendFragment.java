@@ -101,8 +101,8 @@ public class FollowRecommendFragment extends ChannelDlgFragment {
     public void loadMore() {/*do nothing*/}
 
     @Override
-    public void onLoadFinished(boolean firstPage, int count) {
-        super.onLoadFinished(firstPage, count);
+    public void onLoadFinished(boolean isEmpty, int retcode) {
+        super.onLoadFinished(isEmpty, retcode);
         // The footer is hidden after every load, since there is no next page.
         setFooterVisible(false);
         stopRefreshAnim();

@@ -290,11 +290,10 @@ public class NearbyFragment extends ChannelDlgFragment {
     }
 
     @Override
-    public void onLoadFinished(boolean firstPage, int allDataCount) {
-        super.onLoadFinished(firstPage, allDataCount);
-        // The item count is passed as the code, so a count of 0 with an empty list shows the
-        // no-data message.
-        showErrorMessage(allDataCount);
+    public void onLoadFinished(boolean isEmpty, int retcode) {
+        super.onLoadFinished(isEmpty, retcode);
+        // The retcode is passed as the code, so 0 with an empty list shows the no-data message.
+        showErrorMessage(retcode);
     }
 
     @Override

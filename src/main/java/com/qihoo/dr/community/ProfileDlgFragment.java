@@ -116,8 +116,8 @@ public class ProfileDlgFragment extends ChannelDlgFragment {
     }
 
     @Override
-    public void onLoadFinished(boolean fromService, int totalCount) {
-        super.onLoadFinished(fromService, totalCount);
+    public void onLoadFinished(boolean isEmpty, int retcode) {
+        super.onLoadFinished(isEmpty, retcode);
     }
 
     @Override

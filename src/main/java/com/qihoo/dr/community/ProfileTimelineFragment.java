@@ -119,10 +119,10 @@ public class ProfileTimelineFragment extends CommunityFragment {
     }
 
     @Override
-    public void onLoadFinished(boolean fromService, int totalCount) {
-        super.onLoadFinished(fromService, totalCount);
+    public void onLoadFinished(boolean isEmpty, int retcode) {
+        super.onLoadFinished(isEmpty, retcode);
         if (profileCallback != null) {
-            profileCallback.onProfileLoadFinished(fromService, totalCount);
+            profileCallback.onProfileLoadFinished(isEmpty, retcode);
         }
     }
 

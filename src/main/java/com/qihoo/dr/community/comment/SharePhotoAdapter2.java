@@ -362,7 +362,7 @@ public class SharePhotoAdapter2 extends BaseAdapter implements View.OnClickListe
 
 		void onItemAction(ArrayList<ShareItem> items, int position, int action);
 
-		void onLoadFinished(boolean isEmpty, int error);
+		void onLoadFinished(boolean isEmpty, int retcode);
 
 		void onError2(int errorCode);
 	}
