@@ -63,7 +63,7 @@ public class NearbyFragment extends ChannelDlgFragment {
                 loadLocationIfNeeded();
             }
         });
-        // The footer stays hidden until showLocation has a position to load with.
+        // The footer stays hidden until loadNearbyFeed has a position to load with.
         setFooterVisible(false);
     }
 
@@ -77,7 +77,7 @@ public class NearbyFragment extends ChannelDlgFragment {
         if (gpsInfo == null) {
             loadLocationIfNeeded();
         } else {
-            showLocation();
+            loadNearbyFeed();
         }
     }
 
@@ -121,7 +121,7 @@ public class NearbyFragment extends ChannelDlgFragment {
                     public void run() {
                         if (gpsInfo != null) {
                             NearbyFragment.this.gpsInfo = gpsInfo;
-                            showLocation();
+                            loadNearbyFeed();
                         } else {
                             //获取不到位置
                             onError2(3);
@@ -132,7 +132,7 @@ public class NearbyFragment extends ChannelDlgFragment {
         });
     }
 
-    private void showLocation() {
+    private void loadNearbyFeed() {
         // Requires gpsInfo to be set. Both callers ensure it.
         double lat = gpsInfo.geoLat;
         double lng = gpsInfo.geoLng;
