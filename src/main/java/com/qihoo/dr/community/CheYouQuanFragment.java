@@ -175,8 +175,8 @@ public class CheYouQuanFragment extends CommunityFragment {
     }
 
     @Override
-    public void onError2(int errorCode) {
-        super.onError2(errorCode);
+    public void onLoadError(int errorCode) {
+        super.onLoadError(errorCode);
         if (isStatusEmpty()) {
             showRecommendTips();
         }

@@ -702,7 +702,7 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
     }
 
     @Override
-    public void onError2(int code) {
+    public void onLoadError(int code) {
         dataLoaded = true;
         if (getHost() == null) {
             return;

@@ -75,7 +75,7 @@ public class FollowRecommendFragment extends ChannelDlgFragment {
             @Override
             public void onClick(View view) {
                 onRefresh();
-                // The rotation runs until onLoadFinished or onError2 stops it.
+                // The rotation runs until onLoadFinished or onLoadError stops it.
                 startRefreshAnim();
             }
         });
@@ -109,8 +109,8 @@ public class FollowRecommendFragment extends ChannelDlgFragment {
     }
 
     @Override
-    public void onError2(int errorCode) {
-        super.onError2(errorCode);
+    public void onLoadError(int errorCode) {
+        super.onLoadError(errorCode);
         stopRefreshAnim();
     }
 

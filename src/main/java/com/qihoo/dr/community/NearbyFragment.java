@@ -124,7 +124,7 @@ public class NearbyFragment extends ChannelDlgFragment {
                             loadNearbyFeed();
                         } else {
                             //获取不到位置
-                            onError2(3);
+                            onLoadError(3);
                         }
                     }
                 });
@@ -297,8 +297,8 @@ public class NearbyFragment extends ChannelDlgFragment {
     }
 
     @Override
-    public void onError2(int errorCode) {
-        super.onError2(errorCode);
+    public void onLoadError(int errorCode) {
+        super.onLoadError(errorCode);
         showErrorMessage(errorCode);
     }
 

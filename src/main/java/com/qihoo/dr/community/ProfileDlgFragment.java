@@ -121,8 +121,8 @@ public class ProfileDlgFragment extends ChannelDlgFragment {
     }
 
     @Override
-    public void onError2(int status) {
-        super.onError2(status);
+    public void onLoadError(int status) {
+        super.onLoadError(status);
         // This status is shown as the "no share" empty state instead of the generic error view.
         if (status == 15) {
             showNoNetworkState(true, getString(AppResources.CommunityStringRes.share_photo_message_no_share));

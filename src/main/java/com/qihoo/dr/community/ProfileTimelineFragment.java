@@ -111,8 +111,8 @@ public class ProfileTimelineFragment extends CommunityFragment {
     }
 
     @Override
-    public void onError2(int status) {
-        super.onError2(status);
+    public void onLoadError(int status) {
+        super.onLoadError(status);
         if (profileCallback != null) {
             profileCallback.onProfileError(status);
         }

@@ -168,12 +168,12 @@ public class SharePhotoAdapter2 extends BaseAdapter implements View.OnClickListe
 		if (retcode != 0) {
 			if (items == null) return;
 			if (items != null && items.size() > 0) {
-				if (listener != null) listener.onError2(loader.getRetcode());
+				if (listener != null) listener.onLoadError(loader.getRetcode());
 				return;
 			}
 			photoList = loader.getCachedSharePhotos();
 			if (photoList == null) {
-				if (listener != null) listener.onError2(retcode);
+				if (listener != null) listener.onLoadError(retcode);
 				return;
 			}
 		}
@@ -364,7 +364,7 @@ public class SharePhotoAdapter2 extends BaseAdapter implements View.OnClickListe
 
 		void onLoadFinished(boolean isEmpty, int retcode);
 
-		void onError2(int errorCode);
+		void onLoadError(int errorCode);
 	}
 
 	/**
