@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A10: a page opens inside the app only on a trusted host; anything else goes to the browser. */
+/** A page opens inside the app only on a trusted host; anything else goes to the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentTest {
 

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A3: the avatar is picked from the gallery, handed to the crop screen, and cut from its crop box. */
+/** The avatar is picked from the gallery, handed to the crop screen, and cut from its crop box. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerTest {
 

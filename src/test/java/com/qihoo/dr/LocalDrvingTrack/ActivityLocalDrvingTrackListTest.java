@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** B11: the local driving tracks are listed by date, and the calendar jumps to a day with tracks. */
+/** The local driving tracks are listed by date, and the calendar jumps to a day with tracks. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLocalDrvingTrackListTest {
 

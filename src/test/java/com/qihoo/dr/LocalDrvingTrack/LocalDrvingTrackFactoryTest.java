@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** B11: the camera's GPS logs become the list of local driving tracks, newest first. */
+/** The camera's GPS logs become the list of local driving tracks, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDrvingTrackFactoryTest {
 

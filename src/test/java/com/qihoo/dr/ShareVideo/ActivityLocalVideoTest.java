@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** C1: the album lists the DCIM videos long and big enough to keep, and deletes the selected ones. */
+/** The album lists the DCIM videos long and big enough to keep, and deletes the selected ones. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLocalVideoTest {
 

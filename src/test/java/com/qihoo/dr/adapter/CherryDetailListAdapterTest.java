@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** A6: the cherry flow pages by item id, newest first, each item under its section's header. */
+/** The cherry flow pages by item id, newest first, each item under its section's header. */
 @RunWith(RobolectricTestRunner.class)
 public class CherryDetailListAdapterTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** D2: a channel (from a banner or the channel list) opens its page with the channel's feed. */
+/** A channel (from a banner or the channel list) opens its page with the channel's feed. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityChannelTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** D3: a post is reported with the reason picked; the server's answer decides the next screen. */
+/** A post is reported with the reason picked; the server's answer decides the next screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCommentReportTest {
 

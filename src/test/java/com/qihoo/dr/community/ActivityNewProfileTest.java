@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D5: a user's profile shows the user's counters and posts from the community server, and a follow counts. */
+/** A user's profile shows the user's counters and posts from the community server, and a follow counts. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityNewProfileTest {
 

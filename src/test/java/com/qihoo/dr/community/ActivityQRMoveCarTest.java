@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** D6: the move-car sticker page opens from the community page and confirms back to it. */
+/** The move-car sticker page opens from the community page and confirms back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityQRMoveCarTest {
 

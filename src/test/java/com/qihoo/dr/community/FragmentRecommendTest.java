@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** D1: the COMMUNITY page loads the recommend feed from the community server and lists it. */
+/** The COMMUNITY page loads the recommend feed from the community server and lists it. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentRecommendTest {
 

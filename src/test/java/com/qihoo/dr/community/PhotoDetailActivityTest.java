@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** D3: a post's page shows the post from the community server and sends a comment there. */
+/** A post's page shows the post from the community server and sends a comment there. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoDetailActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
-/** D1: the nearby tab locates the phone and asks for the posts near it. */
+/** The nearby tab locates the phone and asks for the posts near it. */
 @RunWith(RobolectricTestRunner.class)
 public class SVideoNearbyFragmentTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** D4: a feed post's option menu copies the post's share link. */
+/** A feed post's option menu copies the post's share link. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareOptionPopupTest {
 

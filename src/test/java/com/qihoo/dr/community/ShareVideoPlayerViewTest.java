@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.lang.reflect.Field;
 
-/** D3: a post's video goes full screen on the post's own player, and back hands the player back. */
+/** A post's video goes full screen on the post's own player, and back hands the player back. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareVideoPlayerViewTest {
 

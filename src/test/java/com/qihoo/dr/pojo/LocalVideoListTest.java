@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** C1: a video that appears in DCIM joins the album in time order, once, under its day's header. */
+/** A video that appears in DCIM joins the album in time order, once, under its day's header. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideoListTest {
 

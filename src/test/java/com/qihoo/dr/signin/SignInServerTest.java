@@ -17,7 +17,7 @@ import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A5: a sign-in status check that can't reach the server reports -1 and lets the next check start (a refused connection ends it at once). */
+/** A sign-in status check that can't reach the server reports -1 and lets the next check start (a refused connection ends it at once). */
 @RunWith(RobolectricTestRunner.class)
 public class SignInServerTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
-/** D9: the ETC screen opens only for a signed-in user with a bound phone. */
+/** The ETC screen opens only for a signed-in user with a bound phone. */
 @RunWith(RobolectricTestRunner.class)
 public class EtcLauncherTest {
     private static final String ETC = "com.qihoo.dr.action.activityETC";

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** D7/D8 rest on it: a service reply with error code 9 or 10 ends the IoT session. */
+/** A service reply with error code 9 or 10 ends the IoT session. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionHttpClientFactoryTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D7: the car services page shows the signed-in user's cars from the service server. */
+/** The car services page shows the signed-in user's cars from the service server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceFragmentTest {
 

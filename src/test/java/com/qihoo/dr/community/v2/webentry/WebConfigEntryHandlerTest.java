@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D7: the home tool grid's violation inquiry picks one of the user's cars, or adds one first. */
+/** The home tool grid's violation inquiry picks one of the user's cars, or adds one first. */
 @RunWith(RobolectricTestRunner.class)
 public class WebConfigEntryHandlerTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D8: the violation report history lists the user's reports from the service server. */
+/** The violation report history lists the user's reports from the service server. */
 @RunWith(RobolectricTestRunner.class)
 public class InformHistoryActivityV1Test {
 

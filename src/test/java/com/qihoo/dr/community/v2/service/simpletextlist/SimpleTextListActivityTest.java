@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** D7: the car editor's plate-area picker lists the provinces, and a picked city closes the province list too. */
+/** The car editor's plate-area picker lists the provinces, and a picked city closes the province list too. */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleTextListActivityTest {
 
