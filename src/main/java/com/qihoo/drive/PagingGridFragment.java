@@ -89,7 +89,7 @@ public abstract class PagingGridFragment extends LazyFragment implements PagingL
     @Override
     public void onDestroyView() {
         if (pager != null){
-            pager.registerRefreshReceiver();
+            pager.unregisterRefreshReceiver();
             // Callbacks are detached so the pager no longer calls into a fragment whose view is
             // gone.
             pager.setListener(null);

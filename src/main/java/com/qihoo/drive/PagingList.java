@@ -110,7 +110,7 @@ public class PagingList implements PagingListener {
 
 	}
 
-	public void registerRefreshReceiver() {
+	public void unregisterRefreshReceiver() {
 		if (broadcastAction != null) {
 			BroadcastUtils.unregisterReceiver(context, refreshReceiver);
 		}
