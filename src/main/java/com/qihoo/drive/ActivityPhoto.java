@@ -315,7 +315,7 @@ public class ActivityPhoto
     // Each page type has its own entry point for select-all and select-none. Pages of any other
     // type are left untouched.
     if ((fragment instanceof LocalPhotoDialogFragment))
-      ((LocalPhotoDialogFragment)fragment).startLazyLoad();
+      ((LocalPhotoDialogFragment)fragment).selectAll();
     else if ((fragment instanceof PhotoPageFragment))
       ((PhotoPageFragment)fragment).selectAll();
   }

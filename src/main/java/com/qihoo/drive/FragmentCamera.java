@@ -2906,7 +2906,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
               public void run() {
                 AppLog.warn(TAG, "1343 call doShowCameraListDialog");
 
-                FragmentCamera.this.startLazyLoad();
+                FragmentCamera.this.doShowCameraListDialog();
               }
             }, 5);
           }
@@ -2919,7 +2919,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
    * Returns without showing anything when hasPermission() is true. The list dialog is built once
    * and reused. Its dismiss listener clears the field, so the next call builds a fresh dialog.
    */
-  public void startLazyLoad() {
+  public void doShowCameraListDialog() {
     AppLog.warn(TAG, "doShowCameraListDialog");
 
     if (hasPermission()) {
@@ -4828,7 +4828,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                     @Override
                     public void run() {
                         AppLog.warn(TAG, "2262 call doShowCameraListDialog");
-                        startLazyLoad();
+                        doShowCameraListDialog();
                     }
                 }, null);
             }

@@ -222,7 +222,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     private BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            startLazyLoad();
+            logoutAndResetAccount();
         }
     };
 
@@ -1006,7 +1006,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     }
 
     //退出登录并重置账号显示
-    public void startLazyLoad() {
+    public void logoutAndResetAccount() {
         AccountManager am = DrApplication.getInstance().getAccountManager();
         if (am == null) return;
         boolean isLogined = am.isLogined();

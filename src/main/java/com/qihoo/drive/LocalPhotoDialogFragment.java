@@ -207,7 +207,7 @@ public class LocalPhotoDialogFragment extends LazyFragment implements DialogInte
                         // Checking selects every photo, and unchecking clears the selection. The
                         // adapter reports the result back through onSelectionChanged.
                         if (selectAllCheckBox.isChecked()) {
-                            startLazyLoad();
+                            selectAll();
                         } else {
                             deselectAll();
                         }
@@ -243,7 +243,7 @@ public class LocalPhotoDialogFragment extends LazyFragment implements DialogInte
         setSelectionMode(true);
     }
 
-    public void startLazyLoad() {
+    public void selectAll() {
         if (photoAdapter != null) {
             photoAdapter.selectAll();
         }

@@ -463,13 +463,13 @@ public class LocalPhotoFragmentDialog extends LazyFragment implements LocalPhoto
 					break;
 					
 				default:
-					startLazyLoad();
+					removeMissingPhotos();
 					break;
 			}
 		}
 	}
 	
-	void startLazyLoad(){
+	void removeMissingPhotos(){
 		if(adapter != null){
 			adapter.removeNotExistItems();
 			if (adapter.getCount() > 0) {

@@ -534,7 +534,7 @@ public class LocalVideoFragment extends LazyFragment implements LocalVideoSticky
      * 5 of 5 gives true and the button reads select none. An empty list with nothing selected also
      * gives true.
      */
-    public boolean startLazyLoad() {
+    public boolean isAllSelected() {
         return videoList.getCount() == selectedCount;
     }
 
@@ -586,7 +586,7 @@ public class LocalVideoFragment extends LazyFragment implements LocalVideoSticky
             }
 
             if (selectAllButton != null) {
-                selectAllButton.setTag(startLazyLoad());
+                selectAllButton.setTag(isAllSelected());
             }
 
             if (backButton != null) {
@@ -594,7 +594,7 @@ public class LocalVideoFragment extends LazyFragment implements LocalVideoSticky
             }
 
             if (selectAllText != null) {
-                String strText = activity.getString(startLazyLoad() ? R.string.select_none : R.string.select_all);
+                String strText = activity.getString(isAllSelected() ? R.string.select_none : R.string.select_all);
                 selectAllText.setText(strText);
             }
 
