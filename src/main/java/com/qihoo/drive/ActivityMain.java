@@ -1035,12 +1035,12 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
                     if (now - lastBackPressTime > backPressIntervalMs) {
                         ToastUtil.showToastById(ActivityMain.this, R.string.main_activity_exit_tips);
                     } else {
-                        DrApplication.getInstance().exitApp2();
+                        DrApplication.getInstance().exitApp();
                         finish();
                     }
                     lastBackPressTime = now;
                 } else {
-                    DrApplication.getInstance().exitApp2();
+                    DrApplication.getInstance().exitApp();
                     finish();
                 }
                 return true;

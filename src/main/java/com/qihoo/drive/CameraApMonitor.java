@@ -435,7 +435,7 @@ public class CameraApMonitor extends BroadcastReceiver {
 		AppLog.warn("CameraAPMonitor", "connectP2pCameraAP ssid = " + ssid);
 
 		NetworkRequest networkRequest = buildNetworkRequest(ssid, wifiPwd);
-		if (requestNetwork2(networkRequest, mCameraAP, ssid, true)) {
+		if (requestNetwork(networkRequest, mCameraAP, ssid, true)) {
 			networkRequested = true;
 			return true;
 		}
@@ -513,7 +513,7 @@ public class CameraApMonitor extends BroadcastReceiver {
 				AppLog.info("CameraAPMonitor", "connectCameraAP, current is connecting ssid: " + ssid);
 				// Already on the target, so only the network request is registered. True is
 				// returned even if that request fails.
-				boolean request = requestNetwork2(buildInternetRequest(), mCameraAP, ssid, true);
+				boolean request = requestNetwork(buildInternetRequest(), mCameraAP, ssid, true);
 				if (request) {
 					networkRequested = true;
 				}
@@ -657,7 +657,7 @@ public class CameraApMonitor extends BroadcastReceiver {
 			+ " tagtag = " + tagTagTime);
 
 		if (ret) {
-			boolean request = requestNetwork2(buildInternetRequest(), mCameraAP, ssid, true);
+			boolean request = requestNetwork(buildInternetRequest(), mCameraAP, ssid, true);
 			if (request) {
 				networkRequested = true;
 			}
@@ -669,7 +669,7 @@ public class CameraApMonitor extends BroadcastReceiver {
 	/**
 	 * 请求网络
 	 */
-	public boolean requestNetwork2(final NetworkRequest networkRequest, CameraAP cameraAP, String ssid, final boolean bindAllProcess) {
+	public boolean requestNetwork(final NetworkRequest networkRequest, CameraAP cameraAP, String ssid, final boolean bindAllProcess) {
 		AppLog.warn("CameraAPMonitor", "requestNetWork networkRequest = " + networkRequest);
 
 		if (networkRequest == null) return false;
@@ -679,7 +679,7 @@ public class CameraApMonitor extends BroadcastReceiver {
 				// A new callback is built for each request so it checks the current SSID. An
 				// existing one is unregistered first, so its earlier request is released.
 				if (networkCallback != null) {
-					unregisterNetworkCallback2();
+					unregisterNetworkCallback();
 					networkCallback = null;
 				}
 				if (networkCallback == null) {
@@ -757,9 +757,9 @@ public class CameraApMonitor extends BroadcastReceiver {
 						@Override
 						public void onUnavailable() {
 							super.onUnavailable();
-							// Unregistering here frees the callback, so the next requestNetwork2
+							// Unregistering here frees the callback, so the next requestNetwork
 							// can register it again.
-							unregisterNetworkCallback2();
+							unregisterNetworkCallback();
 							AppLog.warn("CameraAPMonitor", "requestNetwork onUnavailable");
 							// Reaching the four-way handshake at least four times for the target
 							// SSID, without the request being satisfied, is reported as still
@@ -780,7 +780,7 @@ public class CameraApMonitor extends BroadcastReceiver {
 						}
 					};
 				} else {
-					unregisterNetworkCallback2();
+					unregisterNetworkCallback();
 				}
 
 				ConnectivityManager connectivityManager = (ConnectivityManager) context
@@ -818,7 +818,7 @@ public class CameraApMonitor extends BroadcastReceiver {
 		return networkRequest;
 	}
 
-	public void unregisterNetworkCallback2() {
+	public void unregisterNetworkCallback() {
 		if (isSdkAboveLollipop()) {
 			try {
 				ConnectivityManager mConnectivityManager = (ConnectivityManager) context
@@ -1042,13 +1042,13 @@ public class CameraApMonitor extends BroadcastReceiver {
 			if (wifiManager == null) return;
 			int wifiState = wifiManager.getWifiState();
 			if (WifiManager.WIFI_STATE_ENABLED == wifiState) {
-				onWifiOpened2();
+				onWifiOpened();
 				AppLog.warn("CameraAPMonitor", "onWifiOpened()");
 			}
 		}
 	}
 
-	protected void onWifiOpened2() {
+	protected void onWifiOpened() {
 	}
 
 	protected void onApDisconnected(CameraAP disconnectedCameraAP) {

@@ -490,10 +490,10 @@ public class CameraConnector extends CameraApMonitor {
 
     /*
      * (non-Javadoc)
-     * @see com.qihoo.drive.CameraApMonitor#onWifiOpened2()
+     * @see com.qihoo.drive.CameraApMonitor#onWifiOpened()
      */
     @Override
-    public void onWifiOpened2() {
+    public void onWifiOpened() {
         startScan();
     }
 
@@ -833,7 +833,7 @@ public class CameraConnector extends CameraApMonitor {
         // as the camera IP. The state becomes ING and a connected event is queued, so login runs
         // on the worker without scanning.
         if (CameraApMonitor.isCurrentConnectedAp(context, cameraAP.getSSID())) {
-            requestNetwork2(buildInternetRequest(), cameraAP,
+            requestNetwork(buildInternetRequest(), cameraAP,
                     cameraAP.getSSID(), false);
 
             DhcpInfo dhcpInfo = wm.getDhcpInfo();

@@ -1498,7 +1498,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
                             passwordText.setTag(pass);
                             passwordText.setText(TextUtils.isEmpty(pass) ? R.string.none : R.string.has);
                         }
-                        setCameraPassword2(pass);
+                        setCameraPassword(pass);
                         dialog.dismiss();
                         passwordDialog = null;
                     }
@@ -2681,7 +2681,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
         setValueTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, value);
     }
 
-    public void setCameraPassword2(final String pwd) {
+    public void setCameraPassword(final String pwd) {
         setPasswordTask = new AsyncTask<String, Void, BaseResponse>() {
             @Override
             protected BaseResponse doInBackground(String[] params) {

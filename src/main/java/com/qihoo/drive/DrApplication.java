@@ -810,7 +810,7 @@ public class DrApplication extends MultiDexApplication {
 	/**
 	 * Defaults to true when PowerManager cannot be read.
 	 */
-	public boolean isScreenOn2() {
+	public boolean isScreenOn() {
 		boolean isScreenOn = true;
 		try {
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -875,7 +875,7 @@ public class DrApplication extends MultiDexApplication {
 	 * Same teardown as disconnectCamera without resetState, and Wi-Fi is always unbound. The
 	 * process itself is not ended here.
 	 */
-	public void exitApp2() {
+	public void exitApp() {
 		AppLog.info(TAG, "exitApp()");
 
 		clearProcessBindNetWork();
@@ -1150,7 +1150,7 @@ public class DrApplication extends MultiDexApplication {
 					// While a download from the camera runs, a stop caused by the screen turning
 					// off or by a phone call keeps the connection. Any other stop shows the cancel
 					// toast, then disconnects if the app is in the background.
-					if (!isScreenOn2() || isTelephoneCall()) {
+					if (!isScreenOn() || isTelephoneCall()) {
 						return;
 					}
 

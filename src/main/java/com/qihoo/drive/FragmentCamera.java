@@ -1930,7 +1930,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 						AppLog.warn("FragmentCamera", "mDoOnPauseRunnable run() (FragmentCamera.this.isDetached() || getActivityOK().isFinishing())");
 						return;
 					}
-					doOnPause2();
+					doOnPause();
 				} catch (Throwable e) {
 					AppLog.warnWithTrace("FragmentCamera", "onPause mDoOnPauseRunnable", e);
 				}
@@ -1945,7 +1945,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 		super.onPause();
 	}
 
-	private void doOnPause2() {
+	private void doOnPause() {
 		AppLog.warn("FragmentCamera", "doOnPause()");
 		try {
 			// Only while connecting, the Wi-Fi connect timer is stopped. The screen is locked to portrait and
@@ -5501,7 +5501,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         // exactly once before the view is gone.
         if (mDoOnPauseRunnable != null) {
             mHandler.removeCallbacks(mDoOnPauseRunnable);
-            doOnPause2();
+            doOnPause();
             mDoOnPauseRunnable = null;
         }
 

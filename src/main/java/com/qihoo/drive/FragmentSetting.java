@@ -139,7 +139,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
             String fileName = intent.getStringExtra("ARG_HEAD_IMAGE_BITMAP");
             pendingHeadImagePath = fileName;
             try {
-                refreshHeadImage2();
+                refreshHeadImage();
             } catch (Exception e) {
                 AppLog.debugWithTrace(TAG, "refreshHeadImage()", e);
             }
@@ -926,7 +926,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
 
     private String cachedNickname = "";
 
-    private void initLoginUI2() {
+    private void initLoginUI() {
         AccountManager dManager = DrApplication.getInstance().getAccountManager();
         if (dManager == null) {
             AppLog.info(TAG, "initLoginUI() drAccountMgr=null");
@@ -1080,7 +1080,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     @Override
     public void onLazyLoad() {
         AppLog.warn(TAG, "onRealVisible");
-        initLoginUI2();
+        initLoginUI();
 
         startPhotoScan();
         startVideoScan();
@@ -1109,7 +1109,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
         handlePendingAction();
         setPendingAction(0);
         pendingReady = false;
-        refreshHeadImage2();
+        refreshHeadImage();
         startPhotoScan();
         // Uses a video list handed over through the static field instead of the fragment's own
         // list; startVideoScan then clears the field.
@@ -1252,7 +1252,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
      * Runs only while resumed. Otherwise the path is kept and onResume retries it. Once resumed,
      * the path is cleared even if the file does not decode, so a broken image is tried only once.
      */
-    private void refreshHeadImage2() {
+    private void refreshHeadImage() {
         if (TextUtils.isEmpty(pendingHeadImagePath)) {
             return;
         }

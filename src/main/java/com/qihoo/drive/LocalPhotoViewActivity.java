@@ -754,7 +754,7 @@ public class LocalPhotoViewActivity extends KeepScreenActivity implements Networ
      */
     private void shareCurrentPhoto() {
         shareInProgress = false;
-        sharePhoto2();
+        sharePhoto();
     }
 
     private void releaseRequest() {
@@ -768,7 +768,7 @@ public class LocalPhotoViewActivity extends KeepScreenActivity implements Networ
      * A logged-in user goes straight to the editor. Otherwise login starts, and the share resumes
      * through loginReceiver and onResume.
      */
-    private void sharePhoto2() {
+    private void sharePhoto() {
         DrAccount.AccountManager accountMgr = DrApplication.getInstance().getAccountManager();
         if (accountMgr == null) {
             AppLog.info("LocalPhotoViewActivity", "sharePhoto() accountMgr=null");
@@ -926,7 +926,7 @@ public class LocalPhotoViewActivity extends KeepScreenActivity implements Networ
         // Retries a share armed by login, but only when no share task is running.
         if (sharePhotoTask == null && shareOnResume) {
             shareOnResume = false;
-            sharePhoto2();
+            sharePhoto();
         }
     }
 

@@ -99,7 +99,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
         public void handleMessage(Message message) {
             super.handleMessage(message);
             try {
-                fragmentRef.get().handleMessage2(message);
+                fragmentRef.get().handleDownloadMessage(message);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -270,7 +270,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
         videoType = type;
     }
 
-    private void handleMessage2(Message message) {
+    private void handleDownloadMessage(Message message) {
         if (null == message)
             return;
         switch (message.what) {
@@ -298,12 +298,12 @@ public class OnlineVideoFragment extends VideoPanelFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refresh2();
+                refresh();
             }
         }, 1000);
     }
 
-    public void refresh2() {
+    public void refresh() {
         AppLog.warn("FragmentOnlineVideoNormal", "refresh");
         // A refresh starts at index 1 with no start ID and replaces the list once a usable page
         // arrives.
@@ -604,7 +604,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    refresh2();
+                    refresh();
                 }
             });
         }

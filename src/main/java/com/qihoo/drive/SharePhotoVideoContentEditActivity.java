@@ -162,7 +162,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
             if (errorCode == 0) {
                 onShareSuccess(resultMessage, resultId, photoId, achieveAmount);
             } else {
-                // The cast assumes shareRequest came from startPhotosTask in sharePhoto3. Only the
+                // The cast assumes shareRequest came from startPhotosTask in sharePhoto. Only the
                 // photo path passes this callback to ShareServerImpl.
                 showShareError(errorCode, ((SharePhotoTask)shareRequest).errorMessage);
             }
@@ -696,7 +696,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
             dlg.setMessage(getString(R.string.uploading_progress, progress));
         }
     }
-    private boolean shareVideo2() {
+    private boolean shareVideo() {
         if (!protocolCheck.isChecked()) {
             ToastUtil.showToast(this, getString(R.string.share_edit_content_check_user_protocal_tips));
             return false;
@@ -840,7 +840,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
             dlg.show();
         }
     }
-    private boolean sharePhoto3() {
+    private boolean sharePhoto() {
         if (!protocolCheck.isChecked()) {
             ToastUtil.showToast(this, getString(R.string.share_edit_content_check_user_protocal_tips));
             return false;
@@ -987,7 +987,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
         if (isVideoMode()) {
             initVideoGpsInfo();
         } else {
-            initPhotoGpsInfo2();
+            initPhotoGpsInfo();
         }
     }
     /**
@@ -1012,7 +1012,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
      * Takes the coordinates from the photo's EXIF data. When the tag is missing or cannot be read,
      * latitude and longitude stay 0, which locateCurrentGps treats as no position.
      */
-    private void initPhotoGpsInfo2() {
+    private void initPhotoGpsInfo() {
         if (!TextUtils.isEmpty(mediaUrl)) {
             try {
                 ExifInterface exif = new ExifInterface(mediaUrl);
@@ -1675,9 +1675,9 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
             return;
         }
         if (isVideoMode()) {
-            shareVideo2();
+            shareVideo();
         } else {
-            sharePhoto3();
+            sharePhoto();
         }
     }
     private void ensureAccountManager() {
