@@ -97,7 +97,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
         // it.
         if (tutorialShowing) return;
         if (smallAdPopup != null && smallAdPopup.isShowing()) return;
-        SmallAdHelper client = DrApplication.getInstance().componentStarter;
+        SmallAdHelper client = DrApplication.getInstance().smallAdHelper;
         if (client == null) return;
         // While the ad helper is still checking, this waits for its broadcast. smallAdReceiver
         // then retries once.

@@ -74,7 +74,7 @@ public class ActivityWelcome extends ResultForwardActivity {
 
         if (!CommonUtils.isInternational(this)) {
             TagsUtils.loadTagsFromServer(this);
-            DrApplication.getInstance().init2();
+            DrApplication.getInstance().requestSmallAd();
         }
 
         ImageCacheUtils.loadFromServer();

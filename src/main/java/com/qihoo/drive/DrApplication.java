@@ -145,7 +145,7 @@ public class DrApplication extends MultiDexApplication {
 	private boolean downloadingFromCamera;
 	private boolean reconnectEnabled = true;
 	public Activity currentActivity;
-	public SmallAdHelper componentStarter;
+	public SmallAdHelper smallAdHelper;
 
 	private ArrayList<LocalPhoto> localPhotos;
 	private ObjectStore jsonCodec = new ObjectStore();
@@ -314,12 +314,12 @@ public class DrApplication extends MultiDexApplication {
 		HttpsClientUtils.applySslSocketFactory(httpClient);
 	}
 
-	public void init2() {
-		if (this.componentStarter == null) {
-			this.componentStarter = new SmallAdHelper();
+	public void requestSmallAd() {
+		if (this.smallAdHelper == null) {
+			this.smallAdHelper = new SmallAdHelper();
 		}
 
-		this.componentStarter.requestSmallAd(this);
+		this.smallAdHelper.requestSmallAd(this);
 	}
 
 	/**
