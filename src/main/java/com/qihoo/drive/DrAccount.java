@@ -380,10 +380,6 @@ public class DrAccount {
             result.cancel();
             return true;
         }
-
-        public boolean a(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-            return handleJsPrompt(view, url, message, defaultValue, result);
-        }
     }
 
     /**

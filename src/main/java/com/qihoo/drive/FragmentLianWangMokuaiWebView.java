@@ -151,7 +151,7 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
                 AppLog.warn(TAG, "onJsPrompt url = " + url + " message = " + message + " defaultValue = " + defaultValue + " result = " + result);
                 try {
-                    ((NewSafeWebView) webView).a(view, url, message, defaultValue, result);
+                    ((NewSafeWebView) webView).handleJsPrompt(view, url, message, defaultValue, result);
                 } catch (Throwable e) {
                     AppLog.warn(TAG, "onJsPrompt", e);
                 }
