@@ -394,7 +394,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
         // All others pass false.
         if (CommonUtils.isInternational(ActivityMain.this))
             CommonUtils.setStatusBarBgTransparent(ActivityMain.this.getWindow(), ActivityMain.this, true);
-        else if (Build.VERSION.SDK_INT <= 22)
+        else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)
             CommonUtils.setStatusBarBgTransparent(ActivityMain.this.getWindow(), ActivityMain.this, true);
         else
             CommonUtils.setStatusBarBgTransparent(ActivityMain.this.getWindow(), ActivityMain.this, false);

@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
@@ -419,9 +420,8 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Window window = this.getWindow();
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, set for the whole life of the
-        // window.
-        window.addFlags(128);
+        // Kept on for the whole life of the window.
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Transition transition = TransitionInflater.from(this).inflateTransition(R.transition.change_video_transform);
             window.setSharedElementEnterTransition(transition);
@@ -506,7 +506,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         this.initVideoView();
         // the shared-element entry is used only for local videos with the animation flag on API 21
         // and up. The video then loads when the transition ends, and only once.
-        if (this.needEnterAnim && Build.VERSION.SDK_INT >= 21 && !this.isOnlineVideo) {
+        if (this.needEnterAnim && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !this.isOnlineVideo) {
             this.getWindow().getSharedElementEnterTransition().addListener(new Transition.TransitionListener() {
                 @Override
                 public void onTransitionEnd(Transition transition) {
@@ -545,9 +545,8 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
             }, 500L);
         }
 
-        // 2 is Configuration.ORIENTATION_LANDSCAPE; starting in landscape goes straight to full
-        // screen.
-        if (this.getResources().getConfiguration().orientation == 2) {
+        // Starting in landscape goes straight to full screen.
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.setTitleBarVisible(false);
             if (this.mediaController != null) {
                 this.mediaController.updateForOrientation();
@@ -916,7 +915,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         this.videoView.setOnTouchListener(this.mediaController.getVideoViewOnTouchListener());
         // devices below API 16 get style 2, which startScreenShot never captures through the
         // player.
-        int codecStyle = Build.VERSION.SDK_INT < 16 ? 2 : 1;
+        int codecStyle = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? 2 : 1;
         this.videoView.setCodecStyle(codecStyle);
 
         if (this.isOnlineVideo) {
@@ -1392,7 +1391,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
             this.videoView.stopPlayback();
         }
 
-        if (Build.VERSION.SDK_INT >= 21 && !this.isOnlineVideo) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !this.isOnlineVideo) {
             // the return transition mirrors the enter path's version and local-video conditions;
             // other cases finish plainly.
             super.finishAfterTransition();
@@ -1405,14 +1404,14 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // 2 is landscape and 1 portrait. Any other value changes nothing but dialog width.
-        if (newConfig.orientation == 2) {
+        // Any other orientation changes nothing but dialog width.
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.setTitleBarVisible(false);
             if (this.mediaController != null) {
                 this.mediaController.updateForOrientation();
             }
             setFullScreenMode(true);
-        } else if (newConfig.orientation == 1) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.setTitleBarVisible(true);
             this.setLandShareButtonVisible(false);
 
@@ -1498,8 +1497,8 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
     private void setDownloadButtonsVisible(boolean visible) {
         View downloadButton = this.findViewById(R.id.btn_download);
         if (downloadButton != null) {
-            // 8 is View.GONE; download buttons exist only for online videos.
-            downloadButton.setVisibility(visible ? 0 : 8);
+            // Download buttons exist only for online videos.
+            downloadButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 
         View landDownloadButton = this.findViewById(R.id.btn_land_download);

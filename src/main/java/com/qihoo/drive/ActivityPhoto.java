@@ -87,8 +87,8 @@ public class ActivityPhoto
     this.tabLayout.setAutoAdjust(true);
     this.viewPager = ((CustomViewPager)findViewById(R.id.id_tab_fragment_container));
     this.screenshotView = findViewById(R.id.viewpager_screenshot);
-    // 8 is View.GONE. The screenshot overlay stays hidden until finish() fills it.
-    this.screenshotView.setVisibility(8);
+    // The screenshot overlay stays hidden until finish() fills it.
+    this.screenshotView.setVisibility(View.GONE);
 
     initViewPager();
     initButtons();
@@ -169,10 +169,10 @@ public class ActivityPhoto
       {
         if (ActivityPhoto.this.deleteButton != null) {
           // The delete button stays hidden while the new page's photo list is empty.
-          ActivityPhoto.this.deleteButton.setVisibility(ActivityPhoto.this.isNoneSelected() ? 8 : 0);
+          ActivityPhoto.this.deleteButton.setVisibility(ActivityPhoto.this.isNoneSelected() ? View.GONE : View.VISIBLE);
         }
         if (ActivityPhoto.this.cancelButton != null) {
-          ActivityPhoto.this.cancelButton.setVisibility(8);
+          ActivityPhoto.this.cancelButton.setVisibility(View.GONE);
         }
         DrApplication.getInstance().setTabIndex(position);
       }
@@ -202,7 +202,7 @@ public class ActivityPhoto
     {
       View tabLayout = findViewById(R.id.layout_tab);
       if (tabLayout != null)
-        tabLayout.setVisibility(0);
+        tabLayout.setVisibility(View.VISIBLE);
     }
     DrApplication.getInstance();
     int selectPos;
@@ -260,13 +260,13 @@ public class ActivityPhoto
 
   public void enterDeleteMode() {
     if (this.deleteButton != null) {
-      this.deleteButton.setVisibility(8);
+      this.deleteButton.setVisibility(View.GONE);
     }
     if (this.cancelButton != null) {
-      this.cancelButton.setVisibility(0);
+      this.cancelButton.setVisibility(View.VISIBLE);
     }
     if (this.selectAllButton != null) {
-      this.selectAllButton.setVisibility(0);
+      this.selectAllButton.setVisibility(View.VISIBLE);
       this.selectAllButton.setTag(Boolean.valueOf(false));
     }
     // The title starts at the zero-count text. The page's selection is then cleared to match.
@@ -341,13 +341,13 @@ public class ActivityPhoto
   public void exitSelectMode()
   {
     if (this.deleteButton != null) {
-      this.deleteButton.setVisibility(0);
+      this.deleteButton.setVisibility(View.VISIBLE);
     }
     if (this.cancelButton != null) {
-      this.cancelButton.setVisibility(8);
+      this.cancelButton.setVisibility(View.GONE);
     }
     if (this.selectAllButton != null) {
-      this.selectAllButton.setVisibility(8);
+      this.selectAllButton.setVisibility(View.GONE);
     }
     Fragment fragment = getFragmentAt(getCurrentPosition());
     if (fragment == null)
@@ -372,10 +372,10 @@ public class ActivityPhoto
       LocalPhotoDialogFragment dialogFragment = (LocalPhotoDialogFragment)fragment;
       if (dialogFragment.hasSelection()) {
         if (this.deleteButton != null) {
-          this.deleteButton.setVisibility(0);
+          this.deleteButton.setVisibility(View.VISIBLE);
         }
         if (this.cancelButton != null) {
-          this.cancelButton.setVisibility(8);
+          this.cancelButton.setVisibility(View.GONE);
         }
         dialogFragment.setSelectionMode(false);
         return true;
@@ -384,10 +384,10 @@ public class ActivityPhoto
       PhotoPageFragment pageFragment = (PhotoPageFragment)fragment;
       if (pageFragment.isEditing()) {
         if (this.deleteButton != null) {
-          this.deleteButton.setVisibility(0);
+          this.deleteButton.setVisibility(View.VISIBLE);
         }
         if (this.cancelButton != null) {
-          this.cancelButton.setVisibility(8);
+          this.cancelButton.setVisibility(View.GONE);
         }
         pageFragment.setEditMode(false);
         return true;
@@ -432,13 +432,13 @@ public class ActivityPhoto
   {
     if (enter) {
       if (this.deleteButton != null) {
-        this.deleteButton.setVisibility(8);
+        this.deleteButton.setVisibility(View.GONE);
       }
       if (this.cancelButton != null) {
-        this.cancelButton.setVisibility(8);
+        this.cancelButton.setVisibility(View.GONE);
       }
       if (this.selectAllButton != null) {
-        this.selectAllButton.setVisibility(8);
+        this.selectAllButton.setVisibility(View.GONE);
         this.selectAllButton.setTag(Boolean.valueOf(false));
       }
 
@@ -447,7 +447,7 @@ public class ActivityPhoto
     else
     {
       if (this.deleteButton != null) {
-        this.deleteButton.setVisibility(0);
+        this.deleteButton.setVisibility(View.VISIBLE);
       }
     }
   }
@@ -497,7 +497,7 @@ public class ActivityPhoto
     if (bitmap != null) {
       // The bitmap comes from the view's drawing cache.
       this.screenshotView.setBackgroundDrawable(new BitmapDrawable(bitmap));
-      this.screenshotView.setVisibility(0);
+      this.screenshotView.setVisibility(View.VISIBLE);
     }
     AppLog.warn("ActivityPhoto", "showScreenshot duration = " + (System.currentTimeMillis() - start));
   }
@@ -519,17 +519,17 @@ public class ActivityPhoto
     if (isEnabled) {
       boolean isAllSelected = isAllSelected();
       if (this.deleteButton != null) {
-        this.deleteButton.setVisibility(8);
+        this.deleteButton.setVisibility(View.GONE);
       }
       if (this.cancelButton != null) {
-        this.cancelButton.setVisibility(0);
+        this.cancelButton.setVisibility(View.VISIBLE);
       }
       if (this.selectAllButton != null) {
-        this.selectAllButton.setVisibility(0);
+        this.selectAllButton.setVisibility(View.VISIBLE);
         this.selectAllButton.setTag(Boolean.valueOf(isAllSelected));
       }
       if (this.backButton != null) {
-        this.backButton.setVisibility(8);
+        this.backButton.setVisibility(View.GONE);
       }
       if (this.selectAllText != null) {
         this.selectAllText.setText(getString(isAllSelected ? R.string.select_none : R.string.select_all));
@@ -538,7 +538,7 @@ public class ActivityPhoto
     else
     {
       if (this.backButton != null) {
-        this.backButton.setVisibility(0);
+        this.backButton.setVisibility(View.VISIBLE);
       }
       // On leaving selection mode, an empty photo list hides every button. Otherwise delete is
       // shown again.
@@ -550,7 +550,7 @@ public class ActivityPhoto
   private void setTabsDisabled(boolean disabled) {
     View layout = findViewById(R.id.layout_tab_disable);
     if (layout != null)
-      layout.setVisibility(disabled ? 0 : 8);
+      layout.setVisibility(disabled ? View.VISIBLE : View.GONE);
   }
 
   @Override
@@ -558,10 +558,10 @@ public class ActivityPhoto
   {
     if (this.deleteButton != null) {
       // totalCount is not used here. Visibility follows the current page's list instead.
-      this.deleteButton.setVisibility(isNoneSelected() ? 8 : 0);
+      this.deleteButton.setVisibility(isNoneSelected() ? View.GONE : View.VISIBLE);
     }
     if (this.cancelButton != null)
-      this.cancelButton.setVisibility(8);
+      this.cancelButton.setVisibility(View.GONE);
   }
 
   @Override
@@ -573,13 +573,13 @@ public class ActivityPhoto
     }
     else {
       if (this.deleteButton != null) {
-        this.deleteButton.setVisibility(isNoneSelected() ? 8 : 0);
+        this.deleteButton.setVisibility(isNoneSelected() ? View.GONE : View.VISIBLE);
       }
       if (this.cancelButton != null) {
-        this.cancelButton.setVisibility(8);
+        this.cancelButton.setVisibility(View.GONE);
       }
       if (this.selectAllButton != null) {
-        this.selectAllButton.setVisibility(8);
+        this.selectAllButton.setVisibility(View.GONE);
         this.selectAllButton.setTag(Boolean.valueOf(false));
       }
 
@@ -598,8 +598,7 @@ public class ActivityPhoto
 
   public boolean onKeyDown(int KeyCode, KeyEvent event)
   {
-    // 4 is KeyEvent.KEYCODE_BACK.
-    if ((KeyCode == 4) && 
+    if ((KeyCode == KeyEvent.KEYCODE_BACK) && 
       (handleBackPressed())) {
       return true;
     }

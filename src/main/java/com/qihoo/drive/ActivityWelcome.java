@@ -84,7 +84,7 @@ public class ActivityWelcome extends ResultForwardActivity {
         try {
             // On API 28 and up the content is also laid out under the status bar and the bar is
             // hidden. Older versions only get the transparent background.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 CommonUtils.setStatusBarBgTransparent(getWindow(), this, false);
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -408,10 +408,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
-            // -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED. A cancelled scan can still ask
-            // for password input for the SSID it found.
-            if (resultCode != -1) {
-                if (resultCode == 0 && resultData != null) {
+            // A cancelled scan can still ask for password input for the SSID it found.
+            if (resultCode != Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_CANCELED && resultData != null) {
                     boolean showInputPassword = resultData.getBoolean("show_input_password");
                     String ssid = resultData.getString("SSID");
                     if (showInputPassword) {
@@ -478,7 +477,6 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private Runnable hideTipsRunnable = new Runnable() {
         @Override
         public void run() {
-            // 8 is View.GONE.
             hideRecordTip();
         }
     };
@@ -1502,7 +1500,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
      * string resource used for the dialog.
      */
     private void runAfterLocationPermission(int message, final Runnable r) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (DeviceUtils2.isGpsOpen(getActivityOK())) {
                 r.run();
             } else {
@@ -3522,10 +3520,10 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             }
             bottomButtonBar.setBackgroundResource(R.drawable.fragment_camera_video_bottom_btn_layout_bg_v2);
             try {
-                // -1 is RelativeLayout.TRUE and 0 turns a rule off. A cast failure, when the
+                // 0 turns a rule off. A cast failure, when the
                 // parameters are not RelativeLayout ones, is caught and only logged.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomButtonBar.getLayoutParams();
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                 layoutParams.addRule(RelativeLayout.BELOW, com.qihoo.drive.R.id.video_layout);
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -3542,8 +3540,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             bottomButtonBar.setBackgroundResource(R.drawable.fragment_video_mask_option_bg);
             try {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomButtonBar.getLayoutParams();
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 layoutParams.addRule(RelativeLayout.BELOW, 0);
                 layoutParams.width =ViewGroup.LayoutParams.WRAP_CONTENT;
                 bottomButtonBar.setLayoutParams(layoutParams);
@@ -5871,7 +5869,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                     showWifiSettingsDialog(0);
                 } else {
                     // Android 10 (API 29): ask the user to connect manually
-                    if (Build.VERSION.SDK_INT == 29) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                         showWifiSettingsDialog(R.string.connect_camera_wifi_fail_need_manual_connect);
                     } else {
                         errorDialog = DialogUtils.confirm(hostActivity, R.string.dialog_password_error_message, new DialogInterface.OnClickListener() {
@@ -5961,8 +5959,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private Runnable hideControlsRunnable = new Runnable() {
         @Override
         public void run() {
-            // 8 is View.GONE.
-            setControlsVisibility(8);
+            setControlsVisibility(View.GONE);
         }
     };
 

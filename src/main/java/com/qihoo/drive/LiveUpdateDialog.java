@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -109,8 +110,8 @@ public class LiveUpdateDialog extends Dialog implements DialogInterface.OnKeyLis
     private Handler handler = new Handler(Looper.getMainLooper());
 
     /**
-     * If the context is an Activity, its orientation request is saved and it is forced to portrait
-     * (1 is portrait). closeDialog puts the saved request back.
+     * If the context is an Activity, its orientation request is saved and it is forced to portrait.
+     * closeDialog puts the saved request back.
      */
     public LiveUpdateDialog(Context context){
         super(context, R.style.fullscreen_dialog);
@@ -121,7 +122,7 @@ public class LiveUpdateDialog extends Dialog implements DialogInterface.OnKeyLis
         }
         if (null != this.activity) {
             this.originalOrientation = this.activity.getRequestedOrientation();
-            this.activity.setRequestedOrientation(1);
+            this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
     }
@@ -486,8 +487,8 @@ public class LiveUpdateDialog extends Dialog implements DialogInterface.OnKeyLis
         View localView = localWindow.getDecorView();
         localView.setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-        localLayoutParams.width = -1;
-        localLayoutParams.height = -1;
+        localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        localLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         localWindow.setAttributes(localLayoutParams);
         CommonUtils.setStatusBarBgTransparent(localWindow, null, false);
         // Order matters. setupLayout sets initialized, and both setUpdateInfo and switchToView
