@@ -53,7 +53,7 @@ public class ActivityCheckUpdate extends KeepScreenActivity {
         // firmware.
         FwOtaPushMsg fw = getIntent().getParcelableExtra("ARG_FW_MSG");
         if(fw != null){
-            updateManager = DrApplication.getInstance().getDeviceConfig();
+            updateManager = DrApplication.getInstance().getUpdateMgr();
         }else {
             updateManager = new UpdateMgr();
         }

@@ -402,7 +402,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
         if (!CommonUtils.isInternational(ActivityMain.this) && !PluginSwitch.isEnabled())
             showTutorialIfNeeded();
         registerGoRoadReceiver();
-        DrApplication.getInstance().getDeviceConfig().setContext(this);
+        DrApplication.getInstance().getUpdateMgr().setContext(this);
         StatAgentHelper.init(this);
         MediaFileCache.setDirectory(DirectoryConfig.getInstance().getVideoCacheDir());
         parseIntent();
@@ -479,12 +479,12 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
     }
 
     private void runDeferredInit() {
-        DrApplication.getInstance().getDeviceConfig().setContext(this);
-        DrApplication.getInstance().getDeviceConfig().setFwCheckCallback(otaListener);
+        DrApplication.getInstance().getUpdateMgr().setContext(this);
+        DrApplication.getInstance().getUpdateMgr().setFwCheckCallback(otaListener);
         // The firmware update check runs only for international or plugin builds. Other builds
         // only attach the listener.
         if (CommonUtils.isInternational(this) || PluginSwitch.isEnabled()) {
-            UpdateMgr mgr = DrApplication.getInstance().getDeviceConfig();
+            UpdateMgr mgr = DrApplication.getInstance().getUpdateMgr();
             if (mgr != null) {
                 mgr.setNoNotify(false);
                 mgr.checkAllFwUpdates(false);
@@ -678,8 +678,8 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
                         // Turning this off stops maybeScheduleInit from queuing the deferred
                         // firmware check while the pushed OTA message is handled.
                         autoPopupEnabled = false;
-                        DrApplication.getInstance().getDeviceConfig().setContext(this);
-                        DrApplication.getInstance().getDeviceConfig().handlePushMsg
+                        DrApplication.getInstance().getUpdateMgr().setContext(this);
+                        DrApplication.getInstance().getUpdateMgr().handlePushMsg
                                 ((FwOtaPushMsg) intent.getParcelableExtra("GOTO_SUB_PAGE_PARAMS"),
                                         paused);
                         break;
@@ -773,7 +773,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
         AppLog.warn(LOG_TAG, "1838 onResume");
         super.onResume();
         ShareVideoLogoCopier.copyShareVideoLogo(this);
-        DrApplication.getInstance().getDeviceConfig().setContext(this);
+        DrApplication.getInstance().getUpdateMgr().setContext(this);
         refreshLayout();
         StatAgentHelper.onResume(this);
         paused = false;
@@ -879,7 +879,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
             public void run() {
                 // The device config is torn down off the main thread. onResume and runDeferredInit
                 // attach the activity to it again.
-                DrApplication.getInstance().getDeviceConfig().destroy();
+                DrApplication.getInstance().getUpdateMgr().destroy();
             }
         }).start();
         AppLog.info(LOG_TAG, "onStop()");

@@ -406,7 +406,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
         findViewById(R.id.layoutFirmwareUpdate).setOnClickListener(this);
         newFirmwareLayout = (RelativeLayout) findViewById(R.id.layoutNewFirmware);
         // The update badges are shown only when UpdateMgr exists and reports a newer package.
-        UpdateMgr updateMgr = DrApplication.getInstance().getDeviceConfig();
+        UpdateMgr updateMgr = DrApplication.getInstance().getUpdateMgr();
         boolean isFirmwareNeedUpdate = false;
         boolean isEdogNeedUpdate = false;
         if (updateMgr != null) {
@@ -1556,7 +1556,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
             case R.id.layoutFirmwareUpdate:
                 BanmaClient currCamera = cameraSession;
                 if (null != currCamera && currCamera.isConnected()) {
-                    UpdateMgr updateMgr = DrApplication.getInstance().getDeviceConfig();
+                    UpdateMgr updateMgr = DrApplication.getInstance().getUpdateMgr();
                     if (null != updateMgr && updateMgr.isFwCheckPending()) {
                         updateMgr.startFwUpdate(getContext(), null);
                     } else {
@@ -1567,7 +1567,7 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
             case R.id.layoutEDogUpdate:
                 currCamera = cameraSession;
                 if (null != currCamera && currCamera.isConnected()) {
-                    UpdateMgr updateMgr = DrApplication.getInstance().getDeviceConfig();
+                    UpdateMgr updateMgr = DrApplication.getInstance().getUpdateMgr();
                     if (null != updateMgr && updateMgr.isEdogCheckPending()) {
                         updateMgr.startEdogUpdate(getContext());
                     } else {

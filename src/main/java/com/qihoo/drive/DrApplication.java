@@ -135,7 +135,7 @@ public class DrApplication extends MultiDexApplication {
 	private final Object callbackLock = new Object();
 	private BanmaClient cameraSession;
 	private CameraStatusRefresher liveSession = null;
-	private UpdateMgr deviceConfig;
+	private UpdateMgr updateMgr;
 	private ScreenStateReceiver screenReceiver = null;
 	public String displayLocationMode = "release_No_display_location";
 	public String currentSn;
@@ -799,12 +799,12 @@ public class DrApplication extends MultiDexApplication {
 		}
 	}
 
-	public UpdateMgr getDeviceConfig() {
-		if (deviceConfig == null) {
-			deviceConfig = new UpdateMgr();
+	public UpdateMgr getUpdateMgr() {
+		if (updateMgr == null) {
+			updateMgr = new UpdateMgr();
 		}
 
-		return deviceConfig;
+		return updateMgr;
 	}
 
 	/**

@@ -376,9 +376,9 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
         return fwVer;
     }
     private String currentFirmwareVersion() {
-        // When a device config is present, the config-based version is used and the camera session
+        // When an update manager is present, the config-based version is used and the camera session
         // is not consulted.
-        if (DrApplication.getInstance().getDeviceConfig()!=null){
+        if (DrApplication.getInstance().getUpdateMgr()!=null){
             return UpdateUtil.getCameraFwVerFromConfig2();
         }
 

@@ -5685,7 +5685,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
     private void checkFirmwareUpdate() {
         try {
-            final UpdateMgr updateMgr = DrApplication.getInstance().getDeviceConfig();
+            final UpdateMgr updateMgr = DrApplication.getInstance().getUpdateMgr();
             updateMgr.checkFirmwareUpdate(new UpdateMgr.ResultListener() {
                 @Override
                 public void onResult(boolean hasUpdate) {
@@ -5711,7 +5711,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     // Checks the app first; the firmware check follows unless the app update dialog is shown.
     private void checkAppUpdate() {
         try {
-            final UpdateMgr updateMgr = DrApplication.getInstance().getDeviceConfig();
+            final UpdateMgr updateMgr = DrApplication.getInstance().getUpdateMgr();
             updateMgr.queryAppUpdate(new UpdateMgr.ResultListener() {
                 @Override
                 public void onResult(boolean hasUpdate) {

@@ -310,7 +310,7 @@ public class UpdateUtil {
     }
 
     public static void registerUpdateCallback(UpdateCallback c) {
-        UpdateMgr dc = DrApplication.getInstance().getDeviceConfig();
+        UpdateMgr dc = DrApplication.getInstance().getUpdateMgr();
         if (dc == null) {
             return;
         }
@@ -319,7 +319,7 @@ public class UpdateUtil {
     }
 
     public static void cancelUpdate() {
-        UpdateMgr dc = DrApplication.getInstance().getDeviceConfig();
+        UpdateMgr dc = DrApplication.getInstance().getUpdateMgr();
         if (dc == null) {
             return;
         }
