@@ -76,10 +76,10 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
     private enum PendingAction {doNone, doClickSignIn, startMyCherry}
 
     private static final String LOG_TAG = "ActivityMain";
-    private SignInHelper signInDialog;
+    private SignInHelper signInHelper;
 
     private boolean dialogShowing;
-    private SignInServer signInHelper;
+    private SignInServer signInServer;
     private boolean paused, stopped;
     private boolean deferredInitDone = false;
 
@@ -88,7 +88,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
         showSmallAd();
     }
 
-    private SmallAdDialog smallAdPopup;
+    private SmallAdDialog smallAdDialog;
     private boolean tutorialShowing;
 
     private void showSmallAd() {
@@ -96,7 +96,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
         // The tutorial has priority. While it shows, the ad is skipped, and nothing here retries
         // it.
         if (tutorialShowing) return;
-        if (smallAdPopup != null && smallAdPopup.isShowing()) return;
+        if (smallAdDialog != null && smallAdDialog.isShowing()) return;
         SmallAdHelper client = DrApplication.getInstance().smallAdHelper;
         if (client == null) return;
         // While the ad helper is still checking, this waits for its broadcast. smallAdReceiver
@@ -106,9 +106,9 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
             return;
         }
         if (!client.hasAd()) return;
-        smallAdPopup = new SmallAdDialog(this);
-        smallAdPopup.setAd(client.getCurrentAd());
-        smallAdPopup.show();
+        smallAdDialog = new SmallAdDialog(this);
+        smallAdDialog.setAd(client.getCurrentAd());
+        smallAdDialog.show();
         // The status is reset once the ad is on screen. The isShowing check above also stops a
         // second popup while this one is open.
         client.setStatus(SmallAdHelper.AdStatus.none);
@@ -907,7 +907,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
         // These steps run even if the guarded teardown above threw.
         CloudConfigurationRepository.InstanceHolder.INSTANCE.clearRequestTime();
         if (mediaEditor != null) mediaEditor.stop();
-        if (signInDialog != null) signInDialog.stop();
+        if (signInHelper != null) signInHelper.stop();
         BroadcastUtils.unregister(this, loginReceiver);
         unregisterMyCherryReceiver();
     }
@@ -1123,8 +1123,8 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
     }
 
     private void showSignInDialog(boolean b, SignInInfo info) {
-        if (signInDialog == null) signInDialog = new SignInHelper();
-        signInDialog.startSignIn(this);
+        if (signInHelper == null) signInHelper = new SignInHelper();
+        signInHelper.startSignIn(this);
     }
 
     public void showSignInPrompt() {
@@ -1136,8 +1136,8 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
         // Does nothing when not logged in. The SignInServer is created on first use and reused
         // afterwards.
         if (!isLoggedIn()) return;
-        if (signInHelper == null) signInHelper = new SignInServer(this, this);
-        signInHelper.requestSignInInfo();
+        if (signInServer == null) signInServer = new SignInServer(this, this);
+        signInServer.requestSignInInfo();
     }
 
     @Override

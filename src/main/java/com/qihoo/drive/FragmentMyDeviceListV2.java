@@ -48,7 +48,7 @@ public class FragmentMyDeviceListV2 extends FrameLayout {
     private NormalPointIndicator pointIndicator;
     private View backButton;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
-    private IotClient errorView;
+    private IotClient iotClient;
     TextLoadingDialog loadingDialog;
     private DeleteCameraTask deleteTask;
 
@@ -156,9 +156,9 @@ public class FragmentMyDeviceListV2 extends FrameLayout {
         AppLog.warn("FragmentMyDeviceListV2", "onDetachedFromWindow");
         isDetached = true;
 
-        if (errorView != null) {
-            errorView.release();
-            errorView = null;
+        if (iotClient != null) {
+            iotClient.release();
+            iotClient = null;
         }
         BroadcastUtils.unregisterCameraListReceiver(getContext(), cameraListReceiver);
         BroadcastUtils.unregisterLoginReceiver(getContext(), loginReceiver);
@@ -594,16 +594,16 @@ public class FragmentMyDeviceListV2 extends FrameLayout {
                             // The retry helper is created once and reused. Credentials are set
                             // again on every failure because the account may have changed since it
                             // was created.
-                            if (errorView == null) {
-                                errorView = new IotClient(FragmentMyDeviceListV2.this.getContext(), dm
+                            if (iotClient == null) {
+                                iotClient = new IotClient(FragmentMyDeviceListV2.this.getContext(), dm
                                         .getUserName());
                             }
-                            errorView.setUserName(dm.getUserName());
-                            errorView.setSessionKey(dm.getSessionKey());
-                            errorView.setDeviceId(dm.getDeviceId());
-                            errorView.handleFailWithRetry(reason, description, false);
+                            iotClient.setUserName(dm.getUserName());
+                            iotClient.setSessionKey(dm.getSessionKey());
+                            iotClient.setDeviceId(dm.getDeviceId());
+                            iotClient.handleFailWithRetry(reason, description, false);
                             // Retrying only rebuilds from the local cached list.
-                            errorView.setRetryAction(new Runnable() {
+                            iotClient.setRetryAction(new Runnable() {
                                 @Override
                                 public void run() {
                                     // 刷新本地缓存列表

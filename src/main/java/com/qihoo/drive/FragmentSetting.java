@@ -60,7 +60,7 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
     private View newMsgDot;
     private UnreadMsgCount unreadMsgCount;
 
-    private SignInHelper signInDialog;
+    private SignInHelper signInHelper;
     public static LocalVideoList cachedVideoList;
     /**
      * Built once when the class loads, from AppConfig.wapHost at that time.
@@ -489,8 +489,8 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
         BroadcastUtils.unregisterReceiver(AppContext.getContext(), mainRefreshReceiver);
         BroadcastUtils.unregisterReceiver(AppContext.getContext(), cherryReceiver);
         unregisterFollowReceiver();
-        if (signInDialog != null) {
-            signInDialog.stop();
+        if (signInHelper != null) {
+            signInHelper.stop();
         }
 
         unregisterLogoutReceiver();
@@ -570,10 +570,10 @@ public class FragmentSetting extends LazyFragment implements View.OnClickListene
      * The helper is created once and reused. onDestroyView stops it.
      */
     public void showSignIn(boolean isLogged, SignInInfo info) {
-        if(signInDialog == null) {
-            signInDialog = new SignInHelper();
+        if(signInHelper == null) {
+            signInHelper = new SignInHelper();
         }
-        signInDialog.startSignIn(getActivity());
+        signInHelper.startSignIn(getActivity());
     }
 
     private void openCherryExchange() {

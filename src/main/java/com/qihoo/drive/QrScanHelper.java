@@ -53,7 +53,7 @@ public class QrScanHelper {
 
     private QrScanListener listener;
 
-    private WlanSwitcherHelper adChecker;
+    private WlanSwitcherHelper wlanSwitcher;
 
     /**
      * Instantiates a new Qr scan helper.
@@ -63,8 +63,8 @@ public class QrScanHelper {
     public QrScanHelper(Activity activity) {
         this.activity = activity;
         permissionHelper = new PermissionHelper(activity);
-        adChecker = new WlanSwitcherHelper(activity);
-        adChecker.setListener(new WlanSwitcherHelper.WlanSwitcherListener() {
+        wlanSwitcher = new WlanSwitcherHelper(activity);
+        wlanSwitcher.setListener(new WlanSwitcherHelper.WlanSwitcherListener() {
             @Override
             public void onDismissed() {
             }
@@ -114,7 +114,7 @@ public class QrScanHelper {
     }
 
     private void notifyListener() {
-        if (adChecker != null && adChecker.tryEnableWifi()) {
+        if (wlanSwitcher != null && wlanSwitcher.tryEnableWifi()) {
             return;
         }
 

@@ -125,13 +125,13 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
     private View[] tagOptionViews;
     private View videoInfoLayout;
     private View selectedShareView;
-    private FakeProgressBar progressDialog;
+    private FakeProgressBar uploadProgressBar;
     private UserProtocolView protocolCheck;
-    private ShareServerImpl shareTask;
+    private ShareServerImpl shareServer;
     private AccountManager accountManager;
     private LocationHelperWrapper locationHelper;
     private long loadingStartTime;
-    private NetworkReconnector cacheTask;
+    private NetworkReconnector networkReconnector;
     private TagSelectionHelper tagHelper;
     private GPSInfo gpsInfo;
     private boolean locationChanged;
@@ -660,11 +660,11 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
      * through onAuthReady once the video share task is ready to upload.
      */
     private void startVideoUpload() {
-        progressDialog = new FakeProgressBar(this, null);
-        progressDialog.setRange(0, 100);
+        uploadProgressBar = new FakeProgressBar(this, null);
+        uploadProgressBar.setRange(0, 100);
         // The fake bar runs on its own clock. If its animation ends before a real result arrives,
         // the upload counts as timed out and is cancelled with timeout = true.
-        progressDialog.setListener(new FakeProgressBar.FakeProgressListener() {
+        uploadProgressBar.setListener(new FakeProgressBar.FakeProgressListener() {
             @Override
             public void onAnimationEnd() {
                 cancelShare(true);
@@ -682,7 +682,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
                 updateUploadProgress(progress);
             }
         });
-        progressDialog.startAnimation(1);
+        uploadProgressBar.startAnimation(1);
         loadingStartTime = SystemClock.elapsedRealtime();
         AppLog.warn(TAG, "showStartUploadVideoProgressDlg start  mLoadingStartTime = " + loadingStartTime);
         updateUploadProgress(0);
@@ -719,7 +719,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
         }
         // A live reconnector means the network is not yet reachable, so only a network error toast
         // is shown.
-        if (cacheTask == null) {
+        if (networkReconnector == null) {
             checkNetworkAndShare(text);
         } else {
             ToastUtil.showToastById(this, R.string.network_error_dlg_tips);
@@ -739,13 +739,13 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
             return;
         }
         setKeepScreenOn();
-        if (shareTask == null) {
-            shareTask = new ShareServerImpl(this, DirectoryConfig.getInstance().getShareDir(), null);
+        if (shareServer == null) {
+            shareServer = new ShareServerImpl(this, DirectoryConfig.getInstance().getShareDir(), null);
         }
 
         // Results come back through this activity's VideoShareTask.ShareCallback methods:
         // onAuthReady and onShareResult.
-        shareRequest = shareTask.startPhotosTaskWithCallback(thumbUrl, mediaUrl, gpsInfo,
+        shareRequest = shareServer.startPhotosTaskWithCallback(thumbUrl, mediaUrl, gpsInfo,
                 content, includeLocation, null, this, isTraffic,
                 getSelectedTags(), getSelectedFans()
                 );
@@ -871,14 +871,14 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
         }
         // While the reconnector is still waiting for network, no request is started but the dialog
         // stays up. onNetworkAvailable sees the showing dialog and calls publish again.
-        if (cacheTask == null) {
-            // The share mode is fixed in initData, so shareTask is only ever built here (photo,
+        if (networkReconnector == null) {
+            // The share mode is fixed in initData, so shareServer is only ever built here (photo,
             // with shareCallback) or in shareWithSession (video, without one).
-            if (shareTask == null) {
-                shareTask = new ShareServerImpl(this, DirectoryConfig.getInstance().getShareDir(), shareCallback);
+            if (shareServer == null) {
+                shareServer = new ShareServerImpl(this, DirectoryConfig.getInstance().getShareDir(), shareCallback);
             }
 
-            shareRequest = shareTask.startPhotosTask(mediaUrl, gpsInfo, text, includeLocation, null,
+            shareRequest = shareServer.startPhotosTask(mediaUrl, gpsInfo, text, includeLocation, null,
                     getSelectedTags(), getSelectedFans());
         }
         return true;
@@ -1158,9 +1158,9 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
         tagHelper.release();
     }
     private void releaseLocationTask() {
-        if (cacheTask != null) {
-            cacheTask.stop();
-            cacheTask = null;
+        if (networkReconnector != null) {
+            networkReconnector.stop();
+            networkReconnector = null;
         }
     }
     private void checkLoginAndProtocol() {
@@ -1171,11 +1171,11 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
             tagHelper.loadChannels();
             return;
         }
-        if (cacheTask == null) {
+        if (networkReconnector == null) {
             // Set up only when the share servers are unreachable at start. Once network returns it
             // loads the tags and stops watching. It then resumes a publish that is waiting behind
             // the loading dialog, or otherwise looks up the location.
-            cacheTask = new NetworkReconnector(this, new NetworkReconnector.ReconnectCallback() {
+            networkReconnector = new NetworkReconnector(this, new NetworkReconnector.ReconnectCallback() {
                 @Override
                 public void onReconnectNetworkSuccess() {
                     tagHelper.loadChannels();
@@ -1207,8 +1207,8 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
             });
         }
         // Listening starts only when reconnecting through car Wi-Fi is not attempted.
-        if (!cacheTask.reconnectIfCarWifi(CarBrandNames.getNames())) {
-            cacheTask.startListening(CarBrandNames.getNames());
+        if (!networkReconnector.reconnectIfCarWifi(CarBrandNames.getNames())) {
+            networkReconnector.startListening(CarBrandNames.getNames());
         }
     }
 
@@ -1359,9 +1359,9 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
     }
 
     private void cancelProgress() {
-        if (progressDialog != null) {
-            progressDialog.clearListener();
-            progressDialog.cancelAnimation();
+        if (uploadProgressBar != null) {
+            uploadProgressBar.clearListener();
+            uploadProgressBar.cancelAnimation();
         }
     }
     @Override
@@ -1377,8 +1377,8 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
         if (errorCode == 0) {
             // On success the fake progress bar is first run to its end, and only then does success
             // handling start. Without a bar, success is handled at once.
-            if (progressDialog != null) {
-                progressDialog.finishAnimation(1, new Runnable() {
+            if (uploadProgressBar != null) {
+                uploadProgressBar.finishAnimation(1, new Runnable() {
                     @Override
                     public void run() {
                         onShareSuccess(message, resultId, photoId, achieveAmount);
@@ -1697,7 +1697,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
             void onTagDeselected(FindChannel.Item item);
         }
 
-        private ChannelRepository tagAdapterHolder;
+        private ChannelRepository channelRepository;
         private ChannelTagAdapter tagAdapter;
         public Map<String, FindChannel.Item> tagIndex;
         private SharePhotoVideoContentEditActivity activity;
@@ -1726,12 +1726,12 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
 
         public void loadChannels() {
             AppLog.warn(TAG, "getChannelData");
-            if (tagAdapterHolder == null) {
-                tagAdapterHolder = new ChannelRepositoryBuilder(activity.getApplicationContext()).build();
+            if (channelRepository == null) {
+                channelRepository = new ChannelRepositoryBuilder(activity.getApplicationContext()).build();
             }
             // Runs on the IO scheduler, delivers on the main thread, and unsubscribes on PAUSE, so
             // results arriving after a pause are dropped.
-            tagAdapterHolder.fetchChannels()
+            channelRepository.fetchChannels()
                     .compose( activity.bindUntilEvent(ActivityEvent.PAUSE) )
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

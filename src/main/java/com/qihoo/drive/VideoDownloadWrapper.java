@@ -33,7 +33,7 @@ public class VideoDownloadWrapper {
     private DownloadTask downloader;
     private String cachePath;
     private String videoPath;
-    private MediaEditor videoPlayer;
+    private MediaEditor mediaEditor;
 
     public VideoDownloadWrapper(Context context) {
         this.context = context;
@@ -108,8 +108,8 @@ public class VideoDownloadWrapper {
     private void startPlayer() {
         // Stops any earlier editor before a new one replaces it.
         releasePlayer();
-        videoPlayer = new MediaEditorImpl(context);
-        videoPlayer.setListener(new MediaEditorListener() {
+        mediaEditor = new MediaEditorImpl(context);
+        mediaEditor.setListener(new MediaEditorListener() {
             @Override
             public void onComplete(MediaEditor editor, String outputPath) {
                 onPlayerFinished();
@@ -137,10 +137,10 @@ public class VideoDownloadWrapper {
     }
 
     private void releasePlayer() {
-        if (videoPlayer != null) {
-            videoPlayer.stop();
+        if (mediaEditor != null) {
+            mediaEditor.stop();
         }
-        videoPlayer = null;
+        mediaEditor = null;
     }
 
     public void showCompleteDialog() {
@@ -171,7 +171,7 @@ public class VideoDownloadWrapper {
     }
 
     /**
-     * Order matters: startPlayer creates videoPlayer, and composeVideo dereferences it right away.
+     * Order matters: startPlayer creates mediaEditor, and composeVideo dereferences it right away.
      */
     private void onDownloadCompleted() {
         showCompleteDialog();
@@ -185,7 +185,7 @@ public class VideoDownloadWrapper {
         // the source width and height.
         CommonUtils.MediaEditorParams params = CommonUtils.genMediaEditorParams(lv.getHeight(), "");
 
-        videoPlayer.startAddVideos(buildInputPaths(), cachePath, lv.getWidth(), lv.getHeight(), 30, params.codeRate);
+        mediaEditor.startAddVideos(buildInputPaths(), cachePath, lv.getWidth(), lv.getHeight(), 30, params.codeRate);
     }
 
     private String[] buildInputPaths() {
