@@ -275,8 +275,8 @@ public class CameraApMonitor extends BroadcastReceiver {
 			if (ConnectionState.RightSSID == getConnectionState(this.ssid)) {
 				return;
 			}
-			// The saved entry that failed authentication is forgotten. The AP is then reported as
-			// connecting, so the listener can supply the password again.
+			// The saved entry that failed authentication is forgotten. The AP is then reported with
+			// a password error, so the listener can supply the password again.
 			forgetSsid(this.wifiManager, this.ssid);
 			CameraAP connectedCameraAP = new CameraAP();
 			connectedCameraAP.setSSID(this.ssid);
@@ -285,7 +285,7 @@ public class CameraApMonitor extends BroadcastReceiver {
 			connectedCameraAP.setEncrypted(isSsidEncrypted(this.wifiManager, this.ssid));
 			connectedCameraAP.setType(ApType.U2_AP);
 			connectedCameraAP.setState(DisplayStrings.ConnectionState.CONNECTING);
-			CameraApMonitor.this.onApConnecting(connectedCameraAP);
+			CameraApMonitor.this.onApPasswordError(connectedCameraAP);
 		}
 	}
 
@@ -762,11 +762,11 @@ public class CameraApMonitor extends BroadcastReceiver {
 							unregisterNetworkCallback();
 							AppLog.warn("CameraAPMonitor", "requestNetwork onUnavailable");
 							// Reaching the four-way handshake at least four times for the target
-							// SSID, without the request being satisfied, is reported as still
-							// connecting with a null AP rather than as a failure. The count is
+							// SSID, without the request being satisfied, is reported as a password
+							// error with a null AP rather than as a failure. The count is
 							// reset by connectCameraAp and only grows for the target SSID.
 							if (null != supplicantState && SupplicantState.FOUR_WAY_HANDSHAKE == supplicantState && handshakeCount >= 4) {
-								onApConnecting(null);
+								onApPasswordError(null);
 
 							} else {
 								onConnectFailed();
@@ -1054,7 +1054,7 @@ public class CameraApMonitor extends BroadcastReceiver {
 	protected void onApDisconnected(CameraAP disconnectedCameraAP) {
 	}
 
-	protected void onApConnecting(CameraAP connectedCameraAP) {
+	protected void onApPasswordError(CameraAP connectedCameraAP) {
 	}
 
 	protected void onApConnected(CameraAP connectedCameraAP) {

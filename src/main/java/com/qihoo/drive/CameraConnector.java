@@ -539,10 +539,10 @@ public class CameraConnector extends CameraApMonitor {
     /*
      * (non-Javadoc)
      * 
-     * @see com.qihoo.drive.CameraApMonitor#onApConnecting(com.qihoo.dr.pojo.CameraAP)
+     * @see com.qihoo.drive.CameraApMonitor#onApPasswordError(com.qihoo.dr.pojo.CameraAP)
      */
     @Override
-    protected void onApConnecting(CameraAP ap) {
+    protected void onApPasswordError(CameraAP ap) {
         // This posts the password-error message. When no AP is given, it falls back to the AP in
         // progress.
         AppLog.error("zzz", "onAPConnectPasswordError, sys");
