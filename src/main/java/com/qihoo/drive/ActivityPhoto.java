@@ -596,14 +596,14 @@ public class ActivityPhoto
     AppLog.info("ActivityPhoto", "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
   }
 
-  public boolean onKeyDown(int KeyCode, KeyEvent event)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    if ((KeyCode == KeyEvent.KEYCODE_BACK) && 
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && 
       (handleBackPressed())) {
       return true;
     }
 
-    return super.onKeyDown(KeyCode, event);
+    return super.onKeyDown(keyCode, event);
   }
 
   @Override
