@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A3: a cropped avatar becomes the account's avatar and the Mine page is told where it is. */
+/** A cropped avatar becomes the account's avatar and the Mine page is told where it is. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDialogAvatarTest {
 

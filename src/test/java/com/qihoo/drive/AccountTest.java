@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A3: sign-in from the Me drawer, the account page's nickname, cancel-account page and logout. */
+/** Sign-in from the Me drawer, the account page's nickname, cancel-account page and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private LocalApi api;

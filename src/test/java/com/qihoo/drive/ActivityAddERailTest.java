@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.net.URLDecoder;
 import java.time.Duration;
 
-/** B13: the e-rail page lists the fences; a fence placed on a picked spot, named and sized, is saved to the IoT cloud and handed back. */
+/** The e-rail page lists the fences; a fence placed on a picked spot, named and sized, is saved to the IoT cloud and handed back. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAddERailTest {
 
@@ -81,7 +81,7 @@ public class ActivityAddERailTest {
         assertEquals("Home", saved.name);
     }
 
-    /** B13: the e-rail page lists the camera's fences from the IoT cloud. */
+    /** The e-rail page lists the camera's fences from the IoT cloud. */
     @Test
     public void eRailPageListsTheCloudsFences() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -97,7 +97,7 @@ public class ActivityAddERailTest {
         assertEquals("Office", ((TextView) page.findViewById(R.id.e_rail_addr_title_company)).getText().toString());
     }
 
-    /** B13: an address typed is searched at the map host, and the place it answers is offered. */
+    /** An address typed is searched at the map host, and the place it answers is offered. */
     @Test
     public void typedAddressIsSearchedAtTheMapHost() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -116,7 +116,7 @@ public class ActivityAddERailTest {
         assertEquals("1 Park Road", ((ActivityGetLocation.PoiItem) tips.getAdapter().getItem(0)).poi.address);
     }
 
-    /** B13: a search the map host refuses with an empty error page clears the earlier address's places. */
+    /** A search the map host refuses with an empty error page clears the earlier address's places. */
     @Test
     public void refusedSearchClearsTheEarlierPlaces() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -141,7 +141,7 @@ public class ActivityAddERailTest {
         assertEquals(0, tips.getChildCount());
     }
 
-    /** B13: on the map picker, a refused search after places were offered lays the emptied list out again. */
+    /** On the map picker, a refused search after places were offered lays the emptied list out again. */
     @Test
     public void pickerListEmptiedByARefusedSearchLaysOut() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-/** B10: the update check finds newer firmware for a known camera on the update server and downloads it. */
+/** The update check finds newer firmware for a known camera on the update server and downloads it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityCheckUpdateTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** B14: the cloud's tracks: the list, a track's detail, and the track-recording switch. */
+/** The cloud's tracks: the list, a track's detail, and the track-recording switch. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDrvingTrackListTest {
 
@@ -71,7 +71,7 @@ public class ActivityDrvingTrackListTest {
         assertEquals("T2", ((DrvingTrackList.Data) adapter.getItem(0)).trackId);
     }
 
-    /** B14: a track's detail loads its path from the cloud, and its delete reaches the cloud. */
+    /** A track's detail loads its path from the cloud, and its delete reaches the cloud. */
     @Test
     public void detailLoadsItsPathAndDeletesTheTrack() throws Exception {
         LocalApi api = LocalApi.start();
@@ -94,7 +94,7 @@ public class ActivityDrvingTrackListTest {
         assertTrue(detail.isFinishing());
     }
 
-    /** B14: the remote settings' switch shows the cloud's track-recording switch, and a tap sets it. */
+    /** The remote settings' switch shows the cloud's track-recording switch, and a tap sets it. */
     @Test
     public void trackRecordingSwitchReadsAndSetsTheCloudsSwitch() throws Exception {
         LocalApi api = LocalApi.start();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** B15: find my car fetches the car's position from the IoT host, asks for a fresh one, and navigates there. */
+/** Find my car fetches the car's position from the IoT host, asks for a fresh one, and navigates there. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFindMyCarTest {
 

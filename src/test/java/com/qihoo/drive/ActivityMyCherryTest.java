@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** A6: the cherry page binds the balance summary the community API gives and leads to the account detail tabs. */
+/** The cherry page binds the balance summary the community API gives and leads to the account detail tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMyCherryTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A7: Mine's "my messages" opens the system messages from the cloud, under rows to the @me and comment lists. */
+/** Mine's "my messages" opens the system messages from the cloud, under rows to the @me and comment lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMyMsgTest {
 

@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 
-/** B8: a local video from the album plays in the player with its controls up, and the controller's next plays the next one. */
+/** A local video from the album plays in the player with its controls up, and the controller's next plays the next one. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityOnlineVideoPlayerTest {
 

@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** B16: a page of the cloud's parking alarms fills the list; a row opens that alarm's detail page. */
+/** A page of the cloud's parking alarms fills the list; a row opens that alarm's detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityParkingMonitorListTest {
 
@@ -67,7 +67,7 @@ public class ActivityParkingMonitorListTest {
         assertEquals("u7", page.getIntent().getStringExtra("usid"));
     }
 
-    /** B16: deleting alarms while signed out does not leave the screen under the "Deleting" dialog. */
+    /** Deleting alarms while signed out does not leave the screen under the "Deleting" dialog. */
     @Test
     public void signedOutDeleteClosesItsLoadingDialog() throws Exception {
         LocalApi api = LocalApi.start();

@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** B7: the video page of ActivityVideo lists the camera's files and saves a selection on the phone. */
+/** The video page of ActivityVideo lists the camera's files and saves a selection on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityVideoTest {
     @Rule
@@ -130,7 +130,7 @@ public class ActivityVideoTest {
         }
     }
 
-    /** B7: each file of the list shows its own length, from the file's movie header. */
+    /** Each file of the list shows its own length, from the file's movie header. */
     @Test
     public void eachFileShowsItsOwnLength() throws Exception {
         File event = tmp.newFolder("cam", "event");
@@ -159,7 +159,7 @@ public class ActivityVideoTest {
         Files.write(file.toPath(), box.array());
     }
 
-    /** B7/B8: a tap on the last file of the grid (below its day's header) plays that file. */
+    /** A tap on the last file of the grid (below its day's header) plays that file. */
     @Test
     public void tapPlaysTheFileTapped() throws Exception {
         File root = tmp.newFolder("cam");

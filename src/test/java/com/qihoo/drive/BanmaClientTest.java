@@ -23,7 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** B1, B4, B5, B7 through the camera session the pages share, against the camera stand-in. */
+/** The camera session the pages share, against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BanmaClientTest {
     /** The support library's LocalBroadcastManager outlives the test's application: drop it. */
@@ -50,7 +50,7 @@ public class BanmaClientTest {
         return session;
     }
 
-    /** B1 + B4: a J511 answers the device query, so the session logs in over its protocol and plays its live stream. */
+    /** A J511 answers the device query, so the session logs in over its protocol and plays its live stream. */
     @Test
     public void logsInToJ511AndGivesItsLiveStream() throws Exception {
         File root = tmp.newFolder("cam");
@@ -66,7 +66,7 @@ public class BanmaClientTest {
         }
     }
 
-    /** B7: the video pages delete the selection through the session, by the video's uri and camera id. */
+    /** The video pages delete the selection through the session, by the video's uri and camera id. */
     @Test
     public void videoPagesDeleteTheSelection() throws Exception {
         File root = tmp.newFolder("cam");
@@ -82,7 +82,7 @@ public class BanmaClientTest {
         }
     }
 
-    /** B5: a photo taken on the camera lands in the phone's file; with no photo the take fails and leaves no file. */
+    /** A photo taken on the camera lands in the phone's file; with no photo the take fails and leaves no file. */
     @Test
     public void takesPhotoIntoPhoneFile() throws Exception {
         File root = tmp.newFolder("cam");

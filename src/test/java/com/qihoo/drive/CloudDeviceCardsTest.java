@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * E3, E6, B12-B16: on a phone with no saved device, the devices bound to the signed-in account
+ * On a phone with no saved device, the devices bound to the signed-in account
  * come from the IoT cloud's list: a seat just bound, and a 4G camera bound on the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,7 @@ public class CloudDeviceCardsTest {
         SettingCommon.setConfigString(app, IotHttpClient.IOT_LOGING_SESSION, "u7");
     }
 
-    /** E3: a seat bound while the camera tab shows no device gets its card there, and the card connects to it. */
+    /** A seat bound while the camera tab shows no device gets its card there, and the card connects to it. */
     @Test
     public void boundSeatGetsItsCardAndConnects() throws Exception {
         signedIn();
@@ -102,7 +102,7 @@ public class CloudDeviceCardsTest {
         assertEquals("AA0711360360000001C955", seat.seat.frames.get(0));
     }
 
-    /** E6: once bound, the seat's control screen asks the update server about the seat's firmware. */
+    /** Once bound, the seat's control screen asks the update server about the seat's firmware. */
     @Test
     public void boundSeatsFirmwareCheckAsksTheUpdateServer() throws Exception {
         signedIn();
@@ -125,7 +125,7 @@ public class CloudDeviceCardsTest {
     }
 
     /**
-     * B12-B16: once the user signs in, a 4G camera bound to the account on the cloud gets its card;
+     * Once the user signs in, a 4G camera bound to the account on the cloud gets its card;
      * it opens the remote panel, whose rows open their pages.
      */
     @Test

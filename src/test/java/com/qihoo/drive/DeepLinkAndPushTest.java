@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** A2: the app's links and push messages land on their pages. */
+/** The app's links and push messages land on their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkAndPushTest {
     private final Application app = RuntimeEnvironment.getApplication();

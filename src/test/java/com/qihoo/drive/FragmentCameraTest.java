@@ -81,7 +81,7 @@ public class FragmentCameraTest {
         return activity;
     }
 
-    /** B9: the settings opened from the camera page show the camera's own values. */
+    /** The settings opened from the camera page show the camera's own values. */
     @Test
     public void settingsShowTheCameraValues() throws Exception {
         File root = tmp.newFolder("cam");
@@ -103,7 +103,7 @@ public class FragmentCameraTest {
         }
     }
 
-    /** B6: the video mask over the live view shows the speed the camera's GPS reports. */
+    /** The video mask over the live view shows the speed the camera's GPS reports. */
     @Test
     public void videoMaskShowsCameraSpeed() throws Exception {
         File root = tmp.newFolder("cam");
@@ -119,7 +119,7 @@ public class FragmentCameraTest {
         }
     }
 
-    /** B5, B6: a clip recorded with the speed overlay on is composed with it and handed to the share panel. */
+    /** A clip recorded with the speed overlay on is composed with it and handed to the share panel. */
     @Test
     @Config(shadows = Launcher.PhoneMediaReader.class) // the phone reads an MP4's length
     public void clipWithSpeedOverlayIsComposedAndShared() throws Exception {
@@ -147,7 +147,7 @@ public class FragmentCameraTest {
         }
     }
 
-    /** B4, B6, B7, B11, B12: the front/rear switch, the video mask, the camera's photo tab, the local tracks and the 2.5G rows show for a camera that reports them. */
+    /** The front/rear switch, the video mask, the camera's photo tab, the local tracks and the 2.5G rows show for a camera that reports them. */
     @Test
     public void offersWhatTheCameraReports() throws Exception {
         File root = tmp.newFolder("cam");
@@ -170,7 +170,7 @@ public class FragmentCameraTest {
         }
     }
 
-    /** B1: when the camera is lost the page says so, and OK takes it back to the device list. */
+    /** When the camera is lost the page says so, and OK takes it back to the device list. */
     @Test
     public void lostCameraReturnsToDeviceList() throws Exception {
         try (DashCamStandIn cam = new DashCamStandIn(tmp.newFolder("cam")).start()) {
@@ -187,7 +187,7 @@ public class FragmentCameraTest {
         }
     }
 
-    /** B11: one tap on the connected camera's driving-track button opens its local track list. */
+    /** One tap on the connected camera's driving-track button opens its local track list. */
     @Test
     public void oneTapOnTracksOpensTheTrackList() throws Exception {
         File root = tmp.newFolder("cam");
@@ -203,7 +203,7 @@ public class FragmentCameraTest {
         }
     }
 
-    /** B12: a bound 4G camera opened from its card shows the remote panel, with no Wi-Fi connect. */
+    /** A bound 4G camera opened from its card shows the remote panel, with no Wi-Fi connect. */
     @Test
     public void boundRemoteCameraOpensRemotePanel() throws Exception {
         CameraAP ap = new CameraAP();
@@ -221,7 +221,7 @@ public class FragmentCameraTest {
         assertFalse(DrApplication.getInstance().getCameraSession().isConnected());
     }
 
-    /** B12: only a 4G device bound to the account is reached through the server. */
+    /** Only a 4G device bound to the account is reached through the server. */
     @Test
     public void remotePanelOnlyForBoundIntelligenceDevice() {
         Context context = RuntimeEnvironment.getApplication();

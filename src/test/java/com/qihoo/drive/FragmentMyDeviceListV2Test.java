@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** B3: showing the device list fetches the account's cameras from the IoT cloud and keeps them. */
+/** Showing the device list fetches the account's cameras from the IoT cloud and keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMyDeviceListV2Test {
 

@@ -23,7 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-/** C2: the album's photos open in the viewer, which pages through them under their names. */
+/** The album's photos open in the viewer, which pages through them under their names. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPhotoViewActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-/** A8, A9: the "Mine" drawer's settings page measures and clears the cache, and sends feedback. */
+/** The "Mine" drawer's settings page measures and clears the cache, and sends feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class MySettingFragmentTest {
     private LocalApi api;
@@ -133,7 +133,7 @@ public class MySettingFragmentTest {
         SettingsPrefs.removePushSwitcherValue("PUSH_NOTIFICATION_SWITHER");
     }
 
-    /** A8/B10: the settings' "check update" row opens the app's update check. */
+    /** The settings' "check update" row opens the app's update check. */
     @Test
     public void checkUpdateRowOpensTheUpdateCheck() throws Exception {
         View page = openSettings();

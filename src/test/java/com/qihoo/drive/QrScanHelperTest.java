@@ -31,7 +31,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** B2: a scanned web link opens the web page; a camera Wi-Fi code gives the camera AP to join. */
+/** A scanned web link opens the web page; a camera Wi-Fi code gives the camera AP to join. */
 @RunWith(RobolectricTestRunner.class)
 public class QrScanHelperTest {
 

@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C4: photo and video posts go out to the community API with their text. */
+/** Photo and video posts go out to the community API with their text. */
 @RunWith(RobolectricTestRunner.class)
 public class SharePhotoVideoContentEditActivityTest {
     @Rule

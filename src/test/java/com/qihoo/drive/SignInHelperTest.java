@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** A5: daily sign-in asks for a login first, then opens the sign-in page with the account's cookies. */
+/** Daily sign-in asks for a login first, then opens the sign-in page with the account's cookies. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInHelperTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A4: a ready ad is announced, shown once, and a tap opens its page. */
+/** A ready ad is announced, shown once, and a tap opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallAdTest {
 

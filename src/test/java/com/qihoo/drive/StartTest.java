@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** A1, A2: the launcher splash opens the first-run wizard or, later, the main tabs. */
+/** The launcher splash opens the first-run wizard or, later, the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -75,7 +75,7 @@ public class StartTest {
         assertTrue(welcome.isFinishing());
     }
 
-    /** A3: a splash ad left for a moment (pause, resume) still gives way to the main tabs after its 3 s. */
+    /** A splash ad left for a moment (pause, resume) still gives way to the main tabs after its 3 s. */
     @Test
     public void adSplashOpensMainAfterPauseAndResume() throws Exception {
         SettingsPrefs.setBoolean("first_run", false);

@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** C3: a long local video goes to the trim page, which plays it for trimming and saves the trimmed clip, the 16 s window where the strip was dragged. */
+/** A long local video goes to the trim page, which plays it for trimming and saves the trimmed clip, the 16 s window where the strip was dragged. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditHelperTest {
 
