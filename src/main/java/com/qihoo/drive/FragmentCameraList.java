@@ -451,17 +451,17 @@ public class FragmentCameraList extends FullScreenDialogFragment {
             }
 
             // 如果Activity销毁返回空
-            FragmentCameraList cameraListActivity = ownerRef.get();
-            AppLog.warn(TAG_LOG, "handleMessage fragmentCameraList = " + cameraListActivity);
+            FragmentCameraList fragmentCameraList = ownerRef.get();
+            AppLog.warn(TAG_LOG, "handleMessage fragmentCameraList = " + fragmentCameraList);
             // The fragment has been collected, so the message is dropped.
-            if (cameraListActivity == null) {
+            if (fragmentCameraList == null) {
                 return;
             }
 
             int what = msg.what;
             switch (what) {
                 case 102:
-                    cameraListActivity.onCameraListLoaded((List<CameraAP>) msg.obj);
+                    fragmentCameraList.onCameraListLoaded((List<CameraAP>) msg.obj);
                     break;
                 default:
                     super.handleMessage(msg);
