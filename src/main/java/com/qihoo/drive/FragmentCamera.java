@@ -5161,7 +5161,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         }
     }
 
-    private void enableRecordSound() {
+    private void enableMaskSaveMode() {
         // Save mode changes only when the RTSP mask is enabled and a listener exists; otherwise
         // this does nothing.
         if (isRtspMaskEnabled()) {
@@ -5171,7 +5171,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         }
     }
 
-    private void disableRecordSound() {
+    private void disableMaskSaveMode() {
         if (isRtspMaskEnabled()) {
             if (apStateListener != null) {
                 apStateListener.setSaveMode(false);
@@ -5208,7 +5208,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             connectionRequested = true;
         }
 
-        enableRecordSound();
+        enableMaskSaveMode();
 
         // false hides or disables every capture, photo, video and more control and shows the
         // recording tip, so no second capture can start during recording.
