@@ -203,7 +203,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             // collected, get() returns null, the call throws NullPointerException, and the catch
             // logs and drops the message.
             try {
-                fragmentRef.get().hideLoadingMessage(message);
+                fragmentRef.get().handleTimerMessage(message);
             } catch (Exception e) {
                 AppLog.warn("FragmentCamera", "TimerHander msg=" + message.what, e);
             }
@@ -1703,7 +1703,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			try {
-				mWeakRef.get().hideLoadingMessage(msg);
+				mWeakRef.get().handleTimerMessage(msg);
 			} catch (Exception e) {
 				AppLog.warnWithTrace("FragmentCamera", "TimerHander msg=" + msg.what, e);
 			}
@@ -4638,7 +4638,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         }
     }
 
-    private void hideLoadingMessage(Message msg) {
+    private void handleTimerMessage(Message msg) {
         // Only messages whose what is 60 hide the content view; others are ignored here.
         if (msg.what == 60) {
             if (contentView != null) {
