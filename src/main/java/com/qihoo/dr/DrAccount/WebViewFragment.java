@@ -201,7 +201,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
     public void startLazyLoad() {
         if (webView != null) {
             if (webView instanceof CommonWebView) {
-                ((CommonWebView) webView).startLazyLoad();
+                ((CommonWebView) webView).clearHistoryInWebView();
             }
         }
     }

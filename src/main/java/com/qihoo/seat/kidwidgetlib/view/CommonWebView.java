@@ -236,7 +236,7 @@ public class CommonWebView extends WebView {
      * Drops the back history, so the page loaded next starts a fresh one (after a blank page, or
      * when the account changed).
      */
-    public void startLazyLoad() {
+    public void clearHistoryInWebView() {
         clearHistory();
     }
 
