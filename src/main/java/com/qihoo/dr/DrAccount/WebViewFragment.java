@@ -198,7 +198,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
         return true;
     }
 
-    public void startLazyLoad() {
+    public void clearHistoryInWebView() {
         if (webView != null) {
             if (webView instanceof CommonWebView) {
                 ((CommonWebView) webView).clearHistoryInWebView();

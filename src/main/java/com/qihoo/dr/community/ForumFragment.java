@@ -52,9 +52,9 @@ public class ForumFragment extends HomeWebViewFragment {
                     } else {
                         //未登录
                         AppLog.warn("FragmentWebviewForum", "checkCookie QT is not same! reInitParam()");
-                        // Logged-out path: lazy load and intent parameters are set up again before
+                        // Logged-out path: the history is cleared and intent parameters set up again before
                         // reloading, not just a reload.
-                        startLazyLoad();
+                        clearHistoryInWebView();
                         initFromIntent();
                         reload2();
                     }

@@ -49,7 +49,7 @@ public class HomeWebViewFragment extends WebViewFragment implements SubItemSelec
             try {
                 AppLog.warn("FragmentWebViewHomeCommon", "mClearWebviewRunnable loadBlankUrl()");
                 HomeWebViewFragment.this.loadBlankPage();
-                startLazyLoad();
+                clearHistoryInWebView();
                 hasLoadBlankUrl = true;
             } catch (Throwable e) {
                 AppLog.warnWithTrace("FragmentWebViewHomeCommon", "mClearWebviewRunnable", e);
@@ -216,7 +216,7 @@ public class HomeWebViewFragment extends WebViewFragment implements SubItemSelec
     private BroadcastReceiver userChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            startLazyLoad();
+            clearHistoryInWebView();
             clearAccountState();
             initFromIntent();
             HomeWebViewFragment.super.load();
@@ -226,7 +226,7 @@ public class HomeWebViewFragment extends WebViewFragment implements SubItemSelec
     private BroadcastReceiver accountChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            startLazyLoad();
+            clearHistoryInWebView();
             clearAccountState();
             initFromIntent();
             HomeWebViewFragment.super.load();
