@@ -182,7 +182,7 @@ public class CategoryFragment extends CommunityFragment implements HomePageView 
 	}
 
 	@Override
-	protected void startLazyLoad() {
+	protected void onNetworkReady() {
 		if (!TextUtils.isEmpty(tagId)) {
 			adapter.onNetworkReady();
 

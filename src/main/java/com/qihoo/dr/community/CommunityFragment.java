@@ -307,7 +307,7 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
                 @Override
                 public void onRefresh() {
                     AppLog.warn(TAG, "7755 onPullDownToRefresh");
-                    // Marks a pull-down refresh; load-more and startLazyLoad clear the flag.
+                    // Marks a pull-down refresh; load-more and onNetworkReady clear the flag.
                     refreshing = true;
                     CommunityFragment.this.onRefresh();
                 }
@@ -391,19 +391,19 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
     protected void checkNetworkAndLoad() {
         showNoNetworkState(false, null);
         if (NetworkUtils.isNetworkAvailable(getActivity(), Constants2.hostList)) {
-            startLazyLoad();
+            onNetworkReady();
         } else {
             if (reconnector == null) {
                 reconnector = new NetworkReconnector(getActivity(), this);
             }
             boolean requested = reconnector.reconnectIfCarWifi(Constants2.hostList);
             if (!requested) {
-                startLazyLoad();
+                onNetworkReady();
             }
         }
     }
 
-    protected void startLazyLoad() {
+    protected void onNetworkReady() {
         refreshing = false;
         adapter.onNetworkReady();
     }
@@ -467,7 +467,7 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
 
     @Override
     public void onReconnectNetworkSuccess() {
-        startLazyLoad();
+        onNetworkReady();
     }
 
     @Override

@@ -63,8 +63,8 @@ public class NewestFragment2 extends ChannelFragment implements HomePageView {
     }
 
     @Override
-    protected void startLazyLoad() {
-        super.startLazyLoad();
+    protected void onNetworkReady() {
+        super.onNetworkReady();
         // Passing false fetches only when the banner reports it needs a refresh, so repeated lazy
         // loads do not refetch.
         loadChannels(false);
