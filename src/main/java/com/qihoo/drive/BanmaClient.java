@@ -156,16 +156,16 @@ public class BanmaClient implements ContextHolder {
 
     public void cancelConnectTask() {
         if (connectTask != null) {
-            connectTask.handleConnected();
+            connectTask.stopConnect();
         }
     }
 
     /**
-     * The old task gets handleConnected before it is dropped. Always returns true.
+     * The old task gets stopConnect before it is dropped. Always returns true.
      */
     public boolean resetConnectTask() {
         if (connectTask != null) {
-            connectTask.handleConnected();
+            connectTask.stopConnect();
             connectTask = null;
         }
         return true;

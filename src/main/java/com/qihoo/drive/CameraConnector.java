@@ -121,7 +121,7 @@ public class CameraConnector extends CameraApMonitor {
     /**
      * After connect success and send the callback. Call this function.
      */
-    public boolean handleConnected() {
+    public boolean stopConnect() {
         // The callback handler is cleared first so that no further result reaches the caller.
         // CONNECT_UNKNOWN then makes the worker run resetConnect, which quits its looper.
         setCallbackHandler((Handler) null);
