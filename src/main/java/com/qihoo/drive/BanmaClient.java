@@ -143,7 +143,7 @@ public class BanmaClient implements ContextHolder {
 
     public void stopWifiTimeout() {
         if (connectTask != null) {
-            connectTask.refreshApList();
+            connectTask.stopConnectWifiTimer();
         }
     }
 

@@ -443,7 +443,7 @@ public class CameraConnector extends CameraApMonitor {
     /**
      * Stop the connect wifi fail timer.
      */
-    public void refreshApList() {
+    public void stopConnectWifiTimer() {
         setConnectWifiFailTimer(false, null);
     }
 
