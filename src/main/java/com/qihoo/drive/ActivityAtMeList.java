@@ -39,7 +39,7 @@ public class ActivityAtMeList extends BaseListActivity {
 	}
 
 	@Override
-	public int getListViewId() {
+	public int getEmptyMessageId() {
 		return R.string.at_me_list_no_comment;
 	}
 

@@ -245,7 +245,7 @@ public class ActivityDrvingTrackList extends BaseListActivity {
     }
 
     @Override
-    public int getListViewId() {
+    public int getEmptyMessageId() {
         return R.string.drving_track_list_no_data;
     }
 

@@ -179,7 +179,7 @@ public class ActivityFansList extends BaseListActivity {
     }
 
     @Override
-    public int getListViewId() {
+    public int getEmptyMessageId() {
         if (listType == 1) {
             if (isSelfList()) {
                 return CommunityStringRes.my_fans_list_no_comment;

@@ -72,7 +72,7 @@ public class ActivityMyCommentList extends BaseListActivity {
     }
 
     @Override
-    public int getListViewId() {
+    public int getEmptyMessageId() {
         return R.string.my_comment_list_no_comment;
     }
 

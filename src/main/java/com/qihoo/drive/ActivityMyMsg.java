@@ -42,7 +42,7 @@ public class ActivityMyMsg extends BaseListActivity implements View.OnClickListe
     }
 
     @Override
-    public int getListViewId() {
+    public int getEmptyMessageId() {
         return R.string.my_msg_list_no_msg;
     }
 

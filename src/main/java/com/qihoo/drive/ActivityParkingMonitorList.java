@@ -78,7 +78,7 @@ public class ActivityParkingMonitorList extends BaseListActivity {
     }
 
     @Override
-    public int getListViewId() {
+    public int getEmptyMessageId() {
         return R.string.parking_monitor_list_no_data;
     }
 

@@ -41,7 +41,7 @@ public abstract class BaseListActivity extends KeepScreenActivity implements Pag
 
         // Listener and message provider are set before presenter.onCreate, so they are in place
         // for anything that call triggers.
-        presenter = new PagingList(findViewById(AppResources.id.rootView), createAdapter(), getListViewId(), getHeaderViewId());
+        presenter = new PagingList(findViewById(AppResources.id.rootView), createAdapter(), getEmptyMessageId(), getHeaderViewId());
         presenter.setListener(this);
         presenter.setMessageProvider(this);
         presenter.onCreate(savedInstanceState);
@@ -109,7 +109,7 @@ public abstract class BaseListActivity extends KeepScreenActivity implements Pag
 
     public abstract PagingListAdapter createAdapter();
 
-    public abstract int getListViewId();
+    public abstract int getEmptyMessageId();
 
     public abstract int getHeaderViewId();
 

@@ -109,7 +109,7 @@ public class ActivityMyFriendSelectList extends BaseListActivity {
     }
 
     @Override
-    public int getListViewId() {
+    public int getEmptyMessageId() {
         return AppResources.CommunityStringRes.my_friend_list_no_comment;
     }
 

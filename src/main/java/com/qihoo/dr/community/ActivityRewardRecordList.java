@@ -38,7 +38,7 @@ public class ActivityRewardRecordList extends BaseListActivity {
     }
 
     @Override
-    public int getListViewId() {
+    public int getEmptyMessageId() {
         return AppResources.CommunityStringRes.rewoard_record_list_no_data_tips;
     }
 
