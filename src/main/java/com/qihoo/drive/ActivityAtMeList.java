@@ -44,7 +44,7 @@ public class ActivityAtMeList extends BaseListActivity {
 	}
 
 	@Override
-	public int getHeaderViewId() {
+	public int getCompleteMessageId() {
 		return R.string.ID_Completed_common;
 	}
 

@@ -250,7 +250,7 @@ public class ActivityDrvingTrackList extends BaseListActivity {
     }
 
     @Override
-    public int getHeaderViewId() {
+    public int getCompleteMessageId() {
         return R.string.drving_track_list_load_completed;
     }
 

@@ -198,7 +198,7 @@ public class ActivityFansList extends BaseListActivity {
     }
 
     @Override
-    public int getHeaderViewId() {
+    public int getCompleteMessageId() {
         if (listType == 1) {
             return CommunityStringRes.my_fans_list_completed;
         } else if (listType == 3) {

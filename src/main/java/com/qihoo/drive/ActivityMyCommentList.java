@@ -77,7 +77,7 @@ public class ActivityMyCommentList extends BaseListActivity {
     }
 
     @Override
-    public int getHeaderViewId() {
+    public int getCompleteMessageId() {
         return R.string.ID_Completed;
     }
 }

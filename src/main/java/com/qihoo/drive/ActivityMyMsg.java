@@ -47,7 +47,7 @@ public class ActivityMyMsg extends BaseListActivity implements View.OnClickListe
     }
 
     @Override
-    public int getHeaderViewId() {
+    public int getCompleteMessageId() {
         return R.string.ID_Completed_common;
     }
 }

@@ -83,7 +83,7 @@ public class ActivityParkingMonitorList extends BaseListActivity {
     }
 
     @Override
-    public int getHeaderViewId() {
+    public int getCompleteMessageId() {
         return R.string.parking_monitor_list_load_completed;
     }
 

@@ -41,7 +41,7 @@ public abstract class BaseListActivity extends KeepScreenActivity implements Pag
 
         // Listener and message provider are set before presenter.onCreate, so they are in place
         // for anything that call triggers.
-        presenter = new PagingList(findViewById(AppResources.id.rootView), createAdapter(), getEmptyMessageId(), getHeaderViewId());
+        presenter = new PagingList(findViewById(AppResources.id.rootView), createAdapter(), getEmptyMessageId(), getCompleteMessageId());
         presenter.setListener(this);
         presenter.setMessageProvider(this);
         presenter.onCreate(savedInstanceState);
@@ -111,7 +111,7 @@ public abstract class BaseListActivity extends KeepScreenActivity implements Pag
 
     public abstract int getEmptyMessageId();
 
-    public abstract int getHeaderViewId();
+    public abstract int getCompleteMessageId();
 
     @Override
     public void onLayoutReady() {

@@ -114,7 +114,7 @@ public class ActivityMyFriendSelectList extends BaseListActivity {
     }
 
     @Override
-    public int getHeaderViewId() {
+    public int getCompleteMessageId() {
         return AppResources.CommunityStringRes.my_friend_list_completed;
     }
 

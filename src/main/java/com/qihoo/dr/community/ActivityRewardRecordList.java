@@ -43,7 +43,7 @@ public class ActivityRewardRecordList extends BaseListActivity {
     }
 
     @Override
-    public int getHeaderViewId() {
+    public int getCompleteMessageId() {
         return AppResources.CommunityStringRes.rewoard_record_list_load_complete;
     }
 
