@@ -1082,7 +1082,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
 
     @Override
     public void notifyUpdate() {
-        UpdateUtil.registerUpdateCallback((UpdateCallback) null);
+        UpdateUtil.registerUpdateCallback(null);
     }
 
     private void showTutorialIfNeeded() {

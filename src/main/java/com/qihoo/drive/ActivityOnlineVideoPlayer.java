@@ -564,7 +564,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
             this.hardDecodeBlocked = true;
         }
         if (this.isOnlineVideo) {
-            DrApplication.getInstance().addCameraConnectCallback((CameraCallback) this);
+            DrApplication.getInstance().addCameraConnectCallback(this);
             DrApplication.getInstance();
             if (DrApplication.isCurrentCameraIntelligence()) {
                 this.shareButton.setVisibility(View.GONE);
@@ -1769,7 +1769,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         super.onDestroy();
         this.setKeepScreenOn(false);
         this.releaseResources();
-        DrApplication.getInstance().removeCameraConnectCallback((CameraCallback) this);
+        DrApplication.getInstance().removeCameraConnectCallback(this);
     }
 
     @Override
@@ -1917,7 +1917,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         });
         // not cancelable, so only the Cancel button stops the download from the dialog.
         this.downloadProgressDialog.setCancelable(false);
-        this.downloadProgressDialog.setMessage((CharSequence) this.getString(R.string.saving_video_to_mobile));
+        this.downloadProgressDialog.setMessage(this.getString(R.string.saving_video_to_mobile));
         this.downloadProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

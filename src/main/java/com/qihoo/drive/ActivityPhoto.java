@@ -94,7 +94,7 @@ public class ActivityPhoto
     initButtons();
     // Paired with removeCameraCallback in onDestroy, so disconnect events reach this screen only
     // while it exists.
-    DrApplication.getInstance().addCameraConnectCallback((CameraCallback) this);
+    DrApplication.getInstance().addCameraConnectCallback(this);
   }
 
   private void initButtons()
@@ -504,7 +504,7 @@ public class ActivityPhoto
 
   protected void onDestroy()
   {
-    DrApplication.getInstance().removeCameraConnectCallback((CameraCallback) this);
+    DrApplication.getInstance().removeCameraConnectCallback(this);
     super.onDestroy();
   }
 

@@ -104,7 +104,7 @@ public class BanmaClient implements ContextHolder {
                 i = -1;
                 break;
         }
-        return i == 0 || i == 1 ? (IConnector) new LegacyConnector() : (IConnector) new Camera511Connector();
+        return i == 0 || i == 1 ? new LegacyConnector() : new Camera511Connector();
     }
 
 

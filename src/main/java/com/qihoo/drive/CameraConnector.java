@@ -124,7 +124,7 @@ public class CameraConnector extends CameraApMonitor {
     public boolean stopConnect() {
         // The callback handler is cleared first so that no further result reaches the caller.
         // CONNECT_UNKNOWN then makes the worker run resetConnect, which quits its looper.
-        setCallbackHandler((Handler) null);
+        setCallbackHandler(null);
 
         sendWorkMessage(Msg.CONNECT_UNKNOWN, null);
         return true;
@@ -226,8 +226,8 @@ public class CameraConnector extends CameraApMonitor {
                     }
                     sendCallbackMessage(4098, failedAp);
 
-                    setCallbackHandler((Handler) null);
-                    setWorkHandler((Handler) null);
+                    setCallbackHandler(null);
+                    setWorkHandler(null);
                     return;
                 }
 
@@ -734,7 +734,7 @@ public class CameraConnector extends CameraApMonitor {
     private boolean resetConnect() {
         // The callback handler is cleared first so that nothing more is reported. Then the work
         // looper is quit and both timers are cancelled. A new connect needs a new runConnect.
-        setCallbackHandler((Handler) null);
+        setCallbackHandler(null);
         super.unregisterReceiver();
 
         quitWorkLooper();

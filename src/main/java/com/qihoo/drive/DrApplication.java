@@ -745,7 +745,7 @@ public class DrApplication extends MultiDexApplication {
 				@Override
 				protected void onPostExecute(Void result) {
 					super.onPostExecute(result);
-					getCameraSession().setCamera((Camera) null);
+					getCameraSession().setCamera(null);
 					getCameraSession().setSession(null);
 
 					getCameraSession().connectAp(getHandler(), ap, callback);
@@ -894,7 +894,7 @@ public class DrApplication extends MultiDexApplication {
 					}
 
 					getCameraSession().unbindWifi();
-					getCameraSession().setCamera((Camera) null);
+					getCameraSession().setCamera(null);
 					getCameraSession().setSession(null);
 
 					releaseCacheHelper();
@@ -1593,7 +1593,7 @@ public class DrApplication extends MultiDexApplication {
 	private void notifyCameraConnecting() {
 		synchronized (this.callbackLock) {
 			for (int nIndex = 0; nIndex < this.connectCallbacks.size(); nIndex++) {
-				CameraCallback callback = (CameraCallback) this.connectCallbacks.get(nIndex);
+				CameraCallback callback = this.connectCallbacks.get(nIndex);
 				if (callback != null) {
 					callback.onCameraConnecting();
 				}
@@ -1604,7 +1604,7 @@ public class DrApplication extends MultiDexApplication {
 	private void notifyCameraConnected(Camera c) {
 		synchronized (this.callbackLock) {
 			for (int nIndex = 0; nIndex < this.connectCallbacks.size(); nIndex++) {
-				CameraCallback callback = (CameraCallback) this.connectCallbacks.get(nIndex);
+				CameraCallback callback = this.connectCallbacks.get(nIndex);
 				if (callback != null) {
 					callback.onCameraConnectSuccess(c);
 				}
@@ -1615,7 +1615,7 @@ public class DrApplication extends MultiDexApplication {
 	private void notifyCameraConnectFail(CameraAP ap) {
 		synchronized (this.callbackLock) {
 			for (int nIndex = 0; nIndex < this.connectCallbacks.size(); nIndex++) {
-				CameraCallback callback = (CameraCallback) this.connectCallbacks.get(nIndex);
+				CameraCallback callback = this.connectCallbacks.get(nIndex);
 				if (callback != null) {
 					callback.onCameraConnectFail(ap);
 				}
@@ -1626,7 +1626,7 @@ public class DrApplication extends MultiDexApplication {
 	private void notifyCameraNotFind() {
 		synchronized (this.callbackLock) {
 			for (int nIndex = 0; nIndex < this.connectCallbacks.size(); nIndex++) {
-				CameraCallback callback = (CameraCallback) this.connectCallbacks.get(nIndex);
+				CameraCallback callback = this.connectCallbacks.get(nIndex);
 				if (callback != null) {
 					callback.onCameraNotFind();
 				}
@@ -1640,7 +1640,7 @@ public class DrApplication extends MultiDexApplication {
 		this.downloadingFromCamera = false;
 		synchronized (this.callbackLock) {
 			for (int nIndex = 0; nIndex < this.connectCallbacks.size(); nIndex++) {
-				CameraCallback callback = (CameraCallback) this.connectCallbacks.get(nIndex);
+				CameraCallback callback = this.connectCallbacks.get(nIndex);
 				if (callback != null) {
 					callback.onCameraDisconnected(reconnect);
 				}
@@ -1653,7 +1653,7 @@ public class DrApplication extends MultiDexApplication {
 	public void notifyCameraStatusError(String message) {
 		synchronized (this.callbackLock) {
 			for (int nIndex = 0; nIndex < this.connectCallbacks.size(); nIndex++) {
-				CameraCallback callback = (CameraCallback) this.connectCallbacks.get(nIndex);
+				CameraCallback callback = this.connectCallbacks.get(nIndex);
 				if (callback != null) {
 					AppLog.warn(TAG, "3344notifyCameraStatusError callback = " + callback);
 					callback.onCameraStatusError(message);
@@ -1673,7 +1673,7 @@ public class DrApplication extends MultiDexApplication {
 		synchronized (this.callbackLock) {
 			for (int nIndex = 0; nIndex < this.connectCallbacks.size(); nIndex++) {
 				AppLog.warn(TAG, "notifyCameraNeedConform nIndex = " + nIndex);
-				CameraCallback callback = (CameraCallback) this.connectCallbacks.get(nIndex);
+				CameraCallback callback = this.connectCallbacks.get(nIndex);
 				if (callback != null) {
 					callback.onCameraNeedConform(ap);
 				}
@@ -1743,7 +1743,7 @@ public class DrApplication extends MultiDexApplication {
 						AppLog.warnWithTrace(TAG, "disconnectCamera", e);
 					}
 
-					getCameraSession().setCamera((Camera) null);
+					getCameraSession().setCamera(null);
 					getCameraSession().setSession(null);
 
 					releaseCacheHelper();

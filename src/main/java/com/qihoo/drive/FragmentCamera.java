@@ -387,7 +387,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             if (j701Fragment != null && j701Fragment.isShowing()) {
                 j701Fragment.hide();
             } else {
-                refreshCameraAp((CameraAP) null);
+                refreshCameraAp(null);
             }
         }
     };
@@ -894,7 +894,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private void initLocation() {
         // The last fix is cleared before the request, so a stale position is never read while the
         // new one is pending.
-        DrApplication.getInstance().setLastGpsInfo((GPSInfo) null);
+        DrApplication.getInstance().setLastGpsInfo(null);
         // The helper is created once and reused on later calls.
         if (countdownHelper == null) {
             countdownHelper = new LocationHelper(getActivityOK());
@@ -1543,7 +1543,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         if (hasPermission()) {
             return;
         }
-        DrApplication.getInstance().addCameraConnectCallback((CameraCallback) this);
+        DrApplication.getInstance().addCameraConnectCallback(this);
         // afterAction reruns this whole method, so the callback is registered again on every
         // retry.
         connectCallback.task = new Runnable() {
@@ -1830,7 +1830,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 					AppLog.warn("FragmentCamera", "3344onResume isLogined isGoFragmentCommunity");
 					dismissCameraConnectedPage();
 				} else {
-					DrApplication.getInstance().addCameraConnectCallback((CameraCallback) this);
+					DrApplication.getInstance().addCameraConnectCallback(this);
 					if (!isAnyDialogShowing()) {
 						restartPlay();
 					}
@@ -2540,7 +2540,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
           return;
         }
 
-        FragmentCamera.this.openVideoPlayback((CameraAP) null);
+        FragmentCamera.this.openVideoPlayback(null);
       }
     });
 
@@ -2554,7 +2554,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         }
 
         FragmentCamera.this.showControls();
-        FragmentCamera.this.openVideoPlayback((CameraAP) null);
+        FragmentCamera.this.openVideoPlayback(null);
       }
     });
 
@@ -2566,7 +2566,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
           return;
         }
 
-        FragmentCamera.this.openVideoPlayback((CameraAP) null);
+        FragmentCamera.this.openVideoPlayback(null);
       }
     });
 
@@ -2584,7 +2584,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             return;
           }
 
-          FragmentCamera.this.openPhotoAlbum((CameraAP) null);
+          FragmentCamera.this.openPhotoAlbum(null);
         }
       });
     }
@@ -3027,13 +3027,13 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     connectCallback.task = new Runnable() {
       @Override
       public void run() {
-        DrApplication.getInstance().addCameraConnectCallback((CameraCallback) FragmentCamera.this);
+        DrApplication.getInstance().addCameraConnectCallback(FragmentCamera.this);
         DrApplication.getInstance().connectToAp(cameraAp, FragmentCamera.this.connectCallback);
       }
     };
 
     // The fragment is registered as a camera callback before connectToAp starts the attempt.
-    DrApplication.getInstance().addCameraConnectCallback((CameraCallback) this);
+    DrApplication.getInstance().addCameraConnectCallback(this);
     return DrApplication.getInstance().connectToAp(cameraAp, connectCallback);
   }
 
@@ -5847,7 +5847,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             showInputPasswordDialog(ca);
         } else if (!TextUtils.isEmpty(ssid) && (ssid.compareToIgnoreCase("J511") == 0 || ssid.compareToIgnoreCase("J511C") == 0)) {
             if (cameraCallback != null) {
-                cameraCallback.scanWithSsid((String) null);
+                cameraCallback.scanWithSsid(null);
             }
         } else {
             showInputPasswordDialog(ca);
@@ -5952,7 +5952,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             if (j701Fragment != null && j701Fragment.isShowing()) {
                 j701Fragment.hide();
             } else {
-                refreshCameraAp((CameraAP) null);
+                refreshCameraAp(null);
             }
         }
     };

@@ -20,7 +20,6 @@ import com.qihoo.dr.DrAccount.WebViewFragment;
 import com.qihoo.dr.community.AppResources;
 import com.qihoo.dr.community.ShareOptionPopup;
 import com.qihoo.dr.community.SharePhotoViewActivity;
-import com.qihoo.dr.community.pojo.ShareItem;
 import com.qihoo.dr.pojo.Loc;
 import com.qihoo.dr.pojo.NoProguard;
 import com.qihoo.dr.utils.AppLog;
@@ -454,7 +453,7 @@ public class FragmentLianWangMokuaiWebView extends WebViewFragment {
         }
 
         ShareOptionPopup.create(getActivity(), "TRANSACTION_NONE")
-            .setShareItem((ShareItem)null)
+            .setShareItem(null)
             .setShareTitle(title)
             .setShareMessage(descripion)
             .setShareUrl(url)

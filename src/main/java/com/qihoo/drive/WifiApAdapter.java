@@ -69,7 +69,7 @@ class WifiApAdapter extends BaseAdapter {
 
         // display data to view
         CameraApItemView view = (CameraApItemView)convertViewA;
-        CameraAP ap = (CameraAP)apList.get(position);
+        CameraAP ap = apList.get(position);
 
         if (ap != null)
         {
