@@ -292,8 +292,8 @@ public class AccountDialog extends Dialog implements View.OnClickListener, CropR
         }
     }
 
-    private void setAvatar(Bitmap bitmap1) {
-        avatarBitmap = bitmap1;
+    private void setAvatar(Bitmap bitmap) {
+        avatarBitmap = bitmap;
         if (avatarBitmap != null) {
             onAvatarChanged(avatarBitmap);
         }

@@ -287,14 +287,14 @@ public class ActivityGetLocation extends PluginApplication {
 				// The copy shows whether cleaning changed anything. setText re-enters this
 				// watcher, and the nested pass finds nothing left to clean, which stops the
 				// recursion.
-				String t0 = new String(text);
+				String original = new String(text);
 				
 				// Any newline that remains becomes a space, e.g. "a\nb" becomes "a b".
 				text = StringUtil.trimPrefixes(text, WHITESPACE_CHARS);
 				if (text.contains("\n")) {
 					text = text.replaceAll("\n", " ");
 				}
-				if (!t0.equals(text)) {
+				if (!original.equals(text)) {
 					searchInput.setText(text);
 				}
 				Selection.setSelection(searchInput.getText(), text.length());

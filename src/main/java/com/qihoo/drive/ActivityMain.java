@@ -143,14 +143,14 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
 
     private final BroadcastReceiver goRoadReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(final Context arg0, Intent arg1) {
+        public void onReceive(final Context context, Intent intent) {
             // The handler is created on the thread running onReceive. The road-mode check repeats
             // after 500 ms because the mode may have changed in the meantime.
             Handler h = new Handler();
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!DeviceUtils2.isOnRoadMode(arg0))
+                    if (!DeviceUtils2.isOnRoadMode(context))
                         return;
                     try {
                         goFragmentOnRoad();
@@ -246,10 +246,10 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
     /**
      * Only requestCode 0 shows a dialog. Every other code is ignored.
      */
-    public static void showShareDialogIfNeeded(final Activity activity, int requestCode, final ShareVideoResult result2, boolean autoShareFriend) {
+    public static void showShareDialogIfNeeded(final Activity activity, int requestCode, final ShareVideoResult result, boolean autoShareFriend) {
         switch (requestCode) {
             case 0: {
-                showShareDialog(activity, result2, autoShareFriend);
+                showShareDialog(activity, result, autoShareFriend);
                 break;
             }
 
@@ -259,22 +259,22 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
         }
     }
 
-    private static void showShareDialog(Activity activity, final ShareVideoResult result2, boolean autoShareFriend) {
-        buildShareDialog(activity, result2, autoShareFriend);
+    private static void showShareDialog(Activity activity, final ShareVideoResult result, boolean autoShareFriend) {
+        buildShareDialog(activity, result, autoShareFriend);
     }
 
-    private static void buildShareDialog(Activity activity, final ShareVideoResult result2, boolean autoShareFriend) {
+    private static void buildShareDialog(Activity activity, final ShareVideoResult result, boolean autoShareFriend) {
         AccountManager am = DrApplication.getInstance().getAccountManager();
         // Without an account manager, the popup gets a null current user id.
         String me = am != null ? am.getQid() : null;
         ShareOptionPopup popup = ShareOptionPopup.create(activity, "TRANSACTION_COMMUNITY");
-        popup.setShareItem(ShareOptionPopup.buildShareItem(result2.thumbUrl, result2.message,
-                        result2.id, result2.photoId, result2.videoUrl, result2.tagId))
+        popup.setShareItem(ShareOptionPopup.buildShareItem(result.thumbUrl, result.message,
+                        result.id, result.photoId, result.videoUrl, result.tagId))
                 .setCurrentUserId(me)
                 .setTitle(R.string.share_option_title_alse)
                 .setEnabledFlag(false)
                 .setShowFriendShare(!autoShareFriend)
-                .setSelectedShareType(result2.autoShareType)
+                .setSelectedShareType(result.autoShareType)
                 .setShowDownload(false)
                 .setShowReport(false)
                 .setOnDismissListener(new PopupWindow.OnDismissListener() {

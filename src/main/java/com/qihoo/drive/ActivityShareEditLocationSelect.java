@@ -423,13 +423,13 @@ public class ActivityShareEditLocationSelect extends PluginApplication {
 				info.addr = addr.getCityName();
 				locations.add(info);
 				for (Geocoder.PoiInfo poi : list.get(0).getPois()) {
-					GPSInfo info1 = new GPSInfo();
+					GPSInfo poiLocation = new GPSInfo();
 					// A POI stores x as longitude and y as latitude.
-					info1.geoLat = poi.y;
-					info1.geoLng = poi.x;
-					info1.city = list.get(0).getCityName();
-					info1.addr = poi.address + "(" + poi.name + ")";
-					locations.add(info1);
+					poiLocation.geoLat = poi.y;
+					poiLocation.geoLng = poi.x;
+					poiLocation.city = list.get(0).getCityName();
+					poiLocation.addr = poi.address + "(" + poi.name + ")";
+					locations.add(poiLocation);
 				}
 				runOnUiThread(new Runnable() {
 					@Override

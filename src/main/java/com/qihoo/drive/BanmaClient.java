@@ -61,13 +61,13 @@ public class BanmaClient implements ContextHolder {
      * Only R50 and J501 get LegacyConnector. Every other listed model, and any unknown model, gets
      * Camera511Connector. A null model throws NullPointerException from the string switch.
      */
-    public static IConnector createConnectorByModel(String str) {
-        AppLog.warn(TAG, "getIConnectorByModel model = " + str);
+    public static IConnector createConnectorByModel(String model) {
+        AppLog.warn(TAG, "getIConnectorByModel model = " + model);
 
         // J521 keeps this value.
         int i = 3;
 
-        switch (str) {
+        switch (model) {
             case "R50":
                 i = 0;
                 break;

@@ -2356,15 +2356,15 @@ public class CameraSettingDialog extends Dialog implements DialogInterface.OnDis
         Set<Map.Entry<String, String>> set = mapOptions.entrySet();
         int index = 0;
         int selected = 0;
-        for (Map.Entry<String, String> entry0 : set) {
+        for (Map.Entry<String, String> option : set) {
             // Here the map keys are what is sent to the camera (the "displays" array). The map
             // values are matched against getCurrentValue and shown to the user through getOptions.
             // These are the reverse roles of the other option dialogs.
-            displays[index] = entry0.getKey();
-            values[index] = entry0.getValue();
+            displays[index] = option.getKey();
+            values[index] = option.getValue();
 
             String curr = entry.getCurrentValue();
-            if (null != curr && curr.equals(entry0.getValue())) {
+            if (null != curr && curr.equals(option.getValue())) {
                 selected = index;
             }
             index++;

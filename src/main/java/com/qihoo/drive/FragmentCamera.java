@@ -2953,8 +2953,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     if (!FragmentCamera.this.apConnectTask.isVisible() && (hostActivity != null)) {
       try {
         FragmentCamera.this.apConnectTask.show(getChildFragmentManager(), "dlgCameraList");
-      } catch (Exception localException) {
-        AppLog.warnWithTrace(TAG, "doShowCameraListDialog ", localException);
+      } catch (Exception e) {
+        AppLog.warnWithTrace(TAG, "doShowCameraListDialog ", e);
       }
     }
   }
@@ -3048,7 +3048,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         apConnectTask.dismiss();
         apConnectTask = null;
       }
-    } catch (Throwable localThrowable) {
+    } catch (Throwable e) {
       AppLog.error(TAG, "closeCameraListDlg");
     }
   }
@@ -6014,7 +6014,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             // listener above.
             mConfirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface paramAnonymousDialogInterface) {
+                public void onCancel(DialogInterface dialog) {
                     AppLog.warn("FragmentCamera","showConformDlg onCancel");
                     cancelPendingTask();
                     DrApplication.getInstance().getCameraSession().uninit();
@@ -6092,12 +6092,12 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 && hasNoPassword(camera) && !((CameraSwitch) camera).isEnabled();
     }
 
-    public void setNotifyModified(String paramString, boolean paramBoolean) {
+    public void setNotifyModified(String name, boolean notifyModified) {
         if (this.mNoPasswordList == null) {
             this.mNoPasswordList = new CameraNoPasswordList();
             this.mNoPasswordList.init();
         }
-        this.mNoPasswordList.setNotifyModifyed(paramString, paramBoolean);
+        this.mNoPasswordList.setNotifyModifyed(name, notifyModified);
     }
 
     private boolean hasNoPassword(Camera camera) {
@@ -6165,13 +6165,13 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         }).start();
     }
 
-    private void adjustDialogWidth(Dialog paramDialog) {
-        Window localWindow = paramDialog.getWindow();
-        WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+    private void adjustDialogWidth(Dialog dialog) {
+        Window window = dialog.getWindow();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
         // The dialog is 260 dp wide and shifted 20 dp down from its gravity position.
-        localLayoutParams.width = (int) DensityUtils.dp2px(hostActivity, 260.0F);
-        localLayoutParams.y = (int) DensityUtils.dp2px(hostActivity, 20.0F);
-        localWindow.setAttributes(localLayoutParams);
+        layoutParams.width = (int) DensityUtils.dp2px(hostActivity, 260.0F);
+        layoutParams.y = (int) DensityUtils.dp2px(hostActivity, 20.0F);
+        window.setAttributes(layoutParams);
     }
 
     /**
@@ -6373,7 +6373,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                             return PhotoTask.this.isCancelled();
                         }
                         @Override
-                        public void onProgress(long current2, long total2) {
+                        public void onProgress(long current, long total) {
                         }
                     });
                     if(resp!=null){

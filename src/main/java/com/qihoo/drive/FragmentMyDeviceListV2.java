@@ -177,14 +177,14 @@ public class FragmentMyDeviceListV2 extends FrameLayout {
 
     private BroadcastReceiver cameraListReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent paramIntent) {
+        public void onReceive(Context context, Intent intent) {
             onCameraListChanged();
         }
     };
 
     private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent paramIntent) {
+        public void onReceive(Context context, Intent intent) {
             reloadCameraList();
         }
     };

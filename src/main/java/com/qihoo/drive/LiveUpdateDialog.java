@@ -173,11 +173,11 @@ public class LiveUpdateDialog extends Dialog implements DialogInterface.OnKeyLis
         if(getContext() == null)return;
 
         TextView tx = (TextView) findViewById(R.id.ID_LiveUpdate_Publish_Date);
-        TextView tx2 = (TextView) findViewById(R.id.ID_LiveUpdate_Update_Desc);
-        if (tx2 != null) {
+        TextView descText = (TextView) findViewById(R.id.ID_LiveUpdate_Update_Desc);
+        if (descText != null) {
             // The description view shows getChecksum. For the "0474" file, the Has_New view later
             // puts an extra line in front of it.
-            tx2.setText(this.updateInfo.getChecksum());
+            descText.setText(this.updateInfo.getChecksum());
         }
         if (getUpdateType() == UpdateType.AppUpdate) {
             if(null != this.titleText){
@@ -231,8 +231,8 @@ public class LiveUpdateDialog extends Dialog implements DialogInterface.OnKeyLis
             if (btnIgnore != null) {
                 btnIgnore.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        NoNotifyUpdatePref.setNoNotifyItem(arg0.getContext(), 
+                    public void onClick(View v) {
+                        NoNotifyUpdatePref.setNoNotifyItem(v.getContext(), 
                                 "APP_UPDATE_APPID", updateInfo.getModel());
                         closeDialog(true);
                     }
@@ -333,7 +333,7 @@ public class LiveUpdateDialog extends Dialog implements DialogInterface.OnKeyLis
             if (btnIgnore != null) {
                 btnIgnore.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         String fwAppId = "FW_UPDATE_APPID";
                         if (updateInfo instanceof FirmwarePackage) {
                             fwAppId = ((FirmwarePackage)updateInfo).getModel2();
@@ -343,7 +343,7 @@ public class LiveUpdateDialog extends Dialog implements DialogInterface.OnKeyLis
                             fwAppId = "FW_UPDATE_APPID";
                         }
 
-                        NoNotifyUpdatePref.setNoNotifyItem(arg0.getContext(), fwAppId , updateInfo.getUrl());
+                        NoNotifyUpdatePref.setNoNotifyItem(v.getContext(), fwAppId , updateInfo.getUrl());
                         closeDialog(true);
                     }
                 });
@@ -435,7 +435,7 @@ public class LiveUpdateDialog extends Dialog implements DialogInterface.OnKeyLis
             if (btnIgnore != null) {
                 btnIgnore.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         String fwAppId = "EDOG_UPDATE_APPID";
                         if (updateInfo instanceof FirmwarePackage) {
                             fwAppId = ((FirmwarePackage)updateInfo).getModel2();
@@ -445,7 +445,7 @@ public class LiveUpdateDialog extends Dialog implements DialogInterface.OnKeyLis
                             fwAppId = "EDOG_UPDATE_APPID";
                         }
 
-                        NoNotifyUpdatePref.setNoNotifyItem(arg0.getContext(), fwAppId , updateInfo.getUrl());
+                        NoNotifyUpdatePref.setNoNotifyItem(v.getContext(), fwAppId , updateInfo.getUrl());
                         closeDialog(true);
                     }
                 });
@@ -479,18 +479,17 @@ public class LiveUpdateDialog extends Dialog implements DialogInterface.OnKeyLis
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
-        // Width and height of -1 mean MATCH_PARENT. Together with the zero decor padding, this
-        // fills the screen.
-        Window localWindow = getWindow();
-        View localView = localWindow.getDecorView();
-        localView.setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-        localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        localLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-        localWindow.setAttributes(localLayoutParams);
-        CommonUtils.setStatusBarBgTransparent(localWindow, null, false);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // MATCH_PARENT width and height, together with the zero decor padding, fill the screen.
+        Window window = getWindow();
+        View decorView = window.getDecorView();
+        decorView.setPadding(0, 0, 0, 0);
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        window.setAttributes(layoutParams);
+        CommonUtils.setStatusBarBgTransparent(window, null, false);
         // Order matters. setupLayout sets initialized, and both setUpdateInfo and switchToView
         // return early without touching views until then.
         setupLayout();

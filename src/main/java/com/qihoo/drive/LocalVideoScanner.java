@@ -56,8 +56,8 @@ public class LocalVideoScanner {
 
                 // Sent after scanDirectory returns, including when the directory is missing, so
                 // the listener fires once per scan either way.
-                Message localMessage = handler.obtainMessage();
-                handler.sendMessage(localMessage);
+                Message message = handler.obtainMessage();
+                handler.sendMessage(message);
             }
         }).start();
 
@@ -97,14 +97,14 @@ public class LocalVideoScanner {
              */
             Collections.sort(videos, new ModifiedTimeComparator());
 
-            ListIterator<LocalVideo> localIterator = videos.listIterator();
+            ListIterator<LocalVideo> iterator = videos.listIterator();
 
             // Each distinct relative-time label gets an index in order of first appearance after
             // sorting, and videos with the same label share it. For example, labels A, A, B, A
             // give 1, 1, 2, 1.
             int index = 1;
-            while (localIterator.hasNext()) {
-                LocalVideo localVideo = localIterator.next();
+            while (iterator.hasNext()) {
+                LocalVideo localVideo = iterator.next();
                 String relativeTime = localVideo.getRelativeTime(context);
                 if (!dayOfVideos.containsKey(relativeTime)) {
                     localVideo.setSelectedIndex(index);

@@ -1028,9 +1028,9 @@ public class OnlineVideoFragment extends VideoPanelFragment {
         // the free-space check.
         long videoTotalFileSize = totalCheckedSize();
         List<ICameraFileDownloadItem> downloadList = new ArrayList<>();
-        for (int i1 = 0; i1 < videoList.size(); i1++) {
-            if (videoList.get(i1).isChecked()) {
-                downloadList.add(videoList.get(i1));
+        for (int i = 0; i < videoList.size(); i++) {
+            if (videoList.get(i).isChecked()) {
+                downloadList.add(videoList.get(i));
             }
         }
 
