@@ -261,12 +261,12 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private TodoTask pendingTask;
     private String cameraSsid;
     private QHVCPlayerLiveView playerView;
-    private PermissionHelper cameraHelper;
+    private PermissionHelper permissionHelper;
     Dialog confirmDialog;
-    private QrScanHelper cameraCallback;
+    private QrScanHelper qrScanHelper;
     private int cameraType;
     private boolean hasStarted;
-    private WlanSwitcherHelper cameraStateMonitor;
+    private WlanSwitcherHelper wlanSwitcher;
     private VideoMaskUserGuide maskUserGuide;
     private BanmaClient banmaClient;
     private View landscapeAlbumButton;
@@ -303,11 +303,11 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private View landscapeFullscreenButton;
     private CameraAP currentCameraAp;
     private Camera currentCamera;
-    private VideoMaskView apInfoFirst;
-    private VideoMaskView apInfoSecond;
+    private VideoMaskView videoMaskView;
+    private VideoMaskView hiddenVideoMaskView;
     private CheckBox checkBox;
     private CheckBox landscapeMaskSwitch;
-    private LiveVideoMaskDataGetter apStateListener;
+    private LiveVideoMaskDataGetter maskDataGetter;
     private View videoMaskLayout;
     FullScreenDialogFragment ccDialog;
     private BottomTipsDialog bottomTipsDialog;
@@ -318,7 +318,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private Runnable pendingConnectRunnable;
     private Runnable pendingShowRunnable;
     private OrientationEventListener orientationListener;
-    private CameraWiFiChecker wifiHelper;
+    private CameraWiFiChecker wifiChecker;
     private Subscriber<? super String> passwordSubscriber;
     private Runnable scheduledRunnable;
     private boolean isStopped;
@@ -327,11 +327,11 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private String recVideoPath;
     private String recVideoOutputPath;
     private boolean isRecordingVideo;
-    private MediaEditor mediaEditResult;
+    private MediaEditor mediaEditor;
     Dialog tipsDialog;
     Handler uiHandler;
-    private LocationHelper countdownHelper;
-    private LocationPermissionDialog appFileHelper;
+    private LocationHelper locationHelper;
+    private LocationPermissionDialog locationPermissionDialog;
     private View headerView;
     private TextLoadingDialog loadingDialog;
     private int captureSoundId;
@@ -345,7 +345,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private Context appContext = null;
     private SoundPool soundPool = null;
     private boolean isCapturing = false;
-    private FragmentCameraList apConnectTask = null;
+    private FragmentCameraList cameraListDialog = null;
     private boolean isConnecting = false;
     private boolean isClosed = false;
     private CameraPageState cameraPageId = CameraPageState.CameraPage_ID_Unconnect;
@@ -777,8 +777,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         registerApChangeReceiver();
         registerBanmaChejiReceiver();
 
-        cameraStateMonitor = new WlanSwitcherHelper(getActivityOK());
-        cameraStateMonitor.setListener(new WlanSwitcherHelper.WlanSwitcherListener() {
+        wlanSwitcher = new WlanSwitcherHelper(getActivityOK());
+        wlanSwitcher.setListener(new WlanSwitcherHelper.WlanSwitcherListener() {
             @Override
             public void onDismissed() {
                 switchCameraPage(CameraPageState.CameraPage_ID_Unconnect);
@@ -814,8 +814,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     private void initCameraSearcher() {
-        cameraCallback = new QrScanHelper(getActivityOK());
-        cameraCallback.setListener(new QrScanHelper.QrScanListener() {
+        qrScanHelper = new QrScanHelper(getActivityOK());
+        qrScanHelper.setListener(new QrScanHelper.QrScanListener() {
             @Override
             public void onApResult(CameraAP ap) {
                 TodoTask todoTask = new TodoTask();
@@ -896,10 +896,10 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         // new one is pending.
         DrApplication.getInstance().setLastGpsInfo(null);
         // The helper is created once and reused on later calls.
-        if (countdownHelper == null) {
-            countdownHelper = new LocationHelper(getActivityOK());
+        if (locationHelper == null) {
+            locationHelper = new LocationHelper(getActivityOK());
         }
-        countdownHelper.requestLocation(this);
+        locationHelper.requestLocation(this);
     }
 
     private View connectingPage;
@@ -950,9 +950,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         livePlayerLayout = view.findViewById(R.id.layout_video_live_player);
         backButton = view.findViewById(R.id.btnBack_page_camera_header);
 
-        apInfoFirst = new VideoMaskView((VideoMaskRootView) findView(R.id.video_mask));
-        apStateListener = new LiveVideoMaskDataGetter(playerView);
-        apInfoFirst.setController(apStateListener);
+        videoMaskView = new VideoMaskView((VideoMaskRootView) findView(R.id.video_mask));
+        maskDataGetter = new LiveVideoMaskDataGetter(playerView);
+        videoMaskView.setController(maskDataGetter);
         checkBox = (CheckBox) findView(R.id.btn_video_mask);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton view, boolean isChecked) {
@@ -1007,8 +1007,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         // The portrait switch stays hidden until a later page state shows it.
         showVideoMaskSwitch(false);
 
-        this.apInfoSecond = new VideoMaskView((VideoMaskRootView) findView(R.id.video_mask_hide));
-        this.apInfoSecond.setPresenter(new LiveVideoMaskHelper(this.apInfoSecond));
+        this.hiddenVideoMaskView = new VideoMaskView((VideoMaskRootView) findView(R.id.video_mask_hide));
+        this.hiddenVideoMaskView.setPresenter(new LiveVideoMaskHelper(this.hiddenVideoMaskView));
 
         bottomPanel2 = findView(R.id.optioin_btn_layout);
         optionButtonLayoutV2 = findView(R.id.optioin_btn_layout_v2);
@@ -1052,14 +1052,14 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     /**
-     * imageLoader is kept after stopping, so repeated calls act on the same instance; any
+     * recordAnimator is kept after stopping, so repeated calls act on the same instance; any
      * throwable is swallowed so hiding the UI still completes.
      */
     private void stopRecordAnimator() {
         try {
-            if (imageLoader != null) {
-                imageLoader.removeAllUpdateListeners();
-                imageLoader.cancel();
+            if (recordAnimator != null) {
+                recordAnimator.removeAllUpdateListeners();
+                recordAnimator.cancel();
             }
         } catch (Throwable e) {
             AppLog.warnWithTrace("FragmentCamera", "stopVideoRecordValueAnimator", e);
@@ -1081,7 +1081,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         loadingBar.setVisibility(View.VISIBLE);
         loadingBar.setProgress(0);
 
-        // The bar max, the duration and the value range passed to imageLoader are all 16000. Each
+        // The bar max, the duration and the value range passed to recordAnimator are all 16000. Each
         // value from the update callback is therefore used directly as milliseconds for both the
         // bar and the label.
         loadingBar.setMax(16000);
@@ -1089,11 +1089,11 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         updateRecordTime(0);
         // A fresh instance is created on every start. Callers should stop the previous one first,
         // as hideRecordTime does.
-        imageLoader = new ValueAnimator();
-        imageLoader.setDuration(16000L);
-        imageLoader.setInterpolator(new LinearInterpolator());
-        imageLoader.setIntValues(new int[]{0, 16000});
-        imageLoader.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        recordAnimator = new ValueAnimator();
+        recordAnimator.setDuration(16000L);
+        recordAnimator.setInterpolator(new LinearInterpolator());
+        recordAnimator.setIntValues(new int[]{0, 16000});
+        recordAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator number) {
                 int value = (int) number.getAnimatedValue();
@@ -1101,11 +1101,11 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 loadingBar.setProgress(value);
             }
         });
-        imageLoader.start();
+        recordAnimator.start();
     }
     private TextView messageView;
-    private ValueAnimator imageLoader;
-    private VideoMaskUserGuide cameraMonitor;
+    private ValueAnimator recordAnimator;
+    private VideoMaskUserGuide videoMaskGuide;
 
     private void updateRecordTime(long msec) {
         messageView.setText(formatRecordTime(msec));
@@ -1148,9 +1148,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     private void dismissUserGuide() {
-        if (cameraMonitor != null) {
-            cameraMonitor.dismiss();
-            cameraMonitor = null;
+        if (videoMaskGuide != null) {
+            videoMaskGuide.dismiss();
+            videoMaskGuide = null;
         }
     }
 
@@ -1191,10 +1191,10 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                     public void run() {
                         getActivityOK().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         dismissUserGuide();
-                        cameraMonitor = new VideoMaskUserGuide(getActivityOK());
-                        cameraMonitor.setTopPadding(calcVideoMaskSwitcherTop());
-                        cameraMonitor.showWithLayout(getActivityOK().getWindow().getDecorView(), R.layout.live_video_player_mask_guide);
-                        cameraMonitor.setDismissListener(new PopupWindow.OnDismissListener() {
+                        videoMaskGuide = new VideoMaskUserGuide(getActivityOK());
+                        videoMaskGuide.setTopPadding(calcVideoMaskSwitcherTop());
+                        videoMaskGuide.showWithLayout(getActivityOK().getWindow().getDecorView(), R.layout.live_video_player_mask_guide);
+                        videoMaskGuide.setDismissListener(new PopupWindow.OnDismissListener() {
 
                             @Override
                             public void onDismiss() {
@@ -1227,7 +1227,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     private void enableVideoMask() {
-        apInfoFirst.show();
+        videoMaskView.show();
     }
 
     /**
@@ -1235,8 +1235,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
      * on the next show.
      */
     private void disableVideoMask() {
-        apInfoFirst.hide();
-        apInfoFirst.resetViews();
+        videoMaskView.hide();
+        videoMaskView.resetViews();
     }
 
     /**
@@ -1258,8 +1258,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                         runAfterGpsCheck(new Runnable() {
                             @Override
                             public void run() {
-                                if (cameraCallback != null) {
-                                    cameraCallback.scanWithSsid(null);
+                                if (qrScanHelper != null) {
+                                    qrScanHelper.scanWithSsid(null);
                                 }
                             }
                         });
@@ -1323,8 +1323,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                         runAfterGpsCheck(new Runnable() {
                             @Override
                             public void run() {
-                                if (cameraCallback != null) {
-                                    cameraCallback.scanWithSsid(null);
+                                if (qrScanHelper != null) {
+                                    qrScanHelper.scanWithSsid(null);
                                 }
                             }
                         });
@@ -1523,10 +1523,10 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         runAfterGpsCheck(new Runnable() {
             @Override
             public void run() {
-                if (cameraHelper == null) {
-                    cameraHelper = new PermissionHelper(FragmentCamera.this);
+                if (permissionHelper == null) {
+                    permissionHelper = new PermissionHelper(FragmentCamera.this);
                 }
-                cameraHelper.requestFineLocation(new Runnable() {
+                permissionHelper.requestFineLocation(new Runnable() {
                     @Override
                     public void run() {
                         startConnect();
@@ -1739,7 +1739,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 		// page. Auto connect is re-enabled only while the app is in the foreground.
 		AppLog.warn("FragmentCamera", "3344dismissCameraConnectedPage");
 		cancelConnectTasks();
-		LocationHelper locationHelper = countdownHelper;
+		LocationHelper locationHelper = this.locationHelper;
 		if (locationHelper != null) {
 			locationHelper.stopLocation();
 		}
@@ -1979,12 +1979,12 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 	}
 
 	private void cancelConnectTasks() {
-		PhotoTask takePhotoTask = connectTask;
-		if (takePhotoTask != null) {
+		PhotoTask task = takePhotoTask;
+		if (task != null) {
 			// cancel(true) may interrupt a running photo task. The field is cleared so that a new
 			// task can be started.
-			takePhotoTask.cancel(true);
-			connectTask = null;
+			task.cancel(true);
+			takePhotoTask = null;
 		}
 		hideTakePhotoLoading();
 		updateSettingDialog(false);
@@ -2862,11 +2862,11 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         action.run();
       }
     } else {
-      if (this.appFileHelper == null) {
-        this.appFileHelper = new LocationPermissionDialog(getActivityOK());
+      if (this.locationPermissionDialog == null) {
+        this.locationPermissionDialog = new LocationPermissionDialog(getActivityOK());
       }
 
-      appFileHelper.setListener(new LocationPermissionDialog.OnPermissionAllowListener() {
+      locationPermissionDialog.setListener(new LocationPermissionDialog.OnPermissionAllowListener() {
         @Override
         public void onAllow() {
           if (action != null) {
@@ -2874,7 +2874,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
           }
         }
       });
-      appFileHelper.show();
+      locationPermissionDialog.show();
     }
   }
 
@@ -2895,11 +2895,11 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
           @Override
           public void run() {
             // Created on first use and reused for later requests.
-            if (FragmentCamera.this.cameraHelper == null) {
-              FragmentCamera.this.cameraHelper = new PermissionHelper(FragmentCamera.this);
+            if (FragmentCamera.this.permissionHelper == null) {
+              FragmentCamera.this.permissionHelper = new PermissionHelper(FragmentCamera.this);
             }
 
-            FragmentCamera.this.cameraHelper.requestFineLocation(new Runnable() {
+            FragmentCamera.this.permissionHelper.requestFineLocation(new Runnable() {
               @Override
               public void run() {
                 AppLog.warn(TAG, "1343 call doShowCameraListDialog");
@@ -2924,20 +2924,20 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
       return;
     }
 
-    if (FragmentCamera.this.apConnectTask == null) {
-      FragmentCamera.this.apConnectTask = new FragmentCameraList();
-      FragmentCamera.this.apConnectTask
+    if (FragmentCamera.this.cameraListDialog == null) {
+      FragmentCamera.this.cameraListDialog = new FragmentCameraList();
+      FragmentCamera.this.cameraListDialog
           .setManualConnectListener(new FragmentCameraList.ManualConnectListener() {
             @Override
             public boolean connectManually(CameraAP cameraAp) {
               return FragmentCamera.this.connectToCamera(cameraAp);
             }
           });
-      FragmentCamera.this.apConnectTask.setSelectedModel(getCurrentFilePath());
-      FragmentCamera.this.apConnectTask.setDismissListener(new FullScreenDialogFragment.OnDismissListener() {
+      FragmentCamera.this.cameraListDialog.setSelectedModel(getCurrentFilePath());
+      FragmentCamera.this.cameraListDialog.setDismissListener(new FullScreenDialogFragment.OnDismissListener() {
         @Override
         public void onDialogDismissed(FullScreenDialogFragment dialog) {
-          FragmentCamera.this.apConnectTask = null;
+          FragmentCamera.this.cameraListDialog = null;
         }
       });
     }
@@ -2950,9 +2950,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
     // Not shown again while already visible, and never without a host activity. Exceptions from
     // show are logged and swallowed.
-    if (!FragmentCamera.this.apConnectTask.isVisible() && (hostActivity != null)) {
+    if (!FragmentCamera.this.cameraListDialog.isVisible() && (hostActivity != null)) {
       try {
-        FragmentCamera.this.apConnectTask.show(getChildFragmentManager(), "dlgCameraList");
+        FragmentCamera.this.cameraListDialog.show(getChildFragmentManager(), "dlgCameraList");
       } catch (Exception e) {
         AppLog.warnWithTrace(TAG, "doShowCameraListDialog ", e);
       }
@@ -3039,20 +3039,20 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
   /**
    * The field is cleared only when dismiss returns normally. Any Throwable is logged and
-   * swallowed, which leaves apConnectTask unchanged.
+   * swallowed, which leaves cameraListDialog unchanged.
    */
   private void dismissCameraListDialog() {
     try {
 
-      if (apConnectTask != null) {
-        apConnectTask.dismiss();
-        apConnectTask = null;
+      if (cameraListDialog != null) {
+        cameraListDialog.dismiss();
+        cameraListDialog = null;
       }
     } catch (Throwable e) {
       AppLog.error(TAG, "closeCameraListDlg");
     }
   }
-    private FullScreenHelper progressDialog;
+    private FullScreenHelper fullScreenHelper;
     Dialog tipDialog;
     private boolean isRecordActive = false;
     private View topBarView;
@@ -3964,17 +3964,17 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             AppLog.warnWithTrace(TAG, "initUIHider", t);
         }
         View contentView = decorView == null ? rootView : decorView;
-        progressDialog = new FullScreenHelper(contentView);
+        fullScreenHelper = new FullScreenHelper(contentView);
     }
 
     /**
-     * progressDialog must already be created by initUiHider; entering full screen hides the bottom
+     * fullScreenHelper must already be created by initUiHider; entering full screen hides the bottom
      * tabs, header and content, and leaving restores the tabs and header.
      */
     public void setUiForFullScreen(boolean fullScreen) {
         AppLog.warn(TAG, "3344hideUIForFullScreen fullScreen = " + fullScreen);
         if (fullScreen) {
-            progressDialog.scheduleHide();
+            fullScreenHelper.scheduleHide();
             View id_tab_bottom = rootView.findViewById(R.id.id_tab_bottom);
             if (id_tab_bottom != null) {
                 id_tab_bottom.setVisibility((View.GONE));
@@ -3987,7 +3987,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             }
             setLiveViewVisible(false);
         } else {
-            progressDialog.showSystemUi();
+            fullScreenHelper.showSystemUi();
             View id_tab_bottom = rootView.findViewById(R.id.id_tab_bottom);
             if (id_tab_bottom != null) {
                 id_tab_bottom.setVisibility((View.VISIBLE));
@@ -4063,12 +4063,12 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     private void startWifiChecking(String name) {
-        if (wifiHelper != null) {
-            wifiHelper.stopCheck();
+        if (wifiChecker != null) {
+            wifiChecker.stopCheck();
         }
         // Any previous checker is stopped first, so only one checker runs at a time. On loss, the
         // live session is released, the camera is cleared and error "-2" is reported.
-        wifiHelper = new CameraWiFiChecker(getActivityOK(), name, new CameraWiFiChecker.WifiListener() {
+        wifiChecker = new CameraWiFiChecker(getActivityOK(), name, new CameraWiFiChecker.WifiListener() {
             @Override
             public void onWifiLost(String ssid) {
                 AppLog.warn(TAG, "3344startCameraWifiChecking onDissconnect ssid = " + ssid);
@@ -4077,16 +4077,16 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 DrApplication.getInstance().notifyCameraStatusError("-2");
             }
         });
-        wifiHelper.startCheck();
+        wifiChecker.startCheck();
 
     }
 
 
     private void stopWifiChecking() {
         AppLog.warn(TAG, "stopCameraWifiChecking");
-        if (wifiHelper != null) {
-            wifiHelper.stopCheck();
-            wifiHelper = null;
+        if (wifiChecker != null) {
+            wifiChecker.stopCheck();
+            wifiChecker = null;
         }
     }
 
@@ -4549,17 +4549,17 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private static final String RTSP_SWITCH_STATUS_ON = "on";
     private String tempVideoPath;
 
-    private BottomTipsDialog configChangeListener;
+    private BottomTipsDialog takeTipDialog;
 
-    private Runnable connectTimeoutTask;
+    private Runnable pendingGpsTask;
 
-    private CancelableTaskHolder cameraConnector;
+    private CancelableTaskHolder cancelableTaskHolder;
 
     private boolean needRefresh = false;
 
-    private VideoEditHelper shareDialog;
+    private VideoEditHelper videoEditHelper;
 
-    private PhotoTask connectTask;
+    private PhotoTask takePhotoTask;
 
     private View recordButton2;
 
@@ -4767,23 +4767,23 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     private void startPhotoTimer() {
-        if (cameraHelper == null) {
-            cameraHelper = new PermissionHelper(FragmentCamera.this);
+        if (permissionHelper == null) {
+            permissionHelper = new PermissionHelper(FragmentCamera.this);
         }
-        connectTimeoutTask = new Runnable() {
+        pendingGpsTask = new Runnable() {
             @Override
             public void run() {
                 takePhoto();
             }
         };
 
-        cameraHelper.requestFineLocation(new Runnable() {
+        permissionHelper.requestFineLocation(new Runnable() {
             @Override
             public void run() {
                 // run the pending task only once
-                if (connectTimeoutTask != null) {
-                    connectTimeoutTask.run();
-                    connectTimeoutTask = null;
+                if (pendingGpsTask != null) {
+                    pendingGpsTask.run();
+                    pendingGpsTask = null;
                 }
             }
         }, REQ_CODE_GET_GPS);
@@ -4792,8 +4792,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQ_CODE_WIFI_CONNECT) {
-            if (cameraHelper != null)
-                cameraHelper.onPermissionResult(requestCode, permissions, grantResults, new Runnable() {
+            if (permissionHelper != null)
+                permissionHelper.onPermissionResult(requestCode, permissions, grantResults, new Runnable() {
                     @Override
                     public void run() {
                         startConnect();
@@ -4802,27 +4802,27 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         } else if (requestCode == REQ_CODE_GET_GPS) {
             // Both the grant and the deny callback run the pending task, so a photo or recording
             // still starts without location permission, just without a fix.
-            if (cameraHelper != null)
-                cameraHelper.onPermissionResult(requestCode, permissions, grantResults, new Runnable() {
+            if (permissionHelper != null)
+                permissionHelper.onPermissionResult(requestCode, permissions, grantResults, new Runnable() {
                     @Override
                     public void run() {
-                        if (connectTimeoutTask != null) {
-                            connectTimeoutTask.run();
-                            connectTimeoutTask = null;
+                        if (pendingGpsTask != null) {
+                            pendingGpsTask.run();
+                            pendingGpsTask = null;
                         }
                     }
                 }, new Runnable() {
                     @Override
                     public void run() {
-                        if (connectTimeoutTask != null) {
-                            connectTimeoutTask.run();
-                            connectTimeoutTask = null;
+                        if (pendingGpsTask != null) {
+                            pendingGpsTask.run();
+                            pendingGpsTask = null;
                         }
                     }
                 });
         } else if (requestCode == REQ_CODE_CAMERA_J701_CAMERA_LIST) {
-            if (cameraHelper != null) {
-                cameraHelper.onPermissionResult(requestCode, permissions, grantResults, new Runnable() {
+            if (permissionHelper != null) {
+                permissionHelper.onPermissionResult(requestCode, permissions, grantResults, new Runnable() {
                     @Override
                     public void run() {
                         AppLog.warn(TAG, "2262 call doShowCameraListDialog");
@@ -4833,8 +4833,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         }
         // These forwards run for every request code, not only the three handled above, so the QR
         // helper and a visible J701 page see all results.
-        if (cameraCallback != null) {
-            cameraCallback.onPermissionResult(requestCode, permissions, grantResults);
+        if (qrScanHelper != null) {
+            qrScanHelper.onPermissionResult(requestCode, permissions, grantResults);
         }
         if (j701Fragment != null && j701Fragment.isShowing()) {
             j701Fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -4844,14 +4844,14 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private void takePhoto() {
         // Cancels any photo still in progress so only one PhotoTask is active. The thread pool
         // executor lets it run alongside other AsyncTasks rather than queue behind them.
-        if (connectTask != null) {
-            connectTask.cancel(true);
+        if (takePhotoTask != null) {
+            takePhotoTask.cancel(true);
         }
-        connectTask = null;
+        takePhotoTask = null;
         initLocation();
         showLoadingText(getString(R.string.ID_TakePhotoLoading));
-        connectTask = new PhotoTask();
-        connectTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        takePhotoTask = new PhotoTask();
+        takePhotoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void showLoadingText(String text) {
@@ -4905,16 +4905,16 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     private void showTakeTipDialog(String path, boolean isPhoto) {
-        configChangeListener = new BottomTipsDialog(
+        takeTipDialog = new BottomTipsDialog(
                 getActivityOK(),
                 getResources().getDimensionPixelSize(R.dimen.fragment_camera_bottom_tips_dlg_widthL),
                 getResources().getDimensionPixelSize(R.dimen.fragment_camera_bottom_tips_dlg_widthP),
                 getResources().getDimensionPixelSize(R.dimen.fragment_camera_bottom_tips_dlg_paddingBottomL),
                 getResources().getDimensionPixelSize(R.dimen.fragment_camera_bottom_tips_dlg_paddingBottomP));
-        configChangeListener.setCancelable(true).setCanceledOnTouchOutside(true);
+        takeTipDialog.setCancelable(true).setCanceledOnTouchOutside(true);
         int hintRes = isPhoto ? R.string.fragment_camera_take_photo_tips : R.string.fragment_camera_take_video_tips;
         // Returning true consumes every link click. Schemes other than the two below are ignored.
-        configChangeListener.setOnUrlClickListener(new RichText.OnUrlClickListener() {
+        takeTipDialog.setOnUrlClickListener(new RichText.OnUrlClickListener() {
             @Override
             public boolean onUrlClick(String url) {
                 switch (Uri.parse(url).getScheme()) {
@@ -4930,21 +4930,21 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             }
         });
         // Both cancel and dismiss clear the field, so a closed dialog is never reused.
-        configChangeListener.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        takeTipDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                configChangeListener = null;
+                takeTipDialog = null;
             }
         });
-        configChangeListener.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        takeTipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                configChangeListener = null;
+                takeTipDialog = null;
             }
         });
-        configChangeListener.setMessageRes(hintRes);
+        takeTipDialog.setMessageRes(hintRes);
         // The tip closes itself after 3000 ms.
-        configChangeListener.showFor(3000L);
+        takeTipDialog.showFor(3000L);
     }
 
     private void shareCapturedMedia(String path, boolean isPhoto) {
@@ -5010,8 +5010,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         }
         // Every result is passed on to the share helper and the J701 page regardless of the
         // request code.
-        if (shareDialog != null) {
-            shareDialog.handleActivityResult(requestCode, resultCode, data);
+        if (videoEditHelper != null) {
+            videoEditHelper.handleActivityResult(requestCode, resultCode, data);
         }
         if (j701Fragment != null) {
             j701Fragment.onActivityResult(requestCode, resultCode, data);
@@ -5075,24 +5075,24 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         // Stored in a field because startTrimVideoPage and startRecVideo read it later, after the
         // permission callback.
         this.isReconnecting = isReconnecting;
-        if (cameraHelper == null) {
-            cameraHelper = new PermissionHelper(FragmentCamera.this);
+        if (permissionHelper == null) {
+            permissionHelper = new PermissionHelper(FragmentCamera.this);
         }
         // The task re-reads location before starting, so the fix is as recent as possible when the
         // permission result arrives.
-        connectTimeoutTask = new Runnable() {
+        pendingGpsTask = new Runnable() {
             @Override
             public void run() {
                 initLocation();
                 startTrimVideoPage();
             }
         };
-        cameraHelper.requestFineLocation(new Runnable() {
+        permissionHelper.requestFineLocation(new Runnable() {
             @Override
             public void run() {
-                if (connectTimeoutTask != null) {
-                    connectTimeoutTask.run();
-                    connectTimeoutTask = null;
+                if (pendingGpsTask != null) {
+                    pendingGpsTask.run();
+                    pendingGpsTask = null;
                 }
             }
         }, REQ_CODE_GET_GPS);
@@ -5165,16 +5165,16 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         // Save mode changes only when the RTSP mask is enabled and a listener exists; otherwise
         // this does nothing.
         if (isRtspMaskEnabled()) {
-            if (apStateListener != null) {
-                apStateListener.setSaveMode(true);
+            if (maskDataGetter != null) {
+                maskDataGetter.setSaveMode(true);
             }
         }
     }
 
     private void disableMaskSaveMode() {
         if (isRtspMaskEnabled()) {
-            if (apStateListener != null) {
-                apStateListener.setSaveMode(false);
+            if (maskDataGetter != null) {
+                maskDataGetter.setSaveMode(false);
             }
         }
     }
@@ -5228,8 +5228,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             cameraView.setOnRecVideoListenter(null);
             cameraView.stopRecording();
         }
-        if (apInfoSecond != null && apInfoSecond.getPresenter() != null) {
-            apInfoSecond.getPresenter().stop();
+        if (hiddenVideoMaskView != null && hiddenVideoMaskView.getPresenter() != null) {
+            hiddenVideoMaskView.getPresenter().stop();
         }
 
         hideRecordTime();
@@ -5295,17 +5295,17 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
      * the first presenter to the second before compressing, so the output carries the same mask.
      */
     private void trimVideo(String fileName) {
-        if (apInfoSecond == null || apInfoSecond.getPresenter() == null || apInfoFirst == null || apInfoFirst.getPresenter() == null) {
+        if (hiddenVideoMaskView == null || hiddenVideoMaskView.getPresenter() == null || videoMaskView == null || videoMaskView.getPresenter() == null) {
             return;
         }
 
         final String inputFile = fileName;
-        apInfoSecond.getPresenter().setMaskData(apInfoFirst.getPresenter().getMaskData());
+        hiddenVideoMaskView.getPresenter().setMaskData(videoMaskView.getPresenter().getMaskData());
         final MediaInfo mediaInfo = MediaInfoReader.getMediaInfo(inputFile);
 
         // Compresses the whole clip, from 0 to the file's duration. onSuccess hands on the output
         // file, while onFinish hands on the untouched input file.
-        apInfoSecond.getPresenter().startCompressVideo(0L, mediaInfo.duration, fileName, true, new VideoMaskHelper.CompressListener() {
+        hiddenVideoMaskView.getPresenter().startCompressVideo(0L, mediaInfo.duration, fileName, true, new VideoMaskHelper.CompressListener() {
             @Override
             public void onSuccess(String outputFile) {
                 FragmentCamera.this.onMediaEditSuccess(outputFile);
@@ -5391,8 +5391,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     private void pauseLivePlayer() {
-        if (mediaEditResult != null) {
-            mediaEditResult.stop();
+        if (mediaEditor != null) {
+            mediaEditor.stop();
         }
     }
 
@@ -5400,15 +5400,15 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         if (isContentEdit) {
             VideoEditHelper.startShareVideoContentEditPage(filename, getActivityOK(), "", "", ActivityMain.class.getName(), gpsInfo);
         } else {
-            if (shareDialog == null) {
-                shareDialog = new VideoEditHelper();
+            if (videoEditHelper == null) {
+                videoEditHelper = new VideoEditHelper();
             }
 
             // J631 and J633 go to the trim-share page. Other models disconnect the camera only if
             // the edit activity started and no network is available.
             if (DrApplication.getInstance().isJ631Model() || DrApplication.getInstance().isJ633Model()) {
-                shareDialog.startTrimShareVideoActivity(getActivityOK(), filename, "", "", ActivityMain.class.getName(), gpsInfo, null, null, false);
-            } else if (shareDialog.startVideoEditActivity(getActivityOK(), filename, "", "", ActivityMain.class.getName(), gpsInfo, null, true, null, false)) {
+                videoEditHelper.startTrimShareVideoActivity(getActivityOK(), filename, "", "", ActivityMain.class.getName(), gpsInfo, null, null, false);
+            } else if (videoEditHelper.startVideoEditActivity(getActivityOK(), filename, "", "", ActivityMain.class.getName(), gpsInfo, null, true, null, false)) {
                 if (!NetworkUtils.isNetworkAvailable(getActivityOK(), CarBrandNames.getNames())) {
                     DrApplication.getInstance().disconnectCamera(!NetworkUtils.isCarWifiEnabled());
                 }
@@ -5509,9 +5509,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         }
 
         super.onDestroyView();
-        if (countdownHelper != null) {
-            countdownHelper.destroy();
-            countdownHelper = null;
+        if (locationHelper != null) {
+            locationHelper.destroy();
+            locationHelper = null;
         }
 
         unregisterCloseReceiver();
@@ -5535,8 +5535,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
         activityMap.clear();
 
-        if (cameraCallback != null) {
-            cameraCallback.unregisterReceivers();
+        if (qrScanHelper != null) {
+            qrScanHelper.unregisterReceivers();
         }
         releaseSoundPool();
         BroadcastUtils.unregisterReceiver(getContext(), banmaChejiReceiver);
@@ -5754,8 +5754,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
     private boolean hasPermission() {
         // False when there is no monitor. Otherwise it is whatever tryEnableWifi returns.
-        if (cameraStateMonitor != null) {
-            return cameraStateMonitor.tryEnableWifi();
+        if (wlanSwitcher != null) {
+            return wlanSwitcher.tryEnableWifi();
         }
         return false;
     }
@@ -5846,8 +5846,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         } else if (!TextUtils.isEmpty(ssid) && (ssid.compareToIgnoreCase("J701") == 0)) {
             showInputPasswordDialog(ca);
         } else if (!TextUtils.isEmpty(ssid) && (ssid.compareToIgnoreCase("J511") == 0 || ssid.compareToIgnoreCase("J511C") == 0)) {
-            if (cameraCallback != null) {
-                cameraCallback.scanWithSsid(null);
+            if (qrScanHelper != null) {
+                qrScanHelper.scanWithSsid(null);
             }
         } else {
             showInputPasswordDialog(ca);
@@ -6208,7 +6208,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
      * the camera, and the unconnected child fragment gets a chance before the host is asked.
      */
     public boolean handleBackPressed() {
-        if (cameraConnector != null && cameraConnector.cancelTask()) {
+        if (cancelableTaskHolder != null && cancelableTaskHolder.cancelTask()) {
             return true;
         }
         if (isTakePhotoLoading() || isRecordTipVisible()) {
