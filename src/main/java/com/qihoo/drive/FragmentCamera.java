@@ -251,7 +251,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private View controlPanel;
     private View bottomPanel;
     private ImageView previewImage;
-    private String cameraName;
+    private String capturedMediaPath;
     private View rootView;
     private FragmentCameraUnConnect mUnConnectFragment;
     private View overlayView;
@@ -398,8 +398,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             isClosed = true;
         }
     };
-    private boolean isPaused = false;
-    private boolean isReconnecting = false;
+    private boolean isTakingPhoto = false;
+    private boolean isTrafficVideo = false;
     /**
      * With a null handler, results run on whichever thread calls send, not necessarily the main
      * thread.
@@ -519,7 +519,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             isRecordingVideo = false;
             setRecordingState(isRecordingVideo);
             // Removes the partial recording. The paths are reset to empty strings, not null.
-            FileUtil.deleteFile(lastCameraSn);
+            FileUtil.deleteFile(recordedVideoPath);
             recVideoPath = "";
             recVideoOutputPath = "";
             setVideoButtonsEnabled(true);
@@ -909,7 +909,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private Runnable delayedTask;
     private boolean refreshPending = false;
     private View bottomBtnLayout;
-    private boolean connectionRequested;
+    private boolean isVideoRecording;
     Dialog secondaryDialog;
 
     private void initViews(View view) {
@@ -1572,10 +1572,10 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         }
         switch (id) {
             case CameraPage_ID_Unconnect:
-                // Going back to unconnected clears the pause and request flags, resets
+                // Going back to unconnected clears the photo and recording flags, resets
                 // connectState and forces portrait.
-                isPaused = false;
-                connectionRequested = false;
+                isTakingPhoto = false;
+                isVideoRecording = false;
                 setStatusTextColor(true);
                 dismissUserGuide();
                 j701Fragment.hide();
@@ -2232,7 +2232,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
   private View controlOverlay;
   private View bottomView;
   private CameraAP cameraApFromRemote;
-  private String lastCameraSn;
+  private String recordedVideoPath;
   private BanmaClient cameraManager;
   private boolean isOnPause = false;
   private String currentCameraTab = "front";
@@ -2506,17 +2506,17 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
       public void onClick(View view) {
         FragmentCamera.this.contentView.setVisibility(View.INVISIBLE);
         // The contentView tag must hold an Integer before this button is clicked. A null tag
-        // throws when unboxed. 1 shares cameraName, 2 opens the trim page for lastCameraSn with
+        // throws when unboxed. 1 shares capturedMediaPath, 2 opens the trim page for recordedVideoPath with
         // the share flag set, and any other value only hides the panel.
         int opertion = (Integer) FragmentCamera.this.contentView.getTag();
 
         if (opertion == 1) {
-          FragmentCamera.this.onShareEditResult(FragmentCamera.this.cameraName);
+          FragmentCamera.this.onShareEditResult(FragmentCamera.this.capturedMediaPath);
         } else if (opertion == 2) {
-          FragmentCamera.this.startTrimVideoPage(FragmentCamera.this.lastCameraSn, true);
-          // Cleared after use so a later click cannot open the trim page for the same serial
+          FragmentCamera.this.startTrimVideoPage(FragmentCamera.this.recordedVideoPath, true);
+          // Cleared after use so a later click cannot open the trim page for the same file
           // again.
-          lastCameraSn = "";
+          recordedVideoPath = "";
         }
       }
     });
@@ -2526,8 +2526,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     bottomPanel.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        FragmentCamera.this.startTrimVideoPage(FragmentCamera.this.lastCameraSn, false);
-        lastCameraSn = "";
+        FragmentCamera.this.startTrimVideoPage(FragmentCamera.this.recordedVideoPath, false);
+        recordedVideoPath = "";
       }
     });
 
@@ -3619,11 +3619,11 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             livePlayerLayout.setVisibility(View.VISIBLE);
         }
 
-        // On success the recording and pause flags are reset and the Wi-Fi error is cleared. A
+        // On success the recording and photo flags are reset and the Wi-Fi error is cleared. A
         // firmware update is checked only for cameras that are not intelligence cameras.
         if (bSuccess) {
-            isPaused = false;
-            connectionRequested = false;
+            isTakingPhoto = false;
+            isVideoRecording = false;
             if (currentCamera != null) {
                 currentCamera.connectCameraWifiError = 0;
             }
@@ -3673,12 +3673,12 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
     private void onCameraVideoConnected() {
         AppLog.warn("FragmentCamera", "1414onCameraVideoConnected isNeedAutoRecTrafficVideo = "+ hasPendingFlag
-                +" isVideoRecording = " + connectionRequested
-                +" isTakePhotoDoing = " + isPaused);
+                +" isVideoRecording = " + isVideoRecording
+                +" isTakePhotoDoing = " + isTakingPhoto);
 
         // Controls are enabled only when neither flag is set. Otherwise the page keeps what
         // onCameraConnected disabled.
-        if (!connectionRequested && !isPaused) {
+        if (!isVideoRecording && !isTakingPhoto) {
 
             isCameraConnected = true;
             setCaptureButtonsEnabled(true);
@@ -4337,7 +4337,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         uiHandler = null;
         AppLog.warn(TAG, "stopPlay");
         isCameraConnected = false;
-        isPaused = false;
+        isTakingPhoto = false;
         isConnecting = false;
 
         if (hostActivity != null && hostActivity.getWindow() != null) {
@@ -4948,9 +4948,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     private void shareCapturedMedia(String path, boolean isPhoto) {
-        cameraName = path;
+        capturedMediaPath = path;
         // International builds show a short tip in place of the share dialog. The path is kept in
-        // cameraName either way.
+        // capturedMediaPath either way.
         if (CommonUtils.isInternational(getActivityOK())) {
             showTakeTipDialog(path, isPhoto);
             return;
@@ -5071,10 +5071,10 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         return gps;
     }
 
-    private void prepareTrimVideoPage(boolean isReconnecting) {
+    private void prepareTrimVideoPage(boolean isTrafficVideo) {
         // Stored in a field because startTrimVideoPage and startRecVideo read it later, after the
         // permission callback.
-        this.isReconnecting = isReconnecting;
+        this.isTrafficVideo = isTrafficVideo;
         if (permissionHelper == null) {
             permissionHelper = new PermissionHelper(FragmentCamera.this);
         }
@@ -5112,9 +5112,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     private void startTrimVideoPage() {
-        // isReconnecting, set by prepareTrimVideoPage, decides whether a GPS fix is required
+        // isTrafficVideo, set by prepareTrimVideoPage, decides whether a GPS fix is required
         // before recording; without it recording starts at once.
-        if (isReconnecting) {
+        if (isTrafficVideo) {
             if (DeviceUtils2.isGpsOpen(appContext)) {
                 showLoadingText(getString(R.string.camera_video_get_gps));
                 // The GPS wait can last about 30 s, so it runs on its own thread and returns to
@@ -5181,7 +5181,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
     private void startRecVideo() {
         // Clicks are counted only for recordings that did not go through the GPS path.
-        if (!isReconnecting)
+        if (!isTrafficVideo)
             StatAgentHelper.onEvent(appContext, "Video_Clicks");
         QHVCPlayerLiveView cameraView = getLivePlayer();
         if (cameraView == null) {
@@ -5194,18 +5194,18 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         // 删除上次录像临时文件
         FileUtil.deleteFile(tempVideoPath);
         tempVideoPath = "";
-        lastCameraSn = "";
+        recordedVideoPath = "";
         // The output file is the DCIM directory plus a date-based name plus ".mp4", so two
         // recordings started within the same name resolution share one path.
-        lastCameraSn = DirectoryConfig.getInstance().getDcimDir() + CommonUtils.formatDateFileName(new Date()) + ".mp4";
+        recordedVideoPath = DirectoryConfig.getInstance().getDcimDir() + CommonUtils.formatDateFileName(new Date()) + ".mp4";
 
         Md5Utils.stringMd5("rec_video");
         // 录像文件名
-        final String fileName = lastCameraSn;
+        final String fileName = recordedVideoPath;
         cameraView.setOnRecVideoListenter(recordVideoListener);
         // 开始录像
         if (cameraView.startRecording(fileName, 16000L)) {
-            connectionRequested = true;
+            isVideoRecording = true;
         }
 
         enableMaskSaveMode();
@@ -5354,7 +5354,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         // The location is stored under the file name, so the same path must be used when it is
         // read back.
         VideoLocationStore.setVideoLocation(appContext, fileName, gpsInfo.geoLat, gpsInfo.geoLng);
-        intent.putExtra("ARG_IS_TRAFFIC", isReconnecting);
+        intent.putExtra("ARG_IS_TRAFFIC", isTrafficVideo);
         startActivity(intent);
     }
 
@@ -5372,9 +5372,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             ImageUtil.updateGallery(hostActivity, fileName);
         }
 
-        // While reconnecting, the content edit page opens directly. Otherwise the normal share
+        // For a traffic video, the content edit page opens directly. Otherwise the normal share
         // flow is used.
-        if (isReconnecting) {
+        if (isTrafficVideo) {
             startShareVideoPage(fileName);
         } else {
             shareCapturedMedia(fileName, false);
@@ -6338,8 +6338,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             } catch (Throwable e){
                 AppLog.warnWithTrace("FragmentCamera","TaskPhotoTask pre",e);
             }
-            // isPaused stays true from here until onPhotoTaken clears it.
-            isPaused = true;
+            // isTakingPhoto stays true from here until onPhotoTaken clears it.
+            isTakingPhoto = true;
         }
 
         protected String takePhoto(Void... params) {
@@ -6412,7 +6412,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         }
 
         protected void onPhotoTaken(String filePath) {
-            isPaused = false;
+            isTakingPhoto = false;
             // Photo buttons come back only if the camera is still connected and active, so a
             // disconnect during capture leaves them disabled.
             if (cameraManager.isConnected() && isCameraActive) {
