@@ -259,7 +259,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     private View livePlayerLayout;
     private View hintView;
     private TodoTask pendingTask;
-    private String cameraSsid;
+    private String currentModel;
     private QHVCPlayerLiveView playerView;
     private PermissionHelper permissionHelper;
     Dialog confirmDialog;
@@ -1250,7 +1250,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         if (category.isKidseat()) {
             checkGpsThenBind(null);
         } else {
-            setCurrentFilePath(category.model);
+            setCurrentModel(category.model);
             if (!TextUtils.isEmpty(category.mode) && category.mode.equals("2")) {
                 runWhenAccountReady(new Runnable() {
                     @Override
@@ -1281,10 +1281,10 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
 
     /**
      * model must not be null, because a switch on a null String throws NullPointerException.
-     * setCurrentFilePath runs first either way.
+     * setCurrentModel runs first either way.
      */
     private void handleModelSelected(String model) {
-        setCurrentFilePath(model);
+        setCurrentModel(model);
         switch (model) {
             case "J501":
             case "J501C":
@@ -1421,16 +1421,16 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                         if (model.isKidseat()) {
                             checkGpsThenBind(model);
                         } else {
-                            String typeE = model.getModel();
-                            setCurrentFilePath(typeE);
+                            String modelName = model.getModel();
+                            setCurrentModel(modelName);
 
-                            CameraAP ssid = new CameraAP(model);
-                            boolean isJ701s = isJ701CanRemote(getActivityOK(), ssid);
+                            CameraAP cameraAp = new CameraAP(model);
+                            boolean isJ701s = isJ701CanRemote(getActivityOK(), cameraAp);
 
                             if (isJ701s) {
-                                connectFakeCamera(ssid);
+                                connectFakeCamera(cameraAp);
                             } else {
-                                connectToCamera(ssid);
+                                connectToCamera(cameraAp);
                             }
                         }
                     }
@@ -2933,7 +2933,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
               return FragmentCamera.this.connectToCamera(cameraAp);
             }
           });
-      FragmentCamera.this.cameraListDialog.setSelectedModel(getCurrentFilePath());
+      FragmentCamera.this.cameraListDialog.setSelectedModel(getCurrentModel());
       FragmentCamera.this.cameraListDialog.setDismissListener(new FullScreenDialogFragment.OnDismissListener() {
         @Override
         public void onDialogDismissed(FullScreenDialogFragment dialog) {
@@ -5037,12 +5037,12 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         this.mTodoTask = pendingTask;
     }
 
-    public void setCurrentFilePath(String cameraSsid) {
-        this.cameraSsid = cameraSsid;
+    public void setCurrentModel(String currentModel) {
+        this.currentModel = currentModel;
     }
 
-    public String getCurrentFilePath() {
-        return cameraSsid;
+    public String getCurrentModel() {
+        return currentModel;
     }
 
     private GPSInfo getGpsInfo() {
@@ -5875,9 +5875,9 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                         errorDialog = DialogUtils.confirm(hostActivity, R.string.dialog_password_error_message, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Retry runs the model check again with the stored cameraSsid, not
-                                // the AP's own SSID.
-                                onCameraModelChecked(cameraSsid, ca);
+                                // Retry runs the model check again with the stored currentModel, not
+                                // one taken from the AP.
+                                onCameraModelChecked(currentModel, ca);
                                 dialog.dismiss();
                             }
                         });
@@ -5917,11 +5917,11 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
                 passwordDialog = null;
             }
         });
-        // The title comes from the AP's SSID, and the model comes from cameraSsid.
+        // The title comes from the AP's SSID, and the model comes from currentModel.
         if (ca != null) {
             passwordDialog.setDialogTitle(ca.getSSID());
         }
-        passwordDialog.setDeviceModel(cameraSsid);
+        passwordDialog.setDeviceModel(currentModel);
         passwordDialog.show();
     }
 
@@ -6031,8 +6031,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
             } catch (Throwable e) {
                 AppLog.warnWithTrace("FragmentCamera", "showConformDlg", e);
             }
-            // The SSID is the fallback label. A non-empty model name from the AP replaces it.
-            String cameraName = cameraSsid;
+            // The stored model is the fallback label. A non-empty model name from the AP replaces it.
+            String cameraName = currentModel;
             if(ap != null) {
                 if (!TextUtils.isEmpty(ap.getModel())) {
                     cameraName = ap.getModel();
