@@ -975,8 +975,7 @@ public class ActivityMain extends BaseCarDvrActivity implements SignInServer.Sig
 
     protected FragmentMain getMainFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentMain fg = (FragmentMain) fm.findFragmentById(R.id.fragment);
-        return fg;
+        return (FragmentMain) fm.findFragmentById(R.id.fragment);
     }
 
     @Override

@@ -138,8 +138,7 @@ public class AispeechExplainDialog extends Dialog {
             int count = colorDrawables.size();
             int newPosition = position >= count ? position % count : position;
             // The same drawable instance is shared by every row that maps to it.
-            ShadowDrawable drawable = colorDrawables.get(newPosition);
-            return drawable;
+            return colorDrawables.get(newPosition);
         }
 
         return null;

@@ -116,8 +116,7 @@ public class CameraApMonitor extends BroadcastReceiver {
 		}
 
 		// True if Wi-Fi was already on or the enable request was accepted.
-		boolean isEnabled = wifiManager.isWifiEnabled() || wifiManager.setWifiEnabled(true);
-		return isEnabled;
+		return wifiManager.isWifiEnabled() || wifiManager.setWifiEnabled(true);
 	}
 
 	public boolean startScan() {
@@ -126,8 +125,7 @@ public class CameraApMonitor extends BroadcastReceiver {
 			return false;
 		}
 
-		boolean isScanning = wifiManager.startScan();
-		return isScanning;
+		return wifiManager.startScan();
 	}
 
 	protected static void enableConfiguredNetworks(WifiManager wifiManager) {

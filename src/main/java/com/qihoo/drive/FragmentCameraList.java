@@ -226,8 +226,7 @@ public class FragmentCameraList extends FullScreenDialogFragment {
             }, 200);
 
             if (manualConnectListener != null) {
-                boolean result = manualConnectListener.connectManually(ap);
-                return result;
+                return manualConnectListener.connectManually(ap);
             }
         } catch (Throwable tr) {
             AppLog.warnWithTrace(TAG_LOG, "onManualConnect", tr);

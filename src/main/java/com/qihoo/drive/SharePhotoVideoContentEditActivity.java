@@ -889,8 +889,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
      */
     private ArrayList<FindChannel.Item> getSelectedTags() {
         if (selectedTags != null && selectedTags.size() > 0) {
-            ArrayList<FindChannel.Item> tags = new ArrayList<FindChannel.Item>(selectedTags.values());
-            return tags;
+            return new ArrayList<FindChannel.Item>(selectedTags.values());
         }
         return null;
     }
@@ -900,8 +899,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
      */
     private List<FansResult.Fans> getSelectedFans() {
         if (selectedFans != null && selectedFans.size() > 0) {
-            ArrayList<FansResult.Fans> tags = new ArrayList<FansResult.Fans>(selectedFans.values());
-            return tags;
+            return new ArrayList<FansResult.Fans>(selectedFans.values());
         }
         return null;
     }

@@ -54,21 +54,19 @@ class WifiApAdapter extends BaseAdapter {
             return convertView;
         }
 
-        View convertViewA = null;
+        View itemView = null;
 
         // holde the view
         if (convertView == null) {
-            CameraApItemView v = new CameraApItemView(activity);
-            convertViewA = v;
+            itemView = new CameraApItemView(activity);
         } else {
             // Recycled views are cast to CameraApItemView. Any other view type throws
             // ClassCastException.
-            CameraApItemView v = (CameraApItemView) convertView;
-            convertViewA = v;
+            itemView = (CameraApItemView) convertView;
         }
 
         // display data to view
-        CameraApItemView view = (CameraApItemView)convertViewA;
+        CameraApItemView view = (CameraApItemView)itemView;
         CameraAP ap = apList.get(position);
 
         if (ap != null)
@@ -110,7 +108,7 @@ class WifiApAdapter extends BaseAdapter {
             }
         }
 
-        return convertViewA;
+        return itemView;
     }
 
     public List<CameraAP> getApList() {
