@@ -1537,10 +1537,10 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
     }
 
     /**
-     * When hasPermission() is true nothing is registered and no connection is attempted.
+     * When tryEnableWifi() is true nothing is registered and no connection is attempted.
      */
     private void startConnect() {
-        if (hasPermission()) {
+        if (tryEnableWifi()) {
             return;
         }
         DrApplication.getInstance().addCameraConnectCallback(this);
@@ -2914,13 +2914,13 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
   }
 
   /**
-   * Returns without showing anything when hasPermission() is true. The list dialog is built once
+   * Returns without showing anything when tryEnableWifi() is true. The list dialog is built once
    * and reused. Its dismiss listener clears the field, so the next call builds a fresh dialog.
    */
   public void doShowCameraListDialog() {
     AppLog.warn(TAG, "doShowCameraListDialog");
 
-    if (hasPermission()) {
+    if (tryEnableWifi()) {
       return;
     }
 
@@ -3013,12 +3013,12 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
   }
 
   /**
-   * Returns true without connecting when hasPermission() is true.
+   * Returns true without connecting when tryEnableWifi() is true.
    */
   private boolean connectManually(final CameraAP cameraAp) {
     AppLog.warn(TAG, "doManualConnect cameraAP = " + cameraAp);
 
-    if (hasPermission()) {
+    if (tryEnableWifi()) {
       return true;
     }
 
@@ -5752,8 +5752,8 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         pendingSsid = hotspotSsid;
     }
 
-    private boolean hasPermission() {
-        // False when there is no monitor. Otherwise it is whatever tryEnableWifi returns.
+    private boolean tryEnableWifi() {
+        // False when there is no monitor. Otherwise it is whatever the switcher's tryEnableWifi returns.
         if (wlanSwitcher != null) {
             return wlanSwitcher.tryEnableWifi();
         }
