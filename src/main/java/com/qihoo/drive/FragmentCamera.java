@@ -2367,7 +2367,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
           return;
         }
 
-        startPhotoTimer();
+        prepareTakePhoto();
       }
     });
 
@@ -2378,7 +2378,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
           return;
         }
 
-        startPhotoTimer();
+        prepareTakePhoto();
       }
     });
 
@@ -2414,7 +2414,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
           return;
         }
         FragmentCamera.this.showControls();
-        FragmentCamera.this.startPhotoTimer();
+        FragmentCamera.this.prepareTakePhoto();
       }
     });
 
@@ -2425,7 +2425,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
           return;
         }
         FragmentCamera.this.showControls();
-        FragmentCamera.this.startPhotoTimer();
+        FragmentCamera.this.prepareTakePhoto();
       }
     });
 
@@ -4766,7 +4766,7 @@ public class FragmentCamera extends LazyFragment implements View.OnClickListener
         return true;
     }
 
-    private void startPhotoTimer() {
+    private void prepareTakePhoto() {
         if (permissionHelper == null) {
             permissionHelper = new PermissionHelper(FragmentCamera.this);
         }
