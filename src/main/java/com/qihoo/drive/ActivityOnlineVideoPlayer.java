@@ -202,13 +202,13 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
 
     MessageListener screenShotListener = new MessageListener() {
         @Override
-        public void onTitle(String msg) {
-            onScreenShotSuccess(msg);
+        public void onScreenShotSuccess(String msg) {
+            ActivityOnlineVideoPlayer.this.onScreenShotSuccess(msg);
         }
 
         @Override
-        public void onMessage(String msg) {
-            onScreenShotError();
+        public void onScreenShotError(String msg) {
+            ActivityOnlineVideoPlayer.this.onScreenShotError();
         }
     };
     private PlayerControl2 mediaControllerListener = new PlayerControl2() {

@@ -153,9 +153,9 @@ public class MediaPlayerImpl implements PlayerControl {
                     if (screenshotListener != null) {
                         boolean exists = !TextUtils.isEmpty(screenshotPath) && new File(screenshotPath).exists();
                         if (extra == 0 && !TextUtils.isEmpty(screenshotPath) && exists) {
-                            screenshotListener.onTitle(screenshotPath);
+                            screenshotListener.onScreenShotSuccess(screenshotPath);
                         } else {
-                            screenshotListener.onMessage(screenshotPath);
+                            screenshotListener.onScreenShotError(screenshotPath);
                         }
                     }
                     // Cleared after each report so a later report cannot reuse an old path.

@@ -1,10 +1,10 @@
 package com.qihoo.dr.utils.player;
 
 /**
- * Result of a player screenshot: onTitle with the saved path on success, onMessage otherwise.
+ * Result of a player screenshot: onScreenShotSuccess with the saved path on success, onScreenShotError otherwise.
  */
 public interface MessageListener {
-    void onTitle(String message);
+    void onScreenShotSuccess(String path);
 
-    void onMessage(String message);
+    void onScreenShotError(String path);
 }
