@@ -1977,7 +1977,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         private boolean cancelled = false;
 
         @Override
-        public void onCancel2() {
+        public void onCancel() {
             // isCancelled reports this flag to the download task; cleanup happens only when
             // onCancelled2 arrives.
             this.cancelled = true;

@@ -159,7 +159,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
         }
 
         @Override
-        public void onCancel2() {
+        public void onCancel() {
             cancelled = true;
             AppLog.warn("FragmentOnlineVideoNormal", "cancel");
         }

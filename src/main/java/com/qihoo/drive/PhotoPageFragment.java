@@ -388,7 +388,7 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 		private boolean cancelled = false;
 
 		@Override
-		public void onCancel2() {
+		public void onCancel() {
 			// The download task reads this flag through isCancelled.
 			cancelled = true;
 

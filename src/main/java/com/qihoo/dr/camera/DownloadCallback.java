@@ -3,7 +3,7 @@ package com.qihoo.dr.camera;
 import com.qihoo.dr.connector.ProgressListener;
 
 /**
- * onCancel2 fires when cancellation is requested. onCancelled2 fires once the task actually ends
+ * onCancel fires when cancellation is requested. onCancelled2 fires once the task actually ends
  * cancelled.
  */
 public abstract class DownloadCallback implements ProgressListener {
@@ -13,7 +13,7 @@ public abstract class DownloadCallback implements ProgressListener {
 
 	public abstract void onProgressText(String... values);
 
-	public abstract void onCancel2();
+	public abstract void onCancel();
 
 	public abstract void onCancelled2();
 

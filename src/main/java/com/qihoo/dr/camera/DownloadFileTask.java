@@ -45,7 +45,7 @@ public class DownloadFileTask extends AsyncTask<Void, String, String>
 	 */
 	public void cancelDownload() {
 		if(this.callback != null){
-			this.callback.onCancel2();
+			this.callback.onCancel();
 		}
 		cancel(false);
 	}
