@@ -1956,7 +1956,7 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         items.add(findVideoItem(uri));
 
         downloadTask = new DownloadFileTask(this, items, DownloadFileTask.MediaType2.VIDEO, new VideoDownloadCallback());
-        // the app-wide downloading flag is cleared again in both onFinish and onCancelled2.
+        // the app-wide downloading flag is cleared again in both onFinish and onCancelled.
         DrApplication.getInstance().setDownloadingFromCamera(true);
         // execute() would queue this behind ScreenShotTask and DeleteVideoTask on the shared
         // serial executor. The thread pool lets the download run alongside them.
@@ -1979,12 +1979,12 @@ public class ActivityOnlineVideoPlayer extends ResultForwardActivity implements 
         @Override
         public void onCancel() {
             // isCancelled reports this flag to the download task; cleanup happens only when
-            // onCancelled2 arrives.
+            // onCancelled arrives.
             this.cancelled = true;
         }
 
         @Override
-        public void onCancelled2() {
+        public void onCancelled() {
             DrApplication.getInstance().setDownloadingFromCamera(false);
             onDownloadCancelled();
         }

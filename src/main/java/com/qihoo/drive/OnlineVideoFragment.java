@@ -173,7 +173,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
         }
 
         @Override
-        public void onCancelled2() {
+        public void onCancelled() {
             AppLog.warn("FragmentOnlineVideoNormal", "onTaskCancelled");
             DrApplication.getInstance().setDownloadingFromCamera(false);
             try {
@@ -1070,7 +1070,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
             // Free space must strictly exceed the selected total. That total comes from the items'
             // size strings, so the check is only as exact as parseSizeInfo.
             if (availableSize > videoTotalFileSize) {
-                // This is cleared again in onFinish and onCancelled2 of VideoDownloadCallback.
+                // This is cleared again in onFinish and onCancelled of VideoDownloadCallback.
                 DrApplication.getInstance().setDownloadingFromCamera(true);
                 downloadTask = new DownloadFileTask(getContext(), list, DownloadFileTask.MediaType2.VIDEO, new VideoDownloadCallback());
                 // This runs on the thread pool rather than the serial executor used by execute(),
@@ -1098,7 +1098,7 @@ public class OnlineVideoFragment extends VideoPanelFragment {
                 progressDialog.show();
                 if (getActivity() != null && getActivity().getWindow() != null) {
                     // The screen stays on during the download. The flag is cleared in onFinish,
-                    // onCancelled2 and onDestroyView.
+                    // onCancelled and onDestroyView.
                     getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
             } else {

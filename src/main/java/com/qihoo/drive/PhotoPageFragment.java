@@ -404,7 +404,7 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 		}
 
 		@Override
-		public void onCancelled2() {
+		public void onCancelled() {
 			AppLog.warn("LocalPhotoFragmentDialog", "onTaskCancelled");
 			DrApplication.getInstance().setDownloadingFromCamera(false);
 			try {
@@ -480,7 +480,7 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 	/**
 	 * Downloads start only with mounted external storage and free space (available blocks * block
 	 * size) strictly greater than the selected total. The screen is kept on until onFinish or
-	 * onCancelled2 clears the flag.
+	 * onCancelled clears the flag.
 	 */
 	public void startDownload(List<ICameraFileDownloadItem> photoList, long totleSzie) {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

@@ -3,7 +3,7 @@ package com.qihoo.dr.camera;
 import com.qihoo.dr.connector.ProgressListener;
 
 /**
- * onCancel fires when cancellation is requested. onCancelled2 fires once the task actually ends
+ * onCancel fires when cancellation is requested. onCancelled fires once the task actually ends
  * cancelled.
  */
 public abstract class DownloadCallback implements ProgressListener {
@@ -15,6 +15,6 @@ public abstract class DownloadCallback implements ProgressListener {
 
 	public abstract void onCancel();
 
-	public abstract void onCancelled2();
+	public abstract void onCancelled();
 
 }

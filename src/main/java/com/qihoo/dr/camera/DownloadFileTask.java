@@ -181,7 +181,7 @@ public class DownloadFileTask extends AsyncTask<Void, String, String>
 	protected void onCancelled() {
 		super.onCancelled();
 		try{
-			this.callback.onCancelled2();
+			this.callback.onCancelled();
 			// A cancelled video download is reported as "fail". Exceptions here are logged, so
 			// cancellation never throws.
 			if(this.mediaType == MediaType2.VIDEO){
