@@ -518,7 +518,7 @@ public class ActivityMyCherry extends KeepScreenActivity {
                     }
 
                     @Override
-                    public void onCarWifiDetected() {
+                    public void doDisconnectCamera() {
                         DrApplication.getInstance().disconnectCamera(!NetworkUtils.isCarWifiEnabled());
                     }
                 });

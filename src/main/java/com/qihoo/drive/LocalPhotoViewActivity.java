@@ -931,7 +931,7 @@ public class LocalPhotoViewActivity extends KeepScreenActivity implements Networ
     }
 
     @Override
-    public void onCarWifiDetected() {
+    public void doDisconnectCamera() {
         DrApplication.getInstance().disconnectCamera(!NetworkUtils.isCarWifiEnabled());
     }
 

@@ -372,7 +372,7 @@ public class PagingList implements PagingListener {
 		}
 
 		@Override
-		public void onCarWifiDetected() {
+		public void doDisconnectCamera() {
 			if (Constants2.mainPageListener != null) {
 				Constants2.mainPageListener.notifyDisconnected();
 			}

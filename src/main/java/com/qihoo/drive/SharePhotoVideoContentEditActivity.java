@@ -1199,7 +1199,7 @@ public class SharePhotoVideoContentEditActivity extends KeepScreenActivity imple
                 }
 
                 @Override
-                public void onCarWifiDetected() {
+                public void doDisconnectCamera() {
                     DrApplication.getInstance().disconnectCamera(true);
                 }
             });

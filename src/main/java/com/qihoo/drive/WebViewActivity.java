@@ -177,7 +177,7 @@ public class WebViewActivity extends ResultForwardActivity {
             }
 
             @Override
-            public void onCarWifiDetected() {
+            public void doDisconnectCamera() {
                 AppLog.warn("WebViewActivity","tryConnectNetwork doDisconnectCamera");
                 if (loadingDialog!=null) {
                     DrApplication.getInstance().disconnectCamera(!NetworkUtils.isCarWifiEnabled());

@@ -427,7 +427,7 @@ public class CommunityFragment extends LazyFragment implements SubItemSelectable
     }
 
     @Override
-    public void onCarWifiDetected() {
+    public void doDisconnectCamera() {
         if (getUserVisibleHint() && Constants2.mainPageListener != null) {
             Constants2.mainPageListener.onCarWifiDetected();
         }

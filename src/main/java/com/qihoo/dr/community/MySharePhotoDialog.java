@@ -519,7 +519,7 @@ public class MySharePhotoDialog extends FullScreenDialogFragment implements Shar
     }
 
     @Override
-    public void onCarWifiDetected() {
+    public void doDisconnectCamera() {
 
     }
 

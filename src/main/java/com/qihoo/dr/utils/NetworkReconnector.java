@@ -37,7 +37,7 @@ public class NetworkReconnector {
                 startListening(SSIDs);
             }
             // Called whether or not listening was started.
-            listener.onCarWifiDetected();
+            listener.doDisconnectCamera();
             return true;
         } else {
             return false;
@@ -137,7 +137,7 @@ public class NetworkReconnector {
     public interface ReconnectCallback {
         void onReconnectNetworkSuccess();
         void onReconnectNetworkTimeout();
-        void onCarWifiDetected();
+        void doDisconnectCamera();
     }
 
 }
