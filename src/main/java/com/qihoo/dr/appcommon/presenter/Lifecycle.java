@@ -7,9 +7,9 @@ package com.qihoo.dr.appcommon.presenter;
 public interface Lifecycle extends Releasable {
 
     /**
-     * Paired with onStop; release comes from Releasable.
+     * Paired with loadData; release comes from Releasable.
      */
     void onStart();
 
-    void onStop();
+    void loadData();
 }

@@ -166,11 +166,11 @@ public abstract class BaseLoadListFragmentV2<T extends Lifecycle, A extends Recy
     }
 
     /**
-     * Forwards to presenter.onStop(). Does nothing until a presenter is set.
+     * Forwards to presenter.loadData(). Does nothing until a presenter is set.
      */
     protected void loadMore() {
         if(presenter != null)
-            presenter.onStop();
+            presenter.loadData();
     }
     
     protected boolean shouldLoadOnCreate() {

@@ -18,7 +18,7 @@ public class InformHistoryPresenterImpl extends InformHistoryContract.InformHist
     }
 
     @Override
-    public void onStop() {
+    public void loadData() {
 
     }
 }

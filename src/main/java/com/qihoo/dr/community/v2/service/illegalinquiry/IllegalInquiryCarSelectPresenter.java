@@ -51,7 +51,7 @@ public class IllegalInquiryCarSelectPresenter extends IllegalInquiryContract.Ill
     }
 
     @Override
-    public void onStop() {
+    public void loadData() {
         // Every failing case ends in showEmptyState: no list, isBingo false, no result, or no or
         // empty data.
         WCarList cars = CarBrandService.Holder.INSTANCE.getCarList();

@@ -64,7 +64,7 @@ public class SimpleTextListActivity extends BasePresenterActivity<SimpleTextList
         // there.
         showTitle();
         presenter.onDetach();
-        presenter.onStop();
+        presenter.loadData();
     }
 
     private void initViews() {

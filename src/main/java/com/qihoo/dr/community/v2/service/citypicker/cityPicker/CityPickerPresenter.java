@@ -46,7 +46,7 @@ public class CityPickerPresenter extends SimpleTextListPresenter {
   /**
    * Cities are not sorted and appear in source order. A null cities list leaves the list unset.
    */
-  @Override public void onStop() {
+  @Override public void loadData() {
     if (((CityPickerModel) model).getValue().cities != null) {
       List<TextListItem> items = new ArrayList<>();
       for (CityEntry city : ((CityPickerModel) model).getValue().cities) {

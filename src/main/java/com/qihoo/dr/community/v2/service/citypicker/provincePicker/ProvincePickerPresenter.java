@@ -102,7 +102,7 @@ public class ProvincePickerPresenter extends SimpleTextListPresenter {
   /**
    * onLoadStarted runs before the load. Success, error and completion each call hideLoading.
    */
-  @Override public void onStop() {
+  @Override public void loadData() {
     view.onLoadStarted();
 
     canceller.add(

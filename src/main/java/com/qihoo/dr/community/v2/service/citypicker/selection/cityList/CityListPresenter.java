@@ -55,7 +55,7 @@ public class CityListPresenter extends SimpleTextListPresenter {
   /**
    * The list is built here. If the province has no cities list, setItems is never called.
    */
-  @Override public void onStop() {
+  @Override public void loadData() {
     if (((CityListModel) model).getValue().cities != null) {
       List<CityItem> sortedCities = groupByInitial(((CityListModel) model).getValue().cities);
       List<TextListItem> items = new ArrayList<>();

@@ -104,7 +104,7 @@ public class ProvinceListPresenter extends SimpleTextListPresenter {
    * onLoadStarted runs before the load, and hideLoading runs on success, error and completion
    * alike.
    */
-  @Override public void onStop() {
+  @Override public void loadData() {
     view.onLoadStarted();
 
     canceller.add(
