@@ -31,6 +31,6 @@ public abstract class BasePresenter implements Lifecycle {
     /**
      * Empty by default; subclasses override it.
      */
-    public void onDetach() {
+    public void start() {
     }
 }

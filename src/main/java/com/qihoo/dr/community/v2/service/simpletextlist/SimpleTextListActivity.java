@@ -63,7 +63,7 @@ public class SimpleTextListActivity extends BasePresenterActivity<SimpleTextList
         // Must follow initViews: it writes the model text into titleView, which is only looked up
         // there.
         showTitle();
-        presenter.onDetach();
+        presenter.start();
         presenter.loadData();
     }
 

@@ -39,7 +39,7 @@ public class CityPickerPresenter extends SimpleTextListPresenter {
     view.finish();
   }
 
-  @Override public void onDetach() {
+  @Override public void start() {
 
   }
 

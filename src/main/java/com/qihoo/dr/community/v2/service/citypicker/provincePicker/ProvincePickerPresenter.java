@@ -77,7 +77,7 @@ public class ProvincePickerPresenter extends SimpleTextListPresenter {
   /**
    * Closes this screen when the city picker posts a CityListHolder; other events are ignored.
    */
-  @Override public void onDetach() {
+  @Override public void start() {
     subscriptions.add(EventBus.SingletonHolder.instance
         .observe()
         .subscribeOn(Schedulers.io())

@@ -48,7 +48,7 @@ public class CityListPresenter extends SimpleTextListPresenter {
     view.finish();
   }
 
-  @Override public void onDetach() {
+  @Override public void start() {
 
   }
 

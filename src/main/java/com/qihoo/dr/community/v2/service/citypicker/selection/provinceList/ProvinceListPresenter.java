@@ -78,7 +78,7 @@ public class ProvinceListPresenter extends SimpleTextListPresenter {
    * Closes this screen when the city list posts a SelectionResult; other event types are ignored.
    * The subscription is kept in subscriptions.
    */
-  @Override public void onDetach() {
+  @Override public void start() {
     subscriptions.add(EventBus.SingletonHolder.instance
         .observe()
         .subscribeOn(Schedulers.io())
