@@ -9,7 +9,7 @@ public interface Lifecycle extends Releasable {
     /**
      * Paired with loadData; release comes from Releasable.
      */
-    void onStart();
+    void loadMore();
 
     void loadData();
 }

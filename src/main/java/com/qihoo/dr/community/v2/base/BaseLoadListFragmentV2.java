@@ -140,17 +140,17 @@ public abstract class BaseLoadListFragmentV2<T extends Lifecycle, A extends Recy
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // When scrolling stops with the last item fully visible, the presenter gets
-                // onStart(). Nothing happens on an empty list or during a refresh.
+                // loadMore(). Nothing happens on an empty list or during a refresh.
                 if(newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if(adapter.getItemCount()>0) {
                         if (!isRefreshing()) {
                             if(layoutManager instanceof LinearLayoutManager) {
                                 if(((LinearLayoutManager)layoutManager).findLastCompletelyVisibleItemPosition() == adapter.getItemCount()-1) {
-                                    presenter.onStart();
+                                    presenter.loadMore();
                                 }
                             } else if(layoutManager instanceof GridLayoutManager) {
                                 if(((GridLayoutManager)layoutManager).findLastCompletelyVisibleItemPosition() == adapter.getItemCount()-1) {
-                                    presenter.onStart();
+                                    presenter.loadMore();
                                 }
                             }
                         }

@@ -13,7 +13,7 @@ public class InformHistoryPresenterImpl extends InformHistoryContract.InformHist
     }
 
     @Override
-    public void onStart() {
+    public void loadMore() {
 
     }
 

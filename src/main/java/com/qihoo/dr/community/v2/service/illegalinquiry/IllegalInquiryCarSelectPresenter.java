@@ -46,7 +46,7 @@ public class IllegalInquiryCarSelectPresenter extends IllegalInquiryContract.Ill
 
 
     @Override
-    public void onStart() {
+    public void loadMore() {
         view.startLoading();
     }
 

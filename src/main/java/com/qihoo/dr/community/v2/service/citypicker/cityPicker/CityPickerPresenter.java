@@ -15,7 +15,7 @@ public class CityPickerPresenter extends SimpleTextListPresenter {
     model = new CityPickerModel(province);
   }
 
-  @Override public void onStart() {
+  @Override public void loadMore() {
 
   }
 

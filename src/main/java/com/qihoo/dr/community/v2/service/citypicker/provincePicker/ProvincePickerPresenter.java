@@ -51,7 +51,7 @@ public class ProvincePickerPresenter extends SimpleTextListPresenter {
 
   }
 
-  @Override public void onStart() {
+  @Override public void loadMore() {
 
   }
 

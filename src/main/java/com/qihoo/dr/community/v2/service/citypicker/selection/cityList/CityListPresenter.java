@@ -24,7 +24,7 @@ public class CityListPresenter extends SimpleTextListPresenter {
     model = new CityListModel(province);
   }
 
-  @Override public void onStart() {
+  @Override public void loadMore() {
 
   }
 

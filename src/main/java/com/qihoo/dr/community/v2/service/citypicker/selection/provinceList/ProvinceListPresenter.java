@@ -50,7 +50,7 @@ public class ProvinceListPresenter extends SimpleTextListPresenter {
 
   }
 
-  @Override public void onStart() {
+  @Override public void loadMore() {
 
   }
 
