@@ -67,7 +67,7 @@ public class AppConfig2 {
     /** The phone's m2 id, sent to cameras that ask for it. */
     public static class M2Holder {
         public String getM2() {
-            return provider == null ? null : provider.getPackageName();
+            return provider == null ? null : provider.getM2DvrIfNeed();
         }
     }
 

@@ -203,7 +203,7 @@ public class DrApplication extends MultiDexApplication {
 		// Returns the device id when no camera is known, when reading it fails, or when the camera
 		// reports isNeedM2. Otherwise returns null.
 		@Override
-		public String getPackageName() {
+		public String getM2DvrIfNeed() {
 			Camera camera = null;
 			try {
 				camera = getCameraSession().getCamera();

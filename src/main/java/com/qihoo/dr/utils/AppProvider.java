@@ -14,7 +14,7 @@ public interface AppProvider {
 	String toJson(Object object);
 	Object loadObject(String key);
 
-	String getPackageName();
+	String getM2DvrIfNeed();
 	void setToken(String token);
 	String getToken();
 
