@@ -74,7 +74,7 @@ public class AppConfig2 {
     /** The firmware and e-dog update information saved by the old update check. */
     public static class UpdateInfoProvider {
         public FwCheckUpdateInfo getFwUpdateInfo() {
-            return provider == null ? null : provider.getPrefs();
+            return provider == null ? null : provider.getFwUpdateInfo();
         }
 
         public FwCheckUpdateInfo getEdogUpdateInfo() {

@@ -161,7 +161,7 @@ public class DrApplication extends MultiDexApplication {
 		}
 
 		@Override
-		public FwCheckUpdateInfo getPrefs() {
+		public FwCheckUpdateInfo getFwUpdateInfo() {
 			return UpdateMgr.getFwCheckInfoFromOld();
 		}
 

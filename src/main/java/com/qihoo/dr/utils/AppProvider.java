@@ -8,7 +8,7 @@ public interface AppProvider {
 
 	String getDeviceId();
 	Application getApplication();
-	com.qihoo.dr.update.FwCheckUpdateInfo getPrefs();
+	com.qihoo.dr.update.FwCheckUpdateInfo getFwUpdateInfo();
 
 	void removeKey(String key);
 	String toJson(Object object);
