@@ -78,7 +78,7 @@ public class AppConfig2 {
         }
 
         public FwCheckUpdateInfo getEdogUpdateInfo() {
-            return provider == null ? null : provider.getCache();
+            return provider == null ? null : provider.getEdogUpdateInfo();
         }
     }
 

@@ -166,7 +166,7 @@ public class DrApplication extends MultiDexApplication {
 		}
 
 		@Override
-		public FwCheckUpdateInfo getCache() {
+		public FwCheckUpdateInfo getEdogUpdateInfo() {
 			return UpdateMgr.getEdogCheckInfoFromOld();
 		}
 

@@ -4,7 +4,7 @@ import android.app.Application;
 
 public interface AppProvider {
 	String getUserAgent();
-	com.qihoo.dr.update.FwCheckUpdateInfo getCache();
+	com.qihoo.dr.update.FwCheckUpdateInfo getEdogUpdateInfo();
 
 	String getDeviceId();
 	Application getApplication();
