@@ -85,7 +85,7 @@ public class AppConfig2 {
     /** The child seat in use: its firmware version and serial number. */
     public static class KidseatInfo {
         public String getVersionName() {
-            return provider == null ? null : provider.getUserAgent();
+            return provider == null ? null : provider.getSeatVersion();
         }
 
         public void setSeatSn(String sn) {

@@ -181,7 +181,7 @@ public class DrApplication extends MultiDexApplication {
 		}
 
 		@Override
-		public String getUserAgent() {
+		public String getSeatVersion() {
 			return KidSeatConfigManager.getInstance(getInstance()).getVersion();
 		}
 

@@ -3,7 +3,7 @@ package com.qihoo.dr.utils;
 import android.app.Application;
 
 public interface AppProvider {
-	String getUserAgent();
+	String getSeatVersion();
 	com.qihoo.dr.update.FwCheckUpdateInfo getEdogUpdateInfo();
 
 	String getDeviceId();
