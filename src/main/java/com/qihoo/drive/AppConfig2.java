@@ -90,7 +90,7 @@ public class AppConfig2 {
 
         public void setSeatSn(String sn) {
             if (provider != null) {
-                provider.removeKey(sn);
+                provider.setSeatSn(sn);
             }
         }
     }

@@ -186,8 +186,8 @@ public class DrApplication extends MultiDexApplication {
 		}
 
 		@Override
-		public void removeKey(String key) {
-			KidSeatConfigManager.getInstance(getInstance()).setCurrentSn(key);
+		public void setSeatSn(String sn) {
+			KidSeatConfigManager.getInstance(getInstance()).setCurrentSn(sn);
 		}
 
 		@Override

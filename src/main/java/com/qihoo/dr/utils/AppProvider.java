@@ -10,7 +10,7 @@ public interface AppProvider {
 	Application getApplication();
 	com.qihoo.dr.update.FwCheckUpdateInfo getFwUpdateInfo();
 
-	void removeKey(String key);
+	void setSeatSn(String sn);
 	String toJson(Object object);
 	Object loadObject(String key);
 
