@@ -171,7 +171,7 @@ public class DrApplication extends MultiDexApplication {
 		}
 
 		@Override
-		public String toJson(Object data) {
+		public String putObject(Object data) {
 			return jsonCodec.put(data);
 		}
 

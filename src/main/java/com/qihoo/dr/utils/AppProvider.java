@@ -11,7 +11,7 @@ public interface AppProvider {
 	com.qihoo.dr.update.FwCheckUpdateInfo getFwUpdateInfo();
 
 	void setSeatSn(String sn);
-	String toJson(Object object);
+	String putObject(Object object);
 	Object loadObject(String key);
 
 	String getM2DvrIfNeed();

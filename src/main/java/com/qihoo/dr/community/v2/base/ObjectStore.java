@@ -31,7 +31,7 @@ public class ObjectStore {
     }
 
     public static String serialize(Object target) {
-        return Constants2.storage.toJson(target);
+        return Constants2.storage.putObject(target);
     }
 
     public static Object deserialize(String source) {
