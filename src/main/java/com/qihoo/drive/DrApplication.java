@@ -176,7 +176,7 @@ public class DrApplication extends MultiDexApplication {
 		}
 
 		@Override
-		public Object loadObject(String key) {
+		public Object takeObject(String key) {
 			return jsonCodec.take(key);
 		}
 

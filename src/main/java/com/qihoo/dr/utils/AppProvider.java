@@ -12,7 +12,7 @@ public interface AppProvider {
 
 	void setSeatSn(String sn);
 	String putObject(Object object);
-	Object loadObject(String key);
+	Object takeObject(String key);
 
 	String getM2DvrIfNeed();
 	void setToken(String token);

@@ -35,6 +35,6 @@ public class ObjectStore {
     }
 
     public static Object deserialize(String source) {
-        return Constants2.storage.loadObject(source);
+        return Constants2.storage.takeObject(source);
     }
 }
