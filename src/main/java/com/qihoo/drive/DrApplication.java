@@ -151,7 +151,7 @@ public class DrApplication extends MultiDexApplication {
 	private ObjectStore jsonCodec = new ObjectStore();
 	public AppProvider configProvider = new AppProvider() {
 		@Override
-		public void setToken(String sn) {
+		public void setCurrentSn(String sn) {
 			currentSn = sn;
 		}
 

@@ -15,7 +15,7 @@ public interface AppProvider {
 	Object takeObject(String key);
 
 	String getM2DvrIfNeed();
-	void setToken(String token);
+	void setCurrentSn(String sn);
 	String getToken();
 
 	/** The type of the last release still waiting for its share to be logged; null when none. */
