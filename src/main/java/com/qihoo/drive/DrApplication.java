@@ -156,7 +156,7 @@ public class DrApplication extends MultiDexApplication {
 		}
 
 		@Override
-		public String getToken() {
+		public String getCurrentSn() {
 			return currentSn;
 		}
 

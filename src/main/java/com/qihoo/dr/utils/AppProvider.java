@@ -16,7 +16,7 @@ public interface AppProvider {
 
 	String getM2DvrIfNeed();
 	void setCurrentSn(String sn);
-	String getToken();
+	String getCurrentSn();
 
 	/** The type of the last release still waiting for its share to be logged; null when none. */
 	default String getReleaseType() {
