@@ -99,7 +99,7 @@ public class AppConfig2 {
     public static class SeatFirmwareUpdater {
         public void requestUpdateInfo(String sn, FirmwareUpdateListener listener) {
             if (downloader != null) {
-                downloader.downloadWithListener(sn, listener);
+                downloader.checkFwNewVersionOta(sn, listener);
             }
         }
     }

@@ -220,7 +220,7 @@ public class DrApplication extends MultiDexApplication {
 		private UpdateMgr updateMgr;
 
 		@Override
-		public void downloadWithListener(String key, FirmwareUpdateListener listener) {
+		public void checkFwNewVersionOta(String key, FirmwareUpdateListener listener) {
 			// Each call replaces the previous UpdateMgr and its listener.
 			updateMgr = new UpdateMgr();
 			updateMgr.setContext(getInstance());
@@ -230,7 +230,7 @@ public class DrApplication extends MultiDexApplication {
 
 		@Override
 		public void download(String key, int version, Runnable run) {
-			// Reuses the manager from the last downloadWithListener. If there is none, a manager
+			// Reuses the manager from the last checkFwNewVersionOta. If there is none, a manager
 			// without a callback is created.
 			if (updateMgr == null) {
 				updateMgr = new UpdateMgr();

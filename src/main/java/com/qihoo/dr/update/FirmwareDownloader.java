@@ -5,7 +5,7 @@ package com.qihoo.dr.update;
  */
 public interface FirmwareDownloader {
 
-    void downloadWithListener(final String sn, final FirmwareUpdateListener listener);
+    void checkFwNewVersionOta(final String sn, final FirmwareUpdateListener listener);
 
     void download(String sn, int projectId, final Runnable onInstallApk);
 }
