@@ -10,7 +10,7 @@ public class AppGlobals {
         /** Saves the firmware description of a model and project, then runs onReady. */
         public void prepareDownload(String model, int projectId, Runnable onReady) {
             if (AppConfig2.downloader != null) {
-                AppConfig2.downloader.download(model, projectId, onReady);
+                AppConfig2.downloader.saveFwInfoAsync(model, projectId, onReady);
             }
         }
     }

@@ -229,7 +229,7 @@ public class DrApplication extends MultiDexApplication {
 		}
 
 		@Override
-		public void download(String key, int version, Runnable run) {
+		public void saveFwInfoAsync(String key, int version, Runnable run) {
 			// Reuses the manager from the last checkFwNewVersionOta. If there is none, a manager
 			// without a callback is created.
 			if (updateMgr == null) {

@@ -7,5 +7,5 @@ public interface FirmwareDownloader {
 
     void checkFwNewVersionOta(final String sn, final FirmwareUpdateListener listener);
 
-    void download(String sn, int projectId, final Runnable onInstallApk);
+    void saveFwInfoAsync(String sn, int projectId, final Runnable onInstallApk);
 }
