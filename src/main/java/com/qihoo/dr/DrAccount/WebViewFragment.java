@@ -942,6 +942,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
         public void onPageStarted(WebView view, final String url, Bitmap favicon) {
             AppLog.warn(TAG, "onPageStarted url = " + url);
             pageFinished = false;
+            pageUrl = url;
             super.onPageStarted(view, url, favicon);
             // 确保页面已经加载时就最初注入JavascriptInterface
             addJsInterface(webView);
@@ -1103,6 +1104,14 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
 
     private JavascriptInterfaceComm jsInterface = new JavascriptInterfaceComm();
     BroadcastReceiver mLianwangmokuaiLoginReceiver;
+    private volatile String pageUrl;
+
+    // The bridge answers only a page on the host the app opened or on a trusted host, not other sites reached by links.
+    private boolean isBridgePage() {
+        String page = pageUrl;
+        return page != null && (isTrustedUrl(page)
+                || (url != null && TextUtils.equals(Uri.parse(page).getHost(), Uri.parse(url).getHost())));
+    }
 
     class JavascriptInterfaceComm extends NoProguard {
 
@@ -1112,7 +1121,7 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
             String qid = "";
             try {
                 AccountManager dm = AccountManager.getInstance();
-                if (dm != null && dm.isLogin()) {
+                if (dm != null && dm.isLogin() && isBridgePage()) {
                     qid = dm.getQid();
                 }
 
@@ -1133,6 +1142,9 @@ public class WebViewFragment extends LazyFragment implements OnClickListener {
         @JavascriptInterface
         public void showMutexLoginDlg() {
             AppLog.warn(TAG, "showMutexLoginDlg");
+            if (!isBridgePage()) {
+                return;
+            }
             webView.post(new Runnable() {
                 @Override
                 public void run() {

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.qihoo.drive.DrAccount.WebViewActivity;
 import com.qihoo.drive.R;
+import com.qihoo360.accounts.SignInService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,26 @@ public class WebViewFragmentTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://evil.test/page", browser.getDataString());
         assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void bridgeGivesTheAccountToTheOpenedSiteOnlyNotToLinkedSites() {
+        SignInService.User user = new SignInService.User();
+        user.qid = "42";
+        new SignInService(RuntimeEnvironment.getApplication()).signIn(user);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", "https://wap.service.example/help/android").putExtra("title", "Help");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = (WebView) page.findViewById(R.id.web_view);
+        WebViewFragment.JavascriptInterfaceComm bridge =
+                (WebViewFragment.JavascriptInterfaceComm) shadowOf(webView).getJavascriptInterface("drWebview");
+
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://wap.service.example/help/android", null);
+        assertEquals("42", bridge.getQid());
+        // The user follows a link on the page to another site.
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://other.test/page", null);
+        assertEquals("", bridge.getQid());
     }
 
     @Test
