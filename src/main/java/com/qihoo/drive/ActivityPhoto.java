@@ -306,7 +306,7 @@ public class ActivityPhoto
       this.selectAllButton.setTag(Boolean.valueOf(true));
     }
     if (this.selectAllText != null) {
-      this.selectAllText.setText(getString(R.string.select_all));
+      this.selectAllText.setText(getString(R.string.select_none));
     }
 
     Fragment fragment = getFragmentAt(getCurrentPosition());
@@ -326,7 +326,7 @@ public class ActivityPhoto
       this.selectAllButton.setTag(Boolean.valueOf(false));
     }
     if (this.selectAllText != null) {
-      this.selectAllText.setText(getString(R.string.select_none));
+      this.selectAllText.setText(getString(R.string.select_all));
     }
 
     Fragment fragment = getFragmentAt(getCurrentPosition());

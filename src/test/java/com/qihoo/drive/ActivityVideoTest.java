@@ -159,6 +159,31 @@ public class ActivityVideoTest {
         Files.write(file.toPath(), box.array());
     }
 
+    /** On the photo page, select all then offers to deselect all, and deselect all offers select all. */
+    @Test
+    public void photoSelectAllOffersTheOtherStep() throws Exception {
+        File dcim = new File(DirectoryConfig.getInstance().getDcimDir());
+        dcim.mkdirs();
+        Files.write(new File(dcim, "IMG_1.jpg").toPath(), new byte[]{1});
+        Files.write(new File(dcim, "IMG_2.jpg").toPath(), new byte[]{2});
+        try (DashCamStandIn cam = new DashCamStandIn(tmp.newFolder("cam")).start()) {
+            login();
+            final ActivityPhoto activity = Robolectric.buildActivity(ActivityPhoto.class).setup().get();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !activity.isNoneSelected();
+                }
+            });
+            activity.findViewById(R.id.button_delete).performClick();
+            View selectAll = activity.findViewById(R.id.btn_select_all);
+            TextView label = activity.findViewById(R.id.text_select_all);
+            selectAll.performClick();
+            assertEquals(activity.getString(R.string.select_none), label.getText().toString());
+            selectAll.performClick();
+            assertEquals(activity.getString(R.string.select_all), label.getText().toString());
+        }
+    }
+
     /** A tap on the last file of the grid (below its day's header) plays that file. */
     @Test
     public void tapPlaysTheFileTapped() throws Exception {
