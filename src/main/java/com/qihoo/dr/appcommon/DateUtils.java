@@ -69,8 +69,11 @@ public class DateUtils {
                 return -1;
             }
         } else {
-            // Integer division truncates toward zero, so 47 hours gives 1 and -47 hours gives -1.
-            return (int) (diff / (24 * 3600 * 1000));
+            // Calendar days as above: each time is moved to its local day number, so late evening
+            // to early morning two days later gives 2 however few hours lie between.
+            long day = 24 * 3600 * 1000;
+            return (int) ((calendar2.getTimeInMillis() + calendar2.get(Calendar.ZONE_OFFSET) + calendar2.get(Calendar.DST_OFFSET)) / day
+                    - (calendar1.getTimeInMillis() + calendar1.get(Calendar.ZONE_OFFSET) + calendar1.get(Calendar.DST_OFFSET)) / day);
         }
     }
 }
