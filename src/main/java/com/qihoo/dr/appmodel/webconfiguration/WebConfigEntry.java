@@ -11,7 +11,7 @@ public class WebConfigEntry {
 
     public static final int TYPE_NORMAL_WITH_H5 = 1;
     public static final int TYPE_SIGN_TODAY = 2;
-    public static final int TYPE_QR_SCAN = 2;
+    public static final int TYPE_QR_SCAN = 3;
 
 
     @SerializedName("title")
