@@ -217,7 +217,7 @@ public class GetAPModeInfoParser2 extends BaseParser<APModeInfo2>
 		} else if (TAG_LOGIN_PASSWORD.equals(currentTag)) {
 			loginpassword = getStringValue(ch, start, length);
 			if (inSiteInfo) {
-				site.setTime_Zone(loginpassword);
+				site.setLoginPassword(loginpassword);
 			}
 
 		} else if (TAG_ACTIVE.equals(currentTag)) {
