@@ -42,6 +42,11 @@ public class DialogBuilder {
         return this;
     }
 
+    public DialogBuilder setTitleId(int titleId) {
+        this.titleId = titleId;
+        return this;
+    }
+
     public DialogBuilder setMessageId(int messageId) {
         this.messageId = messageId;
         return this;
