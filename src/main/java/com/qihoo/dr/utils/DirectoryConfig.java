@@ -63,14 +63,9 @@ public class DirectoryConfig {
                 albumDir = getExternalStorageRoot() + "/DCIM/Camera/";
             }
         }
-        // The directory is created on a new background thread on every call. It may not exist yet
-        // when the caller first uses the returned path.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                ensureDir(albumDir);
-            }
-        }).start();
+        // The directory is created on every call before the path is returned, so the caller can
+        // write into it at once.
+        ensureDir(albumDir);
         return albumDir;
     }
 
@@ -78,12 +73,7 @@ public class DirectoryConfig {
         if (dcimDir == null) {
             dcimDir = getExternalStorageRoot() + "/DCIM/" + getAppDirName() + "/";
         }
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                ensureDir(dcimDir);
-            }
-        }).start();
+        ensureDir(dcimDir);
         return dcimDir;
     }
 

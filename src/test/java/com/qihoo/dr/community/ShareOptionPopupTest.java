@@ -9,12 +9,16 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.qihoo.dr.utils.DirectoryConfig;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
 
 /** A feed post's option menu copies the post's share link. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +54,11 @@ public class ShareOptionPopupTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.contains("https://wap.service.example/share/h5/detail/7"));
+    }
+
+    /** The album a post's photo or video is downloaded into is there as soon as its path is handed out. */
+    @Test
+    public void downloadAlbumIsThereAtOnce() {
+        assertTrue(new File(DirectoryConfig.getInstance().getAlbumDir()).isDirectory());
     }
 }
