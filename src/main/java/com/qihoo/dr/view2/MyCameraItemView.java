@@ -26,8 +26,8 @@ public class MyCameraItemView extends LinearLayout {
 
     private CameraModel cameraModel;
 
-    protected MyCameraItemView(){
-        super(null);
+    protected MyCameraItemView(Context context){
+        super(context);
     }
 
     /**
