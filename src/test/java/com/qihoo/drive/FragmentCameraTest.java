@@ -147,6 +147,20 @@ public class FragmentCameraTest {
         }
     }
 
+    /** Back over the video mask guide closes it once: the page's close step runs once. */
+    @Test
+    public void maskGuideBackRunsCloseOnce() {
+        ActivityCarDvr activity = Robolectric.buildActivity(ActivityCarDvr.class, new Intent()).setup().get();
+        VideoMaskUserGuide guide = new VideoMaskUserGuide(activity);
+        final int[] closed = {0};
+        guide.setDismissListener(() -> closed[0]++);
+        guide.showWithLayout(activity.getWindow().getDecorView(), R.layout.live_video_player_mask_guide);
+        guide.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(guide.isShowing());
+        assertEquals(1, closed[0]);
+    }
+
     /** The front/rear switch, the video mask, the camera's photo tab, the local tracks and the 2.5G rows show for a camera that reports them. */
     @Test
     public void offersWhatTheCameraReports() throws Exception {

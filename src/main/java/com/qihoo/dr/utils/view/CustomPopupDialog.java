@@ -36,19 +36,11 @@ public class CustomPopupDialog extends Dialog {
         super(activity, AppResources.StyleRes.transparent_dialog_no_animation);
         this.activity = activity;
 
-        // Dismiss and cancel both forward to the same PopupWindow-style listener.
+        // Dismiss forwards to the PopupWindow-style listener; a cancel ends in a dismiss, so it
+        // reaches the listener once through this.
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (dismissListener != null) {
-                    dismissListener.onDismiss();
-                }
-            }
-        });
-
-        setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
                 if (dismissListener != null) {
                     dismissListener.onDismiss();
                 }
