@@ -283,6 +283,7 @@ public class BtnFollow extends LinearLayout {
         if (accountManager.isLoggedIn()) {
             follow();
         } else {
+            BroadcastUtils.registerLoginReceiver(getContext(), statusReceiver);
             accountManager.login(activity);
         }
     }

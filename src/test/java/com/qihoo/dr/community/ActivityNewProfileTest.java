@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.qihoo.dr.utils.BroadcastUtils;
 import com.qihoo360.accounts.SignInService;
 
 import org.junit.After;
@@ -55,5 +56,27 @@ public class ActivityNewProfileTest {
         String follow = api.await("GET api.service.example/sns/follow");
         assertTrue(follow, follow.contains("fid=42") && follow.contains("Cookie: Q=q7; T=t7"));
         assertEquals("13", ((TextView) activity.findViewById(R.id.pofile_header_fans_count)).getText().toString());
+    }
+
+    /** A follow tapped while signed out is sent once the user has signed in. */
+    @Test
+    public void followTappedSignedOutIsSentAfterSignIn() throws Exception {
+        LocalApi api = LocalApi.start();
+        api.reply("api.service.example/share_publics/user", "{\"errcode\":0,\"data\":{\"profile\":{\"qid\":\"42\","
+                + "\"nick_name\":\"Road Runner\",\"r_status\":1}}}");
+        api.reply("api.service.example/sns/follow", "{\"errcode\":0,\"data\":{\"r_status\":3}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityNewProfile.class);
+        intent.putExtra("ARG_QID", "42");
+        Activity activity = Robolectric.buildActivity(ActivityNewProfile.class, intent).setup().get();
+        api.await("GET api.service.example/share_publics/user");
+
+        activity.findViewById(R.id.btn_follow).performClick();
+        SignInService.User user = new SignInService.User();
+        user.qid = "7";
+        user.q = "q7";
+        user.t = "t7";
+        new SignInService(RuntimeEnvironment.getApplication()).signIn(user);
+        BroadcastUtils.sendLoginBroadcast(activity, "u7");
+        assertTrue(api.await("GET api.service.example/sns/follow").contains("fid=42"));
     }
 }
