@@ -131,12 +131,12 @@ public class HomePageViewHolder {
         return rootView.getContext();
     }
 
-    @OnClick
+    @OnClick({AppResources.ViewIds.stick_bar_left_button, AppResources.ViewIds.stick_bar_left_button2})
     public void onClickDrawerBtn() {
         callback.refresh();
     }
 
-    @OnClick
+    @OnClick(AppResources.ViewIds.ad_tip_close)
     public void onClickCloseAdTip() {
         hideAdTip();
         // After a close, showTips and showTip never show the tip again for this holder. An empty
