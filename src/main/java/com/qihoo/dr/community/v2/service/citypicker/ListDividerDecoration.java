@@ -70,9 +70,9 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         super.onDraw(c, parent, state);
         //根据方向画分隔线
         if (orientation == LinearLayoutManager.VERTICAL) {
-            drawHorizontal(c, parent);
-        } else {
             drawVertical(c, parent);
+        } else {
+            drawHorizontal(c, parent);
         }
     }
 

@@ -71,7 +71,7 @@ public class SimpleTextListActivity extends BasePresenterActivity<SimpleTextList
         titleView = (TextView) findViewById(AppResources.id.textTitle);
         recyclerView = (RecyclerView) findViewById(AppResources.id.city_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new ListDividerDecoration(this, 0, true));
+        recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL, true));
         adapter = new SimpleTextListAdapter(this);
         recyclerView.setAdapter(adapter);
         // A tap hands the tapped row to the presenter's onItemClick.
