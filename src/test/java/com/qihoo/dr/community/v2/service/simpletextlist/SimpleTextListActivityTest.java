@@ -32,9 +32,7 @@ public class SimpleTextListActivityTest {
 
     @Test
     public void pickedCityClosesProvinceList() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleTextListActivity.class)
-                .putExtra("presenter", ObjectStore.serialize(new ProvinceListPresenter()));
-        SimpleTextListActivity provinces = Robolectric.buildActivity(SimpleTextListActivity.class, intent).setup().get();
+        SimpleTextListActivity provinces = openProvinces();
         RecyclerView list = provinces.findViewById(AppResources.id.city_recyclerview);
         assertEquals(31, list.getAdapter().getItemCount());
 
@@ -54,9 +52,7 @@ public class SimpleTextListActivityTest {
     /** The picker's rows are parted by a line under each row, across the list. */
     @Test
     public void rowsArePartedByLinesUnderThem() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleTextListActivity.class)
-                .putExtra("presenter", ObjectStore.serialize(new ProvinceListPresenter()));
-        SimpleTextListActivity provinces = Robolectric.buildActivity(SimpleTextListActivity.class, intent).setup().get();
+        SimpleTextListActivity provinces = openProvinces();
         RecyclerView list = provinces.findViewById(AppResources.id.city_recyclerview);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
@@ -68,6 +64,12 @@ public class SimpleTextListActivityTest {
         int lastRowBottom = list.getChildAt(list.getChildCount() - 1).getBottom();
         assertEquals(new Rect(0, lastRowBottom, 1080, lastRowBottom + 2),
                 ((Drawable) divider.get(list.getItemDecorationAt(0))).getBounds());
+    }
+
+    private static SimpleTextListActivity openProvinces() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleTextListActivity.class)
+                .putExtra("presenter", ObjectStore.serialize(new ProvinceListPresenter()));
+        return Robolectric.buildActivity(SimpleTextListActivity.class, intent).setup().get();
     }
 
     private static void tapFirstRow(RecyclerView list) {
