@@ -11,12 +11,12 @@ public class GiftDetailFragment extends PagingGridFragment {
     }
 
     @Override
-    public int getSpanCount() {
+    public int getEmptyMessageId() {
         return R.string.cherry_account_detail_gift_no_tips;
     }
 
     @Override
-    public int getItemSpacing() {
+    public int getCompleteMessageId() {
         return R.string.ID_load_complete_gift;
     }
 }

@@ -11,8 +11,8 @@ import com.qihoo.dr.utils.AppLog;
 import com.qihoo.dr.utils.ui.LazyFragment;
 
 /**
- * Base for grid pages backed by a PagingList. Subclasses supply the adapter, column count and
- * spacing, and may override the empty hooks.
+ * Base for grid pages backed by a PagingList. Subclasses supply the adapter and the string ids of
+ * the empty-list and load-complete messages, and may override the empty hooks.
  */
 public abstract class PagingGridFragment extends LazyFragment implements PagingListAdapter.PagingListener,
                 PagingList.MessageProvider, PagingList.ReloadCallback {
@@ -23,7 +23,7 @@ public abstract class PagingGridFragment extends LazyFragment implements PagingL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args) {
         View rootView = LayoutInflater.from(getContext()).inflate(getLayoutId(), null);
-        pager = new PagingList(rootView, createAdapter(), getSpanCount(),getItemSpacing());
+        pager = new PagingList(rootView, createAdapter(), getEmptyMessageId(),getCompleteMessageId());
         // Listener and callbacks are set before pager.onCreate, so anything it reports during
         // creation reaches this fragment.
         pager.setListener(this);
@@ -46,9 +46,9 @@ public abstract class PagingGridFragment extends LazyFragment implements PagingL
 
     public abstract PagingListAdapter createAdapter();
 
-    public abstract int getSpanCount();
+    public abstract int getEmptyMessageId();
 
-    public abstract int getItemSpacing();
+    public abstract int getCompleteMessageId();
 
     @Override
     public void onEmptyChanged(boolean empty) {
