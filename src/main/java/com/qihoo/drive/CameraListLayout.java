@@ -1,5 +1,6 @@
 package com.qihoo.drive;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -15,8 +16,8 @@ public class CameraListLayout extends FrameLayout {
 
     private BackCallback backCallback;
 
-    protected CameraListLayout() {
-        super(null);
+    protected CameraListLayout(Context context) {
+        super(context);
     }
 
     public interface BackCallback {
