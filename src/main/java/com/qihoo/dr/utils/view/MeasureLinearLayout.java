@@ -1,5 +1,6 @@
 package com.qihoo.dr.utils.view;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -65,7 +66,7 @@ public class MeasureLinearLayout extends LinearLayout {
         return height;
     }
 
-    protected MeasureLinearLayout() {
-        super(null);
+    protected MeasureLinearLayout(Context context) {
+        super(context);
     }
 }
