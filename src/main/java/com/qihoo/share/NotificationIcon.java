@@ -10,7 +10,7 @@ public class NotificationIcon {
 
 
     public static int getIcLauncher() {
-        return R.attr.AspectRatio;
+        return R.drawable.app_icon;
     }
 
     public static int getNotificationVideoMsgIcon() {
