@@ -26,6 +26,8 @@ public class SppConnectorWrapper extends AbsConnector {
 
     public SppConnectorWrapper(Context context, ConnectCallback callback, IConnectorCaller caller) {
         super(context, callback, caller);
+        // Registered here: mBtReceiver is set only after the super constructor has run initConfig.
+        registerBtReceiver();
     }
 
     @Override
@@ -39,15 +41,13 @@ public class SppConnectorWrapper extends AbsConnector {
     }
 
     /**
-     * Registers the connect callback and the Bluetooth receiver. onPause removes the callback, so
-     * this must run again before callbacks are delivered.
+     * Registers the connect callback. onPause removes the callback, so this must run again before
+     * callbacks are delivered.
      */
     @Override
     public void initConfig() {
         mSppConnector = SppConnector.getConnector();
         mSppConnector.addConnectCallback(getConnectCallback());
-
-        registerBtReceiver();
     }
 
     /**
