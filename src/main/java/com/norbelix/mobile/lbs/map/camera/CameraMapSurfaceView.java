@@ -238,7 +238,7 @@ public class CameraMapSurfaceView extends GLSurfaceView {
             return;
         CameraMapJNI
                 .updateOverlayScreen(handle, id, left / density, bottom
-                        / density, near / density);
+                        / density, near);
         requestRender();
     }
 

@@ -232,10 +232,10 @@ public class CameraMapTextureView extends GLTextureView {
     public void updateScreenMarker(int id, float left, float bottom, float near) {
         if (0L == handle)
             return;
-        // Unlike addScreenMarker, near is divided by density here as well.
+        // As in addScreenMarker, near passes unchanged.
         CameraMapJNI
                 .updateOverlayScreen(handle, id, left / density, bottom
-                        / density, near / density);
+                        / density, near);
         requestRender();
     }
 
