@@ -415,6 +415,8 @@ public class GPMediaCodecDecoderEx3 implements SurfaceTexture.OnFrameAvailableLi
 
         // 将纹理、变换矩阵和时间戳回调给native层
         on_texture_available(mHandle, mTextureId, matrix, mSurfaceTexture.getTimestamp());
+        // From the first frame on, requestHandleMsg handles a drop or flush against the frame round.
+        mFirstFrame = false;
         num.addAndGet(1);
         lastTime = System.currentTimeMillis();
 
