@@ -479,9 +479,10 @@ public class FragmentRecommend extends LazyFragment implements View.OnClickListe
             Tags parentTag = TagsUtils.findTagByCode(tags, tag.parentCode);
             if (parentTag == null)
                 return;
-            // The parent's index in tags is used both as the category index and as the ViewPager
-            // page below.
-            final int tagPos = tags.indexOf(parentTag);
+            // The parent's category index is used both for its category and as the ViewPager page
+            // below. Tags that buildTagCategories skips have no category, so it is not their index
+            // in tags.
+            final int tagPos = indexOfCategory(parentTag.code);
             if (!parentTag.defaultCode.equals(tag.subItem.code)) {
                 parentTag.defaultCode = tag.subItem.code;
                 // Saved before any reload, so the new defaultCode survives a restart even if the
@@ -560,6 +561,19 @@ public class FragmentRecommend extends LazyFragment implements View.OnClickListe
                 AppLog.warnWithTrace("FragmentRecommend", "modifyListData", e);
             }
         }
+    }
+
+    /**
+     * The page of the category built for the parent code, or -1 when it has none.
+     */
+    private int indexOfCategory(String parentCode) {
+        List<Category> categorys = categoryAdapter.categories;
+        for (int i = 0; i < categorys.size(); ++i) {
+            if (parentCode.equals(categorys.get(i).tagParentCode)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void saveTags() {

@@ -2,17 +2,22 @@ package com.qihoo.dr.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.qihoo.dr.community.pojo.JavaBean.Comment;
+import com.qihoo.dr.community.pojo.JavaBean.Tags;
 import com.qihoo.dr.community.pojo.ShareItem;
 import com.qihoo.dr.utils.BroadcastUtils;
 
@@ -23,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** The COMMUNITY page loads the recommend feed from the community server and lists it. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentRecommendTest {
@@ -30,6 +38,7 @@ public class FragmentRecommendTest {
     @After
     public void tearDown() throws Exception {
         LocalApi.stop();
+        FragmentRecommend.setTags(null);
     }
 
     public static boolean shows(View view, String text) {
@@ -135,5 +144,34 @@ public class FragmentRecommendTest {
         ShareItem post = (ShareItem) ((HeaderViewListAdapter) feed.getAdapter()).getWrappedAdapter().getItem(0);
         assertEquals(1, post.getCommentsCount());
         assertEquals(5, post.getReward_value());
+    }
+
+    /** A sub tag picked in the tag popup opens its parent's page, also past a tag that has no page. */
+    @Test
+    public void pickedSubTagOpensItsParentsPage() throws Exception {
+        LocalApi.start();
+        // "On the way" with a sub type that is not a recommend type gets no page: News is page 1.
+        // With isFirst 0 and the sub tag already shown, no thread saves the tags after the test.
+        FragmentRecommend.setTags(new Gson().<List<Tags>>fromJson("["
+                + "{\"name\":\"On the way\",\"code\":\"onway\",\"show\":1,\"defaultCode\":\"o1\",\"subItems\":[{\"code\":\"o1\",\"name\":\"Road\",\"type\":\"3\"}]},"
+                + "{\"name\":\"Videos\",\"code\":\"feed_videos\",\"show\":1,\"isFirst\":0,\"defaultCode\":\"v1\",\"subItems\":[{\"code\":\"v1\",\"name\":\"Fast\"}]},"
+                + "{\"name\":\"News\",\"code\":\"feed_h5\",\"show\":1,\"isFirst\":0,\"defaultCode\":\"n1\",\"subItems\":[{\"code\":\"n1\",\"name\":\"Cars\",\"url\":\"https://wap.service.example/n1\"}]},"
+                + "{\"name\":\"Forum\",\"code\":\"community_h5\",\"show\":1,\"defaultCode\":\"f1\",\"subItems\":[{\"code\":\"f1\",\"name\":\"Chat\",\"url\":\"https://wap.service.example/f1\"}]}]",
+                new TypeToken<List<Tags>>() {}.getType()));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentRecommend page = new FragmentRecommend();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ShadowLooper.idleMainLooper();
+        page.setUserVisibleHint(true);
+        ShadowLooper.idleMainLooper();
+
+        activity.findViewById(R.id.tag_more).performClick();
+        ShadowLooper.idleMainLooper();
+        ArrayList<View> cars = new ArrayList<>();
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewsWithText(cars, "Cars", View.FIND_VIEWS_WITH_TEXT);
+        ((View) cars.get(0).getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewPager) activity.findViewById(AppResources.ViewIds.id_category_fragment_container)).getCurrentItem());
     }
 }
