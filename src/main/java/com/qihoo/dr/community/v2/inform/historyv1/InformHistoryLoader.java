@@ -67,10 +67,12 @@ public class InformHistoryLoader {
 
                     @Override
                     public void onError(Throwable e) {
-                        // The failure is only logged. Clearing the flag lets the next loadMore try
-                        // again.
+                        // The list ends its loading as on a failed load, and the error client shows
+                        // the network error (-1). Clearing the flag lets the next loadMore try again.
                         loading = false;
                         Logger2.logError("loadInformHistoryListWebData fail.", e);
+                        fragment.onLoadError(-1);
+                        fragment.showErrorMessage(-1);
                     }
 
                     @Override
