@@ -101,7 +101,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
 
-    @OnClick
+    @OnClick(AppResources.id.btn_back)
     @Optional
     public void onBackClick() {
         // getActivity() is null once detached, so this expects the click while attached.

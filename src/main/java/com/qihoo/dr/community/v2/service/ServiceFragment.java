@@ -158,7 +158,7 @@ public class ServiceFragment extends LazyFragment implements ServiceContract.Vie
     }
 
     @SuppressWarnings("unused")
-    @OnClick
+    @OnClick(AppResources.ViewIds.profile_entry_but)
     public void onProfileEntryButtonClick() {
         presenter.onProfileClick();
     }

@@ -175,7 +175,7 @@ public class DueDateSettingActivity extends BasePresenterActivity<DueDateSetting
         mTvDay2.setTypeface(fontDin);
     }
 
-    @OnClick
+    @OnClick(AppResources.ViewIds.btn_edit)
     public void edit() {
         showDatePicker();
     }

@@ -104,11 +104,11 @@ public class CarsCardsItemViewHolder {
         });
     }
 
-    @OnClick
+    @OnClick(AppResources.ViewIds.car_valuation_click_zone)
     public void onValuationUrlClick() {
     }
 
-    @OnClick
+    @OnClick(AppResources.ViewIds.car_insurance_click_zone)
     public void onCardInsuranceValueClick() {
         Analytics.StatAgentHelper.onEvent(itemView.getContext(), "service_car_card_insurance");
         // Guards against a click arriving before bind has stored a model.
@@ -120,7 +120,7 @@ public class CarsCardsItemViewHolder {
         }
     }
 
-    @OnClick
+    @OnClick(AppResources.ViewIds.car_check_click_zone)
     public void onCardCheckValueClick() {
         Analytics.StatAgentHelper.onEvent(itemView.getContext(), "service_car_card_auto_insurance");
         if (cardModel != null) {
@@ -131,11 +131,11 @@ public class CarsCardsItemViewHolder {
         }
     }
 
-    @OnClick
+    @OnClick(AppResources.ViewIds.car_logo)
     public void onCardLogoClick() {
     }
 
-    @OnClick
+    @OnClick(AppResources.ViewIds.edit)
     public void onEditClick() {
         Analytics.StatAgentHelper.onEvent(itemView.getContext(), "service_edit_car_card");
         if (cardModel != null) {
@@ -150,7 +150,7 @@ public class CarsCardsItemViewHolder {
     /**
      * Only reveals the value text here. No screen is opened.
      */
-    @OnClick
+    @OnClick(AppResources.ViewIds.car_valuation_btn_see_value)
     public void onSeeValueClick() {
         mCarValue.setVisibility(View.VISIBLE);
         mSeeCarValueBtn.setVisibility(View.GONE);

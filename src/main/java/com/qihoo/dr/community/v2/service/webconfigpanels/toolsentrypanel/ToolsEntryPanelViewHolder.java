@@ -160,22 +160,22 @@ public class ToolsEntryPanelViewHolder {
         }
     }
 
-    @OnClick
+    @OnClick(AppResources.ViewIds.v2_toolsentrybar_btn_1)
     public void onClickToolsEntryBtn1() {
         handleEntryClick(item1);
     }
 
-    @OnClick
+    @OnClick(AppResources.ViewIds.v2_toolsentrybar_btn_2)
     public void onClickToolsEntryBtn2() {
         handleEntryClick(item2);
     }
 
-    @OnClick
+    @OnClick(AppResources.ViewIds.v2_toolsentrybar_btn_3)
     public void onClickToolsEntryBtn3() {
         handleEntryClick(item3);
     }
 
-    @OnClick
+    @OnClick(AppResources.ViewIds.v2_toolsentrybar_btn_4)
     public void onClickToolsEntryBtn4() {
         handleEntryClick(item4);
     }
