@@ -93,7 +93,9 @@ public class VideoPlaybackFragment extends FullScreenDialogFragment implements
 		isLoadingVideoData = false;
 		allVideosLoaded = false;
 		if (videoList != null || videoList.size() > 0) {
-			videoList.clear();
+			synchronized (videoList) {
+				videoList.clear();
+			}
 			adapter.notifyDataSetChanged();
 		}
 		if (listView.getFooterViewsCount() == 0) {
@@ -205,8 +207,10 @@ public class VideoPlaybackFragment extends FullScreenDialogFragment implements
 				int totalCount = result.getTotalVideo();
 				if (totalCount > 0) {
 					List<Video> videoInfoList = result.getVideoList();
-					for (Video video : videoInfoList) {
-						videoList.add(new VideoDataListItem(video));
+					synchronized (videoList) {
+						for (Video video : videoInfoList) {
+							videoList.add(new VideoDataListItem(video));
+						}
 					}
 					adapter.notifyDataSetChanged();
 					AppLog.warn(
@@ -679,8 +683,17 @@ public class VideoPlaybackFragment extends FullScreenDialogFragment implements
 				errorCount = 0;
 				for (int i = 0; i < videoList.size() && !cancelRequested; i++) {
 					VideoDataListItem myVideo = null;
-					if (videoList.get(i).getBitmap() == null) {
-						myVideo = videoList.get(i);
+					VideoDataListItem item;
+					// The list shrinks or grows on the main thread (delete, refresh, a new page),
+					// so the size is checked again and the item taken under the list's lock.
+					synchronized (videoList) {
+						if (i >= videoList.size()) {
+							break;
+						}
+						item = videoList.get(i);
+					}
+					if (item.getBitmap() == null) {
+						myVideo = item;
 						if (myVideo.getThumbnail() == null) {
 							// The last 4 characters of the URI are replaced with ".thm", e.g.
 							// "/DCIM/A001.MP4" becomes "/DCIM/A001.thm". The result is stored on
@@ -1051,12 +1064,14 @@ public class VideoPlaybackFragment extends FullScreenDialogFragment implements
 				AppLog.warn("ModaLog",
 						"mDeleteLinearLayout deleteLists doOnSuccess result:"
 								+ result + ",canLoadTotalFile:" + canLoadTotalFile);
-				Iterator<VideoDataListItem> it = videoList.iterator();
-				while (it.hasNext()) {
-					VideoDataListItem myVideo = it.next();
-					if (myVideo.isChecked() == true) {
-						myVideo.recycle();
-						it.remove();
+				synchronized (videoList) {
+					Iterator<VideoDataListItem> it = videoList.iterator();
+					while (it.hasNext()) {
+						VideoDataListItem myVideo = it.next();
+						if (myVideo.isChecked() == true) {
+							myVideo.recycle();
+							it.remove();
+						}
 					}
 				}
 				adapter.notifyDataSetChanged();
