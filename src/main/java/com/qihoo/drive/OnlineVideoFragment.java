@@ -236,7 +236,13 @@ public class OnlineVideoFragment extends VideoPanelFragment {
 
         @Override
         public void onProgress(long progress, long length) {
-            progressDialog.setProgress(computeProgress(progress, length, completedCount, totalCount));
+            // Called on the download's thread: the dialog is made only after the task starts and
+            // dismissDialogs clears it, so it may not be there. setProgress may be called from any
+            // thread.
+            ProgressDialog dialog = progressDialog;
+            if (dialog != null) {
+                dialog.setProgress(computeProgress(progress, length, completedCount, totalCount));
+            }
         }
 
         @Override

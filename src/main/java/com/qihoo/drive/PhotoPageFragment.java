@@ -464,9 +464,13 @@ public class PhotoPageFragment extends VideoPanelFragment implements DialogInter
 		public void onProgress(long prop, long total) {
 			double percent =
 					computePercent(prop, total, progressValue, totalValue);
-			// Assumes the progress dialog exists; startDownload creates it right after the task
-			// starts.
-			progressDialog.setProgress(percent);
+			// Called on the download's thread: startDownload makes the dialog only after the task
+			// starts and onDestroyView clears it, so it may not be there. setProgress may be called
+			// from any thread.
+			ProgressDialog dialog = progressDialog;
+			if (dialog != null) {
+				dialog.setProgress(percent);
+			}
 
 		}
 

@@ -912,7 +912,13 @@ public class VideoPlaybackFragment extends FullScreenDialogFragment implements
 		public void onProgress(long progress, long total) {
 			double percent = calculatePercent(progress, total, fileIndex,
 					fileCount);
-			progressDialog.setProgress(percent);
+			// Called on the download's thread: the dialog is made only after the task starts and
+			// cancelTasks clears it, so it may not be there. setProgress may be called from any
+			// thread.
+			ProgressDialog dialog = progressDialog;
+			if (dialog != null) {
+				dialog.setProgress(percent);
+			}
 		}
 	};
 

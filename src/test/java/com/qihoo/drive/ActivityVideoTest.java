@@ -151,6 +151,17 @@ public class ActivityVideoTest {
         }
     }
 
+    /**
+     * A download's first progress can come before its dialog is made (the task starts first): the
+     * video and photo lists' download callbacks go on without the dialog.
+     */
+    @Test
+    public void progressBeforeItsDialogGoesOn() {
+        new VideoPlaybackFragment().new DownloadProgressTracker(0, 2).onProgress(50, 100);
+        new OnlineVideoFragment().new VideoDownloadCallback().onProgress(50L, 100L);
+        new PhotoPageFragment().new DownloadListener().onProgress(50L, 100L);
+    }
+
     /** An MP4 file whose movie header (moov/mvhd) says it lasts that many seconds. */
     private static void movie(File file, int seconds) throws Exception {
         ByteBuffer box = ByteBuffer.allocate(36).putInt(36).put("moov".getBytes(StandardCharsets.US_ASCII))
