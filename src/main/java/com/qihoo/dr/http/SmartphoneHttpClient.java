@@ -760,10 +760,8 @@ public class SmartphoneHttpClient extends CommonHttpClient {
       int len = in.available();
 
       if (in != null) {
-        // The body is collected only when available() reports fewer than 4096 bytes before the
-        // first read. Otherwise nothing is written and the file at path stays empty. available()
-        // is an estimate, so the full body can be larger than len.
-        if (len < 4096)
+        // The whole body is collected, whatever available() (len, only logged) reports before the
+        // first read: tmpTotal grows to hold it.
         {
           byte[] tmp = new byte[4096];
           byte[] tmpTotal = new byte[4096];
