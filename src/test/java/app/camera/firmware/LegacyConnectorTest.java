@@ -41,28 +41,13 @@ public class LegacyConnectorTest {
     /** A legacy camera's reply of 4 KB or more, already buffered at its first read, is saved whole. */
     @Test
     public void longReplyIsSavedWhole() throws Exception {
+        byte[] body = new byte[5000];
+        Arrays.fill(body, (byte) 'a');
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        reply.write("HTTP/1.1 200 OK\r\nContent-Length: 5000\r\n\r\n".getBytes("UTF-8"));
+        reply.write(body);
         final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        Thread camera = new Thread(new Runnable() {
-            public void run() {
-                try (Socket s = server.accept()) {
-                    InputStream in = s.getInputStream();
-                    String got = "";
-                    while (!got.endsWith("\r\n\r\n")) {
-                        got += (char) in.read();
-                    }
-                    byte[] body = new byte[5000];
-                    Arrays.fill(body, (byte) 'a');
-                    ByteArrayOutputStream reply = new ByteArrayOutputStream();
-                    reply.write("HTTP/1.1 200 OK\r\nContent-Length: 5000\r\n\r\n".getBytes("UTF-8"));
-                    reply.write(body);
-                    s.getOutputStream().write(reply.toByteArray());
-                    s.getOutputStream().flush();
-                    Thread.sleep(500);
-                } catch (Exception ignored) {
-                }
-            }
-        });
-        camera.start();
+        Thread camera = answerOnce(server, 0, reply.toByteArray());
         File saved = new File(tmp.getRoot(), "reply.xml");
         try {
             new SmartphoneHttpClient("http://127.0.0.1:" + server.getLocalPort() + "/CGI/Reply",
@@ -80,23 +65,8 @@ public class LegacyConnectorTest {
         File fw = tmp.newFile("fw.bin");
         Files.write(fw.toPath(), "0123456789".getBytes("UTF-8"));
         final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        Thread camera = new Thread(new Runnable() {
-            public void run() {
-                try (Socket s = server.accept()) {
-                    InputStream in = s.getInputStream();
-                    String got = "";
-                    while (!got.endsWith("\r\n\r\n")) {
-                        got += (char) in.read();
-                    }
-                    in.read(new byte[10]);
-                    s.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n<FirmwareUpdate>FAIL</FirmwareUpdate>".getBytes("UTF-8"));
-                    s.getOutputStream().flush();
-                    Thread.sleep(500);
-                } catch (Exception ignored) {
-                }
-            }
-        });
-        camera.start();
+        Thread camera = answerOnce(server, 10,
+                "HTTP/1.1 200 OK\r\n\r\n<FirmwareUpdate>FAIL</FirmwareUpdate>".getBytes("UTF-8"));
         CameraEndpoints.host = "127.0.0.1";
         CameraEndpoints.serverPort = String.valueOf(server.getLocalPort());
         try (FileInputStream fis = new FileInputStream(fw)) {
@@ -106,5 +76,27 @@ public class LegacyConnectorTest {
             camera.join();
             server.close();
         }
+    }
+
+    /** The camera's side: reads one request's head and bodyBytes of its body, then sends reply. */
+    private static Thread answerOnce(final ServerSocket server, final int bodyBytes, final byte[] reply) {
+        Thread camera = new Thread(new Runnable() {
+            public void run() {
+                try (Socket s = server.accept()) {
+                    InputStream in = s.getInputStream();
+                    String got = "";
+                    while (!got.endsWith("\r\n\r\n")) {
+                        got += (char) in.read();
+                    }
+                    in.read(new byte[bodyBytes]);
+                    s.getOutputStream().write(reply);
+                    s.getOutputStream().flush();
+                    Thread.sleep(500);
+                } catch (Exception ignored) {
+                }
+            }
+        });
+        camera.start();
+        return camera;
     }
 }
